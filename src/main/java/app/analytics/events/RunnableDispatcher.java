@@ -1,0 +1,425 @@
+package app.analytics.events;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
+import android.os.BaseBundle;
+import android.os.Build;
+import android.os.Handler;
+import android.provider.Settings;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.Surface;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.ComponentDialog;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.leanback.widget.BaseGridView;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ProcessLifecycleOwner;
+import androidx.media3.exoplayer.analytics.DefaultAnalyticsCollector;
+import androidx.media3.exoplayer.smoothstreaming.SsMediaSource;
+import androidx.media3.exoplayer.video.spherical.SphericalGLSurfaceView;
+import androidx.media3.ui.DefaultTimeBar;
+import androidx.media3.ui.PlayerControlView;
+import androidx.media3.ui.PlayerView;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.material.carousel.CarouselLayoutManager;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.torteria.tvbox.MainActivity;
+import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.bookmarks.BookmarkEpgMonitor;
+import com.torteria.tvbox.core.cac.ContentAccessControl;
+import com.torteria.tvbox.core.dialogs.PinDialog;
+import com.torteria.tvbox.core.helper.ChannelListAdapter;
+import com.torteria.tvbox.core.helper.OrientationHelper;
+import com.torteria.tvbox.core.helper.PlayableItemInfoController;
+import com.torteria.tvbox.core.helper.TileData;
+import com.torteria.tvbox.core.helper.UiUtils;
+import com.torteria.tvbox.core.login.LoggingInFragment;
+import com.torteria.tvbox.core.login.NetWaitFragment;
+import com.torteria.tvbox.core.player.PlayerEventLineController;
+import com.torteria.tvbox.core.player.PlayerTrackFragment;
+import com.torteria.tvbox.core.products.CoreProductBaseFragment;
+import com.torteria.tvbox.core.products.CoreProductPurchaseFragment;
+import com.torteria.tvbox.guide.EventDetailsFragment;
+import com.torteria.tvbox.launcher.topdrawer.TopDrawer;
+import com.torteria.tvbox.models.AvatarDataModel;
+import com.torteria.tvbox.models.BookmarkDataModel;
+import com.torteria.tvbox.models.EpgDataModel;
+import com.torteria.tvbox.models.PlayableItemDataModel;
+import com.torteria.tvbox.player.PlayerUiInfoController;
+import com.torteria.tvbox.player.TVBoxPlayer;
+import com.torteria.tvbox.profile.shared.ProfileAvatarFragment;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import delegation.ProxyNotificationTask;
+import mv.medianet.app.android.R;
+
+/**
+ * Runs one of several unrelated deferred actions, picked by kind. The target must have the type
+ * the matching case casts it to, or run() throws ClassCastException. Any kind outside 0 to 28
+ * falls to the default branch, which expects a CoreProductPurchaseFragment.
+ */
+public final class RunnableDispatcher implements Runnable {
+    public final int kind;
+    public final Object target;
+
+    public RunnableDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        // Starts true, so delegation stays on unless the manifest meta-data holds the key with the
+        // value false.
+        boolean delegationEnabled = true;
+        Object target = this.target;
+        switch (this.kind) {
+            case 0:
+                ((DefaultAnalyticsCollector) target).U(((DefaultAnalyticsCollector) target).N(), 1028, new MultiRoleAdapter(2));
+                ((DefaultAnalyticsCollector) target).v.d();
+                return;
+            case 1:
+                ((CarouselLayoutManager) target).M0();
+                return;
+            case 2:
+                EventDetailsFragment eventDetailsFragment = (EventDetailsFragment) target;
+                // With no EPG data the screen falls back to the missing-logo image, an empty title
+                // and a cleared info controller. Each view is null-checked, so views that are not
+                // set are skipped.
+                if (eventDetailsFragment.epgData == null) {
+                    ImageView imageView = eventDetailsFragment.screenshot;
+                    if (imageView != null) {
+                        imageView.setImageResource(R.drawable.ic_missing_channel_logo);
+                    }
+                    TextView textView = eventDetailsFragment.title;
+                    if (textView != null) {
+                        textView.setText((CharSequence) null);
+                    }
+                    PlayableItemInfoController playableItemInfoController = eventDetailsFragment.infoController;
+                    if (playableItemInfoController != null) {
+                        playableItemInfoController.clear();
+                    }
+                } else {
+                    TileData tileData = new TileData(new PlayableItemDataModel(eventDetailsFragment.epgData), true, eventDetailsFragment.T());
+                    if (eventDetailsFragment.screenshot != null) {
+                        String logoUrl = tileData.logoUrl;
+                        // A null or empty logo URL shows the missing-logo drawable instead of
+                        // starting a load.
+                        if (TextUtils.isEmpty(logoUrl)) {
+                            eventDetailsFragment.screenshot.setImageResource(R.drawable.ic_missing_channel_logo);
+                        } else {
+                            UiUtils.loadImage(logoUrl, eventDetailsFragment.screenshot);
+                        }
+                    }
+                    TextView titleView = eventDetailsFragment.title;
+                    if (titleView != null) {
+                        titleView.setText(tileData.title);
+                    }
+                    PlayableItemInfoController itemInfoController = eventDetailsFragment.infoController;
+                    if (itemInfoController != null) {
+                        itemInfoController.setItem(new PlayableItemDataModel(eventDetailsFragment.epgData), PlayableItemInfoController.UiStatus.FULL, Long.MAX_VALUE);
+                    }
+                    eventDetailsFragment.refreshMenuItems();
+                    Handler handler = eventDetailsFragment.handler;
+                    RunnableDispatcher refreshTask = eventDetailsFragment.refreshTask;
+                    // Removing the pending callback before posting keeps at most one refresh
+                    // queued, so repeated runs never stack. The no-data branch does not repost, so
+                    // the one-second cycle ends there.
+                    handler.removeCallbacks(refreshTask);
+                    eventDetailsFragment.handler.postDelayed(refreshTask, 1000L);
+                }
+                return;
+            case 3:
+                ((TopDrawer) target).updateNetworkStatus();
+                return;
+            case 4:
+                View view = (View) target;
+                ((InputMethodManager) ContextCompat.h(view.getContext(), InputMethodManager.class)).showSoftInput(view, 1);
+                return;
+            case 5:
+                ((TVBoxPlayer) target).requestCasKey();
+                return;
+            case 6:
+                SsMediaSource ssMediaSource = (SsMediaSource) target;
+                int sourceConstant = SsMediaSource.Q;
+                ssMediaSource.x();
+                return;
+            case 7:
+                ProfileAvatarFragment profileAvatarFragment = (ProfileAvatarFragment) target;
+                // An empty adapter list selects nothing. Otherwise the first avatar whose id
+                // equals the profile's avatar id is selected, and profile.avatar must not be null.
+                if (!profileAvatarFragment.avatarAdapter.d.f.isEmpty()) {
+                    int avatarId = profileAvatarFragment.profile.avatar.id;
+                    for (int position = 0; position < profileAvatarFragment.avatarAdapter.d.f.size(); position++) {
+                        ListAdapter adapter = profileAvatarFragment.avatarAdapter;
+                        AvatarDataModel avatar;
+                        try {
+                            // A position that cannot be read becomes a default AvatarDataModel, so
+                            // one bad item does not stop the search.
+                            avatar = (AvatarDataModel) adapter.r(position);
+                        } catch (Exception ignored) {
+                            avatar = new AvatarDataModel();
+                        }
+                        if (avatar.id == avatarId) {
+                            RecyclerView recyclerView = profileAvatarFragment.avatarGrid;
+                            // Leanback grids select through setSelectedPosition. Any other
+                            // RecyclerView takes the other path.
+                            if (recyclerView instanceof BaseGridView) {
+                                ((BaseGridView) recyclerView).setSelectedPosition(position);
+                                return;
+                            }
+                            recyclerView.k0(position);
+                            return;
+                        }
+                    }
+                    return;
+                }
+                return;
+            case 8:
+                ((TextInputLayout) target).t.requestLayout();
+                return;
+            case 9:
+                SphericalGLSurfaceView sphericalGLSurfaceView = (SphericalGLSurfaceView) target;
+                Surface surface = sphericalGLSurfaceView.x;
+                if (surface != null) {
+                    // Listeners are notified only when a surface exists, and before anything is
+                    // released. The copy-on-write list tolerates listeners being added or removed
+                    // during the loop.
+                    for (SphericalGLSurfaceView.VideoSurfaceListener listener : (CopyOnWriteArrayList<SphericalGLSurfaceView.VideoSurfaceListener>) sphericalGLSurfaceView.q) {
+                        listener.z();
+                    }
+                }
+                SurfaceTexture surfaceTexture = sphericalGLSurfaceView.w;
+                if (surfaceTexture != null) {
+                    surfaceTexture.release();
+                }
+                if (surface != null) {
+                    surface.release();
+                }
+                // Both fields are cleared after release, so a second run releases nothing again.
+                sphericalGLSurfaceView.w = null;
+                sphericalGLSurfaceView.x = null;
+                return;
+            case 10:
+                ((ComponentActivity) target).invalidateOptionsMenu();
+                return;
+            case 11:
+                ComponentDialog.a((ComponentDialog) target);
+                return;
+            case 12:
+                ProcessLifecycleOwner.Companion companion = ProcessLifecycleOwner.y;
+                ProcessLifecycleOwner processLifecycleOwner = (ProcessLifecycleOwner) target;
+                // ON_PAUSE is dispatched only when resumedCount is 0, and it sets s at the same
+                // time. ON_STOP also needs q to be 0 and s to be set, so in one run pause always
+                // goes out before stop.
+                int resumedCount = processLifecycleOwner.r;
+                LifecycleRegistry lifecycleRegistry = processLifecycleOwner.v;
+                if (resumedCount == 0) {
+                    processLifecycleOwner.s = true;
+                    lifecycleRegistry.e(Lifecycle.Event.ON_PAUSE);
+                }
+                if (processLifecycleOwner.q == 0 && processLifecycleOwner.s) {
+                    lifecycleRegistry.e(Lifecycle.Event.ON_STOP);
+                    processLifecycleOwner.t = true;
+                    return;
+                }
+                return;
+            case 13:
+                int timeBarConstant = DefaultTimeBar.i0;
+                ((DefaultTimeBar) target).d(false);
+                return;
+            case 14:
+                float[] controlValues = PlayerControlView.Q0;
+                ((PlayerControlView) target).o();
+                return;
+            case 15:
+                ((PlayerView) target).invalidate();
+                return;
+            case 16:
+                FirebaseMessaging firebaseMessaging = (FirebaseMessaging) target;
+                Context context = firebaseMessaging.b;
+                Context applicationContext = context.getApplicationContext();
+                if (applicationContext == null) {
+                    applicationContext = context;
+                }
+                // A true preference flag means this setup has already been done, and the case
+                // returns at once. The application context is preferred, with the given context as
+                // the fallback when it is null.
+                boolean needsInit = !applicationContext.getSharedPreferences("com.google.firebase.messaging", 0).getBoolean("proxy_notification_initialized", false);
+                if (!needsInit) {
+                    return;
+                }
+                try {
+                    Context appContext = context.getApplicationContext();
+                    PackageManager packageManager = appContext.getPackageManager();
+                    if (packageManager != null) {
+                        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appContext.getPackageName(), 128);
+                        if (applicationInfo != null) {
+                            BaseBundle metaData = applicationInfo.metaData;
+                            // The meta-data value overrides the default only when the key is
+                            // present. Null meta-data leaves delegation enabled.
+                            if (metaData != null && metaData.containsKey("firebase_messaging_notification_delegation_enabled")) {
+                                delegationEnabled = applicationInfo.metaData.getBoolean("firebase_messaging_notification_delegation_enabled");
+                            }
+                        }
+                    }
+                } catch (PackageManager.NameNotFoundException ignored) {
+                }
+                // The proxy notification setup runs only on API 29 or higher.
+                if (Build.VERSION.SDK_INT >= 29) {
+                    TaskCompletionSource taskCompletionSource = new TaskCompletionSource<>();
+                    new ProxyNotificationTask(context, delegationEnabled, taskCompletionSource).run();
+                    return;
+                } else {
+                    Tasks.e(null);
+                    return;
+                }
+            case 17:
+                ((Toolbar) target).p();
+                return;
+            case 18:
+                MainActivity mainActivity = (MainActivity) target;
+                mainActivity.getWindow().getDecorView().setSystemUiVisibility(mainActivity.systemUiFlags);
+                return;
+            case 19:
+                // The monitor re-reads the current EPG every run and stores it, then reposts
+                // itself every 7500 ms without condition.
+                BookmarkEpgMonitor bookmarkEpgMonitor = (BookmarkEpgMonitor) target;
+                EpgDataModel currentEpg = CoreApplication.instance.getCurrentEpg();
+                BookmarkDataModel.Type type = BookmarkDataModel.Type.TVRADIO;
+                // When the current EPG becomes null, the previous event gets a bookmark at 1000
+                // before its end time. For example, an end time of 3600000 gives 3599000.
+                if (currentEpg == null) {
+                    EpgDataModel previousEpg = bookmarkEpgMonitor.currentEpg;
+                    if (previousEpg != null) {
+                        CoreApplication.instance.setBookmark((int) previousEpg.channelId, type, previousEpg.endTime - 1000);
+                    }
+                } else if (bookmarkEpgMonitor.startTimeNanos > 0 && System.nanoTime() - bookmarkEpgMonitor.startTimeNanos > 30000000000L) {
+                    EpgDataModel previousEpg = bookmarkEpgMonitor.currentEpg;
+                    if (previousEpg != null && previousEpg.id != currentEpg.id) {
+                        CoreApplication.instance.setBookmark((int) previousEpg.channelId, type, previousEpg.endTime - 1000);
+                    }
+                }
+                bookmarkEpgMonitor.currentEpg = currentEpg;
+                bookmarkEpgMonitor.handler.postDelayed(bookmarkEpgMonitor.monitorTask, 7500L);
+                return;
+            case 20:
+                ((ContentAccessControl) target).setUnlocked(false);
+                return;
+            case 21:
+                UiUtils.showKeyboard(((PinDialog) target).pinInput);
+                return;
+            case 22:
+                int viewHolderConstant = ChannelListAdapter.ChannelViewHolder.NONE;
+                ((ChannelListAdapter.ChannelViewHolder) target).bindEpg();
+                return;
+            case 23:
+                OrientationHelper orientationHelper = (OrientationHelper) target;
+                // This acts only when the system auto-rotate setting is 1. A new orientation is
+                // recorded, then published only if the LiveData already holds a different value. A
+                // null LiveData value is never replaced here.
+                if (Settings.System.getInt(CoreApplication.instance.appContext.getContentResolver(), "accelerometer_rotation", 0) == 1) {
+                    int orientation = orientationHelper.lastOrientation;
+                    if (orientation != orientationHelper.initialOrientation) {
+                        orientationHelper.initialOrientation = orientation;
+                        CoreApplication coreApplication = orientationHelper.application;
+                        if (coreApplication != null) {
+                            MutableLiveData mutableLiveData = coreApplication.orientation;
+                            if (mutableLiveData.d() != null && ((Integer) mutableLiveData.d()).intValue() != orientation) {
+                                mutableLiveData.j(Integer.valueOf(orientation));
+                                return;
+                            }
+                            return;
+                        }
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 24:
+                LoggingInFragment loggingInFragment = (LoggingInFragment) target;
+                Log.e("TVBoxCore", "Login timed-out!");
+                // Services are released before navigating back to the user/password screen after a
+                // login timeout.
+                CoreApplication.instance.releaseServices();
+                loggingInFragment.navigateTo(R.id.action_to_userPassFragment);
+                return;
+            case 25:
+                NetWaitFragment netWaitFragment = (NetWaitFragment) target;
+                // Makes the skip button visible and focused. The progress bar is made
+                // non-focusable so focus stays on the button.
+                if (netWaitFragment.skipButton != null) {
+                    netWaitFragment.skipButton.setVisibility(0);
+                    netWaitFragment.skipButton.requestFocus();
+                    if (netWaitFragment.progressBar != null) {
+                        netWaitFragment.progressBar.setFocusable(false);
+                        netWaitFragment.progressBar.setFocusableInTouchMode(false);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 26:
+                ((PlayerUiInfoController) target).refresh();
+                return;
+            case 27:
+                PlayerEventLineController playerEventLineController = (PlayerEventLineController) target;
+                EpgDataModel currentEvent = CoreApplication.instance.getCurrentEpg();
+                // Only the first event with a matching id is selected. If none matches, nothing is
+                // selected but the date label is still updated.
+                if (currentEvent != null) {
+                    List events = playerEventLineController.eventLineAdapter.d.f;
+                    for (int position = 0; position < events.size(); position++) {
+                        if (((EpgDataModel) events.get(position)).id == currentEvent.id) {
+                            RecyclerView grid = playerEventLineController.eventLineGrid;
+                            if (grid != null) {
+                                if (grid instanceof BaseGridView) {
+                                    ((BaseGridView) grid).setSelectedPosition(position);
+                                } else if (grid.getLayoutManager() != null) {
+                                    playerEventLineController.eventLineGrid.getLayoutManager().P0(position);
+                                }
+                            }
+                            break;
+                        }
+                    }
+                    playerEventLineController.updateDateLabel(currentEvent);
+                    return;
+                }
+                // With no current event the label is left unchanged and updatingEvents is cleared.
+                playerEventLineController.updatingEvents = false;
+                return;
+            case 28:
+                ((PlayerTrackFragment) target).updateTrackList(false, false);
+                return;
+            default:
+                // Blocks focus and clicks on the product grid. Nothing happens when the grid is
+                // null.
+                CoreProductBaseFragment coreProductBaseFragment = (CoreProductPurchaseFragment) target;
+                if (coreProductBaseFragment.productGrid != null) {
+                    coreProductBaseFragment.productGrid.setFocusable(false);
+                    coreProductBaseFragment.productGrid.setFocusableInTouchMode(false);
+                    coreProductBaseFragment.productGrid.setClickable(false);
+                    return;
+                }
+                return;
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.mivefen;
+
+import com.torteria.tvbox.core.horizontalEpg.MiveFenChannelsAdapter;
+
+public final class MiveFenHolderTask implements Runnable {
+    public final int mode;
+    public final MiveFenChannelsAdapter.TestViewHolder holder;
+
+    public MiveFenHolderTask(MiveFenChannelsAdapter.TestViewHolder testViewHolder, int i) {
+        this.mode = i;
+        this.holder = testViewHolder;
+    }
+
+    @Override
+    public final void run() {
+        // Values are read when the task runs, not when it was posted. Mode 0 aligns to the pending
+        // position, mode 1 to the middle of the viewport, and any other mode reselects the
+        // previous position.
+        switch (this.mode) {
+            case 0:
+                MiveFenChannelsAdapter.TestViewHolder testViewHolder = this.holder;
+                testViewHolder.alignToPosition(testViewHolder.adapter.pendingPosition);
+                return;
+            case 1:
+                MiveFenChannelsAdapter.TestViewHolder testViewHolder2 = this.holder;
+                // For a viewport 1920 wide, this aligns to 960.
+                testViewHolder2.alignToPosition(testViewHolder2.adapter.viewportWidth / 2);
+                return;
+            default:
+                MiveFenChannelsAdapter.TestViewHolder testViewHolder3 = this.holder;
+                testViewHolder3.eventsGrid.setSelectedPosition(testViewHolder3.adapter.previousPosition);
+                return;
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package app.mivefen;
+
+import android.view.KeyEvent;
+
+import androidx.leanback.widget.BaseGridView;
+import androidx.leanback.widget.HorizontalGridView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torteria.tvbox.core.horizontalEpg.MiveFenChannelsAdapter;
+import com.torteria.tvbox.core.horizontalEpg.UpdateSubject;
+
+import io.reactivex.rxjava3.functions.Consumer;
+
+/**
+ * Applies broadcast scroll updates to one channel row and filters that row's D-pad key presses.
+ */
+public final class MiveFenUpdateHandler implements Consumer, BaseGridView.OnKeyInterceptListener {
+    public final MiveFenChannelsAdapter.TestViewHolder holder;
+
+    public MiveFenUpdateHandler(MiveFenChannelsAdapter.TestViewHolder testViewHolder) {
+        this.holder = testViewHolder;
+    }
+
+    @Override // io.reactivex.rxjava3.functions.Consumer
+    public final void accept(Object obj) {
+        UpdateSubject updateSubject = (UpdateSubject) obj;
+        MiveFenChannelsAdapter.TestViewHolder testViewHolder = this.holder;
+        // A selected row ignores updates. Only unselected rows follow SCROLL and ADJUST_SELF, and
+        // other types are ignored.
+        if (!testViewHolder.isSelected) {
+            UpdateSubject.Type type = updateSubject.type;
+            if (type == UpdateSubject.Type.SCROLL) {
+                RecyclerView recyclerView = testViewHolder.eventsGrid;
+                if (recyclerView != null) {
+                    // Horizontal only; the vertical offset is always 0.
+                    recyclerView.scrollBy(updateSubject.dx, 0);
+                }
+            } else if (type == UpdateSubject.Type.ADJUST_SELF) {
+                testViewHolder.alignToPosition(updateSubject.position);
+            }
+        }
+    }
+
+    @Override // androidx.leanback.widget.BaseGridView.OnKeyInterceptListener
+    public final boolean onInterceptKeyEvent(KeyEvent keyEvent) {
+        MiveFenChannelsAdapter.TestViewHolder testViewHolder = this.holder;
+        HorizontalGridView horizontalGridView = testViewHolder.eventsGrid;
+        boolean consumed = false;
+        // Only key-down events (action 0) are examined. Returning true consumes the key; false
+        // lets the grid handle it.
+        if (horizontalGridView != null && keyEvent.getAction() == 0) {
+            // Keycodes 19 and 20 are D-pad up and down. They are swallowed while the grid's scroll
+            // state is not idle.
+            if (keyEvent.getKeyCode() == 19 || keyEvent.getKeyCode() == 20) {
+                if (horizontalGridView.getScrollState() != 0) {
+                    consumed = true;
+                }
+            } else if (keyEvent.getKeyCode() == 21 || keyEvent.getKeyCode() == 22) {
+                // The first left or right press (21 or 22) after the focused state puts window and
+                // item alignment back to the center.
+                if (testViewHolder.isFocusedState) {
+                    testViewHolder.isFocusedState = false;
+                    horizontalGridView.setWindowAlignmentOffset(0);
+                    horizontalGridView.setWindowAlignmentOffsetPercent(50.0f);
+                    horizontalGridView.setItemAlignmentOffset(0);
+                    horizontalGridView.setItemAlignmentOffsetPercent(50.0f);
+                }
+                // Swallow left/right presses that come less than 60 ms after the previous one
+                long currentTimeMillis = System.currentTimeMillis();
+                // pendingChannelId holds the time of the last accepted press, with Long.MIN_VALUE
+                // meaning none. Swallowed presses leave it unchanged: a press accepted at 1000,
+                // one swallowed at 1040, then one accepted again at 1070.
+                long lastKeyTime = testViewHolder.pendingChannelId;
+                if (lastKeyTime == Long.MIN_VALUE) {
+                    testViewHolder.pendingChannelId = currentTimeMillis;
+                } else if (currentTimeMillis - lastKeyTime < 60) {
+                    consumed = true;
+                } else {
+                    testViewHolder.pendingChannelId = currentTimeMillis;
+                }
+            }
+        }
+        return consumed;
+    }
+}

@@ -1,0 +1,267 @@
+package app.player;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.navigation.Navigation;
+
+import com.torteria.tvbox.common.LangUtils;
+import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.helper.TileData;
+import com.torteria.tvbox.core.mw.PuzzlewareMW;
+import com.torteria.tvbox.core.mw.RemoteAPI;
+import com.torteria.tvbox.core.mw.requests.VodNextItemRequest;
+import com.torteria.tvbox.core.player.BasePlayerFragment;
+import com.torteria.tvbox.core.player.BasePlayerUiInfoController;
+import com.torteria.tvbox.models.ChannelDataModel;
+import com.torteria.tvbox.models.PlayableItemDataModel;
+import com.torteria.tvbox.models.VodItemDataModel;
+import com.squareup.picasso.Picasso;
+
+import java.util.List;
+
+import mv.medianet.app.android.R;
+
+import retrofit2.Call;
+
+public final class PlayerTickTask implements Runnable {
+    public final int mode;
+    public final BasePlayerFragment fragment;
+
+    public PlayerTickTask(BasePlayerFragment basePlayerFragment, int i) {
+        this.mode = i;
+        this.fragment = basePlayerFragment;
+    }
+    @Override
+    public final void run() {
+        long positionMillis;
+        // Mode 0 is the progress tick, 1 raises the seek step, 2 commits numpad input, and any
+        // other mode closes the web view.
+        switch (this.mode) {
+            case 0:
+                // Every branch of the tick falls through to updateDisplay and reposts
+                // progressRunnable after 1000 ms, so ticking goes on even with no current item.
+                BasePlayerFragment basePlayerFragment = this.fragment;
+                PlayableItemDataModel playableItemDataModel = basePlayerFragment.currentItem;
+                if (playableItemDataModel == null) {
+                    basePlayerFragment.uiInfoController.setSpriteShown(false);
+                    // With no item, Long.MAX_VALUE is written for both position and duration.
+                    basePlayerFragment.uiInfoController.setPlaybackPosition(Long.MAX_VALUE);
+                    basePlayerFragment.uiInfoController.durationMillis = Long.MAX_VALUE;
+                    basePlayerFragment.uiInfoController.hideSpriteImage();
+                } else if (playableItemDataModel.hasChannelEpgOrTimeshift()) {
+                    // A seek target other than Long.MAX_VALUE takes over the position display.
+                    if (basePlayerFragment.seekTargetMillis != Long.MAX_VALUE) {
+                        basePlayerFragment.playbackPositionMillis = CoreApplication.instance.getPlaybackPosition();
+                        basePlayerFragment.uiInfoController.setSpriteShown(false);
+                        BasePlayerUiInfoController basePlayerUiInfoController = basePlayerFragment.uiInfoController;
+                        long position = basePlayerFragment.playbackPositionMillis;
+                        // Falls back to the seek target while the playback position is 0 or
+                        // negative.
+                        if (position <= 0) {
+                            position = basePlayerFragment.seekTargetMillis;
+                        }
+                        basePlayerUiInfoController.setPlaybackPosition(position);
+                        basePlayerFragment.uiInfoController.hideSpriteImage();
+                    } else {
+                        basePlayerFragment.uiInfoController.setSpriteShown(false);
+                        basePlayerFragment.uiInfoController.setPlaybackPosition(Long.MAX_VALUE);
+                        basePlayerFragment.uiInfoController.hideSpriteImage();
+                    }
+                } else if (playableItemDataModel.hasVodItem() || playableItemDataModel.hasNpvr() || playableItemDataModel.hasTrailer()) {
+                    CoreApplication coreApplication = CoreApplication.instance;
+                    basePlayerFragment.uiInfoController.setSpriteShown(false);
+                    // The value from getPlayerPosition is used as the duration. A negative value
+                    // is shown as Long.MAX_VALUE.
+                    long playerPosition = coreApplication.getPlayerPosition();
+                    if (playableItemDataModel.hasNpvr()) {
+                        // nPVR positions are relative to the recording start. Playback at
+                        // 3,600,000 with startMillis 3,000,000 shows 600,000 ms, which is ten
+                        // minutes in.
+                        positionMillis = coreApplication.getPlaybackPosition() - playableItemDataModel.npvr.startMillis;
+                    } else {
+                        positionMillis = coreApplication.getPlaybackPosition();
+                    }
+                    basePlayerFragment.uiInfoController.setPlaybackPosition(positionMillis);
+                    if (playerPosition < 0) {
+                        basePlayerFragment.uiInfoController.durationMillis = Long.MAX_VALUE;
+                    } else {
+                        basePlayerFragment.uiInfoController.durationMillis = playerPosition;
+                    }
+                    basePlayerFragment.uiInfoController.hideSpriteImage();
+                    // The next-item offer is only for VOD items, never while seeking, and only
+                    // once both position and duration are positive.
+                    if (playableItemDataModel.hasVodItem() && !basePlayerFragment.isSeeking && positionMillis > 0 && playerPosition > 0) {
+                        long remainingMillis = playerPosition - positionMillis;
+                        coreApplication.config.getClass();
+                        // Example: a duration of 1,800,000 and a position of 1,750,000 leave
+                        // 50,000 ms, which is under the one-minute threshold.
+                        if (remainingMillis < 60000) {
+                            VodItemDataModel vodItemDataModel = basePlayerFragment.pendingVodItem;
+                            if (vodItemDataModel == null) {
+                                // While pendingProgramCall is set, later ticks send no new
+                                // request. With no middleware, the call stays null and the next
+                                // tick tries again.
+                                if (basePlayerFragment.pendingProgramCall == null) {
+                                    long itemId = playableItemDataModel.vodItem.refId;
+                                    PuzzlewareMW puzzlewareMW = coreApplication.puzzleware;
+                                    Call call = null;
+                                    if (puzzlewareMW != null) {
+                                        RemoteAPI.PuzzlewareService service = puzzlewareMW.puzzlewareService;
+                                        String language = LangUtils.getPreferredLanguage(puzzlewareMW.countryCode, puzzlewareMW.subtitleLang, puzzlewareMW.audioLang, true);
+                                        VodNextItemRequest request = new VodNextItemRequest();
+                                        request.language = null;
+                                        request.service = service;
+                                        request.listener = basePlayerFragment;
+                                        request.itemId = itemId;
+                                        // A missing preferred language is sent as an empty string.
+                                        request.language = language == null ? "" : language;
+                                        call = request.send();
+                                    }
+                                    basePlayerFragment.pendingProgramCall = call;
+                                }
+                            } else if (vodItemDataModel.refId != Integer.MAX_VALUE && !TextUtils.isEmpty(vodItemDataModel.slug)) {
+                                // Integer division truncates, so 50,999 ms gives 50 seconds. A
+                                // negative value is shown as 0.
+                                long remainingSeconds = remainingMillis / 1000;
+                                // Fill the "next item" bar with the countdown and the item's details
+                                BasePlayerUiInfoController infoController = basePlayerFragment.uiInfoController;
+                                View rootView = infoController.rootView;
+                                TextView timerView = infoController.nextItemTimerText;
+                                if (timerView != null) {
+                                    timerView.setText(rootView.getContext().getString(R.string.player_next_item_title, Long.valueOf(remainingSeconds >= 0 ? remainingSeconds : 0L)));
+                                }
+                                Context context = rootView.getContext();
+                                TileData tileData = new TileData(vodItemDataModel, context);
+                                String imageUrl = tileData.imageUrl;
+                                int season = tileData.season;
+                                int episode = tileData.episode;
+                                // Values of 0 or less and Integer.MAX_VALUE count as absent. With
+                                // neither present, seasonInfo stays null and the season text is
+                                // cleared.
+                                boolean hasSeason = season > 0 && season != Integer.MAX_VALUE;
+                                boolean hasEpisode = episode > 0 && episode != Integer.MAX_VALUE;
+                                String seasonInfo = null;
+                                if (hasEpisode && hasSeason) {
+                                    seasonInfo = rootView.getContext().getString(R.string.item_info_season_and_episode, Integer.valueOf(season), Integer.valueOf(episode));
+                                } else if (hasEpisode) {
+                                    seasonInfo = rootView.getContext().getString(R.string.item_info_episode_only, Integer.valueOf(episode));
+                                } else if (hasSeason) {
+                                    seasonInfo = rootView.getContext().getString(R.string.item_info_season_only, Integer.valueOf(season));
+                                }
+                                if (!TextUtils.isEmpty(imageUrl)) {
+                                    ImageView nextImageView = infoController.nextItemImage;
+                                    if (nextImageView != null) {
+                                        Picasso.get().load(imageUrl).into(nextImageView);
+                                    }
+                                }
+                                TextView titleView = infoController.nextItemTitleText;
+                                if (titleView != null) {
+                                    titleView.setText(tileData.title);
+                                }
+                                TextView seasonView = infoController.nextItemSeasonText;
+                                if (seasonView != null) {
+                                    seasonView.setText(seasonInfo);
+                                }
+                                BasePlayerUiInfoController basePlayerUiInfoController2 = basePlayerFragment.uiInfoController;
+                                View view = basePlayerUiInfoController2.nextItemBar;
+                                // The bar is set up only while it is not VISIBLE (0). Later ticks
+                                // refresh the texts without moving focus again.
+                                if (view != null && view.getVisibility() != 0) {
+                                    View view2 = basePlayerUiInfoController2.topBar;
+                                    if (view2 != null) {
+                                        // 8 is GONE. The top bar is hidden and any pending channel
+                                        // logo load is cancelled.
+                                        view2.setVisibility(8);
+                                    }
+                                    ImageView imageView = basePlayerUiInfoController2.channelLogo;
+                                    if (imageView != null) {
+                                        Picasso.get().cancelRequest(imageView);
+                                    }
+                                    basePlayerUiInfoController2.hideBottomBar();
+                                    view.setVisibility(0);
+                                    View view3 = basePlayerUiInfoController2.nextItemPlayButton;
+                                    if (view3 != null) {
+                                        view3.setOnClickListener(basePlayerUiInfoController2.actionSlot8);
+                                        view3.requestFocus();
+                                    }
+                                    View view4 = basePlayerUiInfoController2.nextItemCancelButton;
+                                    if (view4 != null) {
+                                        view4.setOnClickListener(basePlayerUiInfoController2.actionSlot7);
+                                        // The cancel button takes focus only when there is no play
+                                        // button.
+                                        if (view3 == null) {
+                                            view4.requestFocus();
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                basePlayerFragment.uiInfoController.updateDisplay();
+                basePlayerFragment.uiHandler.postDelayed(basePlayerFragment.progressRunnable, 1000L);
+                return;
+            case 1:
+                BasePlayerFragment basePlayerFragment2 = this.fragment;
+                basePlayerFragment2.uiHandler.removeCallbacks(basePlayerFragment2.channelLockedRunnable);
+                // The multiplier climbs only while it is below 3, so 1 becomes 2 and 2 becomes 3.
+                // At 3 the press only cancels channelLockedRunnable.
+                int step = basePlayerFragment2.seekStepMultiplier;
+                if (step < 3) {
+                    int nextStep = step + 1;
+                    basePlayerFragment2.seekStepMultiplier = nextStep;
+                    basePlayerFragment2.uiInfoController.updateSeekButtons(nextStep, basePlayerFragment2.seekStillMode);
+                    // hideControlsRunnable is posted only when the step changed.
+                    basePlayerFragment2.uiHandler.postDelayed(basePlayerFragment2.hideControlsRunnable, 2000L);
+                    return;
+                }
+                return;
+            case 2:
+                BasePlayerFragment basePlayerFragment3 = this.fragment;
+                basePlayerFragment3.uiHandler.removeCallbacks(basePlayerFragment3.timeoutRunnable);
+                TextView textView = basePlayerFragment3.numpadInputView;
+                if (textView != null) {
+                    String obj = textView.getText().toString();
+                    if (!TextUtils.isEmpty(obj)) {
+                        // The field and container are cleared before parsing. Non-numeric input,
+                        // an int overflow such as "99999999999", or an unknown number is dropped
+                        // silently.
+                        basePlayerFragment3.numpadInputView.setText((CharSequence) null);
+                        View view5 = basePlayerFragment3.numpadContainer;
+                        if (view5 != null) {
+                            view5.setVisibility(8);
+                        }
+                        try {
+                            int parseInt = Integer.parseInt(obj);
+                            List list = (List) CoreApplication.instance.channels.d();
+                            if (list == null || list.isEmpty()) {
+                                return;
+                            }
+                            // The first channel whose lcn equals the typed number is played; later
+                            // duplicates are never reached.
+                            ChannelDataModel channelDataModel = (ChannelDataModel) list.stream().filter(new ModelIdPredicate(parseInt, 0)).findFirst().orElse(null);
+                            if (channelDataModel != null) {
+                                basePlayerFragment3.playItem(new PlayableItemDataModel(channelDataModel), false, true);
+                                return;
+                            }
+                            return;
+                        } catch (NumberFormatException ignored) {
+                            return;
+                        }
+                    }
+                    return;
+                }
+                return;
+            default:
+                BasePlayerFragment basePlayerFragment4 = this.fragment;
+                // The web view is hidden before the navigation call.
+                basePlayerFragment4.hideWebView();
+                Navigation.findNavController(basePlayerFragment4.X).p();
+                return;
+        }
+    }
+}

@@ -1,0 +1,262 @@
+package app.search;
+
+import android.util.Log;
+import android.view.View;
+
+import androidx.constraintlayout.widget.Group;
+import androidx.paging.AsyncPagingDataDiffer;
+import androidx.paging.CombinedLoadStates;
+import androidx.paging.ItemSnapshotList;
+import androidx.paging.LoadState;
+import androidx.paging.PageStore;
+import androidx.paging.PlaceholderPaddedList;
+import androidx.paging.TransformablePage;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.helper.CoreUtils;
+import com.torteria.tvbox.core.player.BottomBarActionsController;
+import com.torteria.tvbox.core.dranoto.BaseDranotoFragment;
+import com.torteria.tvbox.core.dranoto.DranotoAdapter;
+import com.torteria.tvbox.core.widgets.DranotoVerticalGrid;
+import com.torteria.tvbox.launcher.vod.SeriesFragmentTv;
+import com.torteria.tvbox.launcher.vod.VodItemDetailsFragmentTv;
+import com.torteria.tvbox.models.GroupDataModel;
+import com.torteria.tvbox.models.PlayableItemDataModel;
+
+import app.player.ui.ModelTrackPredicate;
+
+import java.util.ArrayList;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Updates the object in tileListener when paging load states change. kind decides its type.
+ * Visibility values are View.VISIBLE (0) and View.GONE (8).
+ */
+public final class LoadStateListener implements Function1 {
+   public final int kind;
+   public final DranotoAdapter.TileListener tileListener;
+
+   public LoadStateListener(DranotoAdapter.TileListener tileListener, int kind) {
+      this.kind = kind;
+      this.tileListener = tileListener;
+   }
+
+   @Override
+   public final Object invoke(Object loadStates) {
+      int visibility = 8;
+      DranotoAdapter.TileListener tileListener = this.tileListener;
+      CombinedLoadStates states = (CombinedLoadStates)loadStates;
+      switch (this.kind) {
+         case 0: {
+            SeriesFragmentTv seriesFragment = (SeriesFragmentTv)tileListener;
+            LoadState refresh = states.a;
+            // Only a Loading state counts as loading. Error and NotLoading both hide the progress
+            // view and the overlay.
+            boolean loading = refresh instanceof LoadState.Loading;
+            View progressView = seriesFragment.progressView;
+            if (progressView != null) {
+               progressView.setVisibility(loading ? 0 : 8);
+               if (loading) {
+                  seriesFragment.progressView.requestFocus();
+               }
+            }
+
+            View loadingOverlay = seriesFragment.loadingOverlay;
+            if (loadingOverlay != null) {
+               loadingOverlay.setVisibility(loading ? 0 : visibility);
+            }
+
+            // Focus returns to the content only after loading ends, so it does not stay on a
+            // progress view that is now hidden.
+            if (!loading) {
+               View contentView = seriesFragment.contentView;
+               if (contentView != null) {
+                  contentView.requestFocus();
+               }
+            }
+
+            boolean failed = refresh instanceof LoadState.Error;
+            if (loading) {
+               seriesFragment.loadingListener.onLoadingStarted();
+            }
+
+            return null;
+         }
+         case 1: {
+            VodItemDetailsFragmentTv detailsFragment = (VodItemDetailsFragmentTv)tileListener;
+            // The group is shown only when loading has finished and the adapter holds at least one
+            // item. It stays hidden during loading and after an error.
+            if (states.a instanceof LoadState.NotLoading && detailsFragment.similarAdapter.b() > 0) {
+               visibility = 0;
+            }
+
+            Group similarGroup = detailsFragment.similarGroup;
+            if (similarGroup != null) {
+               similarGroup.setVisibility(visibility);
+            }
+
+            return null;
+         }
+         case 2: {
+            BottomBarActionsController controller = (BottomBarActionsController)tileListener;
+            if (states.a instanceof LoadState.NotLoading && controller.rowAdapter.b() > 0) {
+               visibility = 0;
+            }
+
+            View rowView = controller.rowView;
+            if (rowView != null) {
+               rowView.setVisibility(visibility);
+            }
+
+            // rowVisible follows the computed visibility even when rowView is null.
+            controller.rowVisible = visibility == 0;
+            return null;
+         }
+         case 3: {
+            BaseDranotoFragment fragment = (BaseDranotoFragment)tileListener;
+            LoadState refresh = states.a;
+            // A null states.a leaves every view as it was.
+            if (refresh != null) {
+               if (refresh instanceof LoadState.Loading) {
+                  fragment.setLoadingVisible(true);
+                  fragment.setEmptyVisible(false);
+                  fragment.setContentVisible(false);
+               } else if (refresh instanceof LoadState.Error) {
+                  fragment.setLoadingVisible(false);
+                  fragment.setEmptyVisible(false);
+                  fragment.setContentVisible(false);
+               } else if (refresh instanceof LoadState.NotLoading) {
+                  fragment.setLoadingVisible(false);
+                  // An adapter with zero items shows the empty view instead of the content.
+                  if (fragment.dranotoAdapter.b() < 1) {
+                     fragment.setEmptyVisible(true);
+                     fragment.setContentVisible(false);
+                  } else {
+                     fragment.setEmptyVisible(false);
+                     fragment.setContentVisible(true);
+                  }
+
+                  // build a snapshot of the currently loaded items
+                  AsyncPagingDataDiffer differ = fragment.dranotoAdapter.e;
+                  PlaceholderPaddedList presented = (PlaceholderPaddedList)differ.f.get();
+                  ItemSnapshotList snapshot;
+                  if (presented != null) {
+                     PageStore store = (PageStore)presented;
+                     // lastIndex is -1 for an empty list, so the inclusive loop below is skipped.
+                     int lastIndex = store.b - 1;
+                     ArrayList items = new ArrayList<>();
+                     if (lastIndex >= 0) {
+                        int index = 0;
+                        while (true) {
+                           items.add(store.c(index));
+                           if (index == lastIndex) {
+                              break;
+                           }
+
+                           index++;
+                        }
+                     }
+
+                     snapshot = new ItemSnapshotList<>(items, store.c, store.d);
+                  } else {
+                     // With no presented list, the items are built by flattening every page of the
+                     // page store, keeping its placeholder counts.
+                     PageStore pageStore = differ.g.c;
+                     int placeholdersBefore = pageStore.c;
+                     int placeholdersAfter = pageStore.d;
+                     ArrayList pages = pageStore.a;
+                     ArrayList items = new ArrayList<>();
+                     for (TransformablePage page : (ArrayList<TransformablePage>)pages) {
+                        CollectionsKt.e(items, (Iterable)page.b);
+                     }
+
+                     snapshot = new ItemSnapshotList<>(items, placeholdersBefore, placeholdersAfter);
+                  }
+
+                  GroupDataModel.TemplateType templateType = fragment.templateType;
+                  GroupDataModel.TemplateType rowType = GroupDataModel.TemplateType.ROW;
+                  ArrayList items = snapshot.t;
+                  // If a ROW template holds any item matching the predicate, the template is
+                  // forced to MEDIUM_2_3. The adapter is flagged as changed, and the recycler view
+                  // is reset only if it exists.
+                  if (templateType == rowType && !items.isEmpty() && items.stream().filter(new ModelTrackPredicate(3)).findAny().isPresent()) {
+                     Log.e("TVBoxCore", "BaseDranotoFragment#mAdapter#loadStateListener: BAD DATA! " + fragment.groupId);
+                     fragment.templateType = GroupDataModel.TemplateType.MEDIUM_2_3;
+                     fragment.applyTemplateType();
+                     DranotoAdapter adapter = fragment.dranotoAdapter;
+                     adapter.templateType = fragment.templateType;
+                     adapter.templateChanged = true;
+                     fragment.templateCorrected = true;
+                     if (fragment.recyclerView != null) {
+                        fragment.resetRecyclerView();
+                     }
+                  }
+
+                  GroupDataModel group;
+                  // The group comes from the first item only. An empty snapshot leaves the
+                  // wide-screen flag and the grid template unchanged.
+                  if (!items.isEmpty()) {
+                     group = ((PlayableItemDataModel)items.get(0)).group;
+                  } else {
+                     group = null;
+                  }
+
+                  if (group != null) {
+                     boolean wide = group.templateType == GroupDataModel.TemplateType.SCREEN_WIDE;
+                     CoreApplication.instance.layoutState.setWideScreen(wide);
+                  }
+
+                  if (CoreUtils.isTvLayout() && group != null) {
+                     RecyclerView recyclerView = fragment.recyclerView;
+                     if (recyclerView != null && recyclerView instanceof DranotoVerticalGrid) {
+                        ((DranotoVerticalGrid)recyclerView).setTemplateType(group.templateType);
+                     }
+                  }
+               } else {
+                  fragment.setLoadingVisible(false);
+                  fragment.setEmptyVisible(false);
+                  fragment.setContentVisible(false);
+               }
+            }
+
+            return null;
+         }
+         default: {
+            int unusedIndex = DranotoAdapter.DranotoViewHolder.zeroIndex;
+            DranotoAdapter.DranotoViewHolder holder = (DranotoAdapter.DranotoViewHolder)tileListener;
+            LoadState refresh = states.a;
+            // Only a NotLoading state restores the pager and row state, and only for an item that
+            // has a group.
+            if (refresh != null && refresh instanceof LoadState.NotLoading) {
+               PlayableItemDataModel item = holder.item;
+               if (item != null && item.hasGroup()) {
+                  String groupId = holder.item.group.id;
+                  Integer position = (Integer)holder.savedPositions.get(groupId);
+                  ViewPager2 pager = holder.pager;
+                  // A saved position is applied only if it is above 0. It is applied without
+                  // animation.
+                  if (pager != null && position != null && position.intValue() > 0) {
+                     pager.d(position, false);
+                  }
+
+                  View rowView = holder.rowView;
+                  if (rowView != null) {
+                     // The row is hidden while its adapter is empty.
+                     if (holder.rowAdapter.b() < 1) {
+                        rowView.setVisibility(8);
+                     } else {
+                        rowView.setVisibility(0);
+                     }
+                  }
+               }
+            }
+
+            return null;
+         }
+      }
+   }
+}

@@ -1,0 +1,62 @@
+package app.search;
+
+import androidx.constraintlayout.widget.Group;
+import androidx.paging.CombinedLoadStates;
+import androidx.paging.LoadState;
+
+import com.torteria.tvbox.launcher.vod.VodItemDetailsFragment;
+
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Shows a section of the details fragment once paging settles. Kind 0 drives the similar group,
+ * and any other kind drives the series group.
+ */
+public final class VodLoadStateListener implements Function1 {
+   public final int kind;
+   public final VodItemDetailsFragment fragment;
+
+   public VodLoadStateListener(VodItemDetailsFragment fragment, int kind) {
+      this.kind = kind;
+      this.fragment = fragment;
+   }
+
+   @Override
+   public final Object invoke(Object combinedLoadStates) {
+      CombinedLoadStates states = (CombinedLoadStates)combinedLoadStates;
+      switch (this.kind) {
+         case 0: {
+            VodItemDetailsFragment fragment = this.fragment;
+            boolean notLoading = states.a instanceof LoadState.NotLoading;
+            int visibility = 8;
+            // The group is visible (0) only when not loading and its adapter has items. Otherwise
+            // it is GONE (8), including during loading and after an error.
+            if (notLoading && fragment.similarAdapter.b() > 0) {
+               visibility = 0;
+            }
+
+            Group similarGroup = fragment.similarGroup;
+            if (similarGroup != null) {
+               similarGroup.setVisibility(visibility);
+            }
+
+            return null;
+         }
+         default: {
+            VodItemDetailsFragment fragment = this.fragment;
+            boolean notLoading = states.a instanceof LoadState.NotLoading;
+            int visibility = 8;
+            if (notLoading && fragment.seriesAdapter.b() > 0) {
+               visibility = 0;
+            }
+
+            Group seriesGroup = fragment.seriesGroup;
+            if (seriesGroup != null) {
+               seriesGroup.setVisibility(visibility);
+            }
+
+            return null;
+         }
+      }
+   }
+}

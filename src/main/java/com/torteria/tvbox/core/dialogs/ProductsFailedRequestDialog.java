@@ -1,0 +1,38 @@
+package com.torteria.tvbox.core.dialogs;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import com.torteria.tvbox.core.helper.CoreUtils;
+
+import mv.medianet.app.android.R;
+
+public class ProductsFailedRequestDialog extends NotificationDialog {
+
+    public final String failureDetail;
+
+    public ProductsFailedRequestDialog(String failureDetail) {
+        // Shares the tag "PurchaseFailedDialog" with PurchaseFailedDialog; cancelable only on TV
+        // devices.
+        super("PurchaseFailedDialog", CoreUtils.isTvDevice());
+        this.failureDetail = failureDetail;
+    }
+
+    @Override
+    public final void s0() {
+        super.s0();
+        if (title != null)
+            title.setText(R.string.products_failed_request_title);
+        if (message != null) {
+            message.setVisibility(View.VISIBLE);
+            // A null or empty detail falls back to the generic message instead of formatting an
+            // empty value into the template.
+            if (TextUtils.isEmpty(failureDetail))
+                message.setText(R.string.products_failed_request_message_generic);
+            else
+                message.setText(Y(new Object[] { failureDetail }, R.string.products_failed_request_message));
+        }
+        if (confirmButton != null)
+            confirmButton.setText(android.R.string.ok);
+    }
+}

@@ -1,0 +1,35 @@
+package com.torteria.tvbox.core.dialogs;
+
+import android.text.TextUtils;
+import android.view.View;
+
+import mv.medianet.app.android.R;
+
+public class PurchaseFailedDialog extends NotificationDialog {
+
+    public final String errorDetail;
+
+    public PurchaseFailedDialog(String errorDetail, boolean isCancelable) {
+        // Same tag as ProductsFailedRequestDialog.
+        super("PurchaseFailedDialog", isCancelable);
+        this.errorDetail = errorDetail;
+    }
+
+    @Override
+    public final void s0() {
+        super.s0();
+        if (title != null)
+            title.setText(R.string.common_dialog_purchase_failed_title);
+        if (message != null) {
+            message.setVisibility(View.VISIBLE);
+            // A null or empty detail is replaced by the unknown_error string, so the template
+            // always gets exactly one argument.
+            if (TextUtils.isEmpty(errorDetail))
+                message.setText(Y(new Object[] { X(R.string.unknown_error) }, R.string.common_dialog_purchase_failed_message));
+            else
+                message.setText(Y(new Object[] { errorDetail }, R.string.common_dialog_purchase_failed_message));
+        }
+        if (confirmButton != null)
+            confirmButton.setText(android.R.string.ok);
+    }
+}

@@ -1,0 +1,73 @@
+package com.torteria.tvbox.core.dialogs;
+
+import android.view.View;
+
+import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.helper.CoreUtils;
+import com.torteria.tvbox.core.mw.requests.VodPlayParamsRequest;
+
+import mv.medianet.app.android.R;
+
+import retrofit2.Call;
+
+public class StartingPlaybackDialog extends NotificationDialog implements VodPlayParamsRequest.RequestFinished {
+
+    public final long contentId;
+    public final boolean resumeFlag;
+
+    public Call pendingCall = null;
+    public String playbackUrl = null;
+    public String playbackToken = null;
+
+    public StartingPlaybackDialog(long contentId, boolean resumeFlag, boolean isCancelable) {
+        super("StartingPlaybackDialog", isCancelable);
+        this.contentId = contentId;
+        this.resumeFlag = resumeFlag;
+    }
+
+    @Override
+    public final void onPlayParams(String playbackUrl, String playbackToken) {
+        // The request has finished, so m0 must no longer cancel it.
+        pendingCall = null;
+
+        // URL and token are stored before onConfirm, so the listener can read them.
+        this.playbackUrl = playbackUrl;
+        this.playbackToken = playbackToken;
+
+        ResultListener listener = resultListener;
+        if (listener != null)
+            listener.onConfirm();
+
+        M0();
+    }
+
+    @Override
+    public final void m0() {
+        super.m0();
+        // Only a request still in flight is cancelled; after onPlayParams the field is null.
+        if (pendingCall != null)
+            pendingCall.cancel();
+    }
+
+    @Override
+    public final void s0() {
+        super.s0();
+
+        if (title != null)
+            title.setText(R.string.add_starting_playback_title);
+        if (spinner != null)
+            spinner.setVisibility(View.VISIBLE);
+        if (confirmButton != null)
+            confirmButton.setVisibility(View.GONE);
+        if (cancelButton != null) {
+            cancelButton.setVisibility(View.VISIBLE);
+            if (!CoreUtils.isTvDevice())
+                cancelButton.setActivated(true);
+        }
+
+        // A null call means no request started and there is nothing to wait for.
+        pendingCall = CoreApplication.instance.requestVodPlayParams(contentId, this);
+        if (pendingCall == null)
+            M0();
+    }
+}

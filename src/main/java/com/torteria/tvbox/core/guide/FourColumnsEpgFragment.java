@@ -1,0 +1,522 @@
+package com.torteria.tvbox.core.guide;
+
+import app.callbacks.ObserverCallback;
+import app.tvbox.guide.WidthAnimationListener;
+
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ValueAnimator;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.os.Bundle;
+import android.text.method.ScrollingMovementMethod;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.util.Pair;
+import androidx.leanback.widget.BaseGridView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.cac.ContentAccessControl;
+import com.torteria.tvbox.core.dialogs.ContentNeedsPin;
+import com.torteria.tvbox.core.dialogs.NeedsConfirmationDialog;
+import com.torteria.tvbox.core.dialogs.NotificationDialog;
+import com.torteria.tvbox.core.helper.CoreUtils;
+import com.torteria.tvbox.core.helper.DateUtils;
+import com.torteria.tvbox.core.helper.PlayableItemInfoController;
+import com.torteria.tvbox.core.widgets.VerticallyCenteredGrid;
+import com.torteria.tvbox.models.EpgDataModel;
+import com.torteria.tvbox.models.MenuItemDataModel;
+import com.torteria.tvbox.models.PlayableItemDataModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import mv.medianet.app.android.R;
+
+/**
+ * Guide screen with genre, channel, date and event columns plus a details panel. "More info"
+ * widens the panel, and it collapses again once focus leaves it. It also opens the parental unlock
+ * dialogs.
+ */
+public abstract class FourColumnsEpgFragment extends CoreEpgFragment
+	implements ViewTreeObserver.OnGlobalFocusChangeListener, NotificationDialog.ResultListener
+{
+	public ConstraintLayout contentRootLayout = null;
+	public View detailsContainer = null;
+	public View eventsGridDivider = null;
+	public TextView descriptionView = null;
+	public SeekBar detailsSeekBar = null;
+	public View detailsBottomHalfContainer = null;
+	public TextView channelNameView = null;
+	
+	/**
+	 * Read by animateDetailsPanel and updateDetails to pick the target width and UiStatus, so set
+	 * it before calling either.
+	 */
+	public boolean isDetailsExpanded = false;
+	public ValueAnimator genreWidthAnimator;
+	
+	public ContentNeedsPin pinDialog = null;
+	public NeedsConfirmationDialog confirmationDialog = null;
+	
+	@Override
+	@Nullable
+	public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+	{
+		View view = super.onCreateView(inflater, container, savedInstanceState);
+		
+		contentRootLayout = view.findViewById(R.id.epgContentRoot);
+		detailsContainer = view.findViewById(R.id.epgContentDetailsContainer);
+		eventsGridDivider = view.findViewById(R.id.epgEventsGridDivider);
+		descriptionView = view.findViewById(R.id.itemInfoDescription);
+		detailsSeekBar = view.findViewById(R.id.epgContentDetailsSeekBar);
+		channelNameView = view.findViewById(R.id.epgContentDetailsChannelName);
+		detailsBottomHalfContainer = view.findViewById(R.id.epgContentDetailsBottomHalfContainer);
+		
+		// m0 hands the same lockStatusListener field to lockStatus, so both calls must keep using
+		// this one instance.
+		CoreApplication.instance.lockStatus.f(lockStatusListener);
+		
+		return view;
+	}
+	
+	@Override
+	public final void s0()
+	{
+		super.s0();
+		
+		// Every s0 starts with a narrow panel, whatever state it was in before.
+		isDetailsExpanded = false;
+		
+		contentRootLayout.getViewTreeObserver()
+			.addOnGlobalFocusChangeListener(this);
+		
+		int rowHeight = getResources().getDimensionPixelOffset(R.dimen.epg_genre_item_root_height);
+		
+		// Two and a half rows from the top, with integer division. For example, rowHeight 80 gives
+		// 240 - 40 = 200 px. All four grids get the same offset so the selected rows line up
+		// across columns.
+		int offset = 3 * rowHeight - rowHeight / 2;
+		applyWindowAlignment(offset, genresGrid);
+		applyWindowAlignment(offset, channelsGrid);
+		applyWindowAlignment(offset, datesGrid);
+		applyWindowAlignment(offset, eventsGrid);
+		channelsGrid.requestFocus();
+		if(descriptionView != null)
+			descriptionView.setMovementMethod(new ScrollingMovementMethod());
+		if(datesGrid != null)
+			datesGrid.setItemAnimator(null);
+	}
+	
+	@Override
+	public final void q0()
+	{
+		super.q0();
+		
+		// Mirrors the add in s0, so the listener is attached at most once per s0/q0 pair.
+		contentRootLayout.getViewTreeObserver()
+			.removeOnGlobalFocusChangeListener(this);
+		
+		// The listener is cleared before dismiss, so nothing the dialog reports while closing
+		// reaches this fragment.
+		if(pinDialog != null)
+		{
+			pinDialog.resultListener = null;
+			pinDialog.dismiss();
+			pinDialog = null;
+		}
+		
+		if(confirmationDialog != null)
+		{
+			confirmationDialog.resultListener = null;
+			confirmationDialog.dismiss();
+			confirmationDialog = null;
+		}
+	}
+	
+	@Override
+	public final void m0()
+	{
+		CoreApplication.instance.lockStatus.i(lockStatusListener);
+		
+		super.m0();
+	}
+	
+	@Override
+	public final boolean onGenresKey(KeyEvent event)
+	{
+		if(super.onGenresKey(event))
+			return true;
+		
+		// In RTL layouts the forward direction is DPAD_LEFT.
+		if(event.getKeyCode() == (CoreUtils.isRtl() ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT) && datesGrid != null)
+		{
+			datesGrid.requestFocus();
+			return true;
+		}
+		
+		return false;
+	}
+	
+	@Override
+	public final boolean onEventsKey(KeyEvent event)
+	{
+		if(super.onEventsKey(event))
+			return true;
+		
+		// CHANNEL_UP passes true, which moves to index - 1 in moveSelection.
+		if(event.getKeyCode() == KeyEvent.KEYCODE_CHANNEL_UP) // ch_up
+		{
+			moveSelection(true);
+			return true;
+		}
+		
+		if(event.getKeyCode() == KeyEvent.KEYCODE_CHANNEL_DOWN) // ch_down
+		{
+			moveSelection(false);
+			return true;
+		}
+		
+		return false;
+	}
+	
+	@Override
+	public final boolean onActionsKey(KeyEvent event)
+	{
+		if(super.onActionsKey(event))
+			return true;
+		
+		if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN)
+		{
+			// Each press scrolls the description by 10 px. The key is consumed even when no
+			// scrolling is possible, so the press never falls through to other handling.
+			int delta = event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN ? 10 : -10;
+			if(descriptionView.canScrollVertically(delta))
+				descriptionView.scrollBy(0, delta);
+			
+			return true;
+		}
+		
+		return false;
+	}
+	
+	/**
+	 * Steps the date selection by one. It does nothing when dates are empty or at either end. The
+	 * new date is passed first and the current date second.
+	 */
+	public final void moveSelection(boolean down)
+	{
+		if(datesGrid != null && dateAdapter != null && !dateAdapter.d.f.isEmpty())
+		{
+			int currentIndex = ((BaseGridView)datesGrid).getSelectedPosition();
+			int index = currentIndex + (down ? -1 : 1);
+			if(index >= 0 && index < dateAdapter.d.f.size())
+				selectEventByDate(dateAdapter.v(index), dateAdapter.v(currentIndex));
+		}
+	}
+	
+	/**
+	 * The width and guideline animations run in one AnimatorSet, so they start together.
+	 * isDetailsExpanded must already hold the target state.
+	 */
+	public final void animateDetailsPanel()
+	{
+		int minWidth = getResources().getDimensionPixelOffset(R.dimen.epg_content_details_screenshot_width);
+		// Expanded width is twice the screenshot width but never narrower than the 32:9 item. For
+		// example, a minimum of 300 gives 600, and a fallback of 640 lifts it to 640.
+		int expandedWidth = minWidth * 2;
+		int fallbackWidth = getResources().getDimensionPixelOffset(R.dimen.playable_32_9_medium_width);
+		
+		int width = isDetailsExpanded
+			? expandedWidth
+			:
+			minWidth;
+		
+		if(isDetailsExpanded)
+			width = Math.max(width, fallbackWidth);
+		
+		// Starts from the current width, so toggling mid-animation continues from where the panel
+		// is.
+		ValueAnimator widthAnimator = ValueAnimator.ofInt(detailsContainer.getWidth(), width);
+		widthAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+		widthAnimator.setDuration(500);
+		widthAnimator.addUpdateListener(new WidthAnimationListener(this, 0));
+		widthAnimator.addListener(new FourColumnsEpgFragment$1(this));
+		
+		List<Animator> animators = new ArrayList<>();
+		animators.add(widthAnimator);
+		ValueAnimator topAnimator;
+		ValueAnimator rightAnimator;
+		if(isDetailsExpanded)
+		{
+			topAnimator = infoController.animateGuideline(PlayableItemInfoController.Guidelines.TOP, 0);
+			rightAnimator = infoController.animateGuideline(PlayableItemInfoController.Guidelines.RIGHT, getResources().getDimensionPixelOffset(R.dimen.epg_content_details_screenshot_width));
+		}
+		else
+		{
+			topAnimator = infoController.animateGuideline(PlayableItemInfoController.Guidelines.TOP,
+				(infoController.guidelineLayout == null ? new Pair<>(0, 0.0F) : infoController.defaultTopGuideline).first);
+			rightAnimator = infoController.animateGuideline(PlayableItemInfoController.Guidelines.RIGHT, 0);
+		}
+		if(topAnimator != null)
+		{
+			animators.add(topAnimator);
+		}
+		if(rightAnimator != null)
+		{
+			animators.add(rightAnimator);
+		}
+		
+		// Expanded shows the whole description; collapsed shows one line.
+		int maxLines = isDetailsExpanded ? Integer.MAX_VALUE : 1;
+		if(maxLines > 0)
+		{
+			TextView description = infoController.descriptionView;
+			if(description != null && description.getMaxLines() != maxLines)
+				description.setMaxLines(maxLines);
+		}
+		
+		AnimatorSet animationSet = new AnimatorSet();
+		animationSet.playTogether(animators);
+		animationSet.start();
+	}
+	
+	@Override
+	public final void clearDetails()
+	{
+		super.clearDetails();
+		
+		if(channelNameView != null)
+			channelNameView.setText(null);
+	}
+	
+	@Override
+	public final void updateDetails()
+	{
+		super.updateDetails();
+		
+		EpgDataModel selectedEvent = getSelectedEvent();
+		if(selectedEvent == null)
+		{
+			clearDetails();
+			return;
+		}
+		
+		PlayableItemDataModel item = new PlayableItemDataModel(selectedEvent);
+		
+		if(detailsSeekBar != null)
+		{
+			// The bar is shown only for events not airing now and with flags set. The primary
+			// progress uses flags as the position, and the secondary uses the current time.
+			if(!DateUtils.isInRange(System.currentTimeMillis(), selectedEvent.startTime, selectedEvent.endTime)
+				&& selectedEvent.flags != Long.MIN_VALUE)
+			{
+				detailsSeekBar.setProgress(DateUtils.calculateProgress(selectedEvent.startTime, selectedEvent.endTime, selectedEvent.flags));
+				detailsSeekBar.setSecondaryProgress(DateUtils.calculateProgress(selectedEvent.startTime, selectedEvent.endTime, System.currentTimeMillis()));
+				detailsSeekBar.setVisibility(View.VISIBLE);
+			}
+			else
+				detailsSeekBar.setVisibility(View.INVISIBLE);
+		}
+		
+		PlayableItemInfoController.UiStatus uiStatus = isDetailsExpanded ? PlayableItemInfoController.UiStatus.FULL : PlayableItemInfoController.UiStatus.COLLAPSED;
+		if(infoController != null)
+			infoController.showItem(item, uiStatus, -2147483648L);
+		
+		// Moving focus out of the panel also collapses it, through onGlobalFocusChanged.
+		if(detailsContainer.hasFocus())
+		{
+			eventsGrid.requestFocus();
+		}
+		
+		// Each newly shown event starts with its description scrolled to the top.
+		if(descriptionView != null)
+			descriptionView.scrollTo(0, 0);
+		
+		if(channelNameView != null)
+		{
+			channelNameView.setText(selectedChannelHolder == null ? null : selectedChannelHolder.channel.name);
+		}
+	}
+	
+	@Override
+	public final List buildEventMenu(EpgDataModel baseEvent)
+	{
+		return EpgUtils.createEventMenu(baseEvent, menuOptions);
+	}
+	
+	@Override
+	public final void onMenuItemClick(MenuItemDataModel item)
+	{
+		super.onMenuItemClick(item);
+		
+		CoreApplication application = CoreApplication.instance;
+		EpgDataModel baseEvent = getSelectedEvent();
+		
+		// More info toggles the panel. The other actions need a selected event and are ignored
+		// without one.
+		if(item.titleResId == R.string.action_more_info)
+		{
+			isDetailsExpanded = !isDetailsExpanded;
+			animateDetailsPanel();
+		}
+		else if(item.titleResId == R.string.action_record && baseEvent != null)
+		{
+			application.setNpvr(baseEvent.channelId, baseEvent.id);
+		}
+		else if(item.titleResId == R.string.action_delete && baseEvent != null)
+		{
+			application.deleteNpvr(baseEvent.channelId, baseEvent.id);
+		}
+		else if(item.titleResId == R.string.action_unlock && baseEvent != null)
+		{
+			ContentAccessControl.LockStatus status = application.contentAccessControl.getLockStatus(new PlayableItemDataModel(baseEvent));
+			// Only these two statuses open a dialog. The references are kept so q0 and onConfirm
+			// can dismiss them.
+			if(status == ContentAccessControl.LockStatus.NEEDS_PIN)
+			{
+				pinDialog = new ContentNeedsPin(application.profileManager.getActiveProfile().parentalPin, CoreUtils.isTvDevice(), CoreUtils.isAmazonFireTv());
+				pinDialog.resultListener = this;
+				pinDialog.showDialog(S());
+			}
+			else if(status == ContentAccessControl.LockStatus.NEEDS_CONFIRMATION)
+			{
+				confirmationDialog = new NeedsConfirmationDialog(CoreUtils.isTvDevice());
+				confirmationDialog.resultListener = this;
+				confirmationDialog.showDialog(S());
+			}
+		}
+	}
+	
+	public final ObserverCallback lockStatusListener = new ObserverCallback(this, 7);
+	
+	@Override
+	public final void onConfirm()
+	{
+		// Unlocks first, then rebinds the events and details so they show the new lock state. Only
+		// after that is whichever dialog is still open closed.
+		CoreApplication.instance.contentAccessControl.unlockTemporarily();
+		
+		eventAdapter.e();
+		updateDetails();
+		
+		if(pinDialog != null)
+		{
+			pinDialog.resultListener = null;
+			pinDialog.dismiss();
+			pinDialog = null;
+		}
+		
+		if(confirmationDialog != null)
+		{
+			confirmationDialog.resultListener = null;
+			confirmationDialog.dismiss();
+			confirmationDialog = null;
+		}
+	}
+	
+	@Override
+	public final void onDismiss()
+	{
+		// The dialog closed itself, so only the references are dropped and dismiss is not called.
+		pinDialog = null;
+		confirmationDialog = null;
+	}
+	
+	@Override
+	public final void updateMenu()
+	{
+		super.updateMenu();
+		
+		// The actions grid is sized to the current number of menu entries.
+		resizeActionsGrid(menuAdapter.d.f.size());
+	}
+	
+	/**
+	 * Anything other than VerticallyCenteredGrid, including null, is left unchanged. With edge
+	 * alignment off and the percent disabled, only the pixel offset decides where the selection
+	 * sits, even at the ends of the list.
+	 */
+	public static void applyWindowAlignment(int offset, RecyclerView grid)
+	{
+		if(!(grid instanceof VerticallyCenteredGrid))
+			return;
+		
+		((VerticallyCenteredGrid)grid).setPreferredWindowAlignment(offset);
+		((VerticallyCenteredGrid)grid).setWindowAlignment(BaseGridView.WINDOW_ALIGN_NO_EDGE);
+		((VerticallyCenteredGrid)grid).setWindowAlignmentOffset(offset);
+		((VerticallyCenteredGrid)grid).setWindowAlignmentOffsetPercent(BaseGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED);
+	}
+	
+	@Override
+	public final void onGlobalFocusChanged(View oldFocus, View newFocus)
+	{
+		// Focus leaving the details panel collapses it.
+		if(!detailsContainer.hasFocus())
+		{
+			if(isDetailsExpanded)
+			{
+				isDetailsExpanded = false;
+				animateDetailsPanel();
+			}
+		}
+		
+		if(detailsBottomHalfContainer != null)
+		{
+			// The lower half of the details is visible only while the events grid or the panel has
+			// focus.
+			boolean hasFocus = (eventsGrid.hasFocus() || detailsContainer.hasFocus());
+			detailsBottomHalfContainer.setVisibility(hasFocus ? View.VISIBLE : View.GONE);
+		}
+		
+		if(genresGrid != null)
+		{
+			// The running animation is cancelled so two animators never set the width at once. The
+			// new one starts from the width reached so far.
+			if(genreWidthAnimator != null)
+				genreWidthAnimator.cancel();
+			
+			int from = genresGrid.getWidth();
+			int to;
+			
+			if(genresGrid.hasFocus())
+				to = getResources().getDimensionPixelOffset(R.dimen.tv_epg_genres_grid_width);
+			else
+				to = getResources().getDimensionPixelOffset(R.dimen.tv_epg_genres_grid_min_width);
+			
+			// No animator is started when the width is already at target, so the visibility
+			// updates in FourColumnsEpgFragment$2 do not run either.
+			if(from != to)
+			{
+				genreWidthAnimator = ValueAnimator.ofInt(from, to);
+				genreWidthAnimator.addUpdateListener(new WidthAnimationListener(this, 1));
+				genreWidthAnimator.addListener(new FourColumnsEpgFragment$2(this));
+				genreWidthAnimator.setDuration(250);
+				genreWidthAnimator.start();
+			}
+		}
+	}
+	
+	@Override
+	public final void j0(Bundle args)
+	{
+		super.j0(args);
+		
+		// Black at alpha 140 of 255 (about 55%). SRC_ATOP darkens only the non-transparent pixels
+		// of what it is applied to.
+		PorterDuffColorFilter filter = new PorterDuffColorFilter(Color.argb(140, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
+		channelAdapter.colorFilterEnabled = true;
+		channelAdapter.colorFilter = filter;
+	}
+}

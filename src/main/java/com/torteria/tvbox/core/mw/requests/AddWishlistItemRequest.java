@@ -1,0 +1,83 @@
+package com.torteria.tvbox.core.mw.requests;
+
+import app.util.BuilderUtils;
+
+import android.util.Log;
+
+import com.torteria.tvbox.core.mw.MwUtils;
+import com.torteria.tvbox.core.mw.PuzzlewareMW;
+import com.torteria.tvbox.core.mw.RemoteAPI;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class AddWishlistItemRequest {
+    public String title;
+    public Integer channelId;
+    public Integer eventId;
+    public int type;
+    public RemoteAPI.PuzzlewareService service;
+    public RequestFinished callback;
+
+    /**
+     * Returns nothing, and with no service it only logs, and only when callback is set; no
+     * listener hears of that failure.
+     */
+    public final void sendAddWishlistItem() {
+        if (service == null) {
+            if (callback != null) {
+                Log.w("TVBoxCore", "No addWishlistItem!");
+            }
+            return;
+        }
+
+        final Call<RemoteAPI.PuzzlewareWishlistItemData> data
+                = service.addWishlistItem(channelId, eventId, title, type);
+        data.enqueue(new AddWishlistItemCallback());
+    }
+
+    public interface RequestFinished {
+    }
+
+    public class AddWishlistItemCallback implements Callback<RemoteAPI.PuzzlewareWishlistItemData> {
+        @Override
+        public final void onResponse(Call<RemoteAPI.PuzzlewareWishlistItemData> call,
+                            Response<RemoteAPI.PuzzlewareWishlistItemData> response) {
+            RemoteAPI.PuzzlewareWishlistItemData wishlistItemData = response.b;
+            // On success every MwStatusListener in the callback's statusListeners gets the item;
+            // callback must be a PuzzlewareMW for the cast.
+            if (MwUtils.isSuccessCode(response.a.t) && wishlistItemData != null) {
+                if (callback != null) {
+                    ArrayList listeners = ((PuzzlewareMW) callback).statusListeners;
+                    if (listeners != null) {
+                        for (PuzzlewareMW.MwStatusListener listener
+                                : (ArrayList<PuzzlewareMW.MwStatusListener>) listeners) {
+                            listener.onWishlistItemAdded(wishlistItemData);
+                        }
+                    }
+                }
+            } else {
+                // Failures are only logged. No listener is told, so one waiting for
+                // onWishlistItemAdded hears nothing.
+                Log.w("TVBoxCore", "No wishlist add!");
+                if (callback != null) {
+                    Log.w("TVBoxCore", "No addWishlistItem!");
+                }
+            }
+        }
+
+        @Override
+        public final void onFailure(Call<RemoteAPI.PuzzlewareWishlistItemData> call, Throwable t) {
+            // Nothing is logged when call.x() is true.
+            if (!call.x()) {
+                BuilderUtils.logWarning(t, new StringBuilder("No wishlist add! ("), ")", "TVBoxCore");
+                if (callback != null) {
+                    Log.w("TVBoxCore", "No addWishlistItem!");
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,75 @@
+package com.torteria.tvbox.core.mw.requests;
+
+import app.util.BuilderUtils;
+
+import android.util.Log;
+
+import com.torteria.tvbox.core.mw.MwUtils;
+import com.torteria.tvbox.core.mw.PuzzlewareMW;
+import com.torteria.tvbox.core.mw.RemoteAPI;
+
+import java.util.ArrayList;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+public class DelWishlistItemRequest {
+    public int wishlistId;
+    public int type;
+    public RemoteAPI.PuzzlewareService service;
+    public PuzzlewareMW mw;
+
+    /**
+     * Returns nothing and, without a service, only logs when mw is set; listeners never hear of a
+     * failed delete.
+     */
+    public final void sendDelWishlistItem() {
+        if (service == null) {
+            if (mw != null) {
+                Log.w("TVBoxCore", "No delWishlistItem!");
+            }
+            return;
+        }
+
+        final Call<RemoteAPI.PuzzlewareWishlistDeleteResp> data = service.delWishlistItem(wishlistId, type);
+        data.enqueue(new DelWishlistItemCallback());
+    }
+
+    public class DelWishlistItemCallback implements Callback<RemoteAPI.PuzzlewareWishlistDeleteResp> {
+        @Override
+        public final void onResponse(Call<RemoteAPI.PuzzlewareWishlistDeleteResp> call,
+                            Response<RemoteAPI.PuzzlewareWishlistDeleteResp> response) {
+            RemoteAPI.PuzzlewareWishlistDeleteResp reminderData = response.b;
+            // On success each MwStatusListener in mw.statusListeners gets wishlistId, read from
+            // the field when the response arrives rather than when sent.
+            if (MwUtils.isSuccessCode(response.a.t) && reminderData != null) {
+                if (mw != null) {
+                    ArrayList listeners = mw.statusListeners;
+                    if (listeners != null) {
+                        for (PuzzlewareMW.MwStatusListener listener
+                                : (ArrayList<PuzzlewareMW.MwStatusListener>) listeners) {
+                            listener.onWishlistItemDeleted(wishlistId);
+                        }
+                    }
+                }
+            } else {
+                // Failures here and in onFailure are only logged, twice when mw is set.
+                Log.w("TVBoxCoreDelWishlistItemRequest", "No wishlist del!");
+                if (mw != null) {
+                    Log.w("TVBoxCore", "No delWishlistItem!");
+                }
+            }
+        }
+
+        @Override
+        public final void onFailure(Call<RemoteAPI.PuzzlewareWishlistDeleteResp> call, Throwable t) {
+            if (!call.x()) {
+                BuilderUtils.logWarning(t, new StringBuilder("No wishlist del! ("), ")", "TVBoxCoreDelWishlistItemRequest");
+                if (mw != null) {
+                    Log.w("TVBoxCore", "No delWishlistItem!");
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,614 @@
+package com.torteria.tvbox.core.player;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.leanback.widget.BaseGridView;
+import androidx.leanback.widget.OnChildViewHolderSelectedListener;
+import androidx.leanback.widget.VerticalGridView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.helper.ChannelListAdapter;
+import com.torteria.tvbox.core.helper.DateUtils;
+import com.torteria.tvbox.core.helper.PlayableItemInfoController;
+import com.torteria.tvbox.core.helper.TileData;
+import com.torteria.tvbox.core.helper.UiUtils;
+import com.torteria.tvbox.models.ChannelDataModel;
+import com.torteria.tvbox.models.EpgDataModel;
+import com.torteria.tvbox.models.PlayableItemDataModel;
+
+import java.util.List;
+
+import mv.medianet.app.android.R;
+
+import app.player.BaseChannelListObserver;
+import app.player.BaseChannelListTask;
+
+/**
+ * Channel switch list: a vertical grid of channels with an EPG preview for the selected one. It
+ * also handles numpad entry of a channel number (lcn), left/right stepping through that channel's
+ * events and channel up/down keys.
+ */
+public abstract class BaseChannelListFragment extends Fragment implements BaseGridView.OnKeyInterceptListener,
+        ChannelListAdapter.OnChannelActionsListener {
+    public VerticalGridView channelGrid = null;
+    public ChannelListAdapter channelAdapter = null;
+    public ChannelListAdapter.ChannelViewHolder selectedViewHolder = null;
+    public boolean ignoreNextSelection = false;
+    public ChannelDataModel selectedChannel = null;
+    public TextView selectedChannelName = null;
+    public ImageView epgScreenshot = null;
+    public SeekBar epgSeekBar = null;
+    public TextView epgStartTime = null;
+    public TextView epgEndTime = null;
+    /**
+     * Digits typed so far. It holds at most three; a fourth digit starts a new number.
+     */
+    public String numpadInput = "";
+    public TextView numpadInputView = null;
+    public PlayableItemInfoController infoController;
+    public List epgEvents = null;
+    /**
+     * Integer.MIN_VALUE means the user has not picked an event; getCurrentEpg then resolves the
+     * event from what is playing or airing now.
+     */
+    public int epgEventIndex = Integer.MIN_VALUE;
+    public Handler handler = null;
+    public final BaseChannelListObserver channelListObserver = new BaseChannelListObserver(this, 0);
+    public final BaseChannelListObserver playbackObserver = new BaseChannelListObserver(this, 1);
+    public final BaseChannelListObserver epgObserver = new BaseChannelListObserver(this, 2);
+    public final BaseChannelListTask epgRefreshTask = new BaseChannelListTask(this, 0);
+    public final BaseChannelListTask numpadHideTask = new BaseChannelListTask(this, 1);
+    public final OnChildViewHolderSelectedListener selectionListener = new OnChildViewHolderSelectedListener() {
+        // Runs whenever the grid selection changes. It moves the focus highlight, shows the new
+        // channel name and resets the preview to that channel's live event.
+        @Override
+        public final void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int i, int i2) {
+            BaseChannelListFragment channelFragment = BaseChannelListFragment.this;
+            ChannelListAdapter.ChannelViewHolder channelViewHolder = channelFragment.selectedViewHolder;
+            if (channelViewHolder != null) {
+                channelViewHolder.unfocus();
+            }
+            ChannelListAdapter.ChannelViewHolder channelViewHolder2 = (ChannelListAdapter.ChannelViewHolder) viewHolder;
+            channelFragment.selectedViewHolder = channelViewHolder2;
+            if (channelViewHolder2 != null) {
+                channelViewHolder2.focus();
+            }
+            if (channelFragment.selectedChannelName != null) {
+                channelViewHolder2 = channelFragment.selectedViewHolder;
+                channelFragment.selectedChannelName.setText(channelViewHolder2 == null ? null : channelViewHolder2.channel.name);
+            }
+            channelFragment.clearInfo(true);
+            channelFragment.selectedChannel = channelFragment.channelAdapter.getItem(i);
+            // s0 sets this flag, so the first selection after it keeps numpadInput as typed (for
+            // example an initial digit key) instead of replacing it with the channel's lcn.
+            if (channelFragment.ignoreNextSelection) {
+                channelFragment.ignoreNextSelection = false;
+            } else if (channelFragment.selectedChannel != null) {
+                channelFragment.numpadInput = Integer.toString(channelFragment.selectedChannel.lcn);
+            } else {
+                channelFragment.numpadInput = Integer.toString(0);
+            }
+            channelFragment.applyNumpadInput(false);
+            // Returns to the sentinel, so the preview follows the live event of the newly selected
+            // channel.
+            channelFragment.epgEventIndex = Integer.MIN_VALUE;
+            if (channelFragment.selectedChannel != null) {
+                channelFragment.epgEvents = CoreApplication.instance.getBookmarkList(channelFragment.selectedChannel.id);
+            } else {
+                channelFragment.epgEvents = null;
+            }
+            // Removing before posting keeps only one epgRefreshTask queued.
+            channelFragment.handler.removeCallbacks(channelFragment.epgRefreshTask);
+            channelFragment.handler.post(channelFragment.epgRefreshTask);
+        }
+    };
+
+    public abstract void onAccessDenied();
+
+    public abstract void onChannelPlayed();
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+        View view = inflater.inflate(R.layout.ref_layout_channel_switch_list, viewGroup, false);
+        this.channelGrid = (VerticalGridView) view.findViewById(R.id.channelListGrid);
+        this.selectedChannelName = (TextView) view.findViewById(R.id.channelSelectedName);
+        this.epgScreenshot = (ImageView) view.findViewById(R.id.epgEventScreenshot);
+        this.epgSeekBar = (SeekBar) view.findViewById(R.id.epgEventSeekBar);
+        this.epgStartTime = (TextView) view.findViewById(R.id.epgEventStartTime);
+        this.epgEndTime = (TextView) view.findViewById(R.id.epgEventEndTime);
+        this.numpadInputView = (TextView) view.findViewById(R.id.channelNumpadInput);
+        this.infoController = new PlayableItemInfoController(view, false);
+        this.infoController.shownIn = PlayableItemInfoController.ShownIn.CHANNEL_LIST;
+        return view;
+    }
+
+    @Override
+    public void j0(Bundle bundle) {
+        super.j0(bundle);
+        this.channelAdapter = new ChannelListAdapter(ChannelListAdapter.ItemType.CHANNEL);
+        this.epgEvents = null;
+        this.handler = new Handler(Looper.getMainLooper());
+    }
+
+    @Override
+    public final void l0() {
+        this.V = true;
+        this.channelAdapter = null;
+        this.epgEvents = null;
+        this.handler = null;
+    }
+
+    @Override
+    public final void m0() {
+        this.V = true;
+        if (this.infoController != null) {
+            this.infoController.release();
+            this.infoController = null;
+        }
+    }
+
+    @Override
+    public final void q0() {
+        this.V = true;
+        if (this.selectedViewHolder != null) {
+            this.selectedViewHolder.unfocus();
+        }
+        // Listeners are detached before the adapter is cleared, so emptying the grid cannot run
+        // selectionListener or key handling against an adapter with no items.
+        this.channelGrid.setOnChildViewHolderSelectedListener(null);
+        this.channelGrid.setOnKeyInterceptListener(null);
+        this.selectedViewHolder = null;
+        this.ignoreNextSelection = false;
+        this.channelAdapter.fragment = null;
+        this.channelGrid.setAdapter(null);
+        this.channelAdapter.setItems(null);
+        // Drops every pending epgRefreshTask and numpadHideTask, so none of them runs after
+        // teardown.
+        this.handler.removeCallbacksAndMessages(null);
+        CoreApplication.instance.channelListData.i(this.channelListObserver);
+        CoreApplication.instance.playbackData.i(this.playbackObserver);
+        CoreApplication.instance.epgData.i(this.epgObserver);
+    }
+
+    @Override
+    public final void s0() {
+        this.V = true;
+        CoreApplication.instance.channelListData.f(this.channelListObserver);
+        this.channelAdapter.fragment = this;
+        int offsetAlign = W().getDimensionPixelOffset(R.dimen.channel_list_grid_alignment_offset);
+        this.channelGrid.setOnKeyInterceptListener(this);
+        this.channelGrid.setOnChildViewHolderSelectedListener(this.selectionListener);
+        // No-edge alignment with the percent offset disabled (-1) places the selected row only by
+        // the pixel offset, which is negated here.
+        this.channelGrid.setWindowAlignment(0);
+        this.channelGrid.setWindowAlignmentOffsetPercent(-1.0f);
+        this.channelGrid.setWindowAlignmentOffset(offsetAlign * -1);
+        this.channelGrid.setAdapter(this.channelAdapter);
+        // This is -1 when there are no arguments, and -1 matches no digit or arrow key.
+        int initialKeyPress = this.v != null ? this.v.getInt("initialKeyPress", -1) : -1;
+        // Set before any selection is made, so the first selectionListener call keeps numpadInput
+        // as handleNumpadKey left it.
+        this.ignoreNextSelection = true;
+        // A digit key that matches a channel's lcn has already selected that channel. A digit with
+        // no match, or any other key, falls through to the default selection below.
+        if (!handleNumpadKey(initialKeyPress, 0, true)) {
+            // DPAD up/down (19/20) select the channel that getChannelOf returns for the current
+            // item.
+            if (initialKeyPress == 19 || initialKeyPress == 20) {
+                PlayableItemDataModel currentItem = CoreApplication.instance.currentItem;
+                ChannelDataModel channel = currentItem != null ? CoreApplication.instance.getChannelOf(currentItem) : null;
+                if (channel != null) {
+                    for (int a = 0; a < this.channelAdapter.getItemCount(); a++) {
+                        if (this.channelAdapter.getItem(a).id == channel.id) {
+                            this.channelGrid.setSelectedPosition(a);
+                            // The playback and EPG observers are registered only after the initial
+                            // selection, and this happens on every return path.
+                            CoreApplication.instance.playbackData.f(this.playbackObserver);
+                            CoreApplication.instance.epgData.f(this.epgObserver);
+                            this.channelGrid.requestFocus();
+                            return;
+                        }
+                    }
+                }
+            }
+            long currentItemId = CoreApplication.instance.getCurrentItemId();
+            // Negative ids and Long.MAX_VALUE are treated as no current item.
+            if (currentItemId >= 0 && currentItemId != Long.MAX_VALUE) {
+                for (int a = 0; a < this.channelAdapter.getItemCount(); a++) {
+                    if (this.channelAdapter.getItem(a).id == currentItemId) {
+                        this.channelGrid.setSelectedPosition(a);
+                        CoreApplication.instance.playbackData.f(this.playbackObserver);
+                        CoreApplication.instance.epgData.f(this.epgObserver);
+                        this.channelGrid.requestFocus();
+                        return;
+                    }
+                }
+            }
+            // As a last resort the first row is selected; an empty list is skipped.
+            if (this.channelAdapter.getItemCount() > 0) {
+                this.channelGrid.setSelectedPosition(0);
+            }
+        }
+        CoreApplication.instance.playbackData.f(this.playbackObserver);
+        CoreApplication.instance.epgData.f(this.epgObserver);
+        this.channelGrid.requestFocus();
+    }
+
+    /**
+     * Demo users never start playback. With no preview event, or one airing now, the channel plays
+     * live. An event that started earlier but is not airing now plays as that event with the flag
+     * set. An event that has not started does nothing.
+     */
+    @Override
+    public final void onChannelClick(ChannelDataModel channel) {
+        if (CoreApplication.instance.isDemoUser()) {
+            onAccessDenied();
+            return;
+        }
+        EpgDataModel currentEpg = getCurrentEpg();
+        if (currentEpg == null || DateUtils.isInRange(System.currentTimeMillis(), currentEpg.startTime, currentEpg.endTime)) {
+            CoreApplication.instance.play(new PlayableItemDataModel(channel), false);
+            onChannelPlayed();
+            return;
+        }
+        long currentTime = System.currentTimeMillis();
+        if (currentEpg.startTime <= currentTime) {
+            CoreApplication.instance.play(new PlayableItemDataModel(currentEpg), true);
+            onChannelPlayed();
+        }
+    }
+
+    /**
+     * Only the selected channel matters. The user's picked event is found again by its id, since
+     * its position in the new list may differ; if it is gone, the live event is used.
+     */
+    public final void onChannelEpgChanged(long chId) {
+        if (this.selectedChannel != null && chId == this.selectedChannel.id) {
+            EpgDataModel oldEpg = getCurrentEpg();
+            this.epgEvents = CoreApplication.instance.getBookmarkList(chId);
+            // A null or empty list leaves epgEventIndex as it is and queues no refresh.
+            if (this.epgEvents != null && !this.epgEvents.isEmpty()) {
+                if (this.epgEventIndex != Integer.MIN_VALUE && oldEpg != null) {
+                    int a = 0;
+                    while (true) {
+                        if (a >= this.epgEvents.size()) {
+                            // the previously shown event is gone, fall back to the one airing now
+                            selectCurrentEpgIndex();
+                            break;
+                        }
+                        if (((EpgDataModel) this.epgEvents.get(a)).id == oldEpg.id) {
+                            this.epgEventIndex = a;
+                            break;
+                        }
+                        a++;
+                    }
+                }
+                this.handler.removeCallbacks(this.epgRefreshTask);
+                this.handler.post(this.epgRefreshTask);
+            }
+        }
+    }
+
+    /**
+     * Handles KEYCODE_0 to KEYCODE_9 (7 to 16); any other key returns false. Only key down (action
+     * 0) appends a digit, but both down and up show the input view. With bConsume set, the result
+     * says whether a channel matched; without it, every digit key counts as handled.
+     */
+    public final boolean handleNumpadKey(int keyCode, int actionCode, boolean bConsume) {
+        // A hidden input view means the previous number timed out, so a new one starts.
+        if (!(this.numpadInputView == null || this.numpadInputView.getVisibility() == 0)) {
+            this.numpadInput = "";
+        }
+        String numStr;
+        if (keyCode == 7) {
+            numStr = "0";
+        } else if (keyCode == 8) {
+            numStr = "1";
+        } else if (keyCode == 9) {
+            numStr = "2";
+        } else if (keyCode == 10) {
+            numStr = "3";
+        } else if (keyCode == 11) {
+            numStr = "4";
+        } else if (keyCode == 12) {
+            numStr = "5";
+        } else if (keyCode == 13) {
+            numStr = "6";
+        } else if (keyCode == 14) {
+            numStr = "7";
+        } else if (keyCode == 15) {
+            numStr = "8";
+        } else if (keyCode != 16) {
+            return false;
+        } else {
+            numStr = "9";
+        }
+        boolean bFound = true;
+        if (actionCode == 0) {
+            // Three digits at most: typing 4 after "123" gives "4".
+            if (this.numpadInput.length() >= 3) {
+                this.numpadInput = "";
+            }
+            this.numpadInput += numStr;
+            bFound = applyNumpadInput(true);
+        }
+        if (this.numpadInputView != null) {
+            this.numpadInputView.setVisibility(0);
+        }
+        if (bConsume) {
+            return bFound;
+        }
+        return true;
+    }
+
+    /**
+     * Shows numpadInput. When attemptSelect is true, it selects the first channel whose lcn equals
+     * the numeric value; leading zeros are ignored, so "007" finds lcn 7. Returns true only when a
+     * channel was selected. The 5 s hide timer is always restarted.
+     */
+    public final boolean applyNumpadInput(boolean attemptSelect) {
+        boolean bFound = false;
+        if (this.numpadInputView != null) {
+            this.numpadInputView.setText(this.numpadInput);
+        }
+        int newPos = -1;
+        if (attemptSelect) {
+            try {
+                // An empty string fails to parse; the exception is swallowed and nothing is
+                // selected.
+                int number = Integer.parseInt(this.numpadInput);
+                int a = 0;
+                while (a < this.channelAdapter.getItemCount()) {
+                    if (this.channelAdapter.getItem(a).lcn == number) {
+                        break;
+                    }
+                    a++;
+                }
+                // When nothing matches, a ends at getItemCount, and the range check below skips
+                // the selection.
+                newPos = a;
+                if (newPos >= 0 && newPos < this.channelAdapter.getItemCount()) {
+                    this.channelGrid.setSelectedPosition(newPos);
+                    bFound = true;
+                }
+            } catch (Exception e) {
+            }
+        }
+        this.handler.removeCallbacks(this.numpadHideTask);
+        this.handler.postDelayed(this.numpadHideTask, 5000);
+        if (!attemptSelect || !bFound) {
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Resolution order when no index is picked: if the current item id equals the selected
+     * channel's id, use the app's current event and record its index in epgEvents, so left/right
+     * steps start there. Otherwise use the event airing now on that channel. When an index is
+     * picked, use that entry; if the list has since shrunk, reset to the sentinel and look up by
+     * time.
+     */
+    public final EpgDataModel getCurrentEpg() {
+        if (this.selectedChannel == null) {
+            return null;
+        }
+        EpgDataModel epg;
+        long now;
+        if (this.epgEventIndex == Integer.MIN_VALUE) {
+            if (CoreApplication.instance.getCurrentItemId() == this.selectedChannel.id) {
+                epg = CoreApplication.instance.getCurrentEpg();
+                if (epg == null) {
+                    now = System.currentTimeMillis();
+                    return CoreApplication.instance.findEpgForChannel(this.selectedChannel, now);
+                } else if (this.epgEvents == null) {
+                    return epg;
+                } else {
+                    for (int a = 0; a < this.epgEvents.size(); a++) {
+                        if (((EpgDataModel) this.epgEvents.get(a)).id == epg.id) {
+                            this.epgEventIndex = a;
+                            return epg;
+                        }
+                    }
+                    return epg;
+                }
+            }
+            now = System.currentTimeMillis();
+            return CoreApplication.instance.findEpgForChannel(this.selectedChannel, now);
+        }
+        try {
+            epg = (EpgDataModel) this.epgEvents.get(this.epgEventIndex);
+        } catch (IndexOutOfBoundsException e) {
+            this.epgEventIndex = Integer.MIN_VALUE;
+            now = System.currentTimeMillis();
+            return CoreApplication.instance.findEpgForChannel(this.selectedChannel, now);
+        }
+        return epg;
+    }
+
+    /**
+     * Picks the first event whose range contains now. If none does, epgEventIndex is left
+     * unchanged.
+     */
+    public final void selectCurrentEpgIndex() {
+        if (this.epgEvents == null || this.epgEvents.isEmpty()) {
+            this.epgEventIndex = Integer.MIN_VALUE;
+            return;
+        }
+        for (int a = 0; a < this.epgEvents.size(); a++) {
+            if (DateUtils.isInRange(System.currentTimeMillis(), ((EpgDataModel) this.epgEvents.get(a)).startTime, ((EpgDataModel) this.epgEvents.get(a)).endTime)) {
+                this.epgEventIndex = a;
+                return;
+            }
+        }
+    }
+
+    /**
+     * Passing false keeps the start and end times, which locked events use so their times stay
+     * visible.
+     */
+    public final void clearInfo(boolean bClearTime) {
+        if (this.infoController != null) {
+            this.infoController.clear();
+        }
+        if (bClearTime) {
+            if (this.epgStartTime != null) {
+                this.epgStartTime.setText(null);
+            }
+            if (this.epgEndTime != null) {
+                this.epgEndTime.setText(null);
+            }
+        }
+        if (this.epgScreenshot != null) {
+            this.epgScreenshot.setImageDrawable(null);
+        }
+        if (this.epgSeekBar != null) {
+            this.epgSeekBar.setProgress(0);
+            this.epgSeekBar.setSecondaryProgress(0);
+        }
+    }
+
+    /**
+     * A locked event shows its times, a message and the lock icon; the rest of the preview is
+     * cleared after the times are set. The method ends by queueing epgRefreshTask 1 s later,
+     * replacing any pending one.
+     */
+    public final void refreshInfo() {
+        EpgDataModel epg = getCurrentEpg();
+        if (epg == null) {
+            clearInfo(true);
+            if (this.infoController != null) {
+                String noData = T().getString(R.string.no_data);
+                TextView messageView = this.infoController.messageView;
+                if (messageView != null) {
+                    messageView.setText(noData);
+                }
+            }
+        } else {
+            TileData tileData = new TileData(new PlayableItemDataModel(epg), false, T());
+            if (this.infoController != null) {
+                PlayableItemInfoController infoController = this.infoController;
+                PlayableItemDataModel playableItemDataModel = new PlayableItemDataModel(epg);
+                PlayableItemInfoController.UiStatus uiStatus = PlayableItemInfoController.UiStatus.FULL;
+                infoController.bind(playableItemDataModel, uiStatus, Long.MIN_VALUE);
+            }
+            if (this.epgStartTime != null) {
+                this.epgStartTime.setText(tileData.startText);
+            }
+            if (this.epgEndTime != null) {
+                this.epgEndTime.setText(tileData.endText);
+            }
+            if (this.epgSeekBar != null) {
+                this.epgSeekBar.setProgress(tileData.progress);
+                this.epgSeekBar.setSecondaryProgress(tileData.secondaryProgress);
+            }
+            if (tileData.isLocked) {
+                clearInfo(false);
+                if (this.infoController != null) {
+                    String lockedText = tileData.lockedText;
+                    TextView messageView = this.infoController.messageView;
+                    if (messageView != null) {
+                        messageView.setText(lockedText);
+                    }
+                }
+                this.epgScreenshot.setImageResource(R.drawable.ic_parental_lock);
+            } else if (this.epgScreenshot != null) {
+                if (TextUtils.isEmpty(tileData.imageUrl)) {
+                    // INVISIBLE (4) rather than GONE keeps the image's space in the layout.
+                    this.epgScreenshot.setVisibility(4);
+                } else {
+                    UiUtils.loadImage(tileData.imageUrl, this.epgScreenshot);
+                    this.epgScreenshot.setVisibility(0);
+                }
+            }
+        }
+        this.handler.removeCallbacks(this.epgRefreshTask);
+        this.handler.postDelayed(this.epgRefreshTask, 1000);
+    }
+
+    /**
+     * Digit keys are tried first. Then DEL (67) edits the typed number, DPAD left/right (21/22)
+     * step through events, and channel up/down (166/167) move one row. Returning true consumes the
+     * key.
+     */
+    @Override
+    public final boolean onInterceptKeyEvent(KeyEvent event) {
+        int keyCode = event.getKeyCode();
+        int actionCode = event.getAction();
+        if (handleNumpadKey(keyCode, actionCode, false)) {
+            return true;
+        }
+        if (keyCode == 67) {
+            if (actionCode == 0 && !TextUtils.isEmpty(this.numpadInput)) {
+                this.numpadInput = this.numpadInput.substring(0, this.numpadInput.length() - 1);
+                // Deleting the last digit clears the view text and cancels the hide timer without
+                // searching.
+                if (TextUtils.isEmpty(this.numpadInput)) {
+                    this.numpadInput = "";
+                    if (this.numpadInputView != null) {
+                        this.numpadInputView.setText(null);
+                    }
+                    this.handler.removeCallbacks(this.numpadHideTask);
+                } else {
+                    applyNumpadInput(true);
+                }
+            }
+            // DEL is consumed on both key down and key up, even when nothing is typed.
+            return true;
+        } else if (actionCode == 0 && (keyCode == 22 || keyCode == 21)) {
+            int direction = keyCode == 22 ? 1 : -1;
+            if (!(this.epgEvents == null || this.epgEvents.isEmpty())) {
+                if (this.epgEventIndex == Integer.MIN_VALUE) {
+                    selectCurrentEpgIndex();
+                }
+                if (this.epgEventIndex != Integer.MIN_VALUE) {
+                    int newIndex = this.epgEventIndex + direction;
+                    // There is no wrap-around; at either end the key is still consumed.
+                    if (newIndex >= 0 && newIndex < this.epgEvents.size()) {
+                        this.epgEventIndex += direction;
+                        this.handler.removeCallbacks(this.numpadHideTask);
+                        // refreshInfo below reschedules epgRefreshTask itself, so the pending one
+                        // is dropped first.
+                        this.handler.removeCallbacks(this.epgRefreshTask);
+                        refreshInfo();
+                        this.handler.postDelayed(this.numpadHideTask, 5000);
+                    }
+                }
+            }
+            return true;
+        } else if (this.channelGrid != null) {
+            int keyCode2 = event.getKeyCode();
+            if (event.getAction() == 0 && (keyCode2 == 166 || keyCode2 == 167)) {
+                RecyclerView.Adapter adapter = this.channelGrid.getAdapter();
+                if (adapter != null) {
+                    int itemCount = adapter.getItemCount();
+                    if (itemCount >= 1) {
+                        int selectedPosition = this.channelGrid.getSelectedPosition();
+                        int newPosition = keyCode2 == 166 ? selectedPosition - 1 : selectedPosition + 1;
+                        // There is no wrap-around. The key is consumed whenever the grid has an
+                        // adapter, even an empty one.
+                        if (newPosition >= 0 && newPosition < itemCount) {
+                            this.channelGrid.q0(newPosition);
+                        }
+                    }
+                    return true;
+                }
+            }
+            return false;
+        } else {
+            return false;
+        }
+    }
+}

@@ -1,0 +1,233 @@
+package com.torteria.tvbox.core.profiles.tv
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.activity.OnBackPressedCallback
+import androidx.fragment.app.FragmentContainerView
+import androidx.leanback.widget.VerticalGridView
+import androidx.navigation.NavController
+import androidx.navigation.NavDestination
+import app.deferred.DeferredAction
+import app.util.BuilderUtils
+import com.torteria.tvbox.core.CoreApplication
+import com.torteria.tvbox.core.MenuItemAdapter
+import com.torteria.tvbox.core.helper.CoreUtils
+import com.torteria.tvbox.models.MenuItemDataModel
+import mv.medianet.app.android.R
+
+/**
+ * Base for the TV profile screens: a numbered menu grid beside a navigation container, with
+ * subclasses supplying navigation and back handling. When isSetup is true an existing profile is
+ * being edited; otherwise the menu runs in step mode.
+ */
+abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.OnMenuClickListener,
+	NavController.OnDestinationChangedListener {
+	
+	/**
+	 * Called from s0 only when navController is non-null, before this fragment is added as a
+	 * destination listener.
+	 */
+	abstract fun setupNavigation()
+	/**
+	 * Used on back when the active profile is not the master one.
+	 */
+	abstract fun onBackNavigation()
+	
+	var navigationContainer : FragmentContainerView? = null
+	var titleView : TextView? = null
+	var editNameView : TextView? = null
+	var menuGrid : VerticalGridView? = null
+	var menuAdapter : MenuItemAdapter? = null
+	
+	final override fun j0(savedInstanceState : Bundle?) {
+		super.j0(savedInstanceState)
+		// The adapter exists from here until l0 nulls it, and the !! uses elsewhere rely on being
+		// called inside that window.
+		menuAdapter = MenuItemAdapter(CoreUtils.isTvDevice())
+	}
+	
+	final override fun k0(inflater : LayoutInflater, container : ViewGroup?, savedInstanceState : Bundle?) : View {
+		val rootView = inflater.inflate(R.layout.fragment_tv_profile_main, container, false)
+		titleView = rootView.findViewById(R.id.profileMainTitle)
+		editNameView = rootView.findViewById(R.id.profileMainEditName)
+		navigationContainer = rootView.findViewById(R.id.profileMainNavigationContainer)
+		
+		menuGrid = rootView.findViewById(R.id.profileMainMenuGrid)
+		
+		return rootView
+	}
+	
+	final override fun l0() {
+		super.l0()
+		menuAdapter = null
+	}
+	
+	/**
+	 * selectedItem is a title string resource id, not a position, and is compared against each
+	 * item's title.
+	 */
+	fun buildMenu(selectedItem : Int) {
+		val menuList = arrayListOf<MenuItemDataModel>()
+		val viewType : MenuItemDataModel.ViewTypes
+		if (isSetup) {
+			viewType = MenuItemDataModel.ViewTypes.TV_PROFILE_STEP_EDIT
+		} else viewType = MenuItemDataModel.ViewTypes.TV_PROFILE_STEP
+		
+		val builder = MenuItemDataModel.Builder()
+		
+		builder.titleRes = R.string.tv_profile_menu_profile_details
+		builder.valueRes = R.string.numeral_one
+		builder.isSelected = selectedItem == R.string.tv_profile_menu_profile_details
+		builder.itemViewType = viewType
+		
+		val administrationBuilder = BuilderUtils.addMenuItemAndNewBuilder(builder, menuList).apply {
+			
+			titleRes = R.string.tv_profile_menu_administration
+			valueRes = R.string.numeral_two
+			isSelected = selectedItem == R.string.tv_profile_menu_administration
+			itemViewType = viewType
+		}
+		
+		val reviewBuilder = BuilderUtils.addMenuItemAndNewBuilder(administrationBuilder, menuList).apply {
+			
+			titleRes = R.string.tv_profile_menu_review
+			valueRes = R.string.numeral_three
+			isSelected = selectedItem == R.string.tv_profile_menu_review
+			itemViewType = viewType
+		}
+		
+		BuilderUtils.addMenuItem(reviewBuilder, menuList)
+		
+		// Delete is offered only when editing an existing profile that is not the master one, so
+		// the menu has three or four items.
+		if (isSetup && !profile.isMaster) {
+			
+			BuilderUtils.addMenuItem(MenuItemDataModel.Builder().apply {
+				
+				titleRes = R.string.tv_profile_menu_delete
+				valueRes = R.string.numeral_four
+				isSelected = selectedItem == R.string.tv_profile_menu_delete
+				itemViewType = viewType
+			}, menuList)
+		}
+		
+		// In edit mode the items go in unchanged. In step mode each item is rebuilt with a
+		// completion flag, and menuSelectionListener is passed along.
+		if (isSetup) {
+			
+			menuAdapter!!.setItems(menuList)
+			
+		} else menuAdapter!!.setItemsWithAction(ArrayList<MenuItemDataModel>().also { newList ->
+			
+			// Items before the selected step are flagged, the selected one and the rest are not
+			var notSelected = true
+			for (model in menuList) {
+				
+				// If selectedItem matches no title, every item stays flagged.
+				if (model.titleId() == selectedItem) notSelected = false
+				
+				val builder = MenuItemDataModel.Builder(model)
+				builder.isCompleted = notSelected
+				
+				BuilderUtils.addMenuItem(builder, newList)
+			}
+		}, menuSelectionListener)
+	}
+	
+	/**
+	 * While focus is inside the navigation container, back only moves focus to the menu. Otherwise
+	 * a non-master profile goes through onBackNavigation and a master profile falls back to the
+	 * activity.
+	 */
+	val backPressedCallback = object : OnBackPressedCallback(true) {
+		
+		override fun e() {
+			
+			if (navigationContainer!!.hasFocus()) menuGrid!!.requestFocus() else {
+				h()
+				
+				if (activity != null) if (!CoreApplication.instance.profileManager.getActiveProfile().isMaster) {
+					onBackNavigation()
+				} else activity?.onBackPressed()
+			}
+		}
+	}
+	
+	final override fun s0() {
+		super.s0()
+		
+		// The back callback is registered only in edit mode.
+		activity?.let { host -> if (isSetup) host.b().b(backPressedCallback) }
+		if (isSetup) {
+			
+			titleView?.setText(R.string.profile_edit_existing)
+			editNameView?.text = profile.profileName
+		}
+		
+		navController?.let { navController ->
+			
+			setupNavigation()
+			navController.b(this)
+		}
+		
+		menuGrid?.let {
+			
+			it.adapter = menuAdapter
+			
+			menuAdapter!!.apply {
+				
+				menuClickListener = this@CoreMainProfileFragment
+				// stepMode is the inverse of isSetup, matching the view type picked in buildMenu.
+				stepMode = !isSetup
+			}
+		}
+	}
+	
+	override fun x(controller : NavController, destination : NavDestination, bundle : Bundle?) {}
+	
+	/**
+	 * The tag is parsed as a position, and a non-numeric tag throws. Items at or after that
+	 * position are flagged: with tag "1" and three items, item 0 is false and items 1 and 2 are
+	 * true.
+	 */
+	val menuSelectionListener = DeferredAction(this) { tag, currentFragment, _ ->
+		
+		if (currentFragment !== this) return@DeferredAction
+		
+		val positionFromTag = tag.toInt()
+		// The models are changed in place, so nothing happens unless the adapter's items are an
+		// ArrayList.
+		val menuModelList = menuAdapter?.dataItems as? ArrayList<MenuItemDataModel> ?: return@DeferredAction
+		
+		var currentModelPosition = 0
+		
+		while (currentModelPosition < menuModelList.size) {
+			
+			val model = menuModelList[currentModelPosition]
+			
+			model.isCompleted = (currentModelPosition >= positionFromTag)
+			currentModelPosition++
+		}
+		
+		menuAdapter?.notifyDataSetChanged()
+	}
+	
+	override fun onMenuItemClick(model : MenuItemDataModel) {}
+	
+	final override fun q0() {
+		super.q0()
+		
+		backPressedCallback.h()
+		menuGrid?.let { itemsGrid ->
+			
+			itemsGrid.adapter = null
+			
+			menuAdapter!!.apply { menuClickListener = null }
+		}
+		
+		navController?.p?.remove(this)
+	}
+}

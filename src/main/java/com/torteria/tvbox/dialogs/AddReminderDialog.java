@@ -1,0 +1,36 @@
+package com.torteria.tvbox.dialogs;
+
+import android.view.View;
+
+import com.torteria.tvbox.core.dialogs.NotificationDialog;
+import com.torteria.tvbox.core.helper.CoreUtils;
+
+import mv.medianet.app.android.R;
+
+public class AddReminderDialog extends NotificationDialog
+{
+	protected AddReminderDialog()
+	{
+		super(null, false);
+	}
+
+	@Override
+	public void s0()
+	{
+		super.s0();
+
+		// Each view is null-checked, so a missing view is skipped rather than failing. The cancel
+		// button is shown only on TV devices.
+		if(titleView != null)
+			titleView.setText(R.string.add_reminder_title);
+
+		if(cancelButton != null && CoreUtils.isTvDevice())
+			cancelButton.setVisibility(View.VISIBLE);
+
+		if(messageView != null)
+		{
+			messageView.setVisibility(View.VISIBLE);
+			messageView.setText(R.string.add_reminder_message);
+		}
+	}
+}

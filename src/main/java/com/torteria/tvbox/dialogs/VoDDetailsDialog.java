@@ -1,0 +1,51 @@
+package com.torteria.tvbox.dialogs;
+
+import android.view.View;
+
+import com.torteria.tvbox.core.dialogs.NotificationDialog;
+import com.torteria.tvbox.core.helper.TileData;
+import com.torteria.tvbox.models.PlayableItemDataModel;
+
+import mv.medianet.app.android.R;
+
+public class VoDDetailsDialog extends NotificationDialog
+{
+	public final PlayableItemDataModel item;
+
+	/**
+	 * item may be null; s0() handles that by calling M0().
+	 */
+	public VoDDetailsDialog(PlayableItemDataModel item, boolean showInTablet)
+	{
+		super("VoDDetailsDialog", showInTablet);
+		this.item = item;
+	}
+
+	@Override
+	public int getLayoutId() { return R.layout.vod_item_details_dialog; }
+
+	@Override
+	public void s0()
+	{
+		super.s0();
+
+		if(cancelButton != null)
+			cancelButton.setVisibility(View.VISIBLE);
+
+		// With no item, M0() runs and s0() returns before TileData is built. The cancel button is
+		// already visible by then.
+		if(item == null)
+		{
+			M0();
+			return;
+		}
+
+		TileData tileData = new TileData(item, true, T());
+
+		if(titleView != null)
+			titleView.setText(tileData.title);
+
+		if(messageView != null)
+			messageView.setText(tileData.description);
+	}
+}

@@ -1,0 +1,315 @@
+package com.torteria.tvbox.guide;
+
+import android.os.Bundle;
+import android.util.Pair;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torteria.tvbox.MainNavGraphDirections.ActionGlobalToPlayerFragment;
+import com.torteria.tvbox.TVBoxApplication;
+import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.guide.CoreEventListFragment;
+import com.torteria.tvbox.core.guide.DateListAdapter;
+import com.torteria.tvbox.core.guide.EpgUtils;
+import com.torteria.tvbox.core.helper.CoreUtils;
+import com.torteria.tvbox.core.models.EpgCacDataModel;
+import com.torteria.tvbox.core.widgets.CenteredSmoothScroll;
+import com.torteria.tvbox.core.widgets.RecyclerItemDivider;
+import com.torteria.tvbox.models.ChannelDataModel;
+import com.torteria.tvbox.models.DateDataModel;
+import com.torteria.tvbox.models.EpgDataModel;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.List;
+
+import mv.medianet.app.android.R;
+
+/**
+ * Event list for one channel with a strip of date tabs; selectedDate uses Integer.MIN_VALUE to
+ * mean that no date tab is selected.
+ */
+public class EventListFragment extends CoreEventListFragment implements DateListAdapter.OnDateClickListener, View.OnClickListener {
+
+  public DateListAdapter dateAdapter = null;
+  public RecyclerView datesGrid = null;
+  public int selectedDate = Integer.MIN_VALUE;
+  public ImageView nextButton = null, previousButton = null;
+  public RecyclerItemDivider itemDivider = null;
+  /**
+   * Set before a date list is submitted so that its completion callback, and any scroll callbacks
+   * in between, do not move the date selection again.
+   */
+  public boolean pendingScroll = false;
+  public CenteredSmoothScroll smoothScroller = null;
+
+  @Override
+  public final void subscribeData() {
+    super.subscribeData();
+
+    // Ensures TVBoxApplication is initialized
+    int ignored = TVBoxApplication.initState;
+    CoreApplication application = CoreApplication.instance;
+
+    // Detaches the date strip here; attachPlayer attaches the listener and adapter again.
+    dateAdapter.clickListener = null;
+    dateAdapter.setDates(null);
+    datesGrid.setAdapter(null);
+
+    //Clearing EPG visibility
+    ChannelDataModel channel = application.findChannel(channelId);
+    if (channel != null) application.onEpgVisibilityChanged(channel, CoreApplication.EpgVisibility.INVISIBLE);
+  }
+
+  //------------------------------------
+  // DateTab
+  //------------------------------------
+
+  @Override
+  public final void attachPlayer() {
+    super.attachPlayer();
+
+    dateAdapter.clickListener = this;
+    datesGrid.setItemAnimator(null);
+    datesGrid.setAdapter(dateAdapter);
+
+  }
+
+  @Override
+  public final void onDateClicked(DateDataModel dateItem) {
+    // Local midnight in the system zone, shifted by the tab's day offset. For example, delta 1
+    // gives tomorrow at 00:00 as epoch millis. The loop jumps to the first event in adapter order
+    // that starts at or after that time. If no event does, nothing moves.
+    long startTime = LocalDate.now().plusDays(dateItem.delta).atStartOfDay().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+    for (int i = 0; i < eventAdapter.b(); ++i) {
+      EpgCacDataModel eventItem = eventAdapter.getItem(i);
+      if (eventItem.startTime >= startTime) {
+        layoutManager.N = i;
+        layoutManager.O = 0;
+        LinearLayoutManager.SavedState state = layoutManager.P;
+        if (state != null) state.q = -1;
+        layoutManager.M0();
+        break;
+      }
+    }
+  }
+
+  //------------------------------------
+  // Scrolling and focus
+  //------------------------------------
+
+  @Override
+  public final void onScrolled() {
+    // While a date-driven scroll is in progress, scrolling the events must not recompute the
+    // selected date.
+    if (!pendingScroll) {
+      EpgCacDataModel item = null;
+      if (layoutManager != null) {
+        int position = layoutManager.m1();
+        if (position != RecyclerView.NO_POSITION) item = eventAdapter.getItem(position);
+      }
+      applyEpgPosition(item);
+    }
+  }
+
+  @Override
+  public final void onEventsLoaded(List<EpgCacDataModel> events) {
+    List<DateDataModel> oldDateTabs = dateAdapter.d.f;
+    Pair<List<DateDataModel>, Integer> newDateTabs = CoreUtils.buildDateTabs(Integer.MIN_VALUE, events);
+    // Resubmits only when the tabs actually differ. selectedDate is reset so that the next
+    // applyEpgPosition is not skipped by the equal-date check.
+    if (!newDateTabs.first.equals(oldDateTabs)) {
+      selectedDate = Integer.MIN_VALUE;
+      dateAdapter.submitItems(newDateTabs.first, this::onEventListUpdated);
+    }
+  }
+
+  /**
+   * A null item is ignored. An item on the already selected day is a no-op, which avoids
+   * resubmitting the same list.
+   */
+  public final void applyEpgPosition(EpgDataModel item) {
+    if (item == null) return;
+
+    int itemDate = EpgUtils.daysUntil(item);
+    if (itemDate == selectedDate) return;
+
+    Pair<List<DateDataModel>, Integer> pair = EpgUtils.buildDateList(itemDate, dateAdapter.d.f);
+
+    int epgPosition;
+    // Both branches take pair.second. Integer.MIN_VALUE there means the day has no tab, so the
+    // selection is cleared.
+    if (pair.second != Integer.MIN_VALUE) {
+      epgPosition = pair.second;
+      selectedDate = itemDate;
+    } else {
+      epgPosition = pair.second;
+      selectedDate = Integer.MIN_VALUE;
+    }
+
+    // Raised before submitting so that onScrolled and onEventListUpdated consume it instead of
+    // recomputing.
+    pendingScroll = true;
+    if (epgPosition != Integer.MIN_VALUE) dateAdapter.submitItems(pair.first, () -> smoothScroller.scrollToPosition(epgPosition, layoutManager));
+    else dateAdapter.submitItems(pair.first, this::onEventListUpdated);
+  }
+
+  @Override
+  public final void prepareResume() {
+    // A negative channelId means unset. It falls back to the navigation args, or -1 with no args.
+    // A current item id other than Long.MAX_VALUE always wins. A changed channel drops the
+    // selected event.
+    long id = channelId;
+    if (id < 0) {
+      final Bundle args = v;
+      if (args != null) id = EventListFragmentArgs.fromBundle(args).getChannelId();
+      else id = -1;
+    }
+    long currentId = CoreApplication.instance.getCurrentItemId();
+    if (currentId != Long.MAX_VALUE) id = currentId;
+    if (id != channelId) {
+      channelId = id;
+      selectedEventId = -1;
+    }
+  }
+
+  @Override
+  public void j0(Bundle savedState) {
+    super.j0(savedState);
+
+    dateAdapter = new DateListAdapter();
+    dateAdapter.o(true);
+
+    itemDivider = new RecyclerItemDivider(0, W().getDimensionPixelOffset(R.dimen.epg_genres_grid_decorator_spacing), null);
+    smoothScroller = new CenteredSmoothScroll(T());
+  }
+
+  /**
+   * Completion of a submitted date list: it either consumes the pending flag or syncs the date
+   * tabs to the current event position.
+   */
+  private void onEventListUpdated() {
+    if (pendingScroll) {
+      pendingScroll = false;
+    } else {
+      int position = layoutManager.m1();
+      if (position != RecyclerView.NO_POSITION) {
+        applyEpgPosition(eventAdapter.getItem(position));
+      }
+    }
+  }
+
+  @Override
+  public final void l0() {
+    super.l0();
+    dateAdapter = null;
+    // Back to -1 so that prepareResume reads the channel from args or the application again.
+    channelId = -1;
+  }
+
+  @Override
+  public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    View view = super.k0(inflater, container, savedState);
+    datesGrid = view.findViewById(R.id.epgDatesGrid);
+    nextButton = view.findViewById(R.id.epgDatesNext);
+    previousButton = view.findViewById(R.id.epgDatesPrevious);
+    return view;
+  }
+
+  @Override
+  public void onActionClick(EpgCacDataModel item) {
+    if (item == null) return;
+    selectedEventId = item.startTime;
+    EventListFragmentDirections.ActionEventListFragmentToEventDetailsFragment action = new EventListFragmentDirections.ActionEventListFragmentToEventDetailsFragment(item);
+    Navigation.a(X).o(action);
+  }
+
+  @Override
+  public final void showDemoDialog() {
+    Navigation.a(X).l(R.id.appInDemoDialog, null, null);
+  }
+
+  @Override
+  public final void openPlayer() {
+    ActionGlobalToPlayerFragment action = new ActionGlobalToPlayerFragment(0);
+    action.arguments.put("rotateToExit", Boolean.TRUE);
+    Navigation.a(C0()).o(action);
+  }
+
+  //------------------------------------
+  // View.OnClickListener Implementation
+  //------------------------------------
+
+  @Override
+  public void onClick(View v) {
+    // Runs for every click, including the date buttons.
+    switchChannel(v);
+
+    if (v == nextButton || v == previousButton) {
+      // true means previous, false means next.
+      final boolean dir = v == previousButton;
+      final List<DateDataModel> dates = dateAdapter.d.f;
+      // Without a selected date or a bound event list there is nothing to step from.
+      if (dates.isEmpty() || selectedDate == Integer.MIN_VALUE || eventsGrid == null || eventAdapter == null || layoutManager == null) return;
+      int datePosition = EpgUtils.findAdjacentDatePosition(dates, dir, selectedDate);
+      if (datePosition == Integer.MIN_VALUE) return;
+      int selectedPosition = layoutManager.m1();
+      if (selectedPosition == RecyclerView.NO_POSITION) return;
+      EpgCacDataModel selectedEvent = null;
+      if (layoutManager != null) {
+        int firstPosition = layoutManager.m1();
+        if (firstPosition != RecyclerView.NO_POSITION) selectedEvent = eventAdapter.getItem(firstPosition);
+      }
+      if (selectedEvent == null) return;
+
+      List<EpgCacDataModel> events = eventAdapter.d.f;
+      int index = EpgUtils.findNextEpgPosition(events, selectedEvent, selectedPosition, dates.get(datePosition), new DateDataModel(selectedDate, false));
+      if (index == Integer.MIN_VALUE) return;
+
+      eventsGrid.k0(index);
+    } else if (v == prevChannelButton || v == nextChannelButton) {
+      // A new channel has different dates, so the date selection is cleared.
+      selectedDate = Integer.MIN_VALUE;
+    }
+  }
+
+  //------------------------------------
+  // Activity/Fragment Lifecycle
+  //------------------------------------
+
+  @Override
+  public void q0() {
+    super.q0();
+
+    if (datesGrid != null) {
+      datesGrid.setAdapter(null);
+      datesGrid.e0(itemDivider);
+    }
+    if (nextButton != null) nextButton.setOnClickListener(null);
+    if (previousButton != null) previousButton.setOnClickListener(null);
+  }
+
+  @Override
+  public void s0() {
+    super.s0();
+
+    if (datesGrid != null) {
+      datesGrid.setItemAnimator(null);
+      datesGrid.i(itemDivider);
+    }
+
+    scheduleEventsRefresh();
+
+    // Listeners set here are removed in q0, so date buttons respond only between the two calls.
+    if (nextButton != null) nextButton.setOnClickListener(this);
+    if (previousButton != null) previousButton.setOnClickListener(this);
+  }
+
+
+}

@@ -1,0 +1,17 @@
+package com.torteria.tvbox.launcher.settings;
+
+import com.torteria.tvbox.core.helper.CoreUtils;
+import com.torteria.tvbox.core.settings.CoreTvLogoutFragment;
+import com.torteria.tvbox.models.MenuItemDataModel;
+
+public class TvLogoutFragment extends CoreTvLogoutFragment
+{
+    @Override
+    public final void onMenuItemClick(MenuItemDataModel menuItem)
+    {
+        super.onMenuItemClick(menuItem);
+
+        // Runs after the base handling. On TV devices, R() is then finished if present.
+        if (CoreUtils.isTvDevice() && R() != null) R().finish();
+    }
+}

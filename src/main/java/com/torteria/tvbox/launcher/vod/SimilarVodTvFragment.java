@@ -1,0 +1,21 @@
+package com.torteria.tvbox.launcher.vod;
+
+import com.torteria.tvbox.core.helper.CoreUtils;
+import com.torteria.tvbox.dranoto.DranotoFragment;
+
+import mv.medianet.app.android.R;
+
+public class SimilarVodTvFragment extends DranotoFragment
+{
+  public SimilarVodTvFragment()
+  {
+    super(R.layout.fragment_similar_vod_cgates);
+  }
+
+  @Override
+  public final void onViewReady()
+  {
+    // The root is activated only on TV devices; elsewhere its state is left unchanged.
+    if(CoreUtils.isTvDevice()) rootView.setActivated(true);
+  }
+}

@@ -1,0 +1,119 @@
+package tv.caldalin.android.lime.mobile.loaders.async;
+
+import android.content.ContentResolver;
+import android.content.Context;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import tv.caldalin.android.lime.mobile.content.ChannelWorker;
+import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
+import tv.caldalin.android.lime.mobile.db.domen.EPGDomain;
+import tv.caldalin.android.lime.mobile.db.domen.exstension.MediaPositionDomain;
+import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaContentDomain;
+import tv.caldalin.android.lime.mobile.loaders.async.base.BaseAsyncTaskLoader;
+
+/**
+ * Loads watch positions, either the stored position for one id or the whole history filtered down
+ * to content that still resolves.
+ */
+public class MediaPositionsLoader extends BaseAsyncTaskLoader<List<MediaPositionDomain>> {
+    private long id = 0;
+
+    public MediaPositionsLoader(Context app) {
+        super(app);
+    }
+
+    public MediaPositionsLoader(Context app, long id) {
+        super(app);
+        this.id = id;
+    }
+
+    @Override
+    public List<MediaPositionDomain> loadInBackgroundCustom() throws Exception {
+        return loadPositions();
+    }
+
+    public List<MediaPositionDomain> loadPositions() {
+        // With an id, the list always has exactly one element, which is null when nothing is
+        // stored.
+        if (id > 0) {
+            MediaPositionDomain d = loadPosition();
+            return Arrays.asList(d);
+        }
+
+        List<MediaPositionDomain> positions = new ArrayList<>();
+        ContentResolver cr = getContext().getContentResolver();
+        List<MediaPositionDomain> items = MediaPositionDomain.loadHistoryMediaPositions(cr);
+
+        if (items.size() > 0) {
+            for (MediaPositionDomain i : items) {
+                // Content types other than movies and programs are left out of the history.
+                switch (i.contentType) {
+                    case VIDEOMOVIE:
+                        MetaContentDomain mt = MetaContentDomain.load(cr, i.id);
+                        if (mt != null) {
+                            i.startDate = mt.metaContent.getStartDate();
+                            i.endDate = mt.metaContent.getEndDate();
+                            positions.add(i);
+                        }
+                        break;
+                    case PROGRAM:
+                        EPGDomain sc = ChannelWorker.getEpgById(cr, i.id);
+                        if (sc != null) {
+                            ChannelDomain channel = ChannelDomain.load(cr, sc.epg.getChannelId());
+                            // Programs are kept only if the channel still exists, allows previous
+                            // access and getCurProfileAccessory is false.
+                            if (channel != null && channel.isAccessPrevious() && !channel.getCurProfileAccessory()) {
+                                i.startDate = sc.epg.getStartDate();
+                                i.endDate = sc.epg.getEndDate();
+                                i.channelName = channel.channel.getName();
+                                positions.add(i);
+                            }
+                        }
+                        break;
+
+                }
+            }
+        }
+        return positions;
+    }
+
+    /**
+     * Unlike the history path, the item is returned even when its movie or program cannot be
+     * resolved, and only startDate is filled in.
+     */
+    public MediaPositionDomain loadPosition() {
+        if (id == 0) {
+            return null;
+        }
+
+        MediaPositionDomain item = MediaPositionDomain.loadLastMediaPosition(getContext().getContentResolver(), id);
+        if (item == null) {
+            return null;
+        }
+        ContentResolver cr = getContext().getContentResolver();
+        switch (item.contentType) {
+            case VIDEOMOVIE:
+                MetaContentDomain mt = MetaContentDomain.load(cr, item.id);
+                if (mt != null) {
+                    item.startDate = mt.metaContent.getStartDate();
+                }
+                break;
+            case PROGRAM:
+                EPGDomain sc = ChannelWorker.getEpgById(cr, item.id);
+                if (sc != null) {
+                    ChannelDomain channel = ChannelDomain.load(cr, sc.epg.getChannelId());
+                    if (channel != null && channel.isAccessPrevious() && !channel.getCurProfileAccessory()) {
+                        item.startDate = sc.epg.getStartDate();
+                        item.channelName = channel.channel.getName();
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        return item;
+    }
+}

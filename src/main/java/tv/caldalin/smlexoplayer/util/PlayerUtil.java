@@ -1,0 +1,20 @@
+package tv.caldalin.smlexoplayer.util;
+
+import com.google.android.exoplayer2.Timeline;
+
+/**
+ * Player utils.
+ */
+public final class PlayerUtil {
+    public static boolean isLive(Timeline timeline, Timeline.Window window) {
+        for (int i = 0; i < timeline.getWindowCount(); i++) {
+            // The passed window is reused as scratch and is left holding the last window read. An
+            // empty timeline gives false.
+            timeline.getWindow(i, window);
+            if (window.isDynamic) { // ex. hls event channel with dvr
+                return true;
+            }
+        }
+        return false;
+    }
+}
