@@ -53,7 +53,7 @@ class DefaultNotificationHandler(private val notificationListener: NotificationL
             }
 
         } catch (e: Exception) {
-            Log.e(LOG_TAG, e.message)
+            Log.e(LOG_TAG, e.message.orEmpty())
 
             // Can follow an onNotification call when the failure happens after parsing succeeded.
             notificationListener.onFailure(notificationString)
@@ -202,7 +202,7 @@ class DefaultNotificationHandler(private val notificationListener: NotificationL
                 notificationListener.onUnsupportedNotification(sdpNotification)
             }
         } catch (e: Exception) {
-            Log.e(LOG_TAG, e.message)
+            Log.e(LOG_TAG, e.message.orEmpty())
 
             notificationListener.onFailure(notificationString)
         }
