@@ -251,8 +251,11 @@ public final class Sdp {
     // ---------------------------------------------------------------- HTTP
 
     private void handle(HttpExchange exchange) throws IOException {
-        String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
+        // read from the raw target, so that a base URL ending in '/' ("//api/v1/...") still matches
+        String target = exchange.getRequestURI().toString();
+        int question = target.indexOf('?');
+        String path = (question < 0 ? target : target.substring(0, question)).replaceAll("/{2,}", "/");
+        Map<String, String> query = parseQuery(question < 0 ? null : target.substring(question + 1));
         try {
             if (path.startsWith("/media/")) {
                 media(exchange, path);

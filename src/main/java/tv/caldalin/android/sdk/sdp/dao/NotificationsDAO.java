@@ -56,6 +56,9 @@ public class NotificationsDAO extends BasicDAO implements INotificationsDAO {
                         in = sendQueryToSdp(query);
                         JsonNode list = JacksonBasicParser.MAPPER.readTree(in).path("list");
                         for (JsonNode notification : list) {
+                            if (Thread.currentThread().isInterrupted()) {
+                                return;
+                            }
                             handler.handleResponse(notification.asText());
                         }
                     } catch (Exception e) {
