@@ -2,6 +2,8 @@ package tv.caldalin.android.sdk.sdp.dao;
 
 import android.content.Context;
 
+import androidx.collection.LongSparseArray;
+
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -51,13 +53,20 @@ public class ChannelDAO extends BasicDAO {
         return loadList(new URIBuilder("epg/get").addParameter("lang", getLanguage()).addParameter("id", epgIds), EPG.class);
     }
 
-    /** Description of a programme, as a map from its id to the text. */
-    public Map<Long, String> getDescription(Long epgId) throws SdpException {
+    /** Description of a programme, keyed by its id; a programme without one is absent. */
+    public LongSparseArray<String> getDescription(Long epgId) throws SdpException {
         URIBuilder uriBuilder = new URIBuilder("epg/get_dsc");
         uriBuilder.addParameter("id", epgId);
         uriBuilder.addParameter("lang", getLanguage());
 
-        return load(uriBuilder, getDescriptionParser()::parse);
+        Map<Long, String> descriptions = load(uriBuilder, getDescriptionParser()::parse);
+        LongSparseArray<String> result = new LongSparseArray<String>();
+        if (descriptions != null) {
+            for (Map.Entry<Long, String> entry : descriptions.entrySet()) {
+                result.put(entry.getKey(), entry.getValue());
+            }
+        }
+        return result;
     }
 
     /**
