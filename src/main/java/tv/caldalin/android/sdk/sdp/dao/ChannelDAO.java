@@ -1,8 +1,7 @@
 package tv.caldalin.android.sdk.sdp.dao;
 
 import android.content.Context;
-
-import androidx.collection.LongSparseArray;
+import android.util.LongSparseArray;
 
 import java.util.Date;
 import java.util.List;
