@@ -8,6 +8,15 @@ import java.io.IOException
 import java.net.InetSocketAddress
 import java.net.Socket
 
+/**
+ * The address the online probe connects to: the system property "online.check.address"
+ * ("host:port"), else 8.8.8.8:53.
+ */
+private fun onlineCheckAddress(): InetSocketAddress {
+    val address = System.getProperty("online.check.address", "8.8.8.8:53")
+    return InetSocketAddress(address.substringBeforeLast(':'), address.substringAfterLast(':').toInt())
+}
+
 class ConnectUtils {
     fun isHaveConnection(context: Context?): Boolean {
         // With no context, connectivity cannot be checked, so it is reported as present.
@@ -27,7 +36,7 @@ class ConnectUtils {
     fun isOnline(): Boolean {
         return try {
             val socket = Socket()
-            val socketAddress = InetSocketAddress("8.8.8.8", 53)
+            val socketAddress = onlineCheckAddress()
 
             socket.connect(socketAddress, 1500)
             socket.close()
@@ -54,7 +63,7 @@ class ConnectUtils {
         override fun doInBackground(vararg params: Void): Boolean {
             return try {
                 val socket = Socket()
-                val socketAddress = InetSocketAddress("8.8.8.8", 53)
+                val socketAddress = onlineCheckAddress()
 
                 socket.connect(socketAddress, 1500)
                 socket.close()

@@ -296,7 +296,7 @@ class MetaDataManager private constructor() : IMetadataProvider {
             return if (!TextUtils.isEmpty(deviceUid)) {
                 // The UID is upper-cased here only. A missing DAO yields null through the safe
                 // calls.
-                factoryDAO?.authorizationDAO?.authorize(deviceUid.toUpperCase(), isDemo)
+                factoryDAO?.authorizationDAO?.authorize(deviceUid.uppercase(), isDemo)
             } else {
                 null
             }

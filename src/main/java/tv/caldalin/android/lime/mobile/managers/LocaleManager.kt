@@ -37,7 +37,7 @@ class LocaleManager(val context: Context) {
     fun setLocale(c: Context): Context {
         Log.d(logTag, "setLocale")
         @Suppress("DEPRECATION")
-        val lang = getLanguage().toLowerCase()
+        val lang = getLanguage().lowercase()
         // "system" matches in any letter case. It resolves to the language of this manager's own
         // context, not of c.
         return if (lang.contentEquals("system")) {

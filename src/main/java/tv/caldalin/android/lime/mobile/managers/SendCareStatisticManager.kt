@@ -2,6 +2,8 @@ package tv.caldalin.android.lime.mobile.managers
 
 import android.text.TextUtils
 
+import kotlin.experimental.and
+
 import tv.caldalin.android.lime.mobile.app.BaseBuildConfigConstants
 import tv.caldalin.android.lime.mobile.content.MetaDataManager
 import tv.caldalin.android.sdk.SdkException
@@ -54,15 +56,15 @@ class SendCareStatisticManager(private val appVariant: EAppVariant) :
         sendStatus(ECareStatisticEvent.PROGRAM_CHANGED, null, channelId, programId, null)
     }
 
-    override fun keepAlive(status: ECareStatisticStatus?) {
+    override fun keepAlive(status: ECareStatisticStatus) {
         sendStatus(ECareStatisticEvent.KEEPALIVE, status, null, null, null)
     }
 
-    override fun playerStatus(status: ECareStatisticStatus?, diff: Int?, time: Long?) {
+    override fun playerStatus(status: ECareStatisticStatus, diff: Int?, time: Long?) {
         sendPlayerStatus(ECareStatisticEvent.PLAYER_STATUS, status?.name, diff, time)
     }
 
-    override fun sessionStart(status: ECareStatisticStatus?, contentId: Long?, programId: Long?) {
+    override fun sessionStart(status: ECareStatisticStatus, contentId: Long?, programId: Long?) {
         sendStatus(ECareStatisticEvent.SESSIONSTART, status, contentId, programId)
     }
 

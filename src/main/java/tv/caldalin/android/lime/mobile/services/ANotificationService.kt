@@ -172,7 +172,7 @@ abstract class ANotificationService(val context: Context, params: WorkerParamete
     @Throws(SdpException::class)
     private fun reloadRemindersRecrateNotifications() {
         // If getFactoryDAO() returns null, this cast throws, and handleWork catches and logs it.
-        val userServicesDAO = MetaDataManager.getFactoryDAO()?.userServicesDAO as UserServicesDAO
+        val userServicesDAO = MetaDataManager.factoryDAO?.userServicesDAO as UserServicesDAO
 
         val userProfileDomain = DataCache.getInst().curProfile
         // Without a profile id, nothing changes and no reload event is posted.

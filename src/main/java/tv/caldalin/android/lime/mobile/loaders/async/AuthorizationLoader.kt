@@ -66,7 +66,7 @@ class AuthorizationLoader(context: Context, handler: Handler) : BaseAsyncTaskLoa
             return EResp(-2, "")
         } else {
 
-            if (MetaDataManager.getBackendURL().isEmpty()) {
+            if (MetaDataManager.backendURL.isEmpty()) {
                 sendAnalytics(ERROR_AUTHORIZATION)
                 statisticManager.sendAuthorization(ECareStatisticStatus.ERROR)
                 return EResp(10)
@@ -130,7 +130,7 @@ class AuthorizationLoader(context: Context, handler: Handler) : BaseAsyncTaskLoa
         try {
             // On SdkException the initial empty list is kept, so an empty device list is stored; a
             // null list stores nothing.
-            devices = MetaDataManager.getFactoryDAO()!!.multiRoomDAO.deviceList
+            devices = MetaDataManager.factoryDAO!!.multiRoomDAO.deviceList
         } catch (e: SdkException) {
             e.printStackTrace()
         }

@@ -65,7 +65,7 @@ class DeviceManager {
                 }
                 // A null factory DAO throws here. Like any other failure of the check, it reaches
                 // the caller through onError instead of escaping the pool thread.
-                val checkVersion: CheckVersion = MetaDataManager.getFactoryDAO()!!.deviceDAO
+                val checkVersion: CheckVersion = MetaDataManager.factoryDAO!!.deviceDAO
                         .checkMinimalVersion(board, product, uid, appVersion)
                 BaseApp.getThreadPoolScheduler().handleResult { callback.onSuccess(checkVersion) }
             } catch (e: Exception) {

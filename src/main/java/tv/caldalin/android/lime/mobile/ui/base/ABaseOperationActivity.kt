@@ -146,7 +146,7 @@ abstract class ABaseOperationActivity : ABaseUseLibraryActivity(), IBaseOperatio
     }
 
     override fun findRootElement(): View {
-        return findViewById(android.R.id.content)
+        return findViewById<View>(android.R.id.content)!!
     }
 
     /**

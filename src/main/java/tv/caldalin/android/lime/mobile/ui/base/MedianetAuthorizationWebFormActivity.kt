@@ -163,7 +163,7 @@ class MedianetAuthorizationWebFormActivity : ABaseMessageActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_auth_web_form)
-        webView = findViewById(R.id.webView) as WebView
+        webView = findViewById<WebView>(R.id.webView)!!
         webView.webViewClient = MyWebViewClient()
         webView.settings.javaScriptEnabled = true
         webView.settings.javaScriptCanOpenWindowsAutomatically = true
@@ -184,7 +184,7 @@ class MedianetAuthorizationWebFormActivity : ABaseMessageActivity() {
         val isNeedToShowServices: Boolean = intent.getBooleanExtra(EXTRA_SHOW_SERVICES, false)
         var externalIds: Array<String>? = intent.getStringArrayExtra(EXTRA_EXTERNAL_IDS)
         // With no service account, serviceacc is still sent, with an empty value.
-        val serviceAccount = MetaDataManager.getServiceAccount()?.serviceAccountNumber ?: ""
+        val serviceAccount = MetaDataManager.serviceAccount?.serviceAccountNumber ?: ""
 
         // A subscription page takes precedence over the services page, which takes precedence over
         // the start page.

@@ -1,0 +1,135 @@
+package tv.caldalin.android.lime.mobile.content;
+
+import android.content.Context;
+
+import androidx.collection.LongSparseArray;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.caldalin.android.lime.mobile.content.utils.ContentWorkerChannelsUtils;
+import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
+import tv.caldalin.android.lime.mobile.db.domen.ChannelSubjectDomain;
+import tv.caldalin.android.lime.mobile.db.domen.EPGDomain;
+import tv.caldalin.android.lime.mobile.db.provider.ChannelContract;
+import tv.caldalin.android.lime.mobile.utils.AccessLevelUtils;
+import tv.caldalin.android.lime.mobile.utils.DateInApp;
+import tv.caldalin.android.lime.mobile.utils.Logger;
+import tv.caldalin.android.sdk.SdkException;
+import tv.caldalin.android.sdk.sdp.objects.Channel;
+import tv.caldalin.android.sdk.sdp.objects.EPG;
+
+/**
+ * Channels, their categories and their programmes: loaded from the server into the local
+ * database and read back from it.
+ */
+public final class ChannelWorker {
+
+    private static final String TAG = ChannelWorker.class.getSimpleName();
+    private static final int EPG_PAGE_SIZE = 5000;
+
+    private ChannelWorker() {
+    }
+
+    /**
+     * @return false when the server could not be read
+     */
+    public static boolean loadChannelSubjects(Context context) {
+        try {
+            ChannelSubjectDomain.save(MetaDataManager.Companion.getFactoryDAO().getChannelDAO().getChannelSubjects());
+            return true;
+        } catch (SdkException e) {
+            Logger.e(TAG, "loadChannelSubjects: " + e.getMessage());
+            return false;
+        }
+    }
+
+    /**
+     * Stores the account's channels with their categories and access-level order.
+     *
+     * @return false when the server could not be read
+     */
+    public static boolean loadChannels(Context context) {
+        try {
+            List<ChannelDomain> channels = new ArrayList<>();
+            for (Channel channel : MetaDataManager.Companion.getFactoryDAO().getChannelDAO().getChannels()) {
+                channels.add(new ChannelDomain(channel));
+            }
+            ChannelDomain.save(channels);
+            AccessLevelUtils.setupSortOrder(context);
+            return true;
+        } catch (SdkException e) {
+            Logger.e(TAG, "loadChannels: " + e.getMessage());
+            return false;
+        }
+    }
+
+    /**
+     * @return the stored channels in the chosen channel order
+     */
+    public static List<ChannelDomain> getChannels(Context context) {
+        return ChannelDomain.getList(context.getContentResolver().query(ChannelContract.CONTENT_URI,
+                ChannelContract.PROJECTION, null, null, ContentWorkerChannelsUtils.getSortingForChannels()));
+    }
+
+    /**
+     * @return the stored channels by id
+     */
+    public static LongSparseArray<ChannelDomain> getChannelsInMap(Context context) {
+        LongSparseArray<ChannelDomain> map = new LongSparseArray<>();
+        for (ChannelDomain channelDomain : getChannels(context)) {
+            map.put(channelDomain.channel.getId(), channelDomain);
+        }
+        return map;
+    }
+
+    /**
+     * Reloads the programme guide of the stored channels for the days DateInApp gives, in pages
+     * of EPG_PAGE_SIZE, and stores it with each channel's logo.
+     *
+     * @return false when the server could not be read
+     */
+    public static boolean loadEpg(Context context) {
+        LongSparseArray<ChannelDomain> channels = getChannelsInMap(context);
+        List<Long> ids = new ArrayList<>();
+        for (int i = 0; i < channels.size(); i++) {
+            ids.add(channels.keyAt(i));
+        }
+        if (ids.isEmpty()) {
+            return true;
+        }
+        try {
+            List<EPGDomain> epgDomains = new ArrayList<>();
+            List<String> logos = new ArrayList<>();
+            int from = 0;
+            List<EPG> page;
+            do {
+                page = MetaDataManager.Companion.getFactoryDAO().getChannelDAO().getEpg(ids,
+                        DateInApp.getInst().getActualMinimumDate(), DateInApp.getInst().getActualMaximumDate(),
+                        from, from + EPG_PAGE_SIZE);
+                for (EPG epg : page) {
+                    ChannelDomain channel = channels.get(epg.getChannelId());
+                    epgDomains.add(new EPGDomain(epg));
+                    logos.add(channel == null ? null : channel.channel.getLogo());
+                }
+                from += EPG_PAGE_SIZE;
+            } while (page.size() >= EPG_PAGE_SIZE);
+            EPGDomain.save(epgDomains, logos, context.getContentResolver());
+            return true;
+        } catch (SdkException e) {
+            Logger.e(TAG, "loadEpg: " + e.getMessage());
+            return false;
+        }
+    }
+
+    /**
+     * Reads the programmes with the given ids from the server.
+     */
+    public static List<EPGDomain> loadEPGByIds(Context context, List<Long> epgIds) throws SdkException {
+        List<EPGDomain> epgDomains = new ArrayList<>();
+        for (EPG epg : MetaDataManager.Companion.getFactoryDAO().getChannelDAO().getEpgByIds(epgIds)) {
+            epgDomains.add(new EPGDomain(epg));
+        }
+        return epgDomains;
+    }
+}

@@ -1,0 +1,20 @@
+package tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent;
+
+/**
+ * Contract for the meta_award table.
+ */
+public final class MetaAwardContract {
+
+    public static final String TABLE_NAME = "meta_award";
+
+    private MetaAwardContract() {
+    }
+
+    /**
+     * Drops and recreates the table, in statements separated by "//".
+     */
+    public static String getCreateSql() {
+        return "DROP TABLE IF EXISTS " + TABLE_NAME + "//CREATE TABLE " + TABLE_NAME
+                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, meta_content_id LONG, id LONG, name TEXT)";
+    }
+}
