@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import tv.caldalin.android.lime.mobile.app.BaseApp;
 import tv.caldalin.android.lime.mobile.app.BaseBuildConfigConstants;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.AudioTracksContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.CustomLanguagesContract;
@@ -32,7 +33,6 @@ public class BaseDbProvider extends ContentProvider {
     public static final String AUTHORITY = BaseBuildConfigConstants.AUTHORITY;
 
     private static DbHelper sDbHelper;
-    private static ContentResolver sContentResolver;
     private static Map<String, Table> sTables;
 
     /**
@@ -79,16 +79,25 @@ public class BaseDbProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        sDbHelper = new DbHelper(getContext(), "");
-        sContentResolver = getContext().getContentResolver();
         return true;
+    }
+
+    /**
+     * The one helper of the database, shared by the provider and its static methods, which may
+     * run before the system has created the provider.
+     */
+    private static synchronized DbHelper helper() {
+        if (sDbHelper == null) {
+            sDbHelper = new DbHelper(BaseApp.getInstance(), "");
+        }
+        return sDbHelper;
     }
 
     /**
      * Drops and recreates every table filled from the server.
      */
     public static void onClear() {
-        sDbHelper.createDB(sDbHelper.getWritableDatabase());
+        helper().createDB(helper().getWritableDatabase());
     }
 
     /**
@@ -96,7 +105,7 @@ public class BaseDbProvider extends ContentProvider {
      * positions, bookmarks).
      */
     public static void onClearLocal() {
-        sDbHelper.onUpgradeLocal(sDbHelper.getWritableDatabase());
+        helper().onUpgradeLocal(helper().getWritableDatabase());
     }
 
     /**
@@ -104,12 +113,12 @@ public class BaseDbProvider extends ContentProvider {
      */
     public static int bulkInsert(String tableName, List<ContentValues> values) {
         int count = insertAll(tableName, values.toArray(new ContentValues[0]));
-        sContentResolver.notifyChange(Uri.parse("content://" + AUTHORITY + "/" + tableName), null);
+        BaseApp.getInstance().getContentResolver().notifyChange(Uri.parse("content://" + AUTHORITY + "/" + tableName), null);
         return count;
     }
 
     private static int insertAll(String tableName, ContentValues[] values) {
-        SQLiteDatabase db = sDbHelper.getWritableDatabase();
+        SQLiteDatabase db = helper().getWritableDatabase();
         int count = 0;
         db.beginTransaction();
         try {
@@ -156,7 +165,7 @@ public class BaseDbProvider extends ContentProvider {
         if (table.projectionMap != null) {
             builder.setProjectionMap(table.projectionMap);
         }
-        Cursor cursor = builder.query(sDbHelper.getReadableDatabase(), projection, selection(uri, table, selection),
+        Cursor cursor = builder.query(helper().getReadableDatabase(), projection, selection(uri, table, selection),
                 selectionArgs(uri, selectionArgs), null, null, sortOrder, uri.getQueryParameter("limit"));
         cursor.setNotificationUri(getContext().getContentResolver(), uri);
         return cursor;
@@ -170,7 +179,7 @@ public class BaseDbProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        long id = sDbHelper.getWritableDatabase().insert(table(uri).name, null, values);
+        long id = helper().getWritableDatabase().insert(table(uri).name, null, values);
         getContext().getContentResolver().notifyChange(uri, null);
         return id == -1 ? null : ContentUris.withAppendedId(uri, id);
     }
@@ -185,7 +194,7 @@ public class BaseDbProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         Table table = table(uri);
-        int count = sDbHelper.getWritableDatabase().update(table.name, values, selection(uri, table, selection),
+        int count = helper().getWritableDatabase().update(table.name, values, selection(uri, table, selection),
                 selectionArgs(uri, selectionArgs));
         if (count > 0) {
             getContext().getContentResolver().notifyChange(uri, null);
@@ -196,7 +205,7 @@ public class BaseDbProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         Table table = table(uri);
-        int count = sDbHelper.getWritableDatabase().delete(table.name, selection(uri, table, selection),
+        int count = helper().getWritableDatabase().delete(table.name, selection(uri, table, selection),
                 selectionArgs(uri, selectionArgs));
         if (count > 0 || TextUtils.isEmpty(selection)) {
             getContext().getContentResolver().notifyChange(uri, null);

@@ -2,6 +2,7 @@ package tv.caldalin.android.lime.mobile.loaders.async;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.database.sqlite.SQLiteException;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -137,7 +138,8 @@ public class SplashLoader extends BaseAsyncTaskLoader<EResp> {
                 }
             }
             PreferenceUtils.putBoolean("key_favorites_migrated", true);
-        } catch (SdkException e) {
+        } catch (SdkException | SQLiteException e) {
+            // SQLiteException: a new database has no local tables yet, so nothing to send.
             Logger.e(TAG, "tryFirstFavoriteMigration: " + e.getMessage());
         }
     }

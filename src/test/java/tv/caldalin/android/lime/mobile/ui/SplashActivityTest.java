@@ -1,0 +1,91 @@
+package tv.caldalin.android.lime.mobile.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static tv.caldalin.android.lime.mobile.MobileStart.*;
+
+import android.database.Cursor;
+import android.net.Uri;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import standin.mobile.Sdp;
+import tv.caldalin.android.lime.mobile.db.provider.ChannelContract;
+import tv.caldalin.android.lime.mobile.db.provider.EPGContract;
+import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
+import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
+
+/**
+ * The start (M1) with the login (M3): a device not yet linked signs in, the splash loads the
+ * account's data into the local database and the main screen of the device's mode opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    private static Sdp sdp;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        sdp = Sdp.start(Sdp.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopStandIn() {
+        sdp.stop();
+    }
+
+    @Before
+    public void setUp() {
+        prepare();
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void signInLoadsTheAccountIntoTheDatabaseAndOpensThePhoneMainScreen() {
+        ActivityController<SplashActivity> splash = startPointedAtStandIn();
+        signIn(splash.get(), "anna", "anna-pass1");
+        SplashActivity reloaded = waitFor(() -> nextActivity(splash.get(), SplashActivity.class));
+        waitFor(() -> nextActivity(reloaded, MainPhoneActivityNew.class));
+        assertEquals(4, count(ChannelContract.CONTENT_URI));
+        assertTrue(count(EPGContract.CONTENT_URI) > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void demoEntryLoadsAndOpensTheTabletMainScreen() {
+        ActivityController<SplashActivity> splash = startPointedAtStandIn();
+        waitFor(() -> shownDialogWith(tv.caldalin.android.lime.mobile.R.id.btnDialogDemo))
+                .findViewById(tv.caldalin.android.lime.mobile.R.id.btnDialogDemo).performClick();
+        SplashActivity reloaded = waitFor(() -> nextActivity(splash.get(), SplashActivity.class));
+        waitFor(() -> nextActivity(reloaded, MainTabletActivity.class));
+        assertTrue(count(ChannelContract.CONTENT_URI) > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void withTheServerStoppedTheSplashReportsNoNetwork() throws Exception {
+        ActivityController<SplashActivity> splash = startSplash();
+        setServer(splash.get(), STAND_IN);
+        sdp.stop();
+        try {
+            ActivityController<SplashActivity> restarted = restart(splash);
+            waitFor(() -> textsOnScreen(restarted.get()).contains("No network connection"));
+        } finally {
+            sdp = Sdp.start(Sdp.DEFAULT_PORT);
+        }
+    }
+
+    private static int count(Uri uri) {
+        try (Cursor cursor = org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, new String[]{"_id"}, null, null, null)) {
+            return cursor.getCount();
+        }
+    }
+}
