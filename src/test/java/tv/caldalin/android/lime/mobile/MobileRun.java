@@ -26,19 +26,12 @@ import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
  * Starts the SDP stand-in and the mobile program in Robolectric as a phone or a tablet, goes
  * through the start as a new user (server setting, restart, login) and prints the texts of each
  * screen; the main screen is written to target/mobile-phone.png or target/mobile-tablet.png.
- * Usage: java -cp ... tv.caldalin.android.lime.mobile.MobileRun phone|tablet [login password]
+ * Usage: java -cp ... tv.caldalin.android.lime.mobile.MobileRun phone|tablet
  */
 public final class MobileRun {
 
-    private static String sLogin = "anna";
-    private static String sPassword = "anna-pass1";
-
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
-        if (args.length >= 3) {
-            sLogin = args[1];
-            sPassword = args[2];
-        }
         Class<?> run = args.length > 0 && "tablet".equals(args[0]) ? Tablet.class : Phone.class;
         Sdp sdp = Sdp.start(Sdp.DEFAULT_PORT);
         Result result;
@@ -62,7 +55,7 @@ public final class MobileRun {
         SplashActivity first = splash.get();
         waitFor(() -> dialog(first, tv.caldalin.android.lime.mobile.ui.dialogs.LoginDialogFragment.class));
         print("Splash after the restart, pointed at " + STAND_IN, first);
-        signIn(first, sLogin, sPassword);
+        signIn(first, "anna", "anna-pass1");
         SplashActivity loading = waitFor(() -> nextActivity(first, SplashActivity.class));
         T main = waitFor(() -> nextActivity(loading, mainScreen));
         print("Splash when loading ended", loading);

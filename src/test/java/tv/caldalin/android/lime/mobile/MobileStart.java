@@ -21,6 +21,7 @@ import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -51,6 +52,23 @@ public final class MobileStart {
     private static final long TIMEOUT_MS = 30_000;
 
     private MobileStart() {
+    }
+
+    /**
+     * Runs the SDP stand-in on its default port for the tests of a class.
+     */
+    public static final class StandIn extends ExternalResource {
+        private Sdp sdp;
+
+        @Override
+        public void before() throws IOException {
+            sdp = Sdp.start(Sdp.DEFAULT_PORT);
+        }
+
+        @Override
+        public void after() {
+            sdp.stop();
+        }
     }
 
     /**

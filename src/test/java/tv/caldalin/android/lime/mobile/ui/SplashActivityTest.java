@@ -7,16 +7,14 @@ import static tv.caldalin.android.lime.mobile.MobileStart.*;
 import android.database.Cursor;
 import android.net.Uri;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import standin.mobile.Sdp;
 import tv.caldalin.android.lime.mobile.db.provider.ChannelContract;
 import tv.caldalin.android.lime.mobile.db.provider.EPGContract;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
@@ -29,17 +27,8 @@ import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
-    private static Sdp sdp;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        sdp = Sdp.start(Sdp.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        sdp.stop();
-    }
+    @ClassRule
+    public static final StandIn STAND_IN_SERVER = new StandIn();
 
     @Before
     public void setUp() {
@@ -73,12 +62,12 @@ public class SplashActivityTest {
     public void withTheServerStoppedTheSplashReportsNoNetwork() throws Exception {
         ActivityController<SplashActivity> splash = startSplash();
         setServer(splash.get(), STAND_IN);
-        sdp.stop();
+        STAND_IN_SERVER.after();
         try {
             ActivityController<SplashActivity> restarted = restart(splash);
             waitFor(() -> textsOnScreen(restarted.get()).contains("No network connection"));
         } finally {
-            sdp = Sdp.start(Sdp.DEFAULT_PORT);
+            STAND_IN_SERVER.before();
         }
     }
 

@@ -3,16 +3,14 @@ package tv.caldalin.android.lime.mobile.ui.dialogs;
 import static org.junit.Assert.assertNotNull;
 import static tv.caldalin.android.lime.mobile.MobileStart.*;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-import standin.mobile.Sdp;
 import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.ui.SplashActivity;
 
@@ -23,17 +21,8 @@ import tv.caldalin.android.lime.mobile.ui.SplashActivity;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LoginDialogFragmentTest {
 
-    private static Sdp sdp;
-
-    @BeforeClass
-    public static void startStandIn() throws Exception {
-        sdp = Sdp.start(Sdp.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopStandIn() {
-        sdp.stop();
-    }
+    @ClassRule
+    public static final StandIn STAND_IN_SERVER = new StandIn();
 
     @Before
     public void setUp() {
