@@ -6,6 +6,7 @@ import static tv.caldalin.android.lime.mobile.MobileStart.*;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -15,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.db.provider.ChannelContract;
 import tv.caldalin.android.lime.mobile.db.provider.EPGContract;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
@@ -22,7 +24,8 @@ import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
 
 /**
  * The start (M1) with the login (M3): a device not yet linked signs in, the splash loads the
- * account's data into the local database and the main screen of the device's mode opens.
+ * account's data into the local database and the main screen of the device's mode opens; a PIN,
+ * a partly blocked account and a stopped server are answered as the code does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -44,17 +47,36 @@ public class SplashActivityTest {
         waitFor(() -> nextActivity(reloaded, MainPhoneActivityNew.class));
         assertEquals(4, count(ChannelContract.CONTENT_URI));
         assertTrue(count(EPGContract.CONTENT_URI) > 0);
+
+        // Started again, the linked device goes on to the main screen with the data it keeps.
+        ActivityController<SplashActivity> again = startSplash();
+        waitFor(() -> nextActivity(again.get(), MainPhoneActivityNew.class));
+        assertEquals(4, count(ChannelContract.CONTENT_URI));
     }
 
     @Test
     @Config(qualifiers = "xlarge-land")
     public void demoEntryLoadsAndOpensTheTabletMainScreen() {
         ActivityController<SplashActivity> splash = startPointedAtStandIn();
-        waitFor(() -> shownDialogWith(tv.caldalin.android.lime.mobile.R.id.btnDialogDemo))
-                .findViewById(tv.caldalin.android.lime.mobile.R.id.btnDialogDemo).performClick();
+        waitFor(() -> shownDialogWith(R.id.btnDialogDemo)).findViewById(R.id.btnDialogDemo).performClick();
         SplashActivity reloaded = waitFor(() -> nextActivity(splash.get(), SplashActivity.class));
         waitFor(() -> nextActivity(reloaded, MainTabletActivity.class));
         assertTrue(count(ChannelContract.CONTENT_URI) > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aProfileWithAPinAndAPartlyBlockedAccountAskForThePinThenWarnBeforeTheMainScreen() {
+        ActivityController<SplashActivity> splash = startPointedAtStandIn();
+        signIn(splash.get(), "bor", "bor-pass1");
+        SplashActivity reloaded = waitFor(() -> nextActivity(splash.get(), SplashActivity.class));
+        View pin = waitFor(() -> shownDialogWith(R.id.etPin));
+        type(pin, R.id.etPin, "1111");
+        pin.findViewById(android.R.id.button1).performClick();
+        SplashActivity withPin = waitFor(() -> nextActivity(reloaded, SplashActivity.class));
+        waitFor(() -> textsOnScreen(withPin).contains("Your account is partially blocked"));
+        shownDialogWith(R.id.tvDialogText).findViewById(R.id.btnDialogOk).performClick();
+        waitFor(() -> nextActivity(withPin, MainPhoneActivityNew.class));
     }
 
     @Test

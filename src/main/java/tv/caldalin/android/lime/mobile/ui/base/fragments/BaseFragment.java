@@ -27,10 +27,6 @@ public abstract class BaseFragment extends Fragment {
         mFrame = frame;
     }
 
-    public IFrame getFrame() {
-        return mFrame;
-    }
-
     public boolean isBackLocked() {
         return mBackLocked;
     }
