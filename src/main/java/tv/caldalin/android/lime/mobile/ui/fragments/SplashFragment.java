@@ -88,6 +88,10 @@ public class SplashFragment extends SplashOverallFragment {
         mContext.finish();
     }
 
+    /**
+     * The mobile program asks for a login with the login dialog; no loader of it answers 2, the
+     * code that shows this screen, so an empty screen stands for it.
+     */
     @Override
     public BaseFragment getLoginFragment() {
         return EmptyFragment.newInstance();
