@@ -111,7 +111,7 @@ public final class PlayerTickTask implements Runnable {
                                     Call call = null;
                                     if (puzzlewareMW != null) {
                                         RemoteAPI.PuzzlewareService service = puzzlewareMW.puzzlewareService;
-                                        String language = LangUtils.getPreferredLanguage(puzzlewareMW.countryCode, puzzlewareMW.subtitleLang, puzzlewareMW.audioLang, true);
+                                        String language = LangUtils.buildLanguageParam(puzzlewareMW.countryCode, puzzlewareMW.subtitleLang, puzzlewareMW.audioLang, true);
                                         VodNextItemRequest request = new VodNextItemRequest();
                                         request.language = null;
                                         request.service = service;
@@ -137,8 +137,8 @@ public final class PlayerTickTask implements Runnable {
                                 Context context = rootView.getContext();
                                 TileData tileData = new TileData(vodItemDataModel, context);
                                 String imageUrl = tileData.imageUrl;
-                                int season = tileData.season;
-                                int episode = tileData.episode;
+                                int season = tileData.seasonNumber;
+                                int episode = tileData.episodeNumber;
                                 // Values of 0 or less and Integer.MAX_VALUE count as absent. With
                                 // neither present, seasonInfo stays null and the season text is
                                 // cleared.

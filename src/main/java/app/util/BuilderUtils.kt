@@ -1,3 +1,5 @@
+@file:JvmName("BuilderUtils")
+
 package app.util
 
 import android.os.Bundle

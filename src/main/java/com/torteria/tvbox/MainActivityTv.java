@@ -90,7 +90,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
                         navigateTo(R.id.action_global_to_epgFragment);
                 }
                 else
-                    CoreApplication.instance.menuRequest.d(true);
+                    CoreApplication.instance.menuRequest.onNext(true);
                 return true;
             case KeyEvent.KEYCODE_MEDIA_PAUSE:
                 if (CoreApplication.instance.isPlayerPlaying())
@@ -164,7 +164,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
             // Without a known destination, or already on home, this fires homeRequest instead of
             // pushing another home navigation.
             if (navController == null || navController.getCurrentDestination() == null || navController.getCurrentDestination().getId() == R.id.mainHomeFragment)
-                CoreApplication.instance.homeRequest.d(true);
+                CoreApplication.instance.homeRequest.onNext(true);
             else
                 navigateTo(R.id.action_top_to_main);
         }

@@ -136,7 +136,7 @@ import mv.medianet.app.android.R;
 
 				application.stats.track(
 					new StatsMessages.PlayerErrorMessage(
-						BaseAppConfig.getVersionCode(),
+						BaseAppConfig.getDeviceType(),
 						"8.04.0",
 						profileSortOrder,
 						profile.profileId,

@@ -319,7 +319,7 @@ public abstract class CoreApplication
 		}
 
 		@Override
-		public final void onWishlistItem(RemoteAPI.PuzzlewareWishlistItemData wishlistItem)
+		public final void onWishlistItemAdded(RemoteAPI.PuzzlewareWishlistItemData wishlistItem)
 		{
 			final MutableLiveData wishlistLive = app.wishlist;
 			List wishlist = (List) wishlistLive.d();
@@ -468,7 +468,7 @@ public abstract class CoreApplication
 		}
 
 		@Override
-		public final void onIntStatus(int intStatus)
+		public final void onWishlistItemDeleted(int intStatus)
 		{
 			final MutableLiveData wishlistLive = app.wishlist;
 			List wishlist = (List) wishlistLive.d();

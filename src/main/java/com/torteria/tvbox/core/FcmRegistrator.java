@@ -69,7 +69,7 @@ public class FcmRegistrator extends Worker {
 			boolean registered = false;
 			try {
 				// Any exception from the call leaves registered false, which leads to a retry.
-				registered = MwUtils.isSuccessCode(service.registerEquipment(token, BaseAppConfig.getVersionCode(), machineName).execute().returnValue.result);
+				registered = MwUtils.isSuccessCode(service.registerEquipment(token, BaseAppConfig.getDeviceType(), machineName).execute().returnValue.result);
 			} catch (Exception ecx) {
 				Log.w("TVBoxCore", "No equipment! (" + ecx.toString() + ")");
 			}

@@ -49,7 +49,7 @@ public class MenuItemAdapter extends ObservableListAdapter<MenuItemDataModel, Me
 	public final long getItemId(int position) {
 		// Stable ids come from the text resource id, so two items with the same text resource
 		// share an id.
-		return getItem(position).getTextResId();
+		return getItem(position).titleRes;
 	}
 	
 	@Override
@@ -344,7 +344,7 @@ public class MenuItemAdapter extends ObservableListAdapter<MenuItemDataModel, Me
 				final TextView selectedActionView = fragment.selectedActionView;
 				if(selectedActionView != null) {
 					if(hasFocus) {
-						selectedActionView.setText(menuItem.getTextResId());
+						selectedActionView.setText(menuItem.titleRes);
 					} else {
 						selectedActionView.setText(null);
 					}

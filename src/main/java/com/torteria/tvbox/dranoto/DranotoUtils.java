@@ -146,7 +146,7 @@ public abstract class DranotoUtils
 					throw new IllegalArgumentException("Argument \"groupId\" is marked as non-null but was passed a null value.");
 				HashMap builderValues = builder.values;
 				builderValues.put("groupId", groupId);
-				builderValues.put("groupTemplate", GroupDataModel.TemplateType.toTemplateName(group.templateType));
+				builderValues.put("groupTemplate", GroupDataModel.TemplateType.getTemplateName(group.templateType));
 				// Groups opened from here are always marked as inner.
 				builderValues.put("isInnerGroup", Boolean.TRUE);
 				builderValues.put("parentColorData", parentColorData);

@@ -168,7 +168,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 		if(epgData == null)
 			return;
 
-		int i = item.titleResId;
+		int i = item.titleRes;
 
 		ChannelDataModel channel = TVBoxApplication.instance.getChannel(epgData.channelId);
 		if(channel == null)

@@ -24,16 +24,16 @@ ChannelDataModel
    public int          index       = 0;
    public long         lastUpdate  = Long.MAX_VALUE;
    public List         tags        = null;
-   public boolean      hidden      = false;
+   public boolean      subscribed      = false;
    public boolean      enabled     = true;
    public ChannelTypes channelType = ChannelTypes.CHANNEL_TV;
 
-   public String       logoUrl     = null;
-   public String       streamUrl   = null;
-   public String       epgId       = null;
-   public String       groupName   = null;
+   public String       liveUrl     = null;
+   public String       catchupUrl   = null;
+   public String       timeshiftUrl       = null;
+   public String       drmUrl   = null;
    public String       sourceId    = null;
-   public String       serviceName = null;
+   public String       secondaryDrmUrl = null;
    public List         primaryNames   = null;
    public List         secondaryNames = null;
 
@@ -79,15 +79,15 @@ ChannelDataModel
                      final int     index,
                      final long    lastUpdate,
                      final List    tags,
-                     final boolean hidden,
+                     final boolean subscribed,
                      final boolean enabled,
                      final ChannelTypes channelType,
-                     final String  logoUrl,
-                     final String  streamUrl,
-                     final String  epgId,
-                     final String  groupName,
+                     final String  liveUrl,
+                     final String  catchupUrl,
+                     final String  timeshiftUrl,
+                     final String  drmUrl,
                      final String  sourceId,
-                     final String  serviceName,
+                     final String  secondaryDrmUrl,
                      final List    primaryNames,
                      final List    secondaryNames,
                      final boolean archived )
@@ -104,17 +104,17 @@ ChannelDataModel
       this.lastUpdate  = lastUpdate;
       // A null list becomes a new empty list, but a given list is stored as is, not copied.
       this.tags        = tags == null ? new ArrayList() :tags;
-      this.hidden      = hidden;
+      this.subscribed      = subscribed;
       this.enabled     = enabled;
       this.channelType = channelType;
 
-      this.logoUrl   = logoUrl   == null ? "" : logoUrl;
-      this.streamUrl = streamUrl == null ? "" : streamUrl;
-      this.epgId     = epgId     == null ? "" : epgId;
+      this.liveUrl   = liveUrl   == null ? "" : liveUrl;
+      this.catchupUrl = catchupUrl == null ? "" : catchupUrl;
+      this.timeshiftUrl     = timeshiftUrl     == null ? "" : timeshiftUrl;
 
-      this.groupName   = groupName   == null ? "" : groupName;
+      this.drmUrl   = drmUrl   == null ? "" : drmUrl;
       this.sourceId    = sourceId   == null ? "" : sourceId;
-      this.serviceName = serviceName == null ? "" : serviceName;
+      this.secondaryDrmUrl = secondaryDrmUrl == null ? "" : secondaryDrmUrl;
 
       this.primaryNames   = primaryNames   == null ? new ArrayList() : primaryNames;
       this.secondaryNames = secondaryNames == null ? new ArrayList() : secondaryNames;
@@ -138,15 +138,15 @@ ChannelDataModel
          that.index,
          that.lastUpdate,
          that.tags,
-         that.hidden,
+         that.subscribed,
          that.enabled,
          that.channelType,
-         that.logoUrl,
-         that.streamUrl,
-         that.epgId,
-         that.groupName,
+         that.liveUrl,
+         that.catchupUrl,
+         that.timeshiftUrl,
+         that.drmUrl,
          that.sourceId,
-         that.serviceName,
+         that.secondaryDrmUrl,
          that.primaryNames,
          that.secondaryNames,
          that.archived
@@ -204,17 +204,17 @@ ChannelDataModel
       if(   this.index      != that.index       ) { return false; }
       if(   this.lastUpdate != that.lastUpdate  ) { return false; }
       if( !Objects.equals( this.tags, that.tags ) ) { return false; }
-      if(   this.hidden     != that.hidden      ) { return false; }
+      if(   this.subscribed     != that.subscribed      ) { return false; }
       if(   this.enabled    != that.enabled     ) { return false; }
       if(   this.channelType != that.channelType ) { return false; }
 
-      if( !Objects.equals( this.logoUrl, that.logoUrl ) ) { return false; }
-      if( !Objects.equals( this.streamUrl, that.streamUrl ) ) { return false; }
-      if( !Objects.equals( this.epgId, that.epgId ) ) { return false; }
+      if( !Objects.equals( this.liveUrl, that.liveUrl ) ) { return false; }
+      if( !Objects.equals( this.catchupUrl, that.catchupUrl ) ) { return false; }
+      if( !Objects.equals( this.timeshiftUrl, that.timeshiftUrl ) ) { return false; }
 
-      if( !Objects.equals( this.groupName, that.groupName ) ) { return false; }
+      if( !Objects.equals( this.drmUrl, that.drmUrl ) ) { return false; }
       if( !Objects.equals( this.sourceId, that.sourceId ) ) { return false; }
-      if( !Objects.equals( this.serviceName, that.serviceName ) ) { return false; }
+      if( !Objects.equals( this.secondaryDrmUrl, that.secondaryDrmUrl ) ) { return false; }
 
       if( !Objects.equals( this.archived, that.archived ) ) { return false; }
 
@@ -227,9 +227,9 @@ ChannelDataModel
    {
       return Objects.hash( this.id,
                            this.name, this.sortName, this.priority, this.index,
-                           this.lastUpdate, this.tags, this.hidden, this.enabled, this.channelType,
-                           this.logoUrl, this.streamUrl, this.epgId,
-                           this.groupName, this.sourceId, this.serviceName, this.archived );
+                           this.lastUpdate, this.tags, this.subscribed, this.enabled, this.channelType,
+                           this.liveUrl, this.catchupUrl, this.timeshiftUrl,
+                           this.drmUrl, this.sourceId, this.secondaryDrmUrl, this.archived );
    } // hashCode
 
    @Override
@@ -249,18 +249,18 @@ ChannelDataModel
       dest.writeInt( this.priority );
       dest.writeInt( this.index );
       dest.writeLong( this.lastUpdate );
-      dest.writeByte( (byte)(this.hidden ? 1: 0) );
+      dest.writeByte( (byte)(this.subscribed ? 1: 0) );
       dest.writeByte( (byte)(this.enabled ? 1: 0) );
       // The ordinal is stored, so reordering ChannelTypes changes how existing parcels decode.
       dest.writeInt( this.channelType.ordinal() );
 
-      dest.writeString( this.logoUrl );
-      dest.writeString( this.streamUrl );
-      dest.writeString( this.epgId );
+      dest.writeString( this.liveUrl );
+      dest.writeString( this.catchupUrl );
+      dest.writeString( this.timeshiftUrl );
 
-      dest.writeString( this.groupName );
+      dest.writeString( this.drmUrl );
       dest.writeString( this.sourceId );
-      dest.writeString( this.serviceName );
+      dest.writeString( this.secondaryDrmUrl );
 
       // tags are not written, so a channel read back has tags still null.
       dest.writeStringList( this.primaryNames );
@@ -285,18 +285,18 @@ ChannelDataModel
          result.priority    = in.readInt();
          result.index       = in.readInt();
          result.lastUpdate  = in.readLong();
-         result.hidden      = in.readByte() > 0;
+         result.subscribed      = in.readByte() > 0;
          result.enabled     = in.readByte() > 0;
          // An ordinal outside the enum throws ArrayIndexOutOfBoundsException.
          result.channelType = ChannelTypes.values()[ in.readInt() ];
 
-         result.logoUrl   = in.readString();
-         result.streamUrl = in.readString();
-         result.epgId     = in.readString();
+         result.liveUrl   = in.readString();
+         result.catchupUrl = in.readString();
+         result.timeshiftUrl     = in.readString();
 
-         result.groupName   = in.readString();
+         result.drmUrl   = in.readString();
          result.sourceId    = in.readString();
-         result.serviceName = in.readString();
+         result.secondaryDrmUrl = in.readString();
 
          // readStringList fills an existing list, so one must be created first.
          result.primaryNames = new ArrayList();

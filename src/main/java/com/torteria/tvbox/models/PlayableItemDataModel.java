@@ -117,7 +117,7 @@ public class PlayableItemDataModel implements DataModel, Parcelable {
                 fromModel.vodItem.prices
             ),
             fromModel.group == null ? null : new GroupDataModel(fromModel.group.id,
-                fromModel.group.title,
+                fromModel.group.logoUrl,
                 fromModel.group.metadata,
                 fromModel.group.altTemplateType,
                 fromModel.group.templateType,

@@ -207,7 +207,7 @@ public class PlayerFragment extends BasePlayerFragment {
             // The options graph is set again on every resume, so the options navigation starts
             // afresh.
             optionsNavController = optionsNavHost.M0();
-            optionsNavController.setGraph(optionsNavController.getNavInflater().inflate(R.navigation.player_options_graph), null);
+            optionsNavController.setGraph(optionsNavController.getNavInflater().inflate(R.xml.player_options_graph), null);
         }
         // The track menu button is hidden on anything that is not a TV device.
         if (!CoreUtils.isTvDevice() && (uiInfoController.trackMenuButton != null)) {

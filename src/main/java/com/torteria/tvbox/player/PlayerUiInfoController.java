@@ -111,7 +111,7 @@ public class PlayerUiInfoController extends BasePlayerUiInfoController {
         if (!TextUtils.isEmpty(seasonEpisodeInfo)) {
             lines.add(seasonEpisodeInfo);
         }
-        String retentionDays = itemInfo.getSubtitleLine();
+        String retentionDays = itemInfo.subtitle;
         if (!TextUtils.isEmpty(retentionDays)) {
             lines.add(retentionDays);
         }

@@ -320,7 +320,7 @@ public class ContentAccessControl
         Boolean value = findOverride(SubscriptionOverride.ContentType.CHANNEL, channel.id);
 
         // An explicit override wins; otherwise the channel's hidden flag is the default.
-        return (value != null ? value.booleanValue() : channel.hidden);
+        return (value != null ? value.booleanValue() : channel.subscribed);
     }
 
     public final boolean isVodAllowed(VodItemDataModel vodItem)

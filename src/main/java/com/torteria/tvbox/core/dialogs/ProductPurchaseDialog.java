@@ -60,7 +60,7 @@ public class ProductPurchaseDialog extends NotificationDialog {
                     productId,
                     puzzleware.userData.customerId,
                     offerId,
-                    LangUtils.resolveLanguage(puzzleware.countryCode, puzzleware.subtitleLang, puzzleware.audioLang, true)
+                    LangUtils.buildLanguageParam(puzzleware.countryCode, puzzleware.subtitleLang, puzzleware.audioLang, true)
             ).execute() : null;
         } else if (callType == CallType.UNSUBSCRIBE) {
             PuzzlewareMW puzzleware = CoreApplication.instance.puzzleware;
@@ -71,7 +71,7 @@ public class ProductPurchaseDialog extends NotificationDialog {
                     productId,
                     puzzleware.userData.customerId,
                     -1,
-                    LangUtils.resolveLanguage(puzzleware.countryCode, puzzleware.subtitleLang, puzzleware.audioLang, true)
+                    LangUtils.buildLanguageParam(puzzleware.countryCode, puzzleware.subtitleLang, puzzleware.audioLang, true)
             ).execute() : null;
         }
 

@@ -130,7 +130,7 @@ public abstract class CoreDranotoFragment extends BaseDranotoFragment {
                 PlayableItemDataModel pidm = dranotoAdapter.getItemOrNull(((BaseGridView) contentRecyclerView).getSelectedPosition());
 
                 if (pidm != null && pidm.group != null)
-                    groupTagText = pidm.group.title.getText();
+                    groupTagText = pidm.group.metadata.getTitle();
             }
 
             playableGroupTag.setText(groupTagText);
@@ -164,7 +164,7 @@ public abstract class CoreDranotoFragment extends BaseDranotoFragment {
                 focusedTileProviderLogo.setImageDrawable(null);
             else {
                 Picasso.f().b(focusedTileProviderLogo);
-                UiUtils.i(logoUrl, focusedTileProviderLogo);
+                UiUtils.loadImage(logoUrl, focusedTileProviderLogo);
             }
         }
 

@@ -85,7 +85,7 @@ public abstract class CoreDranotoUtils {
 
         ProfileDataModel profile = app.profileManager.getCurrentProfile();
 
-        app.stats.track(new StatsMessages.DranotoClickMessage(BaseAppConfig.getAppId(), "8.04.0", profile.sortOrder, profile.profileId, playableItem, app.resolveChannel(playableItem), app.getEpgFor(playableItem), adapterIndex, holderTile, parentGroupId, sourceGroupId));
+        app.stats.track(new StatsMessages.DranotoClickMessage(BaseAppConfig.getDeviceType(), "8.04.0", profile.sortOrder, profile.profileId, playableItem, app.resolveChannel(playableItem), app.getEpgFor(playableItem), adapterIndex, holderTile, parentGroupId, sourceGroupId));
 
         LockStatus lockStatus = app.contentAccessControl.getLockStatus(playableItem);
 

@@ -479,7 +479,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                 // that are not VOD show 0. Negative values clamp to 0, and 0 hides
                                 // the bar. Example: a liveProgress of -5 becomes 0 and the bar is
                                 // hidden.
-                                int progress = Math.max(model.hasChannel() ? data.liveProgress
+                                int progress = Math.max(model.hasChannel() ? data.progress
                                         : !model.hasWatchProgress() && !model.isVod() ? 0 : data.watchProgress, 0);
                                 progressBar.setProgress(progress);
                                 progressBar.setVisibility(progress == 0 ? View.GONE : View.VISIBLE);
@@ -705,7 +705,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
 
                 if (tagView != null)
                 {
-                    tagView.setText(group.title.getText());
+                    tagView.setText(group.metadata.getTitle());
                 }
                 // A new nested adapter is built per bind and copies the outer display settings.
                 // PREVENT_WHEN_EMPTY holds back restored scroll state until the row has items.
@@ -790,7 +790,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                             safeEndSize = 0;
                         }
                         int desiredExtra = resources.getDimensionPixelOffset(R.dimen.playable_group_tile_desired_extra);
-                        int tileWidth = GroupDataModel.TemplateType.computeTileWidth(holder.templateType, screenWidth, horizontalMargin,
+                        int tileWidth = GroupDataModel.TemplateType.computeWidth(holder.templateType, screenWidth, horizontalMargin,
                                 safeStartSize, safeEndSize, desiredExtra, CoreUtils.isTvDevice(), CoreUtils.isTablet());
 
                         HorizontalGridView hgv = (HorizontalGridView) gridView;
@@ -1174,7 +1174,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                     tileRoot.startAnimation(UiUtils.scaleAnimation(appContext, 1f, selectedScale));
                 } else
                 {
-                    tileRoot.startAnimation(UiUtils.focusInAnimation(appContext));
+                    tileRoot.startAnimation(UiUtils.getFocusInAnimation(appContext));
                 }
             } else
             {
@@ -1186,7 +1186,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                     tileRoot.startAnimation(UiUtils.scaleAnimation(appContext, selectedScale, 1f));
                 } else
                 {
-                    tileRoot.startAnimation(UiUtils.focusOutAnimation(appContext));
+                    tileRoot.startAnimation(UiUtils.getFocusOutAnimation(appContext));
                 }
             }
         }
@@ -1198,7 +1198,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
             {
                 imageView.clearAnimation();
                 CoreApplication app = CoreApplication.instance;
-                imageView.startAnimation(hasFocus ? UiUtils.focusInAnimation(app.appContext) : UiUtils.focusOutAnimation(app.appContext));
+                imageView.startAnimation(hasFocus ? UiUtils.getFocusInAnimation(app.appContext) : UiUtils.getFocusOutAnimation(app.appContext));
             }
         }
 

@@ -92,7 +92,7 @@ public class DranotoDataSource extends RxPagingSource<Integer, PlayableItemDataM
             offset,
             params.getLoadSize(),
             needHidden,
-            LangUtils.buildLangList(puzzleware.countryCode, puzzleware.subtitleLang, puzzleware.audioLang, true),
+            LangUtils.buildLanguageParam(puzzleware.countryCode, puzzleware.subtitleLang, puzzleware.audioLang, true),
             app.startTime
         ).subscribeOn(Schedulers.b).map(new PageMapper(this, offset, pageSize, needGroups)).onErrorReturn(new TabTextConfigurator(16));
     }

@@ -74,7 +74,7 @@ public class SearchResultDataSource extends RxPagingSource<Integer, PlayableItem
         return puzzleware.puzzlewareService.search(
             query,
             profileId,
-            LangUtils.buildLangList(puzzleware.countryCode, puzzleware.subtitleLang, puzzleware.audioLang, true),
+            LangUtils.buildLanguageParam(puzzleware.countryCode, puzzleware.subtitleLang, puzzleware.audioLang, true),
             offset,
             params.getLoadSize(),
             source,

@@ -507,7 +507,7 @@ public abstract class CoreEpgFragment extends Fragment
         CoreApplication app = CoreApplication.instance;
 
         ReminderDataModel reminder;
-        int actionId = menuItem.titleResId;
+        int actionId = menuItem.titleRes;
 
         if ((actionId == R.string.action_watch) ||
                 (actionId == R.string.action_continue_watching))

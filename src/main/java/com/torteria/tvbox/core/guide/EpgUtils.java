@@ -119,10 +119,10 @@ public abstract class EpgUtils
             // We have bad parental rating. Enable unlock to unblock the playable
             MenuItemDataModel.Builder unlockBuilder = new MenuItemDataModel.Builder();
             unlockBuilder.titleRes = R.string.action_unlock;
-            unlockBuilder.iconRes = R.drawable.ic_unlock;
+            unlockBuilder.iconResId = R.drawable.ic_unlock;
             unlockBuilder.primary = true;
             unlockBuilder.viewType = viewType;
-            BuilderUtils.addItem(unlockBuilder, menuItems);
+            BuilderUtils.addMenuItem(unlockBuilder, menuItems);
         } else {
             long currentTime = System.currentTimeMillis();
             boolean canUseArchive = CoreApplication.instance.contentAccessControl.isArchiveAvailable(epgDataModel);
@@ -137,16 +137,16 @@ public abstract class EpgUtils
                     // This item is currently playing
                     MenuItemDataModel.Builder watchBuilder = new MenuItemDataModel.Builder();
                     watchBuilder.titleRes = R.string.action_watch;
-                    watchBuilder.iconRes = R.drawable.ic_updated_play;
+                    watchBuilder.iconResId = R.drawable.ic_updated_play;
                     watchBuilder.primary = true;
                     watchBuilder.viewType = viewType;
-                    BuilderUtils.addItem(watchBuilder, menuItems);
+                    BuilderUtils.addMenuItem(watchBuilder, menuItems);
                     if (canUseArchive) {
                         MenuItemDataModel.Builder fromStartBuilder = new MenuItemDataModel.Builder();
                         fromStartBuilder.titleRes = R.string.action_watch_from_start;
-                        fromStartBuilder.iconRes = R.drawable.ic_updated_continue_watching;
+                        fromStartBuilder.iconResId = R.drawable.ic_updated_continue_watching;
                         fromStartBuilder.viewType = viewType;
-                        BuilderUtils.addItem(fromStartBuilder, menuItems);
+                        BuilderUtils.addMenuItem(fromStartBuilder, menuItems);
                     }
                     isPrimaryActionSet = true;
                 } else if (canUseArchive) {
@@ -161,30 +161,30 @@ public abstract class EpgUtils
                         if (Bookmarks.overlapsEpg(latestBookmark, epgDataModel)) {
                             MenuItemDataModel.Builder watchBuilder = new MenuItemDataModel.Builder();
                             watchBuilder.titleRes = R.string.action_watch;
-                            watchBuilder.iconRes = R.drawable.ic_updated_play;
+                            watchBuilder.iconResId = R.drawable.ic_updated_play;
                             watchBuilder.primary = true;
                             watchBuilder.viewType = viewType;
-                            BuilderUtils.addItem(watchBuilder, menuItems);
+                            BuilderUtils.addMenuItem(watchBuilder, menuItems);
                         } else {
                             MenuItemDataModel.Builder continueBuilder = new MenuItemDataModel.Builder();
                             continueBuilder.titleRes = R.string.action_continue_watching;
-                            continueBuilder.iconRes = R.drawable.ic_updated_play;
+                            continueBuilder.iconResId = R.drawable.ic_updated_play;
                             continueBuilder.primary = true;
                             continueBuilder.viewType = viewType;
                             MenuItemDataModel.Builder fromStartBuilder =
-                                    BuilderUtils.addItemAndNewBuilder(continueBuilder, menuItems);
+                                    BuilderUtils.addMenuItemAndNewBuilder(continueBuilder, menuItems);
                             fromStartBuilder.titleRes = R.string.action_watch_from_start;
-                            fromStartBuilder.iconRes = R.drawable.ic_updated_continue_watching;
+                            fromStartBuilder.iconResId = R.drawable.ic_updated_continue_watching;
                             fromStartBuilder.viewType = viewType;
-                            BuilderUtils.addItem(fromStartBuilder, menuItems);
+                            BuilderUtils.addMenuItem(fromStartBuilder, menuItems);
                         }
                     } else {
                         MenuItemDataModel.Builder watchBuilder = new MenuItemDataModel.Builder();
                         watchBuilder.titleRes = R.string.action_watch;
-                        watchBuilder.iconRes = R.drawable.ic_updated_play;
+                        watchBuilder.iconResId = R.drawable.ic_updated_play;
                         watchBuilder.primary = true;
                         watchBuilder.viewType = viewType;
-                        BuilderUtils.addItem(watchBuilder, menuItems);
+                        BuilderUtils.addMenuItem(watchBuilder, menuItems);
                     }
                     // A started event without archive leaves isPrimaryActionSet false, so Show
                     // similar becomes the primary item.
@@ -202,20 +202,20 @@ public abstract class EpgUtils
                         // Remove the existing reminder
                         MenuItemDataModel.Builder removeBuilder = new MenuItemDataModel.Builder();
                         removeBuilder.titleRes = R.string.action_rm_reminder;
-                        removeBuilder.iconRes = R.drawable.ic_updated_del_reminder;
+                        removeBuilder.iconResId = R.drawable.ic_updated_del_reminder;
                         // The reminder becomes primary only when no watch action took that role,
                         // which makes it primary for future events.
                         removeBuilder.primary = !isPrimaryActionSet;
                         removeBuilder.viewType = viewType;
-                        BuilderUtils.addItem(removeBuilder, menuItems);
+                        BuilderUtils.addMenuItem(removeBuilder, menuItems);
                     } else {
                         // Add a new reminder
                         MenuItemDataModel.Builder addBuilder = new MenuItemDataModel.Builder();
                         addBuilder.titleRes = R.string.action_add_reminder;
-                        addBuilder.iconRes = R.drawable.ic_updated_add_reminder;
+                        addBuilder.iconResId = R.drawable.ic_updated_add_reminder;
                         addBuilder.primary = !isPrimaryActionSet;
                         addBuilder.viewType = viewType;
-                        BuilderUtils.addItem(addBuilder, menuItems);
+                        BuilderUtils.addMenuItem(addBuilder, menuItems);
                     }
                     if (!isPrimaryActionSet) {
                         isPrimaryActionSet = true;
@@ -226,7 +226,7 @@ public abstract class EpgUtils
             // == SHOW SIMILAR ==
             MenuItemDataModel.Builder similarBuilder = new MenuItemDataModel.Builder();
             similarBuilder.titleRes = R.string.action_show_similar;
-            similarBuilder.iconRes = R.drawable.ic_updated_show_similar;
+            similarBuilder.iconResId = R.drawable.ic_updated_show_similar;
             similarBuilder.primary = !isPrimaryActionSet;
             similarBuilder.viewType = viewType;
             // Show similar is always appended last. It is primary only if no earlier item took

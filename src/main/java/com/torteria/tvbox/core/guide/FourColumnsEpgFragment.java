@@ -366,20 +366,20 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 		
 		// More info toggles the panel. The other actions need a selected event and are ignored
 		// without one.
-		if(item.titleResId == R.string.action_more_info)
+		if(item.titleRes == R.string.action_more_info)
 		{
 			isDetailsExpanded = !isDetailsExpanded;
 			animateDetailsPanel();
 		}
-		else if(item.titleResId == R.string.action_record && baseEvent != null)
+		else if(item.titleRes == R.string.action_record && baseEvent != null)
 		{
 			application.setNpvr(baseEvent.channelId, baseEvent.id);
 		}
-		else if(item.titleResId == R.string.action_delete && baseEvent != null)
+		else if(item.titleRes == R.string.action_delete && baseEvent != null)
 		{
 			application.deleteNpvr(baseEvent.channelId, baseEvent.id);
 		}
-		else if(item.titleResId == R.string.action_unlock && baseEvent != null)
+		else if(item.titleRes == R.string.action_unlock && baseEvent != null)
 		{
 			ContentAccessControl.LockStatus status = application.contentAccessControl.getLockStatus(new PlayableItemDataModel(baseEvent));
 			// Only these two statuses open a dialog. The references are kept so q0 and onConfirm

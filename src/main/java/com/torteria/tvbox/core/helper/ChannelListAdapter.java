@@ -373,7 +373,7 @@ public class ChannelListAdapter extends ObservableListAdapter<ChannelDataModel, 
 			}
 			if (seasonEpisodeView != null)
 			{
-				final String seasonEpisode = data.getSubtitle();
+				final String seasonEpisode = data.getSeasonEpisode();
 				seasonEpisodeView.setText(seasonEpisode);
 
 				seasonEpisodeView.setVisibility(TextUtils.isEmpty(seasonEpisode) ? View.GONE : View.VISIBLE);

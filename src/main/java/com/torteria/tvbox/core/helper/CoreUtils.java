@@ -135,7 +135,7 @@ public abstract class CoreUtils
 		else
 		{
 			// Try to find according language's link
-			final String current = LangUtils.getLanguageCode(context);
+			final String current = LangUtils.currentLanguage(context);
 
 			// Array layout: 0 for Amazon, 1 as the default, 2 for "lit", 3 for "rus". An index
 			// past the array's end yields no link.

@@ -230,7 +230,7 @@ public abstract class CoreMiveFenFragment
         super.j0(savedInstanceState);
 
         final Resources resources = getResources();
-        final int screenWidth = UiUtils.getScreenWidth(R(), false);
+        final int screenWidth = UiUtils.getScreenDimension(R(), false);
         final int safeAreaStartEnd = resources.getDimensionPixelOffset(R.dimen.global_safe_area_start_end);
         float requiredWidth = screenWidth - safeAreaStartEnd
                 - resources.getDimensionPixelOffset(R.dimen.hori_epg_grid_channel_info_container_width);
@@ -557,12 +557,12 @@ public abstract class CoreMiveFenFragment
 
         if (infoLineView != null)
         {
-            infoLineView.setText(tile.formatInfoLine(false, true));
+            infoLineView.setText(tile.getInfoLine());
         }
 
         if (screenshotView != null)
         {
-            final String screenshotUrl = tile.screenshotUrl;
+            final String screenshotUrl = tile.imageUrl;
             if (!TextUtils.isEmpty(screenshotUrl))
             {
                 Picasso.get()

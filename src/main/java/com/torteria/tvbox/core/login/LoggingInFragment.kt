@@ -27,7 +27,7 @@ class LoggingInFragment : Fragment()
 	private val loginTimeout = Runnable {
 		//на случай, когда удалённый сервер с MW вообще не отвечает
 		CoreApplication.instance.run {
-			dispose()
+			shutdownClient()
 			navigateTo(R.id.action_to_userPassFragment)
 			Toast.makeText(this, R.string.logging_in_no_server, Toast.LENGTH_LONG).show()
 		}
@@ -43,7 +43,7 @@ class LoggingInFragment : Fragment()
 		override fun handleOnBackPressed()
 		{
 			CoreApplication.instance.run {
-				dispose()
+				shutdownClient()
 				navigateTo(R.id.action_to_userPassFragment)
 			}
 		}
@@ -54,7 +54,7 @@ class LoggingInFragment : Fragment()
 		// Errors such as a missing view or an action not valid from the current destination are
 		// only logged, so late callbacks never crash.
 		try {
-			Navigation.findNavController(requireView()).navigate(action, null, null)
+			Navigation.findNavController(requireView()).navigate(action, null as Bundle?, null)
 		}
 		catch(e: Exception) {
 			Log.w(TAG, "Cannot nav?! (${e.message})")
@@ -70,7 +70,7 @@ class LoggingInFragment : Fragment()
 			// A null puzzleware or userData counts as false and leads to archive activation.
 			if(userData?.archivesFlag == true)
 			{
-				if(CoreApplication.instance.profileManager.hasActiveProfile())
+				if(CoreApplication.instance.profileManager.isProfileSelected())
 					navigateTo(R.id.action_top_to_main)
 				else
 					navigateTo(R.id.action_to_profileLoginFragment)
@@ -106,11 +106,11 @@ class LoggingInFragment : Fragment()
 		requireActivity().onBackPressedDispatcher.addCallback(backPressedCallback)
 
 		CoreApplication.instance.run {
-			profileManager.profileState.addListener(networkObserver)
-			clientState.addListener(loginStateObserver)
+			netState.observeForever(networkObserver)
+			clientState.observeForever(loginStateObserver)
 		}
 
-		with(CoreApplication.instance.settings.preferences) {
+		with(CoreApplication.instance.settings.storage) {
 			// A missing key reads as true, so the flag is cleared on the first resume.
 			if(getBoolean("firstBoot", true))
 				put(false, "firstBoot")
@@ -129,8 +129,8 @@ class LoggingInFragment : Fragment()
 			removeCallbacks(timeoutTask)
 		}
 		backPressedCallback.remove()
-		CoreApplication.instance.clientState.removeListener(loginStateObserver)
-		CoreApplication.instance.profileManager.profileState.removeListener(networkObserver)
+		CoreApplication.instance.clientState.removeObserver(loginStateObserver)
+		CoreApplication.instance.netState.removeObserver(networkObserver)
 		super.onPause()
 	}
 

@@ -104,7 +104,7 @@ public abstract class CoreMosaicChannelsFragment extends Fragment {
             boolean isTv = CoreUtils.isTvDevice();
             boolean isTablet = CoreUtils.isTablet();
 
-            int numColumns = GroupDataModel.TemplateType.getNumColumns(
+            int numColumns = GroupDataModel.TemplateType.getColumnCount(
                     templateType,
                     isTv,
                     isTablet

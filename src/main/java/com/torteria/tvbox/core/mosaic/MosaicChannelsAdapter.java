@@ -330,9 +330,9 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
             // quickly.
             itemView.clearAnimation();
             if (hasFocus)
-                itemView.startAnimation(UiUtils.focusGainedAnimation(CoreApplication.instance.appContext));
+                itemView.startAnimation(UiUtils.getFocusInAnimation(CoreApplication.instance.appContext));
             else
-                itemView.startAnimation(UiUtils.focusLostAnimation(CoreApplication.instance.appContext));
+                itemView.startAnimation(UiUtils.getFocusOutAnimation(CoreApplication.instance.appContext));
         }
 
     }

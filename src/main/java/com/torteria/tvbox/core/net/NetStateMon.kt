@@ -151,7 +151,7 @@ class NetStateMon(context: Context, probeUrl: String)
 					if (analytics != null)
 					{
 						bundle = Bundle()
-						bundle.putString("net_state", FbAnalytics.formatParam("${stateInfo.first}/${if (!TextUtils.isEmpty(stateInfo.second)) stateInfo.second else "-"}"))
+						bundle.putString("net_state", FbAnalytics.sanitizeValue("${stateInfo.first}/${if (!TextUtils.isEmpty(stateInfo.second)) stateInfo.second else "-"}"))
 						analytics.logEvent("medianet_net_conn_lost", bundle)
 					}
 				}
@@ -162,13 +162,13 @@ class NetStateMon(context: Context, probeUrl: String)
 					if (analytics != null)
 					{
 						bundle = Bundle()
-						bundle.putString("net_state", FbAnalytics.formatParam("${stateInfo.first}/${if (!TextUtils.isEmpty(stateInfo.second)) stateInfo.second else "-"}"))
+						bundle.putString("net_state", FbAnalytics.sanitizeValue("${stateInfo.first}/${if (!TextUtils.isEmpty(stateInfo.second)) stateInfo.second else "-"}"))
 						analytics.logEvent("medianet_no_net_on_start", bundle)
 					}
 				}
 			}
 
-			application.netStateData.k(stateInfo)
+			application.netState.postValue(stateInfo)
 		}
 	}
 

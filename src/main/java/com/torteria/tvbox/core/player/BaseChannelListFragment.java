@@ -514,7 +514,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
                 this.epgSeekBar.setProgress(tileData.progress);
                 this.epgSeekBar.setSecondaryProgress(tileData.secondaryProgress);
             }
-            if (tileData.isLocked) {
+            if (tileData.locked) {
                 clearInfo(false);
                 if (this.infoController != null) {
                     String lockedText = tileData.lockedText;

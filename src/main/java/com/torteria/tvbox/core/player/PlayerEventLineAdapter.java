@@ -77,7 +77,7 @@ public class PlayerEventLineAdapter extends ListAdapter<EpgDataModel, PlayerEven
 
 		TextView startTimeView = viewHolder.startTimeView;
 		if(startTimeView != null)
-			startTimeView.setText(tileData.startTimeText);
+			startTimeView.setText(tileData.startText);
 
 		TextView titleView = viewHolder.titleView;
 		if(titleView != null)

@@ -222,7 +222,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
     @Override
     public final void onMenuItemClicked(MenuItemDataModel model) {
         // Menu ids are compared with purchase option ids; product_go_back is the only fixed id.
-        final int id = model.id;
+        final int id = model.titleRes;
         if (id == R.string.product_go_back) {
             Navigation.findNavController(C0()).p();
         } else {

@@ -166,7 +166,7 @@ public class CoreProductsForContentFragment
 				pendingGroups = core.requestProductGroups(this, null, null, productId, null);
 			else if (productsFor == ProductsFor.SESSIONS || productsFor == ProductsFor.SESSIONS_AUTO_SELECT)
 			{
-				pendingGroups = core.requestProductGroups(this, null, null, null, BaseAppConfig.getDeviceId());
+				pendingGroups = core.requestProductGroups(this, null, null, null, BaseAppConfig.getDeviceType());
 			}
 
 			// Also reached when productsFor matches no branch, so the loading view is never left

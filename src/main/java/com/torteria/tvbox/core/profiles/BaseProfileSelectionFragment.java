@@ -271,7 +271,7 @@ public abstract class BaseProfileSelectionFragment extends Fragment implements N
 	{
 		// lifecycle call handled
 		V = true;
-		availableWidth = UiUtils.getScreenWidth(T(), false);
+		availableWidth = UiUtils.getScreenDimension(T(), false);
 
 		// setup views
 		onViewSetup();

@@ -152,7 +152,7 @@ public class ProfileManager
 			if(profileData != null && app.stats != null)
 			{
 				app.stats.handler.postDelayed(app.stats.flusher, 300000);
-				app.stats.track(new StatsMessages.HelloMessage(BaseAppConfig.getClientType(),
+				app.stats.track(new StatsMessages.HelloMessage(BaseAppConfig.getDeviceType(),
 						"8.04.0",
 						profileData.sortOrder, profileData.profileId));
 			}

@@ -79,52 +79,52 @@ public class CoreAdditionalSettingsFragment extends CoreBaseSettingsFragment {
         // four.
         if (isTV) {
             MenuItemDataModel.Builder builder = new MenuItemDataModel.Builder();
-            builder.title = R.string.additional_settings_last_channel;
+            builder.titleRes = R.string.additional_settings_last_channel;
             builder.iconResId = idRestoreLastChan;
-            builder.viewTypeTV = vType;
+            builder.viewType = vType;
             menuItems.add(new MenuItemDataModel(builder));
             builder = new MenuItemDataModel.Builder();
-            builder.title = R.string.additional_settings_bandwidth;
+            builder.titleRes = R.string.additional_settings_bandwidth;
             builder.iconResId = idWarnBadBandwidth;
-            builder.viewTypeTV = vType;
+            builder.viewType = vType;
             menuItems.add(new MenuItemDataModel(builder));
             builder = new MenuItemDataModel.Builder();
-            builder.title = R.string.additional_settings_invert_zap;
+            builder.titleRes = R.string.additional_settings_invert_zap;
             builder.iconResId = idInvertForZap;
-            builder.viewTypeTV = vType;
+            builder.viewType = vType;
             menuItems.add(new MenuItemDataModel(builder));
             builder = new MenuItemDataModel.Builder();
-            builder.title = R.string.additional_settings_enable_stats;
+            builder.titleRes = R.string.additional_settings_enable_stats;
             builder.iconResId = idShowStreamStats;
-            builder.viewTypeTV = vType;
+            builder.viewType = vType;
             menuItems.add(new MenuItemDataModel(builder));
             builder = new MenuItemDataModel.Builder();
-            builder.title = R.string.additional_settings_data_saver;
+            builder.titleRes = R.string.additional_settings_data_saver;
             builder.iconResId = idDataSaverMode;
-            builder.viewTypeTV = vType;
+            builder.viewType = vType;
             menuItems.add(new MenuItemDataModel(builder));
         } else {
             MenuItemDataModel.Builder builder = new MenuItemDataModel.Builder();
-            builder.title = R.string.additional_settings_last_channel;
+            builder.titleRes = R.string.additional_settings_last_channel;
             // Same keys and defaults as the TV branch, so both lists show the same state for a
             // given flag.
             builder.iconToggled = storage.getBoolean("restoreLastChan", false);
-            builder.viewTypeTV = vType;
+            builder.viewType = vType;
             menuItems.add(new MenuItemDataModel(builder));
             builder = new MenuItemDataModel.Builder();
-            builder.title = R.string.additional_settings_bandwidth;
+            builder.titleRes = R.string.additional_settings_bandwidth;
             builder.iconToggled = settings.isWarnBadBandwidth();
-            builder.viewTypeTV = vType;
+            builder.viewType = vType;
             menuItems.add(new MenuItemDataModel(builder));
             builder = new MenuItemDataModel.Builder();
-            builder.title = R.string.additional_settings_invert_zap;
+            builder.titleRes = R.string.additional_settings_invert_zap;
             builder.iconToggled = settings.isInvertChannelZapping();
-            builder.viewTypeTV = vType;
+            builder.viewType = vType;
             menuItems.add(new MenuItemDataModel(builder));
             builder = new MenuItemDataModel.Builder();
-            builder.title = R.string.additional_settings_enable_stats;
+            builder.titleRes = R.string.additional_settings_enable_stats;
             builder.iconToggled = storage.getBoolean("showStreamStats", false);
-            builder.viewTypeTV = vType;
+            builder.viewType = vType;
             menuItems.add(new MenuItemDataModel(builder));
         }
 
@@ -137,7 +137,7 @@ public class CoreAdditionalSettingsFragment extends CoreBaseSettingsFragment {
 
         // Rows are matched by their title string resource, so each title must stay unique within
         // this list.
-        final int titleId = item.title;
+        final int titleId = item.titleRes;
 
         if (titleId == R.string.additional_settings_last_channel) {
             // Each branch reads the current value, negates it and writes it back. Two clicks in a

@@ -32,19 +32,19 @@ public class CoreEpgGridSettingsFragment extends CoreBaseSettingsFragment {
         int idMosaic = mosaicEPG ? R.drawable.ic_checkbox_checked : R.drawable.ic_checkbox_empty;
 
         MenuItemDataModel.Builder builder = new MenuItemDataModel.Builder();
-        builder.title = R.string.additional_settings_column_epg;
+        builder.titleRes = R.string.additional_settings_column_epg;
         builder.iconResId = idColumn;
-        builder.viewTypeTV = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT;
+        builder.viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT;
         menuItems.add(new MenuItemDataModel(builder));
         builder = new MenuItemDataModel.Builder();
-        builder.title = R.string.additional_settings_horizontal_epg;
+        builder.titleRes = R.string.additional_settings_horizontal_epg;
         builder.iconResId = idHorizontal;
-        builder.viewTypeTV = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT;
+        builder.viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT;
         menuItems.add(new MenuItemDataModel(builder));
         builder = new MenuItemDataModel.Builder();
-        builder.title = R.string.additional_settings_mosaic_epg;
+        builder.titleRes = R.string.additional_settings_mosaic_epg;
         builder.iconResId = idMosaic;
-        builder.viewTypeTV = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT;
+        builder.viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT;
         menuItems.add(new MenuItemDataModel(builder));
 
         return menuItems;
@@ -54,7 +54,7 @@ public class CoreEpgGridSettingsFragment extends CoreBaseSettingsFragment {
     public final void onMenuItemClick(@NonNull MenuItemDataModel item) {
         PCSettings settings = CoreApplication.instance.settings;
 
-        final int titleId = item.title;
+        final int titleId = item.titleRes;
 
         // Column is chosen by clearing both flags.
         if (titleId == R.string.additional_settings_column_epg) {

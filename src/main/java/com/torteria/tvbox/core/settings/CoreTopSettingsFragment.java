@@ -91,57 +91,57 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
         // With no user in a profile, only About is shown.
         if (userLoggedIn) {
             MenuItemDataModel.Builder builder = new MenuItemDataModel.Builder();
-            builder.title = R.string.settings_action_profile;
+            builder.titleRes = R.string.settings_action_profile;
             builder.iconResId = R.drawable.ref_icon_settings_profiles;
             builder.showArrow = true;
             builder.font = itemFont;
-            builder.contentDescriptionId = R.string.content_description_settings_profiles_icon;
-            builder.viewTypeTV = itemViewType;
+            builder.contentDescriptionResId = R.string.content_description_settings_profiles_icon;
+            builder.viewType = itemViewType;
             items.add(new MenuItemDataModel(builder));
         }
 
         if (userLoggedIn) {
             MenuItemDataModel.Builder builder = new MenuItemDataModel.Builder();
-            builder.title = R.string.settings_action_additional;
+            builder.titleRes = R.string.settings_action_additional;
             builder.iconResId = R.drawable.ref_icon_settings_additional;
             builder.showArrow = true;
             builder.font = itemFont;
-            builder.contentDescriptionId = R.string.content_description_settings_additional_icon;
-            builder.viewTypeTV = itemViewType;
+            builder.contentDescriptionResId = R.string.content_description_settings_additional_icon;
+            builder.viewType = itemViewType;
             items.add(new MenuItemDataModel(builder));
             builder = new MenuItemDataModel.Builder();
-            builder.title = R.string.settings_action_language;
+            builder.titleRes = R.string.settings_action_language;
             builder.iconResId = R.drawable.ref_icon_settings_languages;
             builder.showArrow = true;
             builder.font = itemFont;
-            builder.contentDescriptionId = R.string.content_description_settings_languages_icon;
-            builder.viewTypeTV = itemViewType;
+            builder.contentDescriptionResId = R.string.content_description_settings_languages_icon;
+            builder.viewType = itemViewType;
             items.add(new MenuItemDataModel(builder));
         }
 
         MenuItemDataModel.Builder aboutBuilder = new MenuItemDataModel.Builder();
-        aboutBuilder.title = R.string.settings_action_about;
+        aboutBuilder.titleRes = R.string.settings_action_about;
         aboutBuilder.iconResId = R.drawable.ref_icon_settings_about;
         aboutBuilder.showArrow = true;
         aboutBuilder.font = itemFont;
-        aboutBuilder.contentDescriptionId = R.string.content_description_settings_about_icon;
-        aboutBuilder.viewTypeTV = itemViewType;
+        aboutBuilder.contentDescriptionResId = R.string.content_description_settings_about_icon;
+        aboutBuilder.viewType = itemViewType;
         items.add(new MenuItemDataModel(aboutBuilder));
 
         if (userLoggedIn) {
             MenuItemDataModel.Builder builder = new MenuItemDataModel.Builder();
-            builder.title = R.string.choose_logout_profile;
+            builder.titleRes = R.string.choose_logout_profile;
             builder.iconResId = R.drawable.ref_icon_settings_profiles;
             builder.showArrow = true;
             builder.font = itemFont;
-            builder.viewTypeTV = itemViewType;
+            builder.viewType = itemViewType;
             items.add(new MenuItemDataModel(builder));
             builder = new MenuItemDataModel.Builder();
-            builder.title = R.string.choose_logout_system;
+            builder.titleRes = R.string.choose_logout_system;
             builder.iconResId = R.drawable.ref_icon_settings_logout;
             builder.showArrow = true;
             builder.font = itemFont;
-            builder.viewTypeTV = itemViewType;
+            builder.viewType = itemViewType;
             items.add(new MenuItemDataModel(builder));
         }
 

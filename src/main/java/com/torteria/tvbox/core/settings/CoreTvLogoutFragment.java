@@ -70,16 +70,16 @@ public class CoreTvLogoutFragment extends CoreBaseSettingsFragment {
         }
 
         MenuItemDataModel.Builder builder = new MenuItemDataModel.Builder();
-        builder.title = R.string.choose_logout_profile;
+        builder.titleRes = R.string.choose_logout_profile;
         builder.iconResId = R.drawable.ref_icon_settings_profiles;
-        builder.viewTypeTV = vType;
+        builder.viewType = vType;
         // The profile row is shown toggled on mobile only. On TV it keeps the plain icon.
         builder.iconToggled = !CoreUtils.isTvDevice();
         items.add(new MenuItemDataModel(builder));
         builder = new MenuItemDataModel.Builder();
-        builder.title = R.string.choose_logout_system;
+        builder.titleRes = R.string.choose_logout_system;
         builder.iconResId = R.drawable.ref_icon_settings_logout;
-        builder.viewTypeTV = vType;
+        builder.viewType = vType;
         items.add(new MenuItemDataModel(builder));
         return items;
     }
@@ -91,7 +91,7 @@ public class CoreTvLogoutFragment extends CoreBaseSettingsFragment {
         // clicks only arrive while the fragment is resumed.
         Navigation.findNavController(getView()).navigate(R.id.action_settings_logout_pop_out, null, null);
 
-        final int titleId = item.title;
+        final int titleId = item.titleRes;
 
         // Rows are matched by title resource. Any other title only navigates away without logging
         // out.

@@ -170,7 +170,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
                 MenuItemDataModel.Builder builder =
                         new MenuItemDataModel.Builder();
 
-                builder.titleResId = R.string.action_watch;
+                builder.titleRes = R.string.action_watch;
                 builder.iconResId = R.drawable.ic_updated_play;
                 builder.primary = true;
                 builder.viewType = buttonViewType;
@@ -182,7 +182,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
                 MenuItemDataModel.Builder builder =
                         new MenuItemDataModel.Builder();
 
-                builder.titleResId = R.string.action_continue_watching;
+                builder.titleRes = R.string.action_continue_watching;
                 builder.iconResId = R.drawable.ic_updated_play;
                 builder.primary = true;
                 builder.viewType = buttonViewType;
@@ -192,7 +192,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
                 builder = BuilderUtils.addMenuItemAndNewBuilder(
                         builder, actions);
 
-                builder.titleResId = R.string.action_watch_from_start;
+                builder.titleRes = R.string.action_watch_from_start;
                 builder.iconResId = R.drawable.ic_updated_continue_watching;
                 builder.viewType = buttonViewType;
 
@@ -204,7 +204,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
             MenuItemDataModel.Builder builder =
                     new MenuItemDataModel.Builder();
 
-            builder.titleResId = R.string.action_buy;
+            builder.titleRes = R.string.action_buy;
             builder.primary = true;
             builder.viewType = buttonViewType;
 
@@ -220,7 +220,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
             MenuItemDataModel.Builder builder =
                     new MenuItemDataModel.Builder();
 
-            builder.titleResId = R.string.action_watch_trailer;
+            builder.titleRes = R.string.action_watch_trailer;
             builder.iconResId = R.drawable.ic_play_trailer;
             builder.viewType = buttonViewType;
 
@@ -237,7 +237,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
                 MenuItemDataModel.Builder builder =
                         new MenuItemDataModel.Builder();
 
-                builder.titleResId = R.string.action_remove_from_wishlist;
+                builder.titleRes = R.string.action_remove_from_wishlist;
                 builder.iconResId = R.drawable.ic_favourite_filled;
                 builder.viewType = buttonViewType;
 
@@ -248,7 +248,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
                 MenuItemDataModel.Builder builder =
                         new MenuItemDataModel.Builder();
 
-                builder.titleResId = R.string.action_add_to_wishlist;
+                builder.titleRes = R.string.action_add_to_wishlist;
                 builder.iconResId = R.drawable.ic_favourite_empty;
                 builder.viewType = buttonViewType;
 

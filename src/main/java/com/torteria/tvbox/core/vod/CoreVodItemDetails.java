@@ -174,24 +174,24 @@ abstract public class CoreVodItemDetails extends Fragment implements MenuItemAda
         
         // Watch and Continue watching both resume, while Watch from start passes false. The action
         // id becomes the requestCode.
-        if(menuItem.actionRes == R.string.action_watch || menuItem.actionRes == R.string.action_continue_watching) {
-            playItem(true, this.playableItem, menuItem.actionRes);
+        if(menuItem.titleRes == R.string.action_watch || menuItem.titleRes == R.string.action_continue_watching) {
+            playItem(true, this.playableItem, menuItem.titleRes);
         }
-        else if(menuItem.actionRes == R.string.action_watch_from_start) {
-            playItem(false, this.playableItem, menuItem.actionRes);
+        else if(menuItem.titleRes == R.string.action_watch_from_start) {
+            playItem(false, this.playableItem, menuItem.titleRes);
         }
-        else if(menuItem.actionRes == R.string.action_watch_trailer) {
+        else if(menuItem.titleRes == R.string.action_watch_trailer) {
             TrailerDataModel trailer = new TrailerDataModel(this.playableItem.vodItem);
             // A trailer without a URL is ignored without notice.
             if(!TextUtils.isEmpty(trailer.url)) {
                 startPlayback(new PlayableItemDataModel(trailer), false);
             }
         }
-        else if(menuItem.actionRes == R.string.action_add_to_wishlist) {
+        else if(menuItem.titleRes == R.string.action_add_to_wishlist) {
             // When there is no vod item, Integer.MAX_VALUE is passed in place of a rating.
             CoreApplication.instance.addWishlistItem(this.playableItem.getVodItemId(), this.playableItem.hasVodItem() ? this.playableItem.vodItem.rating : Integer.MAX_VALUE, null);
         }
-        else if(menuItem.actionRes == R.string.action_remove_from_wishlist && this.playableItem.hasVodItem()) {
+        else if(menuItem.titleRes == R.string.action_remove_from_wishlist && this.playableItem.hasVodItem()) {
             CoreApplication application = CoreApplication.instance;
             VodItemDataModel wishlistVodItem = this.playableItem.vodItem;
             // Removal needs middleware, a wishlist id and a service. If any of these is missing,

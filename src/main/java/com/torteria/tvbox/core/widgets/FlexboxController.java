@@ -52,7 +52,7 @@ public abstract class FlexboxController
 
         if (caption != null)
         {
-            final String text = sourceData.getCaption();
+            final String text = sourceData.getInfoLine();
             if (!TextUtils.isEmpty(text))
             {
                 caption.setText(text);

@@ -14,15 +14,15 @@ public class AboutSettingsFragment extends CoreAboutSettingsFragment
     {
         // Items are matched by their title string resource. Renaming or reusing one of these
         // titles changes which screen opens. An item matching none of them does nothing.
-        if (menuItem.titleResId == R.string.settings_action_privacy)
+        if (menuItem.titleRes == R.string.settings_action_privacy)
         {
             Navigation.findNavController(X).navigate(R.id.action_aboutFragment_to_privacyFragment, null, null);
         }
-        else if (menuItem.titleResId == R.string.settings_action_software_version)
+        else if (menuItem.titleRes == R.string.settings_action_software_version)
         {
             Navigation.findNavController(X).navigate(R.id.action_aboutFragment_to_softwareVersionFragment, null, null);
         }
-        else if (menuItem.titleResId == R.string.settings_action_licences)
+        else if (menuItem.titleRes == R.string.settings_action_licences)
         {
             Navigation.findNavController(X).navigate(R.id.action_aboutFragment_to_licencesSettingsFragment, null, null);
         }

@@ -14,15 +14,15 @@ public class LanguageSettingsFragment extends CoreLanguageSettingsFragment
     {
         // The match is on the title resource id. An item whose title is none of the three language
         // entries is ignored and no navigation happens.
-        if (menuItem.titleResId == R.string.language_app)
+        if (menuItem.titleRes == R.string.language_app)
         {
             Navigation.findNavController(X).navigate(R.id.action_languageSettings_to_appLanguage, null, null);
         }
-        else if (menuItem.titleResId == R.string.language_primary)
+        else if (menuItem.titleRes == R.string.language_primary)
         {
             Navigation.findNavController(X).navigate(R.id.action_languageSettings_to_primaryLanguage, null, null);
         }
-        else if (menuItem.titleResId == R.string.language_secondary)
+        else if (menuItem.titleRes == R.string.language_secondary)
         {
             Navigation.findNavController(X).navigate(R.id.action_languageSettings_to_secondaryLanguage, null, null);
         }

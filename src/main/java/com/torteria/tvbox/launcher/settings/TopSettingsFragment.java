@@ -149,7 +149,7 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
     {
         // Demo users get the demo dialog. A profile without a PIN opens profiles directly.
         // Otherwise the PIN dialog must be confirmed first.
-        if (menuItem.titleResId == R.string.settings_action_profile)
+        if (menuItem.titleRes == R.string.settings_action_profile)
         {
             if (TVBoxApplication.instance.isDemoUser())
             {
@@ -175,31 +175,31 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
                 dialog.showDialog(S());
             }
         }
-        else if (menuItem.titleResId == R.string.settings_action_logout)
+        else if (menuItem.titleRes == R.string.settings_action_logout)
         {
             Navigation.findNavController(X).navigate(R.id.action_settingsFragment_to_tvLogout, null, null);
         }
-        else if (menuItem.titleResId == R.string.settings_action_system)
+        else if (menuItem.titleRes == R.string.settings_action_system)
         {
             R().startActivity(new Intent(Settings.ACTION_SETTINGS));
         }
-        else if (menuItem.titleResId == R.string.settings_action_language)
+        else if (menuItem.titleRes == R.string.settings_action_language)
         {
             Navigation.findNavController(X).navigate(R.id.action_settingsFragment_to_languageSettingsFragment, null, null);
         }
-        else if (menuItem.titleResId == R.string.settings_action_about)
+        else if (menuItem.titleRes == R.string.settings_action_about)
         {
             Navigation.findNavController(X).navigate(R.id.action_settingsFragment_to_aboutFragments, null, null);
         }
-        else if (menuItem.titleResId == R.string.settings_action_additional)
+        else if (menuItem.titleRes == R.string.settings_action_additional)
         {
             Navigation.findNavController(X).navigate(R.id.action_settingsFragment_to_additional, null, null);
         }
-        else if (menuItem.titleResId == R.string.settings_action_epg_grid)
+        else if (menuItem.titleRes == R.string.settings_action_epg_grid)
         {
             Navigation.findNavController(X).navigate(R.id.action_settingsFragment_to_epg_grid, null, null);
         }
-        else if (menuItem.titleResId == R.string.choose_logout_profile)
+        else if (menuItem.titleRes == R.string.choose_logout_profile)
         {
             // Order here: on TV devices R() is finished, then pop out is navigated, and only then
             // is the current profile cleared.
@@ -209,7 +209,7 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
 
             TVBoxApplication.instance.profileManager.setCurrentProfile(null);
         }
-        else if (menuItem.titleResId == R.string.choose_logout_system)
+        else if (menuItem.titleRes == R.string.choose_logout_system)
         {
             if (CoreUtils.isTvDevice() && R() != null) R().finish();
 

@@ -201,7 +201,7 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
         {
             MenuItemDataModel item = menuItems.get(i);
 
-            boolean selected = item.getMenuId() == menuId;
+            boolean selected = item.titleRes == menuId;
 
             MenuItemDataModel.Builder builder = new MenuItemDataModel.Builder(item);
             builder.selected = selected;

@@ -95,7 +95,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
     if(wishlistItemId != Integer.MIN_VALUE)
     {
       MenuItemDataModel.Builder removeFromWishlistButton = new MenuItemDataModel.Builder();
-      removeFromWishlistButton.textRes = R.string.action_remove_from_wishlist;
+      removeFromWishlistButton.titleRes = R.string.action_remove_from_wishlist;
       removeFromWishlistButton.viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON;
       BuilderUtils.addMenuItem(removeFromWishlistButton, actionMenuItems);
     }
@@ -103,7 +103,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
     else
     {
       MenuItemDataModel.Builder addToWishlistButton = new MenuItemDataModel.Builder();
-      addToWishlistButton.textRes = R.string.action_add_to_wishlist;
+      addToWishlistButton.titleRes = R.string.action_add_to_wishlist;
       addToWishlistButton.viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON;
       BuilderUtils.addMenuItem(addToWishlistButton, actionMenuItems);
     }

@@ -147,7 +147,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		super.onMenuItemClicked(item);
 		int appMode = TVBoxApplication.appMode;
 		CoreApplication coreApplication = CoreApplication.instance;
-		if (item.titleResId != R.string.action_download && item.titleResId == R.string.action_buy) {
+		if (item.titleRes != R.string.action_download && item.titleRes == R.string.action_buy) {
 			if (coreApplication.isDemoUser()) {
 				onAlreadyPlaying();
 			}
@@ -229,7 +229,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 	public final void bindData(TileData tileData) {
 		super.bindData(tileData);
 
-		String screenshot = tileData.screenshotUrl;
+		String screenshot = tileData.imageUrl;
 		// Locked tiles get neither the blurred screenshot nor the trailer.
 		if (screenshotImage != null && !tileData.locked) {
 			RequestCreator requestCreator = Picasso.get().load(screenshot);

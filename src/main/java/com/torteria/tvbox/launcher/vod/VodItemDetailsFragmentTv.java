@@ -199,7 +199,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
     private static void addMenuItem(int title, MenuItemDataModel.ViewTypes viewType, ArrayList<MenuItemDataModel> menuItems)
     {
         MenuItemDataModel.Builder builder = new MenuItemDataModel.Builder();
-        builder.title = title;
+        builder.titleRes = title;
         builder.viewType = viewType;
         menuItems.add(builder.build());
     }
@@ -265,7 +265,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
         CoreApplication coreApp = CoreApplication.instance;
 
         // Cases are the string resources used as menu titles in updateActionMenu.
-        switch(menuItem.id)
+        switch(menuItem.titleRes)
         {
             case R.string.action_buy:
                 // Demo users get the demo dialog instead of the purchase link.

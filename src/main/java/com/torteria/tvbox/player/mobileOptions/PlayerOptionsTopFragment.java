@@ -80,9 +80,9 @@ public class PlayerOptionsTopFragment extends PlayerOptionsFragment implements M
     public final void onMenuClick(@NonNull MenuItemDataModel item) {
         // Rows are told apart by their title resource. The titles set in showTracks therefore
         // double as navigation keys and must stay in step with these checks.
-        if (item.getTitleRes() == R.string.player_audio_language_title)
+        if (item.titleRes == R.string.player_audio_language_title)
             Navigation.findNavController(getView()).navigate(R.id.playerOptions_to_playerAudioOptions, null, null);
-        else if (item.getTitleRes() == R.string.player_subtitle_language_title)
+        else if (item.titleRes == R.string.player_subtitle_language_title)
             Navigation.findNavController(getView()).navigate(R.id.playerOptions_to_playerSubtitleOptions, null, null);
     }
 

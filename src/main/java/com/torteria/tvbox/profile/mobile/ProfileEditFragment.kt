@@ -124,7 +124,7 @@ class ProfileEditFragment : androidx.fragment.app.Fragment(), android.view.View.
 					// range would take them. For example, 13 shows children, 17 teenagers and 25
 					// allow all.
 					titleRes = R.string.profile_age_group_header
-					iconRes = R.drawable.ic_small_arrow_right
+					iconResId = R.drawable.ic_small_arrow_right
 					// Unset age (-1 or 0) and ages of 18 and over allow everything
 					valueRes = when (profile!!.age) {
 						-1, 0 -> R.string.age_choice_allow_all

@@ -25,7 +25,7 @@ public class MainProfileFragment extends CoreMainProfileFragment
         // The TV profile graph is inflated here and set with null arguments, so its start
         // destination receives none.
         NavInflater graphInflater = navController.getNavInflater();
-        NavGraph navigation = graphInflater.inflate(R.navigation.tv_profile_graph);
+        NavGraph navigation = graphInflater.inflate(R.xml.tv_profile_graph);
 
         navController.setGraph(navigation, null);
     }
@@ -46,22 +46,22 @@ public class MainProfileFragment extends CoreMainProfileFragment
         // nothing is navigated.
         int destinationId = -1;
 
-        if (item.titleResId == R.string.tv_profile_menu_profile_details)
+        if (item.titleRes == R.string.tv_profile_menu_profile_details)
         {
             navTo = new ActionOnlyNavDirections(R.id.action_pop_to_tv_profile_details_fragment);
             destinationId = R.id.tvProfileDetailsFragment;
         }
-        else if (item.titleResId == R.string.tv_profile_menu_administration)
+        else if (item.titleRes == R.string.tv_profile_menu_administration)
         {
             navTo = new ActionOnlyNavDirections(R.id.action_pop_to_tv_profile_administration_fragment);
             destinationId = R.id.tvProfileAdministrationFragment;
         }
-        else if (item.titleResId == R.string.tv_profile_menu_review)
+        else if (item.titleRes == R.string.tv_profile_menu_review)
         {
             navTo = new ActionOnlyNavDirections(R.id.action_pop_to_tv_profile_review_fragment);
             destinationId = R.id.tvProfileReviewFragment;
         }
-        else if (item.titleResId == R.string.tv_profile_menu_delete)
+        else if (item.titleRes == R.string.tv_profile_menu_delete)
         {
             navTo = new ActionOnlyNavDirections(R.id.action_pop_to_tv_profile_delete_fragment);
             destinationId = R.id.tvProfileDeleteFragment;

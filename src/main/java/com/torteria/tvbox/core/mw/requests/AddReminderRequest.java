@@ -66,7 +66,7 @@ public class AddReminderRequest {
             // Only when call.x() is false is the failure logged and reported; otherwise it ends
             // silently.
             if (!call.x()) {
-                BuilderUtils.logWarning(t, new StringBuilder("No reminder add! ("), ")", "TVBoxCoreAddReminderRequest");
+                BuilderUtils.logThrowable(t, new StringBuilder("No reminder add! ("), ")", "TVBoxCoreAddReminderRequest");
                 if (callback != null) {
                     ((PuzzlewareMW) callback).onReminderAdded(false, null);
                 }

@@ -73,7 +73,7 @@ public class AddWishlistItemRequest {
         public final void onFailure(Call<RemoteAPI.PuzzlewareWishlistItemData> call, Throwable t) {
             // Nothing is logged when call.x() is true.
             if (!call.x()) {
-                BuilderUtils.logWarning(t, new StringBuilder("No wishlist add! ("), ")", "TVBoxCore");
+                BuilderUtils.logThrowable(t, new StringBuilder("No wishlist add! ("), ")", "TVBoxCore");
                 if (callback != null) {
                     Log.w("TVBoxCore", "No addWishlistItem!");
                 }

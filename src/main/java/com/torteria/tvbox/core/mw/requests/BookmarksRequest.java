@@ -63,7 +63,7 @@ public class BookmarksRequest {
         public final void onFailure(Call<RemoteAPI.PuzzlewareBookmarksResponse> call, Throwable t) {
             // Failures when call.x() is true are neither logged nor reported.
             if (!call.x()) {
-                BuilderUtils.logWarning(t, new StringBuilder("No bookmarks! ("), ")", "TVBoxCoreBookmarksRequest");
+                BuilderUtils.logThrowable(t, new StringBuilder("No bookmarks! ("), ")", "TVBoxCoreBookmarksRequest");
                 if (callback != null) {
                     ((PuzzlewareMW) callback).onBookmarksResult(null, false);
                 }

@@ -49,7 +49,7 @@ public class ChannelsRequest {
         public final void onFailure(Call<RemoteAPI.PuzzlewareChannelsResp> call, Throwable t) {
             // When call.x() is true the failure is dropped without logging or reporting.
             if (!call.x()) {
-                BuilderUtils.logWarning(t, new StringBuilder("No channels! ("), ")", "TVBoxCoreChannelsRequest");
+                BuilderUtils.logThrowable(t, new StringBuilder("No channels! ("), ")", "TVBoxCoreChannelsRequest");
                 if (mw != null) {
                     mw.onChannelsResult(null, false);
                 }

@@ -60,7 +60,7 @@ public class CustomerAvatarsRequest {
         public final void onFailure(Call<RemoteAPI.PuzzlewareCustomerAvatarsResp> call, Throwable t) {
             // Nothing is logged or reported when call.x() is true.
             if (!call.x()) {
-                BuilderUtils.logWarning(t, new StringBuilder("No avatars! ("), ")", "TVBoxCoreCustomerAvatarsRequest");
+                BuilderUtils.logThrowable(t, new StringBuilder("No avatars! ("), ")", "TVBoxCoreCustomerAvatarsRequest");
                 if (callback != null) {
                     ((PuzzlewareMW) callback).onNotificationsResult(null);
                 }

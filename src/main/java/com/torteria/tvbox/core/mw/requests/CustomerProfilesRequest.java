@@ -66,7 +66,7 @@ public class CustomerProfilesRequest {
         public final void onFailure(Call<RemoteAPI.PuzzlewareCustomerProfilesResp> call, Throwable t) {
             // When call.x() is true the failure is neither logged nor passed to mw.
             if (!call.x()) {
-                BuilderUtils.logWarning(t, new StringBuilder("No customer profiles! ("), ")", "TVBoxCoreCustomerProfilesRequest");
+                BuilderUtils.logThrowable(t, new StringBuilder("No customer profiles! ("), ")", "TVBoxCoreCustomerProfilesRequest");
                 if (mw != null) {
                     mw.onCustomerProfiles(null, false);
                 }

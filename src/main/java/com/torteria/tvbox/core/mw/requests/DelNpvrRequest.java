@@ -64,7 +64,7 @@ public class DelNpvrRequest {
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareNpvrDeleteResp> call, Throwable t) {
             if (!call.x()) {
-                BuilderUtils.logWarning(t, new StringBuilder("No nPVR del! ("), ")", "TVBoxCoreDelNpvrRequest");
+                BuilderUtils.logThrowable(t, new StringBuilder("No nPVR del! ("), ")", "TVBoxCoreDelNpvrRequest");
                 if (callback != null) {
                     ((PuzzlewareMW) callback).onNpvrDeleted(startTime, eventId, false);
                 }

@@ -60,7 +60,7 @@ public class DelReminderRequest {
         public final void onFailure(Call<RemoteAPI.PuzzlewareRemiderDeleteResp> call, Throwable t) {
             // Silent when call.x() is true: no log and no report.
             if (!call.x()) {
-                BuilderUtils.logWarning(t, new StringBuilder("No reminder del! ("), ")", "TVBoxCoreDelReminderRequest");
+                BuilderUtils.logThrowable(t, new StringBuilder("No reminder del! ("), ")", "TVBoxCoreDelReminderRequest");
                 if (callback != null) {
                     ((PuzzlewareMW) callback).onReminderDeleted(reminderId, false);
                 }

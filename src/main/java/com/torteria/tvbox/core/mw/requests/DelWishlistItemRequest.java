@@ -65,7 +65,7 @@ public class DelWishlistItemRequest {
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareWishlistDeleteResp> call, Throwable t) {
             if (!call.x()) {
-                BuilderUtils.logWarning(t, new StringBuilder("No wishlist del! ("), ")", "TVBoxCoreDelWishlistItemRequest");
+                BuilderUtils.logThrowable(t, new StringBuilder("No wishlist del! ("), ")", "TVBoxCoreDelWishlistItemRequest");
                 if (mw != null) {
                     Log.w("TVBoxCore", "No delWishlistItem!");
                 }

@@ -58,7 +58,7 @@ public class DeviceAuthRequest {
         public final void onFailure(Call<RemoteAPI.PuzzlewareDeviceAuthResp> call, Throwable t) {
             // When call.x() is true the failure is dropped without calling mw.
             if (!call.x()) {
-                BuilderUtils.logWarning(t, new StringBuilder("No device auth! ("), ")", "TVBoxCore");
+                BuilderUtils.logThrowable(t, new StringBuilder("No device auth! ("), ")", "TVBoxCore");
                 mw.onDeviceAuth(false, null);
             }
         }

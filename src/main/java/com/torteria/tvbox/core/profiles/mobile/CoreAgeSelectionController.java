@@ -90,32 +90,32 @@ public class CoreAgeSelectionController implements MenuItemAdapter.OnMenuClickLi
         MenuItemDataModel.Builder builder;
 
         builder = new MenuItemDataModel.Builder();
-        builder.title = R.string.age_choice_infants;
+        builder.titleRes = R.string.age_choice_infants;
         builder.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
-        builder.contentDescription = R.string.content_description_age_choice_infants;
+        builder.contentDescriptionResId = R.string.content_description_age_choice_infants;
         if (selected == R.string.age_choice_infants)
-            builder.icon = R.drawable.ic_checkmark;
+            builder.iconResId = R.drawable.ic_checkmark;
         builder = BuilderUtils.addMenuItemAndNewBuilder(builder, items);
 
-        builder.title = R.string.age_choice_children;
+        builder.titleRes = R.string.age_choice_children;
         builder.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
-        builder.contentDescription = R.string.content_description_age_choice_children;
+        builder.contentDescriptionResId = R.string.content_description_age_choice_children;
         if (selected == R.string.age_choice_children)
-            builder.icon = R.drawable.ic_checkmark;
+            builder.iconResId = R.drawable.ic_checkmark;
         builder = BuilderUtils.addMenuItemAndNewBuilder(builder, items);
 
-        builder.title = R.string.age_choice_teenagers;
+        builder.titleRes = R.string.age_choice_teenagers;
         builder.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
-        builder.contentDescription = R.string.content_description_age_choice_teens;
+        builder.contentDescriptionResId = R.string.content_description_age_choice_teens;
         if (selected == R.string.age_choice_teenagers)
-            builder.icon = R.drawable.ic_checkmark;
+            builder.iconResId = R.drawable.ic_checkmark;
         builder = BuilderUtils.addMenuItemAndNewBuilder(builder, items);
 
-        builder.title = R.string.age_choice_allow_all;
+        builder.titleRes = R.string.age_choice_allow_all;
         builder.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
-        builder.contentDescription = R.string.content_description_age_choice_unrestricted;
+        builder.contentDescriptionResId = R.string.content_description_age_choice_unrestricted;
         if (selected == R.string.age_choice_allow_all)
-            builder.icon = R.drawable.ic_checkmark;
+            builder.iconResId = R.drawable.ic_checkmark;
         BuilderUtils.addMenuItem(builder, items);
 
         // The whole list is rebuilt and resubmitted on each call.
@@ -143,7 +143,7 @@ public class CoreAgeSelectionController implements MenuItemAdapter.OnMenuClickLi
     @Override
     public final void onMenuClick(MenuItemDataModel menuItem)
     {
-        int id = menuItem.id;
+        int id = menuItem.titleRes;
 
         // Each band stores its top age (6, 13, 17), and unrestricted stores 0. Reading these back
         // through the mapping above gives the same band. An unknown id leaves the age unchanged.

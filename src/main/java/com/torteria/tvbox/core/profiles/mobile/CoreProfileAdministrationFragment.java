@@ -80,14 +80,14 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
         if (!createMode || CoreApplication.instance.profileManager.getActiveProfile().master)
         {
             MenuItemDataModel.Builder canBuyBuilder = new MenuItemDataModel.Builder();
-            canBuyBuilder.title = R.string.profile_can_buy_content;
-            canBuyBuilder.checked = profile.canBuy;
+            canBuyBuilder.titleRes = R.string.profile_can_buy_content;
+            canBuyBuilder.selected = profile.canBuy;
             canBuyBuilder.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS_SWITCH;
             BuilderUtils.addMenuItem(canBuyBuilder, items);
         }
         builder = new MenuItemDataModel.Builder();
-        builder.title = R.string.profile_pin_flag_needs_to_login;
-        builder.checked = profile.needsPinToLogin;
+        builder.titleRes = R.string.profile_pin_flag_needs_to_login;
+        builder.selected = profile.needsPinToLogin;
         builder.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS_SWITCH;
         BuilderUtils.addMenuItem(builder, items);
 
@@ -128,7 +128,7 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
     @Override
     public final void onMenuClick(MenuItemDataModel menuItem)
     {
-        int id = menuItem.id;
+        int id = menuItem.titleRes;
         // Flips the flag matching the tapped row. Other ids change nothing but still trigger a
         // rebuild.
         if (id == R.string.profile_can_buy_content)

@@ -80,8 +80,8 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 		
 		builder.titleRes = R.string.tv_profile_menu_profile_details
 		builder.valueRes = R.string.numeral_one
-		builder.isSelected = selectedItem == R.string.tv_profile_menu_profile_details
-		builder.itemViewType = viewType
+		builder.selected = selectedItem == R.string.tv_profile_menu_profile_details
+		builder.viewType = viewType
 		
 		val administrationBuilder = BuilderUtils.addMenuItemAndNewBuilder(builder, menuList).apply {
 			
@@ -109,8 +109,8 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 				
 				titleRes = R.string.tv_profile_menu_delete
 				valueRes = R.string.numeral_four
-				isSelected = selectedItem == R.string.tv_profile_menu_delete
-				itemViewType = viewType
+				selected = selectedItem == R.string.tv_profile_menu_delete
+				viewType = viewType
 			}, menuList)
 		}
 		
@@ -127,7 +127,7 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 			for (model in menuList) {
 				
 				// If selectedItem matches no title, every item stays flagged.
-				if (model.titleId() == selectedItem) notSelected = false
+				if (model.titleRes == selectedItem) notSelected = false
 				
 				val builder = MenuItemDataModel.Builder(model)
 				builder.isCompleted = notSelected
