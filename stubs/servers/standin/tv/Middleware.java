@@ -187,6 +187,11 @@ public final class Middleware {
 
     private void exchange(HttpExchange ex) throws IOException {
         try {
+            // The app's connectivity probe (netstatemon_urls) expects an empty 204
+            if (ex.getRequestURI().getPath().equals("/generate_204")) {
+                ex.sendResponseHeaders(204, -1);
+                return;
+            }
             int status = 200;
             Object out;
             try {

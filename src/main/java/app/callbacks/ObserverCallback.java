@@ -115,7 +115,7 @@ public final class ObserverCallback implements Observer {
             case 2:
                 final List suggestions = (List) input;
                 final SearchFragment searchFragment = (SearchFragment) obj;
-                View searchBox = searchFragment.X;
+                View searchBox = searchFragment.getView();
                 // Moving up from the grid to the suggestions is enabled only when at least one
                 // suggestion exists.
                 if (searchBox instanceof SearchLayoutTv) {
@@ -222,10 +222,10 @@ public final class ObserverCallback implements Observer {
                 if (activeFlagLOGIN) {
                     deviceCodeFragment.deviceCodeRequested = true;
 
-                    Navigation.findNavController(deviceCodeFragment.X).navigate(R.id.profileLoginFragment, null, null);
+                    Navigation.findNavController(deviceCodeFragment.getView()).navigate(R.id.profileLoginFragment, null, null);
                 } else {
                     if(stateLOGIN == MwClientState.IDLE){
-                        Navigation.findNavController(deviceCodeFragment.X).p();
+                        Navigation.findNavController(deviceCodeFragment.getView()).popBackStack();
                     }
                 }
                 return;
@@ -275,7 +275,7 @@ public final class ObserverCallback implements Observer {
                         destStringResId = R.string.login_failed_text_generic;
                     }
 
-                    loginFailedFragment.errorText.setText(HtmlCompat.a(loginFailedFragment.T().getString(destStringResId)));
+                    loginFailedFragment.errorText.setText(HtmlCompat.fromHtml(loginFailedFragment.getContext().getString(destStringResId)));
                     // Eight zero-padded hex digits: 0x1A3 prints "0x000001a3" and -1 prints
                     // "0xffffffff". Locale.ROOT keeps the output independent of the device locale.
                     loginFailedFragment.errorCodeText.setText(String.format(Locale.ROOT, "0x%08x", err.getErrorCode()));
@@ -288,7 +288,7 @@ public final class ObserverCallback implements Observer {
                         loginFailedFragment.forgotButton.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    Navigation.findNavController(loginFailedFragment.X).p();
+                    Navigation.findNavController(loginFailedFragment.getView()).popBackStack();
                 }
                 return;
 
@@ -356,7 +356,7 @@ public final class ObserverCallback implements Observer {
                     groupsFragment.headerGroup = null;
                     groupsFragment.updateGroupList();
                 } else {
-                    final String hdr = groupsFragment.T().getString(R.string.product_group_manual_channels);
+                    final String hdr = groupsFragment.getContext().getString(R.string.product_group_manual_channels);
                     // The header group uses Long.MAX_VALUE as its id.
                     groupsFragment.headerGroup = new ProductGroupDataModel(Long.MAX_VALUE, hdr, null, prodChannels);
                     groupsFragment.updateGroupList();

@@ -1,15 +1,13 @@
 package app.deferred
 
 import android.text.TextUtils
-import android.view.View
 
-import androidx.fragment.app.FragmentManager
-import androidx.fragment.app.FragmentTransition
 import androidx.paging.Pager
-import androidx.paging.rxjava3.PagingRx
+import androidx.paging.PagingSource
+import com.torteria.tvbox.models.PlayableItemDataModel
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber
+import androidx.paging.rxjava3.flowable
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer
-import com.google.android.datatransport.runtime.scheduling.persistence.SQLiteEventStore
 import com.torteria.tvbox.core.helper.CoreUtils
 import com.torteria.tvbox.core.profiles.tv.CoreMainProfileFragment
 import com.torteria.tvbox.core.settings.CoreBaseSettingsFragment
@@ -32,24 +30,11 @@ class DeferredAction(private val target: Any, private val kind: Int) : Runnable 
     override fun run() {
         @Suppress("UNCHECKED_CAST")
         when (kind) {
-            0 -> {
-                val initializer = target as WorkInitializer
-                val dd = DispatchTask(initializer, 2)
-                (initializer.d as SQLiteEventStore).D(dd)
-            }
             1 -> {
                 val block = target as Ref.ObjectRef<(() -> Unit)?>
                 // element is read when run executes, not when the action is built. A null element
                 // makes this a no-op.
                 block.element?.invoke()
-            }
-            2 -> {
-                val views = target as ArrayList<View>
-                FragmentTransition.a(4, views)
-            }
-            3 -> {
-                // The back stack listeners are only walked; none of them is called
-                ((target as FragmentManager).m as ArrayList<FragmentManager.OnBackStackChangedListener>).forEach { }
             }
             4 -> {
                 val owner = target as CoreMainProfileFragment
@@ -77,12 +62,10 @@ class DeferredAction(private val target: Any, private val kind: Int) : Runnable 
                 // TextUtils.isEmpty is true for null or zero length. In that case
                 // searchSubscription is left as it was.
                 if (!TextUtils.isEmpty(owner.searchQuery)) {
-                    owner.searchSubscription = PagingRx.a(
-                        Pager(
+                    owner.pagingSubscriber = Pager(
                             CoreDranotoUtils.largePagingConfig,
-                            DataSourceSupplier(owner, 6)
-                        )
-                    ).b(DispatchTask(owner, 3))
+                            pagingSourceFactory = DataSourceSupplier(owner, 6) as () -> PagingSource<Int, PlayableItemDataModel>
+                        ).flowable.subscribe(DispatchTask(owner, 3)) as LambdaSubscriber<*>
                 }
             }
             else -> {
@@ -92,7 +75,7 @@ class DeferredAction(private val target: Any, private val kind: Int) : Runnable 
                 // An empty buffer sends nothing, but the next flush is still posted, so the cycle
                 // keeps running.
                 if (size >= 1) {
-                    stats.sender.send(stats.buffer)
+                    stats.sender.sendStats(stats.buffer)
                     // The buffer is cleared only after send returns. If send throws, the buffer
                     // keeps its contents and no further flush is posted.
                     stats.buffer.clear()

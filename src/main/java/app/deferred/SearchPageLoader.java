@@ -82,7 +82,7 @@ public final class SearchPageLoader implements SynchronizationGuard.CriticalSect
 				}
 			}
 			// Passed even when empty, as happens when the response has no suggestions.
-			suggestionsLiveData.k(suggestionModels);
+			suggestionsLiveData.postValue(suggestionModels);
 		}
 		return new PagingSource.LoadResult.Page<>(list, lastPage ? null : Integer.valueOf(nextOffset));
 	}

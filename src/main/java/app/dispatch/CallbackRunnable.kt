@@ -3,6 +3,7 @@ package app.dispatch
 import android.util.Log
 import com.torteria.tvbox.core.preschedNotifications.NotificationDatabase
 import com.torteria.tvbox.core.preschedNotifications.NotificationManager
+import com.torteria.tvbox.models.NotificationItemDataModel
 
 /** Deferred callback taking one argument; [opcode] selects which one runs. */
 class CallbackRunnable(val opcode: Int, val receiver: Any, val arg: Any) : Runnable {
@@ -13,17 +14,17 @@ class CallbackRunnable(val opcode: Int, val receiver: Any, val arg: Any) : Runna
     override fun run() {
         when (opcode) {
             10 -> (receiver as NotificationManager).let { manager ->
-                arg as ArrayList<Nothing>
+                arg as ArrayList<NotificationItemDataModel>
                 // Each step has its own try, so a failed deleteAll still attempts insertAll, and
                 // scheduleNextAlarm runs even if both fail.
                 manager.run {
                     try {
-                        NotificationDatabase.instance.dao.deleteAll()
+                        NotificationDatabase.getInstance().dao().deleteAll()
                     } catch (e: Exception) {
                         Log.w("TVBoxCore", "Cannot clear notifications? $e")
                     }
                     try {
-                        NotificationDatabase.instance.dao.insertAll(arg)
+                        NotificationDatabase.getInstance().dao().insertAll(arg)
                     } catch (e: Exception) {
                         Log.w("TVBoxCore", "Cannot store notifications? $e")
                     }

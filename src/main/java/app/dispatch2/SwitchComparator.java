@@ -41,7 +41,7 @@ public final class SwitchComparator implements Comparator {
          case 1: {
             Format format = (Format)first;
             // The second value minus the first, so larger i values sort first.
-            return ((Format)second).i - format.i;
+            return ((Format)second).bitrate - format.bitrate;
          }
          case 2: {
             Integer value = (Integer)first;

@@ -19,7 +19,7 @@ public final class LoggingInObserver implements Observer {
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object obj) {
         // Mode 0 forwards the new client state. Other modes ignore the value and reread the state
-        // from the application. They act only when the lifecycle state in g0.d is at least
+        // from the application. They act only when the lifecycle state in getLifecycle().d is at least
         // RESUMED; otherwise the change is dropped.
         switch (this.mode) {
             case 0:
@@ -27,8 +27,8 @@ public final class LoggingInObserver implements Observer {
                 return;
             default:
                 LoggingInFragment loggingInFragment = this.fragment;
-                if (loggingInFragment.g0.d.compareTo(Lifecycle.State.RESUMED) >= 0) {
-                    loggingInFragment.onClientStateChanged((MwClientState) CoreApplication.instance.clientState.d());
+                if (loggingInFragment.getLifecycle().getCurrentState().compareTo(Lifecycle.State.RESUMED) >= 0) {
+                    loggingInFragment.onClientStateChanged((MwClientState) CoreApplication.instance.clientState.getValue());
                     return;
                 }
                 return;

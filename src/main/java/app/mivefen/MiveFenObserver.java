@@ -27,7 +27,7 @@ public final class MiveFenObserver implements Observer {
                 // runs.
                 coreMiveFenFragment.gridStartMillis = Long.MAX_VALUE;
                 coreMiveFenFragment.gridEndMillis = Long.MIN_VALUE;
-                coreMiveFenFragment.updateChannels((List) CoreApplication.instance.channels.d());
+                coreMiveFenFragment.updateChannels((List) CoreApplication.instance.channels.getValue());
                 return;
             default:
                 this.fragment.updateChannels((List) obj);

@@ -110,7 +110,7 @@ public final class PlayerTickTask implements Runnable {
                                     PuzzlewareMW puzzlewareMW = coreApplication.puzzleware;
                                     Call call = null;
                                     if (puzzlewareMW != null) {
-                                        RemoteAPI.PuzzlewareService service = puzzlewareMW.puzzlewareService;
+                                        RemoteAPI.PuzzlewareService service = puzzlewareMW.service;
                                         String language = LangUtils.buildLanguageParam(puzzlewareMW.countryCode, puzzlewareMW.subtitleLang, puzzlewareMW.audioLang, true);
                                         VodNextItemRequest request = new VodNextItemRequest();
                                         request.language = null;
@@ -237,7 +237,7 @@ public final class PlayerTickTask implements Runnable {
                         }
                         try {
                             int parseInt = Integer.parseInt(obj);
-                            List list = (List) CoreApplication.instance.channels.d();
+                            List list = (List) CoreApplication.instance.channels.getValue();
                             if (list == null || list.isEmpty()) {
                                 return;
                             }
@@ -260,7 +260,7 @@ public final class PlayerTickTask implements Runnable {
                 BasePlayerFragment basePlayerFragment4 = this.fragment;
                 // The web view is hidden before the navigation call.
                 basePlayerFragment4.hideWebView();
-                Navigation.findNavController(basePlayerFragment4.X).p();
+                Navigation.findNavController(basePlayerFragment4.getView()).popBackStack();
                 return;
         }
     }

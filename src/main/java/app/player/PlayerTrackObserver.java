@@ -60,8 +60,8 @@ public final class PlayerTrackObserver implements Observer
 					videoTracks.sort(new SwitchComparator(10));
 					fragment.qualityAdapter.submitList(videoTracks);
 				}
-				audioTracks.sort(new TrackNameComparator(fragment.T()));
-				subtitleTracks.sort(new TrackNameComparator(fragment.T()));
+				audioTracks.sort(new TrackNameComparator(fragment.getContext()));
+				subtitleTracks.sort(new TrackNameComparator(fragment.getContext()));
 				fragment.soundAdapter.submitList(audioTracks);
 				fragment.subtitlesAdapter.submitList(subtitleTracks);
 				if (CoreUtils.isTvDevice())

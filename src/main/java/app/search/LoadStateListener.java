@@ -53,7 +53,7 @@ public final class LoadStateListener implements Function1 {
       switch (this.kind) {
          case 0: {
             SeriesFragmentTv seriesFragment = (SeriesFragmentTv)tileListener;
-            LoadState refresh = states.a;
+            LoadState refresh = states.getRefresh();
             // Only a Loading state counts as loading. Error and NotLoading both hide the progress
             // view and the overlay.
             boolean loading = refresh instanceof LoadState.Loading;
@@ -90,7 +90,7 @@ public final class LoadStateListener implements Function1 {
             VodItemDetailsFragmentTv detailsFragment = (VodItemDetailsFragmentTv)tileListener;
             // The group is shown only when loading has finished and the adapter holds at least one
             // item. It stays hidden during loading and after an error.
-            if (states.a instanceof LoadState.NotLoading && detailsFragment.similarAdapter.b() > 0) {
+            if (states.getRefresh() instanceof LoadState.NotLoading && detailsFragment.similarAdapter.b() > 0) {
                visibility = 0;
             }
 
@@ -103,7 +103,7 @@ public final class LoadStateListener implements Function1 {
          }
          case 2: {
             BottomBarActionsController controller = (BottomBarActionsController)tileListener;
-            if (states.a instanceof LoadState.NotLoading && controller.rowAdapter.b() > 0) {
+            if (states.getRefresh() instanceof LoadState.NotLoading && controller.rowAdapter.b() > 0) {
                visibility = 0;
             }
 
@@ -118,7 +118,7 @@ public final class LoadStateListener implements Function1 {
          }
          case 3: {
             BaseDranotoFragment fragment = (BaseDranotoFragment)tileListener;
-            LoadState refresh = states.a;
+            LoadState refresh = states.getRefresh();
             // A null states.a leaves every view as it was.
             if (refresh != null) {
                if (refresh instanceof LoadState.Loading) {
@@ -228,7 +228,7 @@ public final class LoadStateListener implements Function1 {
          default: {
             int unusedIndex = DranotoAdapter.DranotoViewHolder.zeroIndex;
             DranotoAdapter.DranotoViewHolder holder = (DranotoAdapter.DranotoViewHolder)tileListener;
-            LoadState refresh = states.a;
+            LoadState refresh = states.getRefresh();
             // Only a NotLoading state restores the pager and row state, and only for an item that
             // has a group.
             if (refresh != null && refresh instanceof LoadState.NotLoading) {
@@ -240,7 +240,7 @@ public final class LoadStateListener implements Function1 {
                   // A saved position is applied only if it is above 0. It is applied without
                   // animation.
                   if (pager != null && position != null && position.intValue() > 0) {
-                     pager.d(position, false);
+                     pager.setCurrentItem(position, false);
                   }
 
                   View rowView = holder.rowView;

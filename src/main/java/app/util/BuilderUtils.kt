@@ -3,12 +3,6 @@
 package app.util
 
 import android.os.Bundle
-import androidx.media3.common.Format
-import androidx.media3.common.util.Log
-import androidx.media3.extractor.TrackOutput
-import androidx.recyclerview.widget.RecyclerView
-import com.google.android.gms.internal.measurement.zzkc
-import com.google.crypto.tink.shaded.protobuf.CodedOutputStream
 import com.torteria.tvbox.models.MenuItemDataModel
 import java.util.ArrayList
 import java.util.HashSet
@@ -53,18 +47,6 @@ fun concatIntAndStrings(i: Int, s1: String, s2: String): String {
 
 fun concatMixed(s1: String, i: Int, s2: String, i2: Int): String {
     return StringBuilder(s1).append(i).append(s2).append(i2).toString()
-}
-
-fun emitFormat(builder: Format.Builder, o: TrackOutput) {
-    o.d(Format(builder))
-}
-
-/**
- * Returns normally only for null and throws ClassCastException for any other value.
- */
-fun requireNull(other: zzkc<*>?) {
-    if (other != null)
-        throw ClassCastException()
 }
 
 fun addMenuItem(builder: MenuItemDataModel.Builder, menuItems: ArrayList<MenuItemDataModel>) {
@@ -114,10 +96,6 @@ fun newBuilderTriple(a: String, b: String, c: String): StringBuilder {
     return StringBuilder(a).append(b).append(c)
 }
 
-fun logMessage(msg: String, extra: String, tag: String) {
-    Log.f(tag, StringBuilder(msg).append(extra).toString())
-}
-
 /**
  * A throwable with no message adds the text "null" to the log line.
  */
@@ -131,19 +109,6 @@ fun appendLongAndText(builder: StringBuilder, n: Long, text: String): String {
     builder.append(n)
     builder.append(text)
     return builder.toString()
-}
-
-fun appendViewInfo(view: RecyclerView, builder: StringBuilder): String {
-    builder.append(view.C())
-    return builder.toString()
-}
-
-fun computeEncodedSize(i1: Int, i2: Int, i3: Int, i4: Int): Int {
-    return CodedOutputStream.u(i1) + i2 + i3 + i4
-}
-
-fun computeLegacyEncodedSize(i1: Int, i2: Int, i3: Int, i4: Int): Int {
-    return androidx.datastore.preferences.protobuf.CodedOutputStream.v(i1) + i2 + i3 + i4
 }
 
 /**

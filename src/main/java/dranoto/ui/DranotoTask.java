@@ -60,7 +60,7 @@ public final class DranotoTask implements Runnable {
                 handler.removeCallbacks(clearRunnable);
                 ViewPager2 pager = holder.pager;
                 if (pager != null && pager.getAdapter() != null) {
-                    int count = pager.getAdapter().b();
+                    int count = pager.getAdapter().getItemCount();
                     // With an empty or missing pager nothing is reposted, so stepping stops until
                     // something posts the runnable again.
                     if (count > 0) {
@@ -81,7 +81,7 @@ public final class DranotoTask implements Runnable {
                         }
 
                         position = position + holder.lastPosition;
-                        pager.d(position, true);
+                        pager.setCurrentItem(position, true);
 
                         // Next step after 10000 ms, i.e. 10 seconds.
                         adapter.handler.postDelayed(clearRunnable, 10000);

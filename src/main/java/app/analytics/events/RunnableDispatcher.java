@@ -92,13 +92,6 @@ public final class RunnableDispatcher implements Runnable {
         boolean delegationEnabled = true;
         Object target = this.target;
         switch (this.kind) {
-            case 0:
-                ((DefaultAnalyticsCollector) target).U(((DefaultAnalyticsCollector) target).N(), 1028, new MultiRoleAdapter(2));
-                ((DefaultAnalyticsCollector) target).v.d();
-                return;
-            case 1:
-                ((CarouselLayoutManager) target).M0();
-                return;
             case 2:
                 EventDetailsFragment eventDetailsFragment = (EventDetailsFragment) target;
                 // With no EPG data the screen falls back to the missing-logo image, an empty title
@@ -118,7 +111,7 @@ public final class RunnableDispatcher implements Runnable {
                         playableItemInfoController.clear();
                     }
                 } else {
-                    TileData tileData = new TileData(new PlayableItemDataModel(eventDetailsFragment.epgData), true, eventDetailsFragment.T());
+                    TileData tileData = new TileData(new PlayableItemDataModel(eventDetailsFragment.epgData), true, eventDetailsFragment.getContext());
                     if (eventDetailsFragment.screenshot != null) {
                         String logoUrl = tileData.logoUrl;
                         // A null or empty logo URL shows the missing-logo drawable instead of
@@ -135,7 +128,7 @@ public final class RunnableDispatcher implements Runnable {
                     }
                     PlayableItemInfoController itemInfoController = eventDetailsFragment.infoController;
                     if (itemInfoController != null) {
-                        itemInfoController.setItem(new PlayableItemDataModel(eventDetailsFragment.epgData), PlayableItemInfoController.UiStatus.FULL, Long.MAX_VALUE);
+                        itemInfoController.updateInfo(new PlayableItemDataModel(eventDetailsFragment.epgData), PlayableItemInfoController.UiStatus.FULL, Long.MAX_VALUE);
                     }
                     eventDetailsFragment.refreshMenuItems();
                     Handler handler = eventDetailsFragment.handler;
@@ -152,15 +145,10 @@ public final class RunnableDispatcher implements Runnable {
                 return;
             case 4:
                 View view = (View) target;
-                ((InputMethodManager) ContextCompat.h(view.getContext(), InputMethodManager.class)).showSoftInput(view, 1);
+                ((InputMethodManager) ContextCompat.getSystemService(view.getContext(), InputMethodManager.class)).showSoftInput(view, 1);
                 return;
             case 5:
                 ((TVBoxPlayer) target).requestCasKey();
-                return;
-            case 6:
-                SsMediaSource ssMediaSource = (SsMediaSource) target;
-                int sourceConstant = SsMediaSource.Q;
-                ssMediaSource.x();
                 return;
             case 7:
                 ProfileAvatarFragment profileAvatarFragment = (ProfileAvatarFragment) target;
@@ -174,7 +162,7 @@ public final class RunnableDispatcher implements Runnable {
                         try {
                             // A position that cannot be read becomes a default AvatarDataModel, so
                             // one bad item does not stop the search.
-                            avatar = (AvatarDataModel) adapter.r(position);
+                            avatar = (AvatarDataModel) adapter.getItem(position);
                         } catch (Exception ignored) {
                             avatar = new AvatarDataModel();
                         }
@@ -186,114 +174,12 @@ public final class RunnableDispatcher implements Runnable {
                                 ((BaseGridView) recyclerView).setSelectedPosition(position);
                                 return;
                             }
-                            recyclerView.k0(position);
+                            recyclerView.scrollToPosition(position);
                             return;
                         }
                     }
                     return;
                 }
-                return;
-            case 8:
-                ((TextInputLayout) target).t.requestLayout();
-                return;
-            case 9:
-                SphericalGLSurfaceView sphericalGLSurfaceView = (SphericalGLSurfaceView) target;
-                Surface surface = sphericalGLSurfaceView.x;
-                if (surface != null) {
-                    // Listeners are notified only when a surface exists, and before anything is
-                    // released. The copy-on-write list tolerates listeners being added or removed
-                    // during the loop.
-                    for (SphericalGLSurfaceView.VideoSurfaceListener listener : (CopyOnWriteArrayList<SphericalGLSurfaceView.VideoSurfaceListener>) sphericalGLSurfaceView.q) {
-                        listener.z();
-                    }
-                }
-                SurfaceTexture surfaceTexture = sphericalGLSurfaceView.w;
-                if (surfaceTexture != null) {
-                    surfaceTexture.release();
-                }
-                if (surface != null) {
-                    surface.release();
-                }
-                // Both fields are cleared after release, so a second run releases nothing again.
-                sphericalGLSurfaceView.w = null;
-                sphericalGLSurfaceView.x = null;
-                return;
-            case 10:
-                ((ComponentActivity) target).invalidateOptionsMenu();
-                return;
-            case 11:
-                ComponentDialog.a((ComponentDialog) target);
-                return;
-            case 12:
-                ProcessLifecycleOwner.Companion companion = ProcessLifecycleOwner.y;
-                ProcessLifecycleOwner processLifecycleOwner = (ProcessLifecycleOwner) target;
-                // ON_PAUSE is dispatched only when resumedCount is 0, and it sets s at the same
-                // time. ON_STOP also needs q to be 0 and s to be set, so in one run pause always
-                // goes out before stop.
-                int resumedCount = processLifecycleOwner.r;
-                LifecycleRegistry lifecycleRegistry = processLifecycleOwner.v;
-                if (resumedCount == 0) {
-                    processLifecycleOwner.s = true;
-                    lifecycleRegistry.e(Lifecycle.Event.ON_PAUSE);
-                }
-                if (processLifecycleOwner.q == 0 && processLifecycleOwner.s) {
-                    lifecycleRegistry.e(Lifecycle.Event.ON_STOP);
-                    processLifecycleOwner.t = true;
-                    return;
-                }
-                return;
-            case 13:
-                int timeBarConstant = DefaultTimeBar.i0;
-                ((DefaultTimeBar) target).d(false);
-                return;
-            case 14:
-                float[] controlValues = PlayerControlView.Q0;
-                ((PlayerControlView) target).o();
-                return;
-            case 15:
-                ((PlayerView) target).invalidate();
-                return;
-            case 16:
-                FirebaseMessaging firebaseMessaging = (FirebaseMessaging) target;
-                Context context = firebaseMessaging.b;
-                Context applicationContext = context.getApplicationContext();
-                if (applicationContext == null) {
-                    applicationContext = context;
-                }
-                // A true preference flag means this setup has already been done, and the case
-                // returns at once. The application context is preferred, with the given context as
-                // the fallback when it is null.
-                boolean needsInit = !applicationContext.getSharedPreferences("com.google.firebase.messaging", 0).getBoolean("proxy_notification_initialized", false);
-                if (!needsInit) {
-                    return;
-                }
-                try {
-                    Context appContext = context.getApplicationContext();
-                    PackageManager packageManager = appContext.getPackageManager();
-                    if (packageManager != null) {
-                        ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appContext.getPackageName(), 128);
-                        if (applicationInfo != null) {
-                            BaseBundle metaData = applicationInfo.metaData;
-                            // The meta-data value overrides the default only when the key is
-                            // present. Null meta-data leaves delegation enabled.
-                            if (metaData != null && metaData.containsKey("firebase_messaging_notification_delegation_enabled")) {
-                                delegationEnabled = applicationInfo.metaData.getBoolean("firebase_messaging_notification_delegation_enabled");
-                            }
-                        }
-                    }
-                } catch (PackageManager.NameNotFoundException ignored) {
-                }
-                // The proxy notification setup runs only on API 29 or higher.
-                if (Build.VERSION.SDK_INT >= 29) {
-                    TaskCompletionSource taskCompletionSource = new TaskCompletionSource<>();
-                    new ProxyNotificationTask(context, delegationEnabled, taskCompletionSource).run();
-                    return;
-                } else {
-                    Tasks.e(null);
-                    return;
-                }
-            case 17:
-                ((Toolbar) target).p();
                 return;
             case 18:
                 MainActivity mainActivity = (MainActivity) target;
@@ -343,8 +229,8 @@ public final class RunnableDispatcher implements Runnable {
                         CoreApplication coreApplication = orientationHelper.application;
                         if (coreApplication != null) {
                             MutableLiveData mutableLiveData = coreApplication.orientation;
-                            if (mutableLiveData.d() != null && ((Integer) mutableLiveData.d()).intValue() != orientation) {
-                                mutableLiveData.j(Integer.valueOf(orientation));
+                            if (mutableLiveData.getValue() != null && ((Integer) mutableLiveData.getValue()).intValue() != orientation) {
+                                mutableLiveData.setValue(Integer.valueOf(orientation));
                                 return;
                             }
                             return;
@@ -359,7 +245,7 @@ public final class RunnableDispatcher implements Runnable {
                 Log.e("TVBoxCore", "Login timed-out!");
                 // Services are released before navigating back to the user/password screen after a
                 // login timeout.
-                CoreApplication.instance.releaseServices();
+                CoreApplication.instance.shutdownClient();
                 loggingInFragment.navigateTo(R.id.action_to_userPassFragment);
                 return;
             case 25:
@@ -394,7 +280,7 @@ public final class RunnableDispatcher implements Runnable {
                                 if (grid instanceof BaseGridView) {
                                     ((BaseGridView) grid).setSelectedPosition(position);
                                 } else if (grid.getLayoutManager() != null) {
-                                    playerEventLineController.eventLineGrid.getLayoutManager().P0(position);
+                                    playerEventLineController.eventLineGrid.getLayoutManager().scrollToPosition(position);
                                 }
                             }
                             break;

@@ -47,7 +47,7 @@ public final class ChannelListScroller implements Runnable
             {
                 if (this.fragment.genresList != null)
                 {
-                    this.fragment.genresList.k0(this.fragment.selectedGenreIndex);
+                    this.fragment.genresList.scrollToPosition(this.fragment.selectedGenreIndex);
                 }
 
                 break;

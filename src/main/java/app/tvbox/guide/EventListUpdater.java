@@ -119,13 +119,13 @@ public final class EventListUpdater implements Runnable
                     if (channel != null)
                     {
                         PlayableItemDataModel channelInfo = new PlayableItemDataModel(channel);
-                        tileData = new TileData(channelInfo, true, this.fragment.T());
+                        tileData = new TileData(channelInfo, true, this.fragment.getContext());
                     }
                 }
                 else
                 {
                     PlayableItemDataModel epgInfo = new PlayableItemDataModel(epg);
-                    tileData = new TileData(epgInfo, true, this.fragment.T());
+                    tileData = new TileData(epgInfo, true, this.fragment.getContext());
 
                     long position = epg.getEventId();
 

@@ -296,8 +296,8 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
                 final AppBarLayout.LayoutParams topBarLayoutParams = (AppBarLayout.LayoutParams) topBar.getLayoutParams();
                 // setLayoutParams is called only when the flags change.
-                if (topBarLayoutParams.a != appBarScrollFlags) {
-                    topBarLayoutParams.a = appBarScrollFlags;
+                if (topBarLayoutParams.scrollFlags != appBarScrollFlags) {
+                    topBarLayoutParams.scrollFlags = appBarScrollFlags;
                     topBar.setLayoutParams(topBarLayoutParams);
                 }
             }
@@ -308,8 +308,8 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
                 appBarScrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP;
 
                 final AppBarLayout.LayoutParams topBarLayoutParams = (AppBarLayout.LayoutParams) topBar.getLayoutParams();
-                if (topBarLayoutParams.a != appBarScrollFlags) {
-                    topBarLayoutParams.a = appBarScrollFlags;
+                if (topBarLayoutParams.scrollFlags != appBarScrollFlags) {
+                    topBarLayoutParams.scrollFlags = appBarScrollFlags;
                     topBar.setLayoutParams(topBarLayoutParams);
                 }
 
@@ -382,8 +382,8 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         final CoreApplication app = CoreApplication.instance;
         // Removing first keeps repeated resumes from adding the observer twice. It is also removed
         // in onStop.
-        app.session.loginState.removeObserver(sessionObserver);
-        app.session.loginState.observeForever(sessionObserver);
+        app.profileManager.hasActiveProfile.removeObserver(sessionObserver);
+        app.profileManager.hasActiveProfile.observeForever(sessionObserver);
 
         // Disposed in onPause.
         subscription = app.events.g(AndroidSchedulers.mainThread()).b(new CallbackDispatcher(this, 22));
@@ -427,7 +427,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
                 previewView.setVisibility(View.INVISIBLE);
         }
         app.onMainActivityStop();
-        app.session.loginState.removeObserver(sessionObserver);
+        app.profileManager.hasActiveProfile.removeObserver(sessionObserver);
         mediaRouter.removeCallback(routeCallback);
 
         // Makes updateTopBar wait for the next onPrepareOptionsMenu.
@@ -566,7 +566,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
         // Items are matched by title text, so titles must equal these string resources exactly.
         if (TextUtils.equals(item.getTitle(), getString(R.string.top_bar_menu_item_close_icon))) {
-            navController.p();
+            navController.popBackStack();
             return true;
         }
         if (TextUtils.equals(item.getTitle(), getString(R.string.top_bar_menu_item_settings_icon))) {
@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
     public void onClick(View v) {
         // Handles the top bar's navigation icon, registered in onResume.
         if (navController != null)
-            navController.p();
+            navController.popBackStack();
     }
 
     @Override

@@ -83,7 +83,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
                 // Guide and TV keys, when logged in and not on the EPG, open the TV screen, or the
                 // EPG if the player is showing. In every other case menuRequest is triggered
                 // instead. The key is always consumed.
-                if (event.getAction() == KeyEvent.ACTION_DOWN && CoreApplication.instance.loginManager.isLoggedIn() && navController.getCurrentDestination().getId() != R.id.epgFragment) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN && CoreApplication.instance.profileManager.isProfileSelected() && navController.getCurrentDestination().getId() != R.id.epgFragment) {
                     if (navController.getCurrentDestination().getId() != R.id.playerFragment)
                         navigateTo(R.id.action_global_to_tvFragment);
                     else
@@ -115,7 +115,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
             case KeyEvent.KEYCODE_7:
             case KeyEvent.KEYCODE_8:
             case KeyEvent.KEYCODE_9:
-                if (CoreApplication.instance.loginManager.isLoggedIn() && navController != null) {
+                if (CoreApplication.instance.profileManager.isProfileSelected() && navController != null) {
                     Bundle bundle = new Bundle();
                     // The raw key code (KEYCODE_0..KEYCODE_9) is passed, not the digit value.
                     bundle.putInt("initialKeyPress", keyCode);
@@ -130,7 +130,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
                 }
                 break;
             case KeyEvent.KEYCODE_F11:
-                if (CoreApplication.instance.loginManager.isLoggedIn() && navController != null) {
+                if (CoreApplication.instance.profileManager.isProfileSelected() && navController != null) {
                     navigateTo(R.id.vodFragment);
                     return true;
                 }
@@ -160,7 +160,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
     }
 
     public void returnToHome() {
-        if (CoreApplication.instance.loginManager.isLoggedIn()) {
+        if (CoreApplication.instance.profileManager.isProfileSelected()) {
             // Without a known destination, or already on home, this fires homeRequest instead of
             // pushing another home navigation.
             if (navController == null || navController.getCurrentDestination() == null || navController.getCurrentDestination().getId() == R.id.mainHomeFragment)
@@ -200,7 +200,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
                 !(CoreUtils.hasDestinationInStack(controller, R.id.productsForContentFragment)))
         {
             // move focus to the top drawer before leaving the screen
-            if (!topDrawerFragment.e0() && !topDrawerView.hasFocus()) {
+            if (!topDrawerFragment.isHidden() && !topDrawerView.hasFocus()) {
                 topDrawerView.requestFocus();
                 return;
             } else if (topDrawerView.hasFocus() && CoreUtils.hasDestinationInStack(controller, R.id.epgFragment) && CoreApplication.instance.hasCurrentItem()) {
@@ -241,8 +241,8 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
 
         // Removing before observeForever keeps a single registration across resumes.
         // observeForever ignores lifecycle, so onStop removes it.
-        CoreApplication.instance.loginManager.loginState.removeObserver(stateObserver);
-        CoreApplication.instance.loginManager.loginState.observeForever(stateObserver);
+        CoreApplication.instance.profileManager.hasActiveProfile.removeObserver(stateObserver);
+        CoreApplication.instance.profileManager.hasActiveProfile.observeForever(stateObserver);
     }
 
     @Override
@@ -258,7 +258,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
         // reappear on the next playback.
         CoreApplication.instance.stopCurrentPlayback();
 
-        CoreApplication.instance.loginManager.loginState.removeObserver(stateObserver);
+        CoreApplication.instance.profileManager.hasActiveProfile.removeObserver(stateObserver);
 
         super.onStop();
     }

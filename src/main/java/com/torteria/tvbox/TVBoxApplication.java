@@ -1,6 +1,14 @@
 package com.torteria.tvbox;
 
+import androidx.lifecycle.MutableLiveData;
+
+import com.torteria.tvbox.core.BaseAppConfig;
 import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.stats.StatsMessages;
+import com.torteria.tvbox.models.ChannelDataModel;
+import com.torteria.tvbox.models.EpgDataModel;
+import com.torteria.tvbox.models.PlayableItemDataModel;
+import com.torteria.tvbox.models.ProfileDataModel;
 import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.mw.PuzzlewareMW;
 import com.torteria.tvbox.core.mw.PuzzlewareStatsSender;
@@ -29,6 +37,8 @@ public class TVBoxApplication extends CoreApplication
 	/** A key asked for the home screen or the menu while that screen is already shown */
 	public final PublishSubject<Boolean> homeRequest = PublishSubject.create();
 	public final PublishSubject<Boolean> menuRequest = PublishSubject.create();
+	/** True while the player plays */
+	public final MutableLiveData<Boolean> playbackStatus = new MutableLiveData<>(Boolean.FALSE);
 
 	public TVBoxApplication()
 	{
@@ -60,5 +70,34 @@ public class TVBoxApplication extends CoreApplication
 		player.listeners.add(playerEventListener);
 
 		updateLocaleParams();
+	}
+
+	/** Reports what plays now to the usage statistics (STATE_TV, STATE_VOD or STATE_TRAILER). */
+	public final void trackCurrentItem()
+	{
+		final PlayableItemDataModel item = currentItem;
+		if ((item == null) || (stats == null)) return;
+		final ProfileDataModel profile = profileManager.getActiveProfile();
+		final int deviceType = BaseAppConfig.getDeviceType();
+		final long position = getPlaybackPosition();
+		if (item.hasPlayableContent())
+		{
+			final ChannelDataModel channel = getChannelOf(item);
+			final EpgDataModel epg = getEpgFor(item);
+			if (channel == null) return;
+			stats.track(new StatsMessages.TvStatsMessage(deviceType, "8.04.0", profile.sortOrder, profile.profileId, channel.id,
+				channel.name, channel.lcn, channel.subscribed, (epg == null) ? null : epg.metadata.getTitle(), (epg == null) ? -1L : epg.id,
+				(epg == null) ? -1 : epg.metadata.episodeId, item.hasChannel(), position, (channel.liveUrl != null) && channel.liveUrl.startsWith("udp://")));
+		}
+		else if (item.hasVodItem())
+		{
+			stats.track(new StatsMessages.VodStatsMessage(deviceType, "8.04.0", profile.sortOrder, profile.profileId, item.vodItem.refId,
+				item.vodItem.rating, item.vodItem.title, item.vodItem.duration, position));
+		}
+		else if (item.hasTrailer())
+		{
+			stats.track(new StatsMessages.TrailerStatsMessage(deviceType, "8.04.0", profile.sortOrder, profile.profileId, item.trailer.refId,
+				item.trailer.kind, item.trailer.title, 0L, position));
+		}
 	}
 }

@@ -78,7 +78,7 @@ import mv.medianet.app.android.R;
 				final TrackGroup tg = g.getMediaTrackGroup();
 				final TrackDataModel t = new TrackDataModel(tg, idOffset + gIdx);
 				// Video entries are never marked selected here, whatever the group reports.
-				if (t.getType() != TrackDataModel.Type.VIDEO && g.c()) t.setSelected(true);
+				if (t.getType() != TrackDataModel.Type.VIDEO && g.isSelected()) t.setSelected(true);
 				tracks.add(t);
 				// Any selected subtitle group counts as active, even when more than one is
 				// selected.
@@ -162,7 +162,7 @@ import mv.medianet.app.android.R;
 					// NOP
 				} else if (type == TVBoxPlayer.PlayerError.BLOCKED) {
 					if (validContext instanceof FragmentActivity) {
-						final FragmentManager fm = ((FragmentActivity)validContext).u();
+						final FragmentManager fm = ((FragmentActivity)validContext).getSupportFragmentManager();
 						final NotificationDialog d = new PlayerGeoblockedDialog();
 						// Shown only when no dialog of this class is already open, so repeated
 						// errors don't stack dialogs.
@@ -171,7 +171,7 @@ import mv.medianet.app.android.R;
 				} else if (type == TVBoxPlayer.PlayerError.NO_LICENSE || type == TVBoxPlayer.PlayerError.NO_LICENSE_RENEWAL) {
 					final Activity activity = application.getCurrentActivity();
 					if (activity instanceof FragmentActivity) {
-						final FragmentManager fm = ((FragmentActivity)activity).u();
+						final FragmentManager fm = ((FragmentActivity)activity).getSupportFragmentManager();
 						final NotificationDialog d = new PlayerSessionLimitDialog();
 						if (d.findDialogFragment(fm, PlayerSessionLimitLinkDialog.class) == null) d.showDialog(fm);
 					}

@@ -27,7 +27,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 			if (mainHandler != null) mainHandler.removeCallbacks(application.loginRunnable);
 			application.profileManager.setActiveProfile(null);
 			application.puzzleware.setHyperactive(false);
-			FirebaseCrashlytics.getInstance().b("Screen off");
+			FirebaseCrashlytics.getInstance().log("Screen off");
 		}
 
 	}

@@ -218,20 +218,20 @@ public abstract class CoreApplication
 			final NetStateMon monitor = app.netStateMonitor;
 			// The state stays UNKNOWN until the check posted below reports again. Any check still
 			// in flight is cancelled so its result cannot land after the reset.
-			monitor.setState(NetStateMon.State.UNKNOWN, null);
-			final RealCall pendingCall = monitor.pendingCall;
+			monitor.updateState(NetStateMon.State.UNKNOWN, null);
+			final RealCall pendingCall = monitor.activeCall;
 			if (pendingCall != null)
 			{
 				pendingCall.cancel();
-				monitor.pendingCall = null;
+				monitor.activeCall = null;
 			}
 			final Handler monitorHandler = monitor.handler;
-			final ConnectivityCheckTask checkTask = monitor.checkTask;
+			final ConnectivityCheckTask checkTask = monitor.reconnectTask;
 			// Removing the task before posting keeps at most one check queued.
 			monitorHandler.removeCallbacks(checkTask);
 			// An empty check URL keeps monitoring off: no network callback is registered and no
 			// check is posted.
-			if (!TextUtils.isEmpty(monitor.checkUrl))
+			if (!TextUtils.isEmpty(monitor.probeUrl))
 			{
 				final ConnectivityManager manager = monitor.connectivityManager;
 				if (manager != null) manager.registerDefaultNetworkCallback(monitor.networkCallback);
@@ -260,14 +260,14 @@ public abstract class CoreApplication
 
 			// Stop network state monitoring
 			final NetStateMon monitor = app.netStateMonitor;
-			monitor.setState(NetStateMon.State.UNKNOWN, null);
-			final RealCall pendingCall = monitor.pendingCall;
+			monitor.updateState(NetStateMon.State.UNKNOWN, null);
+			final RealCall pendingCall = monitor.activeCall;
 			if (pendingCall != null)
 			{
 				pendingCall.cancel();
-				monitor.pendingCall = null;
+				monitor.activeCall = null;
 			}
-			monitor.handler.removeCallbacks(monitor.checkTask);
+			monitor.handler.removeCallbacks(monitor.reconnectTask);
 			final ConnectivityManager manager = monitor.connectivityManager;
 			if (manager != null) manager.unregisterNetworkCallback(monitor.networkCallback);
 
@@ -298,7 +298,7 @@ public abstract class CoreApplication
 			if (!TextUtils.isEmpty(name))
 			{
 				final MutableLiveData remindersLive = app.reminders;
-				List reminders = (List) remindersLive.d();
+				List reminders = (List) remindersLive.getValue();
 				if (reminders == null) reminders = new ArrayList<>();
 
 				for (int i = 0; i < reminders.size(); ++i)
@@ -310,7 +310,7 @@ public abstract class CoreApplication
 						ArrayList remindersUpdated = new ArrayList<>(reminders.size());
 						remindersUpdated.addAll(reminders);
 
-						remindersLive.j(remindersUpdated);
+						remindersLive.setValue(remindersUpdated);
 
 						return;
 					}
@@ -322,7 +322,7 @@ public abstract class CoreApplication
 		public final void onWishlistItemAdded(RemoteAPI.PuzzlewareWishlistItemData wishlistItem)
 		{
 			final MutableLiveData wishlistLive = app.wishlist;
-			List wishlist = (List) wishlistLive.d();
+			List wishlist = (List) wishlistLive.getValue();
 			if (wishlist == null) wishlist = new ArrayList<>();
 
 			final WishlistItemDataModel wishlistItemModel = wishlistItem.toModel();
@@ -336,7 +336,7 @@ public abstract class CoreApplication
 
 			wishlist.add(wishlistItemModel);
 
-			wishlistLive.j(wishlist);
+			wishlistLive.setValue(wishlist);
 		}
 
 		@Override
@@ -354,7 +354,7 @@ public abstract class CoreApplication
 				}
 			}
 
-			app.wishlist.j(wishlistItems);
+			app.wishlist.setValue(wishlistItems);
 		}
 
 		@Override
@@ -364,11 +364,11 @@ public abstract class CoreApplication
 			// With no auth response, an empty DeviceAuthDataModel is published rather than null.
 			if (resp == null)
 			{
-				app.deviceAuth.j(new DeviceAuthDataModel());
+				app.deviceAuth.setValue(new DeviceAuthDataModel());
 			}
 			else
 			{
-				app.deviceAuth.j(resp.toModel());
+				app.deviceAuth.setValue(resp.toModel());
 			}
 		}
 
@@ -389,7 +389,7 @@ public abstract class CoreApplication
 				}
 			}
 
-			app.npvrs.j(npvrModels);
+			app.npvrs.setValue(npvrModels);
 		}
 
 		@Override
@@ -410,7 +410,7 @@ public abstract class CoreApplication
 				}
 			}
 
-			app.bookmarks.j(bookmarksList);
+			app.bookmarks.setValue(bookmarksList);
 		}
 
 		@Override
@@ -425,14 +425,14 @@ public abstract class CoreApplication
 				}
 			}
 
-			app.reminders.j(remindersList);
+			app.reminders.setValue(remindersList);
 		}
 
 		@Override
 		public final void onReminderAdd(RemoteAPI.PuzzlewareReminderData reminder)
 		{
 			final MutableLiveData remindersLive = app.reminders;
-			List reminders = (List) remindersLive.d();
+			List reminders = (List) remindersLive.getValue();
 			if (reminders == null) reminders = new ArrayList<>();
 
 			final ReminderDataModel reminderModel = reminder.toModel();
@@ -445,7 +445,7 @@ public abstract class CoreApplication
 
 			reminders.add(reminderModel);
 
-			remindersLive.j(reminders);
+			remindersLive.setValue(reminders);
 		}
 
 		@Override
@@ -471,7 +471,7 @@ public abstract class CoreApplication
 		public final void onWishlistItemDeleted(int intStatus)
 		{
 			final MutableLiveData wishlistLive = app.wishlist;
-			List wishlist = (List) wishlistLive.d();
+			List wishlist = (List) wishlistLive.getValue();
 			if (wishlist == null) wishlist = new ArrayList<>();
 
 			for (int i = 0; i < wishlist.size(); ++i)
@@ -484,7 +484,7 @@ public abstract class CoreApplication
 					ArrayList wishlistUpdated = new ArrayList<>(wishlist.size());
 					wishlistUpdated.addAll(wishlist);
 
-					wishlistLive.j(wishlistUpdated);
+					wishlistLive.setValue(wishlistUpdated);
 
 					break;
 				}
@@ -528,7 +528,7 @@ public abstract class CoreApplication
 				app.epgCache.put(channelId, epgList);
 			}
 
-			app.epgLoaded.j(channelId);
+			app.epgLoaded.setValue(channelId);
 		}
 
 		@Override
@@ -536,12 +536,12 @@ public abstract class CoreApplication
 		{
 			// clientState is published first because the isActiveState check below reads it back.
 			// Every state change also cancels the pending stop timeout.
-			app.clientState.j(state);
+			app.clientState.setValue(state);
 
 			final Handler handler = app.mainHandler;
 			if (handler != null) handler.removeCallbacks(app.stopTimeoutTask);
 
-			if (MwUtils.isActiveState((MwClientState) app.clientState.d()))
+			if (MwUtils.isActiveState((MwClientState) app.clientState.getValue()))
 			{
 				syncProfiles(app, true);
 
@@ -580,7 +580,7 @@ public abstract class CoreApplication
 					genresList.add(genre.toModel());
 				}
 			}
-			app.genres.j(genresList);
+			app.genres.setValue(genresList);
 
 			ArrayList channelsList = new ArrayList<>();
 			boolean lastFound = false;
@@ -599,7 +599,7 @@ public abstract class CoreApplication
 
 			// Drop cached EPG of channels that are no longer in the list
 			final MutableLiveData channelsLive = app.channels;
-			final List oldChannels = (List) channelsLive.d();
+			final List oldChannels = (List) channelsLive.getValue();
 			if (oldChannels != null)
 			{
 				ArrayList garbage = new ArrayList<>();
@@ -688,7 +688,7 @@ public abstract class CoreApplication
 
 			// filteredChannels is derived from channels, so the filter refresh must follow the
 			// publish.
-			channelsLive.j(channelsList);
+			channelsLive.setValue(channelsList);
 
 			app.refreshFilteredLists();
 		}
@@ -697,7 +697,7 @@ public abstract class CoreApplication
 		public final void onNpvrAdded(RemoteAPI.PuzzlewareNpvrPostResp npvr)
 		{
 			final MutableLiveData npvrsLive = app.npvrs;
-			List npvrs = (List) npvrsLive.d();
+			List npvrs = (List) npvrsLive.getValue();
 			if (npvrs == null) npvrs = new ArrayList<>();
 
 			final EpgDataModel npvrModel = npvr.npvr.toModel();
@@ -710,25 +710,25 @@ public abstract class CoreApplication
 
 			npvrs.add(npvrModel);
 
-			npvrsLive.j(npvrs);
+			npvrsLive.setValue(npvrs);
 		}
 
 		@Override
 		public final void onBookmarkSet(RemoteAPI.PuzzlewareBookmarkData bookmark)
 		{
 			final MutableLiveData bookmarksLive = app.bookmarks;
-			List bookmarks = (List) bookmarksLive.d();
+			List bookmarks = (List) bookmarksLive.getValue();
 			// The bookmark is appended only when a list exists, without a duplicate check.
 			if (bookmarks != null) bookmarks.add(bookmark.toModel());
 
-			bookmarksLive.j(bookmarks);
+			bookmarksLive.setValue(bookmarks);
 		}
 
 		@Override
 		public final void onNpvrDeleted(long channelId, long sessionId)
 		{
 			final MutableLiveData npvrsLive = app.npvrs;
-			List npvrs = (List) npvrsLive.d();
+			List npvrs = (List) npvrsLive.getValue();
 			if (npvrs == null) npvrs = new ArrayList<>();
 
 			for (int i = 0; i < npvrs.size(); ++i)
@@ -743,7 +743,7 @@ public abstract class CoreApplication
 					ArrayList npvrsUpdated = new ArrayList<>(npvrs.size());
 					npvrsUpdated.addAll(npvrs);
 
-					npvrsLive.j(npvrsUpdated);
+					npvrsLive.setValue(npvrsUpdated);
 
 					break;
 				}
@@ -762,7 +762,7 @@ public abstract class CoreApplication
 				}
 			}
 
-			app.profileManager.selectedProfileData.j(notificationsList);
+			app.profileManager.selectedProfileData.setValue(notificationsList);
 		}
 	}
 
@@ -1019,7 +1019,7 @@ public abstract class CoreApplication
 		}
 
 		final ProfileManager manager = application.profileManager;
-		manager.profilesData.j(profiles);
+		manager.profilesData.setValue(profiles);
 		// The active profile is swapped for the fresh model with the same profileId. If none
 		// matches, the old object stays.
 		if (manager.activeProfile != null)
@@ -1035,7 +1035,7 @@ public abstract class CoreApplication
 		}
 
 		// Without withAvatars the avatar list is left as it was.
-		if (withAvatars) application.profileManager.selectedProfileData.j(avatars);
+		if (withAvatars) application.profileManager.selectedProfileData.setValue(avatars);
 	}
 
 	/**
@@ -1049,7 +1049,7 @@ public abstract class CoreApplication
 
 		ArrayList currentChannels = new ArrayList<>();
 
-		final List allChannelsList = (List) application.filteredChannels.d();
+		final List allChannelsList = (List) application.filteredChannels.getValue();
 		if ((allChannelsList != null) && !allChannelsList.isEmpty())
 		{
 			application.settings.getFavoriteChannels();
@@ -1107,7 +1107,7 @@ public abstract class CoreApplication
 
 	public final int getWishlistIdByGroup(final String id)
 	{
-		final List wishlistItems = (List) wishlist.d();
+		final List wishlistItems = (List) wishlist.getValue();
 
 		// Integer.MIN_VALUE means not in the wishlist.
 		if (wishlistItems == null) return Integer.MIN_VALUE;
@@ -1127,7 +1127,7 @@ public abstract class CoreApplication
 
 	public final int getWishlistIdByVod(final VodItemDataModel vodItem)
 	{
-		final List wishlistItems = (List) wishlist.d();
+		final List wishlistItems = (List) wishlist.getValue();
 
 		if (wishlistItems == null) return Integer.MIN_VALUE;
 
@@ -1187,7 +1187,7 @@ public abstract class CoreApplication
 
 	public final ReminderDataModel findReminder(long channelId, long startTime)
 	{
-		final List reminders = (List) this.reminders.d();
+		final List reminders = (List) this.reminders.getValue();
 
 		if (reminders == null) return null;
 
@@ -1270,13 +1270,13 @@ public abstract class CoreApplication
 
 		// The first renderer that passes the filter decides the result; later renderers are not
 		// examined.
-		for (int i = 0; i < trackInfo.a; ++i)
+		for (int i = 0; i < trackInfo.getRendererCount(); ++i)
 		{
 			final TrackGroupArray tracks = trackInfo.c[i];
 			if ((player.exoPlayer.Q(i) != 2) ||
-				(tracks.a == 0)) continue;
+				(tracks.length == 0)) continue;
 
-			return player.trackSelector.i().r.get(tracks.a(0)) != null;
+			return player.trackSelector.i().r.get(tracks.get(0)) != null;
 		}
 
 		return false;
@@ -1291,9 +1291,9 @@ public abstract class CoreApplication
 		}
 
 		// mutedState is published only on a real change.
-		if (!Objects.equals(this.mutedState.d(), muted))
+		if (!Objects.equals(this.mutedState.getValue(), muted))
 		{
-			this.mutedState.j(muted);
+			this.mutedState.setValue(muted);
 		}
 	}
 
@@ -1308,7 +1308,7 @@ public abstract class CoreApplication
 
 		player.lastKnownLiveTime = System.currentTimeMillis();
 		final Player exoPlayer = player.exoPlayer;
-		if (exoPlayer != null) exoPlayer.f(false);
+		if (exoPlayer != null) exoPlayer.setPlayWhenReady(false);
 	}
 
 	public final void startPlayback(PlayableItemDataModel originalItem, long position)
@@ -1681,7 +1681,7 @@ public abstract class CoreApplication
 			{
 				final EpgDataModel epg = getEpgFor(item);
 				final BookmarkDataModel found = Bookmarks.findLatestEpgBookmark(
-					Bookmarks.filterBookmarks((List) bookmarks.d(), BookmarkDataModel.Type.TVRADIO, epg.channelId), epg);
+					Bookmarks.filterBookmarks((List) bookmarks.getValue(), BookmarkDataModel.Type.TVRADIO, epg.channelId), epg);
 				if (!Bookmarks.overlapsEpg(found, epg)) match = found;
 			}
 
@@ -1696,7 +1696,7 @@ public abstract class CoreApplication
 			{
 				if (keepLive)
 				{
-					final BookmarkDataModel found = Bookmarks.findLatestVodBookmark((List) bookmarks.d(), item.vodItem);
+					final BookmarkDataModel found = Bookmarks.findLatestVodBookmark((List) bookmarks.getValue(), item.vodItem);
 					if (!Bookmarks.isResumable(found, item.vodItem)) match = found;
 				}
 				if (match != null) resumePosition = match.programId;
@@ -1720,7 +1720,7 @@ public abstract class CoreApplication
 
 		try
 		{
-			final byte[] id = new MediaDrm(C.d).getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
+			final byte[] id = new MediaDrm(C.WIDEVINE_UUID).getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
 
 			if (id.length < 1)
 			{
@@ -1744,7 +1744,7 @@ public abstract class CoreApplication
 	// Registers the FCM token for the current customer
 	public final void registerEquipment(String token)
 	{
-		if (!MwUtils.isActiveState((MwClientState) this.clientState.d())) return;
+		if (!MwUtils.isActiveState((MwClientState) this.clientState.getValue())) return;
 
 		final long customerId = getCustomerId();
 
@@ -1820,7 +1820,7 @@ public abstract class CoreApplication
 
 		if (recordings != null)
 		{
-			recordings.j(new ArrayList<>());
+			recordings.setValue(new ArrayList<>());
 		}
 
 		bookmarkEpgMonitor.refresh();
@@ -1830,7 +1830,7 @@ public abstract class CoreApplication
 		// other than UNKNOWN is applied and UNLOCKED turns the renderers back on.
 		if (lockStatus != null)
 		{
-			lockStatus.j(ContentAccessControl.LockStatus.UNKNOWN);
+			lockStatus.setValue(ContentAccessControl.LockStatus.UNKNOWN);
 		}
 
 		if (player != null)
@@ -2006,9 +2006,9 @@ public abstract class CoreApplication
 		if ((channelId < 0L) || (channelId == Long.MAX_VALUE)) return null;
 
 		final MutableLiveData channels = this.channels;
-		if ((channels == null) || (channels.d() == null)) return null;
+		if ((channels == null) || (channels.getValue() == null)) return null;
 
-		for (ChannelDataModel channel : (List<ChannelDataModel>) channels.d())
+		for (ChannelDataModel channel : (List<ChannelDataModel>) channels.getValue())
 		{
 			if (channel.id == channelId) return channel;
 		}
@@ -2043,9 +2043,9 @@ public abstract class CoreApplication
 					(currentChunk < 1L) ? Long.MAX_VALUE : currentChunk,
 					true
 				);
-			if (status != lockStatus.d())
+			if (status != lockStatus.getValue())
 			{
-				lockStatus.j(status);
+				lockStatus.setValue(status);
 
 				// Renderers are enabled only for unlocked content
 				if (status == ContentAccessControl.LockStatus.UNLOCKED)
@@ -2065,9 +2065,9 @@ public abstract class CoreApplication
 	public final void stopCurrentPlayback()
 	{
 		final BookmarkEpgMonitor monitor = bookmarkEpgMonitor;
-		monitor.handler.removeCallbacks(monitor.checkTask);
+		monitor.handler.removeCallbacks(monitor.monitorTask);
 		monitor.currentEpg = null;
-		monitor.lastPosition = 0L;
+		monitor.startTimeNanos = 0L;
 
 		// The bookmark is saved while currentItem is still set; saveBookmark returns early once it
 		// is null.
@@ -2079,7 +2079,7 @@ public abstract class CoreApplication
 
 		if (lockStatus != null)
 		{
-			lockStatus.j(ContentAccessControl.LockStatus.UNKNOWN);
+			lockStatus.setValue(ContentAccessControl.LockStatus.UNKNOWN);
 		}
 
 		if (player != null)
@@ -2092,7 +2092,7 @@ public abstract class CoreApplication
 
 		if (recordings != null)
 		{
-			recordings.j(new ArrayList<>());
+			recordings.setValue(new ArrayList<>());
 		}
 
 		if (mainHandler != null) mainHandler.removeCallbacks(currentItemTask);
@@ -2111,54 +2111,54 @@ public abstract class CoreApplication
 		// is not already empty, so observers see no redundant updates.
 		if (invalidateSession)
 		{
-			final DeviceAuthDataModel oldAuthData = (DeviceAuthDataModel) deviceAuth.d();
+			final DeviceAuthDataModel oldAuthData = (DeviceAuthDataModel) deviceAuth.getValue();
 			// Device auth is kept only when it has both a device id and a secret.
 			if ((oldAuthData == null) || TextUtils.isEmpty(oldAuthData.deviceId) || TextUtils.isEmpty(oldAuthData.secret))
 			{
-				deviceAuth.j(new DeviceAuthDataModel());
+				deviceAuth.setValue(new DeviceAuthDataModel());
 			}
 
 			final MutableLiveData profilesData = profileManager.profilesData;
-			if ((profilesData.d() == null) || !((List) profilesData.d()).isEmpty())
+			if ((profilesData.getValue() == null) || !((List) profilesData.getValue()).isEmpty())
 			{
-				profilesData.j(new ArrayList<>());
+				profilesData.setValue(new ArrayList<>());
 			}
 
 			final MutableLiveData avatars = profileManager.selectedProfileData;
-			if ((avatars.d() == null) || !((List) avatars.d()).isEmpty())
+			if ((avatars.getValue() == null) || !((List) avatars.getValue()).isEmpty())
 			{
-				avatars.j(new ArrayList<>());
+				avatars.setValue(new ArrayList<>());
 			}
 
 			final MutableLiveData profileSelected = profileManager.hasActiveProfile;
-			if ((profileSelected.d() == null) || !profileSelected.d().equals(Boolean.FALSE))
+			if ((profileSelected.getValue() == null) || !profileSelected.getValue().equals(Boolean.FALSE))
 			{
-				profileSelected.j(Boolean.FALSE);
+				profileSelected.setValue(Boolean.FALSE);
 			}
 
-			if ((genres.d() == null) || !((List) genres.d()).isEmpty())
+			if ((genres.getValue() == null) || !((List) genres.getValue()).isEmpty())
 			{
-				genres.j(new ArrayList<>());
+				genres.setValue(new ArrayList<>());
 			}
 
-			if ((filteredGenres.d() == null) || !((List) filteredGenres.d()).isEmpty())
+			if ((filteredGenres.getValue() == null) || !((List) filteredGenres.getValue()).isEmpty())
 			{
-				filteredGenres.j(new ArrayList<>());
+				filteredGenres.setValue(new ArrayList<>());
 			}
 
-			if ((channels.d() == null) || !((List) channels.d()).isEmpty())
+			if ((channels.getValue() == null) || !((List) channels.getValue()).isEmpty())
 			{
-				channels.j(new ArrayList<>());
+				channels.setValue(new ArrayList<>());
 			}
 
-			if ((filteredChannels.d() == null) || !((List) filteredChannels.d()).isEmpty())
+			if ((filteredChannels.getValue() == null) || !((List) filteredChannels.getValue()).isEmpty())
 			{
-				filteredChannels.j(new ArrayList<>());
+				filteredChannels.setValue(new ArrayList<>());
 			}
 
-			if ((epgLoaded.d() == null) || !epgLoaded.d().equals(0L))
+			if ((epgLoaded.getValue() == null) || !epgLoaded.getValue().equals(0L))
 			{
-				epgLoaded.j(0L);
+				epgLoaded.setValue(0L);
 			}
 
 			currentEpgPair = new Pair<>(-1L, null);
@@ -2166,29 +2166,29 @@ public abstract class CoreApplication
 			epgCache.clear();
 		}
 
-		if ((bookmarks.d() == null) || !((List) bookmarks.d()).isEmpty())
+		if ((bookmarks.getValue() == null) || !((List) bookmarks.getValue()).isEmpty())
 		{
-			bookmarks.j(new ArrayList<>());
+			bookmarks.setValue(new ArrayList<>());
 		}
 
-		if ((npvrs.d() == null) || !((List) npvrs.d()).isEmpty())
+		if ((npvrs.getValue() == null) || !((List) npvrs.getValue()).isEmpty())
 		{
-			npvrs.j(new ArrayList<>());
+			npvrs.setValue(new ArrayList<>());
 		}
 
-		if ((reminders.d() == null) || !((List) reminders.d()).isEmpty())
+		if ((reminders.getValue() == null) || !((List) reminders.getValue()).isEmpty())
 		{
-			reminders.j(new ArrayList<>());
+			reminders.setValue(new ArrayList<>());
 		}
 
-		if ((wishlist.d() == null) || !((List) wishlist.d()).isEmpty())
+		if ((wishlist.getValue() == null) || !((List) wishlist.getValue()).isEmpty())
 		{
-			wishlist.j(new ArrayList<>());
+			wishlist.setValue(new ArrayList<>());
 		}
 
-		if (pendingProfileLive.d() != null)
+		if (pendingProfileLive.getValue() != null)
 		{
-			pendingProfileLive.j(null);
+			pendingProfileLive.setValue(null);
 		}
 	}
 
@@ -2197,7 +2197,7 @@ public abstract class CoreApplication
 		if ((player == null) || (currentItem == null)) return;
 
 		final Player exoPlayer = player.exoPlayer;
-		if ((exoPlayer == null) || exoPlayer.m()) return;
+		if ((exoPlayer == null) || exoPlayer.isPlaying()) return;
 
 		final long position = player.getCurrentPosition();
 		playbackStart = (position < 1L) ? System.currentTimeMillis() : position;
@@ -2214,7 +2214,7 @@ public abstract class CoreApplication
 		{
 			player.lastKnownLiveTime = Long.MAX_VALUE;
 			final Player resumedPlayer = player.exoPlayer;
-			if ((resumedPlayer != null) && !resumedPlayer.m()) player.exoPlayer.f(true);
+			if ((resumedPlayer != null) && !resumedPlayer.isPlaying()) player.exoPlayer.f(true);
 		}
 	}
 
@@ -2356,11 +2356,11 @@ public abstract class CoreApplication
 	// Filtered lists hold the channels visible to the active profile and the genres they use
 	public final void refreshFilteredLists()
 	{
-		if (channels.d() == null) return;
+		if (channels.getValue() == null) return;
 
 		ArrayList filteredChannelsList = new ArrayList<>();
 
-		final List channels = (List) this.channels.d();
+		final List channels = (List) this.channels.getValue();
 		final int profileAge = profileManager.getActiveProfile().age;
 		for (ChannelDataModel channel : (List<ChannelDataModel>) channels)
 		{
@@ -2376,7 +2376,7 @@ public abstract class CoreApplication
 
 		ArrayList filteredGenresList = new ArrayList<>();
 
-		final List genres = (List) this.genres.d();
+		final List genres = (List) this.genres.getValue();
 		// With no genres, neither filtered list is published.
 		if (genres == null) return;
 		for (GenreDataModel genre : (List<GenreDataModel>) genres)
@@ -2395,8 +2395,8 @@ public abstract class CoreApplication
 			}
 		}
 
-		this.filteredChannels.j(filteredChannelsList);
-		this.filteredGenres.j(filteredGenresList);
+		this.filteredChannels.setValue(filteredChannelsList);
+		this.filteredGenres.setValue(filteredGenresList);
 	}
 
 	public final void deleteNpvr(long sessionId, long channelId)
@@ -2429,11 +2429,11 @@ public abstract class CoreApplication
 	public final void refreshCurrentChannel()
 	{
 		final MutableLiveData channelsLive = this.channels;
-		if (channelsLive.d() == null) return;
+		if (channelsLive.getValue() == null) return;
 
 		final long currentId = getCurrentItemId();
 		ArrayList newList = new ArrayList<>();
-		for (ChannelDataModel channel : (List<ChannelDataModel>) channelsLive.d())
+		for (ChannelDataModel channel : (List<ChannelDataModel>) channelsLive.getValue())
 		{
 			// Only channels whose archived flag changes are copied; the rest are shared with the
 			// previous list.
@@ -2454,7 +2454,7 @@ public abstract class CoreApplication
 			newList.add(channel);
 		}
 
-		channelsLive.j(newList);
+		channelsLive.setValue(newList);
 
 		refreshFilteredLists();
 	}
@@ -2621,8 +2621,8 @@ public abstract class CoreApplication
 
 		try
 		{
-			FirebaseApp.f(this);
-			FirebaseCrashlytics.a().c();
+			FirebaseApp.initializeApp(this);
+			FirebaseCrashlytics.getInstance().c();
 		}
 		catch (Exception e)
 		{
@@ -2689,7 +2689,7 @@ public abstract class CoreApplication
 			MasterKey masterKey = new MasterKey.Builder(this).
 				setKeyScheme(MasterKey.KeyScheme.AES256_GCM).
 				build();
-			securePrefs = EncryptedSharedPreferences.a(appContext, masterKey);
+			securePrefs = EncryptedSharedPreferences.create(appContext, masterKey);
 		}
 		catch (Exception e)
 		{
@@ -2787,7 +2787,7 @@ public abstract class CoreApplication
 			shouldSwitch
 		);
 		orientationHelper.application = this;
-		orientation.j(orientationHelper.initialOrientation);
+		orientation.setValue(orientationHelper.initialOrientation);
 		orientationHelper.enable();
 
 		TypedArray netStateUrls = instance.appContext.getResources().obtainTypedArray(R.array.netstatemon_urls);
@@ -2799,7 +2799,7 @@ public abstract class CoreApplication
 		);
 		final ArrayList netStateListeners = netStateMonitor.listeners;
 		if (!netStateListeners.contains(this)) netStateListeners.add(this);
-		netState.j(netStateMonitor.getStateInfo());
+		netState.setValue(netStateMonitor.getStateInfo());
 
 		if (templateDrawables == null)
 		{
@@ -2888,8 +2888,8 @@ public abstract class CoreApplication
 			epg = (List) epgCache.get(channelId);
 		}
 
-		final List bookmarksWithEpg = Bookmarks.attachBookmarks(epg, (bookmarks.d() == null) ? new ArrayList() :
-			Bookmarks.filterBookmarks((List) bookmarks.d(), BookmarkDataModel.Type.TVRADIO, channelId));
+		final List bookmarksWithEpg = Bookmarks.attachBookmarks(epg, (bookmarks.getValue() == null) ? new ArrayList() :
+			Bookmarks.filterBookmarks((List) bookmarks.getValue(), BookmarkDataModel.Type.TVRADIO, channelId));
 		return (bookmarksWithEpg == null) ? null : Collections.unmodifiableList(bookmarksWithEpg);
 	}
 

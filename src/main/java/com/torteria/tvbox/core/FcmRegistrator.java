@@ -64,7 +64,7 @@ public class FcmRegistrator extends Worker {
 
 		final String machineName = Settings.Global.getString(application.appContext.getContentResolver(), "device_name");
 		final PuzzlewareMW puzzleware = application.puzzleware;
-		final RemoteAPI.PuzzlewareService service = puzzleware.remoteService;
+		final RemoteAPI.PuzzlewareService service = puzzleware.service;
 		if (service != null) {
 			boolean registered = false;
 			try {

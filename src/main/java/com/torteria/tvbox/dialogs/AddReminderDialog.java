@@ -15,9 +15,9 @@ public class AddReminderDialog extends NotificationDialog
 	}
 
 	@Override
-	public void s0()
+	public void onResume()
 	{
-		super.s0();
+		super.onResume();
 
 		// Each view is null-checked, so a missing view is skipped rather than failing. The cancel
 		// button is shown only on TV devices.

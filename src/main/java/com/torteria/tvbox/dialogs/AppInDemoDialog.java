@@ -31,17 +31,17 @@ public class AppInDemoDialog extends CoreAppInDemoDialog
 			if(CoreUtils.isTvDevice())
 			{
 				NavDeepLinkRequest request = NavDeepLinkRequest.Builder
-						.fromUri(Uri.parse(T().getString(R.string.nav_deeplink_new_client_fragment)))
+						.fromUri(Uri.parse(getContext().getString(R.string.nav_deeplink_new_client_fragment)))
 						.build();
 
-				NavController navController = Navigation.findNavController(R(), R.id.navFragment);
+				NavController navController = Navigation.findNavController(getActivity(), R.id.navFragment);
 				navController.navigate(request);
 			}
 			else
-				CoreUtils.openUrl(CoreUtils.getUserPassUrl(T(), true));
+				CoreUtils.openUrl(CoreUtils.getUserPassUrl(getContext(), true));
 		}
 		else if(v == cancelButton)
-			TVBoxApplication.instance.releaseServices();
+			TVBoxApplication.instance.shutdownClient();
 
 		// M0() runs after every click, including clicks on views other than the two buttons.
 		M0();

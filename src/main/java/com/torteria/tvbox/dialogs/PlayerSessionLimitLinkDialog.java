@@ -9,9 +9,9 @@ import mv.medianet.app.android.R;
 public class PlayerSessionLimitLinkDialog extends PlayerSessionLimitDialog
 {
 	@Override
-	public void s0()
+	public void onResume()
 	{
-		super.s0();
+		super.onResume();
 
 		if(messageView != null)
 		{

@@ -25,9 +25,9 @@ public class VoDDetailsDialog extends NotificationDialog
 	public int getLayoutId() { return R.layout.vod_item_details_dialog; }
 
 	@Override
-	public void s0()
+	public void onResume()
 	{
-		super.s0();
+		super.onResume();
 
 		if(cancelButton != null)
 			cancelButton.setVisibility(View.VISIBLE);
@@ -40,7 +40,7 @@ public class VoDDetailsDialog extends NotificationDialog
 			return;
 		}
 
-		TileData tileData = new TileData(item, true, T());
+		TileData tileData = new TileData(item, true, getContext());
 
 		if(titleView != null)
 			titleView.setText(tileData.title);

@@ -18,7 +18,7 @@ import java.util.List;
 
 import mv.medianet.app.android.R;
 
-import util.ViewInflater;
+import app.util2.EncoderHelper;
 
 /**
  * Lists search suggestions. Choosing one fills the search field and runs the search at once,
@@ -40,7 +40,7 @@ public class SuggestionAdapter extends ListAdapter<SuggestionDataModel, Suggesti
 	@Override
 	public SuggestionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 	{
-		View view = ViewInflater.inflate(parent, R.layout.adapter_item_search_suggestion, parent, false);
+		View view = EncoderHelper.inflateView(parent, R.layout.adapter_item_search_suggestion, parent, false);
 		
 		return new SuggestionViewHolder(view);
 	}

@@ -27,13 +27,13 @@ public class ChannelListFragment extends CoreChannelListFragment
 		ChannelListFragmentDirections$ActionChannelListFragmentToEventListFragment action =
 				new ChannelListFragmentDirections$ActionChannelListFragmentToEventListFragment(0);
 		action.args.put("chId", item.id);
-		Navigation.findNavController(X).navigate(action);
+		Navigation.findNavController(getView()).navigate(action);
 	}
 
 	@Override
-	public void j0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.j0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// With list spacing, rows are separated by a fixed gap and no drawable. Otherwise they are
 		// separated by the divider drawable with zero gap.
@@ -44,7 +44,7 @@ public class ChannelListFragment extends CoreChannelListFragment
 		}
 		else
 		{
-			Drawable dividerDrawable = ResourcesCompat.c(getResources(), R.drawable.channel_list_divider, null);
+			Drawable dividerDrawable = ResourcesCompat.getDrawable(getResources(), R.drawable.channel_list_divider, null);
 			gridDivider = new RecyclerItemDivider(RecyclerView.VERTICAL, 0, dividerDrawable);
 		}
 	}

@@ -77,7 +77,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 		Resources res = getResources();
 		int div = res.getDimensionPixelOffset(R.dimen.epg_content_actions_horizontal_spacing);
 		RecyclerItemDivider visibleDivider = new RecyclerItemDivider(RecyclerView.HORIZONTAL, div, null);
-		actionsList.i(visibleDivider);
+		actionsList.addItemDecoration(visibleDivider);
 
 		infoController = new PlayableItemInfoController(view, false);
 		infoController.detailsEnabled = true;
@@ -87,9 +87,9 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 	}
 
 	@Override
-	public void j0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.j0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// s0() and q0() use menuAdapter without a null check, so they must run after j0() and
 		// before l0().
@@ -102,9 +102,9 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 	}
 
 	@Override
-	public void l0()
+	public void onDestroy()
 	{
-		super.l0();
+		super.onDestroy();
 		menuAdapter = null;
 	}
 
@@ -118,14 +118,14 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 	};
 
 	@Override
-	public void s0()
+	public void onResume()
 	{
-		super.s0();
+		super.onResume();
 		// Registered with the same observer instance that q0() removes.
 		TVBoxApplication.instance.contentEvents.f(observer);
 
 		if(description != null)
-			TextViewCompat.f(description, getResources().getDimensionPixelOffset(R.dimen.event_details_description_line_height));
+			TextViewCompat.setTextAppearance(description, getResources().getDimensionPixelOffset(R.dimen.event_details_description_line_height));
 
 		actionsList.setAdapter(menuAdapter);
 		menuAdapter.clickListener = this;
@@ -144,7 +144,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 	}
 
 	@Override
-	public void q0()
+	public void onPause()
 	{
 		TVBoxApplication.instance.contentEvents.i(observer);
 		actionsList.setAdapter(null);
@@ -157,7 +157,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 		// Drops a queued refresh so it cannot run after q0().
 		handler.removeCallbacks(refreshTask);
 
-		super.q0();
+		super.onPause();
 	}
 
 	@Override
@@ -180,7 +180,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 				&& (i == R.string.action_watch || i == R.string.action_watch_from_start
 				|| i == R.string.action_continue_watching))
 		{
-			Navigation.findNavController(X).navigate(R.id.appInDemoDialog, null, null);
+			Navigation.findNavController(getView()).navigate(R.id.appInDemoDialog, null, null);
 			return;
 		}
 
@@ -229,7 +229,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 				NoInputSearchFragmentArgs.Builder argsBuilder = new NoInputSearchFragmentArgs.Builder();
 				argsBuilder.setSearchQuery(query);
 
-				Navigation.findNavController(X)
+				Navigation.findNavController(getView())
 						.navigate(R.id.noInputSearchFragment, new NoInputSearchFragmentArgs(argsBuilder.arguments).toBundle(), null);
 			}
 		}
@@ -259,7 +259,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 				new EventDetailsFragmentDirections$ActionEventDetailsFragmentToPlayerFragment(0);
 		// Stored as a Boolean because getArguments casts it.
 		action.args.put("rotateToExit", Boolean.TRUE);
-		Navigation.findNavController(C0()).navigate(action);
+		Navigation.findNavController(requireView()).navigate(action);
 	}
 
 	/**
@@ -315,6 +315,6 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 
 		// This fragment then receives onConfirm or onDismiss, and both clear notificationDialog.
 		notificationDialog.resultListener = this;
-		notificationDialog.showDialog(R().u());
+		notificationDialog.showDialog(getActivity().getSupportFragmentManager());
 	}
 }

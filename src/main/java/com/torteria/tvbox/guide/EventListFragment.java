@@ -94,7 +94,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
         layoutManager.O = 0;
         LinearLayoutManager.SavedState state = layoutManager.P;
         if (state != null) state.q = -1;
-        layoutManager.M0();
+        layoutManager.onSaveInstanceState();
         break;
       }
     }
@@ -111,7 +111,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
     if (!pendingScroll) {
       EpgCacDataModel item = null;
       if (layoutManager != null) {
-        int position = layoutManager.m1();
+        int position = layoutManager.findFirstVisibleItemPosition();
         if (position != RecyclerView.NO_POSITION) item = eventAdapter.getItem(position);
       }
       applyEpgPosition(item);
@@ -180,14 +180,14 @@ public class EventListFragment extends CoreEventListFragment implements DateList
   }
 
   @Override
-  public void j0(Bundle savedState) {
-    super.j0(savedState);
+  public void onCreate(Bundle savedState) {
+    super.onCreate(savedState);
 
     dateAdapter = new DateListAdapter();
     dateAdapter.o(true);
 
-    itemDivider = new RecyclerItemDivider(0, W().getDimensionPixelOffset(R.dimen.epg_genres_grid_decorator_spacing), null);
-    smoothScroller = new CenteredSmoothScroll(T());
+    itemDivider = new RecyclerItemDivider(0, getResources().getDimensionPixelOffset(R.dimen.epg_genres_grid_decorator_spacing), null);
+    smoothScroller = new CenteredSmoothScroll(getContext());
   }
 
   /**
@@ -198,7 +198,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
     if (pendingScroll) {
       pendingScroll = false;
     } else {
-      int position = layoutManager.m1();
+      int position = layoutManager.findFirstVisibleItemPosition();
       if (position != RecyclerView.NO_POSITION) {
         applyEpgPosition(eventAdapter.getItem(position));
       }
@@ -206,16 +206,16 @@ public class EventListFragment extends CoreEventListFragment implements DateList
   }
 
   @Override
-  public final void l0() {
-    super.l0();
+  public final void onDestroy() {
+    super.onDestroy();
     dateAdapter = null;
     // Back to -1 so that prepareResume reads the channel from args or the application again.
     channelId = -1;
   }
 
   @Override
-  public View k0(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
-    View view = super.k0(inflater, container, savedState);
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    View view = super.onCreateView(inflater, container, savedState);
     datesGrid = view.findViewById(R.id.epgDatesGrid);
     nextButton = view.findViewById(R.id.epgDatesNext);
     previousButton = view.findViewById(R.id.epgDatesPrevious);
@@ -227,19 +227,19 @@ public class EventListFragment extends CoreEventListFragment implements DateList
     if (item == null) return;
     selectedEventId = item.startTime;
     EventListFragmentDirections.ActionEventListFragmentToEventDetailsFragment action = new EventListFragmentDirections.ActionEventListFragmentToEventDetailsFragment(item);
-    Navigation.a(X).o(action);
+    Navigation.findNavController(getView()).o(action);
   }
 
   @Override
   public final void showDemoDialog() {
-    Navigation.a(X).l(R.id.appInDemoDialog, null, null);
+    Navigation.findNavController(getView()).l(R.id.appInDemoDialog, null, null);
   }
 
   @Override
   public final void openPlayer() {
     ActionGlobalToPlayerFragment action = new ActionGlobalToPlayerFragment(0);
     action.arguments.put("rotateToExit", Boolean.TRUE);
-    Navigation.a(C0()).o(action);
+    Navigation.findNavController(requireView()).o(action);
   }
 
   //------------------------------------
@@ -259,11 +259,11 @@ public class EventListFragment extends CoreEventListFragment implements DateList
       if (dates.isEmpty() || selectedDate == Integer.MIN_VALUE || eventsGrid == null || eventAdapter == null || layoutManager == null) return;
       int datePosition = EpgUtils.findAdjacentDatePosition(dates, dir, selectedDate);
       if (datePosition == Integer.MIN_VALUE) return;
-      int selectedPosition = layoutManager.m1();
+      int selectedPosition = layoutManager.findFirstVisibleItemPosition();
       if (selectedPosition == RecyclerView.NO_POSITION) return;
       EpgCacDataModel selectedEvent = null;
       if (layoutManager != null) {
-        int firstPosition = layoutManager.m1();
+        int firstPosition = layoutManager.findFirstVisibleItemPosition();
         if (firstPosition != RecyclerView.NO_POSITION) selectedEvent = eventAdapter.getItem(firstPosition);
       }
       if (selectedEvent == null) return;
@@ -272,7 +272,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
       int index = EpgUtils.findNextEpgPosition(events, selectedEvent, selectedPosition, dates.get(datePosition), new DateDataModel(selectedDate, false));
       if (index == Integer.MIN_VALUE) return;
 
-      eventsGrid.k0(index);
+      eventsGrid.scrollToPosition(index);
     } else if (v == prevChannelButton || v == nextChannelButton) {
       // A new channel has different dates, so the date selection is cleared.
       selectedDate = Integer.MIN_VALUE;
@@ -284,24 +284,24 @@ public class EventListFragment extends CoreEventListFragment implements DateList
   //------------------------------------
 
   @Override
-  public void q0() {
-    super.q0();
+  public void onPause() {
+    super.onPause();
 
     if (datesGrid != null) {
       datesGrid.setAdapter(null);
-      datesGrid.e0(itemDivider);
+      datesGrid.removeItemDecoration(itemDivider);
     }
     if (nextButton != null) nextButton.setOnClickListener(null);
     if (previousButton != null) previousButton.setOnClickListener(null);
   }
 
   @Override
-  public void s0() {
-    super.s0();
+  public void onResume() {
+    super.onResume();
 
     if (datesGrid != null) {
       datesGrid.setItemAnimator(null);
-      datesGrid.i(itemDivider);
+      datesGrid.addItemDecoration(itemDivider);
     }
 
     scheduleEventsRefresh();

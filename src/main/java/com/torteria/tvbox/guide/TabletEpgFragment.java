@@ -106,7 +106,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
             return RecyclerView.NO_POSITION;
         }
 
-        return ((LinearLayoutManager)eventsGrid.getLayoutManager()).m1();
+        return ((LinearLayoutManager)eventsGrid.getLayoutManager()).findFirstVisibleItemPosition();
     }
 
     @Override
@@ -131,7 +131,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
 
     @Override
     public final void openPlayer() {
-        Navigation.findNavController(X).navigate(R.id.playerFragment, null, null);
+        Navigation.findNavController(getView()).navigate(R.id.playerFragment, null, null);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
             // refresh, without jumping to the clock.
             Pair<List<EpgCacDataModel>, Integer> result = EpgUtils.toEpgCacList(
                 items,
-                T(),
+                getContext(),
                 filterEnabled,
                 -1L,
                 selectedEventId
@@ -185,7 +185,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
 
             Pair<List<EpgCacDataModel>, Integer> eventsData = EpgUtils.toEpgCacList(
                 items,
-                T(),
+                getContext(),
                 filterEnabled,
                 time,
                 -1L
@@ -210,7 +210,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
             int position = selectedEventPosition;
             eventAdapter.submitList(eventsData.first, () -> {
                 if(eventsGrid != null) {
-                    eventsGrid.k0(position);
+                    eventsGrid.scrollToPosition(position);
                 }
             });
         }
@@ -272,7 +272,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
             int position = dates.second;
             dateAdapter.submitList(dates.first, () -> {
                 if(datesGrid != null) {
-                    datesGrid.k0(position);
+                    datesGrid.scrollToPosition(position);
                 }
                 suppressScrollSync = false;
             });
@@ -301,7 +301,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
             selectEvent(model,false);
 
             if(eventsGrid != null) {
-                eventsGrid.k0(i);
+                eventsGrid.scrollToPosition(i);
             }
 
             break;
@@ -367,7 +367,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
             int scrollPosition = newScrollPosition;
             channelAdapter.submitList(newChannels, () -> {
                 if(channelsGrid != null) {
-                    channelsGrid.k0(scrollPosition);
+                    channelsGrid.scrollToPosition(scrollPosition);
                 }
             });
         }
@@ -387,7 +387,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
         channelsDivider = new RecyclerItemDivider(1, getResources().getDimensionPixelOffset(R.dimen.epg_channels_grid_decorator_spacing), null);
         eventsDivider = new RecyclerItemDivider(ResourcesCompat.getDrawable(getResources(), R.drawable.divider_grid_epg_event_default, null), ResourcesCompat.getDrawable(getResources(), R.drawable.divider_grid_epg_event_smart, null));
 
-        smoothScroller = new CenteredSmoothScroll(T());
+        smoothScroller = new CenteredSmoothScroll(getContext());
     }
 
     @Override
@@ -446,7 +446,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
         // The constructor throws on null, which the guard above prevents.
         TabletEpgFragmentDirections$ActionTabletEpgFragmentToEpgEventDetails action = new TabletEpgFragmentDirections$ActionTabletEpgFragmentToEpgEventDetails(item);
 
-        Navigation.findNavController(X).navigate(action);
+        Navigation.findNavController(getView()).navigate(action);
     }
 
     @Override
@@ -475,7 +475,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
             // true, so the date tabs also move to the new day.
             selectEvent(item, true);
 
-            eventsGrid.k0(newEventPosition);
+            eventsGrid.scrollToPosition(newEventPosition);
         }
     }
 
@@ -488,7 +488,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
             return null;
         }
 
-        int newScrollPosition = ((LinearLayoutManager)eventsGrid.getLayoutManager()).m1();
+        int newScrollPosition = ((LinearLayoutManager)eventsGrid.getLayoutManager()).findFirstVisibleItemPosition();
 
         if (newScrollPosition == RecyclerView.NO_POSITION) {
             return null;
@@ -527,7 +527,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
         if(needsScrollUpdate) {
             dateAdapter.submitList(dates.first, () -> {
                 if(datesGrid != null) {
-                    datesGrid.k0(position);
+                    datesGrid.scrollToPosition(position);
                 }
                 suppressScrollSync = false;
             });
@@ -606,7 +606,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
         int scrollPosition = newScrollPosition;
         genreAdapter.submitList(newGenres, () -> {
             if(genresGrid != null) {
-                genresGrid.k0(scrollPosition);
+                genresGrid.scrollToPosition(scrollPosition);
             }
         });
     }
@@ -636,8 +636,8 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
      * Undoes everything s0 adds, so that running s0 again does not stack decorations or listeners.
      */
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onPause() {
+        super.onPause();
 
         if(channelsGrid != null) {
             channelsGrid.removeItemDecoration(channelsDivider);
@@ -673,8 +673,8 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
      * divider.
      */
     @Override
-    public final void s0() {
-        super.s0();
+    public final void onResume() {
+        super.onResume();
 
         if(channelsGrid != null) {
             channelsGrid.addItemDecoration(channelsDivider);

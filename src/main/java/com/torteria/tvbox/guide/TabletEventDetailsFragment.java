@@ -9,6 +9,6 @@ public class TabletEventDetailsFragment extends EventDetailsFragment {
     @Override
     public final void openPlayer() {
         // Uses the global player action rather than the player destination id.
-        Navigation.findNavController(X).navigate(R.id.action_global_to_playerFragment, null, null);
+        Navigation.findNavController(getView()).navigate(R.id.action_global_to_playerFragment, null, null);
     }
 }

@@ -50,8 +50,8 @@ public class TabletEventListFragment extends EventListFragment {
     }
 
     @Override
-    public final void s0() {
-        super.s0();
+    public final void onResume() {
+        super.onResume();
 
         if(playerViewGroup != null) {
             // Each time s0 runs, the player views are hidden and the header is shown.
@@ -68,8 +68,8 @@ public class TabletEventListFragment extends EventListFragment {
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onPause() {
+        super.onPause();
 
         if(headerCloseButton != null) {
             headerCloseButton.setOnClickListener(null);
@@ -86,7 +86,7 @@ public class TabletEventListFragment extends EventListFragment {
         selectedStartTime = item.startTime;
 
         MainNavGraphDirections$ActionPlayerToTabletEpgDetailsFragment action = new MainNavGraphDirections$ActionPlayerToTabletEpgDetailsFragment(item);
-        Navigation.findNavController(X).navigate(action);
+        Navigation.findNavController(getView()).navigate(action);
     }
 
     @Override

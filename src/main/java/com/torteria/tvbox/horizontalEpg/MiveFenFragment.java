@@ -12,12 +12,12 @@ public class MiveFenFragment extends CoreMiveFenFragment
     public final void onChannelsLoaded()
     {
         // Once channels are loaded, this always hands off to the player through the global action.
-        Navigation.findNavController(X).navigate(R.id.action_global_to_playerFragment, null, null);
+        Navigation.findNavController(getView()).navigate(R.id.action_global_to_playerFragment, null, null);
     }
 
     @Override
     public final void onDataChanged()
     {
-        Navigation.findNavController(X).navigate(R.id.appInDemoDialog, null, null);
+        Navigation.findNavController(getView()).navigate(R.id.appInDemoDialog, null, null);
     }
 }

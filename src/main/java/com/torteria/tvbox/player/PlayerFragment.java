@@ -78,7 +78,7 @@ public class PlayerFragment extends BasePlayerFragment {
             fragment.setArguments(args);
             FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.add(R.id.playerTabletEpgFragment, fragment);
-            transaction.d();
+            transaction.commit();
         }
         return view;
     }
@@ -146,12 +146,12 @@ public class PlayerFragment extends BasePlayerFragment {
                 break;
             }
             if (fragment instanceof NavHostFragment) {
-                navController = ((NavHostFragment) fragment).M0();
+                navController = ((NavHostFragment) fragment).getNavController();
                 break;
             }
             Fragment primaryNavFragment = fragment.getParentFragmentManager().getPrimaryNavigationFragment();
             if (primaryNavFragment instanceof NavHostFragment) {
-                navController = ((NavHostFragment) primaryNavFragment).M0();
+                navController = ((NavHostFragment) primaryNavFragment).getNavController();
                 break;
             }
             fragment = fragment.getParentFragment();
@@ -160,7 +160,7 @@ public class PlayerFragment extends BasePlayerFragment {
         // stack.
         NavBackStackEntry playerEntry = navController.getBackStackEntry(R.id.playerFragment);
         playerEntry.x.a(lifecycleCallback);
-        getViewLifecycleOwner().getLifecycle().a(new NavEntryObserver(this, playerEntry, 0));
+        getViewLifecycleOwner().getLifecycle().addObserver(new NavEntryObserver(this, playerEntry, 0));
     }
 
     @Override
@@ -206,7 +206,7 @@ public class PlayerFragment extends BasePlayerFragment {
         if (optionsNavHost != null) {
             // The options graph is set again on every resume, so the options navigation starts
             // afresh.
-            optionsNavController = optionsNavHost.M0();
+            optionsNavController = optionsNavHost.getNavController();
             optionsNavController.setGraph(optionsNavController.getNavInflater().inflate(R.xml.player_options_graph), null);
         }
         // The track menu button is hidden on anything that is not a TV device.

@@ -1038,7 +1038,7 @@ class TVBoxPlayer(
         var height = if (initialLimit2 < 324) 324 else initialLimit2
         // The data saver preference is read only on TV; elsewhere only the network's metered flag
         // applies.
-        val isDataSaverEnabled = isTv && settingsProvider.application.settings.preferences
+        val isDataSaverEnabled = isTv && settingsProvider.application.settings.storage
                 .getBoolean("dataSaverMode", false)
         val isMetered = isDataSaverEnabled || context.getSystemService(Context.CONNECTIVITY_SERVICE)?.let {
             (it as ConnectivityManager).isActiveNetworkMetered

@@ -43,7 +43,7 @@ public class ProfileModificationSelectionFragment extends CoreProfileModificatio
             // into separate screens.
             int destination = CoreUtils.isTvDevice() ? R.id.action_to_tvProfileMainFragment
                                                      : R.id.action_toMobileProfileEdit;
-            Navigation.findNavController(X).navigate(
+            Navigation.findNavController(getView()).navigate(
                     new ActionOnlyNavDirections(destination));
         }
     }
@@ -67,7 +67,7 @@ public class ProfileModificationSelectionFragment extends CoreProfileModificatio
         // editing is false so later screens treat pendingProfile as a new profile rather than a
         // change to an existing one.
         manager.editing = false;
-        Navigation.findNavController(X).navigate(
+        Navigation.findNavController(getView()).navigate(
                 new ActionOnlyNavDirections(destination));
     }
 }

@@ -301,7 +301,7 @@ public class ContentAccessControl
     {
         // An unchanged value leaves unlockedState untouched.
         if(value != ((Boolean) unlockedState.getValue()).booleanValue())
-            unlockedState.j(value);
+            unlockedState.setValue(value);
     }
 
     //**************************************************************************************************************************************
@@ -401,7 +401,7 @@ public class ContentAccessControl
             // Items that have not started yet skip the archive-period check.
             if(epg.startTime < currentTime)
             {
-                final PuzzlewareMW middleware = CoreApplication.instance.middleware;
+                final PuzzlewareMW middleware = CoreApplication.instance.puzzleware;
                 final RemoteAPI.PuzzlewareUserData userData = (middleware != null ? middleware.userData : null);
 
                 // channel.index is compared against elapsed milliseconds. When the user's archives

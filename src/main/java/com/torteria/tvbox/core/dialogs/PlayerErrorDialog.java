@@ -28,8 +28,8 @@ public class PlayerErrorDialog extends NotificationDialog {
     }
 
     @Override
-    public final void s0() {
-        super.s0();
+    public final void onResume() {
+        super.onResume();
 
         // Each view is null-checked separately, so a missing view leaves the others still set.
         if (titleView != null)

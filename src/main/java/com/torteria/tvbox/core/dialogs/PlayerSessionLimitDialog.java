@@ -16,8 +16,8 @@ public class PlayerSessionLimitDialog extends NotificationDialog {
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
 
         // Each view may be null, so every update is guarded and only existing views get the
         // session-limit text.

@@ -34,8 +34,8 @@ public class ProductPurchaseDialog extends NotificationDialog {
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onPause() {
+        super.onPause();
 
         // Cancels the outstanding request and clears the reference, so a second call does nothing.
         if (pendingCall != null) {
@@ -45,8 +45,8 @@ public class ProductPurchaseDialog extends NotificationDialog {
     }
 
     @Override
-    public final void s0() {
-        super.s0();
+    public final void onResume() {
+        super.onResume();
         if (spinner != null)
             spinner.setVisibility(View.VISIBLE);
 
@@ -55,7 +55,7 @@ public class ProductPurchaseDialog extends NotificationDialog {
             PuzzlewareMW puzzleware = CoreApplication.instance.puzzleware;
             // Without the middleware no request is made and pendingCall becomes null.
             pendingCall = puzzleware != null ? new ProductSubscribeRequest(
-                    puzzleware.puzzlewareService,
+                    puzzleware.service,
                     purchaseFragment,
                     productId,
                     puzzleware.userData.customerId,
@@ -66,7 +66,7 @@ public class ProductPurchaseDialog extends NotificationDialog {
             PuzzlewareMW puzzleware = CoreApplication.instance.puzzleware;
             // unsubscribing passes -1 in place of an offer id
             pendingCall = puzzleware != null ? new ProductUnsubscribeRequest(
-                    puzzleware.puzzlewareService,
+                    puzzleware.service,
                     purchaseFragment,
                     productId,
                     puzzleware.userData.customerId,

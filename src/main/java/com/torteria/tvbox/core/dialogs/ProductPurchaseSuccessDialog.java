@@ -7,15 +7,15 @@ import mv.medianet.app.android.R;
 public class ProductPurchaseSuccessDialog extends NotificationDialog {
 
     @Override
-    public final void s0() {
-        super.s0();
+    public final void onResume() {
+        super.onResume();
 
         // A one-element array holding null goes with the title string.
         if (titleView != null)
             titleView.setText(Y(new Object[]{null}, R.string.dialog_product_purchase_success_title));
 
         if (messageView != null) {
-            messageView.setText(X(R.string.dialog_product_purchase_success_message));
+            messageView.setText(getString(R.string.dialog_product_purchase_success_message));
             messageView.setVisibility(View.VISIBLE);
         }
 

@@ -19,8 +19,8 @@ public class ProductsFailedRequestDialog extends NotificationDialog {
     }
 
     @Override
-    public final void s0() {
-        super.s0();
+    public final void onResume() {
+        super.onResume();
         if (title != null)
             title.setText(R.string.products_failed_request_title);
         if (message != null) {

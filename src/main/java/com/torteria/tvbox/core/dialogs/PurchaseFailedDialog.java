@@ -16,8 +16,8 @@ public class PurchaseFailedDialog extends NotificationDialog {
     }
 
     @Override
-    public final void s0() {
-        super.s0();
+    public final void onResume() {
+        super.onResume();
         if (title != null)
             title.setText(R.string.common_dialog_purchase_failed_title);
         if (message != null) {
@@ -25,7 +25,7 @@ public class PurchaseFailedDialog extends NotificationDialog {
             // A null or empty detail is replaced by the unknown_error string, so the template
             // always gets exactly one argument.
             if (TextUtils.isEmpty(errorDetail))
-                message.setText(Y(new Object[] { X(R.string.unknown_error) }, R.string.common_dialog_purchase_failed_message));
+                message.setText(Y(new Object[] { getString(R.string.unknown_error) }, R.string.common_dialog_purchase_failed_message));
             else
                 message.setText(Y(new Object[] { errorDetail }, R.string.common_dialog_purchase_failed_message));
         }

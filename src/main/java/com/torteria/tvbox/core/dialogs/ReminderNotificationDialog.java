@@ -27,7 +27,7 @@ public class ReminderNotificationDialog extends NotificationDialog {
     @Override
     public final void onClick(View v) {
         if (v == confirmButton) {
-            Context context = R();
+            Context context = getActivity();
             Intent intent = new Intent(context, targetActivity);
             // CLEAR_TOP reuses an instance of targetActivity already in the task and finishes the
             // activities above it.
@@ -43,8 +43,8 @@ public class ReminderNotificationDialog extends NotificationDialog {
     }
 
     @Override
-    public final void s0() {
-        super.s0();
+    public final void onResume() {
+        super.onResume();
 
         if (title != null)
             title.setText(title2);

@@ -42,16 +42,16 @@ public class StartingPlaybackDialog extends NotificationDialog implements VodPla
     }
 
     @Override
-    public final void m0() {
-        super.m0();
+    public final void onDestroyView() {
+        super.onDestroyView();
         // Only a request still in flight is cancelled; after onPlayParams the field is null.
         if (pendingCall != null)
             pendingCall.cancel();
     }
 
     @Override
-    public final void s0() {
-        super.s0();
+    public final void onResume() {
+        super.onResume();
 
         if (title != null)
             title.setText(R.string.add_starting_playback_title);

@@ -19,12 +19,12 @@ public class SubscriptionPinDialog extends PinDialog {
     }
 
     @Override
-    public final void s0() {
-        super.s0();
+    public final void onResume() {
+        super.onResume();
         if (message != null) {
             message.setVisibility(View.VISIBLE);
-            message.setText(HtmlCompat.a(
-                    T().getString(subscribing ? R.string.subscription_dialog_product_subscribing : R.string.subscription_dialog_product_unsubscribing)
+            message.setText(HtmlCompat.fromHtml(
+                    getContext().getString(subscribing ? R.string.subscription_dialog_product_subscribing : R.string.subscription_dialog_product_unsubscribing)
             ));
         }
     }

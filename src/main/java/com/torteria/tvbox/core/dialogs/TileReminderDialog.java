@@ -41,8 +41,8 @@ public class TileReminderDialog extends NotificationDialog {
     }
 
     @Override
-    public final void s0() {
-        super.s0();
+    public final void onResume() {
+        super.onResume();
 
         if (title != null)
             title.setText(reminder == null ? R.string.action_add_reminder : R.string.action_rm_reminder);

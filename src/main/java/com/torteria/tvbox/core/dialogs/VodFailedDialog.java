@@ -15,8 +15,8 @@ public class VodFailedDialog extends NotificationDialog {
     }
 
     @Override
-    public final void s0() {
-        super.s0();
+    public final void onResume() {
+        super.onResume();
         if (title != null)
             title.setText(R.string.common_dialog_vod_failed_title);
         if (message != null) {

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.dialogs.NotificationDialog;
 import com.torteria.tvbox.core.helper.CoreUtils;
-import com.torteria.tvbox.core.widgets.RecyclerViewDecorator;
+import com.torteria.tvbox.core.widgets.RecyclerItemDivider;
 import com.torteria.tvbox.core.widgets.DranotoVerticalGrid;
 import com.torteria.tvbox.models.ColorData;
 import com.torteria.tvbox.models.GroupDataModel;
@@ -51,9 +51,9 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
   public View rootView = null;
   public RecyclerView contentRecyclerView = null;
   /** Vertical spacing between items added into {@link RecyclerView} */
-  public RecyclerViewDecorator verticalDecorator = null;
+  public RecyclerItemDivider verticalDecorator = null;
   /** Horizontal spacing between items added into {@link RecyclerView.LayoutManager} of {@link GridLayoutManager} type */
-  public RecyclerViewDecorator horizontalDecorator = null;
+  public RecyclerItemDivider horizontalDecorator = null;
   public DranotoAdapter dranotoAdapter = null;
   /** Subscription for paged content loading */
   public LambdaSubscriber pagingSubscriber = null;
@@ -175,14 +175,14 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
   public abstract void setupContent();
 
   @Override
-  public void j0(Bundle savedInstanceState) {
-    super.j0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     setupContent();
 
     // The adapter is built after setupContent(), so values assigned there to templateType, groupId
     // and colorData reach it. Reassigning those fields later does not update the adapter.
-    dranotoAdapter = new DranotoAdapter(CoreDranotoUtils.diffCallback, g0, true);
+    dranotoAdapter = new DranotoAdapter(CoreDranotoUtils.diffCallback, getLifecycle(), true);
     dranotoAdapter.templateType = templateType;
     dranotoAdapter.groupId = groupId;
     dranotoAdapter.colorData = colorData;
@@ -191,7 +191,7 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    LayoutInflater defaultInflater = LayoutInflater.from(T());
+    LayoutInflater defaultInflater = LayoutInflater.from(getContext());
 
     View rootLayout = defaultInflater.inflate(layoutId, container, false);
 
@@ -213,7 +213,7 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
   }
 
   @Override
-  public void l0() {
+  public void onDestroy() {
     // The paging subscription is cancelled before the empty PagingData is submitted, so no further
     // page from it is delivered after the list is cleared.
     if (pagingSubscriber != null) {
@@ -221,17 +221,17 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
       pagingSubscriber = null;
     }
 
-    dranotoAdapter.submitData(g0, PagingData.empty());
+    dranotoAdapter.submitData(getLifecycle(), PagingData.empty());
 
     dranotoAdapter = null;
 
-    V = true;
+    super.onDestroy();
   }
 
   @Override
-  public final void m0() {
+  public final void onDestroyView() {
     if (contentRecyclerView != null) {
-      contentRecyclerView.f0(scrollListener);
+      contentRecyclerView.removeOnScrollListener(scrollListener);
       contentRecyclerView.setAdapter(null);
     }
     contentRecyclerView = null;
@@ -249,12 +249,12 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
       dialog = null;
     }
 
-    V = true;
+    super.onDestroyView();
   }
 
   @Override
-  public void u0() {
-    V = true;
+  public void onStart() {
+    super.onStart();
 
     // The tile listener is set here and cleared again in v0(), so tile events are only handled
     // between those two calls.
@@ -281,25 +281,25 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
 
       // The content observer is registered only for a DranotoVerticalGrid, which matches its
       // removal in v0() under the same check.
-      CoreApplication.instance.contentState.f(contentObserver);
+      CoreApplication.instance.bookmarks.observeForever(contentObserver);
     }
 
     // This subscription exists only on TV devices. v0() disposes it and resets the field, so it is
     // never disposed twice.
     if (CoreUtils.isTvDevice()) {
-      scheduleObserver = CoreApplication.instance.configurationUpdates
+      scheduleObserver = CoreApplication.instance.eventSubject
           .g(AndroidSchedulers.mainThread()).b(new FragmentCallbacks(this, 0));
     }
   }
 
   @Override
-  public void v0() {
+  public void onStop() {
     dranotoAdapter.tileListener = null;
 
     if (contentRecyclerView instanceof DranotoVerticalGrid) {
       ((DranotoVerticalGrid) contentRecyclerView).x0(childSelectedListener);
 
-      CoreApplication.instance.contentState.i(contentObserver);
+      CoreApplication.instance.bookmarks.removeObserver(contentObserver);
 
       ((DranotoVerticalGrid) contentRecyclerView).setOnKeyInterceptListener(null);
       ((DranotoVerticalGrid) contentRecyclerView).setOnUnhandledKeyListener(null);
@@ -310,7 +310,7 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
       scheduleObserver = null;
     }
 
-    V = true;
+    super.onStop();
   }
 
   /**
@@ -336,7 +336,7 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
     dialog = CoreDranotoUtils.buildAccessDialog(item, position, subPosition, text, showCancel, groupId, dialogResultListener);
 
     if (dialog != null) {
-      dialog.showDialog(S());
+      dialog.showDialog(getParentFragmentManager());
     } else {
       onSelectionCleared();
     }
@@ -392,8 +392,8 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
     if (contentRecyclerView != null) {
       // Removing before adding keeps the scroll listener registered exactly once, even when
       // configureGrid runs again on the same grid.
-      contentRecyclerView.f0(scrollListener);
-      contentRecyclerView.j(scrollListener);
+      contentRecyclerView.removeOnScrollListener(scrollListener);
+      contentRecyclerView.addOnScrollListener(scrollListener);
 
       // A VerticalGridView only gets its column count here. No layout manager or spacing
       // decorators are set on it.
@@ -413,18 +413,18 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
 
           // GridLayoutManager requires horizontal spacing
           if (horizontalDecorator == null) {
-            horizontalDecorator = new RecyclerViewDecorator(0,
+            horizontalDecorator = new RecyclerItemDivider(0,
                 getResources().getDimensionPixelOffset(R.dimen.playable_item_group_grid_horizontal_margin), null);
-            contentRecyclerView.i(horizontalDecorator);
+            contentRecyclerView.addItemDecoration(horizontalDecorator);
           }
         }
 
         // Each decorator is created and added only while its field is null, so repeated
         // configureGrid calls do not stack spacing. m0() resets both fields to null.
         if (verticalDecorator == null) {
-          verticalDecorator = new RecyclerViewDecorator(1,
+          verticalDecorator = new RecyclerItemDivider(1,
               getResources().getDimensionPixelOffset(R.dimen.playable_item_group_grid_vertical_margin), null);
-          contentRecyclerView.i(verticalDecorator);
+          contentRecyclerView.addItemDecoration(verticalDecorator);
         }
       }
     }

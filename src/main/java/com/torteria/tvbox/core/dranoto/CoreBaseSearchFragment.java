@@ -59,8 +59,8 @@ public abstract class CoreBaseSearchFragment extends BaseDranotoFragment impleme
     this.templateType = GroupDataModel.TemplateType.MEDIUM_16_9;
   }
 
-  @Override public void j0(Bundle savedInstanceState) {
-    super.j0(savedInstanceState);
+  @Override public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     searchHandler = new Handler(Looper.getMainLooper());
   }
@@ -81,8 +81,8 @@ public abstract class CoreBaseSearchFragment extends BaseDranotoFragment impleme
     return view;
   }
 
-  @Override public void l0() {
-    super.l0();
+  @Override public void onDestroy() {
+    super.onDestroy();
 
     searchHandler = null;
   }
@@ -127,8 +127,8 @@ public abstract class CoreBaseSearchFragment extends BaseDranotoFragment impleme
     // Ignore
   }
 
-  @Override public void u0() {
-    super.u0();
+  @Override public void onStart() {
+    super.onStart();
     // If the adapter still holds items, they are shown directly and the loading and help views
     // stay hidden.
     if (dranotoAdapter.getItemCount() > 0) {
@@ -153,7 +153,7 @@ public abstract class CoreBaseSearchFragment extends BaseDranotoFragment impleme
     }
   }
 
-  @Override public void v0() {
+  @Override public void onStop() {
     // searchHandler is created in j0() and set to null only in l0(). The queued search is removed
     // before the listeners are detached.
     searchHandler.removeCallbacks(searchRunnable);
@@ -169,7 +169,7 @@ public abstract class CoreBaseSearchFragment extends BaseDranotoFragment impleme
       clearButton.setOnKeyListener(null);
     }
 
-    super.v0();
+    super.onStop();
   }
 
   @Override
@@ -214,7 +214,7 @@ public abstract class CoreBaseSearchFragment extends BaseDranotoFragment impleme
         SubscriptionHelper.cancel(pagingSubscriber);
         pagingSubscriber = null;
       }
-      dranotoAdapter.submitData(g0, PagingData.empty());
+      dranotoAdapter.submitData(getLifecycle(), PagingData.empty());
 
       searchHandler.removeCallbacks(searchRunnable);
 
@@ -228,9 +228,9 @@ public abstract class CoreBaseSearchFragment extends BaseDranotoFragment impleme
 
   @Override
   public final void setSearchLayoutActive(boolean active) {
-    // Only applies when X is a SearchLayoutTv; otherwise this call does nothing.
-    if (X instanceof SearchLayoutTv) {
-      ((SearchLayoutTv) X).suggestionsDownToGrid = active;
+    // Only applies when getView() is a SearchLayoutTv; otherwise this call does nothing.
+    if (getView() instanceof SearchLayoutTv) {
+      ((SearchLayoutTv) getView()).suggestionsDownToGrid = active;
     }
   }
 

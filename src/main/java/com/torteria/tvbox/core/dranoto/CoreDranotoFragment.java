@@ -163,7 +163,7 @@ public abstract class CoreDranotoFragment extends BaseDranotoFragment {
             if (TextUtils.isEmpty(logoUrl))
                 focusedTileProviderLogo.setImageDrawable(null);
             else {
-                Picasso.f().b(focusedTileProviderLogo);
+                Picasso.get().b(focusedTileProviderLogo);
                 UiUtils.loadImage(logoUrl, focusedTileProviderLogo);
             }
         }
@@ -178,8 +178,8 @@ public abstract class CoreDranotoFragment extends BaseDranotoFragment {
 
         // Paging only runs when a group id is set. Without one the fragment never gets a pager.
         if (!TextUtils.isEmpty(groupId))
-            pagingSubscriber = PagingRx.a(new Pager<>(CoreDranotoUtils.largePagingConfig,
-                new DataSourceSupplier(this, 7))).b(
+            pagingSubscriber = PagingRx.getFlowable(new Pager<>(CoreDranotoUtils.largePagingConfig,
+                new DataSourceSupplier(this, 7))).subscribe(
                 new DispatchTask(this, 4));
 
         // On TV devices the rows get safe-area padding at both ends.

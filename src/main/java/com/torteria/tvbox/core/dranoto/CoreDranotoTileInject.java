@@ -69,12 +69,12 @@ public abstract class CoreDranotoTileInject {
     
     public static void bindTile(@NonNull TileData tileData, @Nullable ImageView image, @Nullable TextView title, @Nullable TextView infoLine, @Nullable TextView imdbRating, @Nullable TextView desc, @Nullable String tileImageUrl) {
         if (image != null) {
-            Picasso.f().a(image);
+            Picasso.get().a(image);
 
             // With no URL the image is hidden and cleared instead of keeping an older picture.
             if (!TextUtils.isEmpty(tileImageUrl)) {
                 image.setVisibility(View.VISIBLE);
-                Picasso.f().g(tileImageUrl).c(image);
+                Picasso.get().g(tileImageUrl).c(image);
             }
             else {
                 image.setVisibility(View.GONE);

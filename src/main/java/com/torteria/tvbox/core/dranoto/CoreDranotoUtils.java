@@ -48,7 +48,7 @@ public abstract class CoreDranotoUtils {
             BaseGridView grid = (BaseGridView) parent;
 
             if (grid.getSelectedPosition() > 0) {
-                grid.q0(0);
+                grid.setSelectedPosition(0);
                 return true;
             }
         }
@@ -57,7 +57,7 @@ public abstract class CoreDranotoUtils {
             ViewPager2 pages = (ViewPager2) parent;
 
             if (pages.getCurrentItem() > 0) {
-                pages.d(0, true);
+                pages.setCurrentItem(0, true);
                 return true;
             }
         }
@@ -122,7 +122,7 @@ public abstract class CoreDranotoUtils {
         DranotoAdapter.DranotoViewHolder centeredHolder = null;
 
         for (int i = 0; i < itemCount; i++) {    // Single large centered holder
-            final RecyclerView.ViewHolder vh = grid.I(i);    // These may become null during scrolling
+            final RecyclerView.ViewHolder vh = grid.findViewHolderForAdapterPosition(i);    // These may become null during scrolling
 
             if (!(vh instanceof DranotoAdapter.DranotoViewHolder))
                 continue;

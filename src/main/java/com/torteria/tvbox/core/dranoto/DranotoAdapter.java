@@ -53,7 +53,7 @@ import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.helper.TileData;
 import com.torteria.tvbox.core.helper.UiUtils;
 import com.torteria.tvbox.core.widgets.FlexboxController;
-import com.torteria.tvbox.core.widgets.RecyclerViewDecorator;
+import com.torteria.tvbox.core.widgets.RecyclerItemDivider;
 import com.torteria.tvbox.core.widgets.DranotoTile;
 import com.torteria.tvbox.main.dranoto.DranotoTileInject;
 import com.torteria.tvbox.models.ChannelDataModel;
@@ -296,7 +296,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                     if (!Objects.equals(tile.posterUrl, imageUrl))
                     {
                         tile.posterUrl = imageUrl;
-                        Picasso.get().b(tile.posterImage);
+                        Picasso.get().cancelRequest(tile.posterImage);
                         tile.posterImage.setBackgroundColor(tile.getResources().getColor(R.color.playable_tile_card_background, null));
                         // An empty URL shows the centred company logo for group items and an empty
                         // poster for everything else.
@@ -315,7 +315,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                             tile.posterImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             RequestCreator creator = Picasso.get().load(imageUrl);
                             creator.d = R.drawable.tile_poster_load_err_placeholder;
-                            creator.e();
+                            creator.fetch();
                             creator.into(tile.posterImage);
                         }
                     }
@@ -449,7 +449,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                         CoreDranotoTileInject.hideViews(providerLogo);
                                     } else
                                     {
-                                        Picasso.get().a(providerLogo);
+                                        Picasso.get().cancelRequest(providerLogo);
                                         if (!TextUtils.isEmpty(providerLogoUrl))
                                         {
                                             providerLogo.setVisibility(View.VISIBLE);
@@ -568,7 +568,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                         {
                             if (tile.posterImage != null)
                             {
-                                Picasso.get().b(tile.posterImage);
+                                Picasso.get().cancelRequest(tile.posterImage);
                                 tile.posterImage.setImageDrawable(null);
                             }
                             View[] views = {tile.detailsContainer, tile.titleText, tile.subtitleText, tile.metadataRow, tile.ratingContainer,
@@ -645,7 +645,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                 if ((!(gridView instanceof BaseGridView)) && (gridView.getItemDecorationCount() == 0))
                 {
                     int spacing = gridView.getResources().getDimensionPixelOffset(R.dimen.playable_item_group_grid_horizontal_margin);
-                    gridView.addItemDecoration(new RecyclerViewDecorator(RecyclerView.HORIZONTAL, spacing, null));
+                    gridView.addItemDecoration(new RecyclerItemDivider(RecyclerView.HORIZONTAL, spacing, null));
                 }
                 gridView.setItemAnimator(null);
             }
@@ -722,10 +722,10 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                 innerAdapter.s(new LoadStateListener(holder, 4));
                 // Pages the group's tiles through DataSourceProvider. The subscription is stored
                 // so onViewRecycled can cancel it.
-                holder.subscription = PagingRx.a(new Pager<>(
+                holder.subscription = PagingRx.getFlowable(new Pager<>(
                         (outer.useAltPagingSource ? CoreDranotoUtils.smallPagingConfig : CoreDranotoUtils.largePagingConfig),
                         new DataSourceProvider(holder, group)
-                )).b(new DispatchTask(holder, 5));
+                )).subscribe(new DispatchTask(holder, 5));
 
                 if (pager != null)
                 {
@@ -1211,7 +1211,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                 // matches the action view's focus.
                 if (state == RecyclerView.SCROLL_STATE_IDLE && actionView != null)
                 {
-                    RecyclerView.ViewHolder vh = recyclerView.I(pager.getCurrentItem());
+                    RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(pager.getCurrentItem());
                     if (!(vh instanceof DranotoViewHolder))
                     {
                         return;
@@ -1252,7 +1252,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                 }
                 RecyclerView rv = (RecyclerView) child;
                 int currentPosition = pager.getCurrentItem();
-                RecyclerView.ViewHolder vh = rv.I(currentPosition);
+                RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(currentPosition);
                 if (!(vh instanceof DranotoViewHolder))
                 {
                     return;
@@ -1417,7 +1417,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
         super(new DiffItemCallback<>());
         handler = new Handler(Looper.getMainLooper());
         this.recycledViewPool = new RecyclerView.RecycledViewPool();
-        this.recycledViewPool.b();
+        this.recycledViewPool.clear();
         this.pagingConfig = pagingConfig;
         this.lifecycle = lifecycle;
         this.useAltPagingSource = useAltPagingSource;
@@ -1581,15 +1581,15 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
             st.providerLogoUrl = null;
             if (st.posterImage != null)
             {
-                Picasso.get().b(st.posterImage);
+                Picasso.get().cancelRequest(st.posterImage);
             }
             if (st.channelLogoImage != null)
             {
-                Picasso.get().b(st.channelLogoImage);
+                Picasso.get().cancelRequest(st.channelLogoImage);
             }
             if (st.providerLogoImage != null)
             {
-                Picasso.get().b(st.providerLogoImage);
+                Picasso.get().cancelRequest(st.providerLogoImage);
             }
         }
 

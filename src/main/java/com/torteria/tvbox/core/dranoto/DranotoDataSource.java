@@ -86,7 +86,7 @@ public class DranotoDataSource extends RxPagingSource<Integer, PlayableItemDataM
 
         // needHidden goes into the request and needGroups only into the mapper. Both are false
         // past offset 0.
-        return puzzleware.puzzlewareService.dranoto(
+        return puzzleware.service.dranoto(
             pageId,
             profileId,
             offset,

@@ -71,7 +71,7 @@ public class SearchResultDataSource extends RxPagingSource<Integer, PlayableItem
 
         // onErrorReturn turns a failed request into a returned result, so the Single does not
         // signal an error.
-        return puzzleware.puzzlewareService.search(
+        return puzzleware.service.search(
             query,
             profileId,
             LangUtils.buildLanguageParam(puzzleware.countryCode, puzzleware.subtitleLang, puzzleware.audioLang, true),

@@ -48,7 +48,7 @@ public class CoreChannelListFragment extends Fragment implements ChannelListAdap
         // Only the first build passes true and adds the "all" entry with id -1. Later rebuilds
         // start from the adapter list, which already holds it.
         if (updateSelection)
-            genreData.add(0, new GenreDataModel(R.drawable.ref_ic_genres_all, -1L, X(R.string.epg_genres_all), Color.parseColor("#F2B702")));
+            genreData.add(0, new GenreDataModel(R.drawable.ref_ic_genres_all, -1L, getString(R.string.epg_genres_all), Color.parseColor("#F2B702")));
         if (newList != null)
         {
             for (final GenreDataModel genre : newList)
@@ -109,13 +109,13 @@ public class CoreChannelListFragment extends Fragment implements ChannelListAdap
 
         // False here keeps the "all" entry from being added a second time.
         applyGenreList(genreAdapter.getCurrentList(), false);
-        applyChannelList((List) CoreApplication.instance.channels.d());
+        applyChannelList((List) CoreApplication.instance.channels.getValue());
     }
 
     @Override
-    public void j0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         channelAdapter = new ChannelListAdapter();
         channelAdapter.setHasStableIds(true);
@@ -143,28 +143,28 @@ public class CoreChannelListFragment extends Fragment implements ChannelListAdap
             channelGrid.setHasFixedSize(true);
 
             if (gridDivider != null)
-                channelGrid.i(gridDivider);
+                channelGrid.addItemDecoration(gridDivider);
         }
 
         if (genresList != null)
         {
             genresList.setAdapter(genreAdapter);
 
-            genresList.i(null);
+            genresList.addItemDecoration(null);
         }
 
         // Both observers are passed back in m0, so registration lives exactly as long as the
         // created view.
-        CoreApplication.instance.genres.f(genresObserver);
-        CoreApplication.instance.channels.f(channelsObserver);
+        CoreApplication.instance.genres.observeForever(genresObserver);
+        CoreApplication.instance.channels.observeForever(channelsObserver);
 
         return view;
     }
 
     @Override
-    public final void s0()
+    public final void onResume()
     {
-        super.s0();
+        super.onResume();
 
         // Listeners are set in s0 and cleared in q0, so clicks reach this fragment only between
         // the two.
@@ -173,42 +173,42 @@ public class CoreChannelListFragment extends Fragment implements ChannelListAdap
     }
 
     @Override
-    public final void q0()
+    public final void onPause()
     {
-        super.q0();
+        super.onPause();
 
         channelAdapter.listener = null;
         genreAdapter.listener = null;
     }
 
     @Override
-    public final void m0()
+    public final void onDestroyView()
     {
-        super.m0();
+        super.onDestroyView();
 
-        CoreApplication.instance.channels.i(channelsObserver);
-        CoreApplication.instance.genres.i(genresObserver);
+        CoreApplication.instance.channels.removeObserver(channelsObserver);
+        CoreApplication.instance.genres.removeObserver(genresObserver);
 
         if (channelGrid != null)
         {
             channelGrid.setAdapter(null);
 
             if (gridDivider != null)
-                channelGrid.e0(gridDivider);
+                channelGrid.removeItemDecoration(gridDivider);
         }
 
         if (genresList != null)
         {
             genresList.setAdapter(null);
 
-            genresList.e0(null);
+            genresList.removeItemDecoration(null);
         }
     }
 
     @Override
-    public final void l0()
+    public final void onDestroy()
     {
-        super.l0();
+        super.onDestroy();
 
         //release the adapters
         genreAdapter = null;

@@ -139,10 +139,10 @@ public abstract class CoreEpgFragment extends Fragment
             // The stored genre is written only when it differs, so repeated selection events of
             // the same genre do not rewrite the setting. The default Long.MAX_VALUE makes a
             // missing entry count as different.
-            if (selectedGenreId != settings.prefs.getLong("lastGenre", Long.MAX_VALUE))
+            if (selectedGenreId != settings.storage.getLong("lastGenre", Long.MAX_VALUE))
             {
                 Long genreId = selectedGenreId;
-                settings.prefs.put(genreId, "lastGenre");
+                settings.storage.put(genreId, "lastGenre");
             }
 
             List<ChannelDataModel> channels =
@@ -591,10 +591,10 @@ public abstract class CoreEpgFragment extends Fragment
         }
 
         PlayableItemDataModel item = new PlayableItemDataModel(event);
-        TileData td = new TileData(item, true, T());
+        TileData td = new TileData(item, true, getContext());
 
         if (infoController != null)
-            infoController.show(item,
+            infoController.updateInfo(item,
                     PlayableItemInfoController.UiStatus.FULL, -2147483648L);
 
         if (thumbnailView != null)
@@ -665,7 +665,7 @@ public abstract class CoreEpgFragment extends Fragment
 
     public void updateEvents(List<EpgDataModel> events, boolean firstLoad)
     {
-        eventAdapter.t((List) EpgUtils.buildEventList(events, T(), filterEnabled, -1, -1).first);
+        eventAdapter.t((List) EpgUtils.buildEventList(events, getContext(), filterEnabled, -1, -1).first);
     }
 
     public void updateDates(List<EpgDataModel> events)
@@ -852,9 +852,9 @@ public abstract class CoreEpgFragment extends Fragment
     }
 
     @Override
-    public void l0()
+    public void onDestroy()
     {
-        V = true;
+        super.onDestroy();
 
         genreAdapter = null;
         selectedGenreHolder = null;
@@ -873,9 +873,9 @@ public abstract class CoreEpgFragment extends Fragment
     }
 
     @Override
-    public void m0()
+    public void onDestroyView()
     {
-        V = true;
+        super.onDestroyView();
 
         if (infoController != null)
         {
@@ -914,15 +914,15 @@ public abstract class CoreEpgFragment extends Fragment
     }
 
     @Override
-    public void q0()
+    public void onPause()
     {
-        V = true;
+        super.onPause();
 
         CoreApplication app = CoreApplication.instance;
         if (genresGrid != null)
         {
             if (genresGrid instanceof BaseGridView) {
-                ((BaseGridView)genresGrid).x0(genreSelectionListener);
+                ((BaseGridView)genresGrid).setOnChildViewHolderSelectedListener(genreSelectionListener);
                 ((BaseGridView)genresGrid).setOnKeyInterceptListener(null);
             }
 
@@ -932,7 +932,7 @@ public abstract class CoreEpgFragment extends Fragment
         if (channelsGrid != null)
         {
             if (channelsGrid instanceof BaseGridView) {
-                ((BaseGridView)channelsGrid).x0(channelSelectionListener);
+                ((BaseGridView)channelsGrid).setOnChildViewHolderSelectedListener(channelSelectionListener);
                 ((BaseGridView)channelsGrid).setOnKeyInterceptListener(null);
             }
 
@@ -942,7 +942,7 @@ public abstract class CoreEpgFragment extends Fragment
         if (eventsGrid != null)
         {
             if (eventsGrid instanceof BaseGridView) {
-                ((BaseGridView)eventsGrid).x0(eventSelectionListener);
+                ((BaseGridView)eventsGrid).setOnChildViewHolderSelectedListener(eventSelectionListener);
                 ((BaseGridView)eventsGrid).setOnKeyInterceptListener(null);
             }
             if (eventAdapter != null)
@@ -957,7 +957,7 @@ public abstract class CoreEpgFragment extends Fragment
             if (datesGrid instanceof BaseGridView)
             {
                 ((BaseGridView) datesGrid).setOnKeyInterceptListener(null);
-                ((BaseGridView) datesGrid).x0(dateSelectionListener);
+                ((BaseGridView) datesGrid).setOnChildViewHolderSelectedListener(dateSelectionListener);
             }
             dateAdapter.clickListener = null;
         }
@@ -982,9 +982,9 @@ public abstract class CoreEpgFragment extends Fragment
     }
 
     @Override
-    public void s0()
+    public void onResume()
     {
-        V = true;
+        super.onResume();
 
         CoreApplication app = CoreApplication.instance;
         if (genresGrid != null) {

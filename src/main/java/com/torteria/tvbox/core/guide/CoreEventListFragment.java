@@ -142,9 +142,9 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         // Exactly one selector is -1: either the id of the playing EPG, or the playback position
         // when nothing is playing.
         if (currentEpg != null)
-            epgList = EpgUtils.buildEventList(bookmarksList, T(), app.isAccessRestricted(), -1, currentEpg.id);
+            epgList = EpgUtils.buildEventList(bookmarksList, getContext(), app.isAccessRestricted(), -1, currentEpg.id);
         else
-            epgList = EpgUtils.buildEventList(bookmarksList, T(), app.isAccessRestricted(), app.getPlaybackPosition(), -1);
+            epgList = EpgUtils.buildEventList(bookmarksList, getContext(), app.isAccessRestricted(), app.getPlaybackPosition(), -1);
 
         //updates the adapter
         eventAdapter.submitList((List) epgList.first, epgUpdateCallback);
@@ -213,7 +213,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         // leaves the list as it is.
         if (clickAction != emptyAction)
         {
-            final Pair updatedEpgList = EpgUtils.buildEventList(app.getBookmarkList(channelId), T(), app.isAccessRestricted(), -1, epgItem.id);
+            final Pair updatedEpgList = EpgUtils.buildEventList(app.getBookmarkList(channelId), getContext(), app.isAccessRestricted(), -1, epgItem.id);
             eventAdapter.submitList((List) updatedEpgList.first);
         }
     }
@@ -285,7 +285,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         else
             next = source == nextChannelButton;
 
-        final ChannelDataModel switchedChannel = app.getAdjacentChannel((List) app.channels.d(), currentChannel, next);
+        final ChannelDataModel switchedChannel = app.getAdjacentChannel((List) app.channels.getValue(), currentChannel, next);
         // Without an adjacent channel nothing changes.
         if (switchedChannel == null)
             return;
@@ -323,7 +323,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         activeDialog = dialog;
         // This fragment receives the result; activeDialog is cleared again in onDismiss.
         dialog.resultListener = this;
-        dialog.showDialog(R().u());
+        dialog.showDialog(getActivity().getSupportFragmentManager());
     }
 
     @Override
@@ -345,9 +345,9 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
     }
 
     @Override
-    public void j0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         uiHandler = new Handler(Looper.getMainLooper());
 
@@ -355,8 +355,8 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         // Stable ids are off here, unlike the channel and genre adapters.
         eventAdapter.setHasStableIds(false);
 
-        final Resources resources = W();
-        eventsDivider = new RecyclerItemDivider(ResourcesCompat.c(resources, R.drawable.divider_grid_epg_event_default, null), ResourcesCompat.c(resources, R.drawable.divider_grid_epg_event_smart, null));
+        final Resources resources = getResources();
+        eventsDivider = new RecyclerItemDivider(ResourcesCompat.getDrawable(resources, R.drawable.divider_grid_epg_event_default, null), ResourcesCompat.getDrawable(resources, R.drawable.divider_grid_epg_event_smart, null));
     }
 
     @Override
@@ -381,21 +381,21 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         playerController = new TilePlayerViewController(view);
         // The slider controller outlives view recreation until m0 clears it.
         if (sliderController == null)
-            sliderController = new SliderController(volumeSlider, brightnessSlider, g0);
+            sliderController = new SliderController(volumeSlider, brightnessSlider, getLifecycle());
 
         // Swipe channel switching is wired only off TV devices. On TV gestureDetector stays null,
         // and onTouch returns false.
         if (!CoreUtils.isTvDevice())
         {
             swipeGestureListener = new SwipeGestureListener(this, false);
-            gestureDetector = new GestureDetector(T(), swipeGestureListener);
+            gestureDetector = new GestureDetector(getContext(), swipeGestureListener);
         }
 
         return view;
     }
 
     @Override
-    public void s0()
+    public void onResume()
     {
         // Order: the subclass hook runs first, then the player and data attach, then listeners are
         // wired; super.s0 runs last.
@@ -427,7 +427,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         {
             eventsGrid.setAdapter(eventAdapter);
             if (eventsDivider != null)
-                eventsGrid.i(eventsDivider);
+                eventsGrid.addItemDecoration(eventsDivider);
 
             eventAdapter.listener = this;
         }
@@ -441,7 +441,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         if (playerRootView != null)
             playerRootView.setOnTouchListener(this);
 
-        super.s0();
+        super.onResume();
     }
 
     public void onScrolled()
@@ -453,7 +453,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         if (eventsGrid != null)
         {
             eventsGrid.setItemAnimator(null);
-            eventsGrid.j(scrollListener);
+            eventsGrid.addOnScrollListener(scrollListener);
         }
 
         final CoreApplication app = CoreApplication.instance;
@@ -485,19 +485,19 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         //initiate EPG events refresh
         needsEpgRefresh = true;
         final LiveData current = app.epgChannelId;
-        final Long currentChannelId = (Long) current.d();
+        final Long currentChannelId = (Long) current.getValue();
         // The Long is unboxed, so values are compared. The list is rebuilt now only if the
         // app-wide EPG channel is unset or is another channel.
         if (currentChannelId == null || currentChannelId != channelId)
             showEventsForChannel(channelId);
 
         app.currentPlayable.f(playableObserver);
-        current.f(channelIdObserver);
+        current.observeForever(channelIdObserver);
         app.epgUpdates.f(epgListObserver);
     }
 
     @Override
-    public void q0()
+    public void onPause()
     {
         subscribeData();
 
@@ -521,7 +521,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
                 playerController.touchOverlay.setOnTouchListener(null);
 
             if (playerController.thumbnailView != null)
-                Picasso.f().a(playerController.thumbnailView);
+                Picasso.get().a(playerController.thumbnailView);
 
             CoreApplication.instance.playbackStatus.i(playerController.statusObserver);
         }
@@ -530,7 +530,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         {
             eventsGrid.setAdapter(null);
             if (eventsDivider != null)
-                eventsGrid.e0(eventsDivider);
+                eventsGrid.removeItemDecoration(eventsDivider);
 
             eventAdapter.listener = null;
         }
@@ -542,12 +542,12 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
             nextChannelButton.setOnClickListener(null);
 
         if (channelLogoView != null)
-            Picasso.f().b(channelLogoView);
+            Picasso.get().b(channelLogoView);
 
         if (playerRootView != null)
             playerRootView.setOnTouchListener(null);
 
-        super.q0();
+        super.onPause();
     }
 
     public void subscribeData()
@@ -571,7 +571,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         }
 
         if (eventsGrid != null)
-            eventsGrid.f0(scrollListener);
+            eventsGrid.removeOnScrollListener(scrollListener);
     }
 
     public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
@@ -596,18 +596,18 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
     }
 
     @Override
-    public final void m0()
+    public final void onDestroyView()
     {
-        super.m0();
+        super.onDestroyView();
 
         // Cleared so the next onCreateView builds a controller for the new sliders.
         sliderController = null;
     }
 
     @Override
-    public void l0()
+    public void onDestroy()
     {
-        super.l0();
+        super.onDestroy();
 
         // After this the adapter is gone. scheduleEventsRefresh or showEventsForChannel would
         // throw on eventAdapter.

@@ -86,15 +86,15 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 		
 		// m0 hands the same lockStatusListener field to lockStatus, so both calls must keep using
 		// this one instance.
-		CoreApplication.instance.lockStatus.f(lockStatusListener);
+		CoreApplication.instance.lockStatus.observeForever(lockStatusListener);
 		
 		return view;
 	}
 	
 	@Override
-	public final void s0()
+	public final void onResume()
 	{
-		super.s0();
+		super.onResume();
 		
 		// Every s0 starts with a narrow panel, whatever state it was in before.
 		isDetailsExpanded = false;
@@ -120,9 +120,9 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 	}
 	
 	@Override
-	public final void q0()
+	public final void onPause()
 	{
-		super.q0();
+		super.onPause();
 		
 		// Mirrors the add in s0, so the listener is attached at most once per s0/q0 pair.
 		contentRootLayout.getViewTreeObserver()
@@ -146,11 +146,11 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 	}
 	
 	@Override
-	public final void m0()
+	public final void onDestroyView()
 	{
-		CoreApplication.instance.lockStatus.i(lockStatusListener);
+		CoreApplication.instance.lockStatus.removeObserver(lockStatusListener);
 		
-		super.m0();
+		super.onDestroyView();
 	}
 	
 	@Override
@@ -332,7 +332,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 		
 		PlayableItemInfoController.UiStatus uiStatus = isDetailsExpanded ? PlayableItemInfoController.UiStatus.FULL : PlayableItemInfoController.UiStatus.COLLAPSED;
 		if(infoController != null)
-			infoController.showItem(item, uiStatus, -2147483648L);
+			infoController.updateInfo(item, uiStatus, -2147483648L);
 		
 		// Moving focus out of the panel also collapses it, through onGlobalFocusChanged.
 		if(detailsContainer.hasFocus())
@@ -388,13 +388,13 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 			{
 				pinDialog = new ContentNeedsPin(application.profileManager.getActiveProfile().parentalPin, CoreUtils.isTvDevice(), CoreUtils.isAmazonFireTv());
 				pinDialog.resultListener = this;
-				pinDialog.showDialog(S());
+				pinDialog.showDialog(getParentFragmentManager());
 			}
 			else if(status == ContentAccessControl.LockStatus.NEEDS_CONFIRMATION)
 			{
 				confirmationDialog = new NeedsConfirmationDialog(CoreUtils.isTvDevice());
 				confirmationDialog.resultListener = this;
-				confirmationDialog.showDialog(S());
+				confirmationDialog.showDialog(getParentFragmentManager());
 			}
 		}
 	}
@@ -509,9 +509,9 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 	}
 	
 	@Override
-	public final void j0(Bundle args)
+	public final void onCreate(Bundle args)
 	{
-		super.j0(args);
+		super.onCreate(args);
 		
 		// Black at alpha 140 of 255 (about 55%). SRC_ATOP darkens only the non-transparent pixels
 		// of what it is applied to.

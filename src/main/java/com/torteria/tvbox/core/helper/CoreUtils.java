@@ -238,15 +238,15 @@ public abstract class CoreUtils
 			return false;
 		}
 
-		final NavDestination destination = navigator.g();
+		final NavDestination destination = navigator.getCurrentDestination();
 
 		try
 		{
 			// The navigation call is skipped when the current destination already has this id.
 			// That case still returns true.
-			if ((destination == null) || (destination.x != destinationId))
+			if ((destination == null) || (destination.getId() != destinationId))
 			{
-				navigator.f(destinationId);
+				navigator.getBackStackEntry(destinationId);
 			}
 
 			return true;
@@ -265,12 +265,12 @@ public abstract class CoreUtils
 			return false;
 		}
 
-		NavDestination destination = navigator.g();
+		NavDestination destination = navigator.getCurrentDestination();
 
 		// Walks up the chain through r until null, returning true at the first id match.
 		while (destination != null)
 		{
-			if (destination.x == destinationId)
+			if (destination.getId() == destinationId)
 			{
 				return true;
 			}
@@ -418,7 +418,7 @@ public abstract class CoreUtils
 			((SnackbarContentLayout)snackbar.i.getChildAt(0)).getMessageView().setTextColor(textColor);
 		}
 
-		snackbar.g();
+		snackbar.show();
 	}
 
 	// endregion

@@ -26,7 +26,7 @@ import mv.medianet.app.android.R;
 public abstract class NotificationUtils{
 
   public static boolean isNotificationEnabled(NotificationsEnableDialog.EnableFor enableFor){
-    Context appContext=CoreApplication.instance.context;
+    Context appContext=CoreApplication.instance.appContext;
     NotificationManagerCompat nmc=NotificationManagerCompat.from(appContext);
     // TV devices and an app-wide switch that is off both give false before any channel is looked
     // at.
@@ -54,7 +54,7 @@ public abstract class NotificationUtils{
   public static void showNotificationsEnableDialog(){
     NotificationsEnableDialog.EnableFor enableFor;
     enableFor=NotificationsEnableDialog.EnableFor.REMINDERS_CHANNEL;
-    Context appContext=CoreApplication.instance.context;
+    Context appContext=CoreApplication.instance.appContext;
     NotificationManagerCompat nmc=NotificationManagerCompat.from(appContext);
     if(!nmc.areNotificationsEnabled()){
       enableFor=NotificationsEnableDialog.EnableFor.APP_WIDE;
@@ -85,7 +85,7 @@ public abstract class NotificationUtils{
                                                MainActivity activity){
     if(Build.VERSION.SDK_INT<Build.VERSION_CODES.O) //Oreo+
       return;
-    Context localizedContext=activity!=null?activity:CoreApplication.instance.context;
+    Context localizedContext=activity!=null?activity:CoreApplication.instance.appContext;
     String channelId=
       enableFor==NotificationsEnableDialog.EnableFor.REMINDERS_CHANNEL?"puzzleware.app.reminders":
         (enableFor==NotificationsEnableDialog.EnableFor.GENERIC_NOTIFICATION_CHANNEL?
@@ -102,7 +102,7 @@ public abstract class NotificationUtils{
         localizedContext.getString(R.string.notification_channel_description_generic_notification):
         ""));
     NotificationChannelHelper.clearVibrationPattern(nc);
-    Context appContext=CoreApplication.instance.context;
+    Context appContext=CoreApplication.instance.appContext;
     NotificationManagerCompat nmc=NotificationManagerCompat.from(appContext);
     nmc.createNotificationChannel(nc);
   }
@@ -114,7 +114,7 @@ public abstract class NotificationUtils{
   public static void showNotification(int notifyId,String title,String msg,
                                       final PendingIntent pi,String channelId,String groupKey,
                                       final int fakeNotifyId){
-    Context appContext=CoreApplication.instance.context;
+    Context appContext=CoreApplication.instance.appContext;
     NotificationManagerCompat nmc=NotificationManagerCompat.from(appContext);
     //group summary notification
     NotificationCompat.Builder n2b=new NotificationCompat.Builder(appContext,channelId)

@@ -147,8 +147,8 @@ public class PersonAdapter extends
           itemView.clearAnimation();
           Animation animation=
             hasFocus?
-              UiUtils.getFocusInAnimation(CoreApplication.instance.context):
-              UiUtils.getFocusOutAnimation(CoreApplication.instance.context);
+              UiUtils.getFocusInAnimation(CoreApplication.instance.appContext):
+              UiUtils.getFocusOutAnimation(CoreApplication.instance.appContext);
           itemView.setAnimation(animation);
         }
       }

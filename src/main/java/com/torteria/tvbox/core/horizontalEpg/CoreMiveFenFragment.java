@@ -156,7 +156,7 @@ public abstract class CoreMiveFenFragment
                     return;
                 }
 
-                final int firstVisibleItemPosition = layoutManager.m1();
+                final int firstVisibleItemPosition = layoutManager.findFirstVisibleItemPosition();
 
                 if (firstVisibleItemPosition == RecyclerView.NO_POSITION)
                 {
@@ -164,7 +164,7 @@ public abstract class CoreMiveFenFragment
                     return;
                 }
 
-                final RecyclerView.ViewHolder firstVisibleItem = timelineView.I(firstVisibleItemPosition);
+                final RecyclerView.ViewHolder firstVisibleItem = timelineView.findViewHolderForAdapterPosition(firstVisibleItemPosition);
 
                 if (firstVisibleItem == null)
                 {
@@ -225,12 +225,12 @@ public abstract class CoreMiveFenFragment
     }
 
     @Override
-    public final void j0(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         final Resources resources = getResources();
-        final int screenWidth = UiUtils.getScreenDimension(R(), false);
+        final int screenWidth = UiUtils.getScreenDimension(getActivity(), false);
         final int safeAreaStartEnd = resources.getDimensionPixelOffset(R.dimen.global_safe_area_start_end);
         float requiredWidth = screenWidth - safeAreaStartEnd
                 - resources.getDimensionPixelOffset(R.dimen.hori_epg_grid_channel_info_container_width);
@@ -251,7 +251,7 @@ public abstract class CoreMiveFenFragment
     }
 
     @Override
-    public final View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         final View root = inflater.inflate(R.layout.fragment_hori_epg_grid, container, false);
         timelineView = root.findViewById(R.id.epgGridTimeline);
@@ -550,7 +550,7 @@ public abstract class CoreMiveFenFragment
             return;
         }
 
-        final TileData tile = new TileData(event, T());
+        final TileData tile = new TileData(event, getContext());
 
         if (titleView != null) titleView.setText(tile.title);
         if (descriptionView != null) descriptionView.setText(tile.description);
@@ -737,9 +737,9 @@ public abstract class CoreMiveFenFragment
         final long eventId = UUID.randomUUID().getMostSignificantBits();
 
         final ArrayList titles = new ArrayList<>();
-        titles.add(X(R.string.hori_epg_grid_padding_between_events));
+        titles.add(getString(R.string.hori_epg_grid_padding_between_events));
         final ItemMetadataData metadata = new ItemMetadataData();
-        metadata.title = X(R.string.hori_epg_grid_padding_between_events);
+        metadata.title = getString(R.string.hori_epg_grid_padding_between_events);
         metadata.titles = titles;
 
         EpgDataModel epgDataModel = new EpgDataModel(
@@ -765,16 +765,16 @@ public abstract class CoreMiveFenFragment
     }
 
     @Override
-    public final void q0()
+    public final void onPause()
     {
         // Detaches the adapters, listeners and LiveData observers that s0 attaches, so the views
         // and the app-wide LiveData stop referencing this fragment.
-        V = true;
+        super.onPause();
 
         if (timelineView != null)
         {
             timelineView.setAdapter(null);
-            timelineView.f0(timelineScrollListener);
+            timelineView.removeOnScrollListener(timelineScrollListener);
         }
 
         if (channelsGrid != null)
@@ -791,15 +791,15 @@ public abstract class CoreMiveFenFragment
     }
 
     @Override
-    public final void s0()
+    public final void onResume()
     {
-        V = true;
+        super.onResume();
 
         // Binds the adapters, listeners and observers that q0 removes again.
         if (timelineView != null)
         {
             timelineView.setAdapter(timelineAdapter);
-            timelineView.j(timelineScrollListener);
+            timelineView.addOnScrollListener(timelineScrollListener);
             timelineView.setFocusable(false);
             timelineView.setFocusableInTouchMode(false);
             timelineView.setClickable(false);

@@ -287,7 +287,7 @@ public class MiveFenChannelsAdapter extends ListAdapter<MiveFenChannelDataModel,
 			{
 				// The observer is stored on the holder so that onViewRecycled can release it.
 				holder.updateObserver = updateSubject
-					.g(AndroidSchedulers.mainThread())
+					.observeOn(AndroidSchedulers.mainThread())
 					.b(new MiveFenUpdateHandler(holder));
 			}
 
@@ -317,7 +317,7 @@ public class MiveFenChannelsAdapter extends ListAdapter<MiveFenChannelDataModel,
 					// The listeners and key interceptor are attached only while the row is
 					// selected, so only the selected row drives event info and scrolling.
 					gridView.setOnChildViewHolderSelectedListener( selectionListener );
-					gridView.j(scrollListener);
+					gridView.addOnScrollListener(scrollListener);
 
 					gridView.setOnKeyInterceptListener(keyInterceptor);
 
@@ -362,7 +362,7 @@ public class MiveFenChannelsAdapter extends ListAdapter<MiveFenChannelDataModel,
 				if( gridView != null )
 				{
 					gridView.setOnChildViewHolderSelectedListener( null );
-					gridView.f0(scrollListener);
+					gridView.removeOnScrollListener(scrollListener);
 
 					gridView.setOnKeyInterceptListener( null );
 				}

@@ -46,7 +46,7 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
      */
     public final void navigateTo(int destinationId) {
         try {
-            Navigation.a(X).l(destinationId, null, null);
+            Navigation.findNavController(getView()).l(destinationId, null, null);
         } catch (Exception e) {
             Log.w("TVBoxCore", "Cannot nav?! (" + e.getMessage() + ")");
         }
@@ -56,7 +56,7 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
         TVBoxApplication app = CoreApplication.instance;
 
         // A chosen profile goes straight to main; otherwise the user picks a profile first.
-        if (app.profileManager.hasSelectedProfile()) {
+        if (app.profileManager.isProfileSelected()) {
             navigateTo(R.id.action_top_to_main);
         } else {
             navigateTo(R.id.action_to_profileLoginFragment);
@@ -91,7 +91,7 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
     @Override
     public final void onClick(View v) {
         // Clicks are ignored entirely while the login state is not active.
-        if (!MwUtils.isActiveState(CoreApplication.instance.loginState.d())) {
+        if (!MwUtils.isActiveState(CoreApplication.instance.clientState.getValue())) {
             return; // Do nothing
         }
 
@@ -111,7 +111,7 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
                 listeners.add(puzzleware);
                 listeners.add(this);
                 SetUserInfoRequest request = new SetUserInfoRequest();
-                request.service = puzzleware.puzzlewareService;
+                request.service = puzzleware.service;
                 request.listeners = listeners;
                 request.archiveEnabled = true;
                 call = request.start();
@@ -140,15 +140,15 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
             }
             this.failedDialog = new ArchiveActivationFailedDialog("ArchiveActivationFailedDialog", CoreUtils.isTvDevice());
             this.failedDialog.resultListener = this;
-            this.failedDialog.showDialog(S());
+            this.failedDialog.showDialog(getParentFragmentManager());
         } else {
             navigateAfterLogin();
         }
     }
 
     @Override
-    public final void u0() {
-        V = true;
+    public final void onStart() {
+        super.onStart();
 
         // Buttons get their click listeners here and lose them again in the teardown method below.
         if (this.confirmButton != null) {
@@ -169,7 +169,7 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
     }
 
     @Override
-    public final void v0() {
+    public final void onStop() {
         if (this.confirmButton != null) {
             this.confirmButton.setOnClickListener(null);
         }
@@ -192,6 +192,6 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
             this.activationCall = null;
         }
 
-        V = true;
+        super.onStop();
     }
 }

@@ -56,26 +56,26 @@ public class DeviceCodeFragment extends Fragment {
     }
 
     @Override
-    public final void q0() {
+    public final void onPause() {
         // The countdown is stopped so it cannot fire after the screen is torn down.
         if (this.expirationTimer != null) {
             this.expirationTimer.cancel();
         }
 
         TVBoxApplication app = CoreApplication.instance;
-        app.loginState.i(loginStateObserver);
-        app.serviceState.i(serviceStateObserver);
+        app.clientState.removeObserver(loginStateObserver);
+        app.deviceAuth.removeObserver(serviceStateObserver);
 
         // Services are kept only while a device code is requested
         if (!this.deviceCodeRequested) {
-            app.releaseServices();
+            app.shutdownClient();
         }
-        V = true;
+        super.onPause();
     }
 
     @Override
-    public final void s0() {
-        V = true;
+    public final void onResume() {
+        super.onResume();
 
         TVBoxApplication app = CoreApplication.instance;
 
@@ -86,8 +86,8 @@ public class DeviceCodeFragment extends Fragment {
         app.registerClient();
 
         // Observers are attached only after registerClient has been called.
-        app.serviceState.f(serviceStateObserver);
-        app.loginState.f(loginStateObserver);
+        app.deviceAuth.observeForever(serviceStateObserver);
+        app.clientState.observeForever(loginStateObserver);
 
         if (this.qrCodeImage != null) {
             this.qrCodeImage.requestFocus();

@@ -21,7 +21,7 @@ class ExpirationTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        Navigation.a(fragment.X).p();
+        Navigation.findNavController(fragment.getView()).p();
     }
 
     @Override

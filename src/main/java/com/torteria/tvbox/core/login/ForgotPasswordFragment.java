@@ -34,11 +34,11 @@ public class ForgotPasswordFragment extends Fragment {
     }
 
     @Override
-    public final void s0() {
-        V = true;
+    public final void onResume() {
+        super.onResume();
 
         // Show the "password remind" URL to customer
-        final String url = CoreUtils.getUserPassUrl(this.T(), false);
+        final String url = CoreUtils.getUserPassUrl(this.getContext(), false);
         if (this.webAddressLabel != null) {
             this.webAddressLabel.setText(url);
         }

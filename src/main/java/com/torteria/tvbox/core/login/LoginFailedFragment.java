@@ -48,22 +48,22 @@ public class LoginFailedFragment extends Fragment implements View.OnClickListene
     @Override
     public final void onClick(View v) {
         if (v == this.okButton) {
-            Navigation.a(this.X).p();
+            Navigation.findNavController(this.getView()).p();
         } else if (v == this.forgotButton) {
             // TV devices get the in-app forgot-password screen with a QR code; other devices open
             // the URL directly.
             if (CoreUtils.isTvDevice()) {
-                Navigation.a(C0()).l(R.id.action_to_forgotPasswordFragment, null, null);
+                Navigation.findNavController(requireView()).l(R.id.action_to_forgotPasswordFragment, null, null);
             } else {
-                String userPassUrl = CoreUtils.getUserPassUrl(T(), false);
+                String userPassUrl = CoreUtils.getUserPassUrl(getContext(), false);
                 CoreUtils.openUrl(userPassUrl);
             }
         }
     }
 
     @Override
-    public final void u0() {
-        V = true;
+    public final void onStart() {
+        super.onStart();
 
         if (this.okButton != null) {
             this.okButton.setOnClickListener(this);
@@ -78,14 +78,14 @@ public class LoginFailedFragment extends Fragment implements View.OnClickListene
         if (this.forgotButton != null) {
             this.forgotButton.setOnClickListener(this);
         }
-        CoreApplication.instance.loginState.f(loginStateObserver);
+        CoreApplication.instance.clientState.observeForever(loginStateObserver);
     }
 
     @Override
-    public final void v0() {
+    public final void onStop() {
         // The observer is removed before anything else, so no login state change reaches this
         // screen mid-teardown.
-        CoreApplication.instance.loginState.i(loginStateObserver);
+        CoreApplication.instance.clientState.removeObserver(loginStateObserver);
 
         if (this.okButton != null) {
             this.okButton.setOnClickListener(null);
@@ -95,7 +95,7 @@ public class LoginFailedFragment extends Fragment implements View.OnClickListene
         }
 
         // Services are released every time this screen is torn down.
-        CoreApplication.instance.releaseServices();
-        V = true;
+        CoreApplication.instance.shutdownClient();
+        super.onStop();
     }
 }

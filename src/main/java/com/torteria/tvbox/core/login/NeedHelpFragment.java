@@ -34,8 +34,8 @@ public class NeedHelpFragment extends Fragment {
     }
 
     @Override
-    public final void s0() {
-        V = true;
+    public final void onResume() {
+        super.onResume();
 
         // Show the help URL to customer
         final String url = CoreUtils.getFirstArrayString(R.array.login_need_help_urls);

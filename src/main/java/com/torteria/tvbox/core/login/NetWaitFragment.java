@@ -45,7 +45,7 @@ public class NetWaitFragment extends Fragment implements View.OnClickListener {
     public final void navigateToLoggingIn() {
         // If navigation fails, session restore is skipped as well.
         try {
-            Navigation.a(this.X).l(R.id.action_to_loggingInFragment, null, null);
+            Navigation.findNavController(this.getView()).l(R.id.action_to_loggingInFragment, null, null);
         } catch (Exception e) {
             return;
         }
@@ -82,7 +82,7 @@ public class NetWaitFragment extends Fragment implements View.OnClickListener {
     public final void onClick(View v) {
         TVBoxApplication app = CoreApplication.instance;
         FbAnalytics analytics = app.analytics;
-        Pair pair = app.netStateMonitor.getConnectionState();
+        Pair pair = app.netStateMonitor.getStateInfo();
         Bundle bundle = new Bundle();
         // The value is "<first>/<second>", with "-" when the second part is empty, e.g. "x/-".
         bundle.putString("net_state",
@@ -94,8 +94,8 @@ public class NetWaitFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public final void u0() {
-        V = true;
+    public final void onStart() {
+        super.onStart();
 
         this.skipButton.setOnClickListener(this);
         this.progressBar.requestFocus();
@@ -103,16 +103,16 @@ public class NetWaitFragment extends Fragment implements View.OnClickListener {
         this.handler.postDelayed(this.timeoutRunnable, 65000L);
 
         TVBoxApplication app = CoreApplication.instance;
-        app.networkState.f(this.networkStateObserver);
+        app.netState.observeForever(this.networkStateObserver);
     }
 
     @Override
-    public final void v0() {
-        CoreApplication.instance.networkState.i(this.networkStateObserver);
+    public final void onStop() {
+        CoreApplication.instance.netState.removeObserver(this.networkStateObserver);
         // The pending timeout is removed so it cannot fire after the screen is gone.
         this.handler.removeCallbacks(this.timeoutRunnable);
         this.skipButton.setOnClickListener(null);
 
-        V = true;
+        super.onStop();
     }
 }

@@ -39,11 +39,11 @@ public class NewClientFragment extends Fragment {
     }
 
     @Override
-    public final void s0() {
-        V = true;
+    public final void onResume() {
+        super.onResume();
 
         // Generate the string to display
-        String webLinkText = CoreUtils.getUserPassUrl(T(), true);
+        String webLinkText = CoreUtils.getUserPassUrl(getContext(), true);
 
         // Show plain web address link
         this.descriptionLabel.setText(webLinkText);

@@ -40,8 +40,8 @@ public class TryDemoLinkFragment extends Fragment {
     }
 
     @Override
-    public final void s0() {
-        V = true;
+    public final void onResume() {
+        super.onResume();
 
         // Generate the string to display
         String webLinkText = CoreUtils.getFirstArrayString(R.array.login_try_demo_link_urls);

@@ -134,7 +134,7 @@ public class UserPassFragment extends Fragment implements View.OnClickListener, 
 		usernameEdit = view.findViewById(R.id.userInputEditText);
 		passwordEdit = view.findViewById(R.id.passInputEditText);
 		needHelpButton = view.findViewById(R.id.loginNeedHelp);
-		new PasswordEditTextController(g0, view, R.id.passInputEditText, R.id.loginShowPassword);
+		new PasswordEditTextController(getLifecycle(), view, R.id.passInputEditText, R.id.loginShowPassword);
 
 		return view;
 	}
@@ -159,7 +159,7 @@ public class UserPassFragment extends Fragment implements View.OnClickListener, 
 			{
 				if (usernameLayout != null)
 				{
-					usernameLayout.setError(T().getString(R.string.login_err_bad_username));
+					usernameLayout.setError(getContext().getString(R.string.login_err_bad_username));
 					usernameLayout.requestFocus();
 				}
 			}
@@ -167,7 +167,7 @@ public class UserPassFragment extends Fragment implements View.OnClickListener, 
 			{
 				if (usernameLayout != null)
 				{
-					passwordLayout.setError(T().getString(R.string.login_err_bad_pass));
+					passwordLayout.setError(getContext().getString(R.string.login_err_bad_pass));
 					passwordLayout.requestFocus();
 				}
 			}
@@ -191,26 +191,26 @@ public class UserPassFragment extends Fragment implements View.OnClickListener, 
 				application.setMwCredentials(username, password, false);
 				application.registerClient();
 
-				Navigation.findNavController(C0()).navigate(R.id.loggingInFragment, null, null);
+				Navigation.findNavController(requireView()).navigate(R.id.loggingInFragment, null, null);
 			}
 		}
 		else if (v == forgotPasswordButton)
 		{
 			if (CoreUtils.isTvDevice())
 			{
-				Navigation.findNavController(C0()).navigate(R.id.action_to_forgotPasswordFragment, null, null);
+				Navigation.findNavController(requireView()).navigate(R.id.action_to_forgotPasswordFragment, null, null);
 			}
 			else
 			{
-				CoreUtils.openUrl(CoreUtils.getUserPassUrl(T(), false));
+				CoreUtils.openUrl(CoreUtils.getUserPassUrl(getContext(), false));
 			}
 		}
 		else if (v == newClientButton)
 		{
 			if (CoreUtils.isTvDevice())
-				Navigation.findNavController(C0()).navigate(NavDeepLinkRequest.Builder.fromUri(Uri.parse(T().getString(R.string.nav_deeplink_new_client_fragment))).build());
+				Navigation.findNavController(requireView()).navigate(NavDeepLinkRequest.Builder.fromUri(Uri.parse(getContext().getString(R.string.nav_deeplink_new_client_fragment))).build());
 			else
-				CoreUtils.openUrl(CoreUtils.getUserPassUrl(T(), true));
+				CoreUtils.openUrl(CoreUtils.getUserPassUrl(getContext(), true));
 		}
 		else if (v == demoUserButton)
 		{
@@ -221,17 +221,17 @@ public class UserPassFragment extends Fragment implements View.OnClickListener, 
 			CoreApplication.instance.setMwCredentials(username, password, false);
 			CoreApplication.instance.registerClient();
 
-			Navigation.findNavController(C0()).navigate(R.id.loggingInFragment, null, null);
+			Navigation.findNavController(requireView()).navigate(R.id.loggingInFragment, null, null);
 		}
 		else if (v == scanQrButton)
 		{
-			Navigation.findNavController(X).navigate(R.id.deviceCodeFragment, null, null);
+			Navigation.findNavController(getView()).navigate(R.id.deviceCodeFragment, null, null);
 		}
 		else if (v == needHelpButton)
 		{
 			if (CoreUtils.isTvDevice())
 			{
-				Navigation.findNavController(C0()).navigate(R.id.action_to_needHelpFragment, null, null);
+				Navigation.findNavController(requireView()).navigate(R.id.action_to_needHelpFragment, null, null);
 			}
 			else
 			{
@@ -310,7 +310,7 @@ public class UserPassFragment extends Fragment implements View.OnClickListener, 
 
 		final CoreApplication app = CoreApplication.instance;
 
-		app.releaseServices();
+		app.shutdownClient();
 
 		final String username = app.settings.storage.getString("lastUsername", "");
 		final String password = app.settings.storage.getString("lastPassword", "");

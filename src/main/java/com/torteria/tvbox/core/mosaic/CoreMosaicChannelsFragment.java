@@ -60,14 +60,14 @@ public abstract class CoreMosaicChannelsFragment extends Fragment {
     public abstract void reloadChannels();
 
     @Override
-    public final void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         adapter = new MosaicChannelsAdapter();
     }
 
     @Override
-    public final View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_mosaic_channels, container, false);
 
         channelsGrid = view.findViewById(R.id.mosaicChannelsGrid);
@@ -76,8 +76,8 @@ public abstract class CoreMosaicChannelsFragment extends Fragment {
     }
 
     @Override
-    public final void q0() {
-        V = true;
+    public final void onPause() {
+        super.onPause();
         CoreApplication app = CoreApplication.instance;
         app.channelData.i(channelObserver);
 
@@ -88,7 +88,7 @@ public abstract class CoreMosaicChannelsFragment extends Fragment {
             channelsGrid.setAdapter(null);
         }
 
-        PlayerView playerView = R().findViewById(R.id.video_view);
+        PlayerView playerView = getActivity().findViewById(R.id.video_view);
 
         if (playerView != null) {
             playerView.setResizeMode(3);
@@ -97,8 +97,8 @@ public abstract class CoreMosaicChannelsFragment extends Fragment {
     }
 
     @Override
-    public final void s0() {
-        V = true;
+    public final void onResume() {
+        super.onResume();
 
         if (channelsGrid != null) {
             boolean isTv = CoreUtils.isTvDevice();

@@ -176,7 +176,7 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
                 if (titleView != null)
                     titleView.setText(td.title);
 
-                HandlerCompat.c(handler, updateRunnable, channel.id);
+                HandlerCompat.postDelayed(handler, updateRunnable, channel.id);
 
                 return;
             }

@@ -106,7 +106,7 @@ public abstract class ExternalEventManager
 			RemoteAPI.PuzzlewareFcmReminderPayload payload;
 			try
 			{
-				payload = (RemoteAPI.PuzzlewareFcmReminderPayload)new Gson().b(RemoteAPI.PuzzlewareFcmReminderPayload.class, inPayload);
+				payload = (RemoteAPI.PuzzlewareFcmReminderPayload)new Gson().fromJson(RemoteAPI.PuzzlewareFcmReminderPayload.class, inPayload);
 			}
 			catch (JsonSyntaxException e)
 			{
@@ -116,7 +116,7 @@ public abstract class ExternalEventManager
 
 			// With no stored profile the default -1 is used, so the reminder is dropped unless its
 			// profileId is also -1.
-			if (payload.profileId != coreApp.settings.preferences.getInt("lastProfile", -1))
+			if (payload.profileId != coreApp.settings.storage.getInt("lastProfile", -1))
 			{
 				Log.w("TVBoxCore", "processReminder: reminder for wrong profile");
 				return;
@@ -248,7 +248,7 @@ public abstract class ExternalEventManager
 			RemoteAPI.PuzzlewareGenericNotificationPayload payload;
 			try
 			{
-				payload = (RemoteAPI.PuzzlewareGenericNotificationPayload)new Gson().b(RemoteAPI.PuzzlewareGenericNotificationPayload.class, inPayload);
+				payload = (RemoteAPI.PuzzlewareGenericNotificationPayload)new Gson().fromJson(RemoteAPI.PuzzlewareGenericNotificationPayload.class, inPayload);
 			}
 			catch (JsonSyntaxException e)
 			{

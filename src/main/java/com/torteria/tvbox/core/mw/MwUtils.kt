@@ -34,6 +34,7 @@ object MwUtils
 	}
 
 	// Returns the builder so callers can add settings before build().
+	@JvmStatic
 	fun createHttpClient(cacheDir: File?): OkHttpClient.Builder
 	{
 		val builder: OkHttpClient.Builder = OkHttpClient.Builder()
@@ -68,6 +69,7 @@ object MwUtils
 		return builder
 	}
 
+	@JvmStatic
 	fun isSuccessCode(responseCode: Int): Boolean
 	{
 		// Only 200 and 201 count as success; 204 and every other 2xx code do not.
@@ -75,11 +77,13 @@ object MwUtils
 				responseCode == HttpURLConnection.HTTP_CREATED)
 	}
 
+	@JvmStatic
 	fun isActiveState(clientState: MwClientState): Boolean
 	{
 		return (clientState == MwClientState.ACTIVE || clientState == MwClientState.HYPERACTIVE)
 	}
 
+	@JvmStatic
 	fun loadImageNoStore(imageUrl: String): RequestCreator
 	{
 		return Picasso.get().load(imageUrl).memoryPolicy(MemoryPolicy.NO_CACHE, MemoryPolicy.NO_STORE)

@@ -36,7 +36,7 @@ public class PuzzlewareStatsSender {
         @Override
         public final void onFailure(Call call, Throwable throwable) {
             PuzzlewareStatsSender.this.call = null;
-            if (!call.x()) {
+            if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(throwable, new StringBuilder("No stats send! ("), ")", "TVBoxCore");
             }
         }
@@ -74,7 +74,7 @@ public class PuzzlewareStatsSender {
         }
         mediaType = MediaType.Companion.b("application/msgpack");
         companion = RequestBody.Companion;
-        this.call = mw.puzzlewareService.stats(RequestBody.Companion.a(companion, bytes, mediaType, 6));
+        this.call = mw.service.stats(RequestBody.Companion.a(companion, bytes, mediaType, 6));
         Call call2 = this.call;
         if (call2 != null) {
             call2.enqueue(new StatsCallback());

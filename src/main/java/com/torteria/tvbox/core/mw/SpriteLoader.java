@@ -77,7 +77,7 @@ public class SpriteLoader {
 		public final void onFailure(Call call, Throwable throwable) {
 			SpriteLoader loader = SpriteLoader.this;
 			loader.spriteCall = null;
-			if (!call.x()) {
+			if (!call.isCanceled()) {
 				BuilderUtils.logThrowable(throwable, new StringBuilder("No sprite list! ("), ")", "TVBoxCore");
 				SpriteLoader.applySpriteList(loader, null);
 			}
@@ -128,7 +128,7 @@ public class SpriteLoader {
 	public final void clearCurrentTarget() {
 		if (this.currentTarget != null) {
 			this.currentTarget.loadListener = null;
-			Picasso.get().c(this.currentTarget);
+			Picasso.get().cancelRequest(this.currentTarget);
 			this.currentTarget = null;
 		}
 	}
@@ -143,9 +143,9 @@ public class SpriteLoader {
 			this.spriteCall = null;
 		}
 		if (this.isChannel) {
-			this.spriteCall = this.mw.puzzlewareService.channelSprites((int) id, (int) (start/1000), (int) (end/1000));
+			this.spriteCall = this.mw.service.channelSprites((int) id, (int) (start/1000), (int) (end/1000));
 		} else {
-			this.spriteCall = this.mw.puzzlewareService.vodSprites(id);
+			this.spriteCall = this.mw.service.vodSprites(id);
 		}
 		if (this.spriteCall != null) {
 			this.spriteCall.enqueue(new SpriteListCallback());
@@ -246,40 +246,40 @@ public class SpriteLoader {
 			if (this.isChannel) {
 				if (sprite.endOffset + sprite.columns > System.currentTimeMillis()) {
 					RequestCreator creator = MwUtils.loadImageNoStore(url);
-					creator.e();
-					creator.d(this.currentTarget);
+					creator.fetch();
+					creator.into(this.currentTarget);
 				} else {
 					RequestCreator creator = Picasso.get().load(url);
-					creator.e();
-					creator.d(this.currentTarget);
+					creator.fetch();
+					creator.into(this.currentTarget);
 				}
 			} else {
 				RequestCreator creator = Picasso.get().load(url);
-				creator.e();
-				creator.d(this.currentTarget);
+				creator.fetch();
+				creator.into(this.currentTarget);
 			}
 		}
 		if (loadPending && nextSprite != null) {
 			if (this.pendingTarget != null) {
 				this.pendingTarget.loadListener = null;
-				Picasso.get().c(this.pendingTarget);
+				Picasso.get().cancelRequest(this.pendingTarget);
 				this.pendingTarget = null;
 			}
 			this.pendingTarget = new SpriteViewTarget(nextSprite, context);
 			if (this.isChannel) {
 				if (nextSprite.endOffset + nextSprite.columns > System.currentTimeMillis()) {
 					RequestCreator creator = MwUtils.loadImageNoStore(nextUrl);
-					creator.e();
-					creator.d(this.pendingTarget);
+					creator.fetch();
+					creator.into(this.pendingTarget);
 				} else {
 					RequestCreator creator = Picasso.get().load(nextUrl);
-					creator.e();
-					creator.d(this.pendingTarget);
+					creator.fetch();
+					creator.into(this.pendingTarget);
 				}
 			} else {
 				RequestCreator creator = Picasso.get().load(nextUrl);
-				creator.e();
-				creator.d(this.pendingTarget);
+				creator.fetch();
+				creator.into(this.pendingTarget);
 			}
 		}
 		// currentTarget is non-null here: loadCurrent is false only if the current target matched
@@ -393,7 +393,7 @@ public class SpriteLoader {
 		clearCurrentTarget();
 		if (this.pendingTarget != null) {
 			this.pendingTarget.loadListener = null;
-			Picasso.get().c(this.pendingTarget);
+			Picasso.get().cancelRequest(this.pendingTarget);
 			this.pendingTarget = null;
 		}
 	}

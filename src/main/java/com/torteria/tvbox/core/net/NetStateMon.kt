@@ -90,17 +90,17 @@ class NetStateMon(context: Context, probeUrl: String)
 		}
 	}
 
-	val connectivityManager: ConnectivityManager
-	val handler = Handler(Looper.getMainLooper())
-	val reconnectTask: ConnectivityCheckTask
-	val probeUrl: String
-	val listeners: ArrayList<OnStateChangedListener>
-	var state: State
-	var stateDetail: String?
-	var activeCall: RealCall? = null
-	val httpClient: OkHttpClient
-	val networkCallback = DefaultNetworkCallback()
-	var networkAvailable = false
+	@JvmField val connectivityManager: ConnectivityManager
+	@JvmField val handler = Handler(Looper.getMainLooper())
+	@JvmField val reconnectTask: ConnectivityCheckTask
+	@JvmField val probeUrl: String
+	@JvmField val listeners: ArrayList<OnStateChangedListener>
+	@JvmField var state: State
+	@JvmField var stateDetail: String?
+	@JvmField var activeCall: RealCall? = null
+	@JvmField val httpClient: OkHttpClient
+	@JvmField val networkCallback = DefaultNetworkCallback()
+	@JvmField var networkAvailable = false
 
 	init
 	{

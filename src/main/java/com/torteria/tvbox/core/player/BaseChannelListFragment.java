@@ -135,24 +135,24 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
     }
 
     @Override
-    public void j0(Bundle bundle) {
-        super.j0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         this.channelAdapter = new ChannelListAdapter(ChannelListAdapter.ItemType.CHANNEL);
         this.epgEvents = null;
         this.handler = new Handler(Looper.getMainLooper());
     }
 
     @Override
-    public final void l0() {
-        this.V = true;
+    public final void onDestroy() {
+        super.onDestroy();
         this.channelAdapter = null;
         this.epgEvents = null;
         this.handler = null;
     }
 
     @Override
-    public final void m0() {
-        this.V = true;
+    public final void onDestroyView() {
+        super.onDestroyView();
         if (this.infoController != null) {
             this.infoController.release();
             this.infoController = null;
@@ -160,8 +160,8 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
     }
 
     @Override
-    public final void q0() {
-        this.V = true;
+    public final void onPause() {
+        super.onPause();
         if (this.selectedViewHolder != null) {
             this.selectedViewHolder.unfocus();
         }
@@ -183,11 +183,11 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
     }
 
     @Override
-    public final void s0() {
-        this.V = true;
+    public final void onResume() {
+        super.onResume();
         CoreApplication.instance.channelListData.f(this.channelListObserver);
         this.channelAdapter.fragment = this;
-        int offsetAlign = W().getDimensionPixelOffset(R.dimen.channel_list_grid_alignment_offset);
+        int offsetAlign = getResources().getDimensionPixelOffset(R.dimen.channel_list_grid_alignment_offset);
         this.channelGrid.setOnKeyInterceptListener(this);
         this.channelGrid.setOnChildViewHolderSelectedListener(this.selectionListener);
         // No-edge alignment with the percent offset disabled (-1) places the selected row only by
@@ -490,19 +490,19 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         if (epg == null) {
             clearInfo(true);
             if (this.infoController != null) {
-                String noData = T().getString(R.string.no_data);
+                String noData = getContext().getString(R.string.no_data);
                 TextView messageView = this.infoController.messageView;
                 if (messageView != null) {
                     messageView.setText(noData);
                 }
             }
         } else {
-            TileData tileData = new TileData(new PlayableItemDataModel(epg), false, T());
+            TileData tileData = new TileData(new PlayableItemDataModel(epg), false, getContext());
             if (this.infoController != null) {
                 PlayableItemInfoController infoController = this.infoController;
                 PlayableItemDataModel playableItemDataModel = new PlayableItemDataModel(epg);
                 PlayableItemInfoController.UiStatus uiStatus = PlayableItemInfoController.UiStatus.FULL;
-                infoController.bind(playableItemDataModel, uiStatus, Long.MIN_VALUE);
+                infoController.updateInfo(playableItemDataModel, uiStatus, Long.MIN_VALUE);
             }
             if (this.epgStartTime != null) {
                 this.epgStartTime.setText(tileData.startText);
@@ -600,7 +600,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
                         // There is no wrap-around. The key is consumed whenever the grid has an
                         // adapter, even an empty one.
                         if (newPosition >= 0 && newPosition < itemCount) {
-                            this.channelGrid.q0(newPosition);
+                            this.channelGrid.setSelectedPosition(newPosition);
                         }
                     }
                     return true;

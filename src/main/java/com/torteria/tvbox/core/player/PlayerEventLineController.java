@@ -28,7 +28,7 @@ import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.dranoto.RowHorizontalGridView;
 import com.torteria.tvbox.core.dranoto.RowRecyclerView;
-import com.torteria.tvbox.core.widgets.RecyclerViewDecorator;
+import com.torteria.tvbox.core.widgets.RecyclerItemDivider;
 import com.torteria.tvbox.models.DiffItemCallback;
 import com.torteria.tvbox.models.EpgDataModel;
 import com.torteria.tvbox.models.GroupDataModel;
@@ -59,7 +59,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 	public PlayerEventLineAdapter eventLineAdapter = null;
 	public TextView dateLabel = null;
 
-	public RecyclerViewDecorator itemDecorator = null;
+	public RecyclerItemDivider itemDecorator = null;
 
 	public ScrollView scrollView = null;
 	public Group eventsGridGroup = null;
@@ -170,7 +170,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 
 		this.templateType = templateType;
 
-		itemDecorator = new RecyclerViewDecorator(0, 16, null);
+		itemDecorator = new RecyclerItemDivider(0, 16, null);
 
 		PlayerEventLineAdapter adapter = new PlayerEventLineAdapter(new DiffItemCallback<>());
 		adapter.templateType = templateType;
@@ -349,7 +349,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 				RecyclerView.LayoutManager layoutManager = eventLineGrid.getLayoutManager();
 				if(layoutManager instanceof LinearLayoutManager)
 				{
-					int position = ((LinearLayoutManager) eventLineGrid.getLayoutManager()).m1();
+					int position = ((LinearLayoutManager) eventLineGrid.getLayoutManager()).findFirstVisibleItemPosition();
 					if(position != RecyclerView.NO_POSITION)
 						newItem = eventLineAdapter.r(position);
 				}

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.widgets.ImmersiveDialog;
-import com.torteria.tvbox.core.widgets.RecyclerViewDecorator;
+import com.torteria.tvbox.core.widgets.RecyclerItemDivider;
 
 import mv.medianet.app.android.R;
 
@@ -75,9 +75,9 @@ public class PlayerTrackFragment extends ImmersiveDialog implements View.OnClick
     }
 
     @Override
-    public final void j0(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         Q0();
 
         // The adapters live from here until l0 nulls them. q0 and s0 call them whenever the
@@ -109,28 +109,28 @@ public class PlayerTrackFragment extends ImmersiveDialog implements View.OnClick
         if (!CoreUtils.isTvDevice())
         {
             if (soundTracksGrid != null)
-                soundTracksGrid.i(new RecyclerViewDecorator(RecyclerView.VERTICAL, soundTracksGrid.getResources().getDimensionPixelOffset(R.dimen.player_tracks_recycler_spacing), null));
+                soundTracksGrid.addItemDecoration(new RecyclerItemDivider(RecyclerView.VERTICAL, soundTracksGrid.getResources().getDimensionPixelOffset(R.dimen.player_tracks_recycler_spacing), null));
             if (subtitlesGrid != null)
-                subtitlesGrid.i(new RecyclerViewDecorator(RecyclerView.VERTICAL, subtitlesGrid.getResources().getDimensionPixelOffset(R.dimen.player_tracks_recycler_spacing), null));
+                subtitlesGrid.addItemDecoration(new RecyclerItemDivider(RecyclerView.VERTICAL, subtitlesGrid.getResources().getDimensionPixelOffset(R.dimen.player_tracks_recycler_spacing), null));
             if (qualityGrid != null)
-                qualityGrid.i(new RecyclerViewDecorator(RecyclerView.VERTICAL, qualityGrid.getResources().getDimensionPixelOffset(R.dimen.player_tracks_recycler_spacing), null));
+                qualityGrid.addItemDecoration(new RecyclerItemDivider(RecyclerView.VERTICAL, qualityGrid.getResources().getDimensionPixelOffset(R.dimen.player_tracks_recycler_spacing), null));
         }
 
         return view;
     }
 
     @Override
-    public final void l0()
+    public final void onDestroy()
     {
         // Adapters are recreated only in j0; after this, q0 or s0 would fail on any non-null grid.
-        V = true;
+        super.onDestroy();
         soundAdapter = null;
         subtitlesAdapter = null;
         qualityAdapter = null;
     }
 
     @Override
-    public final void q0()
+    public final void onPause()
     {
         // The observers are handed to tracks and videoFormat first here and last in s0, so they
         // bracket exactly the time the adapters are attached.
@@ -173,13 +173,13 @@ public class PlayerTrackFragment extends ImmersiveDialog implements View.OnClick
         }
 
         // The parent call comes after all local teardown.
-        super.q0();
+        super.onPause();
     }
 
     @Override
-    public final void s0()
+    public final void onResume()
     {
-        super.s0();
+        super.onResume();
         CoreApplication application = CoreApplication.instance;
 
         if (soundTracksGrid != null)

@@ -140,21 +140,21 @@ public class PlayerTrackListAdapter extends androidx.recyclerview.widget.ListAda
 
                 // Only the first video renderer whose groups contain an equal TrackGroup is
                 // changed.
-                for (int i = 0; i < mappedTrackInfo.a; i++)
+                for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++)
                 {
                     TrackGroupArray trackGroupArray = mappedTrackInfo.c[i];
 
-                    if (trackGroupArray.a == 0 || tvPlayer.exoPlayer.Q(i) != C.TRACK_TYPE_VIDEO)
+                    if (trackGroupArray.length == 0 || tvPlayer.exoPlayer.Q(i) != C.TRACK_TYPE_VIDEO)
                     {
                         continue;
                     }
 
                     TrackGroup matchedGroup = null;
-                    for (int j = 0; j < trackGroupArray.a; j++)
+                    for (int j = 0; j < trackGroupArray.length; j++)
                     {
-                        if (trackGroupArray.a(j).equals(trackGroup))
+                        if (trackGroupArray.get(j).equals(trackGroup))
                         {
-                            matchedGroup = trackGroupArray.a(j);
+                            matchedGroup = trackGroupArray.get(j);
                             break;
                         }
                     }
@@ -164,7 +164,7 @@ public class PlayerTrackListAdapter extends androidx.recyclerview.widget.ListAda
                         continue;
                     }
 
-                    int groupLength = matchedGroup.a;
+                    int groupLength = matchedGroup.length;
                     // A group of 3 formats accepts indexes 0 to 2; index 3 logs and aborts. Auto
                     // rows carry -1, which passes this check and then takes the auto branch.
                     if (trackIndex >= groupLength)
@@ -184,7 +184,7 @@ public class PlayerTrackListAdapter extends androidx.recyclerview.widget.ListAda
                     else
                     {
                         TrackSelectionOverride override = new TrackSelectionOverride(matchedGroup, trackIndex);
-                        builder.r.put(override.a, override);
+                        builder.r.put(override.mediaTrackGroup, override);
                     }
                     tvPlayer.trackSelector.d(new DefaultTrackSelector.Parameters(builder));
                     return;
@@ -261,7 +261,7 @@ public class PlayerTrackListAdapter extends androidx.recyclerview.widget.ListAda
                 return;
             }
 
-            int numRenderers = mappedTrackInfo.a;
+            int numRenderers = mappedTrackInfo.getRendererCount();
             // Audio rows target the audio renderer, everything else the text renderer.
             int renderersType = sound ? C.TRACK_TYPE_AUDIO : C.TRACK_TYPE_TEXT;
 
@@ -269,7 +269,7 @@ public class PlayerTrackListAdapter extends androidx.recyclerview.widget.ListAda
             {
                 TrackGroupArray trackGroupArray = mappedTrackInfo.c[i];
 
-                if (trackGroupArray.a < 1)
+                if (trackGroupArray.length < 1)
                 {
                     continue;
                 }
@@ -288,26 +288,26 @@ public class PlayerTrackListAdapter extends androidx.recyclerview.widget.ListAda
                     if (!sound)
                     {
                         DefaultTrackSelector selector = tvPlayer.trackSelector;
-                        DefaultTrackSelector.Parameters.Builder builder = selector.f();
-                        builder.g(i, true);
-                        selector.m(new DefaultTrackSelector.Parameters(builder));
+                        DefaultTrackSelector.Parameters.Builder builder = selector.buildUponParameters();
+                        builder.setRendererDisabled(i, true);
+                        selector.setParameters(new DefaultTrackSelector.Parameters(builder));
                     }
                     break;
                 }
 
                 // The override always selects format 0 of the matched group. The scan does not
                 // stop at a match, so if equal groups repeat, each one is applied again.
-                for (int j = 0; j < trackGroupArray.a; j++)
+                for (int j = 0; j < trackGroupArray.length; j++)
                 {
-                    if (trackGroup.equals(trackGroupArray.a(j)))
+                    if (trackGroup.equals(trackGroupArray.get(j)))
                     {
                         DefaultTrackSelector selector = tvPlayer.trackSelector;
-                        DefaultTrackSelector.Parameters.Builder builder = selector.f();
+                        DefaultTrackSelector.Parameters.Builder builder = selector.buildUponParameters();
                         builder.e(renderersType);
                         TrackSelectionOverride override = new TrackSelectionOverride(trackGroup, 0);
-                        builder.r.put(override.a, override);
-                        builder.g(i, false);
-                        selector.m(new DefaultTrackSelector.Parameters(builder));
+                        builder.r.put(override.mediaTrackGroup, override);
+                        builder.setRendererDisabled(i, false);
+                        selector.setParameters(new DefaultTrackSelector.Parameters(builder));
                     }
                 }
                 // Only the first renderer of the wanted type that has any groups is examined,

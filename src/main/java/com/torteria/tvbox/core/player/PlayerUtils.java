@@ -80,7 +80,7 @@ public abstract class PlayerUtils
                 continue;
             }
 
-            int groupLength = track.trackGroup.a;
+            int groupLength = track.trackGroup.length;
             if (groupLength == 0)
             {
                 continue;
@@ -103,7 +103,7 @@ public abstract class PlayerUtils
 
                 // TextUtils.equals also treats two nulls as equal, so formats with a null field a
                 // match.
-                if (subtitle && format != null && TextUtils.equals(track.trackGroup.d[i].a, format.a))
+                if (subtitle && format != null && TextUtils.equals(track.trackGroup.d[i].a, format.id))
                 {
                     model.selected = true;
                 }
@@ -150,7 +150,7 @@ public abstract class PlayerUtils
                 continue;
             }
 
-            if (subtitle && TextUtils.equals(trackGroup.d[track.trackIndex].a, format.a))
+            if (subtitle && TextUtils.equals(trackGroup.d[track.trackIndex].a, format.id))
             {
                 model.selected = true;
             }

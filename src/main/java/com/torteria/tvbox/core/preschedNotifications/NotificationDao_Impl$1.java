@@ -11,16 +11,16 @@ import com.torteria.tvbox.models.NotificationItemDataModel;
  */
 class NotificationDao_Impl$1 extends EntityInsertionAdapter<NotificationItemDataModel> {
     @Override
-    public String b() {
+    public String createQuery() {
         // OR REPLACE means a row that clashes on a unique or primary key overwrites the stored row
         // instead of failing the batch.
         return "INSERT OR REPLACE INTO `notifications` (`type`,`time`,`title`,`message`,`icon`) VALUES (?,?,?,?,?)";
     }
 
     @Override
-    public void d(SupportSQLiteStatement stmt, NotificationItemDataModel value) {
+    public void bind(SupportSQLiteStatement stmt, NotificationItemDataModel value) {
         if (value.type == null) {
-            stmt.p(1);
+            stmt.bindNull(1);
         } else {
             final String _typeName;
             // The type is stored as its constant name. This must stay in step with the read switch
@@ -39,27 +39,27 @@ class NotificationDao_Impl$1 extends EntityInsertionAdapter<NotificationItemData
                 default:
                     throw new IllegalArgumentException("Can't convert enum to string, unknown enum value: " + value.type);
             }
-            stmt.i(1, _typeName);
+            stmt.bindString(1, _typeName);
         }
         // time is a primitive long, so it is always bound and never NULL.
-        stmt.E(2, value.time);
+        stmt.bindLong(2, value.time);
 
         if (value.title == null) {
-            stmt.p(3);
+            stmt.bindNull(3);
         } else {
-            stmt.i(3, value.title);
+            stmt.bindString(3, value.title);
         }
 
         if (value.message == null) {
-            stmt.p(4);
+            stmt.bindNull(4);
         } else {
-            stmt.i(4, value.message);
+            stmt.bindString(4, value.message);
         }
 
         if (value.icon == null) {
-            stmt.p(5);
+            stmt.bindNull(5);
         } else {
-            stmt.i(5, value.icon);
+            stmt.bindString(5, value.icon);
         }
     }
 

@@ -18,18 +18,18 @@ class NotificationDao_Impl$5 implements Callable<NotificationItemDataModel> {
     @Override
     public void finalize() {
         // k() runs on the query only when this callable is garbage-collected, not after call().
-        query.k();
+        query.release();
     }
 
     @Override
     public NotificationItemDataModel call() throws Exception {
         final Cursor _cursor = dao.__db.l(query);
         try {
-            final int _cursorIndexOfType = CursorUtil.a(_cursor, "type");
-            final int _cursorIndexOfTime = CursorUtil.a(_cursor, "time");
-            final int _cursorIndexOfTitle = CursorUtil.a(_cursor, "title");
-            final int _cursorIndexOfMessage = CursorUtil.a(_cursor, "message");
-            final int _cursorIndexOfIcon = CursorUtil.a(_cursor, "icon");
+            final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
+            final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
+            final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+            final int _cursorIndexOfMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "message");
+            final int _cursorIndexOfIcon = CursorUtil.getColumnIndexOrThrow(_cursor, "icon");
             final NotificationItemDataModel _result;
             if(_cursor.moveToFirst()) {
                 final NotificationItemDataModel.Type _tmpType;

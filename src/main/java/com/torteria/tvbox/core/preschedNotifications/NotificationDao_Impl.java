@@ -36,14 +36,14 @@ public final class NotificationDao_Impl implements NotificationDao {
             // One statement is reused for every item. The inner finally returns it through c()
             // even if a bind or P() throws. The outer finally always runs j(), even when m() is
             // never reached.
-            final SupportSQLiteStatement _stmt = __insertionAdapterOfNotificationItemDataModel.a();
+            final SupportSQLiteStatement _stmt = __insertionAdapterOfNotificationItemDataModel.acquire();
             try {
                 for (NotificationItemDataModel item : items) {
-                    __insertionAdapterOfNotificationItemDataModel.d(_stmt, item);
-                    _stmt.P();
+                    __insertionAdapterOfNotificationItemDataModel.bind(_stmt, item);
+                    _stmt.executeInsert();
                 }
             } finally {
-                __insertionAdapterOfNotificationItemDataModel.c(_stmt);
+                __insertionAdapterOfNotificationItemDataModel.release(_stmt);
             }
             this.__db.m();
         } finally {
@@ -56,17 +56,17 @@ public final class NotificationDao_Impl implements NotificationDao {
         this.__db.b();
         // The statement is taken before c(), so the outer finally gives it back even when c() or
         // the delete fails.
-        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.a();
+        final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.acquire();
         try {
             this.__db.c();
             try {
-                _stmt.l();
+                _stmt.executeUpdateDelete();
                 this.__db.m();
             } finally {
                 this.__db.j();
             }
         } finally {
-            this.__preparedStmtOfDeleteAll.c(_stmt);
+            this.__preparedStmtOfDeleteAll.release(_stmt);
         }
     }
 

@@ -5,7 +5,7 @@ import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.sqlite.db.SupportSQLiteOpenHelper
@@ -61,7 +61,7 @@ class NotificationDatabase_Impl : NotificationDatabase()
 
 																					override fun onPreMigrate(db: SupportSQLiteDatabase)
 																					{
-																						DBUtil.dropFtsSyncTriggers(db)
+																						dropFtsSyncTriggers(db)
 																					}
 
 																					// Validation fails if any column name, type,
@@ -98,6 +98,22 @@ class NotificationDatabase_Impl : NotificationDatabase()
 																				.build())
 
 		return roomOpenHelper
+	}
+
+	override fun clearAllTables()
+	{
+		super.assertNotMainThread()
+		val db = super.openHelper.writableDatabase
+		try
+		{
+			super.beginTransaction()
+			db.execSQL("DELETE FROM `notifications`")
+			super.setTransactionSuccessful()
+		}
+		finally
+		{
+			super.endTransaction()
+		}
 	}
 
 	override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration>

@@ -77,15 +77,15 @@ public class NotificationManager {
         // Only one load is tracked. The previous observer is released before a new one is
         // subscribed.
         if(pendingQuery != null) {
-            pendingQuery.b();
+            pendingQuery.dispose();
             pendingQuery = null;
         }
         Single<NotificationItemDataModel> single;
         try {
             NotificationDao_Impl dao = (NotificationDao_Impl) NotificationDatabase.getInstance().dao();
             // Rows with equal times can't be told apart here; only one of them is returned.
-            RoomSQLiteQuery query = RoomSQLiteQuery.g(1, "SELECT * FROM notifications WHERE (time = ?) LIMIT 1");
-            query.E(1, notificationId);
+            RoomSQLiteQuery query = RoomSQLiteQuery.bindString(1, "SELECT * FROM notifications WHERE (time = ?) LIMIT 1");
+            query.bindLong(1, notificationId);
             NotificationDao_Impl$5 callable = new NotificationDao_Impl$5(dao, query);
             single = new SingleCreate<>(emitter -> emitter.c(callable.call()));
         } catch (Exception ex) {
@@ -98,7 +98,7 @@ public class NotificationManager {
         // Rescheduling runs after both success and error, so a missing or unreadable row does not
         // stop later alarms.
         SingleDoFinally<NotificationItemDataModel> doFinally = new SingleDoFinally<>(subscribeOn, () -> scheduleNextAlarm());
-        Single<NotificationItemDataModel> observeOn = new SingleObserveOn<>(doFinally, AndroidSchedulers.a());
+        Single<NotificationItemDataModel> observeOn = new SingleObserveOn<>(doFinally, AndroidSchedulers.mainThread());
         GetNotificationDataObserver observer = new GetNotificationDataObserver();
         observeOn.a(observer);
         pendingQuery = observer;
@@ -110,30 +110,30 @@ public class NotificationManager {
         NotificationDao_Impl daoImpl = (NotificationDao_Impl) dao;
         // Drop notifications that are already due
         RoomDatabase db = daoImpl.__db;
-        db.b();
+        db.assertNotMainThread();
         SharedSQLiteStatement deleteOldStmt = daoImpl.__preparedStmtOfDeleteOld;
-        SupportSQLiteStatement stmt = deleteOldStmt.a();
+        SupportSQLiteStatement stmt = deleteOldStmt.acquire();
         // One timestamp drives both the delete and the search for the next row, so the two steps
         // agree on what "now" is.
-        stmt.E(1, curTime);
+        stmt.bindLong(1, curTime);
         try {
-            db.c();
+            db.beginTransaction();
             try {
-                stmt.l();
-                db.m();
+                stmt.executeUpdateDelete();
+                db.setTransactionSuccessful();
             } finally {
-                db.j();
+                db.endTransaction();
             }
         } finally {
-            deleteOldStmt.c(stmt);
+            deleteOldStmt.release(stmt);
         }
         // Find the time of the nearest upcoming notification
-        RoomSQLiteQuery query = RoomSQLiteQuery.g(2,
+        RoomSQLiteQuery query = RoomSQLiteQuery.bindString(2,
                 "SELECT time FROM notifications WHERE ((time - ?) > 0) ORDER BY (time - ?) ASC LIMIT 1");
-        query.E(1, curTime);
-        query.E(2, curTime);
-        db.b();
-        Cursor cursor = db.l(query);
+        query.bindLong(1, curTime);
+        query.bindLong(2, curTime);
+        db.assertNotMainThread();
+        Cursor cursor = db.query(query);
         long next;
         try {
             if (cursor.moveToFirst()) {
@@ -143,7 +143,7 @@ public class NotificationManager {
             }
         } finally {
             cursor.close();
-            query.k();
+            query.release();
         }
         // When no future row exists, next stays 0 and nothing is scheduled. Any alarm set earlier
         // is left in place, because cancel is not reached.
@@ -219,7 +219,7 @@ public class NotificationManager {
                         lp.width = CoordinatorLayout.LayoutParams.WRAP_CONTENT;
                         lp.c = Gravity.CENTER;
                         snackbar.i.setLayoutParams(lp);
-                        snackbar.g();
+                        snackbar.show();
                     }
                 }
             }

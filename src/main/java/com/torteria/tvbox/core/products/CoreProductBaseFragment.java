@@ -93,8 +93,8 @@ public abstract class CoreProductBaseFragment extends Fragment implements Produc
     }
 
     @Override
-    public void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Created in j0 and released in l0, so it outlives each view binding.
         productAdapter = new ProductAdapter<>();
@@ -110,20 +110,20 @@ public abstract class CoreProductBaseFragment extends Fragment implements Produc
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onDestroy() {
+        super.onDestroy();
         productAdapter = null;
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onPause() {
+        super.onPause();
         clearGrid();
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
 
         if (productGrid != null) {
             // Animations are cleared so items appear without animation.

@@ -134,8 +134,8 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment implement
         // Cleared first, so q0 never cancels a call that has already finished.
         groupsCall = null;
 
-        // Unless g0.d is RESUMED, the result is dropped and the views are left unchanged.
-        if (g0.d != Lifecycle.State.RESUMED) {
+        // Unless getLifecycle().d is RESUMED, the result is dropped and the views are left unchanged.
+        if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
             return;
         }
 
@@ -153,8 +153,8 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment implement
     }
 
     @Override
-    public final void j0(Bundle savedInstanceState) {
-        super.j0(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         groupAdapter = new ProductGroupAdapter();
     }
 
@@ -181,21 +181,21 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment implement
     }
 
     @Override
-    public final void l0() {
-        super.l0();
+    public final void onDestroy() {
+        super.onDestroy();
         groupAdapter = null;
         groups = null;
         headerGroup = null;
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onPause() {
+        super.onPause();
         // Paired with addListener in s0, so each resume registers the listener once.
         CoreApplication.instance.dataChangeNotifier.removeListener(dataChangeListener);
 
         // Deregister listeners and cancel the pending groups request
-        groupGrid.x0(selectionListener);
+        groupGrid.setOnChildViewHolderSelectedListener(selectionListener);
         groupGrid.setOnKeyInterceptListener(null);
 
         // Cancelled and cleared so the next s0 starts a fresh request.
@@ -206,8 +206,8 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment implement
     }
 
     @Override
-    public final void s0() {
-        super.s0();
+    public final void onResume() {
+        super.onResume();
         CoreApplication.instance.dataChangeNotifier.addListener(dataChangeListener);
 
         groupGrid.setAdapter(groupAdapter);

@@ -117,8 +117,8 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
         // Cleared first, so q0 never cancels a finished call.
         purchaseCall = null;
 
-        // Results that arrive while g0.d is not RESUMED are dropped.
-        if (g0.d != Lifecycle.State.RESUMED) {
+        // Results that arrive while getLifecycle().d is not RESUMED are dropped.
+        if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
             return;
         }
 
@@ -224,7 +224,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
         // Menu ids are compared with purchase option ids; product_go_back is the only fixed id.
         final int id = model.titleRes;
         if (id == R.string.product_go_back) {
-            Navigation.findNavController(C0()).p();
+            Navigation.findNavController(requireView()).popBackStack();
         } else {
             // Demo users never get the PIN dialog; onPurchaseHidden runs instead and does nothing
             // here.
@@ -243,7 +243,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
                         // The second argument is the opposite of the current subscribed state.
                         activeDialog = new SubscriptionPinDialog(CoreApplication.instance.profileManager.getActiveProfile().pin, !product.subscribed, CoreUtils.isTvDevice(), CoreUtils.isAmazonFireTv());
                         activeDialog.resultListener = this;
-                        activeDialog.showDialog(S());
+                        activeDialog.showDialog(getParentFragmentManager());
                         break;
                     }
                 }
@@ -261,7 +261,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
     @Override
     public final void onClick(View v) {
         if (v == goBackButton) {
-            Navigation.findNavController(C0()).p();
+            Navigation.findNavController(requireView()).popBackStack();
         } else {
             if (activeDialog != null) {
                 activeDialog.dismiss();
@@ -270,7 +270,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
             selectedOptionId = ((ProductPurchaseOption) product.purchaseOptions.get(0)).id;
             activeDialog = new SubscriptionPinDialog(CoreApplication.instance.profileManager.getActiveProfile().pin, !product.subscribed, CoreUtils.isTvDevice(), CoreUtils.isAmazonFireTv());
             activeDialog.resultListener = this;
-            activeDialog.showDialog(S());
+            activeDialog.showDialog(getParentFragmentManager());
         }
     }
 
@@ -307,7 +307,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
             ((ProductPurchaseDialog)activeDialog).productId = product.id;
             ((ProductPurchaseDialog)activeDialog).offerId = selectedOptionId;
             activeDialog.resultListener = this;
-            activeDialog.showDialog(S());
+            activeDialog.showDialog(getParentFragmentManager());
         }
     }
 
@@ -333,17 +333,17 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
                 CoreApplication.instance.refreshFilteredLists();
             }
 
-            Navigation.findNavController(X).p();
+            Navigation.findNavController(getView()).popBackStack();
         } else {
             // The failure dialog gets no result listener.
             activeDialog = new PurchaseFailedDialog(error, CoreUtils.isTvDevice());
-            activeDialog.showDialog(S());
+            activeDialog.showDialog(getParentFragmentManager());
         }
     }
 
     @Override
-    public final void q0() {
-        super.q0();
+    public final void onPause() {
+        super.onPause();
 
         if (purchaseCall != null) {
             purchaseCall.cancel();
@@ -366,19 +366,19 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
     }
 
     @Override
-    public final void s0() {
-        super.s0();
+    public final void onResume() {
+        super.onResume();
 
         final Bundle arguments = this.v;
         // With no arguments, or no product set by onArgumentsBound, the screen navigates back at
         // once.
         if (arguments == null) {
-            Navigation.findNavController(C0()).p();
+            Navigation.findNavController(requireView()).popBackStack();
             return;
         }
         onArgumentsBound(arguments);
         if (product == null) {
-            Navigation.findNavController(C0()).p();
+            Navigation.findNavController(requireView()).popBackStack();
             return;
         }
 

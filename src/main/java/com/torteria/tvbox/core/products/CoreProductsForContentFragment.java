@@ -88,9 +88,9 @@ public class CoreProductsForContentFragment
 	}
 
 	@Override
-	public final void j0(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.j0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// The items adapter uses the small tile size and takes no focus or clicks. It only
 		// previews the selected product's items.
@@ -125,16 +125,16 @@ public class CoreProductsForContentFragment
 	}
 
 	@Override
-	public final void l0()
+	public final void onDestroy()
 	{
-		super.l0();
+		super.onDestroy();
 		productAdapter = null;
 	}
 
 	@Override
-	public final void s0()
+	public final void onResume()
 	{
-		super.s0();
+		super.onResume();
 
 		// Without arguments, productsFor and productId cannot be known. Only the no-data view is
 		// shown, and no listeners are attached because of the early return.
@@ -192,9 +192,9 @@ public class CoreProductsForContentFragment
 	}
 
 	@Override
-	public final void q0()
+	public final void onPause()
 	{
-		super.q0();
+		super.onPause();
 
 		//clear res
 		adapter.submitList(null);
@@ -215,7 +215,7 @@ public class CoreProductsForContentFragment
 
 		//detach events
 		if (productGrid != null)
-			productGrid.x0(childSelectedListener);
+			productGrid.setOnChildViewHolderSelectedListener(childSelectedListener);
 
 		if (itemsGrid != null)
 			itemsGrid.setAdapter(null);
@@ -310,7 +310,7 @@ public class CoreProductsForContentFragment
 		else if (!active)
 		{
 			//inactive, navigate back
-			Navigation.findNavController(X).p();
+			Navigation.findNavController(getView()).popBackStack();
 		}
 		else
 		{
@@ -325,7 +325,7 @@ public class CoreProductsForContentFragment
 				failedRequestDialog = null;
 			}
 			failedRequestDialog = new ProductsFailedRequestDialog(result);
-			failedRequestDialog.showDialog(S());
+			failedRequestDialog.showDialog(getParentFragmentManager());
 		}
 	}
 

@@ -23,7 +23,7 @@ import com.torteria.tvbox.core.dialogs.NotificationDialog;
 import com.torteria.tvbox.core.dialogs.PinDialog;
 import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.helper.UiUtils;
-import com.torteria.tvbox.core.widgets.RecyclerViewDecorator;
+import com.torteria.tvbox.core.widgets.RecyclerItemDivider;
 import com.torteria.tvbox.models.ProfileDataModel;
 
 import java.util.List;
@@ -76,9 +76,9 @@ public abstract class BaseProfileSelectionFragment extends Fragment implements N
 			RecyclerView.LayoutManager layoutManager = profileGridView.getLayoutManager();
 			if (layoutManager instanceof GridLayoutManager)
 			{
-				int maxSpanCount = W().getInteger(R.integer.profile_selection_grid_span_count);
+				int maxSpanCount = getResources().getInteger(R.integer.profile_selection_grid_span_count);
 				int spanCount = Math.min(profilesCount, maxSpanCount);
-				((GridLayoutManager) layoutManager).O1(spanCount);
+				((GridLayoutManager) layoutManager).setSpanCount(spanCount);
 			}
 		}
 	}
@@ -87,7 +87,7 @@ public abstract class BaseProfileSelectionFragment extends Fragment implements N
 	{
 		int width = 0;
 		boolean setPadding;
-		int horizontalMargin = W().getDimensionPixelOffset(R.dimen.global_safe_area_start_end);
+		int horizontalMargin = getResources().getDimensionPixelOffset(R.dimen.global_safe_area_start_end);
 
 		if (numberOfItems == 1)
 		{
@@ -143,7 +143,7 @@ public abstract class BaseProfileSelectionFragment extends Fragment implements N
 			// show pin entry dialog
 			this.pinDialog = new PinDialog(selectedProfile.pin, isTvMode, isCompactMode);
 			this.pinDialog.resultListener = this;
-			this.pinDialog.showDialog(R().u());
+			this.pinDialog.showDialog(getActivity().getSupportFragmentManager());
 		}
 		else
 		{
@@ -181,22 +181,22 @@ public abstract class BaseProfileSelectionFragment extends Fragment implements N
 	public boolean isTvMode = false;
 	public boolean isCompactMode = false;
 	/** Horizontal item spacing decorator */
-	public RecyclerViewDecorator horizontalSpacingDecorator = null;
+	public RecyclerItemDivider horizontalSpacingDecorator = null;
 	/** Vertical item spacing decorator */
-	public RecyclerViewDecorator verticalSpacingDecorator = null;
+	public RecyclerItemDivider verticalSpacingDecorator = null;
 
 	public void onViewSetup() {}
 	//endregion
 
 	//region Fragment lifecycle methods
 	@Override
-	public void j0(@Nullable Bundle savedInstanceState)
+	public void onCreate(@Nullable Bundle savedInstanceState)
 	{
-		super.j0(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// cache current state variables
-		itemBackgroundSize = W().getDimensionPixelOffset(R.dimen.profile_item_image_background_size);
-		gridHorizontalMargin = W().getDimensionPixelOffset(R.dimen.profile_selection_grid_view_horizontal_margin);
+		itemBackgroundSize = getResources().getDimensionPixelOffset(R.dimen.profile_item_image_background_size);
+		gridHorizontalMargin = getResources().getDimensionPixelOffset(R.dimen.profile_selection_grid_view_horizontal_margin);
 		isTvMode = CoreUtils.isTvDevice();
 		isCompactMode = CoreUtils.isAmazonFireTv();
 
@@ -204,12 +204,12 @@ public abstract class BaseProfileSelectionFragment extends Fragment implements N
 		profileAdapter = new ProfileAdapter(false);
 
 		// create item spacing decorator
-		horizontalSpacingDecorator = new RecyclerViewDecorator(RecyclerView.HORIZONTAL, W().getDimensionPixelOffset(R.dimen.profile_selection_grid_horizontal_spacing), null);
-		verticalSpacingDecorator = new RecyclerViewDecorator(RecyclerView.VERTICAL, W().getDimensionPixelOffset(R.dimen.profile_selection_grid_vertical_spacing), null);
+		horizontalSpacingDecorator = new RecyclerItemDivider(RecyclerView.HORIZONTAL, getResources().getDimensionPixelOffset(R.dimen.profile_selection_grid_horizontal_spacing), null);
+		verticalSpacingDecorator = new RecyclerItemDivider(RecyclerView.VERTICAL, getResources().getDimensionPixelOffset(R.dimen.profile_selection_grid_vertical_spacing), null);
 	}
 
 	@Override
-	public final View k0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+	public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		View fragmentView = inflater.inflate(R.layout.fragment_profile_selection, container, false);
 		companyLogo = (ImageView) fragmentView.findViewById(R.id.companyLogo);
@@ -221,10 +221,10 @@ public abstract class BaseProfileSelectionFragment extends Fragment implements N
 	}
 
 	@Override
-	public final void l0()
+	public final void onDestroy()
 	{
 		// lifecycle call handled
-		V = true;
+		super.onDestroy();
 
 		// remove profile adapter reference
 		profileAdapter = null;
@@ -234,10 +234,10 @@ public abstract class BaseProfileSelectionFragment extends Fragment implements N
 	}
 
 	@Override
-	public void q0()
+	public void onPause()
 	{
 		// lifecycle call handled
-		V = true;
+		super.onPause();
 		selectedProfile = null;
 		// dismiss pin dialog if still showing
 		if(this.pinDialog != null)
@@ -254,24 +254,24 @@ public abstract class BaseProfileSelectionFragment extends Fragment implements N
 		}
 		if (profileGridView instanceof BaseGridView)
 		{
-			((BaseGridView) profileGridView).x0(itemSelectedListener);
+			((BaseGridView) profileGridView).setOnChildViewHolderSelectedListener(itemSelectedListener);
 		}
 
 		// unregister item spacing decorator
 		if (profileGridView != null)
 		{
-			profileGridView.e0(verticalSpacingDecorator);
+			profileGridView.removeItemDecoration(verticalSpacingDecorator);
 			if(profileGridView.getLayoutManager() instanceof GridLayoutManager)
-				profileGridView.e0(horizontalSpacingDecorator);
+				profileGridView.removeItemDecoration(horizontalSpacingDecorator);
 		}
 	}
 
 	@Override
-	public final void s0()
+	public final void onResume()
 	{
 		// lifecycle call handled
-		V = true;
-		availableWidth = UiUtils.getScreenDimension(T(), false);
+		super.onResume();
+		availableWidth = UiUtils.getScreenDimension(getContext(), false);
 
 		// setup views
 		onViewSetup();
@@ -284,9 +284,9 @@ public abstract class BaseProfileSelectionFragment extends Fragment implements N
 		// register item spacing decorator
 		if (profileGridView != null)
 		{
-			profileGridView.i(verticalSpacingDecorator);
+			profileGridView.addItemDecoration(verticalSpacingDecorator);
 			if(profileGridView.getLayoutManager() instanceof GridLayoutManager)
-				profileGridView.i(horizontalSpacingDecorator);
+				profileGridView.addItemDecoration(horizontalSpacingDecorator);
 		}
 
 		if (profileGridView != null)
@@ -296,7 +296,7 @@ public abstract class BaseProfileSelectionFragment extends Fragment implements N
 		}
 
 		// register to profiles data signaling
-		CoreApplication.instance.profileManager.profilesData.e(a0(), profilesObserver);
+		CoreApplication.instance.profileManager.profilesData.observe(getViewLifecycleOwner(), profilesObserver);
 	}
 	//endregion
 

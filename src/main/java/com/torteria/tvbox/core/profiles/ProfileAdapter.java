@@ -114,7 +114,7 @@ public class ProfileAdapter extends ListAdapter<ProfileDataModel, ProfileAdapter
 
 		void cancelLoad()
 		{
-			Picasso.f().b(itemImage);
+			Picasso.get().b(itemImage);
 		}
 
 		@Override

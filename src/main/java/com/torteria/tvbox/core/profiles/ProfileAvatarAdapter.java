@@ -174,7 +174,7 @@ public class ProfileAvatarAdapter extends ListAdapter<AvatarDataModel, ProfileAv
 
 		void cancelLoad()
 		{
-			Picasso.f().b(image);
+			Picasso.get().b(image);
 		}
 
 		@Override
@@ -193,13 +193,13 @@ public class ProfileAvatarAdapter extends ListAdapter<AvatarDataModel, ProfileAv
 					builder.d = true;
 					builder.e = false;
 					NavOptions profileOption = builder.a();
-					NavController controller = Navigation.a(fragment.X);
+					NavController controller = Navigation.findNavController(fragment.getView());
 					ActionOnlyNavDirections action = new ActionOnlyNavDirections(R.id.action_to_tv_profile_details_fragment);
-					controller.l(action.b(), action.a(), profileOption);
+					controller.navigate(action.getArguments(), action.getActionId(), profileOption);
 
 				}
 				else
-					Navigation.a(fragment.X).p();
+					Navigation.findNavController(fragment.getView()).p();
 			}
 		}
 	}

@@ -122,7 +122,7 @@ public class ProfileManager
 				puzzleware.setRecordingsVersion(0);
 				puzzleware.setFavoritesVersion(0);
 
-				PCSettingsStorage settingsStorage = app.settings.preferences;
+				PCSettingsStorage settingsStorage = app.settings.storage;
 				if(settingsStorage.getInt("lastProfile", -1) != profileData.profileId)
 					settingsStorage.put(profileData.profileId, "lastProfile");
 
@@ -163,7 +163,7 @@ public class ProfileManager
 		// if changed profile availability state then update live data
 		// this is needed to be able to detect if profile was just selected
 		// or if it was unselected and no longer available
-		if(!Objects.equals(hasActiveProfile.d(), profileData != null))
-			hasActiveProfile.j(profileData != null);
+		if(!Objects.equals(hasActiveProfile.getValue(), profileData != null))
+			hasActiveProfile.setValue(profileData != null);
 	}
 }

@@ -101,7 +101,7 @@ public class CoreTvLogoutFragment extends CoreBaseSettingsFragment {
         else if (titleId == R.string.choose_logout_system) {
             // Logging out of the system releases the application services rather than just the
             // profile.
-            CoreApplication.instance.releaseServices();
+            CoreApplication.instance.shutdownClient();
         }
     }
 }

@@ -155,7 +155,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
         {
             final BookmarkDataModel vodBookmark =
                     Bookmarks.findLatestVodBookmark(
-                            (List) CoreApplication.instance.bookmarks.d(),
+                            (List) CoreApplication.instance.bookmarks.getValue(),
                             playableItem.vodItem);
 
             final boolean canResume = vodBookmark != null &&
@@ -446,7 +446,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
         if (notificationDialog2 != null)
         {
             notificationDialog2.resultListener = null;
-            notificationDialog2.M0();
+            notificationDialog2.dismiss();
             notificationDialog2 = null;
         }
 
@@ -455,7 +455,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
             actionList.setAdapter(null);
 
             if(actionDivider != null)
-                actionList.e0(actionDivider);
+                actionList.removeItemDecoration(actionDivider);
 
             // actionAdapter must still be non-null here; l0 clears it.
             actionAdapter.menuItemListener = null;
@@ -466,7 +466,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
             castAndCrewList.setAdapter(null);
 
             if(castDivider != null)
-                castAndCrewList.e0(castDivider);
+                castAndCrewList.removeItemDecoration(castDivider);
 
             personAdapter.personListener = null;
         }
@@ -488,7 +488,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
             actionList.setAdapter(actionAdapter);
 
             if(actionDivider != null)
-                actionList.i(actionDivider);
+                actionList.addItemDecoration(actionDivider);
 
             actionAdapter.menuItemListener = this;
         }
@@ -498,7 +498,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
             castAndCrewList.setAdapter(personAdapter);
 
             if(castDivider != null)
-                castAndCrewList.i(castDivider);
+                castAndCrewList.addItemDecoration(castDivider);
 
             personAdapter.personListener = this;
         }

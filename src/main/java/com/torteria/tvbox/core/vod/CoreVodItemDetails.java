@@ -114,7 +114,7 @@ abstract public class CoreVodItemDetails extends Fragment implements MenuItemAda
         notificationDialog = dialog;
         // The listener is set before showing, so this fragment receives onConfirm and onDismiss.
         notificationDialog.resultListener = this;
-        notificationDialog.showDialog(S());
+        notificationDialog.showDialog(getParentFragmentManager());
     }
 
     @Override
@@ -145,7 +145,7 @@ abstract public class CoreVodItemDetails extends Fragment implements MenuItemAda
                 // No resultListener is set on the failure dialog, and the return skips the final
                 // reset, so notificationDialog keeps pointing at it.
                 notificationDialog = new VodFailedDialog("VodFailedDialog", CoreUtils.isTvDevice());
-                notificationDialog.showDialog(S());
+                notificationDialog.showDialog(getParentFragmentManager());
                 return;
             }
             
@@ -196,17 +196,17 @@ abstract public class CoreVodItemDetails extends Fragment implements MenuItemAda
             VodItemDataModel wishlistVodItem = this.playableItem.vodItem;
             // Removal needs middleware, a wishlist id and a service. If any of these is missing,
             // nothing happens.
-            if(application.middleware != null) {
+            if(application.puzzleware != null) {
                 // Integer.MIN_VALUE means the item is not in the wishlist
                 int wishlistItemId = application.findWishlistItemId(wishlistVodItem);
                 if(wishlistItemId != Integer.MIN_VALUE) {
-                    PuzzlewareMW middleware = application.middleware;
+                    PuzzlewareMW middleware = application.puzzleware;
                     int userId = application.userManager.getUser().id;
                     RemoteAPI.PuzzlewareService service = middleware.service;
                     if(service != null) {
                         DelWishlistItemRequest request = new DelWishlistItemRequest();
                         request.service = service;
-                        request.middleware = middleware;
+                        request.puzzleware = middleware;
                         request.userId = userId;
                         request.wishlistItemId = wishlistItemId;
                         request.execute();

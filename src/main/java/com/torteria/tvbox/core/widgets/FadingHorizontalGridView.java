@@ -95,8 +95,8 @@ public class FadingHorizontalGridView extends HorizontalGridView
             for (int pos = selectedPos; pos >= 0; --pos)
             {
                 final RecyclerView.LayoutManager layoutManager = getLayoutManager();
-                final View view = (layoutManager != null ? layoutManager.E(pos) : null);
-                final boolean visible = (view != null && layoutManager.d0(view));
+                final View view = (layoutManager != null ? layoutManager.getChildAt(pos) : null);
+                final boolean visible = (view != null && layoutManager.getPosition(view));
                 if (visible)
                 {
                     hasLeft = true;
@@ -113,8 +113,8 @@ public class FadingHorizontalGridView extends HorizontalGridView
                 for (int pos = selectedPos; pos < getAdapter().getItemCount(); ++pos)
                 {
                     RecyclerView.LayoutManager layoutManager = getLayoutManager();
-                    final View view = (layoutManager != null ? layoutManager.E(pos) : null);
-                    final boolean visible = (view != null && layoutManager.d0(view));
+                    final View view = (layoutManager != null ? layoutManager.getChildAt(pos) : null);
+                    final boolean visible = (view != null && layoutManager.getPosition(view));
                     if (visible)
                     {
                         hasRight = true;

@@ -107,8 +107,8 @@ public class FadingVerticalGridView extends VerticalGridView
             for (int pos = selectedPos; pos >= 0; --pos)
             {
                 final RecyclerView.LayoutManager layoutManager = getLayoutManager();
-                final View view = (layoutManager != null ? layoutManager.E(pos) : null);
-                final boolean visible = (view != null && layoutManager.d0(view));
+                final View view = (layoutManager != null ? layoutManager.getChildAt(pos) : null);
+                final boolean visible = (view != null && layoutManager.getPosition(view));
                 if (visible)
                 {
                     hasHigh = true;
@@ -161,8 +161,8 @@ public class FadingVerticalGridView extends VerticalGridView
             for (int pos = selectedPos; pos < getAdapter().getItemCount(); ++pos)
             {
                 final RecyclerView.LayoutManager layoutManager = getLayoutManager();
-                final View view = (layoutManager != null ? layoutManager.E(pos) : null);
-                final boolean visible = (view != null && layoutManager.d0(view));
+                final View view = (layoutManager != null ? layoutManager.getChildAt(pos) : null);
+                final boolean visible = (view != null && layoutManager.getPosition(view));
                 if (visible)
                     return true;
             }

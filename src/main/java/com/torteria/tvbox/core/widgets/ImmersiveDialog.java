@@ -35,7 +35,7 @@ public class ImmersiveDialog extends DialogFragment implements View.OnApplyWindo
             return null;
 
         // The controller is only created when y0 yields a window. Later steps check it for null.
-        final Window window = (y0 != null ? y0.getWindow() : null);
+        final Window window = (getDialog() != null ? getDialog().getWindow() : null);
         if (window != null)
         {
             final View decor = window.getDecorView();
@@ -53,7 +53,7 @@ public class ImmersiveDialog extends DialogFragment implements View.OnApplyWindo
         {
             if (insetsController != null)
                 // status, navigation and caption bars
-                insetsController.a(7);
+                insetsController.hide(7);
         }
         // Hands the insets on to the view's default handling so this listener does not swallow
         // them.
@@ -61,14 +61,14 @@ public class ImmersiveDialog extends DialogFragment implements View.OnApplyWindo
     }
 
     @Override
-    public void q0()
+    public void onPause()
     {
         // Detaching here means the listener is attached only between s0 and q0.
-        super.q0();
+        super.onPause();
         if (immersiveDisabled)
             return;
 
-        final Window window = (y0 != null ? y0.getWindow() : null);
+        final Window window = (getDialog() != null ? getDialog().getWindow() : null);
         if (window != null && window.getDecorView() != null)
         {
             final View decor = window.getDecorView();
@@ -77,16 +77,16 @@ public class ImmersiveDialog extends DialogFragment implements View.OnApplyWindo
     }
 
     @Override
-    public void s0()
+    public void onResume()
     {
-        super.s0();
+        super.onResume();
         if (immersiveDisabled)
             return;
 
-        final Window window = (y0 != null ? y0.getWindow() : null);
+        final Window window = (getDialog() != null ? getDialog().getWindow() : null);
         // The controller call comes before the listener is attached.
         if (insetsController != null)
-            insetsController.e();
+            insetsController.show();
         if (window != null && window.getDecorView() != null)
         {
             final View decor = window.getDecorView();

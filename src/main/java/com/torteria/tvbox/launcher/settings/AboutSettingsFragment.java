@@ -16,15 +16,15 @@ public class AboutSettingsFragment extends CoreAboutSettingsFragment
         // titles changes which screen opens. An item matching none of them does nothing.
         if (menuItem.titleRes == R.string.settings_action_privacy)
         {
-            Navigation.findNavController(X).navigate(R.id.action_aboutFragment_to_privacyFragment, null, null);
+            Navigation.findNavController(getView()).navigate(R.id.action_aboutFragment_to_privacyFragment, null, null);
         }
         else if (menuItem.titleRes == R.string.settings_action_software_version)
         {
-            Navigation.findNavController(X).navigate(R.id.action_aboutFragment_to_softwareVersionFragment, null, null);
+            Navigation.findNavController(getView()).navigate(R.id.action_aboutFragment_to_softwareVersionFragment, null, null);
         }
         else if (menuItem.titleRes == R.string.settings_action_licences)
         {
-            Navigation.findNavController(X).navigate(R.id.action_aboutFragment_to_licencesSettingsFragment, null, null);
+            Navigation.findNavController(getView()).navigate(R.id.action_aboutFragment_to_licencesSettingsFragment, null, null);
         }
     }
 }

@@ -16,15 +16,15 @@ public class LanguageSettingsFragment extends CoreLanguageSettingsFragment
         // entries is ignored and no navigation happens.
         if (menuItem.titleRes == R.string.language_app)
         {
-            Navigation.findNavController(X).navigate(R.id.action_languageSettings_to_appLanguage, null, null);
+            Navigation.findNavController(getView()).navigate(R.id.action_languageSettings_to_appLanguage, null, null);
         }
         else if (menuItem.titleRes == R.string.language_primary)
         {
-            Navigation.findNavController(X).navigate(R.id.action_languageSettings_to_primaryLanguage, null, null);
+            Navigation.findNavController(getView()).navigate(R.id.action_languageSettings_to_primaryLanguage, null, null);
         }
         else if (menuItem.titleRes == R.string.language_secondary)
         {
-            Navigation.findNavController(X).navigate(R.id.action_languageSettings_to_secondaryLanguage, null, null);
+            Navigation.findNavController(getView()).navigate(R.id.action_languageSettings_to_secondaryLanguage, null, null);
         }
     }
 }

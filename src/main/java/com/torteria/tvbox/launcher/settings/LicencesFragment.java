@@ -15,6 +15,6 @@ public class LicencesFragment extends CoreLicencesFragment
         LicencesFragmentDirections.ActionToLicenceBody body = new LicencesFragmentDirections.ActionToLicenceBody();
         body.arguments.put("labelResource", labelResource);
         body.arguments.put("rawFile", rawFile);
-        Navigation.findNavController(X).navigate(body);
+        Navigation.findNavController(getView()).navigate(body);
     }
 }

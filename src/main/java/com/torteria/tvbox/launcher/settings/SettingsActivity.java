@@ -24,9 +24,9 @@ public class SettingsActivity extends AppCompatActivity
         // If there is no destination, or its x does not match settingsFragment, action_popToTop is
         // taken before super.onResume runs.
         NavController controller = Navigation.findNavController(this, R.id.navFragment);
-        NavDestination navDestination = controller.g();
+        NavDestination navDestination = controller.getCurrentDestination();
 
-        if (navDestination == null || navDestination.x != R.id.settingsFragment)
+        if (navDestination == null || navDestination.getId() != R.id.settingsFragment)
         {
             controller.navigate(R.id.action_popToTop, null, null);
         }

@@ -122,9 +122,9 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
     }
 
     @Override
-    public final void j0(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Set after super.j0, so this font wins over one set there.
         menuItemFont = MenuItemDataModel.Font.ROBOTO_REGULAR;
@@ -153,11 +153,11 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
         {
             if (TVBoxApplication.instance.isDemoUser())
             {
-                Navigation.findNavController(X).navigate(R.id.appInDemoDialog, null, null);
+                Navigation.findNavController(getView()).navigate(R.id.appInDemoDialog, null, null);
             }
             else if (TextUtils.isEmpty(TVBoxApplication.instance.profileManager.getCurrentProfile().pin))
             {
-                Navigation.findNavController(X).navigate(R.id.action_settingsFragment_to_profilesFragment, null, null);
+                Navigation.findNavController(getView()).navigate(R.id.action_settingsFragment_to_profilesFragment, null, null);
             }
             else
             {
@@ -172,51 +172,51 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
                 PinToEditProfileDialog dialog = new PinToEditProfileDialog(TVBoxApplication.instance.profileManager.getCurrentProfile().pin, CoreUtils.isTvDevice(), CoreUtils.isAmazonFireTv());
                 pinDialog = dialog;
                 dialog.resultListener = this;
-                dialog.showDialog(S());
+                dialog.showDialog(getParentFragmentManager());
             }
         }
         else if (menuItem.titleRes == R.string.settings_action_logout)
         {
-            Navigation.findNavController(X).navigate(R.id.action_settingsFragment_to_tvLogout, null, null);
+            Navigation.findNavController(getView()).navigate(R.id.action_settingsFragment_to_tvLogout, null, null);
         }
         else if (menuItem.titleRes == R.string.settings_action_system)
         {
-            R().startActivity(new Intent(Settings.ACTION_SETTINGS));
+            getActivity().startActivity(new Intent(Settings.ACTION_SETTINGS));
         }
         else if (menuItem.titleRes == R.string.settings_action_language)
         {
-            Navigation.findNavController(X).navigate(R.id.action_settingsFragment_to_languageSettingsFragment, null, null);
+            Navigation.findNavController(getView()).navigate(R.id.action_settingsFragment_to_languageSettingsFragment, null, null);
         }
         else if (menuItem.titleRes == R.string.settings_action_about)
         {
-            Navigation.findNavController(X).navigate(R.id.action_settingsFragment_to_aboutFragments, null, null);
+            Navigation.findNavController(getView()).navigate(R.id.action_settingsFragment_to_aboutFragments, null, null);
         }
         else if (menuItem.titleRes == R.string.settings_action_additional)
         {
-            Navigation.findNavController(X).navigate(R.id.action_settingsFragment_to_additional, null, null);
+            Navigation.findNavController(getView()).navigate(R.id.action_settingsFragment_to_additional, null, null);
         }
         else if (menuItem.titleRes == R.string.settings_action_epg_grid)
         {
-            Navigation.findNavController(X).navigate(R.id.action_settingsFragment_to_epg_grid, null, null);
+            Navigation.findNavController(getView()).navigate(R.id.action_settingsFragment_to_epg_grid, null, null);
         }
         else if (menuItem.titleRes == R.string.choose_logout_profile)
         {
-            // Order here: on TV devices R() is finished, then pop out is navigated, and only then
+            // Order here: on TV devices getActivity() is finished, then pop out is navigated, and only then
             // is the current profile cleared.
-            if (CoreUtils.isTvDevice() && R() != null) R().finish();
+            if (CoreUtils.isTvDevice() && getActivity() != null) getActivity().finish();
 
-            Navigation.findNavController(X).navigate(R.id.action_settings_logout_pop_out, null, null);
+            Navigation.findNavController(getView()).navigate(R.id.action_settings_logout_pop_out, null, null);
 
             TVBoxApplication.instance.profileManager.setCurrentProfile(null);
         }
         else if (menuItem.titleRes == R.string.choose_logout_system)
         {
-            if (CoreUtils.isTvDevice() && R() != null) R().finish();
+            if (CoreUtils.isTvDevice() && getActivity() != null) getActivity().finish();
 
-            Navigation.findNavController(X).navigate(R.id.action_settings_logout_pop_out, null, null);
+            Navigation.findNavController(getView()).navigate(R.id.action_settings_logout_pop_out, null, null);
 
             // System logout releases services instead of only clearing the current profile.
-            TVBoxApplication.instance.releaseServices();
+            TVBoxApplication.instance.shutdownClient();
         }
     }
 
@@ -225,6 +225,6 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
     {
         // Cleared so the next profile click does not dismiss this already confirmed dialog again.
         pinDialog = null;
-        Navigation.findNavController(X).navigate(R.id.action_settingsFragment_to_profilesFragment, null, null);
+        Navigation.findNavController(getView()).navigate(R.id.action_settingsFragment_to_profilesFragment, null, null);
     }
 }

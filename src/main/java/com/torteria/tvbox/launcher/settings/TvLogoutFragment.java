@@ -11,7 +11,7 @@ public class TvLogoutFragment extends CoreTvLogoutFragment
     {
         super.onMenuItemClick(menuItem);
 
-        // Runs after the base handling. On TV devices, R() is then finished if present.
-        if (CoreUtils.isTvDevice() && R() != null) R().finish();
+        // Runs after the base handling. On TV devices, getActivity() is then finished if present.
+        if (CoreUtils.isTvDevice() && getActivity() != null) getActivity().finish();
     }
 }

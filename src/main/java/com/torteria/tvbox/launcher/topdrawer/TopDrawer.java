@@ -72,9 +72,9 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
     }
 
     @Override
-    public final void j0(@Nullable Bundle savedInstanceState)
+    public final void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         menuAdapter = new MenuItemAdapter(CoreUtils.isTvDevice());
         menuAdapter.setCompact(true);
@@ -102,12 +102,12 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
     }
 
     @Override
-    public final void s0()
+    public final void onResume()
     {
-        super.s0();
+        super.onResume();
 
-        NavController navController = Navigation.b(R(), R.id.navFragment);
-        navController.b(this);
+        NavController navController = Navigation.findNavController(getActivity(), R.id.navFragment);
+        navController.addOnDestinationChangedListener(this);
 
         if (itemGrid != null)
         {
@@ -248,27 +248,27 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
     }
 
     @Override
-    public final void u0()
+    public final void onStart()
     {
-        super.u0();
+        super.onStart();
 
         CoreApplication app = CoreApplication.instance;
-        app.profileManager.sessionState.f(stateObserver);
+        app.profileManager.hasActiveProfile.observeForever(stateObserver);
     }
 
     @Override
-    public final void v0()
+    public final void onStop()
     {
         CoreApplication app = CoreApplication.instance;
-        app.profileManager.sessionState.i(stateObserver);
+        app.profileManager.hasActiveProfile.removeObserver(stateObserver);
 
-        super.v0();
+        super.onStop();
     }
 
     @Override
-    public final void q0()
+    public final void onPause()
     {
-        NavController navController = Navigation.b(R(), R.id.navFragment);
+        NavController navController = Navigation.findNavController(getActivity(), R.id.navFragment);
         // Every listener attached in s0 is detached here. notificationView and headerRoot are not
         // null-checked in either place, so the layout must provide them.
         navController.p.remove(this);
@@ -286,22 +286,22 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
         // Removes the pending network polling task as well, so it cannot outlive the view.
         handler.removeCallbacksAndMessages(null);
 
-        super.q0();
+        super.onPause();
     }
 
     @Override
-    public final void m0()
+    public final void onDestroyView()
     {
-        super.m0();
+        super.onDestroyView();
     }
 
     @Override
     public final void onMenuClick(MenuItemDataModel menuItem)
     {
-        NavController navController = Navigation.b(A0(), R.id.navFragment);
+        NavController navController = Navigation.findNavController(requireActivity(), R.id.navFragment);
         CoreApplication app = CoreApplication.instance;
 
-        int destId = navController.g().x;
+        int destId = navController.getCurrentDestination().getId();
         int menuId = menuItem.titleRes;
         int navAction = 0;
         int updateMenuId = 0;
@@ -311,7 +311,7 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
         if (menuId == R.string.main_menu_home && destId != R.id.mainHomeFragment)
         {
             updateMenuId = R.string.main_menu_home;
-            if (app.profileManager.isLoggedIn())
+            if (app.profileManager.isProfileSelected())
                 navAction = R.id.action_top_to_main;
             else if (!CoreUtils.hasDestinationInStack(navController, R.id.login_nav_graph))
                 navAction = R.id.action_top_to_login;
@@ -324,8 +324,8 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
             // Both flags default to false. Horizontal EPG wins over mosaic, and with neither set
             // the four-column guide is used. Each target is skipped if it is already the current
             // destination.
-            boolean useMiveFen = app.settings.prefs.getBoolean("horizontalEpg", false);
-            boolean useMosaic = app.settings.prefs.getBoolean("mosaicEpg", false);
+            boolean useMiveFen = app.settings.storage.getBoolean("horizontalEpg", false);
+            boolean useMosaic = app.settings.storage.getBoolean("mosaicEpg", false);
 
             if (useMiveFen)
             {
@@ -378,7 +378,7 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
         else if (menuId == R.string.main_menu_settings)
         {
             // Returns before the selection update, so the highlighted menu entry does not change.
-            Intent intent = new Intent(T(), SettingsActivity.class);
+            Intent intent = new Intent(getContext(), SettingsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             L0(intent);
             return;
@@ -404,7 +404,7 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
 
             try
             {
-                navController.l(navAction, null, null);
+                navController.navigate(navAction, null, null);
             }
             catch (Exception e)
             {
@@ -421,7 +421,7 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
     @Override
     public final void onDestinationChanged(@NonNull NavController controller, @NonNull NavDestination destination, @Nullable Bundle arguments)
     {
-        NavController navController = Navigation.b(R(), R.id.navFragment);
+        NavController navController = Navigation.findNavController(getActivity(), R.id.navFragment);
 
         // The login graph and unlisted destinations return early with transaction.f. Every other
         // branch, including the empty noInputSearchFragment one, reaches transaction.i at the end.
@@ -460,9 +460,9 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
         {
             updateMenuSelection(R.string.main_menu_home);
 
-            FragmentTransaction transaction = V().d();
-            transaction.f(this);
-            transaction.d();
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+            transaction.hide(this);
+            transaction.commit();
             return;
         }
         else if (CoreUtils.hasDestinationInStack(navController, R.id.npvrTvFragment))
@@ -499,16 +499,16 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
                 updateMenuSelection(R.string.main_menu_webview);
             else
             {
-                FragmentTransaction transaction = V().d();
-                transaction.f(this);
-                transaction.d();
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                transaction.hide(this);
+                transaction.commit();
                 return;
             }
         }
 
-        FragmentTransaction transaction = V().d();
-        transaction.i(this);
-        transaction.d();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        transaction.show(this);
+        transaction.commit();
     }
 
     @Override
@@ -517,7 +517,7 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
         CoreApplication app = CoreApplication.instance;
         // The tracker is updated on every focus change anywhere in the window, not only inside the
         // header.
-        app.focusTracker.setFocused(headerRoot.hasFocus());
+        app.focusSubject.onNext(headerRoot.hasFocus());
 
         // When focus re-enters the header after leaving it with a menu item selected, it goes to
         // the grid rather than to whichever header view would take it. The flag is cleared on that
@@ -575,7 +575,7 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
         }
         else if (view == settingsButton)
         {
-            Intent intent = new Intent(T(), SettingsActivity.class);
+            Intent intent = new Intent(getContext(), SettingsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             L0(intent);
         }

@@ -75,7 +75,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
   public final void loadContent(Bundle args)
   {
     // Without arguments nothing is read and the nav controller's p() is called instead.
-    if(args == null) Navigation.findNavController(C0()).p();
+    if(args == null) Navigation.findNavController(requireView()).popBackStack();
     else
     {
       SeriesFragmentTvArgs seriesArgs = SeriesFragmentTvArgs.fromBundle(args);
@@ -119,12 +119,12 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
     else if(itemDataModel.titleRes == R.string.action_remove_from_wishlist)
     {
       CoreApplication application = CoreApplication.instance;
-      if(application.middleware != null)
+      if(application.puzzleware != null)
       {
         int wishlistItemId = application.getWishlistIdByGroup(groupId);
         if(wishlistItemId != Integer.MIN_VALUE)
         {
-          PuzzlewareMW middleware = application.middleware;
+          PuzzlewareMW middleware = application.puzzleware;
           int subscriberId = application.session.getUser().subscriberId;
           RemoteAPI.PuzzlewareService service = middleware.service;
           if(service != null)
@@ -146,15 +146,15 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
   public final void onPlaybackStopped() {}
 
   @Override
-  public final void j0(Bundle savedInstanceState)
+  public final void onCreate(Bundle savedInstanceState)
   {
-    super.j0(savedInstanceState);
+    super.onCreate(savedInstanceState);
 
     layoutRes = R.layout.ref_layout_fragment_series;
 
     // The adapter is built once here and outlives view recreation. Listener and grid wiring happen
     // in s0, and the adapter is released in l0.
-    rowsAdapter = new DranotoAdapter(CoreDranotoUtils.largePagingConfig, g0, true);
+    rowsAdapter = new DranotoAdapter(CoreDranotoUtils.largePagingConfig, getLifecycle(), true);
     rowsAdapter.templateType = rowTemplate;
     rowsAdapter.safeArea = true;
     rowsAdapter.rowFocusEnabled = true;
@@ -176,7 +176,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
   }
 
   @Override
-  public final void l0()
+  public final void onDestroy()
   {
     // Paging is cancelled before the adapter is emptied, so no page can arrive after it is cleared
     // and dropped.
@@ -186,16 +186,16 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
       pagingSubscriber2 = null;
     }
 
-    rowsAdapter.submitData(g0, PagingData.empty());
+    rowsAdapter.submitData(getLifecycle(), PagingData.empty());
     rowsAdapter = null;
 
-    super.l0();
+    super.onDestroy();
   }
 
   @Override
-  public final void s0()
+  public final void onResume()
   {
-    super.s0();
+    super.onResume();
 
     // The adapter, the selection listener and paging are wired only when the layout has the grid.
     // The pager uses smallPagingConfig, while the adapter was built with largePagingConfig.
@@ -205,25 +205,25 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
       gridView.setAdapter(rowsAdapter);
       gridView.setOnChildViewHolderSelectedListener(childSelectedListener);
 
-      pagingSubscriber2 = PagingRx.a(new Pager<>(CoreDranotoUtils.smallPagingConfig, new DataSourceSupplier(this, 0))).b(new CallbackDispatcher(this, 7));
+      pagingSubscriber2 = PagingRx.getFlowable(new Pager<>(CoreDranotoUtils.smallPagingConfig, new DataSourceSupplier(this, 0))).b(new CallbackDispatcher(this, 7));
     }
 
-    if(groupTitleView != null) groupTitleView.setText(new TileData(playableItem, true, T()).title);
+    if(groupTitleView != null) groupTitleView.setText(new TileData(playableItem, true, getContext()).title);
     // Focus starts on the progress bar while content loads.
     if(loadingProgress != null) loadingProgress.requestFocus();
   }
 
   @Override
-  public final void q0()
+  public final void onPause()
   {
-    super.q0();
+    super.onPause();
 
     // Undoes the wiring from s0, so the grid keeps no adapter or listener after q0.
     if(gridView != null)
     {
       rowsAdapter.tileListener = null;
       gridView.setAdapter(null);
-      gridView.x0(childSelectedListener);
+      gridView.setOnChildViewHolderSelectedListener(childSelectedListener);
     }
 
     if(pagingSubscriber2 != null)
@@ -237,7 +237,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
   public final void onTileFocused(PlayableItemDataModel item)
   {
     // Focusing a tile only refreshes the info and cover areas. It does not start playback.
-    final TileData tileData = new TileData(item, true, T());
+    final TileData tileData = new TileData(item, true, getContext());
     updateInfo(tileData, item);
     updateCover(tileData, item);
   }
@@ -256,7 +256,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
     // A null dialog means no access prompt is needed and the item plays at once. Otherwise
     // playback waits for onConfirm.
     notificationDialog = CoreDranotoUtils.buildAccessDialog(item, position, groupPosition, groupId, channelNumberVisible, this.groupId, resultListener);
-    if(notificationDialog != null) notificationDialog.showDialog(S());
+    if(notificationDialog != null) notificationDialog.showDialog(getParentFragmentManager());
     else playSelectedItem();
   }
 
@@ -287,7 +287,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
     // pendingItem2 is opened together with the item at the grid's selected position, then cleared
     // once used.
     PlayableItemDataModel selectedItem = rowsAdapter.getItemOrNull(gridView.getSelectedPosition());
-    DranotoUtils.openItem(pendingItem2, Navigation.findNavController(X), S(), selectedItem, null);
+    DranotoUtils.openItem(pendingItem2, Navigation.findNavController(getView()), getParentFragmentManager(), selectedItem, null);
     pendingItem2 = null;
   }
 

@@ -28,7 +28,7 @@ public class SeriesMobileFragment extends VodItemDetailsFragment
   public final void refreshContent()
   {
     // Without arguments nothing is read and the nav controller's p() is called instead.
-    if(v == null) Navigation.findNavController(X).p();
+    if(v == null) Navigation.findNavController(getView()).popBackStack();
     else
     {
       SeriesMobileFragmentArgs args = SeriesMobileFragmentArgs.fromBundle(v);
@@ -38,18 +38,18 @@ public class SeriesMobileFragment extends VodItemDetailsFragment
   }
 
   @Override
-  public final void s0()
+  public final void onResume()
   {
-    super.s0();
+    super.onResume();
     // Paging starts only when seriesRow exists. q0 cancels it so restarts do not stack
     // subscriptions.
-    if(seriesRow != null) pagingSubscriber3 = PagingRx.a(new Pager<>(CoreDranotoUtils.smallPagingConfig, new DataSourceSupplier(this, 1))).b(new CallbackDispatcher(this, 8));
+    if(seriesRow != null) pagingSubscriber3 = PagingRx.getFlowable(new Pager<>(CoreDranotoUtils.smallPagingConfig, new DataSourceSupplier(this, 1))).b(new CallbackDispatcher(this, 8));
   }
 
   @Override
-  public final void q0()
+  public final void onPause()
   {
-    super.q0();
+    super.onPause();
 
     if(pagingSubscriber3 != null)
     {

@@ -1,8 +1,8 @@
 package com.torteria.tvbox.launcher.vod;
 
 import callbacks.AdapterCallback;
-import callbacks.PagingSourceFactory;
-import consumers.PagingDataConsumer;
+import app.search.DataSourceSupplier;
+import app.util.CallbackDispatcher;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -31,7 +31,7 @@ import com.torteria.tvbox.core.dranoto.RowRecyclerView;
 import com.torteria.tvbox.core.dranoto.DranotoAdapter;
 import com.torteria.tvbox.core.stats.StatsMessages;
 import com.torteria.tvbox.core.vod.CoreMobileVodItemDetails;
-import com.torteria.tvbox.core.widgets.RecyclerViewDecorator;
+import com.torteria.tvbox.core.widgets.RecyclerItemDivider;
 import com.torteria.tvbox.models.GroupDataModel;
 import com.torteria.tvbox.models.MenuItemDataModel;
 import com.torteria.tvbox.models.PersonDataModel;
@@ -72,12 +72,12 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 
 	public final GroupDataModel.TemplateType templateType = GroupDataModel.TemplateType.ROW;
 	public DranotoAdapter seriesAdapter;
-	public RecyclerViewDecorator seriesDecorator;
+	public RecyclerItemDivider seriesDecorator;
 
 	public RowRecyclerView similarItemsRow;
 	public String similarItemsKey = null;
 	public DranotoAdapter similarAdapter = null;
-	public RecyclerViewDecorator similarItemsDecorator;
+	public RecyclerItemDivider similarItemsDecorator;
 	public Group similarGroup;
 
 	public LambdaSubscriber pagingSubscriber = null;
@@ -88,7 +88,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		// are left untouched.
 		Bundle args = v;
 		if (args == null) {
-			Navigation.findNavController(X).p();
+			Navigation.findNavController(getView()).popBackStack();
 		}
 		else {
 			VodItemDetailsFragmentArgs fragmentArgs = VodItemDetailsFragmentArgs.fromBundle(args);
@@ -100,20 +100,20 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 	}
 
 	@Override
-	public final void j0(Bundle savedInstanceState) {
-		super.j0(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Similar items use a horizontal row of MEDIUM_2_3 tiles; the series row below uses the
 		// ROW template with vertical spacing and safe areas on both ends.
-		similarAdapter = new DranotoAdapter(CoreDranotoUtils.largePagingConfig, g0, true);
+		similarAdapter = new DranotoAdapter(CoreDranotoUtils.largePagingConfig, getLifecycle(), true);
 		similarAdapter.templateType = GroupDataModel.TemplateType.MEDIUM_2_3;
 		similarAdapter.s(new AdapterCallback(this, 0));
-		similarItemsDecorator = new RecyclerViewDecorator(RecyclerView.HORIZONTAL, W().getDimensionPixelOffset(R.dimen.playable_item_group_grid_horizontal_margin), null);
-		seriesAdapter = new DranotoAdapter(CoreDranotoUtils.largePagingConfig, g0, true);
+		similarItemsDecorator = new RecyclerItemDivider(RecyclerView.HORIZONTAL, getResources().getDimensionPixelOffset(R.dimen.playable_item_group_grid_horizontal_margin), null);
+		seriesAdapter = new DranotoAdapter(CoreDranotoUtils.largePagingConfig, getLifecycle(), true);
 		seriesAdapter.templateType = templateType;
 		seriesAdapter.safeAreaStart = true;
 		seriesAdapter.safeAreaEnd = true;
 		seriesAdapter.s(new AdapterCallback(this, 1));
-		seriesDecorator = new RecyclerViewDecorator(RecyclerView.VERTICAL, W().getDimensionPixelOffset(R.dimen.playable_item_group_grid_vertical_margin), null);
+		seriesDecorator = new RecyclerItemDivider(RecyclerView.VERTICAL, getResources().getDimensionPixelOffset(R.dimen.playable_item_group_grid_vertical_margin), null);
 	}
 
 	@Override
@@ -135,8 +135,8 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 	}
 
 	@Override
-	public final void l0() {
-		super.l0();
+	public final void onDestroy() {
+		super.onDestroy();
 		// Both adapters are created in j0 and dropped here.
 		similarAdapter = null;
 		seriesAdapter = null;
@@ -175,7 +175,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		// the old dialog cannot call back into this fragment.
 		if (notificationDialog != null) {
 			notificationDialog.resultListener = null;
-			notificationDialog.M0();
+			notificationDialog.dismiss();
 			notificationDialog = null;
 		}
 
@@ -187,10 +187,10 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		// onConfirm navigates to it.
 		notificationDialog = CoreDranotoUtils.buildAccessDialog(item, groupId, groupType, groupName, asAction, similarItemsKey, resultListener);
 		if (notificationDialog != null) {
-			notificationDialog.showDialog(S());
+			notificationDialog.showDialog(getParentFragmentManager());
 		}
 		else {
-			DranotoUtils.navigateToItem(selectedItem, Navigation.findNavController(X), S(),null, null);
+			DranotoUtils.navigateToItem(selectedItem, Navigation.findNavController(getView()), getParentFragmentManager(),null, null);
 			selectedItem = null;
 		}
 	}
@@ -207,7 +207,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		public final void onConfirm() {
 			// Access is confirmed before navigating to the held item.
 			CoreApplication.instance.accessController.confirmAccess();
-			DranotoUtils.navigateToItem(selectedItem, Navigation.findNavController(X), S(),null, null);
+			DranotoUtils.navigateToItem(selectedItem, Navigation.findNavController(getView()), getParentFragmentManager(),null, null);
 			selectedItem = null;
 		}
 	};
@@ -221,7 +221,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		if (!TextUtils.isEmpty(name)) {
 			NoInputSearchFragmentArgs.Builder builder = new NoInputSearchFragmentArgs.Builder();
 			builder.setQuery(name);
-			Navigation.findNavController(C0()).navigate(R.id.noInputSearchFragment, new NoInputSearchFragmentArgs(builder.arguments).toBundle(), null);
+			Navigation.findNavController(requireView()).navigate(R.id.noInputSearchFragment, new NoInputSearchFragmentArgs(builder.arguments).toBundle(), null);
 		}
 	}
 
@@ -233,7 +233,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		// Locked tiles get neither the blurred screenshot nor the trailer.
 		if (screenshotImage != null && !tileData.locked) {
 			RequestCreator requestCreator = Picasso.get().load(screenshot);
-			BlurTransformation transformation = new BlurTransformation(T());
+			BlurTransformation transformation = new BlurTransformation(getContext());
 			// Adds the blur to the request's transformations
 			Request.Builder requestBuilder = requestCreator.data;
 			// The null key is rejected before the list is touched, so a failure leaves the request
@@ -291,17 +291,17 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 
 		if (similarItemsRow != null && similarGroup != null) {
 			// Kept so q0 can cancel it. Each bindData call starts a new subscription.
-			pagingSubscriber = PagingRx.getFlowable(new Pager<>(CoreDranotoUtils.largePagingConfig, new PagingSourceFactory(this, 2))).b(new PagingDataConsumer(this, 9));
+			pagingSubscriber = PagingRx.getFlowable(new Pager<>(CoreDranotoUtils.largePagingConfig, new DataSourceSupplier(this, 2))).b(new CallbackDispatcher(this, 9));
 		}
 
 		if (synopsisView != null) {
-			TextViewCompat.f(synopsisView, W().getDimensionPixelOffset(R.dimen.event_details_description_line_height));
+			TextViewCompat.setTextAppearance(synopsisView, getResources().getDimensionPixelOffset(R.dimen.event_details_description_line_height));
 		}
 	}
 
 	@Override
 	public final void onPlaybackRequested() {
-		Navigation.findNavController(C0()).navigate(R.id.action_global_to_playerFragment, null, null);
+		Navigation.findNavController(requireView()).navigate(R.id.action_global_to_playerFragment, null, null);
 	}
 
 	@Override
@@ -311,7 +311,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 
 	@Override
 	public final void onAlreadyPlaying() {
-		Navigation.findNavController(X).navigate(R.id.appInDemoDialog, null, null);
+		Navigation.findNavController(getView()).navigate(R.id.appInDemoDialog, null, null);
 	}
 
 	@Override
@@ -329,12 +329,12 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		PlayableItemDataModel playableItem = new PlayableItemDataModel(new TrailerDataModel(this.playableItem.vodItem));
 		application.startPlayback(playableItem, 0L);
 
-		Navigation.findNavController(X).navigate(R.id.action_global_to_playerFragment, null, null);
+		Navigation.findNavController(getView()).navigate(R.id.action_global_to_playerFragment, null, null);
 	}
 
 	@Override
-	public void q0() {
-		super.q0();
+	public void onPause() {
+		super.onPause();
 		// This undoes everything s0 attaches: paging, adapters, decorators, tile listeners and the
 		// trailer click listener.
 		if (pagingSubscriber != null) {
@@ -358,8 +358,8 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 	}
 
 	@Override
-	public void s0() {
-		super.s0();
+	public void onResume() {
+		super.onResume();
 		// Falls back to an empty key when refreshContent did not set one.
 		if (similarItemsKey == null) similarItemsKey = "";
 		if (similarItemsRow != null) {
@@ -380,6 +380,6 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 			seriesAdapter.tileListener = this;
 		}
 		// Rebinding on every s0 restarts the similar-items paging that q0 cancelled.
-		bindData(new TileData(playableItem, true, T()));
+		bindData(new TileData(playableItem, true, getContext()));
 	}
 }

@@ -85,7 +85,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
         {
             CoreApplication.instance.contentAccessControl.refresh();
 
-            DranotoUtils.navigateToItem(pendingItem, Navigation.findNavController(X), S(), null, null);
+            DranotoUtils.navigateToItem(pendingItem, Navigation.findNavController(getView()), getParentFragmentManager(), null, null);
             pendingItem = null;
         }
     };
@@ -111,7 +111,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
     {
         // Without arguments there is no item, so playableItem is not set.
         if(args == null)
-            Navigation.findNavController(C0()).p();
+            Navigation.findNavController(requireView()).popBackStack();
         else
         {
             // fromBundle throws if "vodItem" is missing or null, so the model here always gets an
@@ -122,7 +122,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
     }
 
     @Override
-    public final void onPlaybackRequested() { Navigation.findNavController(C0()).navigate(R.id.action_global_to_playerFragment, null, null); }
+    public final void onPlaybackRequested() { Navigation.findNavController(requireView()).navigate(R.id.action_global_to_playerFragment, null, null); }
 
     @Override
     public void onPlaybackStopped() { }
@@ -140,7 +140,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
      * Also used by the buy action for demo users, so both paths open the same demo dialog.
      */
     @Override
-    public final void onAlreadyPlaying() { Navigation.findNavController(X).navigate(R.id.appInDemoDialog, null, null); }
+    public final void onAlreadyPlaying() { Navigation.findNavController(getView()).navigate(R.id.appInDemoDialog, null, null); }
 
     /**
      * Order is fixed: watch or buy actions first, then the trailer, then the wishlist action.
@@ -205,13 +205,13 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
     }
 
     @Override
-    public void j0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // The adapter is created here and kept while views come and go; s0 and q0 only attach and
         // detach it.
-        similarAdapter = new DranotoAdapter(CoreDranotoUtils.largePagingConfig, g0, true);
+        similarAdapter = new DranotoAdapter(CoreDranotoUtils.largePagingConfig, getLifecycle(), true);
         similarAdapter.templateType = GroupDataModel.TemplateType.MEDIUM_2_3;
         similarAdapter.safeAreaStart = true;
         similarAdapter.safeAreaEnd = true;
@@ -244,17 +244,17 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
     }
 
     @Override
-    public void l0()
+    public void onDestroy()
     {
-        super.l0();
+        super.onDestroy();
         similarAdapter = null;
     }
 
     @Override
-    public final void m0()
+    public final void onDestroyView()
     {
         // the base implementation is deliberately not called
-        V = true;
+        super.onDestroyView();
     }
 
     @Override
@@ -285,7 +285,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
                 direction.arguments.put("groupId", String.format(Locale.getDefault(), similarItemsKey, playableItem.getVodItemId()));
                 direction.arguments.put("groupTemplate", GroupDataModel.TemplateType.getTemplateName(GroupDataModel.TemplateType.MEDIUM_2_3));
                 direction.arguments.put("isInnerGroup", Boolean.TRUE);
-                Navigation.findNavController(X).navigate(direction);
+                Navigation.findNavController(getView()).navigate(direction);
                 break;
 
             case R.string.action_download:
@@ -304,16 +304,16 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
         String hint = Y(new Object[]{person.name}, R.string.no_input_search_hint_person);
         builder.setQuery(person.name);
         builder.arguments.put("noInputHint", hint);
-        Navigation.findNavController(C0()).navigate(R.id.noInputSearchFragment, new NoInputSearchFragmentArgs(builder.arguments).toBundle(), null);
+        Navigation.findNavController(requireView()).navigate(R.id.noInputSearchFragment, new NoInputSearchFragmentArgs(builder.arguments).toBundle(), null);
     }
 
     @Override
-    public void q0()
+    public void onPause()
     {
-        super.q0();
+        super.onPause();
         // The same final listener instance that s0 added must be passed for removal to take
         // effect.
-        X.getViewTreeObserver().removeOnGlobalFocusChangeListener(focusListener);
+        getView().getViewTreeObserver().removeOnGlobalFocusChangeListener(focusListener);
 
         // s0 makes a new subscription each time, so disposing here keeps at most one active.
         if(pagingSubscriber != null)
@@ -330,10 +330,10 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
     }
 
     @Override
-    public void s0()
+    public void onResume()
     {
-        super.s0();
-        X.getViewTreeObserver().addOnGlobalFocusChangeListener(focusListener);
+        super.onResume();
+        getView().getViewTreeObserver().addOnGlobalFocusChangeListener(focusListener);
 
         // Rebuilt on each call so bookmark, access or wishlist changes made elsewhere show up.
         updateActionMenu();
@@ -368,7 +368,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
         }
 
         notificationDialog = new VoDDetailsDialog(playableItem, CoreUtils.isTvDevice());
-        notificationDialog.showDialog(S());
+        notificationDialog.showDialog(getParentFragmentManager());
     }
 
     // DranotoAdapter.TileListener
@@ -401,10 +401,10 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
         // A null result means no access dialog is needed, so the item is opened directly.
         notificationDialog = CoreDranotoUtils.buildAccessDialog(item, hPosition, vPosition, parentGroupTitle, isInnerGroup, dialogSource, dialogResultListener);
         if(notificationDialog != null)
-            notificationDialog.showDialog(S());
+            notificationDialog.showDialog(getParentFragmentManager());
         else
         {
-            DranotoUtils.navigateToItem(pendingItem, Navigation.findNavController(X), S(), null, null);
+            DranotoUtils.navigateToItem(pendingItem, Navigation.findNavController(getView()), getParentFragmentManager(), null, null);
             pendingItem = null;
         }
     }

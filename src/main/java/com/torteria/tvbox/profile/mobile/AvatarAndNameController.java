@@ -104,7 +104,7 @@ public class AvatarAndNameController implements DefaultLifecycleObserver, TextVi
             else
             {
                 // No avatar chosen yet: fall back to the first loaded one, if any
-                List<AvatarDataModel> avatars = (List<AvatarDataModel>) CoreApplication.instance.profileManager.avatars.getValue();
+                List<AvatarDataModel> avatars = (List<AvatarDataModel>) CoreApplication.instance.profileManager.selectedProfileData.getValue();
                 if (avatars != null && !avatars.isEmpty())
                 {
                     // Writing the fallback into the model keeps the saved avatar the same as the

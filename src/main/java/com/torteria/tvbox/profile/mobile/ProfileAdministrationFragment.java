@@ -30,28 +30,28 @@ public class ProfileAdministrationFragment extends CoreProfileAdministrationFrag
             // hides any problem with the second.
             if (TextUtils.isEmpty(pin))
             {
-                pinInputLayout.setError(T().getString(R.string.profile_pin_is_required));
+                pinInputLayout.setError(getContext().getString(R.string.profile_pin_is_required));
             }
             else if (TextUtils.isEmpty(pinAgain))
             {
-                pinAgainInputLayout.setError(T().getString(R.string.profile_pin_is_required));
+                pinAgainInputLayout.setError(getContext().getString(R.string.profile_pin_is_required));
             }
             else if (pin.length() < 4)
             {
                 // The minimum is 4 characters; 4 is passed both as the plural quantity and as the
                 // format argument.
-                pinInputLayout.setError(W().getQuantityString(R.plurals.profile_pin_length,
+                pinInputLayout.setError(getResources().getQuantityString(R.plurals.profile_pin_length,
                         4, 4));
             }
             else if (pinAgain.length() < 4)
             {
-                pinAgainInputLayout.setError(W().getQuantityString(R.plurals.profile_pin_length,
+                pinAgainInputLayout.setError(getResources().getQuantityString(R.plurals.profile_pin_length,
                         4, 4));
             }
             else if (!TextUtils.equals(pin, pinAgain))
             {
-                pinInputLayout.setError(T().getString(R.string.profile_pin_not_match));
-                pinAgainInputLayout.setError(T().getString(R.string.profile_pin_not_match));
+                pinInputLayout.setError(getContext().getString(R.string.profile_pin_not_match));
+                pinAgainInputLayout.setError(getContext().getString(R.string.profile_pin_not_match));
             }
             else
             {
@@ -60,7 +60,7 @@ public class ProfileAdministrationFragment extends CoreProfileAdministrationFrag
 
                 if (createMode)
                 {
-                    Navigation.findNavController(X).p();
+                    Navigation.findNavController(getView()).popBackStack();
                 }
                 else
                 {
@@ -76,7 +76,7 @@ public class ProfileAdministrationFragment extends CoreProfileAdministrationFrag
                     // profile.
                     manager.editing = false;
                     manager.pendingProfile = null;
-                    Navigation.findNavController(X).navigate(R.id.action_popOut, null, null);
+                    Navigation.findNavController(getView()).navigate(R.id.action_popOut, null, null);
                 }
             }
         }

@@ -30,9 +30,9 @@ public class ProfileAgeFragment extends Fragment implements View.OnClickListener
     // Lifecycle methods
 
     @Override
-    public final void j0(@Nullable Bundle savedInstanceState)
+    public final void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         profile = CoreApplication.instance.profileManager.pendingProfile;
     }
 
@@ -44,27 +44,27 @@ public class ProfileAgeFragment extends Fragment implements View.OnClickListener
         nextButton = view.findViewById(R.id.profileNext);
 
         //noinspection unused
-        CoreAgeSelectionController controller = new CoreAgeSelectionController(g0, view, profile);
+        CoreAgeSelectionController controller = new CoreAgeSelectionController(getLifecycle(), view, profile);
 
         return view;
     }
 
     @Override
-    public final void l0()
+    public final void onDestroy()
     {
-        super.l0();
+        super.onDestroy();
     }
 
     @Override
-    public final void s0()
+    public final void onResume()
     {
-        super.s0();
+        super.onResume();
 
         // Without a pending profile there is nothing to edit, so the screen leaves at once instead
         // of wiring the button.
         if (profile == null)
         {
-            Navigation.findNavController(X).p();
+            Navigation.findNavController(getView()).popBackStack();
             return;
         }
 
@@ -76,9 +76,9 @@ public class ProfileAgeFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public final void q0()
+    public final void onPause()
     {
-        super.q0();
+        super.onPause();
 
         if (nextButton != null)
         {
@@ -92,6 +92,6 @@ public class ProfileAgeFragment extends Fragment implements View.OnClickListener
     public final void onClick(View view)
     {
         if (view == nextButton)
-            Navigation.findNavController(X).p();
+            Navigation.findNavController(getView()).popBackStack();
     }
 }

@@ -41,9 +41,9 @@ public class ProfileCreationStartFragment extends Fragment implements View.OnCli
     // Lifecycle methods
 
     @Override
-    public final void j0(@Nullable Bundle savedInstanceState)
+    public final void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         CoreApplication coreInstance = CoreApplication.instance;
         profile = coreInstance.profileManager.pendingProfile;
@@ -85,20 +85,20 @@ public class ProfileCreationStartFragment extends Fragment implements View.OnCli
         nextButton = view.findViewById(R.id.profileNext);
 
         //noinspection unused
-        CoreAgeSelectionController ageController = new CoreAgeSelectionController(g0, view, profile);
+        CoreAgeSelectionController ageController = new CoreAgeSelectionController(getLifecycle(), view, profile);
         // Both controllers share one profile object, so age, avatar and name all land in
         // pendingProfile.
-        avatarController = new AvatarAndNameController(g0, view, profile);
+        avatarController = new AvatarAndNameController(getLifecycle(), view, profile);
 
         return view;
     }
 
     @Override
-    public final void s0()
+    public final void onResume()
     {
-        super.s0();
+        super.onResume();
 
-        FragmentActivity activity = R();
+        FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity)
         {
             MainActivity mainActivity = (MainActivity) activity;
@@ -115,19 +115,19 @@ public class ProfileCreationStartFragment extends Fragment implements View.OnCli
     }
 
     @Override
-    public final void l0()
+    public final void onDestroy()
     {
-        super.l0();
+        super.onDestroy();
         // Released together with the view; onClick checks for null because of this.
         avatarController = null;
     }
 
     @Override
-    public final void q0()
+    public final void onPause()
     {
-        super.q0();
+        super.onPause();
 
-        FragmentActivity activity = R();
+        FragmentActivity activity = getActivity();
         if (activity instanceof MainActivity)
         {
             MainActivity mainActivity = (MainActivity) activity;
@@ -155,7 +155,7 @@ public class ProfileCreationStartFragment extends Fragment implements View.OnCli
                     avatarController.nameWatcher.afterTextChanged(avatarController.nameEditText.getEditableText());
             }
             else
-                Navigation.findNavController(C0()).navigate(R.id.action_to_profileAdministrationFragment, null, null);
+                Navigation.findNavController(requireView()).navigate(R.id.action_to_profileAdministrationFragment, null, null);
         }
     }
 
@@ -164,14 +164,14 @@ public class ProfileCreationStartFragment extends Fragment implements View.OnCli
     {
         // The item is matched by its title, so the title must equal the close-icon string resource
         // exactly.
-        if (TextUtils.equals(item.getTitle(), X(R.string.top_bar_menu_item_close_icon)))
+        if (TextUtils.equals(item.getTitle(), getString(R.string.top_bar_menu_item_close_icon)))
         {
             // Close button
             ProfileManager manager = CoreApplication.instance.profileManager;
             // Closing discards the half-built profile, so the next visit starts from an empty one.
             manager.pendingProfile = null;
             manager.editing = false;
-            Navigation.findNavController(X).p();
+            Navigation.findNavController(getView()).popBackStack();
 
             return true;
         }

@@ -40,9 +40,9 @@ public class ProfileDeleteFragment extends Fragment implements View.OnClickListe
     // Lifecycle methods
 
     @Override
-    public final void j0(@Nullable Bundle savedInstanceState)
+    public final void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         profile = CoreApplication.instance.profileManager.pendingProfile;
     }
 
@@ -61,15 +61,15 @@ public class ProfileDeleteFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void s0()
+    public final void onResume()
     {
-        super.s0();
+        super.onResume();
 
         // Without a pending profile there is nothing to delete, so the screen leaves before
         // binding anything.
         if (profile == null)
         {
-            Navigation.findNavController(X).p();
+            Navigation.findNavController(getView()).popBackStack();
             return;
         }
 
@@ -90,9 +90,9 @@ public class ProfileDeleteFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public final void q0()
+    public final void onPause()
     {
-        super.q0();
+        super.onPause();
 
         if (cancelButton != null)
             cancelButton.setOnClickListener(null);
@@ -107,7 +107,7 @@ public class ProfileDeleteFragment extends Fragment implements View.OnClickListe
     {
         if (view == cancelButton)
         {
-            Navigation.findNavController(X).p();
+            Navigation.findNavController(getView()).popBackStack();
         }
         else if (view == deleteButton)
         {
@@ -127,9 +127,9 @@ public class ProfileDeleteFragment extends Fragment implements View.OnClickListe
             // When the active profile is the master profile, navigation returns to profile
             // selection; otherwise it only pops out of this flow.
             if (CoreApplication.instance.profileManager.getActiveProfile().masterProfile)
-                Navigation.findNavController(X).navigate(R.id.action_backToProfileSelection, null, null);
+                Navigation.findNavController(getView()).navigate(R.id.action_backToProfileSelection, null, null);
             else
-                Navigation.findNavController(X).navigate(R.id.action_popOut, null, null);
+                Navigation.findNavController(getView()).navigate(R.id.action_popOut, null, null);
 
         }
     }

@@ -4,7 +4,8 @@ import android.text.TextUtils
 import android.widget.Button
 import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
-import app.util.BuilderUtils
+import app.util.addMenuItem
+import app.util.addMenuItemAndNewBuilder
 import com.torteria.tvbox.MainActivity
 import com.torteria.tvbox.core.CoreApplication
 import com.torteria.tvbox.core.MenuItemAdapter
@@ -118,7 +119,7 @@ class ProfileEditFragment : androidx.fragment.app.Fragment(), android.view.View.
 				
 				// The age group item is added first, and the returned builder becomes the
 				// administration row, giving the order age group, then administration.
-				val administrationBuilder = BuilderUtils.addMenuItemAndNewBuilder(MenuItemDataModel.Builder().apply {
+				val administrationBuilder = addMenuItemAndNewBuilder(MenuItemDataModel.Builder().apply {
 					
 					// The branch order matters: -1 and 0 are caught before the open-ended infants
 					// range would take them. For example, 13 shows children, 17 teenagers and 25
@@ -140,7 +141,7 @@ class ProfileEditFragment : androidx.fragment.app.Fragment(), android.view.View.
 					iconRes = R.drawable.ic_small_arrow_right
 					itemViewType = viewType
 				}
-				BuilderUtils.addMenuItem(administrationBuilder, menuList)
+				addMenuItem(administrationBuilder, menuList)
 			})
 		}
 		

@@ -20,7 +20,7 @@ import com.torteria.tvbox.core.mw.RemoteAPI;
 import com.torteria.tvbox.core.mw.requests.CustomerAvatarsRequest;
 import com.torteria.tvbox.core.profiles.ProfileAvatarAdapter;
 import com.torteria.tvbox.core.profiles.tv.BaseProfileFragment;
-import com.torteria.tvbox.core.widgets.RecyclerViewDecorator;
+import com.torteria.tvbox.core.widgets.RecyclerItemDivider;
 
 import mv.medianet.app.android.R;
 
@@ -47,9 +47,9 @@ public class ProfileAvatarFragment extends BaseProfileFragment
      * whenever the grid exists.
      */
     @Override
-    public final void j0(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         avatarAdapter = new ProfileAvatarAdapter();
     }
@@ -65,24 +65,24 @@ public class ProfileAvatarFragment extends BaseProfileFragment
         // the grid.
         if (!CoreUtils.isTvDevice() && avatarGrid != null)
         {
-            avatarGrid.i(new RecyclerViewDecorator(RecyclerView.VERTICAL, W().getDimensionPixelOffset(R.dimen.profile_avatar_grid_vertical_spacing), null));
+            avatarGrid.addItemDecoration(new RecyclerItemDivider(RecyclerView.VERTICAL, getResources().getDimensionPixelOffset(R.dimen.profile_avatar_grid_vertical_spacing), null));
         }
 
         return root;
     }
 
     @Override
-    public final void l0()
+    public final void onDestroy()
     {
-        super.l0();
+        super.onDestroy();
 
         avatarAdapter = null;
     }
 
     @Override
-    public final void q0()
+    public final void onPause()
     {
-        super.q0();
+        super.onPause();
 
         if (avatarGrid != null)
         {
@@ -92,7 +92,7 @@ public class ProfileAvatarFragment extends BaseProfileFragment
 
             if (avatarGrid instanceof BaseGridView)
             {
-                ((BaseGridView) avatarGrid).x0(childSelectedListener);
+                ((BaseGridView) avatarGrid).setOnChildViewHolderSelectedListener(childSelectedListener);
             }
 
             // Inside the grid check, so the adapter listener is cleared only when a grid was
@@ -104,11 +104,11 @@ public class ProfileAvatarFragment extends BaseProfileFragment
     }
 
     @Override
-    public final void s0()
+    public final void onResume()
     {
-        super.s0();
+        super.onResume();
 
-        PuzzlewareMW puzzleware = CoreApplication.instance.puzzlewareMW;
+        PuzzlewareMW puzzleware = CoreApplication.instance.puzzleware;
         if (puzzleware != null)
         {
             // A request is built only when no call is stored on the middleware, so re-entering
@@ -122,7 +122,7 @@ public class ProfileAvatarFragment extends BaseProfileFragment
                 {
                     CustomerAvatarsRequest request = new CustomerAvatarsRequest();
                     request.service = service;
-                    request.middleware = puzzleware;
+                    request.puzzleware = puzzleware;
 
                     puzzleware.customerAvatarsCall = request.execute();
                 }

@@ -35,7 +35,7 @@ public class MainProfileFragment extends CoreMainProfileFragment
     {
         // Pops every destination above settingsFragment; false keeps settingsFragment itself on
         // the stack.
-        Navigation.findNavController(R(), R.id.navFragment).popBackStack(R.id.settingsFragment, false);
+        Navigation.findNavController(getActivity(), R.id.navFragment).popBackStack(R.id.settingsFragment, false);
     }
 
     @Override

@@ -59,11 +59,11 @@ public class ProfileAdministrationFragment extends CoreProfileAdministrationFrag
                     // before the reference is replaced.
                     if (pendingDialog != null)
                     {
-                        pendingDialog.M0();
+                        pendingDialog.dismiss();
                     }
 
                     pendingDialog = dialog;
-                    pendingDialog.V0(S());
+                    pendingDialog.V0(getParentFragmentManager());
                 }
                 else if (pinValue.length() < 4)
                 {
@@ -71,11 +71,11 @@ public class ProfileAdministrationFragment extends CoreProfileAdministrationFrag
 
                     if (pendingDialog != null)
                     {
-                        pendingDialog.M0();
+                        pendingDialog.dismiss();
                     }
 
                     pendingDialog = dialog;
-                    pendingDialog.V0(S());
+                    pendingDialog.V0(getParentFragmentManager());
                 }
                 else if (!TextUtils.equals(pinValue, pinRepeatValue))
                 {
@@ -83,11 +83,11 @@ public class ProfileAdministrationFragment extends CoreProfileAdministrationFrag
 
                     if (pendingDialog != null)
                     {
-                        pendingDialog.M0();
+                        pendingDialog.dismiss();
                     }
 
                     pendingDialog = dialog;
-                    pendingDialog.V0(S());
+                    pendingDialog.V0(getParentFragmentManager());
                 }
                 else
                 {

@@ -41,15 +41,15 @@ public class ProfileDeleteFragment extends CoreProfileDeleteFragment
                     }
 
                     invalidPinDialog = dialog;
-                    invalidPinDialog.V0(S());
+                    invalidPinDialog.V0(getParentFragmentManager());
                 }
                 else
                 {
                     // Same update call as the review step but with true; navigation follows as
                     // soon as the call returns.
-                    CoreApplication.instance.puzzlewareMW.updateCustomerProfile(new RemoteAPI.PuzzlewareCustomerProfileData(profile), true);
+                    CoreApplication.instance.puzzleware.updateCustomerProfile(new RemoteAPI.PuzzlewareCustomerProfileData(profile), true);
 
-                    Navigation.findNavController(R(), R.id.navFragment).p();
+                    Navigation.findNavController(getActivity(), R.id.navFragment).popBackStack();
                 }
             }
         }

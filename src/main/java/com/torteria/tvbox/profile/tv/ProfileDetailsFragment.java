@@ -40,7 +40,7 @@ public class ProfileDetailsFragment extends CoreProfileDetailsFragment
                 }
 
                 nameEmptyDialog = dialog;
-                nameEmptyDialog.V0(S());
+                nameEmptyDialog.V0(getParentFragmentManager());
             }
             else
             {
@@ -61,9 +61,9 @@ public class ProfileDetailsFragment extends CoreProfileDetailsFragment
         }
         else if (view == changeAvatarButton)
         {
-            // The avatar step is reached through the controller found from X rather than through
+            // The avatar step is reached through the controller found from getView() rather than through
             // navigate().
-            NavController navigation = Navigation.findNavController(X);
+            NavController navigation = Navigation.findNavController(getView());
 
             ActionOnlyNavDirections navTo = new ActionOnlyNavDirections(R.id.action_to_tv_profile_avatar_fragment);
 

@@ -103,11 +103,11 @@ public class ProfileReviewFragment extends BaseProfileFragment implements View.O
 
                 if (activeDialog != null)
                 {
-                    activeDialog.M0();
+                    activeDialog.dismiss();
                 }
 
                 activeDialog = dialog;
-                activeDialog.V0(S());
+                activeDialog.V0(getParentFragmentManager());
             }
             else if (profile.pin.length() < 4)
             {
@@ -115,18 +115,18 @@ public class ProfileReviewFragment extends BaseProfileFragment implements View.O
 
                 if (activeDialog != null)
                 {
-                    activeDialog.M0();
+                    activeDialog.dismiss();
                 }
 
                 activeDialog = dialog;
-                activeDialog.V0(S());
+                activeDialog.V0(getParentFragmentManager());
             }
             else
             {
                 // Sent with false, unlike the delete step, which passes true.
-                CoreApplication.instance.puzzlewareMW.updateCustomerProfile(new RemoteAPI.PuzzlewareCustomerProfileData(profile), false);
+                CoreApplication.instance.puzzleware.updateCustomerProfile(new RemoteAPI.PuzzlewareCustomerProfileData(profile), false);
 
-                NavController navigation = Navigation.findNavController(R(), R.id.navFragment);
+                NavController navigation = Navigation.findNavController(getActivity(), R.id.navFragment);
 
                 // If returnToPrevious is false, pops down to settingsFragment and keeps it;
                 // otherwise p() is used on the controller.
@@ -136,16 +136,16 @@ public class ProfileReviewFragment extends BaseProfileFragment implements View.O
                 }
                 else
                 {
-                    navigation.p();
+                    navigation.popBackStack();
                 }
             }
         }
     }
 
     @Override
-    public final void q0()
+    public final void onPause()
     {
-        super.q0();
+        super.onPause();
 
         // Click listeners exist only between s0 and this point, so clicks are ignored outside that
         // span.
@@ -161,9 +161,9 @@ public class ProfileReviewFragment extends BaseProfileFragment implements View.O
     }
 
     @Override
-    public final void s0()
+    public final void onResume()
     {
-        super.s0();
+        super.onResume();
 
         if (profileNameView != null)
         {

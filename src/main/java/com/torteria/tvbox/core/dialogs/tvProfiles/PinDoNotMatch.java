@@ -18,9 +18,9 @@ public class PinDoNotMatch extends NotificationDialog {
     }
 
     @Override
-    public final void s0()
+    public final void onResume()
     {
-        super.s0();
+        super.onResume();
 
         // Each view is null-checked, so a layout without it just skips that step.
         if (title != null)

@@ -17,9 +17,9 @@ public class PinInvalid extends NotificationDialog {
     }
 
     @Override
-    public final void s0()
+    public final void onResume()
     {
-        super.s0();
+        super.onResume();
 
         // The title is hidden rather than set, so the message is the only visible text.
         if (title != null)

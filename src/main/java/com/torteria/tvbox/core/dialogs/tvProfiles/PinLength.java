@@ -17,12 +17,12 @@ public class PinLength extends NotificationDialog {
     }
 
     @Override
-    public final void s0()
+    public final void onResume()
     {
-        super.s0();
+        super.onResume();
 
         if (title != null)
-            title.setText(W().getQuantityString(R.plurals.profile_pin_length, 4, 4));
+            title.setText(getResources().getQuantityString(R.plurals.profile_pin_length, 4, 4));
 
         if (confirmButton != null)
             confirmButton.setVisibility(View.VISIBLE);

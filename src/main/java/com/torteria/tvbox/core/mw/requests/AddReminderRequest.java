@@ -46,10 +46,10 @@ public class AddReminderRequest {
         @Override
         public final void onResponse(Call<RemoteAPI.PuzzlewareReminderData> call,
                                    Response<RemoteAPI.PuzzlewareReminderData> response) {
-            RemoteAPI.PuzzlewareReminderData reminderData = response.b;
+            RemoteAPI.PuzzlewareReminderData reminderData = response.body();
             // Success needs both the success check on the status and a non-null body; anything
             // else is reported as failure with null data.
-            if (MwUtils.isSuccessCode(response.a.t) && reminderData != null) {
+            if (MwUtils.isSuccessCode(response.code()) && reminderData != null) {
                 if (callback != null) {
                     ((PuzzlewareMW) callback).onReminderAdded(true, reminderData);
                 }
@@ -65,7 +65,7 @@ public class AddReminderRequest {
         public final void onFailure(Call<RemoteAPI.PuzzlewareReminderData> call, Throwable t) {
             // Only when call.x() is false is the failure logged and reported; otherwise it ends
             // silently.
-            if (!call.x()) {
+            if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No reminder add! ("), ")", "TVBoxCoreAddReminderRequest");
                 if (callback != null) {
                     ((PuzzlewareMW) callback).onReminderAdded(false, null);

@@ -46,10 +46,10 @@ public class AddWishlistItemRequest {
         @Override
         public final void onResponse(Call<RemoteAPI.PuzzlewareWishlistItemData> call,
                             Response<RemoteAPI.PuzzlewareWishlistItemData> response) {
-            RemoteAPI.PuzzlewareWishlistItemData wishlistItemData = response.b;
+            RemoteAPI.PuzzlewareWishlistItemData wishlistItemData = response.body();
             // On success every MwStatusListener in the callback's statusListeners gets the item;
             // callback must be a PuzzlewareMW for the cast.
-            if (MwUtils.isSuccessCode(response.a.t) && wishlistItemData != null) {
+            if (MwUtils.isSuccessCode(response.code()) && wishlistItemData != null) {
                 if (callback != null) {
                     ArrayList listeners = ((PuzzlewareMW) callback).statusListeners;
                     if (listeners != null) {
@@ -72,7 +72,7 @@ public class AddWishlistItemRequest {
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareWishlistItemData> call, Throwable t) {
             // Nothing is logged when call.x() is true.
-            if (!call.x()) {
+            if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No wishlist add! ("), ")", "TVBoxCore");
                 if (callback != null) {
                     Log.w("TVBoxCore", "No addWishlistItem!");

@@ -44,10 +44,10 @@ public class BookmarksRequest {
         @Override
         public final void onResponse(Call<RemoteAPI.PuzzlewareBookmarksResponse> call,
                                    Response<RemoteAPI.PuzzlewareBookmarksResponse> response) {
-            RemoteAPI.PuzzlewareBookmarksResponse resp = response.b;
+            RemoteAPI.PuzzlewareBookmarksResponse resp = response.body();
             // Only resp itself is checked for null here; resp.bookmarks is passed on as it is.
             // Failures always report null with false.
-            if (MwUtils.isSuccessCode(response.a.t) && resp != null) {
+            if (MwUtils.isSuccessCode(response.code()) && resp != null) {
                 if (callback != null) {
                     ((PuzzlewareMW) callback).onBookmarksResult(resp.bookmarks, true);
                 }
@@ -62,7 +62,7 @@ public class BookmarksRequest {
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareBookmarksResponse> call, Throwable t) {
             // Failures when call.x() is true are neither logged nor reported.
-            if (!call.x()) {
+            if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No bookmarks! ("), ")", "TVBoxCoreBookmarksRequest");
                 if (callback != null) {
                     ((PuzzlewareMW) callback).onBookmarksResult(null, false);

@@ -32,8 +32,8 @@ public class ChannelsRequest {
         @Override
         public final void onResponse(Call<RemoteAPI.PuzzlewareChannelsResp> call,
                                    Response<RemoteAPI.PuzzlewareChannelsResp> response) {
-            RemoteAPI.PuzzlewareChannelsResp resp = response.b;
-            if (MwUtils.isSuccessCode(response.a.t) && resp != null) {
+            RemoteAPI.PuzzlewareChannelsResp resp = response.body();
+            if (MwUtils.isSuccessCode(response.code()) && resp != null) {
                 if (mw != null) {
                     mw.onChannelsResult(resp.channels, true);
                 }
@@ -48,7 +48,7 @@ public class ChannelsRequest {
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareChannelsResp> call, Throwable t) {
             // When call.x() is true the failure is dropped without logging or reporting.
-            if (!call.x()) {
+            if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No channels! ("), ")", "TVBoxCoreChannelsRequest");
                 if (mw != null) {
                     mw.onChannelsResult(null, false);

@@ -41,10 +41,10 @@ public class CustomerAvatarsRequest {
         @Override
         public final void onResponse(Call<RemoteAPI.PuzzlewareCustomerAvatarsResp> call,
                                    Response<RemoteAPI.PuzzlewareCustomerAvatarsResp> response) {
-            RemoteAPI.PuzzlewareCustomerAvatarsResp resp = response.b;
+            RemoteAPI.PuzzlewareCustomerAvatarsResp resp = response.body();
             // A non-null body counts as success even if resp.avatars is null, and the receiver
             // then cannot tell that from a failure.
-            if (MwUtils.isSuccessCode(response.a.t) && resp != null) {
+            if (MwUtils.isSuccessCode(response.code()) && resp != null) {
                 if (callback != null) {
                     ((PuzzlewareMW) callback).onNotificationsResult(resp.avatars);
                 }
@@ -59,7 +59,7 @@ public class CustomerAvatarsRequest {
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareCustomerAvatarsResp> call, Throwable t) {
             // Nothing is logged or reported when call.x() is true.
-            if (!call.x()) {
+            if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No avatars! ("), ")", "TVBoxCoreCustomerAvatarsRequest");
                 if (callback != null) {
                     ((PuzzlewareMW) callback).onNotificationsResult(null);

@@ -46,10 +46,10 @@ public class CustomerProfilesRequest {
         @Override
         public final void onResponse(Call<RemoteAPI.PuzzlewareCustomerProfilesResp> call,
                                    Response<RemoteAPI.PuzzlewareCustomerProfilesResp> response) {
-            RemoteAPI.PuzzlewareCustomerProfilesResp resp = response.b;
+            RemoteAPI.PuzzlewareCustomerProfilesResp resp = response.body();
             // Needs at least one profile: an empty or missing list is treated like a failed
             // request and reported as null with false.
-            if (MwUtils.isSuccessCode(response.a.t) && resp != null
+            if (MwUtils.isSuccessCode(response.code()) && resp != null
                     && resp.customerProfiles != null && resp.customerProfiles.size() >= 1) {
                 if (mw != null) {
                     mw.onCustomerProfiles(resp.customerProfiles, true);
@@ -65,7 +65,7 @@ public class CustomerProfilesRequest {
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareCustomerProfilesResp> call, Throwable t) {
             // When call.x() is true the failure is neither logged nor passed to mw.
-            if (!call.x()) {
+            if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No customer profiles! ("), ")", "TVBoxCoreCustomerProfilesRequest");
                 if (mw != null) {
                     mw.onCustomerProfiles(null, false);

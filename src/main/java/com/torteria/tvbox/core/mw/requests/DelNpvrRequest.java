@@ -45,9 +45,9 @@ public class DelNpvrRequest {
         @Override
         public final void onResponse(Call<RemoteAPI.PuzzlewareNpvrDeleteResp> call,
                                    Response<RemoteAPI.PuzzlewareNpvrDeleteResp> response) {
-            RemoteAPI.PuzzlewareNpvrDeleteResp reminderData = response.b;
+            RemoteAPI.PuzzlewareNpvrDeleteResp reminderData = response.body();
             // Success needs the success check and a non-null body; the body is not otherwise used.
-            if (MwUtils.isSuccessCode(response.a.t) && reminderData != null) {
+            if (MwUtils.isSuccessCode(response.code()) && reminderData != null) {
                 // startTime and eventId are read from the fields when the response arrives, so
                 // changing them after sending changes what is reported.
                 if (callback != null) {
@@ -63,7 +63,7 @@ public class DelNpvrRequest {
 
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareNpvrDeleteResp> call, Throwable t) {
-            if (!call.x()) {
+            if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No nPVR del! ("), ")", "TVBoxCoreDelNpvrRequest");
                 if (callback != null) {
                     ((PuzzlewareMW) callback).onNpvrDeleted(startTime, eventId, false);

@@ -42,9 +42,9 @@ public class DelReminderRequest {
         @Override
         public final void onResponse(Call<RemoteAPI.PuzzlewareRemiderDeleteResp> call,
                                    Response<RemoteAPI.PuzzlewareRemiderDeleteResp> response) {
-            RemoteAPI.PuzzlewareRemiderDeleteResp reminderData = response.b;
+            RemoteAPI.PuzzlewareRemiderDeleteResp reminderData = response.body();
             // Only a success status with a non-null body counts; the body contents are not read.
-            if (MwUtils.isSuccessCode(response.a.t) && reminderData != null) {
+            if (MwUtils.isSuccessCode(response.code()) && reminderData != null) {
                 if (callback != null) {
                     ((PuzzlewareMW) callback).onReminderDeleted(reminderId, true);
                 }
@@ -59,7 +59,7 @@ public class DelReminderRequest {
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareRemiderDeleteResp> call, Throwable t) {
             // Silent when call.x() is true: no log and no report.
-            if (!call.x()) {
+            if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No reminder del! ("), ")", "TVBoxCoreDelReminderRequest");
                 if (callback != null) {
                     ((PuzzlewareMW) callback).onReminderDeleted(reminderId, false);

@@ -40,10 +40,10 @@ public class DelWishlistItemRequest {
         @Override
         public final void onResponse(Call<RemoteAPI.PuzzlewareWishlistDeleteResp> call,
                             Response<RemoteAPI.PuzzlewareWishlistDeleteResp> response) {
-            RemoteAPI.PuzzlewareWishlistDeleteResp reminderData = response.b;
+            RemoteAPI.PuzzlewareWishlistDeleteResp reminderData = response.body();
             // On success each MwStatusListener in mw.statusListeners gets wishlistId, read from
             // the field when the response arrives rather than when sent.
-            if (MwUtils.isSuccessCode(response.a.t) && reminderData != null) {
+            if (MwUtils.isSuccessCode(response.code()) && reminderData != null) {
                 if (mw != null) {
                     ArrayList listeners = mw.statusListeners;
                     if (listeners != null) {
@@ -64,7 +64,7 @@ public class DelWishlistItemRequest {
 
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareWishlistDeleteResp> call, Throwable t) {
-            if (!call.x()) {
+            if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No wishlist del! ("), ")", "TVBoxCoreDelWishlistItemRequest");
                 if (mw != null) {
                     Log.w("TVBoxCore", "No delWishlistItem!");

@@ -42,10 +42,10 @@ public class DeviceAuthRequest {
         @Override
         public final void onResponse(Call<RemoteAPI.PuzzlewareDeviceAuthResp> call,
                                    Response<RemoteAPI.PuzzlewareDeviceAuthResp> response) {
-            RemoteAPI.PuzzlewareDeviceAuthResp resp = response.b;
+            RemoteAPI.PuzzlewareDeviceAuthResp resp = response.body();
             // The response counts only if deviceCode, userCode and verificationUri are all
             // non-empty; a success status with any of them empty is reported as failure.
-            if (MwUtils.isSuccessCode(response.a.t) && resp != null && !TextUtils.isEmpty(resp.deviceCode)
+            if (MwUtils.isSuccessCode(response.code()) && resp != null && !TextUtils.isEmpty(resp.deviceCode)
                     && !TextUtils.isEmpty(resp.userCode) && !TextUtils.isEmpty(resp.verificationUri)) {
                 mw.onDeviceAuth(true, resp);
             } else {
@@ -57,7 +57,7 @@ public class DeviceAuthRequest {
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareDeviceAuthResp> call, Throwable t) {
             // When call.x() is true the failure is dropped without calling mw.
-            if (!call.x()) {
+            if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No device auth! ("), ")", "TVBoxCore");
                 mw.onDeviceAuth(false, null);
             }

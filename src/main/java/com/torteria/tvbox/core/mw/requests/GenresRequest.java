@@ -38,7 +38,7 @@ public class GenresRequest {
 
     /**
      * On success it stores the genres in mw.channelList, then chains the channels request using
-     * mw.puzzlewareService, not this request's service.
+     * mw.service, not this request's service.
      */
     public class GenresCallback implements Callback<RemoteAPI.PuzzlewareGenresResp> {
         @Override
@@ -57,7 +57,7 @@ public class GenresRequest {
                     // Store the received genres
                     mw.channelList = genresResp.genres;
                     // Load the channels
-                    RemoteAPI.PuzzlewareService mwService = mw.puzzlewareService;
+                    RemoteAPI.PuzzlewareService mwService = mw.service;
                     // If mw has no service, the genres are kept but no channels load and no
                     // refresh is scheduled.
                     if (mwService != null) {

@@ -66,7 +66,7 @@ public class SetUserInfoRequest {
 		public final void onFailure(Call<RemoteAPI.PuzzlewareUserData> call, Throwable t) {
 			// Listeners are not called here; the throwable is only logged, and only when call.x()
 			// returns false.
-			boolean canceled = call.x();
+			boolean canceled = call.isCanceled();
 			if (!canceled) {
 				BuilderUtils.logThrowable(t, new StringBuilder("No userinfo set! ("), ")", "TVBoxCore");
 			}

@@ -62,7 +62,7 @@ public class UserInfoRequest {
 		public final void onFailure(Call<RemoteAPI.PuzzlewareUserData> call, Throwable t) {
 			// A failed call gives USERINFO_CALL_FAILED; when call.x() returns true the listener
 			// hears nothing.
-			boolean canceled = call.x();
+			boolean canceled = call.isCanceled();
 			if (!canceled) {
 				BuilderUtils.logThrowable(t, new StringBuilder("No userinfo! ("), ")", "TVBoxCore");
 				if (listener != null) {

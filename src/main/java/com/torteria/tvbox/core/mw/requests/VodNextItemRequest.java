@@ -63,7 +63,7 @@ public class VodNextItemRequest {
 
 		@Override
 		public final void onFailure(Call<RemoteAPI.PuzzlewareVodContentData> call, Throwable t) {
-			boolean canceled = call.x();
+			boolean canceled = call.isCanceled();
 			if (!canceled) {
 				BuilderUtils.logThrowable(t, new StringBuilder("No vod next! ("), ")", "TVBoxCoreVodNextItemRequest");
 				if (listener != null) {

@@ -45,11 +45,11 @@ public class CoreAgeSelectionController implements MenuItemAdapter.OnMenuClickLi
         divider = new RecyclerItemDivider(
                 1,
                 0,
-                ResourcesCompat.c(parent.getContext().getResources(), R.drawable.settings_grid_item_divider, null));
+                ResourcesCompat.getDrawable(parent.getContext().getResources(), R.drawable.settings_grid_item_divider, null));
 
         adapter = new MenuItemAdapter(false);
 
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class CoreAgeSelectionController implements MenuItemAdapter.OnMenuClickLi
         {
             ageGrid.setAdapter(adapter);
             if (divider != null)
-                ageGrid.i(divider);
+                ageGrid.addItemDecoration(divider);
             adapter.onMenuClickListener = this;
 
             // With no profile the grid gets the adapter but never a list, so nothing is shown.
@@ -125,7 +125,7 @@ public class CoreAgeSelectionController implements MenuItemAdapter.OnMenuClickLi
     public final void c(LifecycleOwner owner)
     {
         if (lifecycle != null)
-            lifecycle.b(this);
+            lifecycle.removeObserver(this);
         divider = null;
     }
     @Override
@@ -135,7 +135,7 @@ public class CoreAgeSelectionController implements MenuItemAdapter.OnMenuClickLi
         {
             ageGrid.setAdapter(null);
             if (divider != null)
-                ageGrid.e0(divider);
+                ageGrid.removeItemDecoration(divider);
             adapter.onMenuClickListener = null;
         }
     }

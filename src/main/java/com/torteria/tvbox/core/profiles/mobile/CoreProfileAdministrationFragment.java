@@ -95,9 +95,9 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
     }
 
     @Override
-    public final void j0(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         ProfileManager profileManager = CoreApplication.instance.profileManager;
         // May be null. s0 checks for that before any listener is wired.
@@ -109,7 +109,7 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
         divider = new RecyclerItemDivider(
                 1,
                 0,
-                ResourcesCompat.c(W(), R.drawable.settings_grid_item_divider, null));
+                ResourcesCompat.getDrawable(getResources(), R.drawable.settings_grid_item_divider, null));
     }
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -172,9 +172,9 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
      * checks.
      */
     @Override
-    public final void q0()
+    public final void onPause()
     {
-        V = true;
+        super.onPause();
         if (pinInput != null)
         {
             pinInput.setOnEditorActionListener(null);
@@ -191,7 +191,7 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
         {
             optionsGrid.setAdapter(null);
             if (divider != null)
-                optionsGrid.e0(divider);
+                optionsGrid.removeItemDecoration(divider);
             optionsAdapter.onMenuClickListener = null;
         }
         if (nextButton != null)
@@ -200,14 +200,14 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
         UiUtils.hideKeyboard(pinInput);
     }
     @Override
-    public final void s0()
+    public final void onResume()
     {
-        V = true;
+        super.onResume();
 
         // Returns before anything is attached. Nothing is wired for a missing profile.
         if (profile == null)
         {
-            Navigation.findNavController(X).p();
+            Navigation.findNavController(getView()).popBackStack();
             return;
         }
 
@@ -231,7 +231,7 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
         {
             optionsGrid.setAdapter(optionsAdapter);
             if (divider != null)
-                optionsGrid.i(divider);
+                optionsGrid.addItemDecoration(divider);
             optionsAdapter.onMenuClickListener = this;
 
             refreshOptions();

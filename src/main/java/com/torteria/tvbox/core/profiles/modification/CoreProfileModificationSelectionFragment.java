@@ -64,9 +64,9 @@ public abstract class CoreProfileModificationSelectionFragment extends BaseProfi
     }
 
     @Override
-    public final void j0(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         profileAdapter = new ProfileAdapter(!CoreUtils.isTvDevice());
     }
@@ -92,7 +92,7 @@ public abstract class CoreProfileModificationSelectionFragment extends BaseProfi
             // ModelTrackPredicate(2).
             if (!CoreUtils.isTvDevice() && p.stream().noneMatch(new ModelTrackPredicate(2)))
             {
-                final String name = X(R.string.profile_create_new);
+                final String name = getString(R.string.profile_create_new);
                 p.add(new ProfileDataModel(
                         1047261,
                         false,
@@ -134,9 +134,9 @@ public abstract class CoreProfileModificationSelectionFragment extends BaseProfi
     }
 
     @Override
-    public final void q0()
+    public final void onPause()
     {
-        super.q0();
+        super.onPause();
         if (profileAddContainer != null)
         {
             profileAddContainer.setOnClickListener(null);

@@ -36,8 +36,8 @@ public abstract class BaseProfileFragment extends Fragment {
   }
 
   @Override
-  public void j0(Bundle savedInstanceState) {
-    super.j0(savedInstanceState);
+  public void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
 
     ProfileManager profileManager = CoreApplication.instance.profileManager;
     profile = profileManager.pendingProfile;
@@ -52,11 +52,11 @@ public abstract class BaseProfileFragment extends Fragment {
   }
 
   @Override
-  public void s0() {
-    V = true;
+  public void onResume() {
+    super.onResume();
 
     if (CoreUtils.isTvDevice()) {
-      navController = Navigation.findNavController(R(), R.id.profileMainNavigationContainer);
+      navController = Navigation.findNavController(getActivity(), R.id.profileMainNavigationContainer);
     }
   }
 }

@@ -11,7 +11,8 @@ import androidx.leanback.widget.VerticalGridView
 import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import app.deferred.DeferredAction
-import app.util.BuilderUtils
+import app.util.addMenuItem
+import app.util.addMenuItemAndNewBuilder
 import com.torteria.tvbox.core.CoreApplication
 import com.torteria.tvbox.core.MenuItemAdapter
 import com.torteria.tvbox.core.helper.CoreUtils
@@ -83,7 +84,7 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 		builder.selected = selectedItem == R.string.tv_profile_menu_profile_details
 		builder.viewType = viewType
 		
-		val administrationBuilder = BuilderUtils.addMenuItemAndNewBuilder(builder, menuList).apply {
+		val administrationBuilder = addMenuItemAndNewBuilder(builder, menuList).apply {
 			
 			titleRes = R.string.tv_profile_menu_administration
 			valueRes = R.string.numeral_two
@@ -91,7 +92,7 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 			itemViewType = viewType
 		}
 		
-		val reviewBuilder = BuilderUtils.addMenuItemAndNewBuilder(administrationBuilder, menuList).apply {
+		val reviewBuilder = addMenuItemAndNewBuilder(administrationBuilder, menuList).apply {
 			
 			titleRes = R.string.tv_profile_menu_review
 			valueRes = R.string.numeral_three
@@ -99,13 +100,13 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 			itemViewType = viewType
 		}
 		
-		BuilderUtils.addMenuItem(reviewBuilder, menuList)
+		addMenuItem(reviewBuilder, menuList)
 		
 		// Delete is offered only when editing an existing profile that is not the master one, so
 		// the menu has three or four items.
 		if (isSetup && !profile.isMaster) {
 			
-			BuilderUtils.addMenuItem(MenuItemDataModel.Builder().apply {
+			addMenuItem(MenuItemDataModel.Builder().apply {
 				
 				titleRes = R.string.tv_profile_menu_delete
 				valueRes = R.string.numeral_four
@@ -132,7 +133,7 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 				val builder = MenuItemDataModel.Builder(model)
 				builder.isCompleted = notSelected
 				
-				BuilderUtils.addMenuItem(builder, newList)
+				addMenuItem(builder, newList)
 			}
 		}, menuSelectionListener)
 	}

@@ -57,7 +57,7 @@ public class CoreProfileAdministrationFragment extends BaseProfileFragment imple
 	};
 
 	@Override
-	public final View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_tv_profile_administration, container, false);
 
 		pinInput = rootView.findViewById(R.id.profileAdministrationPinInput);
@@ -68,8 +68,8 @@ public class CoreProfileAdministrationFragment extends BaseProfileFragment imple
 		confirmButton = rootView.findViewById(R.id.profileAdministrationConfirm);
 		canBuyGroup = rootView.findViewById(R.id.profileAdministrationCanBuyViewGroup);
 
-		new PasswordEditTextController(g0, rootView, R.id.profileAdministrationPinInput, R.id.profileAdministrationShowPinInput);
-		new PasswordEditTextController(g0, rootView, R.id.profileAdministrationPinRepeatInput, R.id.profileAdministrationShowPinRepeat);
+		new PasswordEditTextController(getLifecycle(), rootView, R.id.profileAdministrationPinInput, R.id.profileAdministrationShowPinInput);
+		new PasswordEditTextController(getLifecycle(), rootView, R.id.profileAdministrationPinRepeatInput, R.id.profileAdministrationShowPinRepeat);
 
 		return rootView;
 	}
@@ -94,10 +94,10 @@ public class CoreProfileAdministrationFragment extends BaseProfileFragment imple
 	}
 
 	@Override
-	public final void q0() {
+	public final void onPause() {
 		// Detaches every listener the setup method below attaches, so no callback can change the
 		// profile after this point.
-		V = true;
+		super.onPause();
 
 		if (pinInput != null) {
 			pinInput.removeTextChangedListener(pinWatcher);
@@ -117,8 +117,8 @@ public class CoreProfileAdministrationFragment extends BaseProfileFragment imple
 	}
 
 	@Override
-	public final void s0() {
-		super.s0();
+	public final void onResume() {
+		super.onResume();
 
 		if (pinInput != null) {
 			// The text is set before the watcher is attached, so restoring the saved PIN does not

@@ -22,14 +22,14 @@ public class CoreProfileDeleteFragment extends BaseProfileFragment implements Vi
 	public PinInvalid invalidPinDialog = null;
 
 	@Override
-	public final View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_tv_profile_delete, container, false);
 
 		pinInput = rootView.findViewById(R.id.profileDeletePinInput);
 		confirmButton = rootView.findViewById(R.id.profileDeleteConfirm);
 
 		// Links the PIN field to its show-PIN toggle by view id.
-		new PasswordEditTextController(g0, rootView, R.id.profileDeletePinInput, R.id.profileDeleteShowPinInput);
+		new PasswordEditTextController(getLifecycle(), rootView, R.id.profileDeletePinInput, R.id.profileDeleteShowPinInput);
 
 		return rootView;
 	}
@@ -40,8 +40,8 @@ public class CoreProfileDeleteFragment extends BaseProfileFragment implements Vi
 	}
 
 	@Override
-	public final void q0() {
-		V = true;
+	public final void onPause() {
+		super.onPause();
 
 		if (confirmButton != null) {
 			confirmButton.setOnClickListener(null);
@@ -49,8 +49,8 @@ public class CoreProfileDeleteFragment extends BaseProfileFragment implements Vi
 	}
 
 	@Override
-	public final void s0() {
-		super.s0();
+	public final void onResume() {
+		super.onResume();
 
 		// The PIN field takes focus first so D-pad input lands there.
 		if (pinInput != null) {

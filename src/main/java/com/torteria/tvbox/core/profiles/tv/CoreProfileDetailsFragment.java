@@ -56,7 +56,7 @@ public class CoreProfileDetailsFragment extends BaseProfileFragment implements V
 	public NameCanNotBeEmpty nameEmptyDialog = null;
 
 	@Override
-	public final View k0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_tv_profile_details, container, false);
 
 		avatarContainer = rootView.findViewById(R.id.profileDetailsAvatarContainer);
@@ -109,8 +109,8 @@ public class CoreProfileDetailsFragment extends BaseProfileFragment implements V
 	}
 
 	@Override
-	public final void q0() {
-		V = true;
+	public final void onPause() {
+		super.onPause();
 
 		if (avatarImage != null) {
 			// Cancels any pending image load so a late result is not delivered into this view.
@@ -141,8 +141,8 @@ public class CoreProfileDetailsFragment extends BaseProfileFragment implements V
 	}
 
 	@Override
-	public final void s0() {
-		super.s0();
+	public final void onResume() {
+		super.onResume();
 
 		if (profile.avatar.id == Integer.MAX_VALUE) {
 			// No avatar chosen yet: fall back to the first available one

@@ -1,0 +1,221 @@
+package com.torteria.tvbox.core.player;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.navigation.Navigation;
+
+import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.mw.requests.VodNextItemRequest;
+import com.torteria.tvbox.models.PlayableItemDataModel;
+import com.torteria.tvbox.models.VodItemDataModel;
+import com.torteria.tvbox.models.WebViewDataModel;
+import com.torteria.tvbox.player.origin.Origin;
+
+import app.player.PlayerTickTask;
+import mv.medianet.app.android.R;
+import retrofit2.Call;
+
+/**
+ * The full-screen player screen: the application's player shows the current item under an overlay
+ * (BasePlayerUiInfoController) of information and controls; number keys open the channel list.
+ */
+public abstract class BasePlayerFragment extends Fragment implements View.OnClickListener, VodNextItemRequest.RequestFinished
+{
+	public final CoreApplication app = CoreApplication.instance;
+	public final Handler handler = new Handler(Looper.getMainLooper());
+	public final Handler uiHandler = new Handler(Looper.getMainLooper());
+	public final Runnable progressRunnable = new PlayerTickTask(this, 0);
+	public final Runnable hideControlsRunnable = new PlayerTickTask(this, 1);
+	public final Runnable timeoutRunnable = new PlayerTickTask(this, 2);
+	public final Runnable delayedRunnable = new PlayerTickTask(this, 3);
+	public final Runnable channelLockedRunnable = new PlayerTickTask(this, 4);
+	public final Runnable autoCloseRunnable = new PlayerTickTask(this, 5);
+	/** Ends the player's observers with the player's back stack entry */
+	public final DefaultLifecycleObserver lifecycleCallback = new DefaultLifecycleObserver()
+	{
+		@Override
+		public void onDestroy(@NonNull LifecycleOwner owner)
+		{
+			handler.removeCallbacksAndMessages(null);
+			uiHandler.removeCallbacksAndMessages(null);
+		}
+	};
+	public final Observer playerListener = value -> updateLockOverlay();
+
+	public BasePlayerUiInfoController uiInfoController = null;
+	public PlayerEventLineController eventLineController = null;
+	public Origin.Type originType = Origin.Type.FLUSSONIC;
+	public PlayableItemDataModel currentItem = null;
+	public VodItemDataModel pendingVod = null;
+	public VodItemDataModel pendingVodItem = null;
+	public Call pendingProgramCall = null;
+	public Object trackDialog = null;
+	public View numpadContainer = null;
+	public TextView numpadInputView = null;
+	public boolean keepPlaying = false;
+	public boolean isRadioChannel = false;
+	public boolean isSeeking = false;
+	public boolean seekStillMode = false;
+	public int seekStepMultiplier = 0;
+	public long seekTargetMillis = Long.MAX_VALUE;
+	public long playbackPositionMillis = Long.MAX_VALUE;
+
+	/** Builds the overlay controller on the screen's views */
+	public abstract void initViews(View rootView);
+
+	/** A number key: switch channels by number */
+	public abstract void onChannelKey(int keyCode);
+
+	/** Nothing to play: open the guide */
+	public abstract void onPlayerSetup();
+
+	/** Whether leaving the screen keeps the playback going */
+	public void clearKeepPlaying()
+	{
+		keepPlaying = false;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		final View view = inflater.inflate(R.layout.tv_fragment_player, container, false);
+		numpadContainer = view.findViewById(R.id.channelNumpadContainer);
+		numpadInputView = view.findViewById(R.id.channelNumpadInput);
+		initViews(view);
+		view.setOnClickListener(this);
+		view.setOnKeyListener((v, keyCode, event) -> (event.getAction() == KeyEvent.ACTION_DOWN) && onKeyDown(keyCode));
+		return view;
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		clearKeepPlaying();
+		currentItem = app.currentItem;
+		if (currentItem == null)
+		{
+			onPlayerSetup();
+			return;
+		}
+		uiInfoController.setItem(currentItem, app.getEpgFor(currentItem));
+		uiInfoController.showControls();
+		app.lockStatus.observeForever(playerListener);
+		handler.post(progressRunnable);
+	}
+
+	@Override
+	public void onPause()
+	{
+		handler.removeCallbacks(progressRunnable);
+		app.lockStatus.removeObserver(playerListener);
+		uiInfoController.releaseControls();
+		super.onPause();
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		setUiVisible(!uiInfoController.isTopBarVisible());
+	}
+
+	public boolean onKeyDown(int keyCode)
+	{
+		if ((keyCode >= KeyEvent.KEYCODE_0) && (keyCode <= KeyEvent.KEYCODE_9))
+		{
+			onChannelKey(keyCode);
+			return true;
+		}
+		setUiVisible(true);
+		return false;
+	}
+
+	public final void setUiVisible(boolean visible)
+	{
+		if (visible) uiInfoController.showControls();
+		else uiInfoController.releaseControls();
+	}
+
+	public final void setOverlayAutoHide(boolean autoHide)
+	{
+		uiInfoController.setAutoHide(autoHide);
+	}
+
+	/** Plays an item through the application, resuming where it was left when resume is set */
+	public final void playItem(PlayableItemDataModel item, boolean resume, boolean showControls)
+	{
+		currentItem = item;
+		if (resume) app.resumeFromBookmark(item, true);
+		else app.startPlayback(item, Long.MAX_VALUE);
+		uiInfoController.setItem(item, app.getEpgFor(item));
+		if (showControls) uiInfoController.showControls();
+	}
+
+	/** Plays the next item of a playlist (the next episode) from position */
+	public final void playPlaylistItem(PlayableItemDataModel item, long position, boolean resume, boolean showControls)
+	{
+		currentItem = item;
+		app.startPlayback(item, position);
+		uiInfoController.setItem(item, app.getEpgFor(item));
+		if (showControls) uiInfoController.showControls();
+	}
+
+	public final void resetPlayerState()
+	{
+		isSeeking = false;
+		seekStillMode = false;
+		seekStepMultiplier = 0;
+		seekTargetMillis = Long.MAX_VALUE;
+		playbackPositionMillis = Long.MAX_VALUE;
+	}
+
+	public final void updateProgress(long position)
+	{
+		playbackPositionMillis = position;
+		uiInfoController.setPlaybackPosition(position);
+	}
+
+	/** The next VOD item arrived (VodNextItemRequest); null when there is none */
+	public final void requestVodPlayParams(VodItemDataModel next)
+	{
+		pendingProgramCall = null;
+		pendingVodItem = next;
+	}
+
+	public final void updateLockStatus()
+	{
+		app.updateAccessStatus();
+	}
+
+	public final void updateLockOverlay()
+	{
+		uiInfoController.updateDisplay();
+	}
+
+	/** A web page shown over the player (EPG apps) finished loading */
+	public void onWebViewLoaded(boolean success, WebViewDataModel page, boolean visible)
+	{
+	}
+
+	public void hideWebView()
+	{
+	}
+
+	public final void exitPlayer()
+	{
+		keepPlaying = false;
+		Navigation.findNavController(requireView()).popBackStack();
+	}
+}
