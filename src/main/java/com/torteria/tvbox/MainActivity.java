@@ -518,7 +518,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
     public final MediaRouter.Callback routeCallback = new MediaRouter.Callback() {
         @Override
-        public final void f(MediaRouter.RouteInfo route) {
+        public final void onRouteVolumeChanged(MediaRouter.RouteInfo route) {
             final CoreApplication app = CoreApplication.instance;
             if (app.isPlaying()) {
                 // Only while playing: route.p below 1 mutes, and anything else unmutes.

@@ -197,7 +197,7 @@ public abstract class CoreApplication
 		}
 
 		@Override
-		public final void n(LifecycleOwner owner)
+		public final void onStart(LifecycleOwner owner)
 		{
 			final Handler handler = app.mainHandler;
 			if (handler != null) handler.removeCallbacks(app.stopTimeoutTask);
@@ -245,7 +245,7 @@ public abstract class CoreApplication
 		}
 
 		@Override
-		public final void s(LifecycleOwner owner)
+		public final void onStop(LifecycleOwner owner)
 		{
 			final Handler handler = app.mainHandler;
 			if (handler != null)

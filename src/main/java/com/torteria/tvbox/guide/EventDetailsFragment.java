@@ -128,7 +128,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 			TextViewCompat.setTextAppearance(description, getResources().getDimensionPixelOffset(R.dimen.event_details_description_line_height));
 
 		actionsList.setAdapter(menuAdapter);
-		menuAdapter.clickListener = this;
+		menuAdapter.menuClickListener = this;
 
 		// Reset first so that a null v leaves epgData null instead of holding a previous event.
 		epgData = null;
@@ -148,7 +148,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 	{
 		TVBoxApplication.instance.contentEvents.i(observer);
 		actionsList.setAdapter(null);
-		menuAdapter.clickListener = null;
+		menuAdapter.menuClickListener = null;
 
 		// Cancels any pending Picasso load into screenshot.
 		if(screenshot != null)

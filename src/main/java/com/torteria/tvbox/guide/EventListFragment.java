@@ -232,7 +232,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
 
   @Override
   public final void showDemoDialog() {
-    Navigation.findNavController(getView()).l(R.id.appInDemoDialog, null, null);
+    Navigation.findNavController(getView()).navigate(R.id.appInDemoDialog, null, null);
   }
 
   @Override

@@ -90,7 +90,7 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
 
   public final OnChildViewHolderSelectedListener childSelectedListener = new OnChildViewHolderSelectedListener() {
     @Override
-    public final void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
+    public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
       // Undo the previous selection before selectedHolder is reassigned below. After that the old
       // holder's tag, activation and queued preview can no longer be reached.
       if (selectedHolder != null) {

@@ -163,7 +163,7 @@ public abstract class CoreDranotoFragment extends BaseDranotoFragment {
             if (TextUtils.isEmpty(logoUrl))
                 focusedTileProviderLogo.setImageDrawable(null);
             else {
-                Picasso.get().b(focusedTileProviderLogo);
+                Picasso.get().cancelRequest(focusedTileProviderLogo);
                 UiUtils.loadImage(logoUrl, focusedTileProviderLogo);
             }
         }
@@ -290,7 +290,7 @@ public abstract class CoreDranotoFragment extends BaseDranotoFragment {
                 if (!app.isDemoUser() && app.profileManager.hasCurrentProfile()) {
                     // A negative id means the current profile's last channel is used instead.
                     if (channelId < 0)
-                            channelId = app.settings.getLastChannel(app.profileManager.getCurrentProfile().profileId);
+                            channelId = app.settings.getLastChannel(app.profileManager.getActiveProfile().profileId);
 
                     ChannelDataModel cdm = app.findChannel(channelId);
 

@@ -69,7 +69,7 @@ public abstract class CoreDranotoTileInject {
     
     public static void bindTile(@NonNull TileData tileData, @Nullable ImageView image, @Nullable TextView title, @Nullable TextView infoLine, @Nullable TextView imdbRating, @Nullable TextView desc, @Nullable String tileImageUrl) {
         if (image != null) {
-            Picasso.get().a(image);
+            Picasso.get().cancelRequest(image);
 
             // With no URL the image is hidden and cleared instead of keeping an older picture.
             if (!TextUtils.isEmpty(tileImageUrl)) {

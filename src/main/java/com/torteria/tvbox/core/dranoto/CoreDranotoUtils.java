@@ -83,7 +83,7 @@ public abstract class CoreDranotoUtils {
         if (hasTimeline && cycle > 0)
             holderTile = (5 + holderTile - cycle) % 5;
 
-        ProfileDataModel profile = app.profileManager.getCurrentProfile();
+        ProfileDataModel profile = app.profileManager.getActiveProfile();
 
         app.stats.track(new StatsMessages.DranotoClickMessage(BaseAppConfig.getDeviceType(), "8.04.0", profile.sortOrder, profile.profileId, playableItem, app.resolveChannel(playableItem), app.getEpgFor(playableItem), adapterIndex, holderTile, parentGroupId, sourceGroupId));
 
@@ -93,7 +93,7 @@ public abstract class CoreDranotoUtils {
         if (lockStatus == LockStatus.UNLOCKED || lockStatus == LockStatus.UNKNOWN)
             return null;
         else if (lockStatus == LockStatus.NEEDS_PIN) {
-            String currentPin = app.profileManager.getCurrentProfile().pin;
+            String currentPin = app.profileManager.getActiveProfile().pin;
             NotificationDialog dlg = new ContentNeedsPin(currentPin, CoreUtils.isTvDevice(), CoreUtils.isAmazonFireTv());
 
             dlg.resultListener = resultListener;

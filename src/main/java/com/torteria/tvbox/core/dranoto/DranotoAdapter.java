@@ -385,7 +385,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                     if (logoTemplate != GroupDataModel.TemplateType.BIG_2_3
                                             && logoTemplate != GroupDataModel.TemplateType.MEDIUM_2_3)
                                     {
-                                        if (model.isVod())
+                                        if (model.hasVodItem())
                                         {
                                             channelLogoUrl = vodItem.logoUrl;
                                         } else if (model.hasGroup())
@@ -430,7 +430,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                 } else if (model.hasGroup())
                                 {
                                     providerLogoUrl = group.logoUrl;
-                                } else if (model.isVod())
+                                } else if (model.hasVodItem())
                                 {
                                     providerLogoUrl = vodItem.logoUrl;
                                 }
@@ -444,7 +444,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                     // Items that are neither VOD nor group hide the provider logo
                                     // entirely. For the others, an empty URL hides the logo and
                                     // clears it.
-                                    if (!model.isVod() && !model.hasGroup())
+                                    if (!model.hasVodItem() && !model.hasGroup())
                                     {
                                         CoreDranotoTileInject.hideViews(providerLogo);
                                     } else
@@ -480,7 +480,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                 // the bar. Example: a liveProgress of -5 becomes 0 and the bar is
                                 // hidden.
                                 int progress = Math.max(model.hasChannel() ? data.progress
-                                        : !model.hasWatchProgress() && !model.isVod() ? 0 : data.watchProgress, 0);
+                                        : !model.hasWatchProgress() && !model.hasVodItem() ? 0 : data.watchProgress, 0);
                                 progressBar.setProgress(progress);
                                 progressBar.setVisibility(progress == 0 ? View.GONE : View.VISIBLE);
                             }
@@ -1077,13 +1077,13 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
         public class PagerChangeCallback extends ViewPager2.OnPageChangeCallback
         {
             @Override
-            public void b(float positionOffset, int positionOffsetPixels, int positionOffsetPixels1)
+            public void onPageScrolled(int positionOffsetPixels1, float positionOffset, int positionOffsetPixels)
             {
                 CoreDranotoUtils.updateCenteredPage(pager, adapter, focused);
             }
 
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
                 // On TV the listener receives a null focus item here, before the action label is
                 // updated.
@@ -1145,7 +1145,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
             }
 
             @Override
-            public void a(int state)
+            public void onPageScrollStateChanged(int state)
             {
             }
         }
@@ -1205,7 +1205,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
         public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener()
         {
             @Override
-            public void a(int state, @NonNull RecyclerView recyclerView)
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int state)
             {
                 // Once pager scrolling settles, the page now current gets the zoom state that
                 // matches the action view's focus.

@@ -82,7 +82,7 @@ public class DranotoDataSource extends RxPagingSource<Integer, PlayableItemDataM
 
         CoreApplication app = CoreApplication.instance;
         PuzzlewareMW puzzleware = app.puzzleware;
-        int profileId = app.profileManager.getCurrentProfile().id;
+        int profileId = app.profileManager.getActiveProfile().id;
 
         // needHidden goes into the request and needGroups only into the mapper. Both are false
         // past offset 0.

@@ -65,7 +65,7 @@ public class SearchResultDataSource extends RxPagingSource<Integer, PlayableItem
 
         CoreApplication app = CoreApplication.instance;
         PuzzlewareMW puzzleware = app.puzzleware;
-        int profileId = app.profileManager.getCurrentProfile().id;
+        int profileId = app.profileManager.getActiveProfile().id;
         // Only the first page (offset 0) sends 10 as source. Any later offset sends 0.
         int source = offset >= 1 ? 0 : 10;
 

@@ -119,7 +119,7 @@ public abstract class CoreEpgFragment extends Fragment
     public final OnChildViewHolderSelectedListener genreSelectionListener = new OnChildViewHolderSelectedListener()
     {
         @Override
-        public void a(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int subposition)
+        public void onChildViewHolderSelected(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int subposition)
         {
             if (selectedGenreHolder != null)
                 selectedGenreHolder.q.setSelected(false);
@@ -160,7 +160,7 @@ public abstract class CoreEpgFragment extends Fragment
     public final OnChildViewHolderSelectedListener channelSelectionListener = new OnChildViewHolderSelectedListener()
     {
         @Override
-        public void a(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int subposition)
+        public void onChildViewHolderSelected(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int subposition)
         {
             if (selectedChannelHolder != null)
             {
@@ -188,7 +188,7 @@ public abstract class CoreEpgFragment extends Fragment
     public final OnChildViewHolderSelectedListener eventSelectionListener = new OnChildViewHolderSelectedListener()
     {
         @Override
-        public void a(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int subposition)
+        public void onChildViewHolderSelected(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int subposition)
         {
             if (selectedEventHolder != null)
                 selectedEventHolder.setActive(false);
@@ -233,7 +233,7 @@ public abstract class CoreEpgFragment extends Fragment
     public final OnChildViewHolderSelectedListener dateSelectionListener = new OnChildViewHolderSelectedListener()
     {
         @Override
-        public void a(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int subposition)
+        public void onChildViewHolderSelected(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int subposition)
         {
             if (selectedDateHolder != null)
             {
@@ -460,15 +460,15 @@ public abstract class CoreEpgFragment extends Fragment
             if ((event.startTime >= now) || !event.live || (event.startTime < now - channel.index) ||
                     (DateUtils.isWithin(now, event.startTime, event.endTime) && live))
             {
-                app.play(new PlayableItemDataModel(channel), false);
+                app.resumeFromBookmark(new PlayableItemDataModel(channel), false);
             }
             else
             {
-                app.play(new PlayableItemDataModel(event), proposeResume);
+                app.resumeFromBookmark(new PlayableItemDataModel(event), proposeResume);
             }
         }
         else
-            app.play(new PlayableItemDataModel(channel), false);
+            app.resumeFromBookmark(new PlayableItemDataModel(channel), false);
 
         // The player is opened only after the play request, and only if the app asks for it.
         if (app.shouldOpenPlayer())
@@ -964,7 +964,7 @@ public abstract class CoreEpgFragment extends Fragment
 
         if (actionsGrid != null) {
             actionsGrid.setOnKeyInterceptListener(null);
-            menuAdapter.clickListener = null;
+            menuAdapter.menuClickListener = null;
             menuAdapter.actionListener = null;
         }
 
@@ -1026,7 +1026,7 @@ public abstract class CoreEpgFragment extends Fragment
 
         if (actionsGrid != null) {
             actionsGrid.setOnKeyInterceptListener(actionKeyInterceptor);
-            menuAdapter.clickListener = this;
+            menuAdapter.menuClickListener = this;
             menuAdapter.actionListener = this;
         }
 

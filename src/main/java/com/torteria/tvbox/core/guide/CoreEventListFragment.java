@@ -542,7 +542,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
             nextChannelButton.setOnClickListener(null);
 
         if (channelLogoView != null)
-            Picasso.get().b(channelLogoView);
+            Picasso.get().cancelRequest(channelLogoView);
 
         if (playerRootView != null)
             playerRootView.setOnTouchListener(null);

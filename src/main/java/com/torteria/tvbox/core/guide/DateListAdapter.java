@@ -131,7 +131,7 @@ public class DateListAdapter extends ObservableListAdapter<DateDataModel, DateLi
     }
     
     @Override
-    public void m(DateViewHolder holder)
+    public void onViewRecycled(DateViewHolder holder)
     {
         int topSpace = DateViewHolder.DEFAULT_VIEW_TYPE;
     }

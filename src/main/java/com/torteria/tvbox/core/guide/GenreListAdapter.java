@@ -108,7 +108,7 @@ public class GenreListAdapter extends ObservableListAdapter<GenreDataModel, Genr
 	}
 	
 	@Override
-	public final void m(@NonNull GenreViewHolder holder)
+	public final void onViewRecycled(@NonNull GenreViewHolder holder)
 	{
 		// Cancels any pending Picasso load into this holder's logo, so a late result cannot land
 		// in a reused view.

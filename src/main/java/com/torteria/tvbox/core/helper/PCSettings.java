@@ -30,7 +30,7 @@ public class PCSettings{
   }
 
   public final ArrayList<Long> getFavoriteChannels(){
-    int currentProfileId=CoreApplication.instance.profileManager.getCurrentProfile().profileId;
+    int currentProfileId=CoreApplication.instance.profileManager.getActiveProfile().profileId;
     // Integer.MAX_VALUE marks no usable profile, so there are no favorites.
     if(currentProfileId==Integer.MAX_VALUE)
       return null;

@@ -106,7 +106,7 @@ public abstract class CoreMiveFenFragment
         childSelectedListener = new OnChildViewHolderSelectedListener()
         {
             @Override
-            public final void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition)
+            public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition)
             {
                 CoreMiveFenFragment fragment = CoreMiveFenFragment.this;
 

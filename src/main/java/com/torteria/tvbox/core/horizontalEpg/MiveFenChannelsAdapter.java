@@ -510,7 +510,7 @@ public class MiveFenChannelsAdapter extends ListAdapter<MiveFenChannelDataModel,
 		public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener()
 		{
 			@Override
-			public void a( int newState, RecyclerView recyclerView )
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState)
 			{
 				CoreMiveFenFragment fragment = scrollFragment;
 				// Once scrolling stops, the accumulated offset becomes the new viewportStart, and
@@ -552,7 +552,7 @@ public class MiveFenChannelsAdapter extends ListAdapter<MiveFenChannelDataModel,
 		public final OnChildViewHolderSelectedListener selectionListener = new OnChildViewHolderSelectedListener()
 		{
 			@Override
-			public void a( RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition )
+			public void onChildViewHolderSelected( RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition )
 			{
 				MiveFenEventsAdapter.CoreMiveFenEventsViewHolder prevHolder = selectedEventHolder;
 				if( prevHolder != null )

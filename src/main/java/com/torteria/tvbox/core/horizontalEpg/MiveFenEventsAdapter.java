@@ -239,16 +239,16 @@ public class MiveFenEventsAdapter extends ListAdapter<MiveFenDataModel, MiveFenE
 									if( event.startTime < currentTime && event.live && event.startTime >= currentTime - channel.index && !DateUtils.isInRange(currentTime, event.startTime, event.endTime) )
 									{
 										//скрол назад в кэше
-										app.play( new PlayableItemDataModel( event ), false );
+										app.resumeFromBookmark( new PlayableItemDataModel( event ), false );
 									}
 									else
 									{
-										app.play( new PlayableItemDataModel( channel ), false );
+										app.resumeFromBookmark( new PlayableItemDataModel( channel ), false );
 									}
 								}
 								else
 								{
-									app.play( new PlayableItemDataModel( channel ), false );
+									app.resumeFromBookmark( new PlayableItemDataModel( channel ), false );
 								}
 								// onChannelsLoaded runs only if playback produced a current item.
 								if (app.hasCurrentItem())

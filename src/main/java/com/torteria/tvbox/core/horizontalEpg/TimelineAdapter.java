@@ -96,7 +96,7 @@ public class TimelineAdapter extends ListAdapter<TimelineDataModel, TimelineAdap
     }
 
     @Override
-    public final void m(@NonNull TimelineViewHolder holder) {
+    public final void onViewRecycled(@NonNull TimelineViewHolder holder) {
         // Only the text is cleared here; the bound model stays on the holder.
         TextView timeView = holder.timeView;
         if (timeView != null) {

@@ -46,7 +46,7 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
      */
     public final void navigateTo(int destinationId) {
         try {
-            Navigation.findNavController(getView()).l(destinationId, null, null);
+            Navigation.findNavController(getView()).navigate(destinationId, null, null);
         } catch (Exception e) {
             Log.w("TVBoxCore", "Cannot nav?! (" + e.getMessage() + ")");
         }

@@ -21,7 +21,7 @@ class ExpirationTimer extends CountDownTimer {
 
     @Override
     public final void onFinish() {
-        Navigation.findNavController(fragment.getView()).p();
+        Navigation.findNavController(fragment.getView()).popBackStack();
     }
 
     @Override

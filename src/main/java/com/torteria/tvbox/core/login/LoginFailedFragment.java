@@ -48,12 +48,12 @@ public class LoginFailedFragment extends Fragment implements View.OnClickListene
     @Override
     public final void onClick(View v) {
         if (v == this.okButton) {
-            Navigation.findNavController(this.getView()).p();
+            Navigation.findNavController(this.getView()).popBackStack();
         } else if (v == this.forgotButton) {
             // TV devices get the in-app forgot-password screen with a QR code; other devices open
             // the URL directly.
             if (CoreUtils.isTvDevice()) {
-                Navigation.findNavController(requireView()).l(R.id.action_to_forgotPasswordFragment, null, null);
+                Navigation.findNavController(requireView()).navigate(R.id.action_to_forgotPasswordFragment, null, null);
             } else {
                 String userPassUrl = CoreUtils.getUserPassUrl(getContext(), false);
                 CoreUtils.openUrl(userPassUrl);

@@ -45,7 +45,7 @@ public class NetWaitFragment extends Fragment implements View.OnClickListener {
     public final void navigateToLoggingIn() {
         // If navigation fails, session restore is skipped as well.
         try {
-            Navigation.findNavController(this.getView()).l(R.id.action_to_loggingInFragment, null, null);
+            Navigation.findNavController(this.getView()).navigate(R.id.action_to_loggingInFragment, null, null);
         } catch (Exception e) {
             return;
         }

@@ -18,6 +18,6 @@ public class ProfileSelectionFragment extends BaseProfileSelectionFragment {
         // The profile is passed on before navigating, so main starts with it already set.
         app.profileManager.addListener(this.selectedProfile);
 
-        Navigation.findNavController(this.getView()).l(R.id.action_top_to_main, null, null);
+        Navigation.findNavController(this.getView()).navigate(R.id.action_top_to_main, null, null);
     }
 }

@@ -351,7 +351,7 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
     }
 
     @Override
-    public final void m(RecyclerView.ViewHolder holder) {
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Cancels both tasks and both image loads for the holder, so none of them reaches its
         // views afterwards.
         MosaicChannelsViewHolder channelHolder = (MosaicChannelsViewHolder) holder;
@@ -364,21 +364,21 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
     }
 
     @Override
-    public final RecyclerView.ViewHolder i(final ViewGroup parent, final int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         View view = EncoderHelper.inflateView(parent, R.layout.adapter_item_mosaic_channel, parent, false);
 
         return new MosaicChannelsViewHolder(view);
     }
 
     @Override
-    public final void g(RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MosaicChannelsViewHolder channelHolder = (MosaicChannelsViewHolder) holder;
         channelHolder.channel = getItem(position);
         channelHolder.bind();
     }
 
     @Override
-    public final void h(RecyclerView.ViewHolder holder, int position, List payloads) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         MosaicChannelsViewHolder channelHolder = (MosaicChannelsViewHolder) holder;
 
         // With no payloads the holder rebinds from the list. Otherwise each payload is cast to

@@ -49,8 +49,8 @@ public abstract class ExternalEventManager
 			// identical messages triggers a single refresh.
 			synchronized (coreApp)
 			{
-				coreApp.handler.removeCallbacks(coreApp.bookmarkRunnable);
-				coreApp.handler.post(coreApp.bookmarkRunnable);
+				coreApp.puzzleware.handler.removeCallbacks(coreApp.puzzleware.bookmarkRunnable);
+				coreApp.puzzleware.handler.post(coreApp.puzzleware.bookmarkRunnable);
 			}
 		}
 		else if ("reminder_changed".equals(msgType))
@@ -59,16 +59,16 @@ public abstract class ExternalEventManager
 		{
 			synchronized (coreApp)
 			{
-				coreApp.handler.removeCallbacks(coreApp.npvrRunnable);
-				coreApp.handler.post(coreApp.npvrRunnable);
+				coreApp.puzzleware.handler.removeCallbacks(coreApp.puzzleware.npvrRunnable);
+				coreApp.puzzleware.handler.post(coreApp.puzzleware.npvrRunnable);
 			}
 		}
 		else if ("subscriptions_changed".equals(msgType))
 		{
 			synchronized (coreApp)
 			{
-				coreApp.handler.removeCallbacks(coreApp.subscriptionsRunnable);
-				coreApp.handler.post(coreApp.subscriptionsRunnable);
+				coreApp.puzzleware.handler.removeCallbacks(coreApp.puzzleware.subscriptionsRunnable);
+				coreApp.puzzleware.handler.post(coreApp.puzzleware.subscriptionsRunnable);
 			}
 			// Subscription and wishlist changes also reset the start time once their refresh is
 			// queued.
@@ -78,8 +78,8 @@ public abstract class ExternalEventManager
 		{
 			synchronized (coreApp)
 			{
-				coreApp.handler.removeCallbacks(coreApp.wishlistRunnable);
-				coreApp.handler.post(coreApp.wishlistRunnable);
+				coreApp.puzzleware.handler.removeCallbacks(coreApp.puzzleware.wishlistRunnable);
+				coreApp.puzzleware.handler.post(coreApp.puzzleware.wishlistRunnable);
 			}
 			coreApp.setStartTime(System.currentTimeMillis());
 		}
@@ -87,8 +87,8 @@ public abstract class ExternalEventManager
 		{
 			synchronized (coreApp)
 			{
-				coreApp.handler.removeCallbacks(coreApp.notificationsRunnable);
-				coreApp.handler.post(coreApp.notificationsRunnable);
+				coreApp.puzzleware.handler.removeCallbacks(coreApp.puzzleware.notificationsRunnable);
+				coreApp.puzzleware.handler.post(coreApp.puzzleware.notificationsRunnable);
 			}
 		}
 		else if ("reminder".equals(msgType))

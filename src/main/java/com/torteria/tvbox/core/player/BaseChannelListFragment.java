@@ -74,7 +74,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         // Runs whenever the grid selection changes. It moves the focus highlight, shows the new
         // channel name and resets the preview to that channel's live event.
         @Override
-        public final void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int i, int i2) {
+        public final void onChildViewHolderSelected(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int i, int i2) {
             BaseChannelListFragment channelFragment = BaseChannelListFragment.this;
             ChannelListAdapter.ChannelViewHolder channelViewHolder = channelFragment.selectedViewHolder;
             if (channelViewHolder != null) {
@@ -259,13 +259,13 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         }
         EpgDataModel currentEpg = getCurrentEpg();
         if (currentEpg == null || DateUtils.isInRange(System.currentTimeMillis(), currentEpg.startTime, currentEpg.endTime)) {
-            CoreApplication.instance.play(new PlayableItemDataModel(channel), false);
+            CoreApplication.instance.resumeFromBookmark(new PlayableItemDataModel(channel), false);
             onChannelPlayed();
             return;
         }
         long currentTime = System.currentTimeMillis();
         if (currentEpg.startTime <= currentTime) {
-            CoreApplication.instance.play(new PlayableItemDataModel(currentEpg), true);
+            CoreApplication.instance.resumeFromBookmark(new PlayableItemDataModel(currentEpg), true);
             onChannelPlayed();
         }
     }

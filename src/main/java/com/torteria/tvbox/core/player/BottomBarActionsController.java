@@ -98,7 +98,7 @@ public class BottomBarActionsController implements View.OnClickListener, View.On
 	}
 
 	@Override
-	public void a(@NonNull LifecycleOwner owner)
+	public void onResume(@NonNull LifecycleOwner owner)
 	{
 		if(buttonFirst != null)
 		{
@@ -146,7 +146,7 @@ public class BottomBarActionsController implements View.OnClickListener, View.On
 	}
 
 	@Override
-	public void c(@NonNull LifecycleOwner owner)
+	public void onDestroy(@NonNull LifecycleOwner owner)
 	{
 		lifecycle = null;
 		eventLineController = null;
@@ -155,7 +155,7 @@ public class BottomBarActionsController implements View.OnClickListener, View.On
 	}
 
 	@Override
-	public void k(@NonNull LifecycleOwner owner)
+	public void onPause(@NonNull LifecycleOwner owner)
 	{
 		if(buttonFirst != null)
 		{

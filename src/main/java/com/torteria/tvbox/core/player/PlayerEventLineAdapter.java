@@ -36,7 +36,7 @@ public class PlayerEventLineAdapter extends ListAdapter<EpgDataModel, PlayerEven
 	}
 
 	@Override
-	public final @NonNull PlayerEventLineAdapter.PlayerEventLineViewHolder i(@NonNull ViewGroup parent, int viewType)
+	public final @NonNull PlayerEventLineAdapter.PlayerEventLineViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 	{
 		View itemView = EncoderHelper.inflate(parent, R.layout.adapter_item_player_event_line, parent, false);
 		PlayerEventLineViewHolder result = new PlayerEventLineViewHolder(itemView);
@@ -56,7 +56,7 @@ public class PlayerEventLineAdapter extends ListAdapter<EpgDataModel, PlayerEven
 	}
 
 	@Override
-	public final void g(@NonNull PlayerEventLineAdapter.PlayerEventLineViewHolder holder, int position)
+	public final void onBindViewHolder(@NonNull PlayerEventLineAdapter.PlayerEventLineViewHolder holder, int position)
 	{
 		PlayerEventLineViewHolder viewHolder = holder;
 		EpgDataModel item = r(position);
@@ -89,7 +89,7 @@ public class PlayerEventLineAdapter extends ListAdapter<EpgDataModel, PlayerEven
 	}
 
 	@Override
-	public final void m(@NonNull PlayerEventLineAdapter.PlayerEventLineViewHolder holder)
+	public final void onViewRecycled(@NonNull PlayerEventLineAdapter.PlayerEventLineViewHolder holder)
 	{
 		PlayerEventLineViewHolder viewHolder = holder;
 		ImageView imageView = viewHolder.imageView;

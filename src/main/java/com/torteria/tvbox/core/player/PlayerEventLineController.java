@@ -237,7 +237,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 	}
 
 	@Override
-	public void a(@NonNull LifecycleOwner owner)
+	public void onResume(@NonNull LifecycleOwner owner)
 	{
 		if(eventLineGrid != null)
 		{
@@ -278,7 +278,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 	}
 
 	@Override
-	public void c(@NonNull LifecycleOwner owner)
+	public void onDestroy(@NonNull LifecycleOwner owner)
 	{
 		eventLineAdapter = null;
 
@@ -287,7 +287,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 	}
 
 	@Override
-	public void k(@NonNull LifecycleOwner owner)
+	public void onPause(@NonNull LifecycleOwner owner)
 	{
 		if(eventLineGrid != null)
 		{
@@ -338,7 +338,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 	public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener()
 	{
 		@Override
-		public void b(@NonNull RecyclerView recyclerView, int x, int y)
+		public void onScrolled(@NonNull RecyclerView recyclerView, int x, int y)
 		{
 			if(updatingEvents) return;
 

@@ -70,7 +70,7 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment implement
         // Moves the highlight from the previous holder to the new one. A null holder means the
         // selection was cleared, and the product grid is emptied.
         @Override
-        public final void a(RecyclerView parent, RecyclerView.ViewHolder viewHolder, int position, int subposition) {
+        public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder viewHolder, int position, int subposition) {
             if (selectedHolder != null) {
                 selectedHolder.setHighlighted(false);
             }

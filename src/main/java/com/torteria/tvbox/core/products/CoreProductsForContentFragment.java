@@ -344,7 +344,7 @@ public class CoreProductsForContentFragment
 	public final OnChildViewHolderSelectedListener childSelectedListener = new OnChildViewHolderSelectedListener()
 	{
 		@Override
-		public final void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition)
+		public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition)
 		{
 			//clear focus of previous selected
 			if (selectedViewHolder != null)

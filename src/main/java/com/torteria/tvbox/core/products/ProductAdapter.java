@@ -264,7 +264,7 @@ public class ProductAdapter<T extends ProductBaseDataModel> extends ListAdapter<
 	 * tile.
 	 */
 	@Override
-	public final void m(ProductViewHolder holder)
+	public final void onViewRecycled(ProductViewHolder holder)
 	{
 		//cancel pending image load
 		Picasso.get().cancelRequest(holder.imageView);

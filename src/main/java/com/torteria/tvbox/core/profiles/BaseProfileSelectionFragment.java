@@ -307,7 +307,7 @@ public abstract class BaseProfileSelectionFragment extends Fragment implements N
 	public final OnChildViewHolderSelectedListener itemSelectedListener = new OnChildViewHolderSelectedListener()
 	{
 		@Override
-		public final void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition)
+		public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition)
 		{
 			if (selectedViewHolder != null)
 			{

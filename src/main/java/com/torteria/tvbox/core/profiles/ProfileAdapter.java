@@ -35,7 +35,7 @@ public class ProfileAdapter extends ListAdapter<ProfileDataModel, ProfileAdapter
 	}
 
 	@Override
-	public final void g(@NonNull ProfileViewHolder holder, int position)
+	public final void onBindViewHolder(@NonNull ProfileViewHolder holder, int position)
 	{
 		ProfileDataModel profile = r(position);
 
@@ -67,14 +67,14 @@ public class ProfileAdapter extends ListAdapter<ProfileDataModel, ProfileAdapter
 
 	@NonNull
 	@Override
-	public final ProfileViewHolder i(@NonNull ViewGroup parent, int viewType)
+	public final ProfileViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 	{
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.ref_layout_item_profile, parent, false);
 		return new ProfileViewHolder(view);
 	}
 
 	@Override
-	public final void m(@NonNull ProfileViewHolder holder)
+	public final void onViewRecycled(@NonNull ProfileViewHolder holder)
 	{
 		holder.cancelLoad();
 	}
@@ -114,7 +114,7 @@ public class ProfileAdapter extends ListAdapter<ProfileDataModel, ProfileAdapter
 
 		void cancelLoad()
 		{
-			Picasso.get().b(itemImage);
+			Picasso.get().cancelRequest(itemImage);
 		}
 
 		@Override

@@ -43,7 +43,7 @@ public class ProfileAvatarAdapter extends ListAdapter<AvatarDataModel, ProfileAv
 
 	//region RecyclerView.Adapter<AvatarViewHolder> implementation
 	@Override
-	public final void g(@NonNull AvatarViewHolder holder, int position)
+	public final void onBindViewHolder(@NonNull AvatarViewHolder holder, int position)
 	{
 		// get avatar model
 		AvatarDataModel model;
@@ -61,7 +61,7 @@ public class ProfileAvatarAdapter extends ListAdapter<AvatarDataModel, ProfileAv
 	}
 
 	@Override
-	public final void h(@NonNull AvatarViewHolder holder, int position, @NonNull List<Object> payloads)
+	public final void onBindViewHolder(@NonNull AvatarViewHolder holder, int position, @NonNull List<Object> payloads)
 	{
 		if (payloads.isEmpty())
 		{
@@ -89,14 +89,14 @@ public class ProfileAvatarAdapter extends ListAdapter<AvatarDataModel, ProfileAv
 
 	@NonNull
 	@Override
-	public final AvatarViewHolder i(@NonNull ViewGroup parent, int viewType)
+	public final AvatarViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 	{
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_profile_avatar, parent, false);
 		return new AvatarViewHolder(view);
 	}
 
 	@Override
-	public final void m(@NonNull AvatarViewHolder holder)
+	public final void onViewRecycled(@NonNull AvatarViewHolder holder)
 	{
 		holder.cancelLoad();
 	}
@@ -174,7 +174,7 @@ public class ProfileAvatarAdapter extends ListAdapter<AvatarDataModel, ProfileAv
 
 		void cancelLoad()
 		{
-			Picasso.get().b(image);
+			Picasso.get().cancelRequest(image);
 		}
 
 		@Override
@@ -199,7 +199,7 @@ public class ProfileAvatarAdapter extends ListAdapter<AvatarDataModel, ProfileAv
 
 				}
 				else
-					Navigation.findNavController(fragment.getView()).p();
+					Navigation.findNavController(fragment.getView()).popBackStack();
 			}
 		}
 	}

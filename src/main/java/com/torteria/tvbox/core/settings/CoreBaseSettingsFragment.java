@@ -94,7 +94,7 @@ public abstract class CoreBaseSettingsFragment extends Fragment implements MenuI
             // The click listener is set here and cleared in onPause, so clicks only reach the
             // fragment while it is resumed.
             settingsGrid.setAdapter (adapter);
-            adapter.clickListener = this;
+            adapter.menuClickListener = this;
             adapter.submitList(buildMenuItems(), refreshCallback);
         }
     }
@@ -113,7 +113,7 @@ public abstract class CoreBaseSettingsFragment extends Fragment implements MenuI
             // paused.
             settingsGrid.setAdapter (null);
             adapter.submitList(null);
-            adapter.clickListener = null;
+            adapter.menuClickListener = null;
         }
     }
 

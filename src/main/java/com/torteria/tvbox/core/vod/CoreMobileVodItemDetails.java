@@ -363,9 +363,9 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
     }
 
     @Override
-    public void j0(@Nullable Bundle savedInstanceState)
+    public void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Adapters and dividers are created here and dropped in l0, while views attach and detach
         // them in s0 and q0. Both dividers use the same spacing dimension.
@@ -385,9 +385,9 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 
     @Nullable
     @Override
-    public View k0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        final View view = super.k0(inflater, container, savedInstanceState);
+        final View view = super.onCreateView(inflater, container, savedInstanceState);
 
         posterView = view.findViewById(R.id.vodItemInfoImagePoster);
 
@@ -415,9 +415,9 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
     }
 
     @Override
-    public void l0()
+    public void onDestroy()
     {
-        super.l0();
+        super.onDestroy();
 
         actionAdapter = null;
 
@@ -439,9 +439,9 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
      * divider goes to e0 here and to i in s0, so every s0 is paired with one q0.
      */
     @Override
-    public void q0()
+    public void onPause()
     {
-        super.q0();
+        super.onPause();
 
         if (notificationDialog2 != null)
         {
@@ -458,7 +458,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
                 actionList.removeItemDecoration(actionDivider);
 
             // actionAdapter must still be non-null here; l0 clears it.
-            actionAdapter.menuItemListener = null;
+            actionAdapter.menuClickListener = null;
         }
 
         if(castAndCrewList != null)
@@ -477,9 +477,9 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
      * reach adapters that are already attached.
      */
     @Override
-    public void s0()
+    public void onResume()
     {
-        super.s0();
+        super.onResume();
 
         refreshContent();
 
@@ -490,7 +490,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
             if(actionDivider != null)
                 actionList.addItemDecoration(actionDivider);
 
-            actionAdapter.menuItemListener = this;
+            actionAdapter.menuClickListener = this;
         }
 
         if(castAndCrewList != null)

@@ -240,9 +240,9 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
     }
 
     @Override
-    public void j0(@Nullable Bundle savedInstanceState)
+    public void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // create adapter for buttons
         actionAdapter = new MenuItemAdapter(CoreUtils.isTvDevice());
@@ -265,9 +265,9 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
 
     @Nullable
     @Override
-    public View k0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        final View view = super.k0(inflater, container, savedInstanceState);
+        final View view = super.onCreateView(inflater, container, savedInstanceState);
 
         titleView = view.findViewById(R.id.itemInfoTitle);
         flexBox = view.findViewById(R.id.vodDetailsFlexBox);
@@ -287,9 +287,9 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
     }
 
     @Override
-    public void l0()
+    public void onDestroy()
     {
-        super.l0();
+        super.onDestroy();
 
         personAdapter = null;
         actionAdapter = null;
@@ -297,9 +297,9 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
     }
 
     @Override
-    public void q0()
+    public void onPause()
     {
-        super.q0();
+        super.onPause();
 
         // Resetting currentCoverUrl makes the next s0 load the cover again even when the URL has
         // not changed.
@@ -313,7 +313,7 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
         {
             actionGrid.setAdapter(null);
             // actionAdapter must still be non-null here; l0 clears it.
-            actionAdapter.menuItemListener = null;
+            actionAdapter.menuClickListener = null;
         }
 
         if (castList != null)
@@ -327,9 +327,9 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
     }
 
     @Override
-    public void s0()
+    public void onResume()
     {
-        super.s0();
+        super.onResume();
 
         loadContent(v);
 
@@ -373,7 +373,7 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
             // Focus starts on the buttons so D-pad input goes there first.
             actionGrid.requestFocus();
 
-            actionAdapter.menuItemListener = this;
+            actionAdapter.menuClickListener = this;
         }
 
         if(castList != null)
@@ -401,7 +401,7 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
     public class CoverTarget implements Target
     {
         @Override
-        public final void c(Bitmap bitmap, Picasso.LoadedFrom from)
+        public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
         {
             posterView.setImageBitmap(bitmap);
             posterView.startAnimation(fadeInAnimation);

@@ -40,7 +40,7 @@ public class SpriteViewTarget
 
    // stores the loaded bitmap and notifies the listener
    @Override
-   public final void c(Bitmap bitmap, Picasso.LoadedFrom from)
+   public final void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from)
    {
       this.bitmap = bitmap;
       if (this.loadListener != null)

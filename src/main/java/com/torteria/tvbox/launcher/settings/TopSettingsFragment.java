@@ -46,7 +46,7 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
         // A full build shows the empty profile state. Only an update fills in the current profile.
         if (onlyUpdate)
         {
-            updateProfile(TVBoxApplication.instance.profileManager.getCurrentProfile());
+            updateProfile(TVBoxApplication.instance.profileManager.getActiveProfile());
         }
         else
         {
@@ -87,7 +87,7 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
 
         if (profileName != null)
         {
-            profileName.setText(profileDataModel == null ? null : profileDataModel.name);
+            profileName.setText(profileDataModel == null ? null : profileDataModel.profileName);
         }
 
         // Customer name and id are visible only with a profile and a user who is not a demo user.
@@ -155,7 +155,7 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
             {
                 Navigation.findNavController(getView()).navigate(R.id.appInDemoDialog, null, null);
             }
-            else if (TextUtils.isEmpty(TVBoxApplication.instance.profileManager.getCurrentProfile().pin))
+            else if (TextUtils.isEmpty(TVBoxApplication.instance.profileManager.getActiveProfile().pin))
             {
                 Navigation.findNavController(getView()).navigate(R.id.action_settingsFragment_to_profilesFragment, null, null);
             }
@@ -169,7 +169,7 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
                     pinDialog = null;
                 }
 
-                PinToEditProfileDialog dialog = new PinToEditProfileDialog(TVBoxApplication.instance.profileManager.getCurrentProfile().pin, CoreUtils.isTvDevice(), CoreUtils.isAmazonFireTv());
+                PinToEditProfileDialog dialog = new PinToEditProfileDialog(TVBoxApplication.instance.profileManager.getActiveProfile().pin, CoreUtils.isTvDevice(), CoreUtils.isAmazonFireTv());
                 pinDialog = dialog;
                 dialog.resultListener = this;
                 dialog.showDialog(getParentFragmentManager());

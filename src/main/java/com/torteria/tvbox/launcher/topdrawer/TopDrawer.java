@@ -112,7 +112,7 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
         if (itemGrid != null)
         {
             itemGrid.setAdapter(menuAdapter);
-            menuAdapter.clickListener = this;
+            menuAdapter.menuClickListener = this;
         }
 
         notificationView.setOnClickListener(this);
@@ -273,7 +273,7 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
         // null-checked in either place, so the layout must provide them.
         navController.p.remove(this);
 
-        menuAdapter.clickListener = null;
+        menuAdapter.menuClickListener = null;
         notificationView.setOnClickListener(null);
         if (settingsButton != null)
             settingsButton.setOnClickListener(null);

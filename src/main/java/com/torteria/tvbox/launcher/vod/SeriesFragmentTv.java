@@ -295,7 +295,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
   public final OnChildViewHolderSelectedListener childSelectedListener = new OnChildViewHolderSelectedListener()
   {
     @Override
-    public void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition)
+    public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition)
     {
       // The instanceof check also skips a null rowGrid. A null child leaves no row activated.
       if(selectedViewHolder != null && selectedViewHolder.rowGrid instanceof BaseGridView) selectedViewHolder.rowGrid.setActivated(false);

@@ -56,7 +56,7 @@ public class AvatarAndNameController implements DefaultLifecycleObserver, TextVi
         public final void afterTextChanged(Editable editable)
         {
             // Every change to the field passes through here, including the prefill in a, so
-            // profile.name mirrors the field while the watcher is attached. An empty name is still
+            // profile.profileName mirrors the field while the watcher is attached. An empty name is still
             // stored; callers must check it before moving on.
             String enteredName = editable.toString();
             // validate the name
@@ -66,7 +66,7 @@ public class AvatarAndNameController implements DefaultLifecycleObserver, TextVi
                 nameInput.setError(null);
 
             // update the profile model
-            profile.name = enteredName;
+            profile.profileName = enteredName;
         }
     };
 
@@ -90,7 +90,7 @@ public class AvatarAndNameController implements DefaultLifecycleObserver, TextVi
     }
 
     @Override
-    public final void a(@NonNull LifecycleOwner owner)
+    public final void onResume(@NonNull LifecycleOwner owner)
     {
         if (avatarContainer != null)
             avatarContainer.setOnClickListener(this);
@@ -128,13 +128,13 @@ public class AvatarAndNameController implements DefaultLifecycleObserver, TextVi
 
             // An empty name is not written to the field, so the error only appears after the first
             // edit.
-            if (!TextUtils.isEmpty(profile.name))
-                nameEditText.setText(profile.name);
+            if (!TextUtils.isEmpty(profile.profileName))
+                nameEditText.setText(profile.profileName);
         }
     }
 
     @Override
-    public final void k(@NonNull LifecycleOwner owner)
+    public final void onPause(@NonNull LifecycleOwner owner)
     {
         if (avatarContainer != null)
             avatarContainer.setOnClickListener(null);
@@ -155,7 +155,7 @@ public class AvatarAndNameController implements DefaultLifecycleObserver, TextVi
     }
 
     @Override
-    public final void c(@NonNull LifecycleOwner owner)
+    public final void onDestroy(@NonNull LifecycleOwner owner)
     {
         if (lifecycle != null)
             lifecycle.removeObserver(this);

@@ -149,7 +149,7 @@ public class ProfileCreationStartFragment extends Fragment implements View.OnCli
         {
             // With no name, calling the watcher directly shows the empty-name error and stays on
             // this screen.
-            if (TextUtils.isEmpty(profile.name))
+            if (TextUtils.isEmpty(profile.profileName))
             {
                 if (avatarController != null)
                     avatarController.nameWatcher.afterTextChanged(avatarController.nameEditText.getEditableText());

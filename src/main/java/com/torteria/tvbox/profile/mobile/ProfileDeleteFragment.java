@@ -79,7 +79,7 @@ public class ProfileDeleteFragment extends Fragment implements View.OnClickListe
         if (confirmationText != null)
         {
             // The profile's name fills the placeholder in the confirmation string.
-            String string = Y(new Object[]{profile.name}, R.string.profile_delete_confirmation);
+            String string = Y(new Object[]{profile.profileName}, R.string.profile_delete_confirmation);
             confirmationText.setText(string);
         }
 

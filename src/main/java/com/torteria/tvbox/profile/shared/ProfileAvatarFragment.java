@@ -162,7 +162,7 @@ public class ProfileAvatarFragment extends BaseProfileFragment
     public final OnChildViewHolderSelectedListener childSelectedListener = new OnChildViewHolderSelectedListener()
     {
         @Override
-        public final void a(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition)
+        public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition)
         {
             // The previous holder is cleared before the new one is stored, so at most one avatar
             // shows as selected.

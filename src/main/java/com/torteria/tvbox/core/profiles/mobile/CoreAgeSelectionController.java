@@ -53,14 +53,14 @@ public class CoreAgeSelectionController implements MenuItemAdapter.OnMenuClickLi
     }
 
     @Override
-    public final void a(LifecycleOwner owner)
+    public final void onResume(LifecycleOwner owner)
     {
         if (ageGrid != null)
         {
             ageGrid.setAdapter(adapter);
             if (divider != null)
                 ageGrid.addItemDecoration(divider);
-            adapter.onMenuClickListener = this;
+            adapter.menuClickListener = this;
 
             // With no profile the grid gets the adapter but never a list, so nothing is shown.
             if (profile != null)
@@ -122,21 +122,21 @@ public class CoreAgeSelectionController implements MenuItemAdapter.OnMenuClickLi
         adapter.submitList(items);
     }
     @Override
-    public final void c(LifecycleOwner owner)
+    public final void onDestroy(LifecycleOwner owner)
     {
         if (lifecycle != null)
             lifecycle.removeObserver(this);
         divider = null;
     }
     @Override
-    public final void k(LifecycleOwner owner)
+    public final void onPause(LifecycleOwner owner)
     {
         if (ageGrid != null)
         {
             ageGrid.setAdapter(null);
             if (divider != null)
                 ageGrid.removeItemDecoration(divider);
-            adapter.onMenuClickListener = null;
+            adapter.menuClickListener = null;
         }
     }
 

@@ -192,7 +192,7 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
             optionsGrid.setAdapter(null);
             if (divider != null)
                 optionsGrid.removeItemDecoration(divider);
-            optionsAdapter.onMenuClickListener = null;
+            optionsAdapter.menuClickListener = null;
         }
         if (nextButton != null)
             nextButton.setOnClickListener(null);
@@ -232,7 +232,7 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
             optionsGrid.setAdapter(optionsAdapter);
             if (divider != null)
                 optionsGrid.addItemDecoration(divider);
-            optionsAdapter.onMenuClickListener = this;
+            optionsAdapter.menuClickListener = this;
 
             refreshOptions();
         }
