@@ -300,7 +300,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
     public void onDestinationChanged(@NonNull NavController controller, @NonNull NavDestination destination, @Nullable Bundle arguments) {
         PlayableItemDataModel currentItem = CoreApplication.instance.currentItem;
         if (currentItem != null && (destination.getId() != R.id.playerFragment && destination.getId() != R.id.channelSwitchListFragment)) { // if going out of player, check if should continue playback
-            if (!(destination.getId() == R.id.epgFragment && currentItem.isLive() && CoreUtils.navigateTo(controller, R.id.playerFragment))) // keep playing when the EPG is opened over the player
+            if (!(destination.getId() == R.id.epgFragment && currentItem.hasChannel() && CoreUtils.navigateTo(controller, R.id.playerFragment))) // keep playing when the EPG is opened over the player
                 CoreApplication.instance.stopCurrentPlayback();
         }
 

@@ -552,7 +552,7 @@ public abstract class CoreApplication
 				{
 					if (!FirebaseApp.getApps(app).isEmpty())
 					{
-						FirebaseMessaging.getInstance().getToken().addOnSuccessListener(app.tokenListener);
+						FirebaseMessaging.getInstance().getToken().addOnCompleteListener(app.tokenListener);
 					}
 				}
 			}
@@ -1214,9 +1214,9 @@ public abstract class CoreApplication
 			(type != GroupDataModel.TemplateType.ROW))
 		{
 			if ((type == GroupDataModel.TemplateType.MEDIUM_16_9) || (type == GroupDataModel.TemplateType.BIG_16_9))
-				drawable = AppCompatResources.a(this.appContext, R.drawable.tile_glow_16_9);
+				drawable = AppCompatResources.getDrawable(this.appContext, R.drawable.tile_glow_16_9);
 			else if ((type == GroupDataModel.TemplateType.MEDIUM_2_3) || (type == GroupDataModel.TemplateType.BIG_2_3))
-				drawable = AppCompatResources.a(this.appContext, R.drawable.tile_glow_2_3);
+				drawable = AppCompatResources.getDrawable(this.appContext, R.drawable.tile_glow_2_3);
 		}
 		return drawable;
 	}
@@ -1339,7 +1339,7 @@ public abstract class CoreApplication
 			}
 
 			final boolean live = (position == Long.MAX_VALUE);
-			if (live && originalItem.hasCatchUpAvailable())
+			if (live && originalItem.isCatchUpAvailable())
 			{
 				// A live request for an item with catch-up becomes the plain channel.
 				item = new PlayableItemDataModel(getChannelOf(originalItem));
@@ -1842,9 +1842,9 @@ public abstract class CoreApplication
 		contentAccessControl.lastActivityTime = System.currentTimeMillis();
 
 		final long itemId = currentItem.stableId;
-		if (contentAccessControl.pendingItemId != itemId)
+		if (contentAccessControl.pendingTimestamp != itemId)
 		{
-			contentAccessControl.pendingItemId = itemId;
+			contentAccessControl.pendingTimestamp = itemId;
 		}
 
 		updateAccessStatus();
@@ -2689,7 +2689,7 @@ public abstract class CoreApplication
 			MasterKey masterKey = new MasterKey.Builder(this).
 				setKeyScheme(MasterKey.KeyScheme.AES256_GCM).
 				build();
-			securePrefs = EncryptedSharedPreferences.create(appContext, masterKey);
+			securePrefs = (EncryptedSharedPreferences) EncryptedSharedPreferences.create(appContext, "tvbox_secure_prefs", masterKey, EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM);
 		}
 		catch (Exception e)
 		{
@@ -2740,7 +2740,7 @@ public abstract class CoreApplication
 
 		try
 		{
-			SoLoader.g(this, SoLoader.l);
+			SoLoader.init(this, false);
 		}
 		catch (IOException e)
 		{
@@ -2857,7 +2857,7 @@ public abstract class CoreApplication
 		if (orientationHelper != null)
 		{
 			orientationHelper.application = null;
-			orientationHelper.handler.removeCallbacks(orientationHelper.delayedRunnable);
+			orientationHelper.handler.removeCallbacks(orientationHelper.runnableDispatcher);
 			orientationHelper = null;
 		}
 

@@ -198,10 +198,10 @@ abstract public class CoreVodItemDetails extends Fragment implements MenuItemAda
             // nothing happens.
             if(application.puzzleware != null) {
                 // Integer.MIN_VALUE means the item is not in the wishlist
-                int wishlistItemId = application.findWishlistItemId(wishlistVodItem);
+                int wishlistItemId = application.getWishlistIdByVod(wishlistVodItem);
                 if(wishlistItemId != Integer.MIN_VALUE) {
                     PuzzlewareMW middleware = application.puzzleware;
-                    int userId = application.userManager.getUser().id;
+                    int userId = application.profileManager.getActiveProfile().profileId;
                     RemoteAPI.PuzzlewareService service = middleware.service;
                     if(service != null) {
                         DelWishlistItemRequest request = new DelWishlistItemRequest();

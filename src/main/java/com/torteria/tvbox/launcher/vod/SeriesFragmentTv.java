@@ -125,16 +125,16 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
         if(wishlistItemId != Integer.MIN_VALUE)
         {
           PuzzlewareMW middleware = application.puzzleware;
-          int subscriberId = application.session.getUser().subscriberId;
+          int subscriberId = application.profileManager.getActiveProfile().profileId;
           RemoteAPI.PuzzlewareService service = middleware.service;
           if(service != null)
           {
             DelWishlistItemRequest request = new DelWishlistItemRequest();
-            request.api = service;
-            request.owner = middleware;
+            request.service = service;
+            request.puzzleware = middleware;
             request.userId = subscriberId;
             request.wishlistItemId = wishlistItemId;
-            request.send();
+            request.execute();
           }
         }
       }

@@ -13,27 +13,27 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class AddReminderRequest {
-    public long eventId;
-    public long startTime;
-    public int offsetMinutes;
-    public String channelId;
+    public long timestamp;
+    public long channelId;
+    public int profileId;
+    public String language;
     public RemoteAPI.PuzzlewareService service;
-    public RequestFinished callback;
+    public RequestFinished listener;
 
     /**
      * Enqueues the call and returns it, or reports failure at once and returns null when there is
      * no service. callback must be a PuzzlewareMW, since every report casts to it.
      */
-    public final Call sendAddReminder() {
+    public final Call execute() {
         if (service == null) {
-            if (callback != null) {
-                ((PuzzlewareMW) callback).onReminderAdded(false, null);
+            if (listener != null) {
+                ((PuzzlewareMW) listener).onReminderAdded(false, null);
             }
             return null;
         }
 
         final Call<RemoteAPI.PuzzlewareReminderData> data
-                = service.setReminder(eventId, startTime, offsetMinutes, channelId);
+                = service.setReminder(timestamp, channelId, profileId, language);
         data.enqueue(new SetReminderCallback());
 
         return data;
@@ -50,13 +50,13 @@ public class AddReminderRequest {
             // Success needs both the success check on the status and a non-null body; anything
             // else is reported as failure with null data.
             if (MwUtils.isSuccessCode(response.code()) && reminderData != null) {
-                if (callback != null) {
-                    ((PuzzlewareMW) callback).onReminderAdded(true, reminderData);
+                if (listener != null) {
+                    ((PuzzlewareMW) listener).onReminderAdded(true, reminderData);
                 }
             } else {
                 Log.w("TVBoxCoreAddReminderRequest", "No reminder add!");
-                if (callback != null) {
-                    ((PuzzlewareMW) callback).onReminderAdded(false, null);
+                if (listener != null) {
+                    ((PuzzlewareMW) listener).onReminderAdded(false, null);
                 }
             }
         }
@@ -67,8 +67,8 @@ public class AddReminderRequest {
             // silently.
             if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No reminder add! ("), ")", "TVBoxCoreAddReminderRequest");
-                if (callback != null) {
-                    ((PuzzlewareMW) callback).onReminderAdded(false, null);
+                if (listener != null) {
+                    ((PuzzlewareMW) listener).onReminderAdded(false, null);
                 }
             }
         }

@@ -15,27 +15,27 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class AddWishlistItemRequest {
-    public String title;
-    public Integer channelId;
-    public Integer eventId;
-    public int type;
+    public String query;
+    public Integer itemId;
+    public Integer groupId;
+    public int profileId;
     public RemoteAPI.PuzzlewareService service;
-    public RequestFinished callback;
+    public RequestFinished listener;
 
     /**
      * Returns nothing, and with no service it only logs, and only when callback is set; no
      * listener hears of that failure.
      */
-    public final void sendAddWishlistItem() {
+    public final void execute() {
         if (service == null) {
-            if (callback != null) {
+            if (listener != null) {
                 Log.w("TVBoxCore", "No addWishlistItem!");
             }
             return;
         }
 
         final Call<RemoteAPI.PuzzlewareWishlistItemData> data
-                = service.addWishlistItem(channelId, eventId, title, type);
+                = service.addWishlistItem(itemId, groupId, query, profileId);
         data.enqueue(new AddWishlistItemCallback());
     }
 
@@ -50,8 +50,8 @@ public class AddWishlistItemRequest {
             // On success every MwStatusListener in the callback's statusListeners gets the item;
             // callback must be a PuzzlewareMW for the cast.
             if (MwUtils.isSuccessCode(response.code()) && wishlistItemData != null) {
-                if (callback != null) {
-                    ArrayList listeners = ((PuzzlewareMW) callback).statusListeners;
+                if (listener != null) {
+                    ArrayList listeners = ((PuzzlewareMW) listener).statusListeners;
                     if (listeners != null) {
                         for (PuzzlewareMW.MwStatusListener listener
                                 : (ArrayList<PuzzlewareMW.MwStatusListener>) listeners) {
@@ -63,7 +63,7 @@ public class AddWishlistItemRequest {
                 // Failures are only logged. No listener is told, so one waiting for
                 // onWishlistItemAdded hears nothing.
                 Log.w("TVBoxCore", "No wishlist add!");
-                if (callback != null) {
+                if (listener != null) {
                     Log.w("TVBoxCore", "No addWishlistItem!");
                 }
             }
@@ -74,7 +74,7 @@ public class AddWishlistItemRequest {
             // Nothing is logged when call.x() is true.
             if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No wishlist add! ("), ")", "TVBoxCore");
-                if (callback != null) {
+                if (listener != null) {
                     Log.w("TVBoxCore", "No addWishlistItem!");
                 }
             }

@@ -14,16 +14,16 @@ import retrofit2.Response;
 
 public class CustomerAvatarsRequest {
     public RemoteAPI.PuzzlewareService service;
-    public RequestFinished callback;
+    public RequestFinished puzzleware;
 
     /**
      * Avatar results go through onNotificationsResult, with null standing for failure; there is no
      * separate success flag. Returns null without a service.
      */
-    public final Call sendCustomerAvatars() {
+    public final Call execute() {
         if (service == null) {
-            if (callback != null) {
-                ((PuzzlewareMW) callback).onNotificationsResult(null);
+            if (puzzleware != null) {
+                ((PuzzlewareMW) puzzleware).onNotificationsResult(null);
             }
             return null;
         }
@@ -45,13 +45,13 @@ public class CustomerAvatarsRequest {
             // A non-null body counts as success even if resp.avatars is null, and the receiver
             // then cannot tell that from a failure.
             if (MwUtils.isSuccessCode(response.code()) && resp != null) {
-                if (callback != null) {
-                    ((PuzzlewareMW) callback).onNotificationsResult(resp.avatars);
+                if (puzzleware != null) {
+                    ((PuzzlewareMW) puzzleware).onNotificationsResult(resp.avatars);
                 }
             } else {
                 Log.w("TVBoxCoreCustomerAvatarsRequest", "No avatars!");
-                if (callback != null) {
-                    ((PuzzlewareMW) callback).onNotificationsResult(null);
+                if (puzzleware != null) {
+                    ((PuzzlewareMW) puzzleware).onNotificationsResult(null);
                 }
             }
         }
@@ -61,8 +61,8 @@ public class CustomerAvatarsRequest {
             // Nothing is logged or reported when call.x() is true.
             if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No avatars! ("), ")", "TVBoxCoreCustomerAvatarsRequest");
-                if (callback != null) {
-                    ((PuzzlewareMW) callback).onNotificationsResult(null);
+                if (puzzleware != null) {
+                    ((PuzzlewareMW) puzzleware).onNotificationsResult(null);
                 }
             }
         }

@@ -13,26 +13,26 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class DelNpvrRequest {
-    public long eventId;
-    public long startTime;
-    public int type;
+    public long sessionId;
+    public long channelId;
+    public int profileId;
     public RemoteAPI.PuzzlewareService service;
-    public RequestFinished callback;
+    public RequestFinished listener;
 
     /**
      * Every outcome reports startTime and eventId back, so the receiver can match the result to
      * the recording. callback must be a PuzzlewareMW.
      */
-    public final Call sendDelNpvr() {
+    public final Call execute() {
         if (service == null) {
-            if (callback != null) {
-                ((PuzzlewareMW) callback).onNpvrDeleted(startTime, eventId, false);
+            if (listener != null) {
+                ((PuzzlewareMW) listener).onNpvrDeleted(channelId, sessionId, false);
             }
             return null;
         }
 
         final Call<RemoteAPI.PuzzlewareNpvrDeleteResp> data
-                = service.delNpvr(eventId, startTime, type);
+                = service.delNpvr(sessionId, channelId, profileId);
         data.enqueue(new DelNpvrCallback());
 
         return data;
@@ -50,13 +50,13 @@ public class DelNpvrRequest {
             if (MwUtils.isSuccessCode(response.code()) && reminderData != null) {
                 // startTime and eventId are read from the fields when the response arrives, so
                 // changing them after sending changes what is reported.
-                if (callback != null) {
-                    ((PuzzlewareMW) callback).onNpvrDeleted(startTime, eventId, true);
+                if (listener != null) {
+                    ((PuzzlewareMW) listener).onNpvrDeleted(channelId, sessionId, true);
                 }
             } else {
                 Log.w("TVBoxCoreDelNpvrRequest", "No nPVR del!");
-                if (callback != null) {
-                    ((PuzzlewareMW) callback).onNpvrDeleted(startTime, eventId, false);
+                if (listener != null) {
+                    ((PuzzlewareMW) listener).onNpvrDeleted(channelId, sessionId, false);
                 }
             }
         }
@@ -65,8 +65,8 @@ public class DelNpvrRequest {
         public final void onFailure(Call<RemoteAPI.PuzzlewareNpvrDeleteResp> call, Throwable t) {
             if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No nPVR del! ("), ")", "TVBoxCoreDelNpvrRequest");
-                if (callback != null) {
-                    ((PuzzlewareMW) callback).onNpvrDeleted(startTime, eventId, false);
+                if (listener != null) {
+                    ((PuzzlewareMW) listener).onNpvrDeleted(channelId, sessionId, false);
                 }
             }
         }

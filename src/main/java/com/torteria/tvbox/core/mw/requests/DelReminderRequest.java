@@ -15,16 +15,16 @@ import retrofit2.Response;
 public class DelReminderRequest {
     public String reminderId;
     public RemoteAPI.PuzzlewareService service;
-    public RequestFinished callback;
+    public RequestFinished listener;
 
-    public final Call sendDelReminder() {
+    public final Call execute() {
         // The request uses the id read here, but the callbacks read reminderId again on response,
         // so changing it in between reports a different id than the one sent.
         final String id = reminderId;
 
         if (service == null) {
-            if (callback != null) {
-                ((PuzzlewareMW) callback).onReminderDeleted(id, false);
+            if (listener != null) {
+                ((PuzzlewareMW) listener).onReminderDeleted(id, false);
             }
             return null;
         }
@@ -45,13 +45,13 @@ public class DelReminderRequest {
             RemoteAPI.PuzzlewareRemiderDeleteResp reminderData = response.body();
             // Only a success status with a non-null body counts; the body contents are not read.
             if (MwUtils.isSuccessCode(response.code()) && reminderData != null) {
-                if (callback != null) {
-                    ((PuzzlewareMW) callback).onReminderDeleted(reminderId, true);
+                if (listener != null) {
+                    ((PuzzlewareMW) listener).onReminderDeleted(reminderId, true);
                 }
             } else {
                 Log.w("TVBoxCoreDelReminderRequest", "No reminder del!");
-                if (callback != null) {
-                    ((PuzzlewareMW) callback).onReminderDeleted(reminderId, false);
+                if (listener != null) {
+                    ((PuzzlewareMW) listener).onReminderDeleted(reminderId, false);
                 }
             }
         }
@@ -61,8 +61,8 @@ public class DelReminderRequest {
             // Silent when call.x() is true: no log and no report.
             if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No reminder del! ("), ")", "TVBoxCoreDelReminderRequest");
-                if (callback != null) {
-                    ((PuzzlewareMW) callback).onReminderDeleted(reminderId, false);
+                if (listener != null) {
+                    ((PuzzlewareMW) listener).onReminderDeleted(reminderId, false);
                 }
             }
         }

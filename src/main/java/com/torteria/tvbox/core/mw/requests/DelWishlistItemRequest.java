@@ -1,12 +1,12 @@
-package com.torteria.tvbox.core.mw.requests;
+package com.torteria.tvbox.core.puzzleware.requests;
 
 import app.util.BuilderUtils;
 
 import android.util.Log;
 
-import com.torteria.tvbox.core.mw.MwUtils;
-import com.torteria.tvbox.core.mw.PuzzlewareMW;
-import com.torteria.tvbox.core.mw.RemoteAPI;
+import com.torteria.tvbox.core.puzzleware.MwUtils;
+import com.torteria.tvbox.core.puzzleware.PuzzlewareMW;
+import com.torteria.tvbox.core.puzzleware.RemoteAPI;
 
 import java.util.ArrayList;
 
@@ -15,24 +15,24 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class DelWishlistItemRequest {
-    public int wishlistId;
-    public int type;
+    public int wishlistItemId;
+    public int userId;
     public RemoteAPI.PuzzlewareService service;
-    public PuzzlewareMW mw;
+    public PuzzlewareMW puzzleware;
 
     /**
      * Returns nothing and, without a service, only logs when mw is set; listeners never hear of a
      * failed delete.
      */
-    public final void sendDelWishlistItem() {
+    public final void execute() {
         if (service == null) {
-            if (mw != null) {
+            if (puzzleware != null) {
                 Log.w("TVBoxCore", "No delWishlistItem!");
             }
             return;
         }
 
-        final Call<RemoteAPI.PuzzlewareWishlistDeleteResp> data = service.delWishlistItem(wishlistId, type);
+        final Call<RemoteAPI.PuzzlewareWishlistDeleteResp> data = service.delWishlistItem(wishlistItemId, userId);
         data.enqueue(new DelWishlistItemCallback());
     }
 
@@ -44,19 +44,19 @@ public class DelWishlistItemRequest {
             // On success each MwStatusListener in mw.statusListeners gets wishlistId, read from
             // the field when the response arrives rather than when sent.
             if (MwUtils.isSuccessCode(response.code()) && reminderData != null) {
-                if (mw != null) {
-                    ArrayList listeners = mw.statusListeners;
+                if (puzzleware != null) {
+                    ArrayList listeners = puzzleware.statusListeners;
                     if (listeners != null) {
                         for (PuzzlewareMW.MwStatusListener listener
                                 : (ArrayList<PuzzlewareMW.MwStatusListener>) listeners) {
-                            listener.onWishlistItemDeleted(wishlistId);
+                            listener.onWishlistItemDeleted(wishlistItemId);
                         }
                     }
                 }
             } else {
                 // Failures here and in onFailure are only logged, twice when mw is set.
                 Log.w("TVBoxCoreDelWishlistItemRequest", "No wishlist del!");
-                if (mw != null) {
+                if (puzzleware != null) {
                     Log.w("TVBoxCore", "No delWishlistItem!");
                 }
             }
@@ -66,7 +66,7 @@ public class DelWishlistItemRequest {
         public final void onFailure(Call<RemoteAPI.PuzzlewareWishlistDeleteResp> call, Throwable t) {
             if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No wishlist del! ("), ")", "TVBoxCoreDelWishlistItemRequest");
-                if (mw != null) {
+                if (puzzleware != null) {
                     Log.w("TVBoxCore", "No delWishlistItem!");
                 }
             }

@@ -24,12 +24,12 @@ import retrofit2.Response;
  */
 public class ProductGroupsRequest {
 
-    public long catalogId;
-    public String query;
-    public Long fromDate;
-    public Long toDate;
-    public Long limit;
-    public Integer pageNumber;
+    public long customerId;
+    public String language;
+    public Long productId;
+    public Long groupId;
+    public Long itemId;
+    public Integer count;
 
     public RemoteAPI.PuzzlewareService service;
     public CoreProductBaseFragment fragment;
@@ -38,7 +38,7 @@ public class ProductGroupsRequest {
      * Returns the enqueued call for cancelling, or null after reporting failure when there is no
      * service. The boxed filters are passed as is, nulls included.
      */
-    public final Call loadProductGroups() {
+    public final Call execute() {
         if (service == null) {
             Log.w("TVBoxCore","MW service is null");
             if (fragment != null) {
@@ -47,7 +47,7 @@ public class ProductGroupsRequest {
             return null;
         }
 
-        Call<List<RemoteAPI.PuzzlewareProductGroupResp>> caller = service.getProductGroups(catalogId, query, fromDate, toDate, limit, pageNumber);
+        Call<List<RemoteAPI.PuzzlewareProductGroupResp>> caller = service.getProductGroups(customerId, language, productId, groupId, itemId, count);
         caller.enqueue(new ProductGroupsRequestCallback());
         return caller;
     }

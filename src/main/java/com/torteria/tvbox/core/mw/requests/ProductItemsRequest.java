@@ -15,8 +15,8 @@ import retrofit2.Response;
 
 public class ProductItemsRequest {
 
-    public long catalogId;
-    public String query;
+    public long groupId;
+    public String language;
 
     public RemoteAPI.PuzzlewareService service;
     public RequestFinished listener;
@@ -25,7 +25,7 @@ public class ProductItemsRequest {
      * Returns the enqueued call so it can be canceled. Without a service it reports synchronously
      * and returns null.
      */
-    public final Call loadProductItems() {
+    public final Call execute() {
         if (service == null) {
             Log.w("TVBoxCoreProductItemsRequest","MW service is null");
             if (listener != null) {
@@ -34,7 +34,7 @@ public class ProductItemsRequest {
             return null;
         }
 
-        Call<List<RemoteAPI.PuzzlewareProductItemResp>> caller = service.getProductItems(catalogId, query);
+        Call<List<RemoteAPI.PuzzlewareProductItemResp>> caller = service.getProductItems(groupId, language);
         caller.enqueue(new ProductItemsRequestCallback());
         return caller;
     }

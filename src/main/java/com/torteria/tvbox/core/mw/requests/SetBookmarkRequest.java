@@ -20,14 +20,14 @@ import retrofit2.Response;
 public class SetBookmarkRequest {
 	public interface RequestFinished {}
 
-	public int itemId;
-	public int position;
-	public String bookmarkKey;
-	public int duration;
+	public int profileId;
+	public long itemId;
+	public String type;
+	public int offset;
 	public RequestFinished listener;
 	public RemoteAPI.PuzzlewareService service;
 
-	public final Call<RemoteAPI.PuzzlewareBookmarkData> send() {
+	public final Call<RemoteAPI.PuzzlewareBookmarkData> execute() {
 		Call<RemoteAPI.PuzzlewareBookmarkData> call;
 
 		// Without a service nothing is sent, the listener hears failure at once and the caller
@@ -38,7 +38,7 @@ public class SetBookmarkRequest {
 			}
 			return null;
 		} else {
-			call = service.setBookmark(itemId, position, bookmarkKey, duration);
+			call = service.setBookmark(profileId, itemId, type, offset);
 		}
 
 		call.enqueue(new SetBookmarkCallback());

@@ -19,14 +19,14 @@ import retrofit2.Response;
 public class SetNpvrRequest {
 	public interface RequestFinished {}
 
-	public String npvrMode;
-	public int channelId;
+	public String language;
+	public int profileId;
 	public long startTime;
 	public long endTime;
 	public RequestFinished listener;
 	public RemoteAPI.PuzzlewareService service;
 
-	public final Call<RemoteAPI.PuzzlewareNpvrPostResp> send() {
+	public final Call<RemoteAPI.PuzzlewareNpvrPostResp> execute() {
 		Call<RemoteAPI.PuzzlewareNpvrPostResp> call;
 
 		// Without a service nothing is sent; the listener hears failure at once and null is
@@ -37,7 +37,7 @@ public class SetNpvrRequest {
 			}
 			return null;
 		} else {
-			call = service.setNpvr(startTime, endTime, channelId, npvrMode);
+			call = service.setNpvr(startTime, endTime, profileId, language);
 		}
 
 		call.enqueue(new SetNpvrCallback());

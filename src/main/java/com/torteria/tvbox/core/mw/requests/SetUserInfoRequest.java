@@ -20,11 +20,11 @@ public class SetUserInfoRequest {
 		void onUserInfo(boolean success, RemoteAPI.PuzzlewareUserData userData);
 	}
 
-	public boolean enabled;
+	public boolean archiveEnabled;
 	public ArrayList<RequestFinished> listeners;
 	public RemoteAPI.PuzzlewareService service;
 
-	public final Call<RemoteAPI.PuzzlewareUserData> send() {
+	public final Call<RemoteAPI.PuzzlewareUserData> start() {
 		Call<RemoteAPI.PuzzlewareUserData> call;
 
 		if (service == null) {
@@ -38,7 +38,7 @@ public class SetUserInfoRequest {
 			return null;
 		} else {
 			// The two remaining arguments are always sent as null.
-			call = service.setUserInfo(enabled, null, null);
+			call = service.setUserInfo(archiveEnabled, null, null);
 		}
 
 		call.enqueue(new SetUserInfoCallback());

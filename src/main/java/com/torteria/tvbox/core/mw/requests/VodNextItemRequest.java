@@ -20,8 +20,8 @@ import retrofit2.Response;
 public class VodNextItemRequest {
 	public interface RequestFinished {}
 
-	public long vodId;
-	public String sessionKey;
+	public long itemId;
+	public String language;
 	public RequestFinished listener;
 	public RemoteAPI.PuzzlewareService service;
 
@@ -36,7 +36,7 @@ public class VodNextItemRequest {
 			}
 			return null;
 		} else {
-			call = service.vodNextItem(vodId, sessionKey);
+			call = service.vodNextItem(itemId, language);
 		}
 
 		call.enqueue(new VodNextItemCallback());

@@ -23,11 +23,11 @@ public class VodPlayParamsRequest {
 	}
 
 	public long vodId;
-	public String sessionKey;
+	public String language;
 	public Fragment fragment;
 	public RemoteAPI.PuzzlewareService service;
 
-	public final Call<RemoteAPI.PuzzlewareVodPlayData> send() {
+	public final Call<RemoteAPI.PuzzlewareVodPlayData> execute() {
 		Call<RemoteAPI.PuzzlewareVodPlayData> call;
 
 		// Without a service the fragment gets (null, null) and null is returned.
@@ -37,7 +37,7 @@ public class VodPlayParamsRequest {
 			}
 			return null;
 		} else {
-			call = service.vodPlayParams(vodId, sessionKey);
+			call = service.vodPlayParams(vodId, language);
 		}
 
 		call.enqueue(new VodPlayParamsCallback());
