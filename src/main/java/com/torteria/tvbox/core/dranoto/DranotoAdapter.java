@@ -53,7 +53,7 @@ import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.helper.TileData;
 import com.torteria.tvbox.core.helper.UiUtils;
 import com.torteria.tvbox.core.widgets.FlexboxController;
-import com.torteria.tvbox.core.widgets.RecyclerViewDecorator;
+import com.torteria.tvbox.core.widgets.RecyclerItemDivider;
 import com.torteria.tvbox.core.widgets.DranotoTile;
 import com.torteria.tvbox.main.dranoto.DranotoTileInject;
 import com.torteria.tvbox.models.ChannelDataModel;
@@ -296,7 +296,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                     if (!Objects.equals(tile.posterUrl, imageUrl))
                     {
                         tile.posterUrl = imageUrl;
-                        Picasso.get().b(tile.posterImage);
+                        Picasso.get().cancelRequest(tile.posterImage);
                         tile.posterImage.setBackgroundColor(tile.getResources().getColor(R.color.playable_tile_card_background, null));
                         // An empty URL shows the centred company logo for group items and an empty
                         // poster for everything else.
@@ -315,7 +315,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                             tile.posterImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             RequestCreator creator = Picasso.get().load(imageUrl);
                             creator.d = R.drawable.tile_poster_load_err_placeholder;
-                            creator.e();
+                            creator.fetch();
                             creator.into(tile.posterImage);
                         }
                     }
@@ -385,7 +385,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                     if (logoTemplate != GroupDataModel.TemplateType.BIG_2_3
                                             && logoTemplate != GroupDataModel.TemplateType.MEDIUM_2_3)
                                     {
-                                        if (model.isVod())
+                                        if (model.hasVodItem())
                                         {
                                             channelLogoUrl = vodItem.logoUrl;
                                         } else if (model.hasGroup())
@@ -430,7 +430,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                 } else if (model.hasGroup())
                                 {
                                     providerLogoUrl = group.logoUrl;
-                                } else if (model.isVod())
+                                } else if (model.hasVodItem())
                                 {
                                     providerLogoUrl = vodItem.logoUrl;
                                 }
@@ -444,12 +444,12 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                     // Items that are neither VOD nor group hide the provider logo
                                     // entirely. For the others, an empty URL hides the logo and
                                     // clears it.
-                                    if (!model.isVod() && !model.hasGroup())
+                                    if (!model.hasVodItem() && !model.hasGroup())
                                     {
                                         CoreDranotoTileInject.hideViews(providerLogo);
                                     } else
                                     {
-                                        Picasso.get().a(providerLogo);
+                                        Picasso.get().cancelRequest(providerLogo);
                                         if (!TextUtils.isEmpty(providerLogoUrl))
                                         {
                                             providerLogo.setVisibility(View.VISIBLE);
@@ -479,8 +479,8 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                 // that are not VOD show 0. Negative values clamp to 0, and 0 hides
                                 // the bar. Example: a liveProgress of -5 becomes 0 and the bar is
                                 // hidden.
-                                int progress = Math.max(model.hasChannel() ? data.liveProgress
-                                        : !model.hasWatchProgress() && !model.isVod() ? 0 : data.watchProgress, 0);
+                                int progress = Math.max(model.hasChannel() ? data.progress
+                                        : !model.hasWatchProgress() && !model.hasVodItem() ? 0 : data.watchProgress, 0);
                                 progressBar.setProgress(progress);
                                 progressBar.setVisibility(progress == 0 ? View.GONE : View.VISIBLE);
                             }
@@ -568,7 +568,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                         {
                             if (tile.posterImage != null)
                             {
-                                Picasso.get().b(tile.posterImage);
+                                Picasso.get().cancelRequest(tile.posterImage);
                                 tile.posterImage.setImageDrawable(null);
                             }
                             View[] views = {tile.detailsContainer, tile.titleText, tile.subtitleText, tile.metadataRow, tile.ratingContainer,
@@ -645,7 +645,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                 if ((!(gridView instanceof BaseGridView)) && (gridView.getItemDecorationCount() == 0))
                 {
                     int spacing = gridView.getResources().getDimensionPixelOffset(R.dimen.playable_item_group_grid_horizontal_margin);
-                    gridView.addItemDecoration(new RecyclerViewDecorator(RecyclerView.HORIZONTAL, spacing, null));
+                    gridView.addItemDecoration(new RecyclerItemDivider(RecyclerView.HORIZONTAL, spacing, null));
                 }
                 gridView.setItemAnimator(null);
             }
@@ -705,7 +705,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
 
                 if (tagView != null)
                 {
-                    tagView.setText(group.title.getText());
+                    tagView.setText(group.metadata.getTitle());
                 }
                 // A new nested adapter is built per bind and copies the outer display settings.
                 // PREVENT_WHEN_EMPTY holds back restored scroll state until the row has items.
@@ -722,10 +722,10 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                 innerAdapter.s(new LoadStateListener(holder, 4));
                 // Pages the group's tiles through DataSourceProvider. The subscription is stored
                 // so onViewRecycled can cancel it.
-                holder.subscription = PagingRx.a(new Pager<>(
+                holder.subscription = PagingRx.getFlowable(new Pager<>(
                         (outer.useAltPagingSource ? CoreDranotoUtils.smallPagingConfig : CoreDranotoUtils.largePagingConfig),
                         new DataSourceProvider(holder, group)
-                )).b(new DispatchTask(holder, 5));
+                )).subscribe(new DispatchTask(holder, 5));
 
                 if (pager != null)
                 {
@@ -790,7 +790,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                             safeEndSize = 0;
                         }
                         int desiredExtra = resources.getDimensionPixelOffset(R.dimen.playable_group_tile_desired_extra);
-                        int tileWidth = GroupDataModel.TemplateType.computeTileWidth(holder.templateType, screenWidth, horizontalMargin,
+                        int tileWidth = GroupDataModel.TemplateType.computeWidth(holder.templateType, screenWidth, horizontalMargin,
                                 safeStartSize, safeEndSize, desiredExtra, CoreUtils.isTvDevice(), CoreUtils.isTablet());
 
                         HorizontalGridView hgv = (HorizontalGridView) gridView;
@@ -1077,13 +1077,13 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
         public class PagerChangeCallback extends ViewPager2.OnPageChangeCallback
         {
             @Override
-            public void b(float positionOffset, int positionOffsetPixels, int positionOffsetPixels1)
+            public void onPageScrolled(int positionOffsetPixels1, float positionOffset, int positionOffsetPixels)
             {
                 CoreDranotoUtils.updateCenteredPage(pager, adapter, focused);
             }
 
             @Override
-            public void c(int position)
+            public void onPageSelected(int position)
             {
                 // On TV the listener receives a null focus item here, before the action label is
                 // updated.
@@ -1145,7 +1145,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
             }
 
             @Override
-            public void a(int state)
+            public void onPageScrollStateChanged(int state)
             {
             }
         }
@@ -1174,7 +1174,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                     tileRoot.startAnimation(UiUtils.scaleAnimation(appContext, 1f, selectedScale));
                 } else
                 {
-                    tileRoot.startAnimation(UiUtils.focusInAnimation(appContext));
+                    tileRoot.startAnimation(UiUtils.getFocusInAnimation(appContext));
                 }
             } else
             {
@@ -1186,7 +1186,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                     tileRoot.startAnimation(UiUtils.scaleAnimation(appContext, selectedScale, 1f));
                 } else
                 {
-                    tileRoot.startAnimation(UiUtils.focusOutAnimation(appContext));
+                    tileRoot.startAnimation(UiUtils.getFocusOutAnimation(appContext));
                 }
             }
         }
@@ -1198,20 +1198,20 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
             {
                 imageView.clearAnimation();
                 CoreApplication app = CoreApplication.instance;
-                imageView.startAnimation(hasFocus ? UiUtils.focusInAnimation(app.appContext) : UiUtils.focusOutAnimation(app.appContext));
+                imageView.startAnimation(hasFocus ? UiUtils.getFocusInAnimation(app.appContext) : UiUtils.getFocusOutAnimation(app.appContext));
             }
         }
 
         public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener()
         {
             @Override
-            public void a(int state, @NonNull RecyclerView recyclerView)
+            public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int state)
             {
                 // Once pager scrolling settles, the page now current gets the zoom state that
                 // matches the action view's focus.
                 if (state == RecyclerView.SCROLL_STATE_IDLE && actionView != null)
                 {
-                    RecyclerView.ViewHolder vh = recyclerView.I(pager.getCurrentItem());
+                    RecyclerView.ViewHolder vh = recyclerView.findViewHolderForAdapterPosition(pager.getCurrentItem());
                     if (!(vh instanceof DranotoViewHolder))
                     {
                         return;
@@ -1252,7 +1252,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                 }
                 RecyclerView rv = (RecyclerView) child;
                 int currentPosition = pager.getCurrentItem();
-                RecyclerView.ViewHolder vh = rv.I(currentPosition);
+                RecyclerView.ViewHolder vh = rv.findViewHolderForAdapterPosition(currentPosition);
                 if (!(vh instanceof DranotoViewHolder))
                 {
                     return;
@@ -1417,7 +1417,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
         super(new DiffItemCallback<>());
         handler = new Handler(Looper.getMainLooper());
         this.recycledViewPool = new RecyclerView.RecycledViewPool();
-        this.recycledViewPool.b();
+        this.recycledViewPool.clear();
         this.pagingConfig = pagingConfig;
         this.lifecycle = lifecycle;
         this.useAltPagingSource = useAltPagingSource;
@@ -1581,15 +1581,15 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
             st.providerLogoUrl = null;
             if (st.posterImage != null)
             {
-                Picasso.get().b(st.posterImage);
+                Picasso.get().cancelRequest(st.posterImage);
             }
             if (st.channelLogoImage != null)
             {
-                Picasso.get().b(st.channelLogoImage);
+                Picasso.get().cancelRequest(st.channelLogoImage);
             }
             if (st.providerLogoImage != null)
             {
-                Picasso.get().b(st.providerLogoImage);
+                Picasso.get().cancelRequest(st.providerLogoImage);
             }
         }
 
