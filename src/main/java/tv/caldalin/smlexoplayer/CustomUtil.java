@@ -62,7 +62,7 @@ class CustomUtil {
             Log.v(TAG, "check type for uri " + uriString);
             // The result is posted back to Util.getLooper()'s thread, so the listener never runs
             // on the background thread.
-            final Handler resultHandler = new Handler(Util.getLooper());
+            final Handler resultHandler = new Handler(Util.getCurrentOrMainLooper());
             AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... voids) {

@@ -7,7 +7,8 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 
 import java.io.IOException;
 
@@ -77,23 +78,23 @@ public interface DebugListener {
                                   int reason);
 
     void onLoadStarted(EventTime eventTime,
-                              MediaSourceEventListener.LoadEventInfo loadEventInfo,
-                              MediaSourceEventListener.MediaLoadData mediaLoadData);
+                              LoadEventInfo loadEventInfo,
+                              MediaLoadData mediaLoadData);
     void onLoadCompleted(EventTime eventTime,
-                                MediaSourceEventListener.LoadEventInfo loadEventInfo,
-                                MediaSourceEventListener.MediaLoadData mediaLoadData);
+                                LoadEventInfo loadEventInfo,
+                                MediaLoadData mediaLoadData);
     void onLoadCanceled(EventTime eventTime,
-                               MediaSourceEventListener.LoadEventInfo loadEventInfo,
-                               MediaSourceEventListener.MediaLoadData mediaLoadData);
+                               LoadEventInfo loadEventInfo,
+                               MediaLoadData mediaLoadData);
     void onLoadError(EventTime eventTime,
-                            MediaSourceEventListener.LoadEventInfo loadEventInfo,
-                            MediaSourceEventListener.MediaLoadData mediaLoadData,
+                            LoadEventInfo loadEventInfo,
+                            MediaLoadData mediaLoadData,
                             IOException error,
                             boolean wasCanceled);
     void onDownstreamFormatChanged(EventTime eventTime,
-                                          MediaSourceEventListener.MediaLoadData mediaLoadData);
+                                          MediaLoadData mediaLoadData);
     void onUpstreamDiscarded(EventTime eventTime,
-                                    MediaSourceEventListener.MediaLoadData mediaLoadData);
+                                    MediaLoadData mediaLoadData);
     void onMediaPeriodCreated(EventTime eventTime);
     void onMediaPeriodReleased(EventTime eventTime);
     void onReadingStarted(EventTime eventTime);

@@ -10,7 +10,8 @@ import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 
 import java.io.IOException;
 import java.text.NumberFormat;
@@ -161,8 +162,8 @@ public class DefaultEventLogger implements DebugListener {
 
     @Override
     public void onLoadStarted(EventTime eventTime,
-                              MediaSourceEventListener.LoadEventInfo loadEventInfo,
-                              MediaSourceEventListener.MediaLoadData mediaLoadData) {
+                              LoadEventInfo loadEventInfo,
+                              MediaLoadData mediaLoadData) {
         if (level >= LEVEL_DEBUG) {
             logd(eventTime, "loadStarted", "uri: " + loadEventInfo.uri);
         }
@@ -170,8 +171,8 @@ public class DefaultEventLogger implements DebugListener {
 
     @Override
     public void onLoadCompleted(EventTime eventTime,
-                                MediaSourceEventListener.LoadEventInfo loadEventInfo,
-                                MediaSourceEventListener.MediaLoadData mediaLoadData) {
+                                LoadEventInfo loadEventInfo,
+                                MediaLoadData mediaLoadData) {
         if (level >= LEVEL_DEBUG) {
             // bytes * 8 / ms gives bits per millisecond, which equals kbit/s. Example: 500000
             // bytes in 400 ms prints 10000. This is long division, so a loadDurationMs of 0 throws
@@ -182,8 +183,8 @@ public class DefaultEventLogger implements DebugListener {
 
     @Override
     public void onLoadCanceled(EventTime eventTime,
-                               MediaSourceEventListener.LoadEventInfo loadEventInfo,
-                               MediaSourceEventListener.MediaLoadData mediaLoadData) {
+                               LoadEventInfo loadEventInfo,
+                               MediaLoadData mediaLoadData) {
         if (level >= LEVEL_DEBUG) {
             logd(eventTime, "loadCanceled", "uri: " + loadEventInfo.uri);
         }
@@ -191,8 +192,8 @@ public class DefaultEventLogger implements DebugListener {
 
     @Override
     public void onLoadError(EventTime eventTime,
-                            MediaSourceEventListener.LoadEventInfo loadEventInfo,
-                            MediaSourceEventListener.MediaLoadData mediaLoadData,
+                            LoadEventInfo loadEventInfo,
+                            MediaLoadData mediaLoadData,
                             IOException error,
                             boolean wasCanceled) {
         // Always logged at error priority with the stack trace. The URI is added only at debug
@@ -203,7 +204,7 @@ public class DefaultEventLogger implements DebugListener {
     @Override
     public void onDownstreamFormatChanged(
             EventTime eventTime,
-            MediaSourceEventListener.MediaLoadData mediaLoadData) {
+            MediaLoadData mediaLoadData) {
         logd(
                 eventTime,
                 "downstreamFormatChanged",
@@ -214,7 +215,7 @@ public class DefaultEventLogger implements DebugListener {
 
     @Override
     public void onUpstreamDiscarded(EventTime eventTime,
-                                    MediaSourceEventListener.MediaLoadData mediaLoadData) {
+                                    MediaLoadData mediaLoadData) {
         logd(eventTime, "upstreamDiscarded", Format.toLogString(mediaLoadData.trackFormat));
     }
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.Timeline;
-import com.google.android.exoplayer2.drm.DrmInitData;
+import com.google.android.exoplayer2.drm.DrmSessionManager;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
 import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.ExtractorInput;
@@ -19,10 +19,11 @@ import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
-import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
 import com.google.android.exoplayer2.source.hls.DefaultHlsExtractorFactory;
 import com.google.android.exoplayer2.source.hls.HlsDataSourceFactory;
+import com.google.android.exoplayer2.source.hls.BundledHlsMediaChunkExtractor;
 import com.google.android.exoplayer2.source.hls.HlsExtractorFactory;
+import com.google.android.exoplayer2.source.hls.HlsMediaChunkExtractor;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
@@ -53,7 +54,6 @@ import tv.caldalin.smlexoplayer.util.Clock;
 
 final class MediaSourceBuilder {
     private static final long DASH_LIVE_PRESENTATION_DELAY_DEFAULT_MS = 20000;
-    private static final long DASH_ACCUMULATE_DYNAMIC_MANIFEST_DEFAULT_MS = 2 * 60 * 60 * 1000;
 
     private final CachedBandwidthMeterFactory cachedBandwidthMeterFactory;
 
@@ -66,7 +66,7 @@ final class MediaSourceBuilder {
         this.defaultUserAgent = defaultUserAgent;
     }
 
-    public MediaSource createMediaSource(Player.PlayArgs args, int type, Clock clock, DataSource.Factory liveDataSource, LoadErrorHandlingPolicy loadErrorHandlingPolicy)
+    public MediaSource createMediaSource(Player.PlayArgs args, int type, Clock clock, DataSource.Factory liveDataSource, LoadErrorHandlingPolicy loadErrorHandlingPolicy, DrmSessionManager drmSessionManager)
     {
         boolean pauseLive = args.pauseLive;
         // C.TIME_UNSET is itself negative, so it must be excluded here; otherwise an unset offset
@@ -85,7 +85,7 @@ final class MediaSourceBuilder {
                 DefaultSsChunkSource.Factory ssChunkSourceFactory = new DefaultSsChunkSource.Factory(dataSourceFactory);
                 DataSource.Factory manifestDataSourceFactory = buildDataSourceFactory(args, null);
                 mediaSource = new SsMediaSource.Factory(ssChunkSourceFactory, manifestDataSourceFactory)
-                        .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+                        .setDrmSessionManager(drmSessionManager).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
                         .createMediaSource(uri);
                 break;
             case C.TYPE_DASH:
@@ -95,15 +95,9 @@ final class MediaSourceBuilder {
                 // With overridesManifest false, a presentation delay declared in the manifest
                 // takes precedence over this default.
                 dashMediaSourceFactory.setLivePresentationDelayMs(DASH_LIVE_PRESENTATION_DELAY_DEFAULT_MS, false);
-                if (args.settings.dash.accumulateDynamicManifest) {
-                    // A duration of zero or below falls back to 2 h (7,200,000 ms).
-                    dashMediaSourceFactory.setAccumulateDynamicManifestMs(args.settings.dash.accumulateDynamicManifestDurationMs > 0 ? args.settings.dash.accumulateDynamicManifestDurationMs : DASH_ACCUMULATE_DYNAMIC_MANIFEST_DEFAULT_MS);
-                    // The custom parser is used only for a positive threshold; otherwise the
-                    // factory keeps its default parser.
-                    if (args.settings.dash.accumulateDynamicManifestThresholdUs > 0)
-                        dashMediaSourceFactory.setManifestParser(new DashManifestParser(args.settings.dash.accumulateDynamicManifestThresholdUs));
-                }
-                dashMediaSourceFactory.setLoadErrorHandlingPolicy(loadErrorHandlingPolicy);
+                // ExoPlayer 2.14.2's DASH source keeps no periods beyond the manifest's own window,
+                // so the accumulate settings (args.settings.dash) have nothing to act on.
+                dashMediaSourceFactory.setDrmSessionManager(drmSessionManager).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy);
 
                 // Pause-live wrapping exists only for DASH and HLS; SS, progressive and UDP ignore
                 // pauseLive.
@@ -127,7 +121,7 @@ final class MediaSourceBuilder {
                 };
                 HlsMediaSource.Factory hlsMediaSourceFactory = new HlsMediaSource.Factory(hlsDataSourceFactory);
                 hlsMediaSourceFactory.setExtractorFactory(new ExtendedHlsExtractorFactory());
-                hlsMediaSourceFactory.setLoadErrorHandlingPolicy(loadErrorHandlingPolicy);
+                hlsMediaSourceFactory.setDrmSessionManager(drmSessionManager).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy);
                 if (pauseLive) {
                     WindowPauseLiveMediaSource.Factory windowMediaSourceFactory = new WindowPauseLiveMediaSource.Factory(hlsMediaSourceFactory::createMediaSource)
                             .setClock(clock)
@@ -139,7 +133,7 @@ final class MediaSourceBuilder {
                 break;
             case 4: // progressive
                 mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new ExtendedExtractorsFactory())
-                        .setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
+                        .setDrmSessionManager(drmSessionManager).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
                         .createMediaSource(uri);
                 break;
             case 3: // UDP multicast
@@ -227,21 +221,18 @@ final class MediaSourceBuilder {
         }
 
         @Override
-        public Result createExtractor(
-                Extractor previousExtractor,
+        public HlsMediaChunkExtractor createExtractor(
                 Uri uri,
                 Format format,
                 List<Format> muxedCaptionFormats,
-                DrmInitData drmInitData,
                 TimestampAdjuster timestampAdjuster,
                 Map<String, List<String>> responseHeaders,
                 ExtractorInput sniffingExtractorInput)
-                throws InterruptedException, IOException {
-            Result result = factory.createExtractor(previousExtractor, uri, format, muxedCaptionFormats, drmInitData, timestampAdjuster, responseHeaders, sniffingExtractorInput);
-            // Only a freshly created TsExtractor is swapped; when the default factory hands back
-            // previousExtractor it is kept as is, so its parsing state carries over to the next
-            // segment.
-            if (result.extractor != previousExtractor && result.extractor instanceof TsExtractor) {
+                throws IOException {
+            HlsMediaChunkExtractor result = factory.createExtractor(uri, format, muxedCaptionFormats, timestampAdjuster, responseHeaders, sniffingExtractorInput);
+            // Only a transport stream's extractor is swapped. A chunk extractor for TS is reusable,
+            // so its parsing state carries over to the next segment.
+            if (isTransportStream(sniffingExtractorInput)) {
                 List<Format> muxedCaptionFormats0;
                 int payloadReaderFactoryFlags;
                 // Flags start at 48 when caption formats are supplied and at 16 otherwise; a null
@@ -269,11 +260,17 @@ final class MediaSourceBuilder {
                         payloadReaderFactoryFlags |= 4; // ignore H.264 stream
                 }
                 Extractor extractor = new TsExtractor(TsExtractor.MODE_HLS, timestampAdjuster, new ExtendedTsPayloadReaderFactory(payloadReaderFactoryFlags, muxedCaptionFormats0));
-                // The replacement is reported as not packed audio and reusable, so later segments
-                // can hand it back as previousExtractor.
-                result = new Result(extractor, false, true);
+                result = new BundledHlsMediaChunkExtractor(extractor, format, timestampAdjuster);
             }
             return result;
+        }
+
+        private static boolean isTransportStream(ExtractorInput input) throws IOException {
+            try {
+                return new TsExtractor().sniff(input);
+            } finally {
+                input.resetPeekPosition();
+            }
         }
     }
 

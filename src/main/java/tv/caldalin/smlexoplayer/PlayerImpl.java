@@ -18,7 +18,6 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -26,7 +25,6 @@ import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.analytics.AnalyticsListener;
 import com.google.android.exoplayer2.decoder.DecoderCounters;
 import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
-import com.google.android.exoplayer2.drm.FrameworkMediaCrypto;
 import com.google.android.exoplayer2.drm.FrameworkMediaDrm;
 import com.google.android.exoplayer2.drm.HttpMediaDrmCallback;
 import com.google.android.exoplayer2.drm.MediaDrmCallback;
@@ -36,7 +34,8 @@ import com.google.android.exoplayer2.metadata.Metadata;
 import com.google.android.exoplayer2.metadata.MetadataOutput;
 import com.google.android.exoplayer2.source.BehindLiveWindowException;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.text.Cue;
 import com.google.android.exoplayer2.text.TextOutput;
@@ -58,6 +57,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import tv.caldalin.smlexoplayer.ads.AdsProvider;
 import tv.caldalin.smlexoplayer.ads.ManifestAdsProvider;
 import tv.caldalin.smlexoplayer.source.OffsetPauseLiveMediaSource;
+import tv.caldalin.smlexoplayer.source.PauseLiveMediaSourceBase;
 import tv.caldalin.smlexoplayer.util.Clock;
 import tv.caldalin.smlexoplayer.util.PlayerUtil;
 
@@ -96,6 +96,8 @@ class PlayerImpl {
 
     private SimpleExoPlayer player;
     private FrameworkMediaDrm mediaDrm;
+    private DefaultDrmSessionManager drmSessionManager;
+    private MediaSource mediaSource;
     private DataSource.Factory encryptionKeyDataSourceFactory;
 
     private int mSessionId;
@@ -671,7 +673,7 @@ class PlayerImpl {
         // 4.5.
         stats.bufferDuration = (getBufferedPosition() - getCurrentPosition()) / 1000.0;
 
-        stats.inputBitrate = bandwidthMeter != null ? (int) bandwidthMeter.getBitrateEstimateCurrent() : 0;
+        stats.inputBitrate = bandwidthMeter != null ? (int) bandwidthMeter.getBitrateEstimate() : 0;
 
         if (videoDecoderCounters != null) {
             stats.videoPicturesDisplayedCount = videoDecoderCounters.renderedOutputBufferCount;
@@ -766,8 +768,8 @@ class PlayerImpl {
             player.seekTo(0, ms);
         }
         loadErrorHandlingPolicy = new DynamicLoadErrorHandlingPolicy();
-        MediaSource mediaSource = mediaSourceBuilder.createMediaSource(playArgs,
-                contentType, offsetClock, encryptionKeyDataSourceFactory, loadErrorHandlingPolicy);
+        mediaSource = mediaSourceBuilder.createMediaSource(playArgs,
+                contentType, offsetClock, encryptionKeyDataSourceFactory, loadErrorHandlingPolicy, drmSessionManager);
         // Any other source type means a dynamic window is treated as live when the lag is computed
         // in maybeSetupLiveLag.
         dynamicWindowMeanLive = !(mediaSource instanceof OffsetPauseLiveMediaSource);
@@ -845,9 +847,8 @@ class PlayerImpl {
                         50000,
                         mediaLiteMinBufferMs,
                         playbackMediaLiteMinBufferMs)
-                .createDefaultLoadControl();
+                .build();
         bandwidthMeter = mediaSourceBuilder.getBandwidthMeter(playArgs);
-        DefaultDrmSessionManager<FrameworkMediaCrypto> drmSessionManager;
         try {
             drmSessionManager = initDrmSessionManager(playArgs.mediaDrmCallback, playArgs.casOptions);
         } catch (UnsupportedDrmException e) {
@@ -865,8 +866,8 @@ class PlayerImpl {
                 playArgs.allowAudioPassThrough);
         factory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
         if (DEBUG) Log.i(TAG, "create exoplayer instance on thread: " + Thread.currentThread().getName());
-        player = ExoPlayerFactory.newSimpleInstance(context, factory, tracksAdapter.getTrackSelector(),
-                loadControl, drmSessionManager, bandwidthMeter);
+        player = new SimpleExoPlayer.Builder(context, factory).setTrackSelector(tracksAdapter.getTrackSelector())
+                .setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
         player.addListener(componentListener);
         player.addAnalyticsListener(componentListener);
         player.addTextOutput(componentListener);
@@ -895,7 +896,7 @@ class PlayerImpl {
         }
     }
 
-    private DefaultDrmSessionManager<FrameworkMediaCrypto> initDrmSessionManager(Player.MediaDrmCallback callback, Map<String, String> casOptions)
+    private DefaultDrmSessionManager initDrmSessionManager(Player.MediaDrmCallback callback, Map<String, String> casOptions)
             throws UnsupportedDrmException {
         encryptionKeyDataSourceFactory = null;
         // No DRM manager is built when casOptions is missing, "type" is empty, or the type is
@@ -942,7 +943,7 @@ class PlayerImpl {
         // Any previous MediaDrm is released first, so at most one instance is held.
         releaseMediaDrm();
         mediaDrm = FrameworkMediaDrm.newInstance(uuid);
-        return new DefaultDrmSessionManager<>(uuid, mediaDrm, mediaDrmCallback, null,
+        return new DefaultDrmSessionManager(uuid, mediaDrm, mediaDrmCallback, null,
                 multiSession);
     }
 
@@ -1006,7 +1007,8 @@ class PlayerImpl {
             // With several windows the second-to-last one is used. With a single window this is
             // index 0.
             int lookupWindowIndex = Math.max(0, timeline.getWindowCount() - 2);
-            Timeline enclosedTimeline = mediaSourceBuilder.getEnclosedTimeline(timeline, lookupWindowIndex);
+            Timeline enclosedTimeline = mediaSourceBuilder.getEnclosedTimeline(mediaSource instanceof PauseLiveMediaSourceBase ?
+                    ((PauseLiveMediaSourceBase) mediaSource).getPopulatedTimeline() : timeline, lookupWindowIndex);
             if (mediaSourceBuilder.isFakeTimeline(enclosedTimeline)) {
                 return;
             }
@@ -1190,7 +1192,8 @@ class PlayerImpl {
             for (Player.Listener listener : listeners) {
                 listener.onTimelineChanged(reason);
             }
-            adsProvider.applyChangedTimeline(timeline, manifest);
+            adsProvider.applyChangedTimeline(timeline, mediaSource instanceof PauseLiveMediaSourceBase ?
+                    ((PauseLiveMediaSourceBase) mediaSource).getPopulatedManifest() : manifest);
             if (DEBUG) {
                 Timeline.Period p = new Timeline.Period();
                 Log.v(TAG, "timeline { periods {");
@@ -1403,8 +1406,8 @@ class PlayerImpl {
         }
 
         @Override
-        public void onLoadStarted(EventTime eventTime, MediaSourceEventListener.LoadEventInfo loadEventInfo,
-                                  MediaSourceEventListener.MediaLoadData mediaLoadData) {
+        public void onLoadStarted(EventTime eventTime, LoadEventInfo loadEventInfo,
+                                  MediaLoadData mediaLoadData) {
             if (debugListeners.isEmpty()) {
                 return;
             }
@@ -1416,8 +1419,8 @@ class PlayerImpl {
 
         @Override
         public void onLoadCompleted(EventTime eventTime,
-                                    MediaSourceEventListener.LoadEventInfo loadEventInfo,
-                                    MediaSourceEventListener.MediaLoadData mediaLoadData) {
+                                    LoadEventInfo loadEventInfo,
+                                    MediaLoadData mediaLoadData) {
             if (debugListeners.isEmpty()) {
                 return;
             }
@@ -1429,8 +1432,8 @@ class PlayerImpl {
 
         @Override
         public void onLoadCanceled(EventTime eventTime,
-                                   MediaSourceEventListener.LoadEventInfo loadEventInfo,
-                                   MediaSourceEventListener.MediaLoadData mediaLoadData) {
+                                   LoadEventInfo loadEventInfo,
+                                   MediaLoadData mediaLoadData) {
             if (debugListeners.isEmpty()) {
                 return;
             }
@@ -1442,8 +1445,8 @@ class PlayerImpl {
 
         @Override
         public void onLoadError(EventTime eventTime,
-                                MediaSourceEventListener.LoadEventInfo loadEventInfo,
-                                MediaSourceEventListener.MediaLoadData mediaLoadData,
+                                LoadEventInfo loadEventInfo,
+                                MediaLoadData mediaLoadData,
                                 IOException error,
                                 boolean canceled) {
             if (debugListeners.isEmpty()) {
@@ -1456,7 +1459,7 @@ class PlayerImpl {
         }
 
         @Override
-        public void onDownstreamFormatChanged(EventTime eventTime, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+        public void onDownstreamFormatChanged(EventTime eventTime, MediaLoadData mediaLoadData) {
             switch(mediaLoadData.trackType) {
                 // Only default and video loads update the downloading format used for the
                 // statistics.
@@ -1475,7 +1478,7 @@ class PlayerImpl {
         }
 
         @Override
-        public void onUpstreamDiscarded(EventTime eventTime, MediaSourceEventListener.MediaLoadData mediaLoadData) {
+        public void onUpstreamDiscarded(EventTime eventTime, MediaLoadData mediaLoadData) {
             if (debugListeners.isEmpty()) {
                 return;
             }
@@ -1485,7 +1488,6 @@ class PlayerImpl {
             }
         }
 
-        @Override
         public void onMediaPeriodCreated(EventTime eventTime) {
             if (debugListeners.isEmpty()) {
                 return;
@@ -1496,7 +1498,6 @@ class PlayerImpl {
             }
         }
 
-        @Override
         public void onMediaPeriodReleased(EventTime eventTime) {
             if (debugListeners.isEmpty()) {
                 return;
@@ -1507,7 +1508,6 @@ class PlayerImpl {
             }
         }
 
-        @Override
         public void onReadingStarted(EventTime eventTime) {
             if (debugListeners.isEmpty()) {
                 return;
@@ -1635,7 +1635,7 @@ class PlayerImpl {
         }
 
         @Override
-        public void onAudioSessionId(EventTime eventTime, int audioSessionId) {
+        public void onAudioSessionIdChanged(EventTime eventTime, int audioSessionId) {
             if (debugListeners.isEmpty()) {
                 return;
             }
@@ -1679,13 +1679,13 @@ class PlayerImpl {
         }
 
         @Override
-        public void onRenderedFirstFrame(EventTime eventTime, Surface surface) {
+        public void onRenderedFirstFrame(EventTime eventTime, Object output, long renderTimeMs) {
             if (debugListeners.isEmpty()) {
                 return;
             }
             DebugListener.EventTime debugEventTime = convertEventTime(eventTime);
             for (DebugListener l : debugListeners) {
-                l.onRenderedFirstFrame(debugEventTime, surface);
+                l.onRenderedFirstFrame(debugEventTime, (Surface) output);
             }
         }
 

@@ -12,10 +12,10 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
-import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.trackselection.TrackSelector;
-import com.google.android.exoplayer2.util.Util;
+import com.google.common.primitives.Ints;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -383,7 +383,7 @@ final class TracksAdapter {
 
             // A disabled renderer leaves its type's selected value at -2.
             if (!parameters.getRendererDisabled(index)) {
-                TrackSelection trackSelection = trackSelections.get(index);
+                ExoTrackSelection trackSelection = (ExoTrackSelection) trackSelections.get(index);
                 if (trackSelection != null) {
                     int groupIdx = findGroupIdx(index, newMappedTrackInfo, trackSelection.getTrackGroup());
 
@@ -421,7 +421,7 @@ final class TracksAdapter {
         for (int idx = 0; idx < rendererIndexes.length; idx++) {
             List<Integer> list = rendererIndexesHelper[idx];
             if (!list.isEmpty()) {
-                rendererIndexes[idx] = Util.toArray(list);
+                rendererIndexes[idx] = Ints.toArray(list);
             }
         }
 
@@ -475,20 +475,20 @@ final class TracksAdapter {
         }
 
         @Override
-        protected TrackSelection.Definition selectVideoTrack(TrackGroupArray groups, int[][] formatSupport,
+        protected ExoTrackSelection.Definition selectVideoTrack(TrackGroupArray groups, int[][] formatSupport,
                                                              int mixedMimeTypeAdaptationSupport, Parameters params, boolean enableAdaptiveTrackSelection) throws ExoPlaybackException {
-            TrackSelection.Definition definition = ((videoTrackId != -2) && (videoTrackId != -1))
+            ExoTrackSelection.Definition definition = ((videoTrackId != -2) && (videoTrackId != -1))
                     ? selectByTrackId(groups, formatSupport, enableAdaptiveTrackSelection, videoTrackId) : null;
             return (definition != null ? definition : super.selectVideoTrack(groups, formatSupport, mixedMimeTypeAdaptationSupport, params, enableAdaptiveTrackSelection));
         }
 
         @Override
-        protected Pair<TrackSelection.Definition, AudioTrackScore> selectAudioTrack(TrackGroupArray groups, int[][] formatSupport,
+        protected Pair<ExoTrackSelection.Definition, AudioTrackScore> selectAudioTrack(TrackGroupArray groups, int[][] formatSupport,
                                                                                     int mixedMimeTypeAdaptationSupport, Parameters params, boolean enableAdaptiveTrackSelection) throws ExoPlaybackException {
-            Pair<TrackSelection.Definition, AudioTrackScore> result = null;
+            Pair<ExoTrackSelection.Definition, AudioTrackScore> result = null;
 
             if ((audioTrackId != -2) && (audioTrackId != -1)) {
-                TrackSelection.Definition definition = selectByTrackId(groups, formatSupport, enableAdaptiveTrackSelection, audioTrackId);
+                ExoTrackSelection.Definition definition = selectByTrackId(groups, formatSupport, enableAdaptiveTrackSelection, audioTrackId);
                 if (definition != null) {
                     Format format = definition.group.getFormat(definition.tracks[0]);
                     result = new Pair<>(definition, new AudioTrackScore(format, params,
@@ -501,11 +501,11 @@ final class TracksAdapter {
             // back to another language.
             if ((result == null) && (preferredAudioLanguages != null) && (!preferredAudioLanguages.isEmpty())) {
                 for (String s : preferredAudioLanguages) {
-                    Pair<TrackSelection.Definition, AudioTrackScore> item = super.selectAudioTrack(groups, formatSupport,
+                    Pair<ExoTrackSelection.Definition, AudioTrackScore> item = super.selectAudioTrack(groups, formatSupport,
                             mixedMimeTypeAdaptationSupport,
                             params.buildUpon().setPreferredAudioLanguage(s).build(),
                             enableAdaptiveTrackSelection);
-                    if ((item != null) && (getFormatLanguageScore(item.first.group.getFormat(item.first.tracks[0]), s) > 0)) {
+                    if ((item != null) && (getFormatLanguageScore(item.first.group.getFormat(item.first.tracks[0]), s, false) > 0)) {
                         result = item;
                         break;
                     }
@@ -516,24 +516,25 @@ final class TracksAdapter {
         }
 
         @Override
-        protected Pair<TrackSelection.Definition, Integer> selectTextTrack(TrackGroupArray groups, int[][] formatSupport,
+        protected Pair<ExoTrackSelection.Definition, TextTrackScore> selectTextTrack(TrackGroupArray groups, int[][] formatSupport,
                                                                            Parameters params, String selectedAudioLanguage) throws ExoPlaybackException {
-            Pair<TrackSelection.Definition, Integer> result = null;
+            Pair<ExoTrackSelection.Definition, TextTrackScore> result = null;
 
             if ((textTrackId != -2) && (textTrackId != -1)) {
                 // Adaptive selection is off for text, so the id counts single tracks only.
-                TrackSelection.Definition definition = selectByTrackId(groups, formatSupport, false, textTrackId);
+                ExoTrackSelection.Definition definition = selectByTrackId(groups, formatSupport, false, textTrackId);
                 if (definition != null) {
-                    result = new Pair<>(definition, 11);
+                    result = new Pair<>(definition, new TextTrackScore(definition.group.getFormat(definition.tracks[0]), params,
+                            formatSupport[groups.indexOf(definition.group)][definition.tracks[0]], selectedAudioLanguage));
                 }
             }
 
             if ((result == null) && (preferredTextLanguages != null) && (!preferredTextLanguages.isEmpty())) {
                 for (String s : preferredTextLanguages) {
-                    Pair<TrackSelection.Definition, Integer> item = super.selectTextTrack(groups, formatSupport,
+                    Pair<ExoTrackSelection.Definition, TextTrackScore> item = super.selectTextTrack(groups, formatSupport,
                             params.buildUpon().setPreferredTextLanguage(s).build(),
                             selectedAudioLanguage);
-                    if ((item != null) && (getFormatLanguageScore(item.first.group.getFormat(item.first.tracks[0]), s) > 0)) {
+                    if ((item != null) && (getFormatLanguageScore(item.first.group.getFormat(item.first.tracks[0]), s, false) > 0)) {
                         result = item;
                         break;
                     }
@@ -550,7 +551,7 @@ final class TracksAdapter {
          * to 3 are its tracks, and id 4 is group 1's track. Returns null when the id runs past the
          * last track.
          */
-        private static TrackSelection.Definition selectByTrackId(TrackGroupArray groups, int[][] formatSupport,
+        private static ExoTrackSelection.Definition selectByTrackId(TrackGroupArray groups, int[][] formatSupport,
                                                                  boolean enableAdaptiveTrackSelection, int trackId) {
             int groupIdx = 0;
             while (groupIdx < groups.length) {
@@ -561,7 +562,7 @@ final class TracksAdapter {
                     if (trackId == 0) {
                         List<Integer> adaptiveIndices = getAdaptiveTrackIndices(trackGroup, formatSupport[groupIdx]);
                         if (!adaptiveIndices.isEmpty()) {
-                            return new TrackSelection.Definition(trackGroup, Util.toArray(adaptiveIndices));
+                            return new ExoTrackSelection.Definition(trackGroup, Ints.toArray(adaptiveIndices));
                         }
                     } else {
                         --trackId;
@@ -572,7 +573,7 @@ final class TracksAdapter {
                 while (supportedTrackIdx < trackGroup.length) {
                     if (isFormatSupported(formatSupport[groupIdx][supportedTrackIdx])) {
                         if (trackId == 0) {
-                            return new TrackSelection.Definition(trackGroup, supportedTrackIdx);
+                            return new ExoTrackSelection.Definition(trackGroup, supportedTrackIdx);
                         }
                         --trackId;
                     }

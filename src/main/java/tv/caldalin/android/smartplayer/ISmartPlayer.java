@@ -2,7 +2,7 @@ package tv.caldalin.android.smartplayer;
 
 import android.view.Surface;
 
-import com.google.android.exoplayer2.ui.DebugTextViewHelper;
+import com.google.android.exoplayer2.util.DebugTextViewHelper;
 
 import tv.caldalin.smlexoplayer.Player;
 import tv.caldalin.smlexoplayer.StreamStatistics;

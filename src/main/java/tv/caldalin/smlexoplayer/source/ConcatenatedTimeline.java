@@ -185,12 +185,12 @@ public final class ConcatenatedTimeline extends Timeline {
 
 	@Override
 	public final Window getWindow(
-			int windowIndex, Window window, boolean setTag, long defaultPositionProjectionUs) {
+			int windowIndex, Window window, long defaultPositionProjectionUs) {
 		int childIndex = getChildIndexByWindowIndex(windowIndex);
 		int firstWindowIndexInChild = getFirstWindowIndexByChildIndex(childIndex);
 		int firstPeriodIndexInChild = getFirstPeriodIndexByChildIndex(childIndex);
 		getTimelineByChildIndex(childIndex).getWindow(windowIndex - firstWindowIndexInChild, window,
-				setTag, defaultPositionProjectionUs);
+				defaultPositionProjectionUs);
 
 		// The child fills in its local period indices; they are shifted here to global ones.
 		window.firstPeriodIndex += firstPeriodIndexInChild;

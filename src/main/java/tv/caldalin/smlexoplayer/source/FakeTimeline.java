@@ -16,9 +16,9 @@ public final class FakeTimeline extends ForwardingTimeline {
 		// The window start time is converted to ms because SinglePeriodTimeline takes it in ms,
 		// while all other times here are in us.
 		super(new SinglePeriodTimeline(/*presentationStartTimeMs*/0,
-				C.usToMs(windowStartTimeUs), /*periodDurationUs*/durationUs,
+				C.usToMs(windowStartTimeUs), /*elapsedRealtimeEpochOffsetMs*/C.TIME_UNSET, /*periodDurationUs*/durationUs,
 				/*windowDurationUs*/durationUs, /*windowPositionInPeriodUs*/0,
 				defaultStartPositionUs, /*isSeekable*/true,
-				/*isDynamic*/true, /*tag*/null));
+				/*isDynamic*/true, /*isLive*/true, /*manifest*/null, /*tag*/null));
 	}
 }

@@ -3,6 +3,7 @@ package tv.caldalin.smlexoplayer.source;
 import android.net.Uri;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.Extractor;
 import com.google.android.exoplayer2.extractor.ts.ExtendedTsPayloadReaderFactory;
@@ -10,7 +11,6 @@ import com.google.android.exoplayer2.extractor.ts.TsExtractor;
 import com.google.android.exoplayer2.source.BaseMediaSource;
 import com.google.android.exoplayer2.source.MediaPeriod;
 import com.google.android.exoplayer2.source.SinglePeriodTimeline;
-import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.upstream.Allocator;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultLoadErrorHandlingPolicy;
@@ -31,7 +31,7 @@ public final class MulticastMediaSource extends BaseMediaSource
 	 * Every setter throws IllegalStateException once createMediaSource has been called. After that
 	 * the factory can only make more sources with the same settings.
 	 */
-	public static final class Factory implements AdsMediaSource.MediaSourceFactory {
+	public static final class Factory {
 
 		private final DataSource.Factory dataSourceFactory;
 
@@ -79,8 +79,6 @@ public final class MulticastMediaSource extends BaseMediaSource
 			this.extractClosedCaptions = extractClosedCaptions;
 			return this;
 		}
-
-		@Override
 		public MulticastMediaSource createMediaSource(Uri uri) {
 			// Creating a source locks the settings; a null clock falls back to Clock.DEFAULT.
 			isCreateCalled = true;
@@ -88,8 +86,6 @@ public final class MulticastMediaSource extends BaseMediaSource
 					continueLoadingCheckIntervalBytes,
 					tag, clock != null ? clock : Clock.DEFAULT, extractClosedCaptions);
 		}
-
-		@Override
 		public int[] getSupportedTypes() {
 			return new int[] { C.TYPE_OTHER };
 		}
@@ -131,16 +127,21 @@ public final class MulticastMediaSource extends BaseMediaSource
 	}
 
 	@Override
+	public MediaItem getMediaItem() {
+		return new MediaItem.Builder().setUri(uri).setTag(tag).build();
+	}
+
+	@Override
 	public void prepareSourceInternal(TransferListener mediaTransferListener) {
 		this.transferListener = mediaTransferListener;
 
 		// A live timeline with unknown duration that is not seekable but is dynamic. The default
 		// start position is the clock time minus 1500 ms, in us. For example, a clock reading of
 		// 10,000 ms gives 8,500,000 us. There is no manifest.
-		Timeline timeline = new SinglePeriodTimeline(0, 0, C.TIME_UNSET, C.TIME_UNSET,
+		Timeline timeline = new SinglePeriodTimeline(0, 0, C.TIME_UNSET, C.TIME_UNSET, C.TIME_UNSET,
 				0, C.msToUs(clock.getCurrentTimeMs() - 1500),
-				false, true, tag);
-		refreshSourceInfo(timeline, /* manifest= */ null);
+				false, true, true, null, tag);
+		refreshSourceInfo(timeline);
 	}
 
 	@Override
@@ -183,10 +184,10 @@ public final class MulticastMediaSource extends BaseMediaSource
 	public void onSourceInfoRefreshed( long durationUs, boolean isLive) {
 		// Built the same way as in prepareSourceInternal, so the default start position follows
 		// the current clock time on every refresh.
-		Timeline timeline = new SinglePeriodTimeline(0, 0, C.TIME_UNSET, C.TIME_UNSET,
+		Timeline timeline = new SinglePeriodTimeline(0, 0, C.TIME_UNSET, C.TIME_UNSET, C.TIME_UNSET,
 				0, C.msToUs(clock.getCurrentTimeMs() - 1500),
-				false, true, tag);
-		refreshSourceInfo(timeline, /* manifest= */ null);
+				false, true, true, null, tag);
+		refreshSourceInfo(timeline);
 	}
 
 	private Extractor createExtractor() {

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.dash.DashSegmentIndex;
 import com.google.android.exoplayer2.source.dash.manifest.AdaptationSet;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifest;
@@ -189,7 +188,7 @@ public class OffsetPauseLiveMediaSource extends PauseLiveMediaSourceBase {
     }
 
     /** Factory for creating {@link OffsetPauseLiveMediaSource}s. */
-    public static final class Factory implements AdsMediaSource.MediaSourceFactory {
+    public static final class Factory {
         private final ChildMediaSourceFactory childMediaSourceFactory;
 
         private Object tag;
@@ -226,8 +225,6 @@ public class OffsetPauseLiveMediaSource extends PauseLiveMediaSourceBase {
             this.clock = clock;
             return this;
         }
-
-        @Override
         public MediaSource createMediaSource(Uri uri) {
             // Set before construction so that every later setter call fails.
             isCreateCalled = true;
@@ -235,8 +232,6 @@ public class OffsetPauseLiveMediaSource extends PauseLiveMediaSourceBase {
             // A null clock falls back to Clock.DEFAULT.
             return new OffsetPauseLiveMediaSource(uri, childMediaSourceFactory, tag, clock != null ? clock : Clock.DEFAULT);
         }
-
-        @Override
         public int[] getSupportedTypes() {
             return new int[]{C.TYPE_DASH, C.TYPE_HLS, C.TYPE_SS};
         }

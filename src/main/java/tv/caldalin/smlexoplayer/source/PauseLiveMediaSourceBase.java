@@ -5,9 +5,10 @@ import android.util.Log;
 import android.util.Pair;
 
 import com.google.android.exoplayer2.C;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.CompositeMediaSource;
-import com.google.android.exoplayer2.source.DeferredMediaPeriod;
+import com.google.android.exoplayer2.source.MaskingMediaPeriod;
 import com.google.android.exoplayer2.source.ForwardingTimeline;
 import com.google.android.exoplayer2.source.MediaPeriod;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -66,7 +67,7 @@ public abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<Paus
         /**
          * a list of active {@link MediaPeriod}'s created from the {@link MediaSource} if exists
          */
-        public List<DeferredMediaPeriod> activeMediaPeriods;
+        public List<MaskingMediaPeriod> activeMediaPeriods;
         /**
          * Indicates that the source has been started preparing (the child source preparation has been requested)
          */
@@ -301,6 +302,7 @@ public abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<Paus
     private final Object tag;
 
     private ConcatenatedTimeline populatedTimeline;
+    private ConcatenatedManifest populatedManifest;
     private boolean populatedTimelineIsDummy;
 
     private final Clock clock;
@@ -333,6 +335,23 @@ public abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<Paus
         return tag;
     }
 
+    @Override
+    public MediaItem getMediaItem() {
+        return new MediaItem.Builder().setTag(tag).build();
+    }
+
+    /**
+     * The timeline and manifest last published. The player sees the timeline wrapped in its
+     * playlist, with the same windows.
+     */
+    public ConcatenatedTimeline getPopulatedTimeline() {
+        return populatedTimeline;
+    }
+
+    public ConcatenatedManifest getPopulatedManifest() {
+        return populatedManifest;
+    }
+
     /**
      * Starts with a dummy timeline reaching up to the current time.
      */
@@ -363,7 +382,8 @@ public abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<Paus
      * Updates a source in the inner collection and notifies the listener about timeline changes.
      */
     @Override
-    protected void onChildSourceInfoRefreshed(final MediaSourceHolder mediaSourceHolder, MediaSource mediaSource, Timeline newTimeline, Object manifest) {
+    protected void onChildSourceInfoRefreshed(final MediaSourceHolder mediaSourceHolder, MediaSource mediaSource, Timeline newTimeline) {
+        Object manifest = newTimeline.isEmpty() ? null : newTimeline.getWindow(0, window).manifest;
         updateMediaSourceInternal(mediaSourceHolder, newTimeline, manifest);
 
         // A pending update is always cancelled; periodic rebuilds run only when no child window is
@@ -434,7 +454,7 @@ public abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<Paus
             mediaSource.mediaSource = createMediaSource(mediaSource, mediaSource.originalPeriodStartMs, C.usToMs(startPositionUs));
         }
 
-        DeferredMediaPeriod mediaPeriod = createMediaPeriod(mediaSource.mediaSource, id, allocator, startPositionUs);
+        MaskingMediaPeriod mediaPeriod = createMediaPeriod(mediaSource.mediaSource, id, allocator, startPositionUs);
         mediaSourceByMediaPeriod.put(mediaPeriod, mediaSource);
         mediaSource.activeMediaPeriods.add(mediaPeriod);
 
@@ -456,11 +476,11 @@ public abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<Paus
     @Override
     public void releasePeriod(MediaPeriod mediaPeriod) {
         if (DEBUG)
-            Log.v(TAG, "release period with uid " + ConcatenatedTimeline.getUidString(((DeferredMediaPeriod)mediaPeriod).id.periodUid));
+            Log.v(TAG, "release period with uid " + ConcatenatedTimeline.getUidString(((MaskingMediaPeriod)mediaPeriod).id.periodUid));
 
         // Releasing a period not created by this source fails here.
         MediaSourceHolder mediaSourceHolder = Assertions.checkNotNull(mediaSourceByMediaPeriod.remove(mediaPeriod));
-        ((DeferredMediaPeriod)mediaPeriod).releasePeriod();
+        ((MaskingMediaPeriod)mediaPeriod).releasePeriod();
         mediaSourceHolder.activeMediaPeriods.remove(mediaPeriod);
         // The holder is only marked here; it is released at the next rebuild, and its interval is
         // then covered by a fake timeline.
@@ -484,10 +504,12 @@ public abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<Paus
     protected abstract MediaSource createMediaSource(MediaSourceHolder singleMediaSourceHolder, long originalStartTimeMs, long resetStartTimeMs);
 
     /**
-     * Creates a {@link DeferredMediaPeriod} for inner usage.
+     * Creates a {@link MaskingMediaPeriod} for inner usage.
      */
-    protected DeferredMediaPeriod createMediaPeriod(MediaSource mediaSource, final MediaPeriodId id, Allocator allocator, long joiningStartPositionUs) {
-        return new DeferredMediaPeriod(mediaSource, id, allocator, joiningStartPositionUs);
+    protected MaskingMediaPeriod createMediaPeriod(MediaSource mediaSource, final MediaPeriodId id, Allocator allocator, long joiningStartPositionUs) {
+        MaskingMediaPeriod mediaPeriod = new MaskingMediaPeriod(id, allocator, joiningStartPositionUs);
+        mediaPeriod.setMediaSource(mediaSource);
+        return mediaPeriod;
     }
 
     /**
@@ -543,7 +565,7 @@ public abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<Paus
                 // On first preparation at most one period can be waiting for this child, namely
                 // the one whose createPeriod call started the preparation.
                 Assertions.checkState(mediaSourceHolder.activeMediaPeriods.size() <= 1);
-                DeferredMediaPeriod deferredPeriod = mediaSourceHolder.activeMediaPeriods.isEmpty() ? null : mediaSourceHolder.activeMediaPeriods.get(0);
+                MaskingMediaPeriod deferredPeriod = mediaSourceHolder.activeMediaPeriods.isEmpty() ? null : mediaSourceHolder.activeMediaPeriods.get(0);
 
                 timeline.getWindow(timeline.getFirstWindowIndex(false), window);
                 long windowDefaultStartPositionUs = window.getDefaultPositionUs();
@@ -653,7 +675,8 @@ public abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<Paus
             }
             Log.v(TAG, "} }");
         }
-        refreshSourceInfo(populatedTimeline, result.second);
+        populatedManifest = result.second;
+        refreshSourceInfo(populatedTimeline);
     }
 
     private void notifyListener() {

@@ -7,7 +7,6 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.source.ForwardingTimeline;
 import com.google.android.exoplayer2.source.MediaSource;
-import com.google.android.exoplayer2.source.ads.AdsMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsManifest;
 import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist;
 import com.google.android.exoplayer2.util.Assertions;
@@ -54,7 +53,7 @@ public class WindowPauseLiveMediaSource extends PauseLiveMediaSourceBase {
         MediaSource createMediaSource(Uri uri);
     }
 
-    public static final class Factory implements AdsMediaSource.MediaSourceFactory {
+    public static final class Factory {
         private final ChildMediaSourceFactory childMediaSourceFactory;
         private Clock clock;
         private Object tag;
@@ -113,8 +112,6 @@ public class WindowPauseLiveMediaSource extends PauseLiveMediaSourceBase {
             this.urlCreator = urlCreator;
             return this;
         }
-
-        @Override
         public MediaSource createMediaSource(Uri uri) {
             // Set before anything else so that the setters throw from now on, even if creation
             // below fails.
@@ -135,8 +132,6 @@ public class WindowPauseLiveMediaSource extends PauseLiveMediaSourceBase {
                     windowLengthS > 0 ? windowLengthS : DEFAULT_WINDOW_LENGTH_SECONDS,
                     urlCreator);
         }
-
-        @Override
         public int[] getSupportedTypes() {
             return new int[]{C.TYPE_DASH, C.TYPE_HLS, C.TYPE_SS};
         }
@@ -365,10 +360,10 @@ public class WindowPauseLiveMediaSource extends PauseLiveMediaSourceBase {
         }
 
         @Override
-        public Window getWindow(int windowIndex, Window window, boolean setTag, long defaultPositionProjectionUs) {
+        public Window getWindow(int windowIndex, Window window, long defaultPositionProjectionUs) {
             // Passes 0 as the projection, so the child's own default position is returned before
             // the override below.
-            window = super.getWindow(windowIndex, window, setTag, 0);
+            window = super.getWindow(windowIndex, window, 0);
 
             // Only the first window is changed; C.TIME_UNSET means the child's default position is
             // kept.

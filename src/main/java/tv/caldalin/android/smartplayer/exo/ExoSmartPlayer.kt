@@ -8,8 +8,9 @@ import android.view.Surface
 import com.google.android.exoplayer2.Format
 import com.google.android.exoplayer2.audio.AudioCapabilitiesReceiver
 import com.google.android.exoplayer2.drm.ExoMediaDrm
-import com.google.android.exoplayer2.source.MediaSourceEventListener
-import com.google.android.exoplayer2.ui.DebugTextViewHelper
+import com.google.android.exoplayer2.source.LoadEventInfo
+import com.google.android.exoplayer2.source.MediaLoadData
+import com.google.android.exoplayer2.util.DebugTextViewHelper
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
@@ -51,7 +52,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
     }
 
     interface FriendlyNameGetter {
-        fun getFriendlyName(code: String, name: String): String
+        fun getFriendlyName(code: String?, name: String?): String
     }
 
     public val player = Player(context)
@@ -127,7 +128,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         isPlayerNeedsPrepare = true
 
         if (isPlayerNeedsPrepare) {
-            isOnError = false
+            onError = false
             playerArgs = makePlayArgs(seek)
             // Only the PRIME_TEL variant swaps in the query-based URL creator. A later
             // useCustomUrl creator set inside makePlayArgs is replaced here.
@@ -243,8 +244,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         contentUri = Uri.parse(m_currentUrl)
     }
 
-    override val durationSP: Int
-        get() {
+    override fun getDurationSP(): Int {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getDurationSP")
             // toInt keeps only the low 32 bits, so a duration above Int.MAX_VALUE wraps around.
             return if (!isPlayerNeedsPrepare) {
@@ -264,8 +264,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         }
     }
 
-    override val isPlayingSP: Boolean
-        get() {
+    override fun isPlayingSP(): Boolean {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> isPlayingSP")
             if (!isPlayerNeedsPrepare) {
                 return if (player!!.playWhenReady) {
@@ -276,15 +275,14 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         }
 
 
-    override val currentPositionSP: Long
-        get() {
+    override fun getCurrentPositionSP(): Long {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getCurrentPositionSP")
             return if (!isPlayerNeedsPrepare) {
                 player!!.currentPosition
             } else 0
         }
 
-    override fun deinitSp() {
+    fun deinitSp() {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> deinitSp")
         // Unregisters the receiver once. A second call skips it because the flag was cleared.
         if (audioReceiverRegistered) {
@@ -524,16 +522,16 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
     val defaultEventLogger = object : DefaultEventLogger() {
         override fun onLoadCompleted(
             eventTime: DebugListener.EventTime?,
-            loadEventInfo: MediaSourceEventListener.LoadEventInfo?,
-            mediaLoadData: MediaSourceEventListener.MediaLoadData?
+            loadEventInfo: LoadEventInfo?,
+            mediaLoadData: MediaLoadData?
         ) {
             Log.d("EventLogger", loadEventInfo?.uri.toString())
         }
 
         override fun onLoadError(
             eventTime: DebugListener.EventTime?,
-            loadEventInfo: MediaSourceEventListener.LoadEventInfo?,
-            mediaLoadData: MediaSourceEventListener.MediaLoadData?,
+            loadEventInfo: LoadEventInfo?,
+            mediaLoadData: MediaLoadData?,
             error: IOException?,
             wasCanceled: Boolean
         ) {
@@ -750,20 +748,17 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         this.drmToken = drmToken
     }
 
-    override val bufferedPercentageSP: Int
-        get() {
+    override fun getBufferedPercentageSP(): Int {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getBufferedPercentageSP: ")
             return player!!.bufferedPercentage
         }
 
-    override val bufferedPositionSP: Long
-        get() {
+    override fun getBufferedPositionSP(): Long {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getBufferedPositionSP: ")
             return player!!.bufferedPosition
         }
 
-    override val playWhenReadySP: Boolean
-        get() {
+    override fun getPlayWhenReadySP(): Boolean {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getPlayWhenReadySP: ")
             return player!!.playWhenReady
         }
@@ -842,8 +837,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         player!!.setMute(enable)
     }
 
-    override val muteSP: Boolean
-        get() {
+    override fun getMuteSP(): Boolean {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getMuteSP: ")
             return player!!.mute
         }
@@ -853,8 +847,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         player!!.volume = volume
     }
 
-    override val volumeSP: Float
-        get() {
+    override fun getVolumeSP(): Float {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getVolumeSP: ")
             return player!!.volume
         }
@@ -864,23 +857,20 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         return player!!.getCurrentMediaType()
     }
 
-    override val streamStatisticsSP: StreamStatistics
-        get() {
+    override fun getStreamStatisticsSP(): StreamStatistics {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getStreamStatisticsSP: ")
             return player!!.streamStatistics
         }
 
 
-    override val isLiveSP: Boolean
-        get() {
+    override fun isLiveSP(): Boolean {
             return false
         }
 
     override fun shutdownPlayerSP() {
     }
 
-    override val debugTextProviderSP: DebugTextViewHelper?
-        get() {
+    override fun getDebugTextProviderSP(): DebugTextViewHelper? {
             return null
         }
 

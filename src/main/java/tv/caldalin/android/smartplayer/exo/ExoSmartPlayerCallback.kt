@@ -172,7 +172,7 @@ abstract class ExoSmartPlayerCallback(context: Context) : SmartPlayer(context), 
             }
         }
 
-        Log.e("DRM_ERROR", errorString)
+        Log.e("DRM_ERROR", errorString!!)
     }
 
     override fun onTimelineChanged(timeline: Int) {

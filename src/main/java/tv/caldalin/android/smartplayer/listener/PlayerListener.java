@@ -228,6 +228,9 @@ public interface PlayerListener {
      */
     int getPreviousBitrateForItem();
 
+    /** Whether the user may choose the video quality. */
+    boolean isBitrateAvailable();
+
     /**
      * Can be null: PlayerListenerStub returns null, not an empty list.
      */

@@ -234,6 +234,11 @@ public class PlayerListenerStub implements PlayerListener {
     }
 
     @Override
+    public boolean isBitrateAvailable() {
+        return false;
+    }
+
+    @Override
     public List<Device> getStbDeviceList() {
         // null here, while getAudioTracksOrder returns an empty list.
         return null;

@@ -525,7 +525,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
         // the loading view is hidden.
         if (loading.getVisibility() != View.VISIBLE) {
             this.callback = callback;
-            callback.onResult(false, 0);
+            callback.onResult(false, 0L);
         } else {
             this.callback = callback;
         }

@@ -63,7 +63,7 @@ class EncryptionDataHolder {
         if (i != 0) {
           builder.append(' ');
         }
-        builder.append(Util.bytesToHex(keyIds[i]));
+        builder.append(Util.toHexString(keyIds[i]));
       }
 
       builder.append("]");
@@ -74,7 +74,7 @@ class EncryptionDataHolder {
           builder.append(", ");
         }
 
-        builder.append(Util.bytesToHex(ivs[i].data));
+        builder.append(Util.toHexString(ivs[i].getData()));
       }
       builder.append("] }");
 

@@ -1,0 +1,5 @@
+package tv.caldalin.android.smartplayer.enums;
+
+public enum SwipeDirection {
+    LEFT, RIGHT
+}
