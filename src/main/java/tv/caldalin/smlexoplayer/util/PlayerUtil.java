@@ -9,9 +9,9 @@ public final class PlayerUtil {
     public static boolean isLive(Timeline timeline, Timeline.Window window) {
         for (int i = 0; i < timeline.getWindowCount(); i++) {
             // The passed window is reused as scratch and is left holding the last window read. An
-            // empty timeline gives false.
+            // empty timeline gives false, and so does the placeholder shown while preparing.
             timeline.getWindow(i, window);
-            if (window.isDynamic) { // ex. hls event channel with dvr
+            if (window.isDynamic && !window.isPlaceholder) { // ex. hls event channel with dvr
                 return true;
             }
         }
