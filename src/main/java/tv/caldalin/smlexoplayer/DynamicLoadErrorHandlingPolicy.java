@@ -39,14 +39,15 @@ class DynamicLoadErrorHandlingPolicy extends DefaultLoadErrorHandlingPolicy {
     }
 
     @Override
-    public long getBlacklistDurationMsFor(
-            int dataType, long loadDurationMs, IOException exception, int errorCount) {
-        return super.getBlacklistDurationMsFor(dataType, loadDurationMs, exception, errorCount);
+    public long getBlacklistDurationMsFor(LoadErrorInfo loadErrorInfo) {
+        return super.getBlacklistDurationMsFor(loadErrorInfo);
     }
 
     @Override
-    public long getRetryDelayMsFor(
-            int dataType, long loadDurationMs, IOException exception, int errorCount) {
+    public long getRetryDelayMsFor(LoadErrorInfo loadErrorInfo) {
+        int dataType = loadErrorInfo.mediaLoadData.dataType;
+        IOException exception = loadErrorInfo.exception;
+        int errorCount = loadErrorInfo.errorCount;
         if (ignoreErrors) {
             // This calls super, not the override, because the override returns almost
             // Integer.MAX_VALUE while ignoring errors and this limit would never be reached.
@@ -62,7 +63,7 @@ class DynamicLoadErrorHandlingPolicy extends DefaultLoadErrorHandlingPolicy {
             // errorCount 1 waits 0 ms, 2 waits 1000 ms, and 6 or more wait 5000 ms.
             return Math.min((errorCount - 1) * 1000, 5000);
         } else {
-            return super.getRetryDelayMsFor(dataType, loadDurationMs, exception, errorCount);
+            return super.getRetryDelayMsFor(loadErrorInfo);
         }
     }
 
