@@ -11,7 +11,7 @@ class BackCallbackAdapter(val target: Any, val opcode: Int) : OnBackInvokedCallb
      */
     override fun onBackInvoked() {
         when (opcode) {
-            0 -> (target as MaterialBackHandler).a()
+            0 -> (target as MaterialBackHandler).handleBackInvoked()
 
             1 -> (target as () -> Unit).invoke()
 

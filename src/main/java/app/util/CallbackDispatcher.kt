@@ -37,7 +37,7 @@ import app.notifications.NotificationAlarmTask
 import mv.medianet.app.android.R
 
 // Dispatches callbacks of several kinds; [mode] selects the behaviour and [target] holds the object it works on.
-class CallbackDispatcher(val target: Any?, val mode: Int) : Consumer<Any>, OnCompleteListener<Any?>, BaseGridView.OnKeyInterceptListener, Action
+class CallbackDispatcher(val target: Any?, val mode: Int) : Consumer<Any>, OnCompleteListener<String>, BaseGridView.OnKeyInterceptListener, Action
 {
 
 		@Suppress("UNCHECKED_CAST")
@@ -124,7 +124,7 @@ class CallbackDispatcher(val target: Any?, val mode: Int) : Consumer<Any>, OnCom
 		manager.executor.execute(task)
 	}
 
-	override fun onComplete(task: Task<Any?>) { // OnCompleteListener
+	override fun onComplete(task: Task<String>) { // OnCompleteListener
 		when(mode) {
 			else -> {
 				val application: CoreApplication = target as TVBoxApplication
@@ -133,7 +133,7 @@ class CallbackDispatcher(val target: Any?, val mode: Int) : Consumer<Any>, OnCom
 				if (!task.isSuccessful) {
 					Log.w("TVBoxCore", "No FCM registration token?! (${task.exception})")
 				} else {
-					val token = task.result as String
+					val token = task.result
 					Log.d("TVBoxCore", "FCM registration token received")
 					application.registerEquipment(token)
 				}

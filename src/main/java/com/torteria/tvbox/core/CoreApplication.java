@@ -25,6 +25,7 @@ import android.hardware.display.DisplayManager;
 import android.media.AudioManager;
 import android.media.MediaDrm;
 import android.net.ConnectivityManager;
+import android.net.Network;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -37,14 +38,21 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.View;
 
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.appcompat.content.res.AppCompatResources;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ProcessLifecycleOwner;
 import androidx.media3.common.C;
+import androidx.media3.common.Format;
 import androidx.media3.common.Player;
+import androidx.media3.common.TrackGroup;
+import androidx.media3.common.Tracks;
 import androidx.media3.exoplayer.source.TrackGroupArray;
 import androidx.media3.exoplayer.trackselection.MappingTrackSelector;
 import androidx.media3.ui.PlayerView;
@@ -60,6 +68,7 @@ import androidx.work.impl.WorkContinuationImpl;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.facebook.soloader.SoLoader;
+import com.google.common.collect.ImmutableList;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -70,7 +79,10 @@ import com.torteria.tvbox.core.bookmarks.BookmarkEpgMonitor;
 import com.torteria.tvbox.core.bookmarks.Bookmarks;
 import com.torteria.tvbox.core.cac.ContentAccessControl;
 import com.torteria.tvbox.core.cac.SubscriptionOverride;
+import com.torteria.tvbox.core.dialogs.NotificationDialog;
 import com.torteria.tvbox.core.dialogs.NotificationsEnableDialog;
+import com.torteria.tvbox.core.dialogs.PlayerGeoblockedDialog;
+import com.torteria.tvbox.core.dialogs.PlayerSessionLimitDialog;
 import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.helper.DateUtils;
 import com.torteria.tvbox.core.helper.NotificationUtils;
@@ -99,6 +111,7 @@ import com.torteria.tvbox.core.products.CoreProductBaseFragment;
 import com.torteria.tvbox.core.profiles.ProfileManager;
 import com.torteria.tvbox.core.stats.Stats;
 import com.torteria.tvbox.core.stats.StatsMessages;
+import com.torteria.tvbox.dialogs.PlayerSessionLimitLinkDialog;
 import com.torteria.tvbox.main.dranoto.DranotoTileInject;
 import com.torteria.tvbox.models.AvatarDataModel;
 import com.torteria.tvbox.models.BookmarkDataModel;
@@ -117,6 +130,7 @@ import com.torteria.tvbox.models.TrailerDataModel;
 import com.torteria.tvbox.models.VodItemDataModel;
 import com.torteria.tvbox.models.WishlistItemDataModel;
 import com.torteria.tvbox.player.TVBoxPlayer;
+import com.torteria.tvbox.player.models.TrackDataModel;
 import com.torteria.tvbox.player.origin.StreamVx;
 import com.squareup.picasso.OkHttp3Downloader;
 import com.squareup.picasso.Picasso;
@@ -891,6 +905,8 @@ public abstract class CoreApplication
 	public final MutableLiveData reminders;
 	public final MutableLiveData wishlist;
 	public final MutableLiveData epgLoaded;
+	public final MutableLiveData tracks;
+	public final MutableLiveData videoFormat;
 	public HashMap templateDrawables;
 	public ReentrantLock lock;
 	public final PublishSubject epgSelectSubject;
@@ -944,6 +960,8 @@ public abstract class CoreApplication
 		reminders = new MutableLiveData<>();
 		wishlist = new MutableLiveData<>();
 		epgLoaded = new MutableLiveData<>();
+		tracks = new MutableLiveData<>(new ArrayList());
+		videoFormat = new MutableLiveData<>();
 		templateDrawables = new HashMap<>();
 		lock = new ReentrantLock();
 		epgSelectSubject = PublishSubject.create();
@@ -955,10 +973,179 @@ public abstract class CoreApplication
 		epgSubject = PublishSubject.create();
 		networkCallback = new ConnectivityManager.NetworkCallback()
 		{
+			@Override
+			public final void onAvailable(final @Nullable Network network) {
+				Log.d("TVBoxCore", "New network: " + (network == null ? "???" : network.toString()));
+				if (network == null) return;
+				// Routes all later connections of this process over the new network; a null network
+				// leaves the current binding as it is.
+				application.connectivityManager.bindProcessToNetwork(network);
+				final PuzzlewareMW puzzleware = application.puzzleware;
+				if (puzzleware != null) {
+					Log.d("TVBoxCore", "Device network changed, refresh");
+					puzzleware.scheduleGenresRefresh(0, true);
+				}
+				final TVBoxPlayer player = application.player;
+				if (player != null) {
+					// Flags the player to set its bandwidth up again, since the old estimate belonged
+					// to the previous network.
+					player.needsBandwidthInit = true;
+					final View playerView = player.playerView;
+					// Reapplies the current view size after the network change; skipped when the
+					// player has no view.
+					if (playerView != null) player.applyResolutionLimit(playerView.getWidth(), player.playerView.getHeight());
+				}
+			}
+
+			@Override
+			public final void onLost(final @Nullable Network network) {
+				Log.d("TVBoxCore", "Lost network: " + (network == null ? "???" : network.toString()));
+			}
 		};
 		tokenListener = new CallbackDispatcher(application, 23);
+		// Turns player events into application state: track lists, video format, error statistics
+		// and the dialogs or snackbars shown to the user.
 		playerEventListener = new TVBoxPlayer.EventListener()
 		{
+			@Override
+			public final void onReady() {
+			}
+
+			@Override
+			public final void onUnsupportedTracks() {
+				final Context context = application.getCurrentActivity();
+				if (context != null) CoreUtils.showSnackbar(0, context.getString(R.string.notify_of_player_unsupported_track));
+			}
+
+			@Override
+			public final void onLowerQualityAvailable(boolean isDecodingPossible) {
+			}
+
+			@Override
+			public final void onPlaybackEnded() {
+				application.stopCurrentPlayback();
+			}
+
+			@Override
+			public final void onTracksChanged(@NonNull Tracks newTracks) {
+				final PlayableItemDataModel currentItem = application.currentItem;
+				// Track ids are the item's stable id plus the group index. For example, stable id 1000
+				// with three groups gives 1000, 1001, 1002, and 1003 for the reset entry. With no
+				// current item the offset is 0.
+				long idOffset = currentItem != null ? currentItem.getStableId() : 0;
+
+				final List<TrackDataModel> trackList = new ArrayList<>();
+				boolean isSubtitleActive = false;
+				ImmutableList<Tracks.Group> groups = newTracks.getGroups();
+				for (int gIdx = 0; gIdx < groups.size(); gIdx++) {
+					final Tracks.Group g = groups.get(gIdx);
+					final TrackGroup tg = g.getMediaTrackGroup();
+					final TrackDataModel t = new TrackDataModel(tg, idOffset + gIdx);
+					// Video entries are never marked selected here, whatever the group reports.
+					if (t.getType() != TrackDataModel.Type.VIDEO && g.isSelected()) t.setSelected(true);
+					trackList.add(t);
+					// Any selected subtitle group counts as active, even when more than one is
+					// selected.
+					if (t.getType() == TrackDataModel.Type.SUBTITLES && t.selected) isSubtitleActive = true;
+				}
+
+				// Last item is to be used to reset subtitle track
+				if (groups.size() > 0) {
+					// Has no track group and is selected only when no subtitle group is. An empty
+					// group list gets no reset entry, so the observers receive an empty list.
+					TrackDataModel t = new TrackDataModel(null, idOffset + groups.size());
+					t.setSelected(!isSubtitleActive);
+					trackList.add(t);
+				}
+
+				application.tracks.setValue(trackList);
+			}
+
+			@Override
+			public final void onVideoFormatChanged(Format format) {
+				application.videoFormat.setValue(format);
+			}
+
+			@Override
+			public final void onError(final boolean isFatal, final boolean isDrmFailure, final boolean isBehindLiveWindow, final TVBoxPlayer.PlayerError type) {
+
+				final Stats stats = application.stats;
+				if (stats != null){
+					final ProfileDataModel profile = application.profileManager.getActiveProfile();
+
+					// An active profile is required whenever stats are enabled.
+					final int profileSortOrder = profile.sortOrder;
+					// -1 means "not applicable". At most one id is set, checked in order: playable
+					// content, then VOD, then trailer.
+					long channelId = -1;
+					long vodId = -1;
+					long trailerId = -1;
+					boolean isStartover = false;
+
+					if (application.currentItem != null){
+						if (application.currentItem.hasPlayableContent()){
+							final ChannelDataModel currentChannel = application.getChannelOf(application.currentItem);
+
+							// A playbackStart of Long.MAX_VALUE marks startover playback.
+							isStartover = application.playbackStart == Long.MAX_VALUE;
+							channelId = currentChannel.id;
+						} else if (application.currentItem.hasVodItem()){
+							vodId = application.currentItem.vodItem.getId();
+						} else if (application.currentItem.hasTrailer()){
+							trailerId = application.currentItem.trailer.getId();
+						}
+					}
+
+					application.stats.track(
+						new StatsMessages.PlayerErrorMessage(
+							BaseAppConfig.getDeviceType(),
+							"8.04.0",
+							profileSortOrder,
+							profile.profileId,
+							isFatal,
+							type.code,
+							isBehindLiveWindow,
+							channelId,
+							vodId,
+							trailerId,
+							isStartover
+						)
+					);
+				}
+
+				// Only fatal errors stop playback. Stats above are collected before this, from the
+				// item that failed.
+				if (isFatal) application.stopCurrentPlayback();
+
+				final Context validContext = application.getCurrentActivity();
+				if (isFatal) {
+					if (validContext == null) {
+						// We can't show anything to the user
+						// NOP
+					} else if (type == TVBoxPlayer.PlayerError.BLOCKED) {
+						if (validContext instanceof FragmentActivity) {
+							final FragmentManager fm = ((FragmentActivity)validContext).getSupportFragmentManager();
+							final NotificationDialog d = new PlayerGeoblockedDialog();
+							// Shown only when no dialog of this class is already open, so repeated
+							// errors don't stack dialogs.
+							if (d.findDialogFragment(fm, PlayerGeoblockedDialog.class) == null) d.showDialog(fm);
+						}
+					} else if (type == TVBoxPlayer.PlayerError.NO_LICENSE || type == TVBoxPlayer.PlayerError.NO_LICENSE_RENEWAL) {
+						final Activity activity = application.getCurrentActivity();
+						if (activity instanceof FragmentActivity) {
+							final FragmentManager fm = ((FragmentActivity)activity).getSupportFragmentManager();
+							final NotificationDialog d = new PlayerSessionLimitDialog();
+							if (d.findDialogFragment(fm, PlayerSessionLimitLinkDialog.class) == null) d.showDialog(fm);
+						}
+					} else {
+						// Unknown error, so just show generic "something bad happened"
+						CoreUtils.showSnackbar(0, validContext.getString(R.string.notify_of_player_failed));
+					}
+				} else if (isDrmFailure && validContext != null) {
+					// Non-fatal DRM failures only show a snackbar and leave playback running.
+					CoreUtils.showSnackbar(0, validContext.getString(R.string.notify_of_drm_failed));
+				}
+			}
 		};
 		// instance is set at construction, before onCreate runs, so static helpers can reach the
 		// application early. Fields assigned in onCreate are still null at that point.

@@ -15,14 +15,12 @@ import android.util.Pair
 import android.view.View
 import android.widget.TextView
 import androidx.media3.common.AudioAttributes
-import androidx.media3.common.BasePlayer
 import androidx.media3.common.C
 import androidx.media3.common.Format
 import androidx.media3.common.MediaItem
 import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.Timeline
-import androidx.media3.common.TrackSelectionParameters
 import androidx.media3.common.Tracks
 import androidx.media3.common.util.Assertions
 import androidx.media3.common.util.Util
@@ -30,6 +28,7 @@ import androidx.media3.datasource.DefaultDataSource
 import androidx.media3.datasource.HttpDataSource
 import androidx.media3.datasource.UdpDataSource
 import androidx.media3.datasource.okhttp.OkHttpDataSource
+import androidx.media3.exoplayer.DecoderReuseEvaluation
 import androidx.media3.exoplayer.DefaultLoadControl
 import androidx.media3.exoplayer.DefaultRenderersFactory
 import androidx.media3.exoplayer.ExoPlaybackException
@@ -41,6 +40,7 @@ import androidx.media3.exoplayer.drm.DrmSession
 import androidx.media3.exoplayer.drm.MediaDrmCallbackException
 import androidx.media3.exoplayer.hls.HlsManifest
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.source.LoadEventInfo
 import androidx.media3.exoplayer.source.MediaLoadData
 import androidx.media3.exoplayer.trackselection.AdaptiveTrackSelection
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
@@ -67,7 +67,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.Route
-import okhttp3.internal.http.RealInterceptorChain
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Retrofit
@@ -107,7 +106,7 @@ class TVBoxPlayer(
      * errorForResponseCode never returns UNSPECIFIED or NONE, so an HTTP status failure always
      * maps to a concrete error.
      */
-    enum class PlayerError(val code: Int) {
+    enum class PlayerError(@JvmField val code: Int) {
         UNSPECIFIED(0),
         BLOCKED(1),
         NO_LICENSE(2),
@@ -156,7 +155,7 @@ class TVBoxPlayer(
         }
 
         /**
-         * 403 and 401 map to the two errors that g() treats as terminal without any retry. Every
+         * 403 and 401 map to the two errors that onPlayerError treats as terminal without any retry. Every
          * other status is retryable.
          */
         @JvmStatic fun errorForResponseCode(responseCode: Int): PlayerError {
@@ -188,14 +187,14 @@ class TVBoxPlayer(
     var streamToken: String? = null
     var drmLicenseUri: Uri? = null
     var casUri: Uri? = null
-    var playerView: PlayerView? = null
-    var statsOverlay: View? = null
-    var statsVisible = false
-    var exoPlayer: ExoPlayer? = null
+    @JvmField var playerView: PlayerView? = null
+    @JvmField var statsOverlay: View? = null
+    @JvmField var statsVisible = false
+    @JvmField var exoPlayer: ExoPlayer? = null
     var playbackState: Int = Player.STATE_IDLE
     var bandwidthEstimate: Long = 0L
-    var needsBandwidthInit = true
-    var trackSelector: DefaultTrackSelector? = null
+    @JvmField var needsBandwidthInit = true
+    @JvmField var trackSelector: DefaultTrackSelector? = null
     var preferredAudioLanguages: Array<String>? = null
     var preferredTextLanguage: String? = null
     /**
@@ -209,7 +208,7 @@ class TVBoxPlayer(
      * Long.MAX_VALUE means unknown, and then live playback starts at the fixed 22 s position.
      */
     var liveStartWallClock = Long.MAX_VALUE
-    var lastKnownLiveTime = Long.MAX_VALUE
+    @JvmField var lastKnownLiveTime = Long.MAX_VALUE
     var isLive = false
     var isMulticast = false
     var casContentId: String? = null
@@ -220,14 +219,14 @@ class TVBoxPlayer(
     val casRenewTask = Runnable { requestCasKey() }
 
     var tsExtractorsFactory: StreamVxTsOnlyExtractorsFactory? = null
-    var muted = false
-    var disableRenderers = false
+    @JvmField var muted = false
+    @JvmField var disableRenderers = false
     var currentTracks: Tracks? = null
     var windowStartTime = 0L
     var targetDuration = 0L
     var retryCount = 0
     var lastErrorTime = 0L
-    val listeners = ArrayList<EventListener>()
+    @JvmField val listeners = ArrayList<EventListener>()
     val mainHandler = Handler(Looper.getMainLooper())
     var discontinuityCount = 0
     var stallCount = 0
@@ -246,7 +245,7 @@ class TVBoxPlayer(
     var resizeModeSaved = false
     val analyticsListener: AnalyticsListener = object : AnalyticsListener {
         // Only the internal reason is counted; every other reason is ignored.
-        override fun f(reason: Int) {
+        override fun onPositionDiscontinuity(eventTime: AnalyticsListener.EventTime, oldPosition: Player.PositionInfo, newPosition: Player.PositionInfo, reason: Int) {
             when (reason) {
                 Player.DISCONTINUITY_REASON_INTERNAL -> {
                     Log.d("TVBoxPlayer", "position discontinuity, reason: $reason")
@@ -257,69 +256,67 @@ class TVBoxPlayer(
             }
         }
 
-        override fun h(mediaLoadData: MediaLoadData?, error: IOException?) {
+        override fun onLoadError(eventTime: AnalyticsListener.EventTime, loadEventInfo: LoadEventInfo, mediaLoadData: MediaLoadData, error: IOException, wasCanceled: Boolean) {
             Log.d("TVBoxPlayer", "load error, error: $error")
             mediaLoadErrorCount++
             counters.loadErrors++
             updateErrorStats()
         }
 
-        override fun i() {
+        override fun onDroppedVideoFrames(eventTime: AnalyticsListener.EventTime, droppedFrames: Int, elapsedMs: Long) {
             stallCount++
             counters.stalls++
             updateErrorStats()
         }
 
         // A null format leaves the previous codec text on screen.
-        override fun j(format: Format?) {
-            if (format == null) return
+        override fun onAudioInputFormatChanged(eventTime: AnalyticsListener.EventTime, format: Format, decoderReuseEvaluation: DecoderReuseEvaluation?) {
             audioCodecText = context.getString(R.string.stats_audio_codec,
-                if (format.m != null) format.m else "", formatBitrate(format.i.toLong()))
+                if (format.sampleMimeType != null) format.sampleMimeType else "", formatBitrate(format.bitrate.toLong()))
             updateStatsText()
         }
 
-        override fun k(format: Format?) {
-            if (format == null) return
-            val width = format.s
-            val height = format.t
-            val frameRate = format.u
+        override fun onVideoInputFormatChanged(eventTime: AnalyticsListener.EventTime, format: Format, decoderReuseEvaluation: DecoderReuseEvaluation?) {
+            val width = format.width
+            val height = format.height
+            val frameRate = format.frameRate
             Log.d("TVBoxPlayer", "Video format changed to ${width}x$height@${frameRate}fps")
             videoSizeText = context.getString(R.string.stats_video_size, width, height, frameRate)
             videoCodecText = context.getString(R.string.stats_video_codec,
-                if (format.m != null) format.m else "", formatBitrate(format.i.toLong()))
+                if (format.sampleMimeType != null) format.sampleMimeType else "", formatBitrate(format.bitrate.toLong()))
             updateStatsText()
             listeners.forEach { it.onVideoFormatChanged(format) }
 
             // silly but workable
             var lowerAvailable = false
             // Only the first video group is examined, and every path ends in a break.
-            // lowerAvailable is true only when the current format is the lowest-i variant, that
-            // variant is at most 640 wide or at most 360 high, and the next variant fits within
-            // params.e x params.f.
+            // lowerAvailable is true only when the current format is the lowest-bitrate variant,
+            // that variant is at most 640 wide or at most 360 high, and the next variant fits
+            // within the maximum video size.
             val tracks = currentTracks
             if (tracks != null) {
                 for (trackGroup in tracks.groups) {
                     if (trackGroup.type != C.TRACK_TYPE_VIDEO) continue
                     if (!trackGroup.isAdaptiveSupported) break
-                    val params = trackSelector?.i()
-                    // An entry for this group in params.r means the selection was forced, so no
-                    // hint is given.
-                    if (params != null && params.r[trackGroup.mediaTrackGroup] != null) break
+                    val params = trackSelector?.parameters
+                    // An entry for this group in the overrides means the selection was forced, so
+                    // no hint is given.
+                    if (params != null && params.overrides[trackGroup.mediaTrackGroup] != null) break
                     val variantFormats = arrayListOf<Format>()
                     for (index in 0 until trackGroup.length) {
-                        trackGroup.mediaTrackGroup.getFormat(index).takeIf { it.i != Format.NO_VALUE }?.let {
+                        trackGroup.mediaTrackGroup.getFormat(index).takeIf { it.bitrate != Format.NO_VALUE }?.let {
                             variantFormats.add(it)
                         }
                     }
-                    // Formats whose i is NO_VALUE are dropped first, so this needs two variants
-                    // with a known i.
+                    // Formats whose bitrate is NO_VALUE are dropped first, so this needs two
+                    // variants with a known bitrate.
                     if (variantFormats.size < 2) break
                     Collections.sort(variantFormats, FormatBitrateComparator())
-                    if (variantFormats[0].i != format.i) break
+                    if (variantFormats[0].bitrate != format.bitrate) break
                     // An unknown width or height counts as Int.MAX_VALUE, which here means too
                     // large.
-                    if ((variantFormats[0].s.takeIf { it != Format.NO_VALUE } ?: Int.MAX_VALUE) > 640 && (variantFormats[0].t.takeIf { it != Format.NO_VALUE } ?: Int.MAX_VALUE) > 360) break
-                    lowerAvailable = (variantFormats[1].s.takeIf { it != Format.NO_VALUE } ?: Int.MAX_VALUE) <= (params?.e ?: Int.MAX_VALUE) && (variantFormats[1].t.takeIf { it != Format.NO_VALUE } ?: Int.MAX_VALUE) <= (params?.f ?: Int.MAX_VALUE)
+                    if ((variantFormats[0].width.takeIf { it != Format.NO_VALUE } ?: Int.MAX_VALUE) > 640 && (variantFormats[0].height.takeIf { it != Format.NO_VALUE } ?: Int.MAX_VALUE) > 360) break
+                    lowerAvailable = (variantFormats[1].width.takeIf { it != Format.NO_VALUE } ?: Int.MAX_VALUE) <= (params?.maxVideoWidth ?: Int.MAX_VALUE) && (variantFormats[1].height.takeIf { it != Format.NO_VALUE } ?: Int.MAX_VALUE) <= (params?.maxVideoHeight ?: Int.MAX_VALUE)
                     break
                 }
             }
@@ -329,7 +326,7 @@ class TVBoxPlayer(
 
         // Only failures wrapping an HTTP status from the license request end playback. All other
         // DRM errors are just counted.
-        override fun l(error: Exception?) {
+        override fun onDrmSessionManagerError(eventTime: AnalyticsListener.EventTime, error: Exception) {
             Log.d("TVBoxPlayer", "DRM session error: $error")
             drmErrorCount++
             counters.drmErrors++
@@ -343,7 +340,7 @@ class TVBoxPlayer(
             if (error is MediaDrmCallbackException) {
                 val ioe = error.cause
                 if (ioe is HttpDataSource.InvalidResponseCodeException) {
-                    playerError = errorForResponseCode(ioe.t)
+                    playerError = errorForResponseCode(ioe.responseCode)
                 }
             }
             if (playerError != PlayerError.UNSPECIFIED) {
@@ -354,7 +351,7 @@ class TVBoxPlayer(
         }
 
         // drmSessionCount is reset per start, so this report can fire once per start.
-        override fun o() {
+        override fun onDrmSessionAcquired(eventTime: AnalyticsListener.EventTime, state: Int) {
             Log.d("TVBoxPlayer", "DRM session acquired")
             drmSessionCount++
             if (drmSessionCount == 10) {
@@ -363,7 +360,7 @@ class TVBoxPlayer(
             }
         }
 
-        override fun p() {
+        override fun onAudioUnderrun(eventTime: AnalyticsListener.EventTime, bufferSize: Int, bufferSizeMs: Long, elapsedSinceLastFeedMs: Long) {
             Log.d("TVBoxPlayer", "audio underrun")
             audioUnderrunCount++
             counters.underruns++
@@ -372,11 +369,11 @@ class TVBoxPlayer(
 
         // The estimate is stored so the next startPlayback seeds its bandwidth meter with it,
         // instead of starting from the default again.
-        override fun q(eventTime: AnalyticsListener.EventTime, totalLoadTimeMs: Int, totalBytesLoaded: Long, bitrateEstimate: Long) {
+        override fun onBandwidthEstimate(eventTime: AnalyticsListener.EventTime, totalLoadTimeMs: Int, totalBytesLoaded: Long, bitrateEstimate: Long) {
             val bw = bitrateEstimate
             bandwidthEstimate = bw
             counters.lastBandwidth = bandwidthEstimate
-            val bufferedStr = eventTime.j / 1000.0
+            val bufferedStr = eventTime.totalBufferedDurationMs / 1000.0
             val bwStr = formatBitrate(bandwidthEstimate)
             findStatsTextView(R.id.stats_bw)?.run {
                 text = resources.getString(R.string.stats_bw, bwStr)
@@ -385,9 +382,9 @@ class TVBoxPlayer(
                 text = resources.getString(R.string.stats_buffered, bufferedStr)
             }
             exoPlayer?.let {
-                val liveOffset = (it as BasePlayer).V()
-                val duration = it.H()
-                Log.d("TVBoxPlayer", "live offset: ${if (liveOffset == C.TIME_UNSET) { "???" } else liveOffset.toString()}ms, duration: ${if (duration == C.TIME_UNSET) { "???" } else duration.toString()}ms, position: ${it.T()}ms, buffered: ${bufferedStr}s, bandwidth: $bwStr")
+                val liveOffset = it.currentLiveOffset
+                val duration = it.duration
+                Log.d("TVBoxPlayer", "live offset: ${if (liveOffset == C.TIME_UNSET) { "???" } else liveOffset.toString()}ms, duration: ${if (duration == C.TIME_UNSET) { "???" } else duration.toString()}ms, position: ${it.currentPosition}ms, buffered: ${bufferedStr}s, bandwidth: $bwStr")
             }
         }
     }
@@ -400,12 +397,7 @@ class TVBoxPlayer(
         val ntpHost = "ntp.example"
         if (!TextUtils.isEmpty(ntpHost)) {
             Log.i("TVBoxPlayer", "NTP host: $ntpHost")
-            synchronized(SntpClient.b) {
-                if (SntpClient.e != ntpHost) {
-                    SntpClient.e = ntpHost
-                    SntpClient.c = false
-                }
-            }
+            SntpClient.setNtpHost(ntpHost)
         }
     }
 
@@ -415,14 +407,13 @@ class TVBoxPlayer(
 
     /**
      * Returns early when there is no player or the timeline is empty. HLS values are taken only
-     * when the playlist's p flag is set. DASH uses the first window, with a negative value clamped
-     * to 0.
+     * when the playlist has program date-times. DASH uses the first window, with a negative value
+     * clamped to 0.
      */
-    override fun C(timeline: Timeline, reason: Int) {
-        val playlist = (exoPlayer as BasePlayer?)?.run {
-            val t = I()
-            if (!t.p()) {
-                t.m(y(), a, 0).d
+    override fun onTimelineChanged(timeline: Timeline, reason: Int) {
+        val playlist = exoPlayer?.run {
+            if (!currentTimeline.isEmpty) {
+                currentManifest
             } else {
                 null
             }
@@ -431,20 +422,20 @@ class TVBoxPlayer(
             return
         }
         if (playlist is HlsManifest) {
-            val mediaPlaylist = playlist.a
-            if (mediaPlaylist != null && mediaPlaylist.p) {
-                windowStartTime = mediaPlaylist.h
-                targetDuration = mediaPlaylist.m
+            val mediaPlaylist = playlist.mediaPlaylist
+            if (mediaPlaylist != null && mediaPlaylist.hasProgramDateTime) {
+                windowStartTime = mediaPlaylist.startTimeUs
+                targetDuration = mediaPlaylist.targetDurationUs
             }
         } else if (playlist is DashManifest) {
-            if (timeline.o() > 0) {
+            if (timeline.windowCount > 0) {
                 val wnd = Timeline.Window()
-                timeline.m(0, wnd, 0)
-                val a = wnd.f
-                windowStartTime = Util.O(if (a >= 0L) a else 0L)
+                timeline.getWindow(0, wnd, 0)
+                val a = wnd.windowStartTimeMs
+                windowStartTime = Util.msToUs(if (a >= 0L) a else 0L)
             }
-            if (playlist.e != C.TIME_UNSET) {
-                targetDuration = Util.O(playlist.e)
+            if (playlist.minUpdatePeriodMs != C.TIME_UNSET) {
+                targetDuration = Util.msToUs(playlist.minUpdatePeriodMs)
             }
         }
     }
@@ -453,7 +444,7 @@ class TVBoxPlayer(
      * The unsupported-track check and the logging run only when the tracks object changed.
      * Listeners are still told about every call.
      */
-    override fun e(tracks: Tracks) {
+    override fun onTracksChanged(tracks: Tracks) {
         if (tracks != currentTracks) {
             trackSelector!!.currentMappedTrackInfo?.run {
                 var unsupported = false
@@ -490,8 +481,8 @@ class TVBoxPlayer(
      * errorCodeName is only used for the log line. Codes of 1,000,000 and above are labelled
      * custom.
      */
-    override fun g(error: PlaybackException) {
-        val errorCode = error.q
+    override fun onPlayerError(error: PlaybackException) {
+        val errorCode = error.errorCode
         val errorCodeName = when (errorCode) {
             -100 -> "ERROR_CODE_DISCONNECTED"
             -6 -> "ERROR_CODE_NOT_SUPPORTED"
@@ -552,17 +543,17 @@ class TVBoxPlayer(
         var playerError = PlayerError.UNSPECIFIED
         var drmError = false
         if (error is ExoPlaybackException) {
-            val type = error.s
+            val type = error.type
             if (type == ExoPlaybackException.TYPE_REMOTE) {
                 Log.w("TVBoxPlayer", "Remote: $error")
             } else if (type == ExoPlaybackException.TYPE_RENDERER || type == ExoPlaybackException.TYPE_UNEXPECTED) {
                 val cause: Exception
                 if (type == ExoPlaybackException.TYPE_RENDERER) {
-                    Assertions.f(type == ExoPlaybackException.TYPE_RENDERER)
+                    Assertions.checkState(type == ExoPlaybackException.TYPE_RENDERER)
                     cause = error.cause!! as Exception
                     Log.w("TVBoxPlayer", "Renderer: $cause")
                 } else {
-                    Assertions.f(type == ExoPlaybackException.TYPE_UNEXPECTED)
+                    Assertions.checkState(type == ExoPlaybackException.TYPE_UNEXPECTED)
                     cause = error.cause!! as RuntimeException
                     Log.w("TVBoxPlayer", "Unexpected: $cause")
                 }
@@ -576,11 +567,11 @@ class TVBoxPlayer(
                     drmError = true
                 }
             } else if (type == ExoPlaybackException.TYPE_SOURCE) {
-                Assertions.f(type == ExoPlaybackException.TYPE_SOURCE)
+                Assertions.checkState(type == ExoPlaybackException.TYPE_SOURCE)
                 val sourceError = error.cause!! as IOException
                 Log.w("TVBoxPlayer", "Source: $sourceError")
                 if (sourceError is HttpDataSource.InvalidResponseCodeException) {
-                    playerError = errorForResponseCode(sourceError.t)
+                    playerError = errorForResponseCode(sourceError.responseCode)
                 } else if (sourceError !is DrmSession.DrmSessionException) {
                     if (sourceError is UdpDataSource.UdpDataSourceException) {
                         Log.w("TVBoxPlayer", "UDP failure")
@@ -596,7 +587,7 @@ class TVBoxPlayer(
                     if (drmCause is MediaDrmCallbackException) {
                         val httpCause = drmCause.cause
                         if (httpCause is HttpDataSource.InvalidResponseCodeException) {
-                            playerError = errorForResponseCode(httpCause.t)
+                            playerError = errorForResponseCode(httpCause.responseCode)
                         }
                     }
                     drmError = true
@@ -633,7 +624,7 @@ class TVBoxPlayer(
      *
      * @param state The new playback state.
      */
-    override fun w(state: Int) {
+    override fun onPlaybackStateChanged(state: Int) {
         Log.i("TVBoxPlayer", "Player state: ${when (state) {
             Player.STATE_BUFFERING -> "BUFFERING"
             Player.STATE_READY -> "READY"
@@ -657,7 +648,7 @@ class TVBoxPlayer(
                 // keep the resume position at least a minute before the end
                 val maxPosition = getDuration() - 60000L
                 if (resumePosition > maxPosition) {
-                    (exoPlayer as BasePlayer).a0(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM, maxPosition)
+                    exoPlayer!!.seekTo(maxPosition)
                 }
             }
             initialSeekDone = true
@@ -713,12 +704,12 @@ class TVBoxPlayer(
             }
         }
         exoPlayer?.run {
-            w(this@TVBoxPlayer)
-            a()
+            removeListener(this@TVBoxPlayer)
+            release()
             exoPlayer = null
         }
         httpClient?.run {
-            q.a()
+            connectionPool.evictAll()
         }
         playbackState = Player.STATE_IDLE
         lowerResolutionAvailable = false
@@ -743,7 +734,7 @@ class TVBoxPlayer(
                 resumePosition = System.currentTimeMillis() - liveStartWallClock
             }
         } else {
-            val pos = exoPlayer!!.T()
+            val pos = exoPlayer!!.currentPosition
             if (pos != C.TIME_UNSET) {
                 // VOD resumes 10 s past the failure point. For example, a failure at 125,000
                 // resumes at 135,000.
@@ -760,26 +751,26 @@ class TVBoxPlayer(
     fun applyTrackSelection() {
         val localPlayer = exoPlayer ?: return
         val selector = trackSelector ?: return
-        val count = localPlayer.q()
+        val count = localPlayer.rendererCount
         if (count < 1) {
             return
         }
-        val paramsBuilder = selector.f()
+        val paramsBuilder = selector.buildUponParameters()
         for (i in 0 until count) {
-            when (localPlayer.Q(i)) {
+            when (localPlayer.getRendererType(i)) {
                 C.TRACK_TYPE_AUDIO -> {
                     // When renderers are disabled on multicast, the audio renderer is left as it
                     // was.
                     if (!isMulticast || !disableRenderers) {
-                        paramsBuilder.g(i, disableRenderers)
+                        paramsBuilder.setRendererDisabled(i, disableRenderers)
                     }
                 }
                 C.TRACK_TYPE_TEXT, C.TRACK_TYPE_VIDEO -> {
-                    paramsBuilder.g(i, disableRenderers)
+                    paramsBuilder.setRendererDisabled(i, disableRenderers)
                 }
             }
         }
-        selector.m(DefaultTrackSelector.Parameters(paramsBuilder))
+        selector.setParameters(paramsBuilder)
     }
 
     /**
@@ -824,7 +815,7 @@ class TVBoxPlayer(
                 }
             }
             subtitleView?.setStyle(CaptionStyleCompat(Color.WHITE, 0x0, 0x0, CaptionStyleCompat.EDGE_TYPE_OUTLINE, Color.BLACK, null))
-            // Before READY, w() attaches the player on BUFFERING or READY.
+            // Before READY, onPlaybackStateChanged attaches the player on BUFFERING or READY.
             if (playbackState == Player.STATE_READY) {
                 player = exoPlayer
             }
@@ -871,20 +862,21 @@ class TVBoxPlayer(
         } else {
             isMulticast = false
         }
-        // The estimate is seeded on the first start, or when the carried-over value is below h[0].
-        if (needsBandwidthInit || bandwidthEstimate < ExperimentalBandwidthMeter.h[0]) {
+        // The estimate is seeded on the first start, or when the carried-over value is below the
+        // highest 2G default.
+        if (needsBandwidthInit || bandwidthEstimate < ExperimentalBandwidthMeter.DEFAULT_INITIAL_BITRATE_ESTIMATES_2G[0]) {
             bandwidthEstimate = if (isTv) {
                 // 10240 * 1024 = 10,485,760 bps.
                 10240*1024L
             } else {
-                ExperimentalBandwidthMeter.i[0]
+                ExperimentalBandwidthMeter.DEFAULT_INITIAL_BITRATE_ESTIMATES_WIFI[0]
             }
             needsBandwidthInit = false
         }
         val bandwidthMeter = ExperimentalBandwidthMeter.Builder(context).apply {
             setBandwidthEstimator(CombinedParallelSampleBandwidthEstimator.Builder().apply {
                 // 512 * 1024 = 524,288 bytes.
-                setMinBytes(512 * 1024L)
+                setMinBytesTransferred(512 * 1024L)
             }.build())
             val initialBitrate = bandwidthEstimate
             setInitialBitrateEstimate(initialBitrate)
@@ -895,37 +887,37 @@ class TVBoxPlayer(
                 setLiveConfiguration(MediaItem.LiveConfiguration.Builder()
                         .setTargetOffsetMs(liveStartWallClock.takeIf { it != Long.MAX_VALUE } ?: C.TIME_UNSET).build())
                 setUri(if (streamUrl != null) Uri.parse(streamUrl) else null)
-                setDrmConfiguration(MediaItem.DrmConfiguration.Builder(C.d).apply {
+                setDrmConfiguration(MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID).apply {
                     setLicenseUri(if (drm) drmLicenseUri.toString() else null)
-                    e = drm
-                    d = true
+                    setPlayClearContentWithoutKey(drm)
+                    setMultiSession(true)
                 }.build())
             }
             .build()
-        val trackSelectionFactory = AdaptiveTrackSelection.Factory(5000, 12500, 12500)
+        val trackSelectionFactory = AdaptiveTrackSelection.Factory(5000, 12500, 12500, AdaptiveTrackSelection.DEFAULT_BANDWIDTH_FRACTION)
         val selector = DefaultTrackSelector(context, trackSelectionFactory)
         trackSelector = selector
-        val paramsBuilder = selector.f()
+        val paramsBuilder = selector.buildUponParameters()
         preferredAudioLanguages = preferredAudioLang
-        paramsBuilder.i = TrackSelectionParameters.Builder.c(preferredAudioLang)
-        paramsBuilder.k = 2
-        paramsBuilder.j = 1
-        paramsBuilder.v = true
+        paramsBuilder.setPreferredAudioLanguages(*(preferredAudioLang ?: arrayOf()))
+        paramsBuilder.setMaxAudioChannelCount(2)
+        paramsBuilder.setPreferredAudioRoleFlags(C.ROLE_FLAG_MAIN)
+        paramsBuilder.setExceedAudioConstraintsIfNecessary(true)
         preferredTextLanguage = preferredTextLang
         // An empty string or "---" leaves the text language preference unset.
         if (preferredTextLang != null && !preferredTextLang.isEmpty() && "---" != preferredTextLang) {
-            paramsBuilder.o = TrackSelectionParameters.Builder.c(preferredTextLang?.run { arrayOf(this) } ?: arrayOf())
+            paramsBuilder.setPreferredTextLanguages(preferredTextLang)
         }
-        paramsBuilder.t = true
-        selector.m(DefaultTrackSelector.Parameters(paramsBuilder))
+        paramsBuilder.setSelectUndeterminedTextLanguage(true)
+        selector.setParameters(paramsBuilder)
         val renderersFactory = DefaultRenderersFactory(context)
         // Built once and reused by every later start, together with the authenticator and
         // interceptor.
         if (this.httpClient == null) {
-            this.httpClient = MwUtils.createHttpClientBuilder(null).run {
-                c.add(authInterceptor)
-                g = PlayerAuthenticator()
-                OkHttpClient(this)
+            this.httpClient = MwUtils.createHttpClient(null).run {
+                addInterceptor(authInterceptor)
+                authenticator(PlayerAuthenticator())
+                build()
             }
         }
         val baseDataSourceFactory: DefaultDataSource.Factory = httpClient?.let { DefaultDataSource.Factory(context, OkHttpDataSource.Factory(it)) }
@@ -938,8 +930,8 @@ class TVBoxPlayer(
                 if (isMulticast) 100 else 1000,
                 if (isMulticast) 250 else 2500)
         val drmSessionManagerProvider = DefaultDrmSessionManagerProvider()
-        drmSessionManagerProvider.d = baseDataSourceFactory
-        drmSessionManagerProvider.e = TVBoxLoadErrorHandlingPolicy()
+        drmSessionManagerProvider.setDrmHttpDataSourceFactory(baseDataSourceFactory)
+        drmSessionManagerProvider.setDrmLoadErrorHandlingPolicy(TVBoxLoadErrorHandlingPolicy())
         // The CAS callback later stores the key into this same factory instance, so it must be the
         // one passed to the media source factory.
         val mediaSourceFactory = if (isMulticast) {
@@ -949,9 +941,9 @@ class TVBoxPlayer(
             tsExtractorsFactory = null
             DefaultMediaSourceFactory(DefaultDataSource.Factory(context), DefaultExtractorsFactory())
         }
-        mediaSourceFactory.g(baseDataSourceFactory)
-        mediaSourceFactory.h(drmSessionManagerProvider)
-        mediaSourceFactory.i(TVBoxLoadErrorHandlingPolicy())
+        mediaSourceFactory.setDataSourceFactory(baseDataSourceFactory)
+        mediaSourceFactory.setDrmSessionManagerProvider(drmSessionManagerProvider)
+        mediaSourceFactory.setLoadErrorHandlingPolicy(TVBoxLoadErrorHandlingPolicy())
         val player = ExoPlayer.Builder(context, renderersFactory)
                 .setTrackSelector(trackSelector!!)
                 .setBandwidthMeter(bandwidthMeter.build())
@@ -960,30 +952,30 @@ class TVBoxPlayer(
                 .build()
         exoPlayer = player
         player.run {
-            E(this@TVBoxPlayer)
-            f(true)
-            z(0)
-            h(AudioAttributes.Builder().apply {
-                a = 3
-            }.a())
-            L(analyticsListener)
+            addListener(this@TVBoxPlayer)
+            playWhenReady = true
+            repeatMode = Player.REPEAT_MODE_OFF
+            setAudioAttributes(AudioAttributes.Builder().apply {
+                setContentType(C.AUDIO_CONTENT_TYPE_MOVIE)
+            }.build(), false)
+            addAnalyticsListener(analyticsListener)
             // The muted flag carries over to every newly built player.
-            R(if (muted) 0F else 1F)
+            volume = if (muted) 0F else 1F
             try {
                 this@TVBoxPlayer.resumePosition = resumePosition
 
                 // live streams without a known position start at a fixed offset
                 val startPositionMs = if (isLive && liveStartWallClock == Long.MAX_VALUE) 22000L else -1L
-                (this as BasePlayer).K(if (startPositionMs < 0L) C.TIME_UNSET else startPositionMs, ImmutableList.of<MediaItem>(mediaItem))
-                // Live starts skip the near-end clamp in w().
+                setMediaItems(ImmutableList.of<MediaItem>(mediaItem), 0, if (startPositionMs < 0L) C.TIME_UNSET else startPositionMs)
+                // Live starts skip the near-end clamp in onPlaybackStateChanged().
                 this@TVBoxPlayer.initialSeekDone = isLive
                 // A VOD resume position of 0 or below becomes 1.
                 if (!isLive) {
-                    (this as BasePlayer).a0(Player.COMMAND_SEEK_IN_CURRENT_MEDIA_ITEM, resumePosition.coerceAtLeast(1L))
+                    seekTo(resumePosition.coerceAtLeast(1L))
                 }
-                // Multicast defers b() until the first CAS key response calls it.
+                // Multicast defers prepare() until the first CAS key response calls it.
                 if (!isMulticast) {
-                    b()
+                    prepare()
                 } else {
                     mainHandler.removeCallbacks(casRenewTask)
                     casKeyCall?.run {
@@ -1057,14 +1049,14 @@ class TVBoxPlayer(
             width++
             height++
         }
-        val current = track.i()
-        val updated = DefaultTrackSelector.Parameters(track.f().apply {
-            i(width, height)
-        })
+        val current = track.parameters
+        val updated = track.buildUponParameters().apply {
+            setMaxVideoSize(width, height)
+        }.build()
         // Parameters are pushed only on change, so repeated layout passes do not restart track
         // selection.
         if (updated != current) {
-            track.d(updated)
+            track.setParameters(updated)
         }
     }
 
@@ -1098,7 +1090,7 @@ class TVBoxPlayer(
             Log.w("TVBoxPlayer", "No CAS query parameters?! ($e)")
         }
         casKeyCall = casService!!.getCasKey(casContentId, params).apply {
-            n(StreamVxCasDataCallback())
+            enqueue(StreamVxCasDataCallback())
         }
     }
 
@@ -1110,7 +1102,7 @@ class TVBoxPlayer(
         // Negative results become 0.
         val player = exoPlayer ?: return 0L
         val position = if (isLive) {
-            val liveOffset = (player as BasePlayer).V()
+            val liveOffset = player.currentLiveOffset
             if (liveOffset == C.TIME_UNSET) {
                 // With no live offset, the last known live time is used. If that is unknown, the
                 // result is now minus liveStartWallClock.
@@ -1123,13 +1115,13 @@ class TVBoxPlayer(
                 System.currentTimeMillis() - liveOffset.coerceAtLeast(0L)
             }
         } else {
-            player.T()
+            player.currentPosition
         }
         return if (position >= 0L) position else 0L
     }
 
     fun getDuration(): Long {
-        val duration = exoPlayer?.H() ?: return 0L
+        val duration = exoPlayer?.duration ?: return 0L
         return if (duration >= 0L) duration else 0L
     }
 
@@ -1143,10 +1135,10 @@ class TVBoxPlayer(
 
         @Synchronized
         @Throws(IOException::class)
-        override fun a(route: Route?, response: Response): Request? {
+        override fun authenticate(route: Route?, response: Response): Request? {
             // The retry count travels in the request tag. A first challenge retries at once with
             // tag 0. A second waits 1 s and retries with tag 1. A third gives up.
-            val retryCount = response.q.e[Any::class.java] as Int?
+            val retryCount = response.request.tag() as Int?
             if (retryCount != null) {
                 if (retryCount >= 1) {
                     return null
@@ -1182,15 +1174,15 @@ class TVBoxPlayer(
                 Log.w("TVBoxPlayer", "No token, giving up!")
                 return null
             }
-            val request = response.q
-            return request.a().also { builder ->
-                builder.a = request.a
+            val request = response.request
+            return request.newBuilder().also { builder ->
+                builder.url(request.url)
                 token?.run {
-                    builder.c("Authorization", this)
+                    builder.header("Authorization", this)
                 }
-                builder.e(Any::class.java, if (retryCount != null) retryCount + 1 else 0)
-                builder.d(request.b, request.d)
-            }.b()
+                builder.tag(Any::class.java, if (retryCount != null) retryCount + 1 else 0)
+                builder.method(request.method, request.body)
+            }.build()
         }
     }
 
@@ -1203,15 +1195,15 @@ class TVBoxPlayer(
         var token: String? = null
 
         @Throws(IOException::class)
-        override fun a(chain: RealInterceptorChain): Response {
-            val request = chain.e
-            return chain.b(request.a().also { builder ->
-                builder.a = request.a
+        override fun intercept(chain: Interceptor.Chain): Response {
+            val request = chain.request()
+            return chain.proceed(request.newBuilder().also { builder ->
+                builder.url(request.url)
                 this.token?.let { token ->
-                    builder.c("Authorization", token)
+                    builder.header("Authorization", token)
                 }
-                builder.d(request.b, request.d)
-            }.b())
+                builder.method(request.method, request.body)
+            }.build())
         }
     }
 
@@ -1223,16 +1215,16 @@ class TVBoxPlayer(
         /**
          * Invoked for a received HTTP response.
          */
-        override fun a(call: Call<StreamVxCasAPI.CasData?>, response: retrofit2.Response<StreamVxCasAPI.CasData?>) {
+        override fun onResponse(call: Call<StreamVxCasAPI.CasData?>, response: retrofit2.Response<StreamVxCasAPI.CasData?>) {
             // Cleared first so a later cancel does not touch a finished call.
             casKeyCall = null
             var key: ByteArray? = null
             var activeKeyId: String? = null
             var renewPeriod: Long = 0
-            val casData = response.b
+            val casData = response.body()
             // An unsuccessful response, or one without data, ends playback through
             // notifyCasFailure.
-            if (response.a.g() && casData != null && casData.data != null) {
+            if (response.isSuccessful && casData != null && casData.data != null) {
                 val data = casData.data
                 // A key entry counts if it has either a value or an iv, but only the value is
                 // parsed.
@@ -1273,7 +1265,7 @@ class TVBoxPlayer(
                     casKeyReady = true
                     Log.i("TVBoxPlayer", "CAS key set...")
                     this@TVBoxPlayer.activeCasKeyId = activeKeyId
-                    exoPlayer!!.b()
+                    exoPlayer!!.prepare()
                 }
                 // On the first response, activeCasKeyId was just set to the same id, so this
                 // triggers only on later renewals that report a different key id (compared
@@ -1292,8 +1284,8 @@ class TVBoxPlayer(
                 }
             } else {
                 // A 401 is treated as a hard failure; any other status becomes a server error.
-                Log.w("TVBoxPlayer", "No CAS! ${response.a.t}")
-                notifyCasFailure(response.a.t == 401/* unauthorized */)
+                Log.w("TVBoxPlayer", "No CAS! ${response.code()}")
+                notifyCasFailure(response.code() == 401/* unauthorized */)
             }
         }
 
@@ -1317,10 +1309,10 @@ class TVBoxPlayer(
          * Invoked when a network exception occurred talking to the server or when an unexpected
          * exception occurred creating the request or processing the response.
          */
-        override fun c(call: Call<StreamVxCasAPI.CasData?>, t: Throwable) {
-            // A failure is reported only when call.x() is false.
+        override fun onFailure(call: Call<StreamVxCasAPI.CasData?>, t: Throwable) {
+            // A failure is reported only when the call was not canceled.
             casKeyCall = null
-            if (!call.x()) {
+            if (!call.isCanceled) {
                 Log.w("TVBoxPlayer", "No CAS! ($t)")
                 notifyCasFailure(false)
             }

@@ -33,7 +33,7 @@ class ProfileEditFragment : androidx.fragment.app.Fragment(), android.view.View.
 	
 	val backPressedCallback = object : androidx.activity.OnBackPressedCallback(true) {
 		
-		override fun e() {
+		override fun handleOnBackPressed() {
 			navigateBack()
 		}
 	}
@@ -46,47 +46,47 @@ class ProfileEditFragment : androidx.fragment.app.Fragment(), android.view.View.
 			Navigation.findNavController(requireView()).navigate(R.id.action_popOut, null, null)
 	}
 	
-	override fun j0(savedInstanceState : android.os.Bundle?) {
-		super.j0(savedInstanceState)
+	override fun onCreate(savedInstanceState : android.os.Bundle?) {
+		super.onCreate(savedInstanceState)
 		
 		// Later profile!! uses assume a pending profile was set before this fragment was created.
 		profile = CoreApplication.instance.profileManager.pendingProfile
 		optionsAdapter = MenuItemAdapter(CoreUtils.isTvDevice())
 	}
 	
-	override fun k0(inflater : android.view.LayoutInflater, container : android.view.ViewGroup?, savedInstanceState : android.os.Bundle?) : android.view.View {
+	override fun onCreateView(inflater : android.view.LayoutInflater, container : android.view.ViewGroup?, savedInstanceState : android.os.Bundle?) : android.view.View {
 		val rootView = inflater.inflate(R.layout.fragment_profile_edit, container, false)
 		
 		optionsGrid = rootView.findViewById(R.id.profileEditOptionsGrid)
 		nextButton = rootView.findViewById(R.id.profileNext)
 		deleteButton = rootView.findViewById(R.id.profileDelete)
 		
-		avatarController = AvatarAndNameController(g0, rootView, profile)
+		avatarController = AvatarAndNameController(lifecycle, rootView, profile!!)
 		
-		optionsGrid?.i(RecyclerItemDivider(1, 0, androidx.core.content.res.ResourcesCompat.c(resources, R.drawable.settings_grid_item_divider, null)))
+		optionsGrid?.addItemDecoration(RecyclerItemDivider(1, 0, androidx.core.content.res.ResourcesCompat.getDrawable(resources, R.drawable.settings_grid_item_divider, null)))
 		
 		return rootView
 	}
 	
-	override fun l0() {
-		super.l0()
+	override fun onDestroy() {
+		super.onDestroy()
 		
 		avatarController = null
 		// Clearing here ties the pending profile's lifetime to this fragment, so a later edit
-		// needs a new one set before j0.
+		// needs a new one set before onCreate.
 		CoreApplication.instance.profileManager.apply {
 			pendingProfile = null
 			initialized = false
 		}
 	}
 	
-	override fun q0() {
-		super.q0()
+	override fun onPause() {
+		super.onPause()
 		
 		(activity as? MainActivity)?.apply {
-			// currentFragment points at this fragment only between s0 and q0.
+			// currentFragment points at this fragment only between onResume and onPause.
 			currentFragment = null
-			backPressedCallback.h()
+			backPressedCallback.remove()
 		}
 		
 		optionsGrid?.let { itemsGrid ->
@@ -99,12 +99,12 @@ class ProfileEditFragment : androidx.fragment.app.Fragment(), android.view.View.
 		deleteButton?.setOnClickListener(null)
 	}
 	
-	override fun s0() {
-		super.s0()
+	override fun onResume() {
+		super.onResume()
 		
 		(activity as? MainActivity)?.apply {
 			currentFragment = this@ProfileEditFragment
-			b().b(backPressedCallback)
+			onBackPressedDispatcher.addCallback(backPressedCallback)
 		}
 		
 		optionsGrid?.let { itemsGrid ->
@@ -113,7 +113,7 @@ class ProfileEditFragment : androidx.fragment.app.Fragment(), android.view.View.
 			
 			optionsAdapter.apply { menuClickListener = this@ProfileEditFragment }
 			
-			optionsAdapter.setItems(ArrayList<MenuItemDataModel>().also { menuList ->
+			optionsAdapter.submitList(ArrayList<MenuItemDataModel>().also { menuList ->
 				
 				val viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS
 				
@@ -134,12 +134,12 @@ class ProfileEditFragment : androidx.fragment.app.Fragment(), android.view.View.
 						in 14 until 18 -> R.string.age_choice_teenagers
 						else -> R.string.age_choice_allow_all
 					}
-					itemViewType = viewType
+					this.viewType = viewType
 				}, menuList).apply {
 					
 					titleRes = R.string.tv_profile_menu_administration
-					iconRes = R.drawable.ic_small_arrow_right
-					itemViewType = viewType
+					iconResId = R.drawable.ic_small_arrow_right
+					this.viewType = viewType
 				}
 				addMenuItem(administrationBuilder, menuList)
 			})
@@ -177,9 +177,9 @@ class ProfileEditFragment : androidx.fragment.app.Fragment(), android.view.View.
 		}
 	}
 	
-	override fun onMenuItemClick(model : MenuItemDataModel) {
+	override fun onMenuClick(model : MenuItemDataModel) {
 				
-		// Rows are told apart by titleRes, so these ids must match the titles set in s0.
+		// Rows are told apart by titleRes, so these ids must match the titles set in onResume.
 		when (model.titleRes) {
 			R.string.profile_age_group_header          -> Navigation.findNavController(requireView()).navigate(R.id.action_to_profileAgeFragment, null, null)
 			

@@ -28,7 +28,7 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 	NavController.OnDestinationChangedListener {
 	
 	/**
-	 * Called from s0 only when navController is non-null, before this fragment is added as a
+	 * Called from onResume only when navController is non-null, before this fragment is added as a
 	 * destination listener.
 	 */
 	abstract fun setupNavigation()
@@ -43,14 +43,14 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 	var menuGrid : VerticalGridView? = null
 	var menuAdapter : MenuItemAdapter? = null
 	
-	final override fun j0(savedInstanceState : Bundle?) {
-		super.j0(savedInstanceState)
-		// The adapter exists from here until l0 nulls it, and the !! uses elsewhere rely on being
+	final override fun onCreate(savedInstanceState : Bundle?) {
+		super.onCreate(savedInstanceState)
+		// The adapter exists from here until onDestroy nulls it, and the !! uses elsewhere rely on being
 		// called inside that window.
 		menuAdapter = MenuItemAdapter(CoreUtils.isTvDevice())
 	}
 	
-	final override fun k0(inflater : LayoutInflater, container : ViewGroup?, savedInstanceState : Bundle?) : View {
+	final override fun onCreateView(inflater : LayoutInflater, container : ViewGroup?, savedInstanceState : Bundle?) : View {
 		val rootView = inflater.inflate(R.layout.fragment_tv_profile_main, container, false)
 		titleView = rootView.findViewById(R.id.profileMainTitle)
 		editNameView = rootView.findViewById(R.id.profileMainEditName)
@@ -61,8 +61,8 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 		return rootView
 	}
 	
-	final override fun l0() {
-		super.l0()
+	final override fun onDestroy() {
+		super.onDestroy()
 		menuAdapter = null
 	}
 	
@@ -88,16 +88,16 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 			
 			titleRes = R.string.tv_profile_menu_administration
 			valueRes = R.string.numeral_two
-			isSelected = selectedItem == R.string.tv_profile_menu_administration
-			itemViewType = viewType
+			selected = selectedItem == R.string.tv_profile_menu_administration
+			this.viewType = viewType
 		}
 		
 		val reviewBuilder = addMenuItemAndNewBuilder(administrationBuilder, menuList).apply {
 			
 			titleRes = R.string.tv_profile_menu_review
 			valueRes = R.string.numeral_three
-			isSelected = selectedItem == R.string.tv_profile_menu_review
-			itemViewType = viewType
+			selected = selectedItem == R.string.tv_profile_menu_review
+			this.viewType = viewType
 		}
 		
 		addMenuItem(reviewBuilder, menuList)
@@ -111,17 +111,17 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 				titleRes = R.string.tv_profile_menu_delete
 				valueRes = R.string.numeral_four
 				selected = selectedItem == R.string.tv_profile_menu_delete
-				viewType = viewType
+				this.viewType = viewType
 			}, menuList)
 		}
 		
 		// In edit mode the items go in unchanged. In step mode each item is rebuilt with a
-		// completion flag, and menuSelectionListener is passed along.
+		// completion flag, and menuSelectionListener runs once the list is committed.
 		if (isSetup) {
 			
-			menuAdapter!!.setItems(menuList)
+			menuAdapter!!.submitList(menuList)
 			
-		} else menuAdapter!!.setItemsWithAction(ArrayList<MenuItemDataModel>().also { newList ->
+		} else menuAdapter!!.submitList(ArrayList<MenuItemDataModel>().also { newList ->
 			
 			// Items before the selected step are flagged, the selected one and the rest are not
 			var notSelected = true
@@ -145,10 +145,10 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 	 */
 	val backPressedCallback = object : OnBackPressedCallback(true) {
 		
-		override fun e() {
+		override fun handleOnBackPressed() {
 			
 			if (navigationContainer!!.hasFocus()) menuGrid!!.requestFocus() else {
-				h()
+				remove()
 				
 				if (activity != null) if (!CoreApplication.instance.profileManager.getActiveProfile().isMaster) {
 					onBackNavigation()
@@ -157,11 +157,11 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 		}
 	}
 	
-	final override fun s0() {
-		super.s0()
+	final override fun onResume() {
+		super.onResume()
 		
 		// The back callback is registered only in edit mode.
-		activity?.let { host -> if (isSetup) host.b().b(backPressedCallback) }
+		activity?.let { host -> if (isSetup) host.onBackPressedDispatcher.addCallback(backPressedCallback) }
 		if (isSetup) {
 			
 			titleView?.setText(R.string.profile_edit_existing)
@@ -171,7 +171,7 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 		navController?.let { navController ->
 			
 			setupNavigation()
-			navController.b(this)
+			navController.addOnDestinationChangedListener(this)
 		}
 		
 		menuGrid?.let {
@@ -181,47 +181,29 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 			menuAdapter!!.apply {
 				
 				menuClickListener = this@CoreMainProfileFragment
-				// stepMode is the inverse of isSetup, matching the view type picked in buildMenu.
-				stepMode = !isSetup
+				// Step mode (the inverse of isSetup, matching the view type picked in buildMenu)
+				// shows the steps read-only.
+				readOnly = !isSetup
 			}
 		}
 	}
 	
-	override fun x(controller : NavController, destination : NavDestination, bundle : Bundle?) {}
+	override fun onDestinationChanged(controller : NavController, destination : NavDestination, arguments : Bundle?) {}
 	
 	/**
-	 * The tag is parsed as a position, and a non-numeric tag throws. Items at or after that
-	 * position are flagged: with tag "1" and three items, item 0 is false and items 1 and 2 are
-	 * true.
+	 * Runs after a step-mode list is committed: the step menu only shows progress, so the grid
+	 * takes no focus or clicks.
 	 */
-	val menuSelectionListener = DeferredAction(this) { tag, currentFragment, _ ->
-		
-		if (currentFragment !== this) return@DeferredAction
-		
-		val positionFromTag = tag.toInt()
-		// The models are changed in place, so nothing happens unless the adapter's items are an
-		// ArrayList.
-		val menuModelList = menuAdapter?.dataItems as? ArrayList<MenuItemDataModel> ?: return@DeferredAction
-		
-		var currentModelPosition = 0
-		
-		while (currentModelPosition < menuModelList.size) {
-			
-			val model = menuModelList[currentModelPosition]
-			
-			model.isCompleted = (currentModelPosition >= positionFromTag)
-			currentModelPosition++
-		}
-		
-		menuAdapter?.notifyDataSetChanged()
-	}
+	val menuSelectionListener = DeferredAction(this, 4)
 	
-	override fun onMenuItemClick(model : MenuItemDataModel) {}
+	final override fun onMenuClick(menuItem : MenuItemDataModel) = onMenuItemClick(menuItem)
 	
-	final override fun q0() {
-		super.q0()
+	open fun onMenuItemClick(model : MenuItemDataModel) {}
+	
+	final override fun onPause() {
+		super.onPause()
 		
-		backPressedCallback.h()
+		backPressedCallback.remove()
 		menuGrid?.let { itemsGrid ->
 			
 			itemsGrid.adapter = null
@@ -229,6 +211,6 @@ abstract class CoreMainProfileFragment : BaseProfileFragment(), MenuItemAdapter.
 			menuAdapter!!.apply { menuClickListener = null }
 		}
 		
-		navController?.p?.remove(this)
+		navController?.removeOnDestinationChangedListener(this)
 	}
 }
