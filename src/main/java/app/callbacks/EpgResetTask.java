@@ -22,7 +22,7 @@ public final class EpgResetTask implements Runnable {
 
         if (this.kind==0){
             RecyclerView channelsGridLoc = this.fragment.channelsGrid;
-            if (channelsGridLoc != null) channelsGridLoc.k0(0);
+            if (channelsGridLoc != null) channelsGridLoc.scrollToPosition(0);
             // The reload runs even when channelsGrid is null.
             this.fragment.loadChannelEvents(true);
         

@@ -31,20 +31,20 @@ public final class EpgScrollTask implements Runnable {
             
             case 0:
                 gridView = this.fragment.channelsGrid;
-                if (gridView != null) gridView.k0(position);
+                if (gridView != null) gridView.scrollToPosition(position);
             return;
 
             
             
             case 1:
                 gridView = this.fragment.eventsGrid;
-                if (gridView != null) gridView.k0(position);
+                if (gridView != null) gridView.scrollToPosition(position);
             return;
 
             
             case 2:
                 gridView = this.fragment.genresGrid;
-                if (gridView != null) gridView.k0(position);
+                if (gridView != null) gridView.scrollToPosition(position);
             return;
 
             
@@ -54,7 +54,7 @@ public final class EpgScrollTask implements Runnable {
 		    // The position is stored on smoothScroller before a1 receives it, so the shared
 		    // scroller carries this task's position.
 		    this.fragment.smoothScroller.a = position;
-		    gridView.getLayoutManager().a1(fragment.smoothScroller);
+		    gridView.getLayoutManager().startSmoothScroll(fragment.smoothScroller);
 		}
 		// suppressScrollSync is cleared even when datesGrid is null.
 		this.fragment.suppressScrollSync = false;
@@ -70,7 +70,7 @@ public final class EpgScrollTask implements Runnable {
 		gridView = this.fragment.datesGrid;
 		if (gridView != null) {
 		    this.fragment.smoothScroller.a = position;
-		    gridView.getLayoutManager().a1(fragment.smoothScroller);
+		    gridView.getLayoutManager().startSmoothScroll(fragment.smoothScroller);
 		}
 		this.fragment.suppressScrollSync = false;
             return;

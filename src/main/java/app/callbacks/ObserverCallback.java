@@ -41,6 +41,7 @@ import com.torteria.tvbox.profile.shared.ProfileAvatarFragment;
 import com.torteria.tvbox.dranoto.SearchFragment;
 
 import java.util.ArrayList;
+import com.torteria.tvbox.models.PlayableItemDataModel;
 import java.util.List;
 import java.util.Locale;
 
@@ -102,7 +103,7 @@ public final class ObserverCallback implements Observer {
                         boolean b = (av.id == avatarId);
                         targetList.add(new AvatarDataModel(av.url, av.id, b));
                     }
-                    avatarFragment.avatarAdapter.submitItems(targetList, avatarFragment.profileListener);
+                    avatarFragment.avatarAdapter.submitList(targetList, avatarFragment.profileListener);
                 } else {
                     avatarFragment.avatarAdapter.submitList(null);
                 }
@@ -140,7 +141,7 @@ public final class ObserverCallback implements Observer {
                 if (unlockedPhone.equals(Boolean.FALSE)) {
                     // At or above STARTED the activity navigates to login. Below it the activity
                     // is finished instead.
-                    if (mActivityPhone.t.d.compareTo(Lifecycle.State.STARTED) >= 0) {
+                    if (mActivityPhone.getLifecycle().getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0) {
                         // Navigation is skipped when the login graph is already on the back stack,
                         // so repeated false values do not push login twice.
                         if (mActivityPhone.navController != null && !CoreUtils.hasDestinationInStack(mActivityPhone.navController, R.id.login_nav_graph)) {
@@ -160,7 +161,7 @@ public final class ObserverCallback implements Observer {
                 final MainActivityTv mActivityTV = (MainActivityTv) obj;
                 if (unlockedTV.equals(Boolean.FALSE)) {
                     // Same rule as the phone branch, with navigation going through navigateTo.
-                    if (mActivityTV.t.d.compareTo(Lifecycle.State.STARTED) >= 0) {
+                    if (mActivityTV.getLifecycle().getCurrentState().compareTo(Lifecycle.State.STARTED) >= 0) {
                         if (mActivityTV.navController != null && !CoreUtils.hasDestinationInStack(mActivityTV.navController, R.id.login_nav_graph)) {
                             mActivityTV.navigateTo(R.id.action_top_to_login);
                         }
@@ -179,12 +180,12 @@ public final class ObserverCallback implements Observer {
                 if (playerViewController.pendingPlayback == null) {
                     if (CoreApplication.instance.hasCurrentItem()) {
                         // The overlay shows while muted, that is when unmuted is false.
-                        playerViewController.setOverlayVisible(!unmuted);
+                        playerViewController.updateMuteIcons(unmuted);
                     } else {
                         // With no current item both icons are hidden. The null checks allow
                         // layouts that lack either icon.
-                        if (playerViewController.muteIcon != null) playerViewController.muteIcon.setVisibility(View.INVISIBLE);
-                        if (playerViewController.unmuteIcon != null) playerViewController.unmuteIcon.setVisibility(View.INVISIBLE);
+                        if (playerViewController.mute != null) playerViewController.mute.setVisibility(View.INVISIBLE);
+                        if (playerViewController.unmute != null) playerViewController.unmute.setVisibility(View.INVISIBLE);
                     }
                 }
                 return;
@@ -275,10 +276,10 @@ public final class ObserverCallback implements Observer {
                         destStringResId = R.string.login_failed_text_generic;
                     }
 
-                    loginFailedFragment.errorText.setText(HtmlCompat.fromHtml(loginFailedFragment.getContext().getString(destStringResId)));
+                    loginFailedFragment.errorText.setText(HtmlCompat.fromHtml(loginFailedFragment.getContext().getString(destStringResId), HtmlCompat.FROM_HTML_MODE_LEGACY));
                     // Eight zero-padded hex digits: 0x1A3 prints "0x000001a3" and -1 prints
                     // "0xffffffff". Locale.ROOT keeps the output independent of the device locale.
-                    loginFailedFragment.errorCodeText.setText(String.format(Locale.ROOT, "0x%08x", err.getErrorCode()));
+                    loginFailedFragment.errorCodeText.setText(String.format(Locale.ROOT, "0x%08x", err.packedCode()));
                     // The forgot button is only ever made visible here, never hidden, so an
                     // earlier VISIBLE stays.
                     if (loginFailedFragment.forgotButton != null &&
@@ -336,16 +337,16 @@ public final class ObserverCallback implements Observer {
                 // Disabled channels and channels denied by content access control are left out.
                 for (ChannelDataModel cd : ch_manuals) {
                     if (cd.enabled) {
-                        if (CoreApplication.instance.contentAccessControl.isAccessDenied(cd)) {
+                        if (!CoreApplication.instance.contentAccessControl.isAllowed(new PlayableItemDataModel(cd))) {
                             continue;
                         }
                         // Only the first primary and first secondary name are used. An empty list
                         // passes null.
-                        String capt = cd.primaryNames.isEmpty() ? null : cd.primaryNames.get(0);
-                        String no = cd.secondaryNames.isEmpty() ? null : cd.secondaryNames.get(0);
+                        String capt = cd.primaryNames.isEmpty() ? null : (String) cd.primaryNames.get(0);
+                        String no = cd.secondaryNames.isEmpty() ? null : (String) cd.secondaryNames.get(0);
                         ProductChannelDataModel pch = new ProductChannelDataModel(cd.id,
                                 cd.name, null, capt, no, null);
-                        pch.subscribed = cd.hidden;
+                        pch.mSubscribed = cd.subscribed;
                         prodChannels.add(pch);
                     }
                 }
@@ -358,7 +359,7 @@ public final class ObserverCallback implements Observer {
                 } else {
                     final String hdr = groupsFragment.getContext().getString(R.string.product_group_manual_channels);
                     // The header group uses Long.MAX_VALUE as its id.
-                    groupsFragment.headerGroup = new ProductGroupDataModel(Long.MAX_VALUE, hdr, null, prodChannels);
+                    groupsFragment.headerGroup = new ProductGroupDataModel(Long.MAX_VALUE, hdr, null, new ArrayList<>(prodChannels));
                     groupsFragment.updateGroupList();
                 }
 
@@ -393,11 +394,11 @@ public final class ObserverCallback implements Observer {
                 final DranotoAdapter.DranotoViewHolder viewHolder = (DranotoAdapter.DranotoViewHolder) obj;
                 // Both icons are looked up on every change, and a missing one is skipped. Muted
                 // shows the unmute icon and hides the mute icon; unmuted does the reverse.
-                final View muteIconView = viewHolder.q.findViewById(R.id.muteIcon);
+                final View muteIconView = viewHolder.itemView.findViewById(R.id.muteIcon);
                 if (muteIconView != null) {
                     muteIconView.setVisibility(muted ? View.GONE : View.VISIBLE);
                 }
-                final View unmuteIconView = viewHolder.q.findViewById(R.id.unmuteIcon);
+                final View unmuteIconView = viewHolder.itemView.findViewById(R.id.unmuteIcon);
                 if (unmuteIconView != null) {
                     unmuteIconView.setVisibility(muted ? View.VISIBLE : View.GONE);
                 }

@@ -49,7 +49,7 @@ public final class PositionTask implements Runnable {
                 // below.
                 if (currentEpgGrid != null) {
                     ef1.smoothScroller.a = this.position;
-                    currentEpgGrid.getLayoutManager().a1(ef1.smoothScroller);
+                    currentEpgGrid.getLayoutManager().startSmoothScroll(ef1.smoothScroller);
                 }
                 ef1.pendingScroll = false;
             return;

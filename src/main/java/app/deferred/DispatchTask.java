@@ -57,11 +57,11 @@ public final class DispatchTask implements SynchronizationGuard.CriticalSection,
 		switch (kind) {
 			case 3: {
 				final CoreBaseSearchFragment fragment = (CoreBaseSearchFragment)target;
-				fragment.dranotoAdapter.u(fragment.getLifecycle(), (PagingData)object);
+				fragment.dranotoAdapter.submitList(fragment.getLifecycle(), (PagingData)object);
 			} break;
 			case 4: {
 				final CoreDranotoFragment fragment = (CoreDranotoFragment)target;
-				fragment.dranotoAdapter.u(fragment.getLifecycle(), (PagingData)object);
+				fragment.dranotoAdapter.submitList(fragment.getLifecycle(), (PagingData)object);
 			} break;
 			// Kinds other than 3 and 4, including 0 to 2, land here and need a DranotoViewHolder
 			// target.

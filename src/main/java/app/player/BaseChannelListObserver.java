@@ -31,7 +31,7 @@ public final class BaseChannelListObserver implements Observer {
                 if (coreApplication.settings.isEnabled()) {
                     coreApplication.config.getClass();
                 }
-                baseChannelListFragment.channelAdapter.t(list);
+                baseChannelListFragment.channelAdapter.submitList(list);
                 return;
             case 1:
                 this.fragment.onChannelEpgChanged(((Long) obj).longValue());

@@ -98,7 +98,7 @@ public final class PlayerControlClickListener implements View.OnClickListener
 				final DialogFragment trackDialog = fragment.trackDialog;
 				if (trackDialog != null)
 				{
-					trackDialog.N0(false, false);
+					trackDialog.dismiss();
 				}
 				final PlayerTrackFragment.AvailableLayouts layout = PlayerTrackFragment.AvailableLayouts.TV_VIDEO_QUALITY;
 				final PlayerTrackFragment qualityDialog = new PlayerTrackFragment();
@@ -106,7 +106,7 @@ public final class PlayerControlClickListener implements View.OnClickListener
 				// The new dialog is stored before it is shown, so the next press of this control
 				// finds it in trackDialog.
 				fragment.trackDialog = qualityDialog;
-				qualityDialog.S0(fragment.S(), "quality_track_dialog");
+				qualityDialog.S0(fragment.getChildFragmentManager(), "quality_track_dialog");
 				break;
 			}
 			case 12: uiController.playerFragment.showProviderMenu(); break;
@@ -121,7 +121,7 @@ public final class PlayerControlClickListener implements View.OnClickListener
 				}
 				else
 				{
-					Navigation.a(fragment.C0()).p();
+					Navigation.a(fragment.requireView()).p();
 				}
 				break;
 			}

@@ -33,7 +33,7 @@ public final class PlayerObserver implements Observer {
                 // RESUMED and keepPlaying is set.
                 if (basePlayerFragment.g0.d.compareTo(Lifecycle.State.RESUMED) >= 0 && basePlayerFragment.keepPlaying && num.intValue() == 1) {
                     CoreApplication.instance.playbackState.i(basePlayerFragment.playerListener);
-                    Navigation.findNavController(basePlayerFragment.C0()).p();
+                    Navigation.findNavController(basePlayerFragment.requireView()).p();
                     return;
                 }
                 return;

@@ -107,7 +107,7 @@ public final class PlayerTrackObserver implements Observer
 				if (format != null)
 				{
 					final ListAdapter qualityAdapter = fragment.qualityAdapter;
-					final List<TrackDataModel> tracks = PlayerUtils.getTracksForFormat(qualityAdapter.d.f, format);
+					final List<TrackDataModel> tracks = PlayerUtils.getTracksForFormat(qualityAdapter.getCurrentList(), format);
 					qualityAdapter.submitList(tracks);
 				}
 			}

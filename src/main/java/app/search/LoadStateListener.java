@@ -90,7 +90,7 @@ public final class LoadStateListener implements Function1 {
             VodItemDetailsFragmentTv detailsFragment = (VodItemDetailsFragmentTv)tileListener;
             // The group is shown only when loading has finished and the adapter holds at least one
             // item. It stays hidden during loading and after an error.
-            if (states.getRefresh() instanceof LoadState.NotLoading && detailsFragment.similarAdapter.b() > 0) {
+            if (states.getRefresh() instanceof LoadState.NotLoading && detailsFragment.similarAdapter.getItemCount() > 0) {
                visibility = 0;
             }
 
@@ -103,7 +103,7 @@ public final class LoadStateListener implements Function1 {
          }
          case 2: {
             BottomBarActionsController controller = (BottomBarActionsController)tileListener;
-            if (states.getRefresh() instanceof LoadState.NotLoading && controller.rowAdapter.b() > 0) {
+            if (states.getRefresh() instanceof LoadState.NotLoading && controller.rowAdapter.getItemCount() > 0) {
                visibility = 0;
             }
 
@@ -132,7 +132,7 @@ public final class LoadStateListener implements Function1 {
                } else if (refresh instanceof LoadState.NotLoading) {
                   fragment.setLoadingVisible(false);
                   // An adapter with zero items shows the empty view instead of the content.
-                  if (fragment.dranotoAdapter.b() < 1) {
+                  if (fragment.dranotoAdapter.getItemCount() < 1) {
                      fragment.setEmptyVisible(true);
                      fragment.setContentVisible(false);
                   } else {

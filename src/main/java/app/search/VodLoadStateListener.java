@@ -31,7 +31,7 @@ public final class VodLoadStateListener implements Function1 {
             int visibility = 8;
             // The group is visible (0) only when not loading and its adapter has items. Otherwise
             // it is GONE (8), including during loading and after an error.
-            if (notLoading && fragment.similarAdapter.b() > 0) {
+            if (notLoading && fragment.similarAdapter.getItemCount() > 0) {
                visibility = 0;
             }
 
@@ -46,7 +46,7 @@ public final class VodLoadStateListener implements Function1 {
             VodItemDetailsFragment fragment = this.fragment;
             boolean notLoading = states.a instanceof LoadState.NotLoading;
             int visibility = 8;
-            if (notLoading && fragment.seriesAdapter.b() > 0) {
+            if (notLoading && fragment.seriesAdapter.getItemCount() > 0) {
                visibility = 0;
             }
 

@@ -89,7 +89,7 @@ public final class DranotoKeyHandler implements Consumer<Boolean>,
                 (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP ? -1 : +1);
 
             // Targets above row 0 or past the last index allowed by b() get no alignment change.
-            if (nextTag >= 0 && nextTag <= fragment.dranotoAdapter.b() - 1) {
+            if (nextTag >= 0 && nextTag <= fragment.dranotoAdapter.getItemCount() - 1) {
                 // Fix vertical alignment when manually scrolling rows up/down
                 if (!fragment.useWindowAlignment) {
                     if (fragment.dranotoAdapter != null) {

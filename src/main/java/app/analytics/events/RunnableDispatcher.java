@@ -154,9 +154,9 @@ public final class RunnableDispatcher implements Runnable {
                 ProfileAvatarFragment profileAvatarFragment = (ProfileAvatarFragment) target;
                 // An empty adapter list selects nothing. Otherwise the first avatar whose id
                 // equals the profile's avatar id is selected, and profile.avatar must not be null.
-                if (!profileAvatarFragment.avatarAdapter.d.f.isEmpty()) {
+                if (!profileAvatarFragment.avatarAdapter.getCurrentList().isEmpty()) {
                     int avatarId = profileAvatarFragment.profile.avatar.id;
-                    for (int position = 0; position < profileAvatarFragment.avatarAdapter.d.f.size(); position++) {
+                    for (int position = 0; position < profileAvatarFragment.avatarAdapter.getCurrentList().size(); position++) {
                         ListAdapter adapter = profileAvatarFragment.avatarAdapter;
                         AvatarDataModel avatar;
                         try {
@@ -272,7 +272,7 @@ public final class RunnableDispatcher implements Runnable {
                 // Only the first event with a matching id is selected. If none matches, nothing is
                 // selected but the date label is still updated.
                 if (currentEvent != null) {
-                    List events = playerEventLineController.eventLineAdapter.d.f;
+                    List events = playerEventLineController.eventLineAdapter.getCurrentList();
                     for (int position = 0; position < events.size(); position++) {
                         if (((EpgDataModel) events.get(position)).id == currentEvent.id) {
                             RecyclerView grid = playerEventLineController.eventLineGrid;

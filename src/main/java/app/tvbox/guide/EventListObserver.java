@@ -141,7 +141,7 @@ public final class EventListObserver implements Observer
                         // marked unavailable.
                         if (state == 2)
                         {
-                            application.pendingActions.remove(this.fragment.playerStateObserver);
+                            application.playerState.removeObserver(this.fragment.playerStateObserver);
 
                             // Check again, to be sure that at this point there still is current item set
                             if (CoreApplication.instance.hasCurrentItem())

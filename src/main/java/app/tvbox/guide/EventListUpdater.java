@@ -68,7 +68,7 @@ public final class EventListUpdater implements Runnable
                             // time wins. Null items are skipped.
                             for (int i = 0; i < this.fragment.eventAdapter.getItemCount(); i++)
                             {
-                                EpgDataModel epg = this.fragment.eventAdapter.getItem(i);
+                                EpgDataModel epg = this.fragment.eventAdapter.getModelAt(i);
 
                                 if (epg != null)
                                 {
@@ -127,7 +127,7 @@ public final class EventListUpdater implements Runnable
                     PlayableItemDataModel epgInfo = new PlayableItemDataModel(epg);
                     tileData = new TileData(epgInfo, true, this.fragment.getContext());
 
-                    long position = epg.getEventId();
+                    long position = epg.id;
 
                     // lastEventPosition holds the id of the event most recently shown, not a list
                     // index.
@@ -139,11 +139,11 @@ public final class EventListUpdater implements Runnable
 
                 if (this.fragment.playerController != null)
                     {
-                    if (this.fragment.playerController.poster != null)
+                    if (this.fragment.playerController.screenshot != null)
                     {
                         // The pending poster load is cancelled first, so a slow earlier request
                         // cannot overwrite the poster after it is reloaded or hidden.
-                        Picasso.get().cancelRequest(this.fragment.playerController.poster);
+                        Picasso.get().cancelRequest(this.fragment.playerController.screenshot);
                     }
 
                     if (tileData == null)
@@ -157,7 +157,7 @@ public final class EventListUpdater implements Runnable
                             this.fragment.playerController.title.setText(tileData.title);
                         }
 
-                        if (this.fragment.playerController.progressBar != null)
+                        if (this.fragment.playerController.seekBar != null)
                         {
                             // Negative progress leaves the bar untouched, and buffered progress is
                             // clamped to 0.
@@ -166,16 +166,16 @@ public final class EventListUpdater implements Runnable
                                 int progress = tileData.progress;
                                 int secondaryProgress = Math.max(tileData.bufferedProgress, 0);
 
-                                this.fragment.playerController.progressBar.setProgress(progress);
-                                this.fragment.playerController.progressBar.setSecondaryProgress(secondaryProgress);
+                                this.fragment.playerController.seekBar.setProgress(progress);
+                                this.fragment.playerController.seekBar.setSecondaryProgress(secondaryProgress);
                             }
                         }
 
                         if (tileData.showPlayer)
                         {
-                            if (this.fragment.playerController.poster != null)
+                            if (this.fragment.playerController.screenshot != null)
                             {
-                                this.fragment.playerController.poster.setVisibility(View.INVISIBLE);
+                                this.fragment.playerController.screenshot.setVisibility(View.INVISIBLE);
                             }
 
                             if (this.fragment.playerController.playerView != null)
@@ -187,20 +187,20 @@ public final class EventListUpdater implements Runnable
                             // there is no controlsGroup.
                             if (this.fragment.playerController.controlsGroup == null)
                             {
-                                boolean isPlaying = CoreApplication.instance.playingState.getValue();
+                                boolean isPlaying = Boolean.TRUE.equals(CoreApplication.instance.playbackStatus.getValue());
                                 this.fragment.playerController.setPlayIconVisible(!isPlaying);
                             }
 
-                            if (this.fragment.playerController.progressBar != null)
+                            if (this.fragment.playerController.seekBar != null)
                             {
-                                this.fragment.playerController.progressBar.setVisibility(View.VISIBLE);
+                                this.fragment.playerController.seekBar.setVisibility(View.VISIBLE);
                             }
                         }
                         else
                         {
-                            if (this.fragment.playerController.poster != null)
+                            if (this.fragment.playerController.screenshot != null)
                             {
-                                this.fragment.playerController.poster.setVisibility(View.VISIBLE);
+                                this.fragment.playerController.screenshot.setVisibility(View.VISIBLE);
                             }
 
                             if (this.fragment.playerController.playerView != null)
@@ -221,18 +221,18 @@ public final class EventListUpdater implements Runnable
                                 }
                             }
 
-                            if (this.fragment.playerController.progressBar != null)
+                            if (this.fragment.playerController.seekBar != null)
                             {
-                                this.fragment.playerController.progressBar.setVisibility(View.INVISIBLE);
+                                this.fragment.playerController.seekBar.setVisibility(View.INVISIBLE);
                             }
 
                             // The poster image loads only when the player is hidden and the URL is
                             // non-empty.
                             if (!TextUtils.isEmpty(tileData.imageUrl))
                             {
-                                if (this.fragment.playerController.poster != null)
+                                if (this.fragment.playerController.screenshot != null)
                                 {
-                                    UiUtils.loadImage(tileData.imageUrl, this.fragment.playerController.poster);
+                                    UiUtils.loadImage(tileData.imageUrl, this.fragment.playerController.screenshot);
                                 }
                             }
                         }

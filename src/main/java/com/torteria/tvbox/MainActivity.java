@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
         // On TV this activity hands off and finishes before any view or field is set up.
         if (CoreUtils.isTvDevice()) {
-            CoreUtils.startActivity(new Intent(CoreApplication.instance.appContext, MainActivityTv.class), true);
+            CoreUtils.startIntent(new Intent(CoreApplication.instance.appContext, MainActivityTv.class), true);
             finish();
             return;
         }
@@ -136,14 +136,14 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
         final TVBoxPlayer player = app.player;
         // The contains check keeps a recreated activity from registering twice.
-        if (player != null && !player.eventListeners.contains(this))
-            player.eventListeners.add(this);
+        if (player != null && !player.listeners.contains(this))
+            player.listeners.add(this);
 
         // Throws NullPointerException if the config is null.
         app.config.getClass();
-        DateUtils.initialize(true);
+        DateUtils.initFormats(true);
 
-        app.onMainActivityCreate();
+        app.updateLocaleParams();
     }
 
     @Override
@@ -160,10 +160,10 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         updateTopBar(destination, arguments);
 
         // The bottom navigation is hidden in the login graph and in the player.
-        bottomNavigation.setVisibility(CoreUtils.isCurrentDestinationIn(this.navController, R.id.login_nav_graph) || destination.getId() == R.id.playerFragment ? View.GONE : View.VISIBLE);
+        bottomNavigation.setVisibility(CoreUtils.hasDestinationInStack(this.navController, R.id.login_nav_graph) || destination.getId() == R.id.playerFragment ? View.GONE : View.VISIBLE);
 
         //Keep the home item selected while the home destination is shown
-        if (CoreUtils.isCurrentDestinationIn(this.navController, R.id.mainHomeFragment) && bottomNavigation.getSelectedItemId() != R.id.mainHomeFragment)
+        if (CoreUtils.hasDestinationInStack(this.navController, R.id.mainHomeFragment) && bottomNavigation.getSelectedItemId() != R.id.mainHomeFragment)
             bottomNavigation.setSelectedItemId(R.id.mainHomeFragment);
 
         // The player forces user-controlled landscape; every other destination restores the
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
             // On home, vod and educlub the margin is left as it was.
             if (destinationId != R.id.mainHomeFragment && destinationId != R.id.vodFragment && destinationId != R.id.educlubFragment) {
                 final int newTopMargin;
-                if (CoreUtils.isCurrentDestinationIn(navController, R.id.login_nav_graph) || destinationId == R.id.eventDetailsFragment
+                if (CoreUtils.hasDestinationInStack(navController, R.id.login_nav_graph) || destinationId == R.id.eventDetailsFragment
                         || destinationId == R.id.eventListFragment || destinationId == R.id.vodItemDetails || destinationId == R.id.playerFragment)
                     newTopMargin = default_nav_graph_top_margin;
                 else
@@ -215,7 +215,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
                 title = destination.getLabel().toString();
             else
                 title = null;
-            if (CoreUtils.isCurrentDestinationIn(navController, R.id.login_nav_graph) || destination.getId() == R.id.playerFragment) {
+            if (CoreUtils.hasDestinationInStack(navController, R.id.login_nav_graph) || destination.getId() == R.id.playerFragment) {
                 showTopBar = false;
             } else
                 showTopBar = true;
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
             final boolean showTitle;
             final int id = destination.getId();
             if (id == R.id.channelListFragment || id == R.id.dranotoFragment || id == R.id.tabletEpgFragment || id == R.id.searchFragment || id == R.id.vodFragment ||
-                    id == R.id.educlubFragment || CoreUtils.isInBackStack(navController, R.id.settingsFragment))
+                    id == R.id.educlubFragment || CoreUtils.navigateTo(navController, R.id.settingsFragment))
                 showTitle = true;
             else
                 showTitle = false;
@@ -259,7 +259,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
             final boolean showBackArrow;
             // The back arrow shows everywhere except the login graph and the top-level
             // destinations listed here.
-            if (!CoreUtils.isCurrentDestinationIn(navController, R.id.login_nav_graph) && id != R.id.mainHomeFragment && id != R.id.channelListFragment && id != R.id.vodFragment && id != R.id.playerFragment &&
+            if (!CoreUtils.hasDestinationInStack(navController, R.id.login_nav_graph) && id != R.id.mainHomeFragment && id != R.id.channelListFragment && id != R.id.vodFragment && id != R.id.playerFragment &&
                     id != R.id.tabletEpgFragment && id != R.id.educlubFragment)
                 showBackArrow = true;
             else
@@ -296,8 +296,8 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
                 final AppBarLayout.LayoutParams topBarLayoutParams = (AppBarLayout.LayoutParams) topBar.getLayoutParams();
                 // setLayoutParams is called only when the flags change.
-                if (topBarLayoutParams.scrollFlags != appBarScrollFlags) {
-                    topBarLayoutParams.scrollFlags = appBarScrollFlags;
+                if (topBarLayoutParams.getScrollFlags() != appBarScrollFlags) {
+                    topBarLayoutParams.setScrollFlags(appBarScrollFlags);
                     topBar.setLayoutParams(topBarLayoutParams);
                 }
             }
@@ -308,8 +308,8 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
                 appBarScrollFlags = AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS | AppBarLayout.LayoutParams.SCROLL_FLAG_SNAP;
 
                 final AppBarLayout.LayoutParams topBarLayoutParams = (AppBarLayout.LayoutParams) topBar.getLayoutParams();
-                if (topBarLayoutParams.scrollFlags != appBarScrollFlags) {
-                    topBarLayoutParams.scrollFlags = appBarScrollFlags;
+                if (topBarLayoutParams.getScrollFlags() != appBarScrollFlags) {
+                    topBarLayoutParams.setScrollFlags(appBarScrollFlags);
                     topBar.setLayoutParams(topBarLayoutParams);
                 }
 
@@ -326,9 +326,9 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             final CoreApplication app = CoreApplication.instance;
 
-            app.viewIntentHandled = false;
+            app.inForeground = false;
 
-            if (app.session.isLoggedIn())
+            if (app.profileManager.isProfileSelected())
                 if (navController != null && navController.getCurrentDestination().getId() != R.id.mainHomeFragment)
                     navController.navigate(R.id.action_top_to_main, null, null);
         }
@@ -350,12 +350,12 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         mediaRouter.addCallback(selector, routeCallback, 0);
         setSupportActionBar(topBar);
         CoreApplication.instance.config.getClass();
-        NotificationUtils.checkEnabled(NotificationsEnableDialog.EnableFor.REMINDERS_CHANNEL, this);
-        NotificationUtils.checkEnabled(NotificationsEnableDialog.EnableFor.GENERIC_NOTIFICATION_CHANNEL, this);
+        NotificationUtils.createNotificationChannel(NotificationsEnableDialog.EnableFor.REMINDERS_CHANNEL, this);
+        NotificationUtils.createNotificationChannel(NotificationsEnableDialog.EnableFor.GENERIC_NOTIFICATION_CHANNEL, this);
         // The top bar and notification checks run before super.onStart.
         super.onStart();
         if (CoreUtils.isTvDevice()) {
-            CoreUtils.showToast(R.string.hw_config_unsupported);
+            CoreUtils.showSnackbarRes(R.string.hw_config_unsupported);
         }
     }
 
@@ -365,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
         getWindow().getDecorView().setSystemUiVisibility(systemUiFlags);
 
-        y().m();
+        getSupportActionBar().show();
 
         topBar.setOnMenuItemClickListener(this);
         topBar.setNavigationOnClickListener(this);
@@ -386,14 +386,14 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         app.profileManager.hasActiveProfile.observeForever(sessionObserver);
 
         // Disposed in onPause.
-        subscription = app.events.g(AndroidSchedulers.mainThread()).b(new CallbackDispatcher(this, 22));
+        subscription = (LambdaObserver) app.focusSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher(this, 22));
     }
 
     @Override
     public final void onPause() {
         // Undoes the listener registrations made in onResume so no callbacks arrive while paused.
         bottomNavigation.setOnItemSelectedListener(null);
-        navController.p.remove(this);
+        navController.removeOnDestinationChangedListener(this);
 
         topBar.setOnMenuItemClickListener(null);
         topBar.setNavigationOnClickListener(null);
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
         // A player left without picture-in-picture is popped off the back stack. In
         // picture-in-picture it stays.
-        if (CoreUtils.isInBackStack(navController, R.id.playerFragment) && !isInPictureInPictureMode())
+        if (CoreUtils.navigateTo(navController, R.id.playerFragment) && !isInPictureInPictureMode())
             navController.popBackStack(R.id.playerFragment, true);
 
         if (subscription != null) {
@@ -426,7 +426,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
             if (previewView != null)
                 previewView.setVisibility(View.INVISIBLE);
         }
-        app.onMainActivityStop();
+        app.stopCurrentPlayback();
         app.profileManager.hasActiveProfile.removeObserver(sessionObserver);
         mediaRouter.removeCallback(routeCallback);
 
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         final CoreApplication app = CoreApplication.instance;
 
         // Picture-in-picture is tried only from the player while playback is running.
-        if (navController != null && (navController.getCurrentDestination().getId() == R.id.playerFragment && app.isPlaying())) {
+        if (navController != null && (navController.getCurrentDestination().getId() == R.id.playerFragment && app.isPlayerPlaying())) {
             // Devices without the picture-in-picture feature skip both the attempt and the preview
             // hiding.
             if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE)) {
@@ -520,9 +520,9 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         @Override
         public final void onRouteVolumeChanged(MediaRouter.RouteInfo route) {
             final CoreApplication app = CoreApplication.instance;
-            if (app.isPlaying()) {
+            if (app.isPlayerPlaying()) {
                 // Only while playing: route.p below 1 mutes, and anything else unmutes.
-                app.setMuted(route.p < 1);
+                app.setMuted(route.getVolume() < 1);
             }
         }
     };
@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
                 final CoreApplication app = CoreApplication.instance;
                 // The mute state follows STREAM_MUSIC as read before the key is passed on. A
                 // reading of 0 mutes, and 1 or more unmutes.
-                if (app.isPlaying()) {
+                if (app.isPlayerPlaying()) {
                     final int streamType = AudioManager.STREAM_MUSIC;
                     app.setMuted(audioManager.getStreamVolume(streamType) < 1);
                 }

@@ -92,7 +92,7 @@ public class TVBoxApplication extends CoreApplication
 		else if (item.hasVodItem())
 		{
 			stats.track(new StatsMessages.VodStatsMessage(deviceType, "8.04.0", profile.sortOrder, profile.profileId, item.vodItem.refId,
-				item.vodItem.rating, item.vodItem.title, item.vodItem.duration, position));
+				item.vodItem.rating, item.vodItem.metadata.getTitle(), item.vodItem.duration, position));
 		}
 		else if (item.hasTrailer())
 		{

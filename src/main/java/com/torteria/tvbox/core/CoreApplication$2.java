@@ -94,12 +94,12 @@ import mv.medianet.app.android.R;
 				tracks.add(t);
 			}
 
-			application.trackListHolder.update(tracks);
+			application.tracks.setValue(tracks);
 		}
 
 		@Override
 		public final void onVideoFormatChanged(Format format) {
-			application.videoFormatHolder.update(format);
+			application.videoFormat.setValue(format);
 		}
 
 		@Override
@@ -107,7 +107,7 @@ import mv.medianet.app.android.R;
 
 			final CoreApplication application = this.application;
 			final Stats stats = application.stats;
-			final AppConfig config = application.appConfig;
+			final AppConfig config = application.config;
 			if (stats != null){
 				final ProfileDataModel profile = application.profileManager.getActiveProfile();
 
@@ -128,9 +128,9 @@ import mv.medianet.app.android.R;
 						isStartover = application.playbackStart == Long.MAX_VALUE;
 						channelId = currentChannel.id;
 					} else if (application.currentItem.hasVodItem()){
-						vodId = application.currentItem.vodItem.id;
+						vodId = application.currentItem.vodItem.refId;
 					} else if (application.currentItem.hasTrailer()){
-						trailerId = application.currentItem.trailer.id;
+						trailerId = application.currentItem.trailer.refId;
 					}
 				}
 

@@ -24,7 +24,7 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 			final CoreApplication application = this.application;
 			final Handler mainHandler = application.mainHandler;
 			// No handler means no login can be queued, so there is nothing to cancel.
-			if (mainHandler != null) mainHandler.removeCallbacks(application.loginRunnable);
+			if (mainHandler != null) mainHandler.removeCallbacks(application.stopTimeoutTask);
 			application.profileManager.setActiveProfile(null);
 			application.puzzleware.setHyperactive(false);
 			FirebaseCrashlytics.getInstance().log("Screen off");

@@ -883,6 +883,11 @@ public abstract class CoreApplication
 	public final MutableLiveData lockStatus;
 	public final MutableLiveData busy;
 	public final MutableLiveData mutedState;
+	/** The player's track list (TrackDataModel) and video format, published by the player listener */
+	public final MutableLiveData tracks = new MutableLiveData<>(new ArrayList());
+	public final MutableLiveData videoFormat = new MutableLiveData<>();
+	/** The player's state (Player.STATE_*) */
+	public final MutableLiveData playerState = new MutableLiveData<>();
 	public final MutableLiveData orientation;
 	public final MutableLiveData netState;
 	public final MutableLiveData pendingLive;
@@ -953,13 +958,9 @@ public abstract class CoreApplication
 		volumeSubject = PublishSubject.create();
 		focusSubject = PublishSubject.create();
 		epgSubject = PublishSubject.create();
-		networkCallback = new ConnectivityManager.NetworkCallback()
-		{
-		};
+		networkCallback = new CoreApplication$1(application);
 		tokenListener = new CallbackDispatcher(application, 23);
-		playerEventListener = new TVBoxPlayer.EventListener()
-		{
-		};
+		playerEventListener = new CoreApplication$2(application);
 		// instance is set at construction, before onCreate runs, so static helpers can reach the
 		// application early. Fields assigned in onCreate are still null at that point.
 		instance = application;
@@ -1154,9 +1155,9 @@ public abstract class CoreApplication
 		{
 			return item.vodItem.metadata;
 		}
-		if (item.hasSeries())
+		if (item.hasGroup())
 		{
-			return item.series.metadata;
+			return item.group.metadata;
 		}
 		if (item.hasTrailer())
 		{
@@ -1249,7 +1250,7 @@ public abstract class CoreApplication
 	@SuppressWarnings("UnusedReturnValue")
 	public final boolean isPlayerPlaying()
 	{
-		return (player != null) && (player.exoPlayer != null) && player.exoPlayer.m();
+		return (player != null) && (player.exoPlayer != null) && player.exoPlayer.isPlaying();
 	}
 
 	public final boolean hasCurrentItem()
@@ -1265,18 +1266,18 @@ public abstract class CoreApplication
 		if ((trackSelector == null) ||
 			(player.exoPlayer == null)) return false;
 
-		final MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.c;
+		final MappingTrackSelector.MappedTrackInfo trackInfo = trackSelector.getCurrentMappedTrackInfo();
 		if (trackInfo == null) return false;
 
 		// The first renderer that passes the filter decides the result; later renderers are not
 		// examined.
 		for (int i = 0; i < trackInfo.getRendererCount(); ++i)
 		{
-			final TrackGroupArray tracks = trackInfo.c[i];
-			if ((player.exoPlayer.Q(i) != 2) ||
+			final TrackGroupArray tracks = trackInfo.getTrackGroups(i);
+			if ((player.exoPlayer.getRendererType(i) != 2) ||
 				(tracks.length == 0)) continue;
 
-			return player.trackSelector.i().r.get(tracks.get(0)) != null;
+			return player.trackSelector.getParameters().overrides.get(tracks.get(0)) != null;
 		}
 
 		return false;
@@ -1287,7 +1288,7 @@ public abstract class CoreApplication
 		if ((player != null) && (player.muted != muted))
 		{
 			player.muted = muted;
-			if (player.exoPlayer != null) player.exoPlayer.R(muted ? 0.0f : 1.0f);
+			if (player.exoPlayer != null) player.exoPlayer.setVolume(muted ? 0.0f : 1.0f);
 		}
 
 		// mutedState is published only on a real change.
@@ -1764,7 +1765,7 @@ public abstract class CoreApplication
 
 			OneTimeWorkRequest.Builder workBuilder = new OneTimeWorkRequest.Builder(FcmRegistrator.class);
 			workBuilder.setConstraints(constraints);
-			WorkRequest.Builder timedBuilder = workBuilder.b(TimeUnit.MILLISECONDS);
+			WorkRequest.Builder timedBuilder = workBuilder.setInitialDelay(0L, TimeUnit.MILLISECONDS);
 			timedBuilder.setInputData(inputData);
 			OneTimeWorkRequest equipmentWork = (OneTimeWorkRequest) timedBuilder.build();
 
@@ -2112,8 +2113,8 @@ public abstract class CoreApplication
 		if (invalidateSession)
 		{
 			final DeviceAuthDataModel oldAuthData = (DeviceAuthDataModel) deviceAuth.getValue();
-			// Device auth is kept only when it has both a device id and a secret.
-			if ((oldAuthData == null) || TextUtils.isEmpty(oldAuthData.deviceId) || TextUtils.isEmpty(oldAuthData.secret))
+			// Device auth is kept only when it has both a code and a web address.
+			if ((oldAuthData == null) || TextUtils.isEmpty(oldAuthData.code) || TextUtils.isEmpty(oldAuthData.webAddress))
 			{
 				deviceAuth.setValue(new DeviceAuthDataModel());
 			}
@@ -2214,7 +2215,7 @@ public abstract class CoreApplication
 		{
 			player.lastKnownLiveTime = Long.MAX_VALUE;
 			final Player resumedPlayer = player.exoPlayer;
-			if ((resumedPlayer != null) && !resumedPlayer.isPlaying()) player.exoPlayer.f(true);
+			if ((resumedPlayer != null) && !resumedPlayer.isPlaying()) player.exoPlayer.setPlayWhenReady(true);
 		}
 	}
 
@@ -2325,7 +2326,7 @@ public abstract class CoreApplication
 		}
 	}
 
-	public final void addReminder(long timestamp, long channelId)
+	public final void addReminder(long channelId, long timestamp)
 	{
 		final ProfileDataModel currentProfile = profileManager.getActiveProfile();
 		final PuzzlewareMW client = puzzleware;
@@ -2622,7 +2623,7 @@ public abstract class CoreApplication
 		try
 		{
 			FirebaseApp.initializeApp(this);
-			FirebaseCrashlytics.getInstance().c();
+			FirebaseCrashlytics.getInstance().sendUnsentReports();
 		}
 		catch (Exception e)
 		{
@@ -2762,6 +2763,8 @@ public abstract class CoreApplication
 			},
 			screenFilter
 		);
+		// Screen off also ends the profile session and slows the middleware client down
+		registerReceiver(new CoreApplication$3(this), screenFilter);
 
 		int screenRotation;
 		try
@@ -3085,6 +3088,19 @@ public abstract class CoreApplication
 		}
 	}
 
+	/** The current activity (getCurrentActivity) is the one created or resumed last */
+	@Override
+	public final void onActivityCreated(Activity activity, Bundle savedInstanceState)
+	{
+		activityRef = new WeakReference<>(activity);
+	}
+
+	@Override
+	public final void onActivityDestroyed(Activity activity)
+	{
+		if (getCurrentActivity() == activity) activityRef = null;
+	}
+
 	@Override
 	public final void onActivityPaused(Activity activity)
 	{
@@ -3093,6 +3109,7 @@ public abstract class CoreApplication
 	@Override
 	public final void onActivityResumed(Activity activity)
 	{
+		activityRef = new WeakReference<>(activity);
 	}
 
 	@Override

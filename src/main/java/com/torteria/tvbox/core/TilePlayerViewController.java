@@ -10,6 +10,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Group;
+import androidx.media3.ui.PlayerView;
 
 import com.torteria.tvbox.core.guide.CoreEventListFragment;
 
@@ -34,6 +35,15 @@ public class TilePlayerViewController implements View.OnClickListener {
 	
 	public final GestureDetector gestureDetector;
 	
+	/* Views only some tile layouts have: the video, a touch layer over it and the play/prev/next icons */
+	public final PlayerView playerView;
+	public final View touchOverlay;
+	public final ImageView playIcon;
+	public final ImageView prevIcon;
+	public final ImageView nextIcon;
+	/** The item waiting to play in the tile, null when none */
+	public Object pendingPlayback = null;
+	
 	public TilePlayerViewController(View v) {
 		// The listener reads fields that are assigned further down, but only when a tap arrives,
 		// after the constructor has finished.
@@ -53,7 +63,7 @@ public class TilePlayerViewController implements View.OnClickListener {
 							unmute.setVisibility(View.GONE);
 						}
 					} else {
-						updateMuteIcons(!CoreApplication.instance.muted.getValue());
+						updateMuteIcons(!Boolean.TRUE.equals(CoreApplication.instance.mutedState.getValue()));
 					}
 					
 					final int newGroupVisibility = (oldGroupVisibility == View.VISIBLE) ? View.GONE : View.VISIBLE;
@@ -78,6 +88,18 @@ public class TilePlayerViewController implements View.OnClickListener {
 		controlsGroup = v.findViewById(R.id.tilePlayerControlsGroup);
 		
 		gestureDetector = new GestureDetector(v.getContext(), listener);
+		
+		playerView = v.findViewById(R.id.tilePlayerViewPlayer);
+		touchOverlay = v.findViewById(R.id.tilePlayerViewTouchOverlay);
+		playIcon = v.findViewById(R.id.tilePlayerViewPlay);
+		prevIcon = v.findViewById(R.id.tilePlayerViewPrev);
+		nextIcon = v.findViewById(R.id.tilePlayerViewNext);
+	}
+	
+	public final void setPlayIconVisible(boolean visible) {
+		if(playIcon != null) {
+			playIcon.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+		}
 	}
 	
 	public final void reset() {

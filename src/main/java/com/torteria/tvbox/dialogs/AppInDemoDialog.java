@@ -44,6 +44,6 @@ public class AppInDemoDialog extends CoreAppInDemoDialog
 			TVBoxApplication.instance.shutdownClient();
 
 		// M0() runs after every click, including clicks on views other than the two buttons.
-		M0();
+		dismiss();
 	}
 }

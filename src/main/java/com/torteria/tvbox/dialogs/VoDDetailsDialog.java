@@ -36,7 +36,7 @@ public class VoDDetailsDialog extends NotificationDialog
 		// already visible by then.
 		if(item == null)
 		{
-			M0();
+			dismiss();
 			return;
 		}
 

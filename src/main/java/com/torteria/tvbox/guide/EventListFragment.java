@@ -87,7 +87,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
     // gives tomorrow at 00:00 as epoch millis. The loop jumps to the first event in adapter order
     // that starts at or after that time. If no event does, nothing moves.
     long startTime = LocalDate.now().plusDays(dateItem.delta).atStartOfDay().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
-    for (int i = 0; i < eventAdapter.b(); ++i) {
+    for (int i = 0; i < eventAdapter.getItemCount(); ++i) {
       EpgCacDataModel eventItem = eventAdapter.getItem(i);
       if (eventItem.startTime >= startTime) {
         layoutManager.N = i;
@@ -120,7 +120,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
 
   @Override
   public final void onEventsLoaded(List<EpgCacDataModel> events) {
-    List<DateDataModel> oldDateTabs = dateAdapter.d.f;
+    List<DateDataModel> oldDateTabs = dateAdapter.getCurrentList();
     Pair<List<DateDataModel>, Integer> newDateTabs = CoreUtils.buildDateTabs(Integer.MIN_VALUE, events);
     // Resubmits only when the tabs actually differ. selectedDate is reset so that the next
     // applyEpgPosition is not skipped by the equal-date check.
@@ -140,7 +140,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
     int itemDate = EpgUtils.daysUntil(item);
     if (itemDate == selectedDate) return;
 
-    Pair<List<DateDataModel>, Integer> pair = EpgUtils.buildDateList(itemDate, dateAdapter.d.f);
+    Pair<List<DateDataModel>, Integer> pair = EpgUtils.buildDateList(itemDate, dateAdapter.getCurrentList());
 
     int epgPosition;
     // Both branches take pair.second. Integer.MIN_VALUE there means the day has no tab, so the
@@ -184,7 +184,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
     super.onCreate(savedState);
 
     dateAdapter = new DateListAdapter();
-    dateAdapter.o(true);
+    dateAdapter.setHasStableIds(true);
 
     itemDivider = new RecyclerItemDivider(0, getResources().getDimensionPixelOffset(R.dimen.epg_genres_grid_decorator_spacing), null);
     smoothScroller = new CenteredSmoothScroll(getContext());
@@ -254,7 +254,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
     if (v == nextButton || v == previousButton) {
       // true means previous, false means next.
       final boolean dir = v == previousButton;
-      final List<DateDataModel> dates = dateAdapter.d.f;
+      final List<DateDataModel> dates = dateAdapter.getCurrentList();
       // Without a selected date or a bound event list there is nothing to step from.
       if (dates.isEmpty() || selectedDate == Integer.MIN_VALUE || eventsGrid == null || eventAdapter == null || layoutManager == null) return;
       int datePosition = EpgUtils.findAdjacentDatePosition(dates, dir, selectedDate);
@@ -268,7 +268,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
       }
       if (selectedEvent == null) return;
 
-      List<EpgCacDataModel> events = eventAdapter.d.f;
+      List<EpgCacDataModel> events = eventAdapter.getCurrentList();
       int index = EpgUtils.findNextEpgPosition(events, selectedEvent, selectedPosition, dates.get(datePosition), new DateDataModel(selectedDate, false));
       if (index == Integer.MIN_VALUE) return;
 

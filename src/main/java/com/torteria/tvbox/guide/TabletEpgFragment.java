@@ -112,17 +112,17 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
     @Override
     public final ChannelDataModel getSelectedChannel() {
         // dayFilter holds the selected channel id here, and -1 means no channel.
-        if(channelAdapter == null || channelAdapter.d.f.isEmpty() || dayFilter == -1L) {
+        if(channelAdapter == null || channelAdapter.getCurrentList().isEmpty() || dayFilter == -1L) {
             return null;
         }
 
-        return channelAdapter.d.f.stream().filter(item -> item.id == dayFilter).findFirst().orElse(null);
+        return channelAdapter.getCurrentList().stream().filter(item -> item.id == dayFilter).findFirst().orElse(null);
     }
 
     @Override
     public final EpgCacDataModel getSelectedEvent() {
         int selectedEventPosition = getSelectedEventPosition();
-        if(selectedEventPosition == RecyclerView.NO_POSITION || eventAdapter.d.f.isEmpty()) {
+        if(selectedEventPosition == RecyclerView.NO_POSITION || eventAdapter.getCurrentList().isEmpty()) {
             return null;
         }
 
@@ -321,7 +321,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
         selectedEventPosition = RecyclerView.NO_POSITION;
         selectedDateKey = Integer.MIN_VALUE;
 
-        List<ChannelDataModel> channels = channelAdapter.d.f;
+        List<ChannelDataModel> channels = channelAdapter.getCurrentList();
         if(channels == null || channels.isEmpty()) {
             channelAdapter.submitList(null);
 
@@ -451,7 +451,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
 
     @Override
     public final void onClick(View v) {
-        List<DateDataModel> dates = dateAdapter.d.f;
+        List<DateDataModel> dates = dateAdapter.getCurrentList();
 
         // The arrows do nothing until a date is chosen.
         if(!dates.isEmpty() && selectedDateKey != Integer.MIN_VALUE && eventsGrid != null) {
@@ -511,7 +511,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
             return;
         }
 
-        Pair<List<DateDataModel>, Integer> dates = EpgUtils.buildDateList(newDate, dateAdapter.d.f);
+        Pair<List<DateDataModel>, Integer> dates = EpgUtils.buildDateList(newDate, dateAdapter.getCurrentList());
 
         if(dates.second != Integer.MIN_VALUE) {
             selectedDateKey = newDate;
@@ -628,7 +628,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
         selectedDateKey = Integer.MIN_VALUE;
 
         // Rerun on the current list to move the visible flag to the clicked genre.
-        updateGenres(genreAdapter.d.f);
+        updateGenres(genreAdapter.getCurrentList());
         loadChannels();
     }
 

@@ -8,13 +8,13 @@ public class
 DeviceAuthDataModel
    implements DataModel
 {
-   public String deviceId  = "";
-   public String secret    = "";
-   public String challenge = "";
-   public int    codeLength = 0;
+   public String code  = "";
+   public String webAddress    = "";
+   public String qrCodeContent = "";
+   public int    expiresInSec = 0;
 
    /**
-    * Always overwritten by the constructor from deviceId.
+    * Always overwritten by the constructor from code.
     */
    public long  key = 0x7fffffff;
 
@@ -23,22 +23,22 @@ DeviceAuthDataModel
       this(null, null, null, 0);
    } // DeviceAuthDataModel
 
-   public DeviceAuthDataModel( final String deviceId, final String secret, final String challenge, final int codeLength )
+   public DeviceAuthDataModel( final String code, final String webAddress, final String qrCodeContent, final int expiresInSec )
    {
-      this.deviceId  = null == deviceId  ? "" : deviceId;
-      this.secret    = null == secret    ? "" : secret;
-      this.challenge = null == challenge ? "" : challenge;
-      // codeLength never goes below 40. Example: 6 gives 40, and 64 stays 64.
-      this.codeLength = codeLength < 40 ? 40 : codeLength;
+      this.code  = null == code  ? "" : code;
+      this.webAddress    = null == webAddress    ? "" : webAddress;
+      this.qrCodeContent = null == qrCodeContent ? "" : qrCodeContent;
+      // expiresInSec never goes below 40. Example: 6 gives 40, and 64 stays 64.
+      this.expiresInSec = expiresInSec < 40 ? 40 : expiresInSec;
 
-      this.key = this.deviceId.hashCode();
+      this.key = this.code.hashCode();
    } // DeviceAuthDataModel
 
    @Override
    public final long getRefId() { return this.key; } // getRefId
 
    /**
-    * codeLength is not compared or hashed, so models that differ only in it are equal.
+    * expiresInSec is not compared or hashed, so models that differ only in it are equal.
     */
    @Override
    public final boolean
@@ -48,13 +48,13 @@ DeviceAuthDataModel
       if (!(aThat instanceof DeviceAuthDataModel)) { return false; }
       final DeviceAuthDataModel that = (DeviceAuthDataModel) aThat;
       if (this.key != that.key) { return false; }
-      if (!Objects.equals(this.deviceId, that.deviceId)) { return false; }
-      if (!Objects.equals(this.secret, that.secret)) { return false; }
-      if (!Objects.equals(this.challenge, that.challenge)) { return false; }
+      if (!Objects.equals(this.code, that.code)) { return false; }
+      if (!Objects.equals(this.webAddress, that.webAddress)) { return false; }
+      if (!Objects.equals(this.qrCodeContent, that.qrCodeContent)) { return false; }
 
       return true;
    } // equals
 
    @Override
-   public final int hashCode() {return Objects.hash(this.key, this.deviceId, this.secret, this.challenge);} // hashCode
+   public final int hashCode() {return Objects.hash(this.key, this.code, this.webAddress, this.qrCodeContent);} // hashCode
 } // DeviceAuthDataModel

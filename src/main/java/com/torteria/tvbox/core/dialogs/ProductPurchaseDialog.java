@@ -77,6 +77,6 @@ public class ProductPurchaseDialog extends NotificationDialog {
 
         // no request was started, so there is nothing to wait for
         if (pendingCall == null)
-            M0();
+            dismiss();
     }
 }

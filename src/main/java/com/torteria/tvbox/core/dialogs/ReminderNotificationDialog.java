@@ -39,7 +39,7 @@ public class ReminderNotificationDialog extends NotificationDialog {
                 context.startActivity(intent, null);
             } catch (Exception ignored) {}
         }
-        M0();
+        dismiss();
     }
 
     @Override

@@ -38,7 +38,7 @@ public class StartingPlaybackDialog extends NotificationDialog implements VodPla
         if (listener != null)
             listener.onConfirm();
 
-        M0();
+        dismiss();
     }
 
     @Override
@@ -68,6 +68,6 @@ public class StartingPlaybackDialog extends NotificationDialog implements VodPla
         // A null call means no request started and there is nothing to wait for.
         pendingCall = CoreApplication.instance.requestVodPlayParams(contentId, this);
         if (pendingCall == null)
-            M0();
+            dismiss();
     }
 }

@@ -24,7 +24,8 @@ public class SubscriptionPinDialog extends PinDialog {
         if (message != null) {
             message.setVisibility(View.VISIBLE);
             message.setText(HtmlCompat.fromHtml(
-                    getContext().getString(subscribing ? R.string.subscription_dialog_product_subscribing : R.string.subscription_dialog_product_unsubscribing)
+                    getContext().getString(subscribing ? R.string.subscription_dialog_product_subscribing : R.string.subscription_dialog_product_unsubscribing),
+                    HtmlCompat.FROM_HTML_MODE_LEGACY
             ));
         }
     }

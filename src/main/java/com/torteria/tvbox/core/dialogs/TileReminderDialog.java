@@ -34,7 +34,7 @@ public class TileReminderDialog extends NotificationDialog {
                 CoreApplication.instance.addReminder(epgEntry.channelId, epgEntry.id);
             else
                 CoreApplication.instance.deleteReminder(reminder.name);
-            M0();
+            dismiss();
         } else {
             super.onClick(v);
         }

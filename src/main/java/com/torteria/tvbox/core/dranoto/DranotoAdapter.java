@@ -3,7 +3,7 @@ package com.torteria.tvbox.core.dranoto;
 import app.search.LoadStateListener;
 import app.callbacks.ObserverCallback;
 import app.deferred.DispatchTask;
-import app.tabs.TabTextConfigurator;
+import tabs.TabTextConfigurator;
 import dranoto.ui.DataSourceProvider;
 import dranoto.ui.DranotoTask;
 
@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewOutlineProvider;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -277,7 +278,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                         // data.imageUrl.
                         if (tileType == GroupDataModel.TemplateType.SCREEN_WIDE || tileType == GroupDataModel.TemplateType.HUGE_16_9)
                         {
-                            List imageUrls = CoreApplication.instance.getArtwork(model).imageUrls;
+                            List imageUrls = CoreApplication.instance.getItemMetadata(model).screenshots;
                             if (!imageUrls.isEmpty())
                             {
                                 // Wide tiles prefer the second image when there is one
@@ -314,7 +315,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                         {
                             tile.posterImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
                             RequestCreator creator = Picasso.get().load(imageUrl);
-                            creator.d = R.drawable.tile_poster_load_err_placeholder;
+                            creator.error(R.drawable.tile_poster_load_err_placeholder);
                             creator.fetch();
                             creator.into(tile.posterImage);
                         }
@@ -348,7 +349,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                 {
                                     tile.detailsContainer.setVisibility(View.VISIBLE);
                                 }
-                                boolean hasMetadata = FlexboxController.bindMetadata(tile.ratingContainer, tile.ratingText,
+                                boolean hasMetadata = FlexboxController.bindTileLabels(tile.ratingContainer, tile.ratingText,
                                         tile.metaPrimaryText, tile.metaSecondaryText, data, true, true);
                                 if (tile.metadataRow != null)
                                 {
@@ -360,7 +361,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                             }
                         } else
                         {
-                            boolean showsDetails = tile.tileInject.showsDetails(tileType);
+                            boolean showsDetails = tile.tileInject.hasInfoBox(tileType);
                             GroupDataModel group = model.group;
                             VodItemDataModel vodItem = model.vodItem;
                             // MEDIUM_16_9 and BIG_16_9 always keep the logo and detail views, even
@@ -387,13 +388,13 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                     {
                                         if (model.hasVodItem())
                                         {
-                                            channelLogoUrl = vodItem.logoUrl;
+                                            channelLogoUrl = vodItem.code;
                                         } else if (model.hasGroup())
                                         {
                                             channelLogoUrl = group.logoUrl;
-                                        } else if (model.hasChannelOrEpg() || model.hasChannelReference())
+                                        } else if (model.hasChannelOrEpg() || model.hasRecording())
                                         {
-                                            channelLogoUrl = CoreApplication.instance.getChannelOf(model).logoUrl;
+                                            channelLogoUrl = CoreApplication.instance.getChannelOf(model).sortName;
                                         }
                                     }
                                 }
@@ -401,12 +402,12 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                 // differs from the cached one. The cache is updated first.
                                 if (TextUtils.equals(channelLogoUrl, tile.channelLogoUrl))
                                 {
-                                    CoreDranotoTileInject.bindDetails(data, null, tile.titleText, tile.detailTextTop,
+                                    CoreDranotoTileInject.bindTile(data, null, tile.titleText, tile.detailTextTop,
                                             tile.detailTextMiddle, tile.detailTextBottom, null);
                                 } else
                                 {
                                     tile.channelLogoUrl = channelLogoUrl;
-                                    CoreDranotoTileInject.bindDetails(data, tile.channelLogoImage, tile.titleText, tile.detailTextTop,
+                                    CoreDranotoTileInject.bindTile(data, tile.channelLogoImage, tile.titleText, tile.detailTextTop,
                                             tile.detailTextMiddle, tile.detailTextBottom, channelLogoUrl);
                                 }
                             }
@@ -414,7 +415,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                             GroupDataModel.TemplateType currentTemplate = tile.templateType;
                             if (tile.detailsContainer != null)
                             {
-                                tile.detailsContainer.setVisibility(!tile.tileInject.showsDetails(currentTemplate)
+                                tile.detailsContainer.setVisibility(!tile.tileInject.hasInfoBox(currentTemplate)
                                         && currentTemplate != GroupDataModel.TemplateType.MEDIUM_16_9
                                         && currentTemplate != GroupDataModel.TemplateType.BIG_16_9 ? View.GONE : View.VISIBLE);
                             }
@@ -432,7 +433,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                     providerLogoUrl = group.logoUrl;
                                 } else if (model.hasVodItem())
                                 {
-                                    providerLogoUrl = vodItem.logoUrl;
+                                    providerLogoUrl = vodItem.code;
                                 }
                             }
                             if (!TextUtils.equals(providerLogoUrl, tile.providerLogoUrl))
@@ -472,7 +473,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                 tile.titleText.setGravity(TextUtils.isEmpty(tile.providerLogoUrl) ? Gravity.CENTER : Gravity.CENTER_VERTICAL);
                             }
 
-                            SeekBar progressBar = tile.progressBar;
+                            ProgressBar progressBar = tile.progressBar;
                             if (progressBar != null)
                             {
                                 // Channel items use live progress. Items with no watch progress
@@ -480,7 +481,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                 // the bar. Example: a liveProgress of -5 becomes 0 and the bar is
                                 // hidden.
                                 int progress = Math.max(model.hasChannel() ? data.progress
-                                        : !model.hasWatchProgress() && !model.hasVodItem() ? 0 : data.watchProgress, 0);
+                                        : !model.isCatchUpAvailable() && !model.hasVodItem() ? 0 : data.watchProgress, 0);
                                 progressBar.setProgress(progress);
                                 progressBar.setVisibility(progress == 0 ? View.GONE : View.VISIBLE);
                             }
@@ -495,13 +496,13 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                 int channelNumber;
                                 if (channel != null)
                                 {
-                                    channelNumber = channel.number;
+                                    channelNumber = channel.lcn;
                                 } else
                                 {
-                                    ChannelDataModel foundChannel = CoreApplication.instance.findChannel(model.getChannelId());
+                                    ChannelDataModel foundChannel = CoreApplication.instance.findChannel(model.getItemId());
                                     if (foundChannel != null)
                                     {
-                                        channelNumber = foundChannel.number;
+                                        channelNumber = foundChannel.lcn;
                                     } else
                                     {
                                         channelNumber = -1;
@@ -553,7 +554,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                 EpgDataModel epg = model.epg;
                                 // With no EPG entry, the reminder lookup uses Long.MAX_VALUE as
                                 // the EPG id.
-                                reminderIcon.setVisibility(app.findReminder(model.getChannelId(), epg == null ? Long.MAX_VALUE : epg.id) == null
+                                reminderIcon.setVisibility(app.findReminder(model.getItemId(), epg == null ? Long.MAX_VALUE : epg.id) == null
                                         ? View.GONE : View.VISIBLE);
                             }
                         }
@@ -582,7 +583,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                         }
                         // After clearing, templates that show details get their default layout and
                         // logo container back. The title still shows the placeholder's text.
-                        if (tile.tileInject.showsDetails(tile.templateType))
+                        if (tile.tileInject.hasInfoBox(tile.templateType))
                         {
                             tile.resetLayout();
                             if (tile.logoContainer != null)
@@ -719,10 +720,10 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                 innerAdapter.groupId = outer.groupId;
                 innerAdapter.animateFocus = outer.animateFocus;
                 innerAdapter.colorData = outer.colorData;
-                innerAdapter.s(new LoadStateListener(holder, 4));
+                innerAdapter.addLoadStateListener(new LoadStateListener(holder, 4));
                 // Pages the group's tiles through DataSourceProvider. The subscription is stored
                 // so onViewRecycled can cancel it.
-                holder.subscription = PagingRx.getFlowable(new Pager<>(
+                holder.subscription = (LambdaSubscriber) PagingRx.getFlowable(new Pager<>(
                         (outer.useAltPagingSource ? CoreDranotoUtils.smallPagingConfig : CoreDranotoUtils.largePagingConfig),
                         new DataSourceProvider(holder, group)
                 )).subscribe(new DispatchTask(holder, 5));
@@ -741,7 +742,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                         Parcelable innerState = holder.recyclerStates.get(group.id);
                         if (innerState != null)
                         {
-                            ((RowRecyclerView) gridView).onRestoreInstanceState(innerState);
+                            gridView.getLayoutManager().onRestoreInstanceState(innerState);
                         }
                     }
 
@@ -750,7 +751,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                         Parcelable innerState = holder.recyclerStates.get(group.id);
                         if (innerState != null)
                         {
-                            ((RowHorizontalGridView) gridView).onRestoreInstanceState(innerState);
+                            gridView.getLayoutManager().onRestoreInstanceState(innerState);
                         }
                     }
 
@@ -896,7 +897,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
         {
             if (listener != null)
             {
-                int position2 = f();
+                int position2 = getBindingAdapterPosition();
                 PlayableItemDataModel inner = DranotoAdapter.this.getItemOrNull(position2);
                 GroupDataModel group = (inner != null) ? inner.group : new GroupDataModel();
                 listener.onTileClicked(item, position2, currentPage, group.id, fromViewPager);
@@ -932,7 +933,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
             CoreApplication app = CoreApplication.instance;
             LayoutInflater.from(tileRoot.getContext()).inflate(R.layout.adapter_item_playable_tile_playerview, tileRoot, true);
             app.setPlayerViews(tileRoot.findViewById(R.id.video_view), null);
-            app.playerStateLiveData.f(playerStateObserver);
+            app.playerState.observeForever(playerStateObserver);
 
             View muteIcon = itemView.findViewById(R.id.muteIcon);
             if (muteIcon != null)
@@ -1068,7 +1069,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                 listener.onPlaybackStopped();
             }
 
-            app.playerStateLiveData.i(playerStateObserver);
+            app.playerState.removeObserver(playerStateObserver);
         }
 
         public final View.OnClickListener muteClickListener = new MuteClickListener();
@@ -1116,7 +1117,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                 {
                                     if (item.isEpgAiring())
                                     {
-                                        if (app.findReminder(item.getChannelId(), item.epg.id) == null)
+                                        if (app.findReminder(item.getItemId(), item.epg.id) == null)
                                         {
                                             stringRes = R.string.action_add_reminder;
                                         } else
@@ -1316,7 +1317,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
             {
                 return false;
             }
-            if (CoreDranotoUtils.handlePagerBackKey(pager, event))
+            if (CoreDranotoUtils.handleBackKey(pager, event))
             {
                 return true;
             }
@@ -1385,7 +1386,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                     {
                         if (listener != null)
                         {
-                            int outerAdapterPosition = f();
+                            int outerAdapterPosition = getBindingAdapterPosition();
                             PlayableItemDataModel i = null;
                             try
                             {
@@ -1405,7 +1406,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
             if (listener != null && item != null)
             {
                 // A plain tile click reports position -1 and an empty group id.
-                listener.onTileClicked(item, -1, f(), "", false);
+                listener.onTileClicked(item, -1, getBindingAdapterPosition(), "", false);
             }
         }
     }
@@ -1603,12 +1604,12 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                 PlayableItemDataModel inner = holder.item;
                 // Saved under the group id so the next bind of that group, in any holder, restores
                 // its scroll position.
-                holder.recyclerStates.put(inner.group.id, ((RowRecyclerView) holder.gridView).onSaveInstanceState());
+                holder.recyclerStates.put(inner.group.id, holder.gridView.getLayoutManager().onSaveInstanceState());
             }
             if (holder.gridView instanceof RowHorizontalGridView)
             {
                 PlayableItemDataModel inner = holder.item;
-                holder.recyclerStates.put(inner.group.id, ((RowHorizontalGridView) holder.gridView).onSaveInstanceState());
+                holder.recyclerStates.put(inner.group.id, holder.gridView.getLayoutManager().onSaveInstanceState());
             } else if (holder.pager != null)
             {
                 PlayableItemDataModel inner = holder.item;
@@ -1654,23 +1655,11 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
             holder.actionView.setOnClickListener(null);
             holder.actionView.setOnFocusChangeListener(null);
         }
-        // Detaches the mediator field by field. attached is reset so the next bind's attach() does
-        // not throw.
+        // Detaches the mediator, so the next bind's attach() does not throw.
         TabLayoutMediator mediator = holder.tabMediator;
         if (mediator != null)
         {
-            RecyclerView.Adapter mediatorAdapter = mediator.adapter;
-            if (mediatorAdapter != null)
-            {
-                mediatorAdapter.unregisterAdapterDataObserver(mediator.pagerAdapterObserver);
-                mediator.pagerAdapterObserver = null;
-            }
-            mediator.tabLayout.selectedListeners.remove(mediator.onTabSelectedListener);
-            mediator.viewPager.unregisterOnPageChangeCallback(mediator.onPageChangeCallback);
-            mediator.onTabSelectedListener = null;
-            mediator.onPageChangeCallback = null;
-            mediator.adapter = null;
-            mediator.attached = false;
+            mediator.detach();
         }
 
         if (holder.item != null && holder.item.hasChannel())
@@ -1703,9 +1692,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
     {
         try
         {
-            AsyncPagingDataDiffer differ = this.e;
-            PlaceholderPaddedList list = (PlaceholderPaddedList) differ.f.get();
-            return (PlayableItemDataModel) (list != null ? AsyncPagingDataDifferKt.a(list, position) : differ.g.c.b(position));
+            return peek(position);
         } catch (IndexOutOfBoundsException ignore)
         {
             return null;

@@ -122,14 +122,14 @@ public abstract class CoreEpgFragment extends Fragment
         public void onChildViewHolderSelected(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int subposition)
         {
             if (selectedGenreHolder != null)
-                selectedGenreHolder.q.setSelected(false);
+                selectedGenreHolder.itemView.setSelected(false);
 
             selectedGenreHolder = (GenreListAdapter.GenreViewHolder) child;
 
             if (selectedGenreHolder != null)
             {
                 selectedGenreId = selectedGenreHolder.genre.id;
-                selectedGenreHolder.q.setSelected(true);
+                selectedGenreHolder.itemView.setSelected(true);
             }
             else
                 selectedGenreId = 65535;
@@ -146,14 +146,14 @@ public abstract class CoreEpgFragment extends Fragment
             }
 
             List<ChannelDataModel> channels =
-                    CoreApplication.getChannelsByGenre(selectedGenreId, dayFilter);
+                    CoreApplication.getChannelsInGroup(selectedGenreId, dayFilter);
 
             // An empty genre leaves no channel whose events could replace the shown ones, so the
             // event list is emptied here.
             if (channels.isEmpty())
-                eventAdapter.t(null);
+                eventAdapter.submitList(null);
 
-            channelAdapter.u(channels, onChannelsLoaded);
+            channelAdapter.submitList(channels, onChannelsLoaded);
         }
     };
 
@@ -164,7 +164,7 @@ public abstract class CoreEpgFragment extends Fragment
         {
             if (selectedChannelHolder != null)
             {
-                selectedChannelHolder.deselect();
+                selectedChannelHolder.unfocus();
                 selectedChannelHolder = null;
             }
 
@@ -172,12 +172,12 @@ public abstract class CoreEpgFragment extends Fragment
             // marked as selected.
             if (child == null)
             {
-                eventAdapter.t(null);
+                eventAdapter.submitList(null);
                 return;
             }
 
             selectedChannelHolder = (ChannelListAdapter.ChannelViewHolder) child;
-            selectedChannelHolder.select();
+            selectedChannelHolder.focus();
 
             // Every channel change is a first load, which rebuilds the event adapter and reselects
             // by time.
@@ -191,23 +191,23 @@ public abstract class CoreEpgFragment extends Fragment
         public void onChildViewHolderSelected(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child, int position, int subposition)
         {
             if (selectedEventHolder != null)
-                selectedEventHolder.setActive(false);
+                selectedEventHolder.setSelectedState(false);
 
             selectedEventHolder = (EventListAdapter.EventViewHolder) child;
 
             if (selectedEventHolder != null)
-                selectedEventHolder.setActive(true);
+                selectedEventHolder.setSelectedState(true);
 
             updateDetails();
 
             if (datesGrid == null)
                 return;
 
-            EpgCacDataModel eventModel = eventAdapter.v(position);
+            EpgCacDataModel eventModel = eventAdapter.getModelAt(position);
             if (eventModel == null)
                 return;
 
-            int deltaDays = EpgUtils.getDayDelta(eventModel);
+            int deltaDays = EpgUtils.daysUntil(eventModel);
 
             // select the first date that is not before the event's day
             DateDataModel dateModel;
@@ -216,7 +216,7 @@ public abstract class CoreEpgFragment extends Fragment
             // is left as it was.
             for (int i = 0; i < dateAdapter.getItemCount(); i++)
             {
-                dateModel = dateAdapter.v(i);
+                dateModel = dateAdapter.getDateItem(i);
                 if ((dateModel == null) || (dateModel.delta < deltaDays))
                     continue;
 
@@ -237,7 +237,7 @@ public abstract class CoreEpgFragment extends Fragment
         {
             if (selectedDateHolder != null)
             {
-                selectedDateHolder.q.setSelected(false);
+                selectedDateHolder.itemView.setSelected(false);
                 if (selectedDateHolder.sideLine != null)
                     selectedDateHolder.sideLine.setVisibility(View.GONE);
             }
@@ -246,7 +246,7 @@ public abstract class CoreEpgFragment extends Fragment
 
             if (selectedDateHolder != null)
             {
-                selectedDateHolder.q.setSelected(true);
+                selectedDateHolder.itemView.setSelected(true);
                 if (selectedDateHolder.sideLine != null)
                     selectedDateHolder.sideLine.setVisibility(View.VISIBLE);
             }
@@ -290,7 +290,7 @@ public abstract class CoreEpgFragment extends Fragment
         if (position < 0)
             return null;
 
-        return channelAdapter.v(position);
+        return channelAdapter.getChannel(position);
     }
 
     public EpgCacDataModel getSelectedEvent()
@@ -303,7 +303,7 @@ public abstract class CoreEpgFragment extends Fragment
         if (position == -1)
             return null;
 
-        return eventAdapter.v(position);
+        return eventAdapter.getModelAt(position);
     }
 
     public boolean onActionsKey(@NonNull KeyEvent event)
@@ -370,8 +370,8 @@ public abstract class CoreEpgFragment extends Fragment
     {
         List<ChannelDataModel> allChannels = new ArrayList<>();
 
-        allChannels = CoreApplication.getChannelsByGenre(selectedGenreId, dayFilter);
-        channelAdapter.t(allChannels);
+        allChannels = CoreApplication.getChannelsInGroup(selectedGenreId, dayFilter);
+        channelAdapter.submitList(allChannels);
     }
 
     @Override
@@ -406,7 +406,7 @@ public abstract class CoreEpgFragment extends Fragment
 
         lastGenreId = 65535;
 
-        genreAdapter.u(sorted, new EpgGenreSelector(this, 0));
+        genreAdapter.submitList(sorted, new EpgGenreSelector(this, 0));
     }
 
     public final int selectEventByDate(DateDataModel to, DateDataModel from)
@@ -423,9 +423,9 @@ public abstract class CoreEpgFragment extends Fragment
         if (model == null)
             return selected;
 
-        selected = EpgUtils.findEventPosition(eventAdapter.d.f,
-                model, position, to, from);
-        // Integer.MIN_VALUE from findEventPosition means no match. Every failure path returns -1
+        selected = EpgUtils.findNextEpgPosition((List) eventAdapter.getCurrentList(),
+                model, position, from, to);
+        // Integer.MIN_VALUE from findNextEpgPosition means no match. Every failure path returns -1
         // and leaves the selection unchanged.
         if (selected == Integer.MIN_VALUE)
             return (selected = -1);
@@ -443,7 +443,7 @@ public abstract class CoreEpgFragment extends Fragment
 
         CoreApplication app = CoreApplication.instance;
         // When login is required, nothing is played and showLoginRequired is called instead.
-        if (app.isLoginRequired())
+        if (app.isDemoUser())
         {
             showLoginRequired();
             return;
@@ -458,7 +458,7 @@ public abstract class CoreEpgFragment extends Fragment
             // window and is not taken live plays as the event itself, and only then is
             // proposeResume passed on.
             if ((event.startTime >= now) || !event.live || (event.startTime < now - channel.index) ||
-                    (DateUtils.isWithin(now, event.startTime, event.endTime) && live))
+                    (DateUtils.isInRange(now, event.startTime, event.endTime) && live))
             {
                 app.resumeFromBookmark(new PlayableItemDataModel(channel), false);
             }
@@ -471,7 +471,7 @@ public abstract class CoreEpgFragment extends Fragment
             app.resumeFromBookmark(new PlayableItemDataModel(channel), false);
 
         // The player is opened only after the play request, and only if the app asks for it.
-        if (app.shouldOpenPlayer())
+        if (app.hasCurrentItem())
             openPlayer();
     }
 
@@ -499,7 +499,7 @@ public abstract class CoreEpgFragment extends Fragment
     }
 
     @Override
-    public void onMenuItemClick(MenuItemDataModel menuItem)
+    public void onMenuClick(MenuItemDataModel menuItem)
     {
         ChannelDataModel channel = getSelectedChannel();
         EpgDataModel event = getSelectedEvent();
@@ -529,7 +529,7 @@ public abstract class CoreEpgFragment extends Fragment
         {
             reminder = app.findReminder(event.channelId, event.id);
             if (reminder != null)
-                app.removeReminder(reminder.name);
+                app.deleteReminder(reminder.name);
         }
         else if (actionId == R.string.action_show_similar)
         {
@@ -556,7 +556,7 @@ public abstract class CoreEpgFragment extends Fragment
         if (infoController != null)
             infoController.clear();
 
-        menuAdapter.t(null);
+        menuAdapter.submitList(null);
         // Dropping the pending task keeps anything queued for the previous event from running
         // after the clear.
         uiHandler.removeCallbacks(detailsUpdateTask);
@@ -576,7 +576,7 @@ public abstract class CoreEpgFragment extends Fragment
 
         List<MenuItemDataModel> menu = buildEventMenu(model);
         if (menuAdapter != null)
-            menuAdapter.t(menu);
+            menuAdapter.submitList(menu);
     }
 
     public void updateDetails()
@@ -618,7 +618,7 @@ public abstract class CoreEpgFragment extends Fragment
         if (actionsGrid != null)
         {
             actionsGrid.setFocusable(false);
-            menuAdapter.t(null);
+            menuAdapter.submitList(null);
         }
 
         if (selectedActionView != null)
@@ -665,7 +665,7 @@ public abstract class CoreEpgFragment extends Fragment
 
     public void updateEvents(List<EpgDataModel> events, boolean firstLoad)
     {
-        eventAdapter.t((List) EpgUtils.buildEventList(events, getContext(), filterEnabled, -1, -1).first);
+        eventAdapter.submitList((List) EpgUtils.toEpgCacList(events, getContext(), filterEnabled, -1, -1).first);
     }
 
     public void updateDates(List<EpgDataModel> events)
@@ -673,8 +673,8 @@ public abstract class CoreEpgFragment extends Fragment
         if (datesGrid == null)
             return;
 
-        List dates = (List) CoreUtils.buildDateList(Integer.MIN_VALUE, events).first;
-        dateAdapter.t(dates);
+        List dates = (List) CoreUtils.buildDateTabs(Integer.MIN_VALUE, events).first;
+        dateAdapter.submitList(dates);
     }
 
     /**
@@ -696,12 +696,12 @@ public abstract class CoreEpgFragment extends Fragment
             return;
 
         CoreApplication app = CoreApplication.instance;
-        List<EpgDataModel> events = app.getChannelEvents(channel.id);
+        List<EpgDataModel> events = app.getBookmarkList(channel.id);
         if (eventsGrid != null)
         {
             if (events == null)
             {
-                eventAdapter.t(null);
+                eventAdapter.submitList(null);
                 updateDetails();
             }
             else if (firstLoad)
@@ -727,7 +727,7 @@ public abstract class CoreEpgFragment extends Fragment
 
     public void selectEventAtTime(long channelId)
     {
-        if (eventsGrid == null || eventAdapter.d.f.isEmpty()
+        if (eventsGrid == null || eventAdapter.getCurrentList().isEmpty()
                 || channelId < 0 || channelId == Long.MAX_VALUE)
             return;
 
@@ -743,11 +743,11 @@ public abstract class CoreEpgFragment extends Fragment
         // select it
         for (int i = 0; i < eventAdapter.getItemCount(); i++)
         {
-            EpgDataModel event = eventAdapter.v(i);
+            EpgDataModel event = eventAdapter.getModelAt(i);
             if (event == null)
                 continue;
 
-            if (DateUtils.isWithin(time, event.startTime, event.endTime))
+            if (DateUtils.isInRange(time, event.startTime, event.endTime))
             {
                 if (eventsGrid instanceof BaseGridView)
                     ((BaseGridView)eventsGrid).setSelectedPosition(i);
@@ -762,7 +762,7 @@ public abstract class CoreEpgFragment extends Fragment
         super.onCreate(savedInstanceState);
 
         CoreApplication app = CoreApplication.instance;
-        filterEnabled = app.isEpgFilterEnabled();
+        filterEnabled = app.isAccessRestricted();
 
         genreAdapter = new GenreListAdapter();
         genreAdapter.setHasStableIds(true);
@@ -780,7 +780,7 @@ public abstract class CoreEpgFragment extends Fragment
         dateAdapter.setHasStableIds(true);
         dateAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
 
-        menuAdapter = new MenuItemAdapter(CoreUtils.getMenuStyle());
+        menuAdapter = new MenuItemAdapter(CoreUtils.isTvDevice());
         menuAdapter.setHasStableIds(true);
         menuAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
 
@@ -826,19 +826,19 @@ public abstract class CoreEpgFragment extends Fragment
         if (genresGrid != null)
         {
             genresGrid.setAdapter(genreAdapter);
-            app.genresData.f(genreChangeListener);
+            app.filteredGenres.observeForever(genreChangeListener);
         }
 
         if (channelsGrid != null)
         {
             channelsGrid.setAdapter(channelAdapter);
-            app.channelsData.f(channelChangeListener);
+            app.filteredChannels.observeForever(channelChangeListener);
         }
 
         if (eventsGrid != null)
         {
             eventsGrid.setAdapter(eventAdapter);
-            app.eventsData.f(eventChangeListener);
+            app.epgLoaded.observeForever(eventChangeListener);
         }
 
         if (datesGrid != null)
@@ -847,7 +847,7 @@ public abstract class CoreEpgFragment extends Fragment
         if (actionsGrid != null)
             actionsGrid.setAdapter(menuAdapter);
 
-        app.menuData.f(menuChangeListener);
+        app.reminders.observeForever(menuChangeListener);
         return layout;
     }
 
@@ -887,19 +887,19 @@ public abstract class CoreEpgFragment extends Fragment
         if (genresGrid != null)
         {
             genresGrid.setAdapter(null);
-            app.genresData.i(genreChangeListener);
+            app.filteredGenres.removeObserver(genreChangeListener);
         }
 
         if (channelsGrid != null)
         {
             channelsGrid.setAdapter(null);
-            app.channelsData.i(channelChangeListener);
+            app.filteredChannels.removeObserver(channelChangeListener);
         }
 
         if (eventsGrid != null)
         {
             eventsGrid.setAdapter(null);
-            app.eventsData.i(eventChangeListener);
+            app.epgLoaded.removeObserver(eventChangeListener);
         }
 
         if (datesGrid != null)
@@ -910,7 +910,7 @@ public abstract class CoreEpgFragment extends Fragment
         if (actionsGrid != null)
             actionsGrid.setAdapter(null);
 
-        app.menuData.i(menuChangeListener);
+        app.reminders.removeObserver(menuChangeListener);
     }
 
     @Override
@@ -926,7 +926,7 @@ public abstract class CoreEpgFragment extends Fragment
                 ((BaseGridView)genresGrid).setOnKeyInterceptListener(null);
             }
 
-            genreAdapter.clickListener = null;
+            genreAdapter.clickTargetFragment = null;
         }
 
         if (channelsGrid != null)
@@ -936,7 +936,7 @@ public abstract class CoreEpgFragment extends Fragment
                 ((BaseGridView)channelsGrid).setOnKeyInterceptListener(null);
             }
 
-            channelAdapter.clickListener = null;
+            channelAdapter.fragment = null;
         }
 
         if (eventsGrid != null)
@@ -949,7 +949,7 @@ public abstract class CoreEpgFragment extends Fragment
                 eventAdapter.fragment = null;
 
             eventsGrid.setAdapter(null);
-            app.eventsData.i(eventChangeListener);
+            app.epgLoaded.removeObserver(eventChangeListener);
         }
 
         if (datesGrid != null)
@@ -959,13 +959,13 @@ public abstract class CoreEpgFragment extends Fragment
                 ((BaseGridView) datesGrid).setOnKeyInterceptListener(null);
                 ((BaseGridView) datesGrid).setOnChildViewHolderSelectedListener(dateSelectionListener);
             }
-            dateAdapter.clickListener = null;
+            dateAdapter.clickFragment = null;
         }
 
         if (actionsGrid != null) {
             actionsGrid.setOnKeyInterceptListener(null);
             menuAdapter.menuClickListener = null;
-            menuAdapter.actionListener = null;
+            menuAdapter.menuClickListener = null;
         }
 
         if (screenshotView != null)
@@ -974,7 +974,7 @@ public abstract class CoreEpgFragment extends Fragment
         // The field is cleared after disposal, so a second call skips it and s0 can store a fresh
         // subscription.
         if (dataSubscription != null) {
-            DisposableHelper.a(dataSubscription);
+            DisposableHelper.dispose(dataSubscription);
             dataSubscription = null;
         }
 
@@ -993,7 +993,7 @@ public abstract class CoreEpgFragment extends Fragment
                 ((BaseGridView)genresGrid).setOnKeyInterceptListener(genreKeyInterceptor);
                 ((BaseGridView)genresGrid).setOnChildViewHolderSelectedListener(genreSelectionListener);
             }
-            genreAdapter.clickListener = this;
+            genreAdapter.clickTargetFragment = this;
         }
 
         if (channelsGrid != null) {
@@ -1002,7 +1002,7 @@ public abstract class CoreEpgFragment extends Fragment
                 ((BaseGridView)channelsGrid).setOnKeyInterceptListener(channelKeyInterceptor);
                 ((BaseGridView)channelsGrid).setOnChildViewHolderSelectedListener(channelSelectionListener);
             }
-            channelAdapter.clickListener = this;
+            channelAdapter.fragment = this;
         }
 
         if (eventsGrid != null) {
@@ -1012,7 +1012,7 @@ public abstract class CoreEpgFragment extends Fragment
                 ((BaseGridView)eventsGrid).setOnChildViewHolderSelectedListener(eventSelectionListener);
             }
             eventAdapter.fragment = this;
-            app.eventsData.f(eventChangeListener);
+            app.epgLoaded.observeForever(eventChangeListener);
         }
 
         if (datesGrid != null) {
@@ -1021,18 +1021,18 @@ public abstract class CoreEpgFragment extends Fragment
                 ((BaseGridView)datesGrid).setOnKeyInterceptListener(dateKeyInterceptor);
                 ((BaseGridView)datesGrid).setOnChildViewHolderSelectedListener(dateSelectionListener);
             }
-            dateAdapter.clickListener = this;
+            dateAdapter.clickFragment = this;
         }
 
         if (actionsGrid != null) {
             actionsGrid.setOnKeyInterceptListener(actionKeyInterceptor);
             menuAdapter.menuClickListener = this;
-            menuAdapter.actionListener = this;
+            menuAdapter.menuClickListener = this;
         }
 
         // The subscription delivers on the Android main thread and is kept so q0 can dispose it.
-        dataSubscription = app.dataUpdates.g(AndroidSchedulers.mainThread())
-                .b(new EpgKeyHandler(this, 0));
+        dataSubscription = (LambdaObserver) app.epgSelectSubject.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new EpgKeyHandler(this, 0));
 
         // Restores the channel selection on each call: the item now playing, or else the active
         // profile's last channel.
@@ -1053,7 +1053,7 @@ public abstract class CoreEpgFragment extends Fragment
                 pm.lock.unlock();
 
                 if (profile != null)
-                    channelId = app.settings.getLastChannel(profile.profileId);
+                    channelId = app.settings.getLastViewedChannel(profile.profileId);
             }
 
             if (channelId != Long.MAX_VALUE)
@@ -1063,7 +1063,7 @@ public abstract class CoreEpgFragment extends Fragment
                 // channel selection is left as the grid has it.
                 for (int i = 0; i < channelAdapter.getItemCount(); i++)
                 {
-                    channel = channelAdapter.v(i);
+                    channel = channelAdapter.getChannel(i);
                     if ((channel == null) || (channel.id != channelId))
                         continue;
 

@@ -130,7 +130,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
 
         final CoreApplication app = CoreApplication.instance;
         final List bookmarksList = app.getBookmarkList(channelId);
-        final EpgDataModel currentEpg = app.getPlayingEpg();
+        final EpgDataModel currentEpg = app.getCurrentEpg();
         final boolean hasBookmarks = bookmarksList != null && !bookmarksList.isEmpty();
         // The loading title stays visible while this channel has no bookmark list entries.
         if (hasBookmarks)
@@ -142,9 +142,9 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         // Exactly one selector is -1: either the id of the playing EPG, or the playback position
         // when nothing is playing.
         if (currentEpg != null)
-            epgList = EpgUtils.buildEventList(bookmarksList, getContext(), app.isAccessRestricted(), -1, currentEpg.id);
+            epgList = EpgUtils.toEpgCacList(bookmarksList, getContext(), app.isAccessRestricted(), -1, currentEpg.id);
         else
-            epgList = EpgUtils.buildEventList(bookmarksList, getContext(), app.isAccessRestricted(), app.getPlaybackPosition(), -1);
+            epgList = EpgUtils.toEpgCacList(bookmarksList, getContext(), app.isAccessRestricted(), app.getPlaybackPosition(), -1);
 
         //updates the adapter
         eventAdapter.submitList((List) epgList.first, epgUpdateCallback);
@@ -192,17 +192,17 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
             // Live playback needs the channel to be known; otherwise nothing starts.
             final ChannelDataModel channel = app.findChannel(epgItem.channelId);
             if (channel != null)
-                app.startPlayback(new PlayableItemDataModel(channel), false);
+                app.resumeFromBookmark(new PlayableItemDataModel(channel), false);
         }
         else if (clickAction == EpgCacDataModel.ClickAction.PLAY_FROM_START)
         {
-            app.startPlayback(new PlayableItemDataModel(epgItem), false);
+            app.resumeFromBookmark(new PlayableItemDataModel(epgItem), false);
         }
         else if (clickAction == EpgCacDataModel.ClickAction.CONTINUE_BOOKMARK)
         {
             // Only CONTINUE_BOOKMARK passes true, which resumes playback instead of starting it
             // fresh.
-            app.startPlayback(new PlayableItemDataModel(epgItem), true);
+            app.resumeFromBookmark(new PlayableItemDataModel(epgItem), true);
         }
         else if (clickAction == emptyAction)
         {
@@ -213,7 +213,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         // leaves the list as it is.
         if (clickAction != emptyAction)
         {
-            final Pair updatedEpgList = EpgUtils.buildEventList(app.getBookmarkList(channelId), getContext(), app.isAccessRestricted(), -1, epgItem.id);
+            final Pair updatedEpgList = EpgUtils.toEpgCacList(app.getBookmarkList(channelId), getContext(), app.isAccessRestricted(), -1, epgItem.id);
             eventAdapter.submitList((List) updatedEpgList.first);
         }
     }
@@ -308,7 +308,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
             {
                 app.stopCurrentPlayback();
                 if (app.contentAccessControl.getChannelOverride(switchedChannel))
-                    app.startPlayback(new PlayableItemDataModel(switchedChannel), false);
+                    app.resumeFromBookmark(new PlayableItemDataModel(switchedChannel), false);
             }
             app.setPlayerViews(playerView, null);
         }
@@ -405,19 +405,19 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
 
         if (playerController != null)
         {
-            playerController.listener = this;
-            if (playerController.playbackButton != null)
-                playerController.playbackButton.setOnClickListener(playerController);
+            playerController.eventListFragment = this;
+            if (playerController.fullScreen != null)
+                playerController.fullScreen.setOnClickListener(playerController);
 
-            if (playerController.secondaryButton != null)
-                playerController.secondaryButton.setOnClickListener(playerController);
+            if (playerController.mute != null)
+                playerController.mute.setOnClickListener(playerController);
 
-            if (playerController.tertiaryButton != null)
-                playerController.tertiaryButton.setOnClickListener(playerController);
+            if (playerController.unmute != null)
+                playerController.unmute.setOnClickListener(playerController);
 
-            CoreApplication.instance.playbackStatus.f(playerController.statusObserver);
-            if (playerController.playbackButton != null)
-                playerController.playbackButton.setVisibility(CoreApplication.instance.hasCurrentItem() ? View.VISIBLE : View.INVISIBLE);
+            CoreApplication.instance.playbackStatus.observeForever(playerController.observer);
+            if (playerController.fullScreen != null)
+                playerController.fullScreen.setVisibility(CoreApplication.instance.hasCurrentItem() ? View.VISIBLE : View.INVISIBLE);
 
             if (playerController.touchOverlay != null)
                 playerController.touchOverlay.setOnTouchListener(new ConsumeTouchListener(1));
@@ -429,7 +429,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
             if (eventsDivider != null)
                 eventsGrid.addItemDecoration(eventsDivider);
 
-            eventAdapter.listener = this;
+            eventAdapter.fragment = this;
         }
 
         if (prevChannelButton != null)
@@ -471,7 +471,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
                 // Auto-start happens only for non-demo users with nothing already playing, and
                 // only when getChannelOverride allows the channel.
                 if (!(app.isDemoUser() || app.hasCurrentItem()) && app.contentAccessControl.getChannelOverride(channel))
-                    app.startPlayback(new PlayableItemDataModel(channel), false);
+                    app.resumeFromBookmark(new PlayableItemDataModel(channel), false);
 
                 if (playerView != null)
                     playerView.setResizeMode(3);
@@ -479,21 +479,21 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
                 app.setPlayerViews(playerView, null);
             }
 
-            app.playerState.f(playerStateObserver);
+            app.playerState.observeForever(playerStateObserver);
         }
 
         //initiate EPG events refresh
         needsEpgRefresh = true;
-        final LiveData current = app.epgChannelId;
+        final LiveData current = app.epgLoaded;
         final Long currentChannelId = (Long) current.getValue();
         // The Long is unboxed, so values are compared. The list is rebuilt now only if the
         // app-wide EPG channel is unset or is another channel.
         if (currentChannelId == null || currentChannelId != channelId)
             showEventsForChannel(channelId);
 
-        app.currentPlayable.f(playableObserver);
+        app.playbackStatus.observeForever(playableObserver);
         current.observeForever(channelIdObserver);
-        app.epgUpdates.f(epgListObserver);
+        app.lockStatus.observeForever(epgListObserver);
     }
 
     @Override
@@ -506,24 +506,24 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
 
         if (playerController != null)
         {
-            playerController.listener = null;
+            playerController.eventListFragment = null;
 
-            if (playerController.playbackButton != null)
-                playerController.playbackButton.setOnClickListener(null);
+            if (playerController.fullScreen != null)
+                playerController.fullScreen.setOnClickListener(null);
 
-            if (playerController.secondaryButton != null)
-                playerController.secondaryButton.setOnClickListener(null);
+            if (playerController.mute != null)
+                playerController.mute.setOnClickListener(null);
 
-            if (playerController.tertiaryButton != null)
-                playerController.tertiaryButton.setOnClickListener(null);
+            if (playerController.unmute != null)
+                playerController.unmute.setOnClickListener(null);
 
             if (playerController.touchOverlay != null)
                 playerController.touchOverlay.setOnTouchListener(null);
 
-            if (playerController.thumbnailView != null)
-                Picasso.get().a(playerController.thumbnailView);
+            if (playerController.screenshot != null)
+                Picasso.get().cancelRequest(playerController.screenshot);
 
-            CoreApplication.instance.playbackStatus.i(playerController.statusObserver);
+            CoreApplication.instance.playbackStatus.removeObserver(playerController.observer);
         }
 
         if (eventsGrid != null)
@@ -532,7 +532,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
             if (eventsDivider != null)
                 eventsGrid.removeItemDecoration(eventsDivider);
 
-            eventAdapter.listener = null;
+            eventAdapter.fragment = null;
         }
 
         if (prevChannelButton != null)
@@ -553,9 +553,9 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
     public void subscribeData()
     {
         final CoreApplication app = CoreApplication.instance;
-        app.epgUpdates.i(epgListObserver);
-        app.epgChannelId.i(channelIdObserver);
-        app.currentPlayable.i(playableObserver);
+        app.lockStatus.removeObserver(epgListObserver);
+        app.epgLoaded.removeObserver(channelIdObserver);
+        app.playbackStatus.removeObserver(playableObserver);
 
         // Playback is stopped unless dataRequested was set after attachPlayer cleared it.
         if (!dataRequested)
@@ -567,7 +567,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
                 app.stopCurrentPlayback();
 
             app.togglePlayerView(playerView);
-            app.playerState.i(playerStateObserver);
+            app.playerState.removeObserver(playerStateObserver);
         }
 
         if (eventsGrid != null)

@@ -152,7 +152,7 @@ public abstract class EpgUtils
                 } else if (canUseArchive) {
                     // See if we have bookmarks matching this program
                     BookmarkDataModel latestBookmark = Bookmarks.findLatestEpgBookmark(Bookmarks
-                            .filterBookmarks(CoreApplication.instance.bookmarkData.d(),
+                            .filterBookmarks((List<BookmarkDataModel>) CoreApplication.instance.bookmarks.getValue(),
                                     BookmarkDataModel.Type.TVRADIO, epgDataModel.channelId), epgDataModel);
                     // A past archived event with no bookmark, or with a bookmark that overlaps it,
                     // gets a single primary Watch. A bookmark that does not overlap gives primary
@@ -369,33 +369,33 @@ public abstract class EpgUtils
             item.title = null;
             item.statusTextRes = 0;
             item.subtitle = null;
-            item.description = null;
-            item.timeText = null;
-            item.statusIconRes = 0;
-            item.recordingIconRes = 0;
-            item.hasReminder = false;
+            item.thumbnailUrl = null;
+            item.startTime2 = null;
+            item.startOffset = 0;
+            item.endOffset = 0;
+            item.recording = false;
             EpgCacDataModel.ClickAction noAction = EpgCacDataModel.ClickAction.NONE;
-            item.primaryClickAction = noAction;
-            item.secondaryClickAction = noAction;
+            item.primaryAction = noAction;
+            item.secondaryAction = noAction;
             item.imageUrl = null;
             item.badge = null;
             item.durationText = null;
-            item.genre = null;
-            item.progress = 0.0F;
+            item.logoUrl = null;
+            item.seasonNumber = 0;
             item.progressColor = 0;
             item.progressBackgroundColor = 0;
             
             // Texts and images of the tile
-            TileData tileData = new TileData(item, appContext);
+            TileData tileData = new TileData(new PlayableItemDataModel(item), appContext);
             item.title = tileData.title;
             item.subtitle = tileData.subtitle;
-            item.description = tileData.description;
-            item.timeText = tileData.getTimeText();
+            item.thumbnailUrl = tileData.description;
+            item.startTime2 = tileData.getTimeText();
             item.imageUrl = tileData.imageUrl;
             item.badge = tileData.badge;
             item.durationText = tileData.getDurationText();
-            item.genre = tileData.genre;
-            item.progress = tileData.progress;
+            item.logoUrl = tileData.genre;
+            item.seasonNumber = tileData.progress;
             item.progressColor = tileData.progressColor;
             item.progressBackgroundColor = tileData.progressBackgroundColor;
             
@@ -407,14 +407,14 @@ public abstract class EpgUtils
             boolean isLive = currentTime >= startTime && currentTime < source.endTime;
             boolean canUseArchive = CoreApplication.instance.contentAccessControl.isArchiveAvailable(source);
             BookmarkDataModel latestBookmark = Bookmarks.findLatestEpgBookmark(Bookmarks
-                    .filterBookmarks(CoreApplication.instance.bookmarkData.d(),
+                    .filterBookmarks((List<BookmarkDataModel>) CoreApplication.instance.bookmarks.getValue(),
                             BookmarkDataModel.Type.TVRADIO, source.channelId), source);
             boolean hasBookmark = latestBookmark != null;
             boolean bookmarkOverlaps = Bookmarks.overlapsEpg(latestBookmark, source);
             
             // Find a recording of this event
             NpvrDataModel recording = null;
-            List<NpvrDataModel> recordings = CoreApplication.instance.npvrRecordings.d();
+            List<NpvrDataModel> recordings = (List<NpvrDataModel>) CoreApplication.instance.npvrs.getValue();
             if (recordings != null) {
                 for (NpvrDataModel candidate : recordings) {
                     // A recording is matched by event id alone, and the first match wins.
@@ -432,26 +432,26 @@ public abstract class EpgUtils
             // start on primary and live on secondary. Future opens details. Past without archive
             // has no action.
             if (isLive) {
-                item.statusIconRes = R.drawable.ref_icon_epg_event_status_live;
+                item.startOffset = R.drawable.ref_icon_epg_event_status_live;
                 item.statusTextRes = R.string.now;
-                item.primaryClickAction = playFromStart;
-                item.secondaryClickAction = EpgCacDataModel.ClickAction.PLAY_LIVE;
+                item.primaryAction = playFromStart;
+                item.secondaryAction = EpgCacDataModel.ClickAction.PLAY_LIVE;
             } else if (startTime > currentTime) {
-                item.primaryClickAction = item.secondaryClickAction = EpgCacDataModel.ClickAction.GO_TO_DETAILS;
+                item.primaryAction = item.secondaryAction = EpgCacDataModel.ClickAction.GO_TO_DETAILS;
             } else if (!canUseArchive) {
-                item.statusIconRes = R.drawable.ref_icon_epg_event_status_no_recording;
-                item.primaryClickAction = item.secondaryClickAction = noAction;
+                item.startOffset = R.drawable.ref_icon_epg_event_status_no_recording;
+                item.primaryAction = item.secondaryAction = noAction;
             } else if (bookmarkOverlaps) {
-                item.statusIconRes = R.drawable.ref_icon_epg_event_status_completed;
-                item.secondaryClickAction = playFromStart;
-                item.primaryClickAction = playFromStart;
+                item.startOffset = R.drawable.ref_icon_epg_event_status_completed;
+                item.secondaryAction = playFromStart;
+                item.primaryAction = playFromStart;
             } else if (hasBookmark) {
-                item.statusIconRes = R.drawable.ref_icon_epg_event_status_watching;
-                item.primaryClickAction = item.secondaryClickAction = EpgCacDataModel.ClickAction.CONTINUE_BOOKMARK;
+                item.startOffset = R.drawable.ref_icon_epg_event_status_watching;
+                item.primaryAction = item.secondaryAction = EpgCacDataModel.ClickAction.CONTINUE_BOOKMARK;
             } else {
-                item.statusIconRes = R.drawable.ref_icon_epg_event_status_recordable;
-                item.secondaryClickAction = playFromStart;
-                item.primaryClickAction = playFromStart;
+                item.startOffset = R.drawable.ref_icon_epg_event_status_recordable;
+                item.secondaryAction = playFromStart;
+                item.primaryAction = playFromStart;
             }
             
             // Recording icon
@@ -468,14 +468,14 @@ public abstract class EpgUtils
                     state = NpvrDataModel.RecordingState.SCHEDULED;
                 }
                 if (state == NpvrDataModel.RecordingState.COMPLETED) {
-                    item.recordingIconRes = R.drawable.ic_recorded;
+                    item.endOffset = R.drawable.ic_recorded;
                 } else if (state == NpvrDataModel.RecordingState.CAPTURING) {
-                    item.recordingIconRes = R.drawable.ic_play;
+                    item.endOffset = R.drawable.ic_play;
                 } else if (state == NpvrDataModel.RecordingState.SCHEDULED) {
-                    item.recordingIconRes = R.drawable.ic_epg_scheduled;
+                    item.endOffset = R.drawable.ic_epg_scheduled;
                 }
             }
-            item.hasReminder = reminderEnabled;
+            item.recording = reminderEnabled;
             
             // Check whether we have an active item here
             if (activeTimestamp != -1) {

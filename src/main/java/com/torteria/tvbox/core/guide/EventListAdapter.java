@@ -337,7 +337,7 @@ public class EventListAdapter extends ObservableListAdapter<EpgCacDataModel, Eve
 				// The rating is shown only when it is above 0.
 				if (model.progressFraction > 0)
 				{
-					imdbView.setText(HtmlCompat.fromHtml(imdbView.getContext().getString(R.string.imdb, model.progressFraction)));
+					imdbView.setText(HtmlCompat.fromHtml(imdbView.getContext().getString(R.string.imdb, model.progressFraction), HtmlCompat.FROM_HTML_MODE_LEGACY));
 					imdbView.setVisibility(View.VISIBLE);
 				}
 

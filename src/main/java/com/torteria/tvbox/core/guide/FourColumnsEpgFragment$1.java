@@ -77,7 +77,7 @@ class FourColumnsEpgFragment$1 implements Animator.AnimatorListener
 		
 		int containerWidth = this.fragment.detailsContainer.getWidth();
 		// filter list
-		if(this.fragment.infoController.castCrewGrid != null && containerWidth > 0 && !this.fragment.infoController.castCrewAdapter.d.f.isEmpty())
+		if(this.fragment.infoController.castCrewGrid != null && containerWidth > 0 && !this.fragment.infoController.castCrewAdapter.getCurrentList().isEmpty())
 		{
 			Resources resources = this.fragment.infoController.castCrewGrid.getResources();
 			int personWidth = resources.getDimensionPixelOffset(R.dimen.person_item_image_size);
@@ -87,9 +87,9 @@ class FourColumnsEpgFragment$1 implements Animator.AnimatorListener
 			// the list is not empty.
 			int columns = (containerWidth -
 				resources.getDimensionPixelOffset(R.dimen.item_info_cast_crew_grid_horizontal_margin)) / personWidth;
-			if(this.fragment.infoController.castCrewAdapter.b() > columns)
+			if(this.fragment.infoController.castCrewAdapter.getItemCount() > columns)
 			{
-				List<PersonDataModel> persons = this.fragment.infoController.castCrewAdapter.d.f.subList(0, columns);
+				List<PersonDataModel> persons = this.fragment.infoController.castCrewAdapter.getCurrentList().subList(0, columns);
 				// Copies are passed because subList is a view backed by the list being replaced.
 				List<PersonDataModel> clones = new ArrayList<>(columns);
 				for(PersonDataModel person : persons)
@@ -97,7 +97,7 @@ class FourColumnsEpgFragment$1 implements Animator.AnimatorListener
 					clones.add(new PersonDataModel(person));
 				}
 				
-				this.fragment.infoController.castCrewAdapter.t(clones);
+				this.fragment.infoController.castCrewAdapter.submitList(clones);
 			}
 			
 			this.fragment.infoController.castCrewGrid.setVisibility(View.VISIBLE);

@@ -217,12 +217,12 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 	 */
 	public final void moveSelection(boolean down)
 	{
-		if(datesGrid != null && dateAdapter != null && !dateAdapter.d.f.isEmpty())
+		if(datesGrid != null && dateAdapter != null && !dateAdapter.getCurrentList().isEmpty())
 		{
 			int currentIndex = ((BaseGridView)datesGrid).getSelectedPosition();
 			int index = currentIndex + (down ? -1 : 1);
-			if(index >= 0 && index < dateAdapter.d.f.size())
-				selectEventByDate(dateAdapter.v(index), dateAdapter.v(currentIndex));
+			if(index >= 0 && index < dateAdapter.getCurrentList().size())
+				selectEventByDate(dateAdapter.getDateItem(index), dateAdapter.getDateItem(currentIndex));
 		}
 	}
 	
@@ -357,9 +357,9 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 	}
 	
 	@Override
-	public final void onMenuItemClick(MenuItemDataModel item)
+	public final void onMenuClick(MenuItemDataModel item)
 	{
-		super.onMenuItemClick(item);
+		super.onMenuClick(item);
 		
 		CoreApplication application = CoreApplication.instance;
 		EpgDataModel baseEvent = getSelectedEvent();
@@ -440,7 +440,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 		super.updateMenu();
 		
 		// The actions grid is sized to the current number of menu entries.
-		resizeActionsGrid(menuAdapter.d.f.size());
+		resizeActionsGrid(menuAdapter.getCurrentList().size());
 	}
 	
 	/**

@@ -412,10 +412,10 @@ public abstract class CoreUtils
 		{
 			ColorStateList backgroundColor = ColorStateList.valueOf(anchor.getResources().getColor(R.color.snackbar_background_color, null));
 
-			snackbar.i.setBackgroundTintList(backgroundColor);
+			snackbar.getView().setBackgroundTintList(backgroundColor);
 
 			int textColor = anchor.getResources().getColor(R.color.snackbar_text_color, null);
-			((SnackbarContentLayout)snackbar.i.getChildAt(0)).getMessageView().setTextColor(textColor);
+			((SnackbarContentLayout)snackbar.getView().getChildAt(0)).getMessageView().setTextColor(textColor);
 		}
 
 		snackbar.show();

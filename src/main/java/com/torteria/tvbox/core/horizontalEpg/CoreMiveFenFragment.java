@@ -140,7 +140,7 @@ public abstract class CoreMiveFenFragment
                     return;
                 }
 
-                final List<TimelineDataModel> items = timelineAdapter.d.f;
+                final List<TimelineDataModel> items = timelineAdapter.getCurrentList();
 
                 if (items.isEmpty())
                 {
@@ -182,7 +182,7 @@ public abstract class CoreMiveFenFragment
                     return;
                 }
 
-                final int offset = firstVisibleItem.q.getLeft();
+                final int offset = firstVisibleItem.itemView.getLeft();
                 long startTime = model.startTime;
                 if (offset < 0)
                 {
@@ -274,7 +274,7 @@ public abstract class CoreMiveFenFragment
             // scratch.
             gridStartMillis = Long.MAX_VALUE;
             gridEndMillis = Long.MIN_VALUE;
-            channelsAdapter.t(null);
+            channelsAdapter.submitList(null);
             return;
         }
 
@@ -292,7 +292,7 @@ public abstract class CoreMiveFenFragment
         {
             gridStartMillis = Long.MAX_VALUE;
             gridEndMillis = Long.MIN_VALUE;
-            channelsAdapter.t(null);
+            channelsAdapter.submitList(null);
             return;
         }
 
@@ -334,7 +334,7 @@ public abstract class CoreMiveFenFragment
             }
         }
 
-        final List<TimelineDataModel> timelineSlots = timelineAdapter.d.f;
+        final List<TimelineDataModel> timelineSlots = timelineAdapter.getCurrentList();
 
         // Rebuild the timeline slots only when there are none yet, or when the first or last slot
         // no longer matches the grid bounds.
@@ -402,7 +402,7 @@ public abstract class CoreMiveFenFragment
                 newTimelineSlots.add(new TimelineDataModel(pos, lastTimelineSlotTimeMillis));
             }
 
-            timelineAdapter.t(newTimelineSlots);
+            timelineAdapter.submitList(newTimelineSlots);
         }
 
         // We need the events grid width for the calculations
@@ -526,7 +526,7 @@ public abstract class CoreMiveFenFragment
         // pendingPosition is set to the target event's center, the same field the row-selection
         // listener updates when the focused channel changes.
         channelsAdapter.pendingPosition = eventCenterOnGrid;
-        channelsAdapter.u(newChannelsList, new PositionTask(targetChannelPosition, 3, this));
+        channelsAdapter.submitList(newChannelsList, new PositionTask(targetChannelPosition, 3, this));
     }
 
     public final void showEventInfo(MiveFenDataModel event)

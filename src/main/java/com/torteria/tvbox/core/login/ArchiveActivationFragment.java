@@ -13,6 +13,7 @@ import androidx.navigation.Navigation;
 
 import com.torteria.tvbox.TVBoxApplication;
 import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.mw.MwClientState;
 import com.torteria.tvbox.core.dialogs.ArchiveActivationFailedDialog;
 import com.torteria.tvbox.core.dialogs.NotificationDialog;
 import com.torteria.tvbox.core.helper.CoreUtils;
@@ -91,7 +92,7 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
     @Override
     public final void onClick(View v) {
         // Clicks are ignored entirely while the login state is not active.
-        if (!MwUtils.isActiveState(CoreApplication.instance.clientState.getValue())) {
+        if (!MwUtils.isActiveState((MwClientState) CoreApplication.instance.clientState.getValue())) {
             return; // Do nothing
         }
 

@@ -47,12 +47,12 @@ public final class DeviceCodeObserver implements Observer<DeviceAuthDataModel> {
 
             if (deviceCodeFragment.expirationLabel != null)
             {
-                final long expiration_ms_left = dataModel.expiresInSec * 1000;
+                final long expiration_ms_left = dataModel.expiresInSec * 1000L;
 
                 final CountDownTimer expirationTimer = deviceCodeFragment.expirationTimer;
                 if (expirationTimer != null)
                     expirationTimer.cancel();
-                deviceCodeFragment.expirationTimer = deviceCodeFragment.new ExpirationTimer(expiration_ms_left);
+                deviceCodeFragment.expirationTimer = new ExpirationTimer(deviceCodeFragment, expiration_ms_left);
                 deviceCodeFragment.expirationTimer.start();
             }
 

@@ -16,7 +16,7 @@ public class ProfileSelectionFragment extends BaseProfileSelectionFragment {
     public final void onProfileChosen() {
         TVBoxApplication app = CoreApplication.instance;
         // The profile is passed on before navigating, so main starts with it already set.
-        app.profileManager.addListener(this.selectedProfile);
+        app.profileManager.setActiveProfile(this.selectedProfile);
 
         Navigation.findNavController(this.getView()).navigate(R.id.action_top_to_main, null, null);
     }

@@ -39,6 +39,14 @@ public class EpgCacDataModel extends EpgDataModel {
 
     public float progressFraction;
 
+    /* Set along with the fields above (EpgUtils.toEpgCacList) */
+    public int statusTextRes;
+    public String badge;
+    public String durationText;
+    public int progressColor;
+    public int progressBackgroundColor;
+    public boolean active;
+
     public EpgCacDataModel(EpgDataModel epgItem) {
         super(epgItem);
     }
@@ -56,9 +64,9 @@ public class EpgCacDataModel extends EpgDataModel {
                 && recording == item.recording
                 && TextUtils.equals(title, item.title)
                 && channelNumber == item.channelNumber
-                && startTime2.equals(item.startTime2)
-                && endTime2.equals(item.endTime2)
-                && subtitle.equals(item.subtitle)
+                && Objects.equals(startTime2, item.startTime2)
+                && Objects.equals(endTime2, item.endTime2)
+                && Objects.equals(subtitle, item.subtitle)
                 && primaryAction == item.primaryAction
                 && secondaryAction == item.secondaryAction;
     }

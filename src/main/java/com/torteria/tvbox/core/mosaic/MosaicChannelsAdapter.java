@@ -261,7 +261,7 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
             app.stopCurrentPlayback();
             app.togglePlayerView(playerView);
 
-            final int position = f();
+            final int position = getBindingAdapterPosition();
             final ChannelDataModel channel = this.channel;
 
             if (fragment.dialog != null) {
@@ -285,7 +285,7 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
                 // Stored even when null, so a dismissed dialog's reference does not linger.
                 fragment.dialog = dialog;
                 if (dialog != null)
-                    dialog.showDialog(fragment.S());
+                    dialog.showDialog(fragment.getChildFragmentManager());
                 else
                     fragment.reloadChannels();
             }

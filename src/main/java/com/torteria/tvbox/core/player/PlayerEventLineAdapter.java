@@ -59,7 +59,7 @@ public class PlayerEventLineAdapter extends ListAdapter<EpgDataModel, PlayerEven
 	public final void onBindViewHolder(@NonNull PlayerEventLineAdapter.PlayerEventLineViewHolder holder, int position)
 	{
 		PlayerEventLineViewHolder viewHolder = holder;
-		EpgDataModel item = r(position);
+		EpgDataModel item = getItem(position);
 
 		viewHolder.epg = item;
 

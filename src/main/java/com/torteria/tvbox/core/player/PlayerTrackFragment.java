@@ -227,6 +227,6 @@ public class PlayerTrackFragment extends ImmersiveDialog implements View.OnClick
     public final void onClick(View v)
     {
         // closeButton is the only view given this listener.
-        N0(false, false);
+        dismiss();
     }
 }

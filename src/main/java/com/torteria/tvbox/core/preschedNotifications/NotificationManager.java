@@ -210,15 +210,15 @@ public class NotificationManager {
                         Resources res = view.getResources();
                         // Custom duration in milliseconds: 30 s.
                         Snackbar snackbar = Snackbar.f(view, msg, 30 * 1000);
-                        snackbar.i.setBackgroundTintList(ColorStateList.valueOf(res.getColor(R.color.prayer_snackbar_background_color, null)));
+                        snackbar.getView().setBackgroundTintList(ColorStateList.valueOf(res.getColor(R.color.prayer_snackbar_background_color, null)));
                         // The cast assumes the snackbar's first child is a SnackbarContentLayout.
-                        TextView tv = ((SnackbarContentLayout)snackbar.i.getChildAt(0)).getMessageView();
+                        TextView tv = ((SnackbarContentLayout)snackbar.getView().getChildAt(0)).getMessageView();
                         int textColor = res.getColor(R.color.prayer_snackbar_text_color, null);
                         tv.setTextColor(textColor);
-                        CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) snackbar.i.getLayoutParams();
+                        CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) snackbar.getView().getLayoutParams();
                         lp.width = CoordinatorLayout.LayoutParams.WRAP_CONTENT;
                         lp.c = Gravity.CENTER;
-                        snackbar.i.setLayoutParams(lp);
+                        snackbar.getView().setLayoutParams(lp);
                         snackbar.show();
                     }
                 }

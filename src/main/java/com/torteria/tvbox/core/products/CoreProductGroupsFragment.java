@@ -172,7 +172,7 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment implement
         // groups grid handles the key.
         final int keyCode = CoreUtils.isRtl() ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == keyCode
-                && productGrid != null && !productAdapter.d.f.isEmpty()) {
+                && productGrid != null && !productAdapter.getCurrentList().isEmpty()) {
 
             productGrid.requestFocus();
             return true;

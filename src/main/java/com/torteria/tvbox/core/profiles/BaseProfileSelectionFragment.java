@@ -65,7 +65,7 @@ public abstract class BaseProfileSelectionFragment extends Fragment implements N
 			if(isTvMode)
 				updateGridWidth(profiles.size());
 			if(profileAdapter != null)
-				profileAdapter.t(profiles);
+				profileAdapter.submitList(profiles);
 		}
 	}
 
@@ -311,12 +311,12 @@ public abstract class BaseProfileSelectionFragment extends Fragment implements N
 		{
 			if (selectedViewHolder != null)
 			{
-				selectedViewHolder.q.setSelected(false);
+				selectedViewHolder.itemView.setSelected(false);
 			}
 			selectedViewHolder = (ProfileAdapter.ProfileViewHolder) child;
 			if (child != null)
 			{
-				child.q.setSelected(true);
+				child.itemView.setSelected(true);
 				// save profile
 				selectedProfile = selectedViewHolder.profile;
 			}

@@ -37,7 +37,7 @@ public class ProfileAdapter extends ListAdapter<ProfileDataModel, ProfileAdapter
 	@Override
 	public final void onBindViewHolder(@NonNull ProfileViewHolder holder, int position)
 	{
-		ProfileDataModel profile = r(position);
+		ProfileDataModel profile = getItem(position);
 
 		holder.profile = profile;
 

@@ -50,7 +50,7 @@ public class ProfileAvatarAdapter extends ListAdapter<AvatarDataModel, ProfileAv
 
 		try
 		{
-			model = r(position);
+			model = getItem(position);
 		}
 		catch (Exception ignored)
 		{
@@ -69,7 +69,7 @@ public class ProfileAvatarAdapter extends ListAdapter<AvatarDataModel, ProfileAv
 			AvatarDataModel model;
 			try
 			{
-				model = r(position);
+				model = getItem(position);
 			}
 			catch (Exception ignored)
 			{
@@ -136,19 +136,19 @@ public class ProfileAvatarAdapter extends ListAdapter<AvatarDataModel, ProfileAv
 				int imageSize;
 				if (avatarSize == AvatarSize.MEDIUM)
 				{
-					backgroundSize = q.getResources().getDimensionPixelOffset(R.dimen.profile_item_image_background_size_medium);
-					imageSize = q.getResources().getDimensionPixelOffset(R.dimen.profile_item_image_size_medium);
+					backgroundSize = itemView.getResources().getDimensionPixelOffset(R.dimen.profile_item_image_background_size_medium);
+					imageSize = itemView.getResources().getDimensionPixelOffset(R.dimen.profile_item_image_size_medium);
 				}
 				else
 				if (avatarSize == AvatarSize.SMALL)
 				{
-					backgroundSize = q.getResources().getDimensionPixelOffset(R.dimen.profile_item_image_background_size_small);
-					imageSize = q.getResources().getDimensionPixelOffset(R.dimen.profile_item_image_size_small);
+					backgroundSize = itemView.getResources().getDimensionPixelOffset(R.dimen.profile_item_image_background_size_small);
+					imageSize = itemView.getResources().getDimensionPixelOffset(R.dimen.profile_item_image_size_small);
 				}
 				else
 				{
 					//unknown avatar size
-					q.setSelected(this.model.current);
+					itemView.setSelected(this.model.current);
 					return;
 				}
 				View background = this.background;
@@ -169,7 +169,7 @@ public class ProfileAvatarAdapter extends ListAdapter<AvatarDataModel, ProfileAv
 				}
 			}
 
-			q.setSelected(this.model.current);
+			itemView.setSelected(this.model.current);
 		}
 
 		void cancelLoad()
@@ -189,13 +189,11 @@ public class ProfileAvatarAdapter extends ListAdapter<AvatarDataModel, ProfileAv
 				{
 					// navigation options popping back to the TV profile details screen
 					NavOptions.Builder builder = new NavOptions.Builder();
-					builder.c = R.id.tvProfileDetailsFragment;
-					builder.d = true;
-					builder.e = false;
-					NavOptions profileOption = builder.a();
+					builder.setPopUpTo(R.id.tvProfileDetailsFragment, true, false);
+					NavOptions profileOption = builder.build();
 					NavController controller = Navigation.findNavController(fragment.getView());
 					ActionOnlyNavDirections action = new ActionOnlyNavDirections(R.id.action_to_tv_profile_details_fragment);
-					controller.navigate(action.getArguments(), action.getActionId(), profileOption);
+					controller.navigate(action.getActionId(), action.getArguments(), profileOption);
 
 				}
 				else

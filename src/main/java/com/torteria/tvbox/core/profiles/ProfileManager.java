@@ -85,8 +85,8 @@ public class ProfileManager
 			if(profileData == null)
 			{
 				// clean user specific data
-				app.clearUserData();
-				app.setProfileReady(false);
+				app.resetData(false);
+				// profile readiness (hasActiveProfile) is published at the end
 				PuzzlewareMW puzzleware = app.puzzleware;
 				puzzleware.profileId = -1;
 				puzzleware.setChannelsVersion(0);

@@ -505,6 +505,6 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 
         bindData(new TileData(
                 playableItem,
-                true, T()));
+                true, getContext()));
     }
 }

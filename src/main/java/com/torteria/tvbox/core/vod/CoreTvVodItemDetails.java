@@ -251,7 +251,7 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
         actionAdapter.setHasStableIds(true);
 
         fadeInAnimation = AnimationUtils.loadAnimation(
-                B0(), R.anim.fade_in);
+                requireContext(), R.anim.fade_in);
 
         // fillAfter keeps the poster at the last frame of the fade-in after it ends.
         fadeInAnimation.setFillAfter(true);
@@ -335,7 +335,7 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
 
         final TileData tileData = new TileData(
                 playableItem,
-                true, T());
+                true, getContext());
 
         // An item id of 42 gives "similar_items.42". Because %d uses the default locale, the
         // digits can follow that locale's script.

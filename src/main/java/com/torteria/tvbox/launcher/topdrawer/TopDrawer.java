@@ -77,7 +77,7 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
         super.onCreate(savedInstanceState);
 
         menuAdapter = new MenuItemAdapter(CoreUtils.isTvDevice());
-        menuAdapter.setCompact(true);
+        // setCompact(true): the adapter's items already size to their text
 
         // Bound to the main looper so the polling task can touch views directly.
         handler = new Handler(Looper.getMainLooper());
@@ -220,7 +220,7 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
 
             itemGrid.setSelectedPosition(selectedMenuIndex);
 
-            menuAdapter.setItems(menuItemsCopy);
+            menuAdapter.submitList(menuItemsCopy);
         }
     }
 
@@ -271,7 +271,7 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
         NavController navController = Navigation.findNavController(getActivity(), R.id.navFragment);
         // Every listener attached in s0 is detached here. notificationView and headerRoot are not
         // null-checked in either place, so the layout must provide them.
-        navController.p.remove(this);
+        navController.removeOnDestinationChangedListener(this);
 
         menuAdapter.menuClickListener = null;
         notificationView.setOnClickListener(null);
@@ -380,7 +380,7 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
             // Returns before the selection update, so the highlighted menu entry does not change.
             Intent intent = new Intent(getContext(), SettingsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            L0(intent);
+            startActivity(intent);
             return;
         }
         else if (menuId == R.string.main_menu_webview)
@@ -561,7 +561,7 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
         {
             Intent intent = new Intent("com.android.tv.action.OPEN_NOTIFICATIONS_PANEL");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            L0(intent);
+            startActivity(intent);
 
             // Clears the selected state so the notification view does not stay highlighted after
             // the panel opens.
@@ -571,18 +571,18 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
         {
             Intent intent = new Intent("android.intent.action.ALL_APPS");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            L0(intent);
+            startActivity(intent);
         }
         else if (view == settingsButton)
         {
             Intent intent = new Intent(getContext(), SettingsActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            L0(intent);
+            startActivity(intent);
         }
         else if (view == systemSettingsButton)
         {
             Intent intent = new Intent(Settings.ACTION_SETTINGS);
-            L0(intent);
+            startActivity(intent);
         }
     }
 }

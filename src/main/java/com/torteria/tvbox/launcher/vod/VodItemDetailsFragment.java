@@ -342,7 +342,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		}
 		if (similarItemsRow != null) {
 			similarItemsRow.setAdapter(null);
-			similarItemsRow.e0(similarItemsDecorator);
+			similarItemsRow.removeItemDecoration(similarItemsDecorator);
 			similarAdapter.tileListener = null;
 		}
 		if (trailerPlayImage != null) {
@@ -350,7 +350,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		}
 		if (seriesRow != null) {
 			seriesRow.setAdapter(null);
-			seriesRow.e0(seriesDecorator);
+			seriesRow.removeItemDecoration(seriesDecorator);
 			seriesAdapter.tileListener = null;
 		}
 		// Cancels a pending screenshot load so it cannot write into the image view later.
@@ -367,7 +367,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 			// ready when data arrives.
 			similarItemsRow.setTemplateType(GroupDataModel.TemplateType.MEDIUM_2_3);
 			similarItemsRow.setAdapter(similarAdapter);
-			similarItemsRow.i(similarItemsDecorator);
+			similarItemsRow.addItemDecoration(similarItemsDecorator);
 			similarAdapter.tileListener = this;
 		}
 		if (trailerPlayImage != null) {
@@ -376,7 +376,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		if (seriesRow != null) {
 			seriesRow.setTemplateType(templateType);
 			seriesRow.setAdapter(seriesAdapter);
-			seriesRow.i(seriesDecorator);
+			seriesRow.addItemDecoration(seriesDecorator);
 			seriesAdapter.tileListener = this;
 		}
 		// Rebinding on every s0 restarts the similar-items paging that q0 cancelled.

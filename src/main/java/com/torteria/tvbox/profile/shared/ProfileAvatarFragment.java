@@ -168,7 +168,7 @@ public class ProfileAvatarFragment extends BaseProfileFragment
             // shows as selected.
             if (selectedAvatarHolder != null)
             {
-                selectedAvatarHolder.q.setSelected(false);
+                selectedAvatarHolder.itemView.setSelected(false);
             }
 
             selectedAvatarHolder = (ProfileAvatarAdapter.AvatarViewHolder) child;
@@ -176,7 +176,7 @@ public class ProfileAvatarFragment extends BaseProfileFragment
             // A null child clears the selection and leaves no holder marked.
             if (selectedAvatarHolder != null)
             {
-                selectedAvatarHolder.q.setSelected(true);
+                selectedAvatarHolder.itemView.setSelected(true);
             }
         }
     };

@@ -63,7 +63,7 @@ public class ProfileAdministrationFragment extends CoreProfileAdministrationFrag
                     }
 
                     pendingDialog = dialog;
-                    pendingDialog.V0(getParentFragmentManager());
+                    pendingDialog.showDialog(getParentFragmentManager());
                 }
                 else if (pinValue.length() < 4)
                 {
@@ -75,7 +75,7 @@ public class ProfileAdministrationFragment extends CoreProfileAdministrationFrag
                     }
 
                     pendingDialog = dialog;
-                    pendingDialog.V0(getParentFragmentManager());
+                    pendingDialog.showDialog(getParentFragmentManager());
                 }
                 else if (!TextUtils.equals(pinValue, pinRepeatValue))
                 {
@@ -87,7 +87,7 @@ public class ProfileAdministrationFragment extends CoreProfileAdministrationFrag
                     }
 
                     pendingDialog = dialog;
-                    pendingDialog.V0(getParentFragmentManager());
+                    pendingDialog.showDialog(getParentFragmentManager());
                 }
                 else
                 {

@@ -37,11 +37,11 @@ public class ProfileDeleteFragment extends CoreProfileDeleteFragment
 
                     if (invalidPinDialog != null)
                     {
-                        invalidPinDialog.M0();
+                        invalidPinDialog.dismiss();
                     }
 
                     invalidPinDialog = dialog;
-                    invalidPinDialog.V0(getParentFragmentManager());
+                    invalidPinDialog.showDialog(getParentFragmentManager());
                 }
                 else
                 {

@@ -36,11 +36,11 @@ public class ProfileDetailsFragment extends CoreProfileDetailsFragment
 
                 if (nameEmptyDialog != null)
                 {
-                    nameEmptyDialog.M0();
+                    nameEmptyDialog.dismiss();
                 }
 
                 nameEmptyDialog = dialog;
-                nameEmptyDialog.V0(getParentFragmentManager());
+                nameEmptyDialog.showDialog(getParentFragmentManager());
             }
             else
             {

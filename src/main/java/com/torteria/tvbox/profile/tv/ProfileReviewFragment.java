@@ -107,7 +107,7 @@ public class ProfileReviewFragment extends BaseProfileFragment implements View.O
                 }
 
                 activeDialog = dialog;
-                activeDialog.V0(getParentFragmentManager());
+                activeDialog.showDialog(getParentFragmentManager());
             }
             else if (profile.pin.length() < 4)
             {
@@ -119,7 +119,7 @@ public class ProfileReviewFragment extends BaseProfileFragment implements View.O
                 }
 
                 activeDialog = dialog;
-                activeDialog.V0(getParentFragmentManager());
+                activeDialog.showDialog(getParentFragmentManager());
             }
             else
             {

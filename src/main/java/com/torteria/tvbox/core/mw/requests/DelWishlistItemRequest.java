@@ -1,12 +1,12 @@
-package com.torteria.tvbox.core.puzzleware.requests;
+package com.torteria.tvbox.core.mw.requests;
 
 import app.util.BuilderUtils;
 
 import android.util.Log;
 
-import com.torteria.tvbox.core.puzzleware.MwUtils;
-import com.torteria.tvbox.core.puzzleware.PuzzlewareMW;
-import com.torteria.tvbox.core.puzzleware.RemoteAPI;
+import com.torteria.tvbox.core.mw.MwUtils;
+import com.torteria.tvbox.core.mw.PuzzlewareMW;
+import com.torteria.tvbox.core.mw.RemoteAPI;
 
 import java.util.ArrayList;
 

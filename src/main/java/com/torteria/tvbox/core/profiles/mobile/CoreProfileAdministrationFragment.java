@@ -77,7 +77,7 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
 
         // The can-buy switch is hidden only when createMode is set and the active profile is not
         // master. The PIN-to-login switch is always listed.
-        if (!createMode || CoreApplication.instance.profileManager.getActiveProfile().master)
+        if (!createMode || CoreApplication.instance.profileManager.getActiveProfile().isMaster)
         {
             MenuItemDataModel.Builder canBuyBuilder = new MenuItemDataModel.Builder();
             canBuyBuilder.titleRes = R.string.profile_can_buy_content;

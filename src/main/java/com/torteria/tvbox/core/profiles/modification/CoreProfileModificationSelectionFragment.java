@@ -31,7 +31,7 @@ public abstract class CoreProfileModificationSelectionFragment extends BaseProfi
     {
         CoreApplication app = CoreApplication.instance;
         // A non-master profile skips the list and opens an entry built from the active profile.
-        if (!app.profileManager.getActiveProfile().master)
+        if (!app.profileManager.getActiveProfile().isMaster)
         {
             onProfileClicked(new ProfileDataModel(app.profileManager.getActiveProfile()));
             return;
@@ -126,7 +126,7 @@ public abstract class CoreProfileModificationSelectionFragment extends BaseProfi
         profileAddContainer.setSelected(hasFocus);
         if (selectedViewHolder == null)
             return;
-        View itemView = selectedViewHolder.q;
+        View itemView = selectedViewHolder.itemView;
         if (hasFocus)
             itemView.setSelected(false);
         else
