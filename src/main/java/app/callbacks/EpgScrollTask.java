@@ -53,7 +53,7 @@ public final class EpgScrollTask implements Runnable {
 		if (gridView != null) {
 		    // The position is stored on smoothScroller before a1 receives it, so the shared
 		    // scroller carries this task's position.
-		    this.fragment.smoothScroller.a = position;
+		    this.fragment.smoothScroller.setTargetPosition(position);
 		    gridView.getLayoutManager().startSmoothScroll(fragment.smoothScroller);
 		}
 		// suppressScrollSync is cleared even when datesGrid is null.
@@ -69,7 +69,7 @@ public final class EpgScrollTask implements Runnable {
 	    default: 
 		gridView = this.fragment.datesGrid;
 		if (gridView != null) {
-		    this.fragment.smoothScroller.a = position;
+		    this.fragment.smoothScroller.setTargetPosition(position);
 		    gridView.getLayoutManager().startSmoothScroll(fragment.smoothScroller);
 		}
 		this.fragment.suppressScrollSync = false;

@@ -48,7 +48,7 @@ public final class PositionTask implements Runnable {
                 // Without a dates grid nothing is scrolled, but pendingScroll is still cleared
                 // below.
                 if (currentEpgGrid != null) {
-                    ef1.smoothScroller.a = this.position;
+                    ef1.smoothScroller.setTargetPosition(this.position);
                     currentEpgGrid.getLayoutManager().startSmoothScroll(ef1.smoothScroller);
                 }
                 ef1.pendingScroll = false;
@@ -59,17 +59,14 @@ public final class PositionTask implements Runnable {
 
             case 1:
                 behavior = (SideSheetBehavior) this.target;
-		view = (View) behavior.p.get();
-		// When get() yields null, nothing is done.
-		if (view != null) {
-		    behavior.z(view, this.position, false);
-		}
+		// Settles the sheet into the state, once it is laid out.
+		behavior.setState(this.position);
             return;
 
             
             
             case 2:
-                ((ResourcesCompat.FontCallback) this.target).b(this.position);
+                ((ResourcesCompat.FontCallback) this.target).onFontRetrievalFailed(this.position);
                 return;
 
               

@@ -29,24 +29,23 @@ public final class DispatchTask implements SynchronizationGuard.CriticalSection,
 		this.target = target;
 	}
 
+	/**
+	 * The transport library's own objects keep their store and scheduler private, so kind 1 takes
+	 * the event store itself and the default kind the work initializer.
+	 */
 	@Override
-	public Object a() {
+	public Object execute() {
 		switch (kind) {
 			case 0: {
-				return ((SQLiteEventStore)target).a();
+				return ((SQLiteEventStore)target).cleanUp();
 			}
 			case 1: {
-				final Uploader uploader = (Uploader)target;
-				final SQLiteEventStore eventStore =  (SQLiteEventStore)uploader.i;
-				eventStore.k(new com.google.android.datatransport.runtime.scheduling.persistence.f(eventStore, 0));
+				((SQLiteEventStore)target).resetClientMetrics();
 				return null;
 			}
 			default: {
-				final WorkInitializer workInitializer = (WorkInitializer)target;
-				// Every context the store returns is scheduled again from attempt 1.
-				for (final TransportContext transportContext : (Iterable<TransportContext>) ((SQLiteEventStore)workInitializer.b).k(new com.google.android.datatransport.runtime.scheduling.persistence.a_2(0))) {
-					((JobInfoScheduler)workInitializer.c).a(transportContext, 1, false);
-				}
+				// Every context the store holds is scheduled again from attempt 1.
+				((WorkInitializer)target).ensureContextsScheduled();
 				return null;
 			}
 		}
@@ -57,17 +56,17 @@ public final class DispatchTask implements SynchronizationGuard.CriticalSection,
 		switch (kind) {
 			case 3: {
 				final CoreBaseSearchFragment fragment = (CoreBaseSearchFragment)target;
-				fragment.dranotoAdapter.submitList(fragment.getLifecycle(), (PagingData)object);
+				fragment.dranotoAdapter.submitData(fragment.getLifecycle(), (PagingData)object);
 			} break;
 			case 4: {
 				final CoreDranotoFragment fragment = (CoreDranotoFragment)target;
-				fragment.dranotoAdapter.submitList(fragment.getLifecycle(), (PagingData)object);
+				fragment.dranotoAdapter.submitData(fragment.getLifecycle(), (PagingData)object);
 			} break;
 			// Kinds other than 3 and 4, including 0 to 2, land here and need a DranotoViewHolder
 			// target.
 			default: {
 				final DranotoAdapter.DranotoViewHolder holder = (DranotoAdapter.DranotoViewHolder)target;
-				holder.adapter.u(holder.outer.lifecycle, (PagingData)object);
+				holder.adapter.submitData(holder.adapter.lifecycle, (PagingData)object);
 			}
 		}
 	}

@@ -6,8 +6,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.paging.PagingSource;
 
 import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoScheduler;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
 import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
 import com.torteria.tvbox.core.mw.RemoteAPI;
 import com.torteria.tvbox.core.dranoto.SearchResultDataSource;
@@ -21,7 +20,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * The fields change meaning with the interface. As a critical section, source is an Uploader,
+ * The fields change meaning with the interface. As a critical section, source is a WorkScheduler,
  * offset a TransportContext and pageSize the attempt number. As a function, source is a
  * SearchResultDataSource and offset the Integer offset requested.
  */
@@ -41,8 +40,8 @@ public final class SearchPageLoader implements SynchronizationGuard.CriticalSect
 	 * Schedules the context again with the attempt after pageSize.
 	 */
 	@Override
-	public Object a() {
-		((JobInfoScheduler)((Uploader)source).d).a((TransportContext)offset, pageSize + 1, false);
+	public Object execute() {
+		((WorkScheduler)source).schedule((TransportContext)offset, pageSize + 1, false);
 		return null;
 	}
 
@@ -58,7 +57,7 @@ public final class SearchPageLoader implements SynchronizationGuard.CriticalSect
 		}
 		// A short page or an offset that does not advance ends the paging
 		final boolean lastPage = !(list.size() >= pageSize && requestedOffset < nextOffset);
-		final MutableLiveData suggestionsLiveData = dataSource.suggestionsLiveData;
+		final MutableLiveData suggestionsLiveData = dataSource.liveData;
 		// Suggestions are handled only for the first page (offset 0 or below). Later pages leave
 		// them untouched.
 		if (suggestionsLiveData != null && requestedOffset <= 0) {
@@ -68,14 +67,14 @@ public final class SearchPageLoader implements SynchronizationGuard.CriticalSect
 				for (final String suggestion : suggestions) {
 					final SuggestionDataModel model = new SuggestionDataModel();
 					// Placeholders, overwritten below for every suggestion.
-					model.id = Long.MAX_VALUE;
+					model.suggestionId = Long.MAX_VALUE;
 					model.text = "";
 					// Null or empty suggestions get a random id. Others use hashCode, so equal
 					// texts share an id. text is set to the suggestion even when it is null.
 					if (TextUtils.isEmpty(suggestion)) {
-						model.id = new Random().nextInt();
+						model.suggestionId = new Random().nextInt();
 					} else {
-						model.id = suggestion.hashCode();
+						model.suggestionId = suggestion.hashCode();
 					}
 					model.text = suggestion;
 					suggestionModels.add(model);
@@ -84,6 +83,6 @@ public final class SearchPageLoader implements SynchronizationGuard.CriticalSect
 			// Passed even when empty, as happens when the response has no suggestions.
 			suggestionsLiveData.postValue(suggestionModels);
 		}
-		return new PagingSource.LoadResult.Page<>(list, lastPage ? null : Integer.valueOf(nextOffset));
+		return new PagingSource.LoadResult.Page<>(list, null, lastPage ? null : Integer.valueOf(nextOffset));
 	}
 }

@@ -37,7 +37,7 @@ public final class MosaicViewHolderTask implements Runnable {
                     // The tile's view is made visible and handed to the application before
                     // playback of the tile's channel starts. Without a view, nothing plays.
                     application.setPlayerViews(videoContainer, null);
-                    application.startPlayback(new PlayableItemDataModel(mosaicChannelsViewHolder.channel), false);
+                    application.resumeFromBookmark(new PlayableItemDataModel(mosaicChannelsViewHolder.channel), false);
                     return;
                 }
                 return;

@@ -28,7 +28,7 @@ public final class BaseChannelListObserver implements Observer {
                 List list = (List) obj;
                 BaseChannelListFragment baseChannelListFragment = this.fragment;
                 CoreApplication coreApplication = CoreApplication.instance;
-                if (coreApplication.settings.isEnabled()) {
+                if (coreApplication.settings.isInvertChannelZapping()) {
                     coreApplication.config.getClass();
                 }
                 baseChannelListFragment.channelAdapter.submitList(list);

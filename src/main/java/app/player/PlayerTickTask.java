@@ -81,7 +81,7 @@ public final class PlayerTickTask implements Runnable {
                         // nPVR positions are relative to the recording start. Playback at
                         // 3,600,000 with startMillis 3,000,000 shows 600,000 ms, which is ten
                         // minutes in.
-                        positionMillis = coreApplication.getPlaybackPosition() - playableItemDataModel.npvr.startMillis;
+                        positionMillis = coreApplication.getPlaybackPosition() - playableItemDataModel.npvr.startTime;
                     } else {
                         positionMillis = coreApplication.getPlaybackPosition();
                     }
@@ -135,7 +135,7 @@ public final class PlayerTickTask implements Runnable {
                                     timerView.setText(rootView.getContext().getString(R.string.player_next_item_title, Long.valueOf(remainingSeconds >= 0 ? remainingSeconds : 0L)));
                                 }
                                 Context context = rootView.getContext();
-                                TileData tileData = new TileData(vodItemDataModel, context);
+                                TileData tileData = new TileData(new PlayableItemDataModel(vodItemDataModel), context);
                                 String imageUrl = tileData.imageUrl;
                                 int season = tileData.seasonNumber;
                                 int episode = tileData.episodeNumber;

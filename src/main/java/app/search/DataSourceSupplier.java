@@ -44,7 +44,6 @@ public final class DataSourceSupplier implements Function0 {
          // This is the only kind that returns null. It is invoked for its side effect of reporting
          // the activity fully drawn.
          case 4: {
-            int staticValue = ComponentActivity.H;
             ((ComponentActivity)target).reportFullyDrawn();
             return null;
          }

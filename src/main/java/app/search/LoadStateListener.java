@@ -28,6 +28,7 @@ import com.torteria.tvbox.models.PlayableItemDataModel;
 import app.player.ui.ModelTrackPredicate;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;
@@ -57,15 +58,15 @@ public final class LoadStateListener implements Function1 {
             // Only a Loading state counts as loading. Error and NotLoading both hide the progress
             // view and the overlay.
             boolean loading = refresh instanceof LoadState.Loading;
-            View progressView = seriesFragment.progressView;
+            View progressView = seriesFragment.loadingProgress;
             if (progressView != null) {
                progressView.setVisibility(loading ? 0 : 8);
                if (loading) {
-                  seriesFragment.progressView.requestFocus();
+                  seriesFragment.loadingProgress.requestFocus();
                }
             }
 
-            View loadingOverlay = seriesFragment.loadingOverlay;
+            View loadingOverlay = seriesFragment.loadingTitleView;
             if (loadingOverlay != null) {
                loadingOverlay.setVisibility(loading ? 0 : visibility);
             }
@@ -73,16 +74,13 @@ public final class LoadStateListener implements Function1 {
             // Focus returns to the content only after loading ends, so it does not stay on a
             // progress view that is now hidden.
             if (!loading) {
-               View contentView = seriesFragment.contentView;
+               View contentView = seriesFragment.gridView;
                if (contentView != null) {
                   contentView.requestFocus();
                }
             }
 
             boolean failed = refresh instanceof LoadState.Error;
-            if (loading) {
-               seriesFragment.loadingListener.onLoadingStarted();
-            }
 
             return null;
          }
@@ -107,13 +105,11 @@ public final class LoadStateListener implements Function1 {
                visibility = 0;
             }
 
-            View rowView = controller.rowView;
+            View rowView = controller.rowGrid;
             if (rowView != null) {
                rowView.setVisibility(visibility);
             }
 
-            // rowVisible follows the computed visibility even when rowView is null.
-            controller.rowVisible = visibility == 0;
             return null;
          }
          case 3: {
@@ -123,76 +119,42 @@ public final class LoadStateListener implements Function1 {
             if (refresh != null) {
                if (refresh instanceof LoadState.Loading) {
                   fragment.setLoadingVisible(true);
-                  fragment.setEmptyVisible(false);
+                  fragment.setEmptyStateVisible(false);
                   fragment.setContentVisible(false);
                } else if (refresh instanceof LoadState.Error) {
                   fragment.setLoadingVisible(false);
-                  fragment.setEmptyVisible(false);
+                  fragment.setEmptyStateVisible(false);
                   fragment.setContentVisible(false);
                } else if (refresh instanceof LoadState.NotLoading) {
                   fragment.setLoadingVisible(false);
                   // An adapter with zero items shows the empty view instead of the content.
                   if (fragment.dranotoAdapter.getItemCount() < 1) {
-                     fragment.setEmptyVisible(true);
+                     fragment.setEmptyStateVisible(true);
                      fragment.setContentVisible(false);
                   } else {
-                     fragment.setEmptyVisible(false);
+                     fragment.setEmptyStateVisible(false);
                      fragment.setContentVisible(true);
                   }
 
-                  // build a snapshot of the currently loaded items
-                  AsyncPagingDataDiffer differ = fragment.dranotoAdapter.e;
-                  PlaceholderPaddedList presented = (PlaceholderPaddedList)differ.f.get();
-                  ItemSnapshotList snapshot;
-                  if (presented != null) {
-                     PageStore store = (PageStore)presented;
-                     // lastIndex is -1 for an empty list, so the inclusive loop below is skipped.
-                     int lastIndex = store.b - 1;
-                     ArrayList items = new ArrayList<>();
-                     if (lastIndex >= 0) {
-                        int index = 0;
-                        while (true) {
-                           items.add(store.c(index));
-                           if (index == lastIndex) {
-                              break;
-                           }
-
-                           index++;
-                        }
-                     }
-
-                     snapshot = new ItemSnapshotList<>(items, store.c, store.d);
-                  } else {
-                     // With no presented list, the items are built by flattening every page of the
-                     // page store, keeping its placeholder counts.
-                     PageStore pageStore = differ.g.c;
-                     int placeholdersBefore = pageStore.c;
-                     int placeholdersAfter = pageStore.d;
-                     ArrayList pages = pageStore.a;
-                     ArrayList items = new ArrayList<>();
-                     for (TransformablePage page : (ArrayList<TransformablePage>)pages) {
-                        CollectionsKt.e(items, (Iterable)page.b);
-                     }
-
-                     snapshot = new ItemSnapshotList<>(items, placeholdersBefore, placeholdersAfter);
-                  }
+                  // a snapshot of the currently loaded items
+                  ItemSnapshotList snapshot = fragment.dranotoAdapter.snapshot();
 
                   GroupDataModel.TemplateType templateType = fragment.templateType;
                   GroupDataModel.TemplateType rowType = GroupDataModel.TemplateType.ROW;
-                  ArrayList items = snapshot.t;
+                  List items = snapshot.getItems();
                   // If a ROW template holds any item matching the predicate, the template is
                   // forced to MEDIUM_2_3. The adapter is flagged as changed, and the recycler view
                   // is reset only if it exists.
                   if (templateType == rowType && !items.isEmpty() && items.stream().filter(new ModelTrackPredicate(3)).findAny().isPresent()) {
                      Log.e("TVBoxCore", "BaseDranotoFragment#mAdapter#loadStateListener: BAD DATA! " + fragment.groupId);
                      fragment.templateType = GroupDataModel.TemplateType.MEDIUM_2_3;
-                     fragment.applyTemplateType();
+                     fragment.configureGrid();
                      DranotoAdapter adapter = fragment.dranotoAdapter;
                      adapter.templateType = fragment.templateType;
                      adapter.templateChanged = true;
                      fragment.templateCorrected = true;
-                     if (fragment.recyclerView != null) {
-                        fragment.resetRecyclerView();
+                     if (fragment.contentRecyclerView != null) {
+                        fragment.contentRecyclerView.setAdapter(adapter);
                      }
                   }
 
@@ -205,20 +167,15 @@ public final class LoadStateListener implements Function1 {
                      group = null;
                   }
 
-                  if (group != null) {
-                     boolean wide = group.templateType == GroupDataModel.TemplateType.SCREEN_WIDE;
-                     CoreApplication.instance.layoutState.setWideScreen(wide);
-                  }
-
-                  if (CoreUtils.isTvLayout() && group != null) {
-                     RecyclerView recyclerView = fragment.recyclerView;
+                  if (CoreUtils.isTvDevice() && group != null) {
+                     RecyclerView recyclerView = fragment.contentRecyclerView;
                      if (recyclerView != null && recyclerView instanceof DranotoVerticalGrid) {
-                        ((DranotoVerticalGrid)recyclerView).setTemplateType(group.templateType);
+                        ((DranotoVerticalGrid)recyclerView).setCurrentTemplate(group.templateType);
                      }
                   }
                } else {
                   fragment.setLoadingVisible(false);
-                  fragment.setEmptyVisible(false);
+                  fragment.setEmptyStateVisible(false);
                   fragment.setContentVisible(false);
                }
             }
@@ -235,7 +192,7 @@ public final class LoadStateListener implements Function1 {
                PlayableItemDataModel item = holder.item;
                if (item != null && item.hasGroup()) {
                   String groupId = holder.item.group.id;
-                  Integer position = (Integer)holder.savedPositions.get(groupId);
+                  Integer position = (Integer)holder.pagerPositions.get(groupId);
                   ViewPager2 pager = holder.pager;
                   // A saved position is applied only if it is above 0. It is applied without
                   // animation.
@@ -243,10 +200,10 @@ public final class LoadStateListener implements Function1 {
                      pager.setCurrentItem(position, false);
                   }
 
-                  View rowView = holder.rowView;
+                  View rowView = holder.gridView;
                   if (rowView != null) {
                      // The row is hidden while its adapter is empty.
-                     if (holder.rowAdapter.b() < 1) {
+                     if (holder.adapter.getItemCount() < 1) {
                         rowView.setVisibility(8);
                      } else {
                         rowView.setVisibility(0);

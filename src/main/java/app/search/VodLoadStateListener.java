@@ -27,7 +27,7 @@ public final class VodLoadStateListener implements Function1 {
       switch (this.kind) {
          case 0: {
             VodItemDetailsFragment fragment = this.fragment;
-            boolean notLoading = states.a instanceof LoadState.NotLoading;
+            boolean notLoading = states.getRefresh() instanceof LoadState.NotLoading;
             int visibility = 8;
             // The group is visible (0) only when not loading and its adapter has items. Otherwise
             // it is GONE (8), including during loading and after an error.
@@ -44,7 +44,7 @@ public final class VodLoadStateListener implements Function1 {
          }
          default: {
             VodItemDetailsFragment fragment = this.fragment;
-            boolean notLoading = states.a instanceof LoadState.NotLoading;
+            boolean notLoading = states.getRefresh() instanceof LoadState.NotLoading;
             int visibility = 8;
             if (notLoading && fragment.seriesAdapter.getItemCount() > 0) {
                visibility = 0;

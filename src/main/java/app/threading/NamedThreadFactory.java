@@ -28,7 +28,7 @@ public final class NamedThreadFactory implements ThreadFactory {
 			}
 			default: {
 				// Touches Util so that its class is initialised
-				final int ignored = Util.a;
+				final int ignored = Util.SDK_INT;
 				return new Thread(runnable, threadName);
 			}
 		}

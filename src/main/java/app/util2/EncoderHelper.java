@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.media3.common.util.Log;
-import androidx.media3.common.util.Util;
+import androidx.media3.common.util.Assertions;
 
 import com.google.firebase.encoders.FieldDescriptor;
 import com.google.firebase.encoders.proto.AtProtobuf;
@@ -32,13 +32,9 @@ public abstract class EncoderHelper {
 
     public static FieldDescriptor buildFieldDescriptor(AtProtobuf atProtobuf, FieldDescriptor.Builder builder) {
         Annotation annotation = atProtobuf.build();
-        if (builder.properties == null) {
-            builder.properties = new HashMap();
-        }
         // Entries are keyed by annotation type, so a same-type annotation replaces the earlier
         // one. The descriptor holds an unmodifiable copy of the map.
-        builder.properties.put(annotation.annotationType(), annotation);
-        return new FieldDescriptor(builder.name, builder.properties == null ? Collections.emptyMap() : Collections.unmodifiableMap(new HashMap(builder.properties)));
+        return builder.withProperty(annotation).build();
     }
 
     public static String concatWithFragment(String prefix, Fragment middle, String suffix) {
@@ -66,15 +62,15 @@ public abstract class EncoderHelper {
     }
 
     public static void requireNonNegative(int a, int b, int c, int d, int e) {
-        Util.J(a);
-        Util.J(b);
-        Util.J(c);
-        Util.J(d);
-        Util.J(e);
+        Assertions.checkArgument(a >= 0);
+        Assertions.checkArgument(b >= 0);
+        Assertions.checkArgument(c >= 0);
+        Assertions.checkArgument(d >= 0);
+        Assertions.checkArgument(e >= 0);
     }
 
     public static void logInt(int value, String prefix, String tag) {
-        Log.f(tag, new StringBuilder(prefix)
+        Log.w(tag, new StringBuilder(prefix)
                 .append(value)
                 .toString());
     }

@@ -23,7 +23,7 @@ public final class DataSourceProvider implements Function0 {
     @Override
     public final Object invoke() {
         // The third argument is true only when the holder has a pager.
-        return new DranotoDataSource(groupModel.pageId,
+        return new DranotoDataSource(groupModel.id,
             holder.adapter.useAltPagingSource,
             holder.pager != null,
             groupModel.templateType);

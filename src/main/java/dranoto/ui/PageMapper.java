@@ -54,6 +54,7 @@ public final class PageMapper implements Function {
         // No next page for a short page, a non-advancing offset or when hidden items are included
         return new PagingSource.LoadResult.Page<>(
             resultList,
+            null,
             ((resultList.size() < pageSize) || offset >= nextOffset || dataSource.includeHidden) ? null : nextOffset
         );
     }

@@ -162,7 +162,7 @@ public final class RunnableDispatcher implements Runnable {
                         try {
                             // A position that cannot be read becomes a default AvatarDataModel, so
                             // one bad item does not stop the search.
-                            avatar = (AvatarDataModel) adapter.getItem(position);
+                            avatar = (AvatarDataModel) adapter.getCurrentList().get(position);
                         } catch (Exception ignored) {
                             avatar = new AvatarDataModel();
                         }

@@ -68,7 +68,7 @@ public final class EpgGenreSelector implements Runnable
                                 }
                                 else
                                 {
-                                    channelId = application.settings.findChannel(activeProfile.profileId);
+                                    channelId = application.settings.getLastViewedChannel(activeProfile.profileId);
                                 }
                             }
 

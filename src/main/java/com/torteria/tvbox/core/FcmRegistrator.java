@@ -44,17 +44,17 @@ public class FcmRegistrator extends Worker {
 			} catch (InterruptedException e) {
 				return Result.failure();
 			}
-			if (counter > 60 || this.s) {
+			if (counter > 60 || isStopped()) {
 				// Something's wrong, give up
 				Log.d("TVBoxCore", "No MW connected...");
 				return Result.failure();
 			}
 		}
 
-		final Data inputData = this.mWorkerParams.mInputData;
-		final Object tokenValue = inputData.mValues.get("token");
+		final Data inputData = getInputData();
+		final Object tokenValue = inputData.getKeyValueMap().get("token");
 		final String token = tokenValue instanceof String ? (String) tokenValue : null;
-		final Object customerIdValue = inputData.mValues.get("customerId");
+		final Object customerIdValue = inputData.getKeyValueMap().get("customerId");
 		// A missing customerId, or one that is not a Long, becomes -1 and is rejected below.
 		final long customerId = customerIdValue instanceof Long ? (Long) customerIdValue : -1L;
 		if (TextUtils.isEmpty(token) || customerId < 0) {
@@ -69,7 +69,7 @@ public class FcmRegistrator extends Worker {
 			boolean registered = false;
 			try {
 				// Any exception from the call leaves registered false, which leads to a retry.
-				registered = MwUtils.isSuccessCode(service.registerEquipment(token, BaseAppConfig.getDeviceType(), machineName).execute().returnValue.result);
+				registered = MwUtils.isSuccessCode(service.registerEquipment(token, BaseAppConfig.getDeviceType(), machineName).execute().code());
 			} catch (Exception ecx) {
 				Log.w("TVBoxCore", "No equipment! (" + ecx.toString() + ")");
 			}
@@ -77,7 +77,7 @@ public class FcmRegistrator extends Worker {
 			if (registered) {
 				final PCSettings settings = application.settings;
 				// Store the token only if it is not yet registered for this customer
-				if (customerId >= 0 && !settings.isFcmTokenRegistered(customerId)) {
+				if (customerId >= 0 && !settings.isFcmTokenRegisteredFor(customerId)) {
 					final PCSettingsStorage storage = settings.storage;
 					// Registration details are stored only after the middleware confirms success.
 					storage.put(Boolean.TRUE, "fcmTokenRegistered");

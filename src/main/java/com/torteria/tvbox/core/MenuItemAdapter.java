@@ -104,7 +104,7 @@ public class MenuItemAdapter extends ObservableListAdapter<MenuItemDataModel, Me
 		// Items are passed one by one to BuilderUtils.addMenuItem as a Builder seeded from the
 		// item, into a new list. A null or empty list goes to the base class unchanged.
 		if(list != null && !list.isEmpty()) {
-			final List<MenuItemDataModel> newList = new ArrayList<>(list.size());
+			final ArrayList<MenuItemDataModel> newList = new ArrayList<>(list.size());
 			for(MenuItemDataModel menuItem : list) {
 				BuilderUtils.addMenuItem(new MenuItemDataModel.Builder(menuItem), newList);
 			}

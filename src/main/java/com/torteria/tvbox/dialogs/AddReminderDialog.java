@@ -21,16 +21,16 @@ public class AddReminderDialog extends NotificationDialog
 
 		// Each view is null-checked, so a missing view is skipped rather than failing. The cancel
 		// button is shown only on TV devices.
-		if(titleView != null)
-			titleView.setText(R.string.add_reminder_title);
+		if(title != null)
+			title.setText(R.string.add_reminder_title);
 
 		if(cancelButton != null && CoreUtils.isTvDevice())
 			cancelButton.setVisibility(View.VISIBLE);
 
-		if(messageView != null)
+		if(message != null)
 		{
-			messageView.setVisibility(View.VISIBLE);
-			messageView.setText(R.string.add_reminder_message);
+			message.setVisibility(View.VISIBLE);
+			message.setText(R.string.add_reminder_message);
 		}
 	}
 }

@@ -13,10 +13,10 @@ public class PlayerSessionLimitLinkDialog extends PlayerSessionLimitDialog
 	{
 		super.onResume();
 
-		if(messageView != null)
+		if(message != null)
 		{
-			messageView.setVisibility(View.VISIBLE);
-			messageView.setText(R.string.common_dialog_player_session_limit_link_message);
+			message.setVisibility(View.VISIBLE);
+			message.setText(R.string.common_dialog_player_session_limit_link_message);
 		}
 
 		if(confirmButton != null)

@@ -42,10 +42,10 @@ public class VoDDetailsDialog extends NotificationDialog
 
 		TileData tileData = new TileData(item, true, getContext());
 
-		if(titleView != null)
-			titleView.setText(tileData.title);
+		if(title != null)
+			title.setText(tileData.title);
 
-		if(messageView != null)
-			messageView.setText(tileData.description);
+		if(message != null)
+			message.setText(tileData.description);
 	}
 }

@@ -17,6 +17,11 @@ public class DranotoFragment extends CoreDranotoFragment
 		super(R.layout.ref_layout_fragment_playable_group);
 	}
 
+	public DranotoFragment(int layoutId)
+	{
+		super(layoutId);
+	}
+
 	@Override
 	public void setupContent()
 	{

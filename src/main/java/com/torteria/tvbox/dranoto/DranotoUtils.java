@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import androidx.fragment.app.FragmentManager;
 import androidx.navigation.NavController;
 
-import com.torteria.tvbox.MainNavGraphDirections$ActionGlobalToVodItemDetailsFragment;
-import com.torteria.tvbox.MainNavGraphDirections$ActionGlobalToVodItemDetailsFragmentTv;
+import com.torteria.tvbox.MainNavGraphDirections;
+import com.torteria.tvbox.MainNavGraphDirections.ActionGlobalToVodItemDetailsFragmentTv;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.dialogs.NotificationsEnableDialog;
 import com.torteria.tvbox.core.dialogs.TileReminderDialog;
@@ -214,9 +214,9 @@ public abstract class DranotoUtils
 		{
 			// VOD items open their details screen
 			if (CoreUtils.isTvDevice())
-				navController.navigate(new MainNavGraphDirections$ActionGlobalToVodItemDetailsFragmentTv(item.vodItem));
+				navController.navigate(new MainNavGraphDirections.ActionGlobalToVodItemDetailsFragmentTv(item.vodItem));
 			else
-				navController.navigate(new MainNavGraphDirections$ActionGlobalToVodItemDetailsFragment(item.vodItem));
+				navController.navigate(new MainNavGraphDirections.ActionGlobalToVodItemDetailsFragment(item.vodItem));
 
 			return false;
 		}
@@ -232,7 +232,7 @@ public abstract class DranotoUtils
 			else if (item.hasPlayableContent() && !item.isEpgAiring())
 			{
 				// playable item: start playback
-				core.setPlaybackItem(item, true);
+				core.resumeFromBookmark(item, true);
 				navController.navigate(R.id.action_global_to_playerFragment, null, null);
 				return true;
 			}

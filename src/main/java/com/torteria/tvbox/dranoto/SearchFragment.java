@@ -8,7 +8,11 @@ import com.torteria.tvbox.core.dranoto.CoreBaseSearchFragment;
  */
 public class SearchFragment extends CoreBaseSearchFragment
 {
-	public final SuggestionAdapter suggestionAdapter = new SuggestionAdapter(this);
+	public final SuggestionAdapter suggestionAdapter = new SuggestionAdapter();
+
+	{
+		suggestionAdapter.searchFragment = this;
+	}
 
 	@Override
 	public void setupContent()

@@ -37,7 +37,7 @@ public class ChannelListFragment extends CoreChannelListFragment
 
 		// With list spacing, rows are separated by a fixed gap and no drawable. Otherwise they are
 		// separated by the divider drawable with zero gap.
-		if(CoreUtils.useListSpacing())
+		if(!CoreUtils.isTvDevice())
 		{
 			int spacing = getResources().getDimensionPixelOffset(R.dimen.channel_list_recycler_vertical_spacing);
 			gridDivider = new RecyclerItemDivider(RecyclerView.VERTICAL, spacing, null);

@@ -1,5 +1,6 @@
 package com.torteria.tvbox.guide;
 
+import com.torteria.tvbox.MainNavGraphDirections;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -8,7 +9,7 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.Group;
 import androidx.navigation.Navigation;
 
-import com.torteria.tvbox.MainNavGraphDirections$ActionPlayerToTabletEpgDetailsFragment;
+import com.torteria.tvbox.MainNavGraphDirections.ActionPlayerToTabletEpgDetailsFragment;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.models.EpgCacDataModel;
 import com.torteria.tvbox.models.PlayableItemDataModel;
@@ -85,7 +86,7 @@ public class TabletEventListFragment extends EventListFragment {
         // The start time is recorded before leaving for the details screen.
         selectedStartTime = item.startTime;
 
-        MainNavGraphDirections$ActionPlayerToTabletEpgDetailsFragment action = new MainNavGraphDirections$ActionPlayerToTabletEpgDetailsFragment(item);
+        MainNavGraphDirections.ActionPlayerToTabletEpgDetailsFragment action = new MainNavGraphDirections.ActionPlayerToTabletEpgDetailsFragment(item);
         Navigation.findNavController(getView()).navigate(action);
     }
 

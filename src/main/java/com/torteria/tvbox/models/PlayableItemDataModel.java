@@ -107,7 +107,7 @@ public class PlayableItemDataModel implements DataModel, Parcelable {
             fromModel.vodItem == null ? null : new VodItemDataModel(fromModel.vodItem.refId,
                 fromModel.vodItem.code,
                 fromModel.vodItem.slug,
-                fromModel.vodItem.title,
+                fromModel.vodItem.summary,
                 new ArrayList<>(fromModel.vodItem.urls),
                 fromModel.vodItem.duration,
                 new ItemMetadataData(fromModel.vodItem.metadata),
@@ -125,7 +125,7 @@ public class PlayableItemDataModel implements DataModel, Parcelable {
             ),
             fromModel.trailer == null ? null : new TrailerDataModel(fromModel.trailer.refId,
                 fromModel.trailer.kind,
-                fromModel.trailer.url,
+                fromModel.trailer.title,
                 new ItemMetadataData(fromModel.trailer.metadata)
             )
         );

@@ -19,7 +19,7 @@ public class ChannelListFragment extends BaseChannelListFragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Throws NullPointerException here if mainState is still null.
-        CoreApplication.instance.mainState.getClass();
+        CoreApplication.instance.config.getClass();
     }
 
     @Override

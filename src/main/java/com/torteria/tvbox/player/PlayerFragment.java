@@ -53,7 +53,7 @@ public class PlayerFragment extends BasePlayerFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CoreApplication.instance.mainState.getClass();
+        CoreApplication.instance.config.getClass();
         originType = Origin.Type.STREAMVX;
     }
 
@@ -159,7 +159,7 @@ public class PlayerFragment extends BasePlayerFragment {
         // getBackStackEntry throws IllegalArgumentException if playerFragment is not on the back
         // stack.
         NavBackStackEntry playerEntry = navController.getBackStackEntry(R.id.playerFragment);
-        playerEntry.x.a(lifecycleCallback);
+        playerEntry.getLifecycle().addObserver(lifecycleCallback);
         getViewLifecycleOwner().getLifecycle().addObserver(new NavEntryObserver(this, playerEntry, 0));
     }
 
@@ -206,7 +206,7 @@ public class PlayerFragment extends BasePlayerFragment {
         if (optionsNavHost != null) {
             // The options graph is set again on every resume, so the options navigation starts
             // afresh.
-            optionsNavController = optionsNavHost.getNavController();
+            optionsNavController = (NavHostController) optionsNavHost.getNavController();
             optionsNavController.setGraph(optionsNavController.getNavInflater().inflate(R.xml.player_options_graph), null);
         }
         // The track menu button is hidden on anything that is not a TV device.

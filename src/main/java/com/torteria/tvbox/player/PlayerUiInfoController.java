@@ -53,7 +53,7 @@ public class PlayerUiInfoController extends BasePlayerUiInfoController {
         if (playableItem.hasVodItem() || playableItem.hasNpvr() || playableItem.hasTrailer()) {
             itemInfo = new TileData(playableItem, true, itemView.getContext());
         } else if (epg != null) {
-            itemInfo = new TileData(epg, itemView.getContext());
+            itemInfo = new TileData(new PlayableItemDataModel(epg), itemView.getContext());
         }
         ChannelDataModel channel = CoreApplication.instance.findChannel(playableItem.getItemId());
         if (channel != null) {

@@ -22,12 +22,12 @@ public class ProductGroupsFragment extends CoreProductGroupsFragment {
         if (product instanceof ProductChannelDataModel) {
             final MainNavGraphDirections.ActionGlobalToProductsForContent nav = MainNavGraphDirections.actionGlobalToProductsForContent();
             // This becomes the contentId that ProductsForContentFragmentArgs reads back.
-            nav.setContentId(product.id);
-            nav.setProductsFor(CoreProductBaseFragment.ProductsFor.CHANNEL);
+            nav.setContentId(product.mId);
+            nav.arguments.put("productsFor", CoreProductBaseFragment.ProductsFor.CHANNEL);
             directions = nav;
         } else if (product instanceof ProductDataModel) {
             final MainNavGraphDirections.ActionGlobalToProductPurchaseFragment nav = MainNavGraphDirections.actionGlobalToProductPurchaseFragment();
-            nav.setProduct((ProductDataModel) product);
+            nav.arguments.put("product", (ProductDataModel) product);
             nav.setProductsFor(productsFor);
             directions = nav;
         }

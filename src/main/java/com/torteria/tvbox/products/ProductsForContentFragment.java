@@ -30,7 +30,7 @@ public class ProductsForContentFragment extends CoreProductsForContentFragment {
     public final void onAutoSelectProduct(ProductDataModel product)
     {
         final MainNavGraphDirections.ActionGlobalToProductPurchaseFragment nav = MainNavGraphDirections.actionGlobalToProductPurchaseFragment();
-        nav.setProduct(product);
+        nav.arguments.put("product", product);
         nav.setProductsFor(productsFor);
         navigateToPurchase(nav);
     }
@@ -62,7 +62,7 @@ public class ProductsForContentFragment extends CoreProductsForContentFragment {
             Navigation.findNavController(getView()).navigate(R.id.appInDemoDialog, null, null);
         } else {
             final MainNavGraphDirections.ActionGlobalToProductPurchaseFragment nav = MainNavGraphDirections.actionGlobalToProductPurchaseFragment();
-            nav.setProduct(selectedProduct);
+            nav.arguments.put("product", selectedProduct);
             nav.setProductsFor(productsFor);
             navigateToPurchase(nav);
         }

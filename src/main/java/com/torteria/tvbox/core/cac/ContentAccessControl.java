@@ -208,7 +208,7 @@ public class ContentAccessControl
         if(ageRating <= 0)
             return ParentalControlStatus.NOT_BLOCKED;                       //no age rating at all
 
-        int ageLimit = profileManager.getActiveProfile().ageLimit;
+        int ageLimit = profileManager.getActiveProfile().age;
 
         // A profile without a positive age limit is treated as a limit of 18.
         if(ageLimit <= 0)
@@ -263,10 +263,10 @@ public class ContentAccessControl
     public final PinLockStatus getPinLockStatus()
     {
         final long currentTimestamp = System.currentTimeMillis();
-        final String parentPin = profileManager.getActiveProfile().parentPin;
+        final String parentPin = profileManager.getActiveProfile().pin;
         // TextUtils.isEmpty treats null and "" alike, so a profile without a parent PIN gets
         // NEEDS_CONFIRMATION instead of NEEDS_PIN.
-        final boolean adultsOnly = TextUtils.isEmpty(profileManager.getActiveProfile().parentPin);
+        final boolean adultsOnly = TextUtils.isEmpty(profileManager.getActiveProfile().pin);
 
         // While unlocked, both PIN and confirmation are skipped.
         if(((Boolean) unlockedState.getValue()).booleanValue())

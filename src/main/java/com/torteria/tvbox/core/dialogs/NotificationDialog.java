@@ -59,7 +59,7 @@ public class NotificationDialog extends ImmersiveDialog implements View.OnClickL
 
   @Override
   public final void dismiss() {
-    dismissInternal(false, false);
+    super.dismiss();
     closed = true;
     if (resultListener != null) {
       resultListener.onDismiss();
@@ -232,7 +232,6 @@ public class NotificationDialog extends ImmersiveDialog implements View.OnClickL
   public NotificationDialog(String tag, boolean immersiveDisabled) {
     super(immersiveDisabled);
     this.tag = tag;
-    initialize();
   }
 
   /**

@@ -76,7 +76,7 @@ public class NotificationsEnableDialog extends NotificationDialog {
           channelName = context.getString(R.string.notification_channel_name_generic_notification);
         else
           channelName = "";
-        textView.setText(getFormattedString(new Object[]{channelName}, R.string.notification_dialog_description_channel));
+        textView.setText(getString(R.string.notification_dialog_description_channel, channelName));
       }
     }
 

@@ -30,7 +30,7 @@ public class ProductsFailedRequestDialog extends NotificationDialog {
             if (TextUtils.isEmpty(failureDetail))
                 message.setText(R.string.products_failed_request_message_generic);
             else
-                message.setText(Y(new Object[] { failureDetail }, R.string.products_failed_request_message));
+                message.setText(getString(R.string.products_failed_request_message, failureDetail));
         }
         if (confirmButton != null)
             confirmButton.setText(android.R.string.ok);

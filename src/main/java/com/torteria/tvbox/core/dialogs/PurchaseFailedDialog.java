@@ -25,9 +25,9 @@ public class PurchaseFailedDialog extends NotificationDialog {
             // A null or empty detail is replaced by the unknown_error string, so the template
             // always gets exactly one argument.
             if (TextUtils.isEmpty(errorDetail))
-                message.setText(Y(new Object[] { getString(R.string.unknown_error) }, R.string.common_dialog_purchase_failed_message));
+                message.setText(getString(R.string.common_dialog_purchase_failed_message, getString(R.string.unknown_error)));
             else
-                message.setText(Y(new Object[] { errorDetail }, R.string.common_dialog_purchase_failed_message));
+                message.setText(getString(R.string.common_dialog_purchase_failed_message, errorDetail));
         }
         if (confirmButton != null)
             confirmButton.setText(android.R.string.ok);

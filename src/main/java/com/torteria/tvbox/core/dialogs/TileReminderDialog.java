@@ -55,11 +55,9 @@ public class TileReminderDialog extends NotificationDialog {
 
         if (message != null) {
             message.setText(
-                    Y(
-                            new Object[] {
-                                    startTimeStr
-                            },
-                            reminder == null ? R.string.tile_reminder_add : R.string.tile_reminder_remove
+                    getString(
+                            reminder == null ? R.string.tile_reminder_add : R.string.tile_reminder_remove,
+                            startTimeStr
                     )
             );
             message.setVisibility(View.VISIBLE);

@@ -83,7 +83,7 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
     public final void onConfirm() {
       // Access control is reset before onSelectionCleared runs, so subclasses already see the
       // reset state.
-      CoreApplication.instance.contentAccessControl.reset();
+      CoreApplication.instance.contentAccessControl.setUnlocked(false);
       onSelectionCleared();
     }
   };
@@ -99,8 +99,8 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
         if (selectedHolder.templateType == GroupDataModel.TemplateType.SCREEN_WIDE) {
           // Cancel the pending preview of the previously selected row
           Handler handler = dranotoAdapter.handler;
-          if (HandlerCompat.hasCallbacks(handler, selectedHolder.previewRunnable)) {
-            dranotoAdapter.handler.removeCallbacks(selectedHolder.previewRunnable);
+          if (HandlerCompat.hasCallbacks(handler, selectedHolder.autoPlayRunnable)) {
+            dranotoAdapter.handler.removeCallbacks(selectedHolder.autoPlayRunnable);
           }
         }
       }
@@ -115,14 +115,14 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
         if (selectedHolder.templateType == GroupDataModel.TemplateType.SCREEN_WIDE) {
           if (selectedHolder.actionView != null) selectedHolder.actionView.requestFocus();
           // Schedule the preview of the newly selected row
-          if (selectedHolder.previewItem != null) {
+          if (selectedHolder.item != null) {
             Handler handler = dranotoAdapter.handler;
             // Checking first stops a runnable that is already queued from being posted twice. A
             // preview that is already waiting keeps its original countdown instead of restarting.
-            if (!HandlerCompat.hasCallbacks(handler, selectedHolder.previewRunnable)) {
+            if (!HandlerCompat.hasCallbacks(handler, selectedHolder.autoPlayRunnable)) {
               // The preview starts 10000 ms (10 s) after the row is selected, unless the selection
               // moves on first and the runnable is removed above.
-              dranotoAdapter.handler.postDelayed(selectedHolder.previewRunnable, 10000);
+              dranotoAdapter.handler.postDelayed(selectedHolder.autoPlayRunnable, 10000);
             }
           }
         }
@@ -182,11 +182,11 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
 
     // The adapter is built after setupContent(), so values assigned there to templateType, groupId
     // and colorData reach it. Reassigning those fields later does not update the adapter.
-    dranotoAdapter = new DranotoAdapter(CoreDranotoUtils.diffCallback, getLifecycle(), true);
+    dranotoAdapter = new DranotoAdapter(CoreDranotoUtils.largePagingConfig, getLifecycle(), true);
     dranotoAdapter.templateType = templateType;
     dranotoAdapter.groupId = groupId;
     dranotoAdapter.colorData = colorData;
-    dranotoAdapter.s(new LoadStateListener(this, 3));
+    dranotoAdapter.addLoadStateListener(new LoadStateListener(this, 3));
   }
 
   @Override
@@ -229,7 +229,7 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
   }
 
   @Override
-  public final void onDestroyView() {
+  public void onDestroyView() {
     if (contentRecyclerView != null) {
       contentRecyclerView.removeOnScrollListener(scrollListener);
       contentRecyclerView.setAdapter(null);
@@ -258,7 +258,7 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
 
     // The tile listener is set here and cleared again in v0(), so tile events are only handled
     // between those two calls.
-    dranotoAdapter.tileListener = this;
+    dranotoAdapter.listener = this;
 
     if (contentRecyclerView instanceof DranotoVerticalGrid) {
       // With window alignment the per-template alignment is switched off, so the stored template
@@ -287,17 +287,17 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
     // This subscription exists only on TV devices. v0() disposes it and resets the field, so it is
     // never disposed twice.
     if (CoreUtils.isTvDevice()) {
-      scheduleObserver = CoreApplication.instance.eventSubject
-          .g(AndroidSchedulers.mainThread()).b(new FragmentCallbacks(this, 0));
+      scheduleObserver = (LambdaObserver) CoreApplication.instance.eventSubject
+          .observeOn(AndroidSchedulers.mainThread()).subscribe(new FragmentCallbacks(this, 0));
     }
   }
 
   @Override
   public void onStop() {
-    dranotoAdapter.tileListener = null;
+    dranotoAdapter.listener = null;
 
     if (contentRecyclerView instanceof DranotoVerticalGrid) {
-      ((DranotoVerticalGrid) contentRecyclerView).x0(childSelectedListener);
+      ((DranotoVerticalGrid) contentRecyclerView).removeOnChildViewHolderSelectedListener(childSelectedListener);
 
       CoreApplication.instance.bookmarks.removeObserver(contentObserver);
 
@@ -343,15 +343,15 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
   }
 
   @Override
-  public final void onTilePlay(PlayableItemDataModel item) {
+  public final void onTileSelected(PlayableItemDataModel item) {
     CoreApplication application = CoreApplication.instance;
-    if (application.isPlaybackBlocked()) {
+    if (application.isDemoUser()) {
       onPlaybackBlocked();
     } else {
       // The flag is cleared before starting, so a later onPlaybackStopped stops the current
       // playback unless the flag has been set again.
       playbackStarted = false;
-      application.startPlayback(item, true);
+      application.resumeFromBookmark(item, true);
     }
   }
 
@@ -373,6 +373,20 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
   public void setEmptyStateVisible(boolean visible) {
     // To be used by subclasses if needed
   }
+
+  /** The loaded page is shown (or hidden while loading, failed or empty) */
+  public final void setContentVisible(boolean visible) {
+    if (contentRecyclerView != null) contentRecyclerView.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    if (visible) onContentUpdated();
+  }
+
+  /** Called when loaded content is shown */
+  public void onContentUpdated() {
+    // To be used by subclasses if needed
+  }
+
+  /** Set when the page's template was corrected after loading */
+  public boolean templateCorrected = false;
 
   public void setSearchLayoutActive(boolean active) {
     // To be used by subclasses if needed
@@ -407,9 +421,9 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
         }
       } else {
         if (columns == 1) {
-          contentRecyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+          contentRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         } else {
-          contentRecyclerView.setLayoutManager(new GridLayoutManager(columns));
+          contentRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), columns));
 
           // GridLayoutManager requires horizontal spacing
           if (horizontalDecorator == null) {

@@ -1,5 +1,6 @@
 package com.torteria.tvbox.core.dranoto;
 
+import io.reactivex.rxjava3.internal.subscribers.LambdaSubscriber;
 import app.search.DataSourceSupplier;
 
 import android.content.Intent;
@@ -115,7 +116,7 @@ public abstract class CoreDranotoFragment extends BaseDranotoFragment {
 
         // Labels are always built with the MEDIUM_16_9 template, whatever template the selected
         // row uses.
-        TileData td = new TileData(item, GroupDataModel.TemplateType.MEDIUM_16_9, getTileConfig());
+        TileData td = new TileData(item, GroupDataModel.TemplateType.MEDIUM_16_9, getContext());
 
         if (playableGroupTag != null) {
             // This local shadows the field of the same name, so the field is read as
@@ -152,9 +153,9 @@ public abstract class CoreDranotoFragment extends BaseDranotoFragment {
             String logoUrl;
 
             if (vodItem != null)
-                logoUrl = vodItem.providerLogo;
+                logoUrl = vodItem.code;
             else if (item.group != null)
-                logoUrl = item.group.providerLogo;
+                logoUrl = item.group.logoUrl;
             else
                 logoUrl = null;
 
@@ -178,7 +179,7 @@ public abstract class CoreDranotoFragment extends BaseDranotoFragment {
 
         // Paging only runs when a group id is set. Without one the fragment never gets a pager.
         if (!TextUtils.isEmpty(groupId))
-            pagingSubscriber = PagingRx.getFlowable(new Pager<>(CoreDranotoUtils.largePagingConfig,
+            pagingSubscriber = (LambdaSubscriber) PagingRx.getFlowable(new Pager<>(CoreDranotoUtils.largePagingConfig,
                 new DataSourceSupplier(this, 7))).subscribe(
                 new DispatchTask(this, 4));
 
@@ -287,10 +288,10 @@ public abstract class CoreDranotoFragment extends BaseDranotoFragment {
 
                 app.inForeground = true;
 
-                if (!app.isDemoUser() && app.profileManager.hasCurrentProfile()) {
+                if (!app.isDemoUser() && app.profileManager.isProfileSelected()) {
                     // A negative id means the current profile's last channel is used instead.
                     if (channelId < 0)
-                            channelId = app.settings.getLastChannel(app.profileManager.getActiveProfile().profileId);
+                            channelId = app.settings.getLastViewedChannel(app.profileManager.getActiveProfile().profileId);
 
                     ChannelDataModel cdm = app.findChannel(channelId);
 

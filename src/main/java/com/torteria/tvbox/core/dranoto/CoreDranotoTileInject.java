@@ -74,7 +74,7 @@ public abstract class CoreDranotoTileInject {
             // With no URL the image is hidden and cleared instead of keeping an older picture.
             if (!TextUtils.isEmpty(tileImageUrl)) {
                 image.setVisibility(View.VISIBLE);
-                Picasso.get().g(tileImageUrl).c(image);
+                Picasso.get().load(tileImageUrl).into(image);
             }
             else {
                 image.setVisibility(View.GONE);

@@ -74,9 +74,9 @@ public abstract class CoreDranotoUtils {
         int cycle;
 
         // The cycle is copied under cycleLock, and only that copy is used after unlocking.
-        app.cycleLock.lock();
+        app.lock.lock();
         cycle = app.cycle;
-        app.cycleLock.unlock();
+        app.lock.unlock();
 
         // Timeline tiles are re-indexed by the cycle, modulo 5. For example, holderTile 1 with
         // cycle 3 gives (5+1-3)%5 = 3.

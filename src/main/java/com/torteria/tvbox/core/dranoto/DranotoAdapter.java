@@ -101,6 +101,8 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
     public RecyclerView.RecycledViewPool recycledViewPool = null;
     public PagingConfig pagingConfig = null;
     public Lifecycle lifecycle = null;
+    /** Set when templateType was changed after the first page loaded */
+    public boolean templateChanged = false;
     public GroupDataModel.TemplateType templateType = GroupDataModel.TemplateType.NONE;
     /**
      * Read only when this adapter binds ROW holders. It picks CoreDranotoUtils.smallPagingConfig

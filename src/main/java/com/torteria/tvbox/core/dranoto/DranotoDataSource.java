@@ -82,7 +82,7 @@ public class DranotoDataSource extends RxPagingSource<Integer, PlayableItemDataM
 
         CoreApplication app = CoreApplication.instance;
         PuzzlewareMW puzzleware = app.puzzleware;
-        int profileId = app.profileManager.getActiveProfile().id;
+        int profileId = app.profileManager.getActiveProfile().profileId;
 
         // needHidden goes into the request and needGroups only into the mapper. Both are false
         // past offset 0.
@@ -94,6 +94,6 @@ public class DranotoDataSource extends RxPagingSource<Integer, PlayableItemDataM
             needHidden,
             LangUtils.buildLanguageParam(puzzleware.countryCode, puzzleware.subtitleLang, puzzleware.audioLang, true),
             app.startTime
-        ).subscribeOn(Schedulers.b).map(new PageMapper(this, offset, pageSize, needGroups)).onErrorReturn(new TabTextConfigurator(16));
+        ).subscribeOn(Schedulers.io()).map(new PageMapper(this, offset, pageSize, needGroups)).onErrorReturn(new TabTextConfigurator(16));
     }
 }

@@ -26,8 +26,8 @@ public class SearchLayoutTv extends ConstraintLayout {
         if (focused == null)
             return super.focusSearch(focused, direction);
 
-        final View suggestions = i(R.id.searchSuggestionGrid);
-        final View grid = i(R.id.playableItemGroupGrid);
+        final View suggestions = findViewById(R.id.searchSuggestionGrid);
+        final View grid = findViewById(R.id.playableItemGroupGrid);
 
         final int focusedId = focused.getId();
         // The clear button counts as part of the input.

@@ -65,7 +65,7 @@ public class SearchResultDataSource extends RxPagingSource<Integer, PlayableItem
 
         CoreApplication app = CoreApplication.instance;
         PuzzlewareMW puzzleware = app.puzzleware;
-        int profileId = app.profileManager.getActiveProfile().id;
+        int profileId = app.profileManager.getActiveProfile().profileId;
         // Only the first page (offset 0) sends 10 as source. Any later offset sends 0.
         int source = offset >= 1 ? 0 : 10;
 
@@ -79,6 +79,6 @@ public class SearchResultDataSource extends RxPagingSource<Integer, PlayableItem
             params.getLoadSize(),
             source,
             app.startTime
-        ).subscribeOn(Schedulers.b).map(new SearchPageLoader(pageSize, this, offset)).onErrorReturn(new TabTextConfigurator(16));
+        ).subscribeOn(Schedulers.io()).map(new SearchPageLoader(pageSize, this, offset)).onErrorReturn(new TabTextConfigurator(16));
     }
 }

@@ -85,7 +85,7 @@ public class CoreChannelListFragment extends Fragment implements ChannelListAdap
             for (final ChannelDataModel channel : newList)
             {
                 // A filter of -1 accepts every channel.
-                if (channel.genreId == selectedChannelId || selectedChannelId == -1)
+                if (channel.lastUpdate == selectedChannelId || selectedChannelId == -1)
                     channelData.add(new ChannelDataModel(channel));
             }
         }
@@ -168,8 +168,8 @@ public class CoreChannelListFragment extends Fragment implements ChannelListAdap
 
         // Listeners are set in s0 and cleared in q0, so clicks reach this fragment only between
         // the two.
-        channelAdapter.listener = this;
-        genreAdapter.listener = this;
+        channelAdapter.fragment = this;
+        genreAdapter.clickTargetFragment = this;
     }
 
     @Override
@@ -177,8 +177,8 @@ public class CoreChannelListFragment extends Fragment implements ChannelListAdap
     {
         super.onPause();
 
-        channelAdapter.listener = null;
-        genreAdapter.listener = null;
+        channelAdapter.fragment = null;
+        genreAdapter.clickTargetFragment = null;
     }
 
     @Override

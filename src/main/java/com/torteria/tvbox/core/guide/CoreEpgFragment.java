@@ -324,6 +324,19 @@ public abstract class CoreEpgFragment extends Fragment
         return false;
     }
 
+    public boolean onGenresKey(@NonNull KeyEvent event)
+    {
+        // forward goes to the channels
+        int direction = CoreUtils.isRtl() ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
+        if ((event.getKeyCode() == direction) && (channelsGrid != null))
+        {
+            channelsGrid.requestFocus();
+            return true;
+        }
+
+        return false;
+    }
+
     public boolean onChannelsKey(@NonNull KeyEvent event)
     {
         int direction = CoreUtils.isRtl() ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;

@@ -491,7 +491,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         if (currentChannelId == null || currentChannelId != channelId)
             showEventsForChannel(channelId);
 
-        app.playbackStatus.observeForever(playableObserver);
+        CoreApplication.instance.playbackStatus.observeForever(playableObserver);
         current.observeForever(channelIdObserver);
         app.lockStatus.observeForever(epgListObserver);
     }
@@ -555,7 +555,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         final CoreApplication app = CoreApplication.instance;
         app.lockStatus.removeObserver(epgListObserver);
         app.epgLoaded.removeObserver(channelIdObserver);
-        app.playbackStatus.removeObserver(playableObserver);
+        CoreApplication.instance.playbackStatus.removeObserver(playableObserver);
 
         // Playback is stopped unless dataRequested was set after attachPlayer cleared it.
         if (!dataRequested)

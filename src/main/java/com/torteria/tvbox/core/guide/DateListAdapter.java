@@ -238,7 +238,7 @@ public class DateListAdapter extends ObservableListAdapter<DateDataModel, DateLi
                 if (epgFragment.eventAdapter == null || epgFragment.eventAdapter.getCurrentList().isEmpty())
                     return;
                 int eventPosition = ((BaseGridView) epgFragment.eventsGrid).getSelectedPosition();
-                EpgCacDataModel epgItem = epgFragment.eventAdapter.getEpgItem(eventPosition);
+                EpgCacDataModel epgItem = epgFragment.eventAdapter.getModelAt(eventPosition);
                 if (epgItem != null) {
                     // This second DateDataModel describes the day of the selected event, not a row
                     // of this list, so absolute is false.

@@ -53,7 +53,7 @@ public class EventListAdapter extends ObservableListAdapter<EpgCacDataModel, Eve
 	public final EventViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 	{
 		// viewType is the layout resource id returned by getItemViewType.
-		View view = EncoderHelper.inflate(parent, viewType, parent, false);
+		View view = EncoderHelper.inflateView(parent, viewType, parent, false);
 		return new EventViewHolder(view);
 	}
 

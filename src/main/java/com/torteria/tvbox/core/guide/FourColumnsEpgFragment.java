@@ -386,7 +386,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 			// can dismiss them.
 			if(status == ContentAccessControl.LockStatus.NEEDS_PIN)
 			{
-				pinDialog = new ContentNeedsPin(application.profileManager.getActiveProfile().parentalPin, CoreUtils.isTvDevice(), CoreUtils.isAmazonFireTv());
+				pinDialog = new ContentNeedsPin(application.profileManager.getActiveProfile().pin, CoreUtils.isTvDevice(), CoreUtils.isAmazonFireTv());
 				pinDialog.resultListener = this;
 				pinDialog.showDialog(getParentFragmentManager());
 			}

@@ -40,7 +40,7 @@ public class GenreListAdapter extends ObservableListAdapter<GenreDataModel, Genr
 		GenreDataModel genre = null;
 		try
 		{
-			genre = getItemAt(position);
+			genre = getItem(position);
 		}
 		catch(IndexOutOfBoundsException e)
 		{
@@ -60,7 +60,7 @@ public class GenreListAdapter extends ObservableListAdapter<GenreDataModel, Genr
 	@Override
 	public final GenreViewHolder onCreateViewHolder(@NonNull ViewGroup parent, @LayoutRes int viewType)
 	{
-		return new GenreViewHolder(EncoderHelper.inflate(parent, viewType, parent, false));
+		return new GenreViewHolder(EncoderHelper.inflateView(parent, viewType, parent, false));
 	}
 	
 	@Override
@@ -69,7 +69,7 @@ public class GenreListAdapter extends ObservableListAdapter<GenreDataModel, Genr
 		GenreDataModel genre = null;
 		try
 		{
-			genre = getItemAt(position);
+			genre = getItem(position);
 		}
 		catch(IndexOutOfBoundsException e)
 		{

@@ -1,5 +1,7 @@
 package com.torteria.tvbox.core.helper;
 
+import android.view.ViewGroup;
+import com.google.zxing.BarcodeFormat;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.UiModeManager;
@@ -62,10 +64,10 @@ public abstract class CoreUtils
 		{
 			final int width  = CoreApplication.instance.appContext.getResources().getDimensionPixelOffset(R.dimen.device_code_q_r_code_width);
 			final int height = CoreApplication.instance.appContext.getResources().getDimensionPixelOffset(R.dimen.device_code_q_r_code_height);
-			final BitMatrix result = writer.a(contents);
+			final BitMatrix result = writer.encode(contents, BarcodeFormat.QR_CODE, width, height);
 
-			final int width2  = result.q;
-			final int height2 = result.r;
+			final int width2  = result.getWidth();
+			final int height2 = result.getHeight();
 			// The bitmap is drawn at the matrix dimensions first, then stretched to the dimension
 			// resources below.
 			final Bitmap bitmap  = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
@@ -74,8 +76,7 @@ public abstract class CoreUtils
 			{
 				for (int y = 0; y < height2; y++)
 				{
-					// Read the module bit straight from the packed matrix rows
-					final boolean bit = ((result.t[(y * result.s) + (x / 32)] >>> (x & 0x1f)) & 1) != 0;
+					final boolean bit = result.get(x, y);
 
 					bitmap.setPixel(x, y, bit ? Color.BLACK : Color.WHITE);
 				}
@@ -267,7 +268,7 @@ public abstract class CoreUtils
 
 		NavDestination destination = navigator.getCurrentDestination();
 
-		// Walks up the chain through r until null, returning true at the first id match.
+		// Walks up the parent chain until null, returning true at the first id match.
 		while (destination != null)
 		{
 			if (destination.getId() == destinationId)
@@ -275,7 +276,7 @@ public abstract class CoreUtils
 				return true;
 			}
 
-			destination = destination.r;
+			destination = destination.getParent();
 		}
 
 		return false;
@@ -415,7 +416,7 @@ public abstract class CoreUtils
 			snackbar.getView().setBackgroundTintList(backgroundColor);
 
 			int textColor = anchor.getResources().getColor(R.color.snackbar_text_color, null);
-			((SnackbarContentLayout)snackbar.getView().getChildAt(0)).getMessageView().setTextColor(textColor);
+			((SnackbarContentLayout)((ViewGroup) snackbar.getView()).getChildAt(0)).getMessageView().setTextColor(textColor);
 		}
 
 		snackbar.show();

@@ -90,7 +90,6 @@ public abstract class NotificationUtils{
       enableFor==NotificationsEnableDialog.EnableFor.REMINDERS_CHANNEL?"puzzleware.app.reminders":
         (enableFor==NotificationsEnableDialog.EnableFor.GENERIC_NOTIFICATION_CHANNEL?
           "puzzleware.app.generic.notification":""); //NON-NLS
-    NotificationChannelHelper.prepare();
     NotificationChannel nc=NotificationChannelHelper.createChannelWithId(channelId,
       enableFor==NotificationsEnableDialog.EnableFor.REMINDERS_CHANNEL?
         localizedContext.getString(R.string.notification_channel_name_reminders):

@@ -57,8 +57,8 @@ public class TileData
 	public boolean imagesHidden = false;
 	public boolean isPlaceholder = false;
 	public boolean showPlayer = false;
-	/** The title of a recording is its channel's name */
-	public boolean channelNameUsedForPvrTitle = false;
+	/** The channel name, when it stands as the title of a recording */
+	public String channelNameUsedForPvrTitle = null;
 
 	public final PlayableItemDataModel item;
 	public final Context context;
@@ -123,7 +123,7 @@ public class TileData
 				if (TextUtils.isEmpty(title) && item.hasNpvr() && (channel != null))
 				{
 					title = channel.name;
-					channelNameUsedForPvrTitle = true;
+					channelNameUsedForPvrTitle = channel.name;
 				}
 			}
 			if (channel != null) logoUrl = channel.sortName;
@@ -140,7 +140,7 @@ public class TileData
 		else if (item.hasVodItem())
 		{
 			metadata = item.vodItem.metadata;
-			title = (metadata != null) && !TextUtils.isEmpty(metadata.getTitle()) ? metadata.getTitle() : item.vodItem.title;
+			title = (metadata != null) && !TextUtils.isEmpty(metadata.getTitle()) ? metadata.getTitle() : item.vodItem.slug;
 			if (TextUtils.isEmpty(description)) description = item.vodItem.summary;
 			durationMs = item.vodItem.duration;
 		}

@@ -158,7 +158,7 @@ public class MiveFenChannelsAdapter extends ListAdapter<MiveFenChannelDataModel,
 		{
 			// The observer set during bind is handed back here so the reused holder does not keep
 			// its old subscription.
-			DisposableHelper.a(holder.updateObserver);
+			DisposableHelper.dispose(holder.updateObserver);
 		}
 		if (holder.channelLogoView != null)
 		{
@@ -288,7 +288,7 @@ public class MiveFenChannelsAdapter extends ListAdapter<MiveFenChannelDataModel,
 				// The observer is stored on the holder so that onViewRecycled can release it.
 				holder.updateObserver = updateSubject
 					.observeOn(AndroidSchedulers.mainThread())
-					.b(new MiveFenUpdateHandler(holder));
+					.subscribe(new MiveFenUpdateHandler(holder));
 			}
 
 			if (holder.debugLineWindow != null)
@@ -523,7 +523,7 @@ public class MiveFenChannelsAdapter extends ListAdapter<MiveFenChannelDataModel,
 					{
 						int currentCareting = vh.getSelectedEventCenter();
 						UpdateSubject updateSubject = new UpdateSubject(UpdateSubject.Type.ADJUST_SELF, 0, currentCareting);
-						fragment.selectionSubject.d(updateSubject);
+						((PublishSubject) fragment.selectionSubject).onNext(updateSubject);
 					}
 				}
 			}
@@ -538,7 +538,7 @@ public class MiveFenChannelsAdapter extends ListAdapter<MiveFenChannelDataModel,
 					fragment.initialScrollOffset += dx;
 
 					UpdateSubject updateSubject = new UpdateSubject(UpdateSubject.Type.SCROLL, dx, 0);
-					fragment.selectionSubject.d(updateSubject);
+					((PublishSubject) fragment.selectionSubject).onNext(updateSubject);
 
 					RecyclerView timeline = fragment.timelineView;
 					if( timeline != null )

@@ -88,7 +88,7 @@ public class MiveFenEventsAdapter extends ListAdapter<MiveFenDataModel, MiveFenE
 
 			MiveFenDataModel channel = holder.event;
 			channel.gridWidth = itemWidth;
-			TileData tileData = new TileData(channel , itemView.getContext());
+			TileData tileData = new TileData(new PlayableItemDataModel(channel), itemView.getContext());
 
 			if( titleView != null )
 			{
@@ -109,7 +109,7 @@ public class MiveFenEventsAdapter extends ListAdapter<MiveFenDataModel, MiveFenE
 				// Only TVRADIO bookmarks for this event's channel are considered.
 				watchingBookmarks = Bookmarks.filterBookmarks( watchingBookmarks, BookmarkDataModel.Type.TVRADIO, channel.channelId );
 
-				BookmarkDataModel latestEpgBookmark = Bookmarks.findLatestEpgBookmark(watchingBookmarks, channel);
+				BookmarkDataModel latestEpgBookmark = Bookmarks.findLatestEpgBookmark(new ArrayList<>(watchingBookmarks), channel);
 
 
 				int iconResId = 0;

@@ -79,7 +79,7 @@ public abstract class CoreMosaicChannelsFragment extends Fragment {
     public final void onPause() {
         super.onPause();
         CoreApplication app = CoreApplication.instance;
-        app.channelData.i(channelObserver);
+        app.filteredChannels.removeObserver(channelObserver);
 
         // With adapter.fragment null, tile clicks return early, so nothing can open a dialog while
         // this fragment is detached.
@@ -121,7 +121,7 @@ public abstract class CoreMosaicChannelsFragment extends Fragment {
             adapter.fragment = this;
         }
 
-        CoreApplication.instance.channelData.e(this, channelObserver);
+        CoreApplication.instance.filteredChannels.observe(this, channelObserver);
     }
 
 }

@@ -106,7 +106,7 @@ public abstract class ExternalEventManager
 			RemoteAPI.PuzzlewareFcmReminderPayload payload;
 			try
 			{
-				payload = (RemoteAPI.PuzzlewareFcmReminderPayload)new Gson().fromJson(RemoteAPI.PuzzlewareFcmReminderPayload.class, inPayload);
+				payload = (RemoteAPI.PuzzlewareFcmReminderPayload)new Gson().fromJson(inPayload, RemoteAPI.PuzzlewareFcmReminderPayload.class);
 			}
 			catch (JsonSyntaxException e)
 			{
@@ -138,7 +138,7 @@ public abstract class ExternalEventManager
 			// Holds the programme start in milliseconds.
 			long utcOffset = payload.epg.start * 1000L;
 
-			String reminderTime = DateUtils.formatDate(new Date(utcOffset), false);
+			String reminderTime = DateUtils.formatTimeOfDay(new Date(utcOffset), false);
 
 			String channelName = null;
 			ChannelDataModel channelModel = coreApp.findChannel(payload.channelId);
@@ -248,7 +248,7 @@ public abstract class ExternalEventManager
 			RemoteAPI.PuzzlewareGenericNotificationPayload payload;
 			try
 			{
-				payload = (RemoteAPI.PuzzlewareGenericNotificationPayload)new Gson().fromJson(RemoteAPI.PuzzlewareGenericNotificationPayload.class, inPayload);
+				payload = (RemoteAPI.PuzzlewareGenericNotificationPayload)new Gson().fromJson(inPayload, RemoteAPI.PuzzlewareGenericNotificationPayload.class);
 			}
 			catch (JsonSyntaxException e)
 			{

@@ -41,6 +41,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import retrofit2.Call;
 import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava3.RxJava3CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
@@ -188,6 +189,8 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 		final Retrofit.Builder builder = new Retrofit.Builder()
 			.baseUrl(baseUrl)
 			.addConverterFactory(GsonConverterFactory.create())
+			// dranoto and search answer RxJava Singles
+			.addCallAdapterFactory(RxJava3CallAdapterFactory.create())
 			.callbackExecutor(handler::post);
 		oauthService = builder.client(client).build().create(RemoteAPI.OauthService.class);
 		service = builder.client(client.newBuilder().addInterceptor(new AuthInterceptor()).build()).build().create(RemoteAPI.PuzzlewareService.class);

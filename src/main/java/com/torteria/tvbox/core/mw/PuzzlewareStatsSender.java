@@ -72,9 +72,9 @@ public class PuzzlewareStatsSender {
         if (!MwUtils.isActiveState(mw.state)) {
             return;
         }
-        mediaType = MediaType.Companion.b("application/msgpack");
+        mediaType = MediaType.parse("application/msgpack");
         companion = RequestBody.Companion;
-        this.call = mw.service.stats(RequestBody.Companion.a(companion, bytes, mediaType, 6));
+        this.call = mw.service.stats(RequestBody.create(bytes, mediaType));
         Call call2 = this.call;
         if (call2 != null) {
             call2.enqueue(new StatsCallback());

@@ -402,8 +402,8 @@ public abstract class RemoteAPI {
             BookmarkDataModel model = new BookmarkDataModel();
             model.type = modelType;
             // A negative id is replaced by Long.MAX_VALUE.
-            model.id = (id >= 0) ? id : Long.MAX_VALUE;
-            model.bookmark = modelBookmark;
+            model.programId = (id >= 0) ? id : Long.MAX_VALUE;
+            model.position = modelBookmark;
             model.timestamp = modelTimestamp;
             return model;
         }
@@ -438,7 +438,7 @@ public abstract class RemoteAPI {
 
         public WishlistItemDataModel.WishlistVodItemDataModel toModel() {
             WishlistItemDataModel.WishlistVodItemDataModel model = new WishlistItemDataModel.WishlistVodItemDataModel();
-            model.id = id;
+            model.vodId = id;
             model.providerId = providerId;
             model.dramaId = dramaId;
             return model;
@@ -451,7 +451,7 @@ public abstract class RemoteAPI {
         public WishlistItemDataModel.WishlistGroupDataModel toModel() {
             WishlistItemDataModel.WishlistGroupDataModel model = new WishlistItemDataModel.WishlistGroupDataModel();
             // A null or empty group id becomes "", so the model never holds null here.
-            model.id = (TextUtils.isEmpty(id)) ? "" : id;
+            model.groupId = (TextUtils.isEmpty(id)) ? "" : id;
             return model;
         }
     }
@@ -764,8 +764,8 @@ public abstract class RemoteAPI {
             String modelOldPrice = oldPrice;
             VodItemPriceDataModel model = new VodItemPriceDataModel();
             // A missing price becomes "". oldPrice may stay null.
-            model.price = ( modelPrice != null ) ? modelPrice : "";
-            model.oldPrice = modelOldPrice;
+            model.amount = ( modelPrice != null ) ? modelPrice : "";
+            model.code = modelOldPrice;
 
             return model;
         }
@@ -935,7 +935,7 @@ public abstract class RemoteAPI {
             }
 
             return new EpgDataModel( modelRefID, modelChannelID, modelStart, modelStop,
-                    modelIntervalReference, modelRecordable, modelMetadata, false, modelWebViews );
+                    modelIntervalReference, modelRecordable, modelMetadata, false, (ArrayList) modelWebViews );
         }
 
         @Override
@@ -1180,7 +1180,7 @@ public abstract class RemoteAPI {
                 for ( PuzzlewareProductData productData : products )
                     modelProducts.add( productData.toModel() );
 
-            return new ProductGroupDataModel( modelId, modelTitle, modelProducts, null );
+            return new ProductGroupDataModel( modelId, modelTitle, new ArrayList<>(modelProducts), null );
         }
     }
 
@@ -1217,10 +1217,10 @@ public abstract class RemoteAPI {
             ProductDataModel model = new ProductDataModel( modelId, modelTitle, modelDescription, modelScreenshot,
                     modelPoster, modelCover );
             // A missing price becomes "" and missing purchase_options give an empty list.
-            model.price = ( modelPrice != null ) ? modelPrice : "";
-            model.purchaseOptions = modelPurchaseOptions;
-            model.subscribed = modelSubscribed;
-            model.validUntil = modelValidUntil;
+            model.mPrice = ( modelPrice != null ) ? modelPrice : "";
+            model.mPurchaseOptions = modelPurchaseOptions;
+            model.mSubscribed = modelSubscribed;
+            model.mValidUntil = modelValidUntil;
 
             return model;
         }

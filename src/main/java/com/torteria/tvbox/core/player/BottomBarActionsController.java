@@ -87,12 +87,12 @@ public class BottomBarActionsController implements View.OnClickListener, View.On
 		eventLineController = new PlayerEventLineController(lifecycle, null, false, false,
 				GroupDataModel.TemplateType.IN_PLAYER_16_9_BIG);
 
-		rowAdapter = new DranotoAdapter(CoreDranotoUtils.INSTANCE, lifecycle, false);
+		rowAdapter = new DranotoAdapter(CoreDranotoUtils.largePagingConfig, lifecycle, false);
 		rowAdapter.templateType = GroupDataModel.TemplateType.MEDIUM_2_3;
 		rowAdapter.safeAreaStart = true;
 		rowAdapter.safeAreaEnd = true;
 
-		rowAdapter.s(new LoadStateListener(this, 2));
+		rowAdapter.addLoadStateListener(new LoadStateListener(this, 2));
 
 		lifecycle.addObserver(this);
 	}
@@ -131,7 +131,7 @@ public class BottomBarActionsController implements View.OnClickListener, View.On
 		if(rowGrid != null)
 		{
 			rowGrid.setTemplateType(GroupDataModel.TemplateType.MEDIUM_2_3);
-			rowAdapter.tileListener = this;
+			rowAdapter.listener = this;
 			rowGrid.setActivated(true);
 			rowGrid.setAdapter(rowAdapter);
 		}
@@ -140,7 +140,7 @@ public class BottomBarActionsController implements View.OnClickListener, View.On
 			descriptionLabel.setOnClickListener(this);
 
 		if(chapterSeekBar != null)
-			chapterSeekBar.addListener(seekBarListener);
+			chapterSeekBar.addKeyListener(seekBarListener);
 
 		rootView.getViewTreeObserver().addOnGlobalFocusChangeListener(globalFocusListener);
 	}
@@ -187,7 +187,7 @@ public class BottomBarActionsController implements View.OnClickListener, View.On
 
 		if(rowGrid != null)
 		{
-			rowAdapter.tileListener = null;
+			rowAdapter.listener = null;
 			rowGrid.setAdapter(null);
 		}
 
@@ -196,9 +196,9 @@ public class BottomBarActionsController implements View.OnClickListener, View.On
 
 		if(chapterSeekBar != null)
 		{
-			ArrayList listeners = chapterSeekBar.listeners;
+			ArrayList listeners = chapterSeekBar.keyListeners;
 			if(listeners != null && !listeners.isEmpty())
-				chapterSeekBar.listeners.remove(seekBarListener);
+				chapterSeekBar.keyListeners.remove(seekBarListener);
 		}
 
 		if(descriptionDialog != null)

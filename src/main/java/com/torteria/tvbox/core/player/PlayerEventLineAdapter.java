@@ -38,7 +38,7 @@ public class PlayerEventLineAdapter extends ListAdapter<EpgDataModel, PlayerEven
 	@Override
 	public final @NonNull PlayerEventLineAdapter.PlayerEventLineViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 	{
-		View itemView = EncoderHelper.inflate(parent, R.layout.adapter_item_player_event_line, parent, false);
+		View itemView = EncoderHelper.inflateView(parent, R.layout.adapter_item_player_event_line, parent, false);
 		PlayerEventLineViewHolder result = new PlayerEventLineViewHolder(itemView);
 		result.imageView = itemView.findViewById(R.id.playableItemImage);
 		result.titleView = itemView.findViewById(R.id.eventLineTitle);
@@ -63,7 +63,7 @@ public class PlayerEventLineAdapter extends ListAdapter<EpgDataModel, PlayerEven
 
 		viewHolder.epg = item;
 
-		TileData tileData = new TileData(item, viewHolder.itemView.getContext());
+		TileData tileData = new TileData(new PlayableItemDataModel(item), viewHolder.itemView.getContext());
 
 		ImageView imageView = viewHolder.imageView;
 		if(imageView != null)

@@ -351,7 +351,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 				{
 					int position = ((LinearLayoutManager) eventLineGrid.getLayoutManager()).findFirstVisibleItemPosition();
 					if(position != RecyclerView.NO_POSITION)
-						newItem = eventLineAdapter.r(position);
+						newItem = eventLineAdapter.getCurrentList().get(position);
 				}
 			}
 
@@ -365,7 +365,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 		public void a(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child,
 					  int position, int subposition)
 		{
-			updateDateLabel(eventLineAdapter.r(position));
+			updateDateLabel(eventLineAdapter.getCurrentList().get(position));
 		}
 	};
 

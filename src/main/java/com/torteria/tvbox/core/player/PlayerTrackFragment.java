@@ -71,14 +71,14 @@ public class PlayerTrackFragment extends ImmersiveDialog implements View.OnClick
     public PlayerTrackFragment()
     {
         super(CoreUtils.isTvDevice());
-        Q0();
+        dismiss();
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        Q0();
+        dismiss();
 
         // The adapters live from here until l0 nulls them. q0 and s0 call them whenever the
         // matching grid is non-null, so both must run while these objects are set.
@@ -134,8 +134,8 @@ public class PlayerTrackFragment extends ImmersiveDialog implements View.OnClick
     {
         // The observers are handed to tracks and videoFormat first here and last in s0, so they
         // bracket exactly the time the adapters are attached.
-        CoreApplication.instance.tracks.i(trackListener);
-        CoreApplication.instance.videoFormat.i(qualityListener);
+        CoreApplication.instance.tracks.removeObserver(trackListener);
+        CoreApplication.instance.videoFormat.removeObserver(qualityListener);
 
         if (soundTracksGrid != null)
         {
@@ -219,8 +219,8 @@ public class PlayerTrackFragment extends ImmersiveDialog implements View.OnClick
         }
 
         // Passed on only after every grid has its adapter and key listener in place.
-        application.tracks.f(trackListener);
-        application.videoFormat.f(qualityListener);
+        application.tracks.observeForever(trackListener);
+        application.videoFormat.observeForever(qualityListener);
     }
 
     @Override

@@ -69,7 +69,7 @@ public abstract class PlayerUtils
         // Selection rule: with no subtitle track the auto row is selected; with one, the row whose
         // format field a equals that of the current video format is selected instead.
         CoreApplication application = CoreApplication.instance;
-        Format format = application.videoFormat.d();
+        Format format = (Format) application.videoFormat.getValue();
         final boolean subtitle = application.hasSubtitleTrack();
         boolean autoAdded = false;
 
@@ -103,7 +103,7 @@ public abstract class PlayerUtils
 
                 // TextUtils.equals also treats two nulls as equal, so formats with a null field a
                 // match.
-                if (subtitle && format != null && TextUtils.equals(track.trackGroup.d[i].a, format.id))
+                if (subtitle && format != null && TextUtils.equals(track.trackGroup.getFormat(i).id, format.id))
                 {
                     model.selected = true;
                 }
@@ -150,7 +150,7 @@ public abstract class PlayerUtils
                 continue;
             }
 
-            if (subtitle && TextUtils.equals(trackGroup.d[track.trackIndex].a, format.id))
+            if (subtitle && TextUtils.equals(trackGroup.getFormat(track.trackIndex).id, format.id))
             {
                 model.selected = true;
             }

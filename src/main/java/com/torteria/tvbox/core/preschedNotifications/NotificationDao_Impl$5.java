@@ -23,7 +23,7 @@ class NotificationDao_Impl$5 implements Callable<NotificationItemDataModel> {
 
     @Override
     public NotificationItemDataModel call() throws Exception {
-        final Cursor _cursor = dao.__db.l(query);
+        final Cursor _cursor = dao.__db.query(query);
         try {
             final int _cursorIndexOfType = CursorUtil.getColumnIndexOrThrow(_cursor, "type");
             final int _cursorIndexOfTime = CursorUtil.getColumnIndexOrThrow(_cursor, "time");
@@ -82,7 +82,7 @@ class NotificationDao_Impl$5 implements Callable<NotificationItemDataModel> {
             // With no row, subscribers get EmptyResultSetException through onError instead of a
             // null item.
             if(_result == null) {
-                throw new EmptyResultSetException("Query returned empty result set: " + query.a());
+                throw new EmptyResultSetException("Query returned empty result set: " + query.getSql());
             }
             return _result;
         } finally {

@@ -30,40 +30,32 @@ public final class NotificationDao_Impl implements NotificationDao {
 
     @Override
     public void insertAll(final ArrayList<NotificationItemDataModel> items) {
-        this.__db.b();
-        this.__db.c();
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
             // One statement is reused for every item. The inner finally returns it through c()
             // even if a bind or P() throws. The outer finally always runs j(), even when m() is
             // never reached.
-            final SupportSQLiteStatement _stmt = __insertionAdapterOfNotificationItemDataModel.acquire();
-            try {
-                for (NotificationItemDataModel item : items) {
-                    __insertionAdapterOfNotificationItemDataModel.bind(_stmt, item);
-                    _stmt.executeInsert();
-                }
-            } finally {
-                __insertionAdapterOfNotificationItemDataModel.release(_stmt);
-            }
-            this.__db.m();
+            __insertionAdapterOfNotificationItemDataModel.insert(items);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.j();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void deleteAll() {
-        this.__db.b();
+        this.__db.assertNotSuspendingTransaction();
         // The statement is taken before c(), so the outer finally gives it back even when c() or
         // the delete fails.
         final SupportSQLiteStatement _stmt = this.__preparedStmtOfDeleteAll.acquire();
         try {
-            this.__db.c();
+            this.__db.beginTransaction();
             try {
                 _stmt.executeUpdateDelete();
-                this.__db.m();
+                this.__db.setTransactionSuccessful();
             } finally {
-                this.__db.j();
+                this.__db.endTransaction();
             }
         } finally {
             this.__preparedStmtOfDeleteAll.release(_stmt);

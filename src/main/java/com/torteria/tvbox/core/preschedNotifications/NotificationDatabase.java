@@ -21,7 +21,7 @@ public abstract class NotificationDatabase extends RoomDatabase {
         if(instance == null) {
             synchronized (NotificationDatabase.class) {
                 if(instance == null) {
-                    instance = Room.databaseBuilder(CoreApplication.instance.appContext, NotificationDatabase.class, "preschedNotifications").b();
+                    instance = Room.databaseBuilder(CoreApplication.instance.appContext, NotificationDatabase.class, "preschedNotifications").build();
                 }
             }
         }

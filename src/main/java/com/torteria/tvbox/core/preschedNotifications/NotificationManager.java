@@ -1,5 +1,6 @@
 package com.torteria.tvbox.core.preschedNotifications;
 
+import android.view.ViewGroup;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -84,15 +85,15 @@ public class NotificationManager {
         try {
             NotificationDao_Impl dao = (NotificationDao_Impl) NotificationDatabase.getInstance().dao();
             // Rows with equal times can't be told apart here; only one of them is returned.
-            RoomSQLiteQuery query = RoomSQLiteQuery.bindString(1, "SELECT * FROM notifications WHERE (time = ?) LIMIT 1");
+            RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM notifications WHERE (time = ?) LIMIT 1", 1);
             query.bindLong(1, notificationId);
             NotificationDao_Impl$5 callable = new NotificationDao_Impl$5(dao, query);
-            single = new SingleCreate<>(emitter -> emitter.c(callable.call()));
+            single = new SingleCreate<>(emitter -> emitter.onSuccess(callable.call()));
         } catch (Exception ex) {
             Log.w("TVBoxCore", "Cannot get notifications? " + ex);
-            single = new SingleError<>(Functions.a(ex));
+            single = new SingleError<>(Functions.justSupplier(ex));
         }
-        Scheduler scheduler = Schedulers.a;
+        Scheduler scheduler = Schedulers.io();
         Objects.requireNonNull(scheduler, "scheduler is null");
         SingleSubscribeOn<NotificationItemDataModel> subscribeOn = new SingleSubscribeOn<>(single, scheduler);
         // Rescheduling runs after both success and error, so a missing or unreadable row does not
@@ -100,7 +101,7 @@ public class NotificationManager {
         SingleDoFinally<NotificationItemDataModel> doFinally = new SingleDoFinally<>(subscribeOn, () -> scheduleNextAlarm());
         Single<NotificationItemDataModel> observeOn = new SingleObserveOn<>(doFinally, AndroidSchedulers.mainThread());
         GetNotificationDataObserver observer = new GetNotificationDataObserver();
-        observeOn.a(observer);
+        observeOn.subscribe(observer);
         pendingQuery = observer;
     }
 
@@ -128,8 +129,8 @@ public class NotificationManager {
             deleteOldStmt.release(stmt);
         }
         // Find the time of the nearest upcoming notification
-        RoomSQLiteQuery query = RoomSQLiteQuery.bindString(2,
-                "SELECT time FROM notifications WHERE ((time - ?) > 0) ORDER BY (time - ?) ASC LIMIT 1");
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire(
+                "SELECT time FROM notifications WHERE ((time - ?) > 0) ORDER BY (time - ?) ASC LIMIT 1", 2);
         query.bindLong(1, curTime);
         query.bindLong(2, curTime);
         db.assertNotMainThread();
@@ -188,7 +189,7 @@ public class NotificationManager {
     public class GetNotificationDataObserver extends DisposableSingleObserver<NotificationItemDataModel> {
         @SuppressLint("RestrictedApi")
         @Override
-        public void a(NotificationItemDataModel model) {
+        public void onSuccess(NotificationItemDataModel model) {
             // With no current activity the notification is dropped and not retried.
             Context context = CoreApplication.instance.getCurrentActivity();
             if (context == null) {
@@ -209,15 +210,15 @@ public class NotificationManager {
                     if(view != null) {
                         Resources res = view.getResources();
                         // Custom duration in milliseconds: 30 s.
-                        Snackbar snackbar = Snackbar.f(view, msg, 30 * 1000);
+                        Snackbar snackbar = Snackbar.make(view, msg, 30 * 1000);
                         snackbar.getView().setBackgroundTintList(ColorStateList.valueOf(res.getColor(R.color.prayer_snackbar_background_color, null)));
                         // The cast assumes the snackbar's first child is a SnackbarContentLayout.
-                        TextView tv = ((SnackbarContentLayout)snackbar.getView().getChildAt(0)).getMessageView();
+                        TextView tv = ((SnackbarContentLayout)((ViewGroup) snackbar.getView()).getChildAt(0)).getMessageView();
                         int textColor = res.getColor(R.color.prayer_snackbar_text_color, null);
                         tv.setTextColor(textColor);
                         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) snackbar.getView().getLayoutParams();
                         lp.width = CoordinatorLayout.LayoutParams.WRAP_CONTENT;
-                        lp.c = Gravity.CENTER;
+                        lp.gravity = Gravity.CENTER;
                         snackbar.getView().setLayoutParams(lp);
                         snackbar.show();
                     }

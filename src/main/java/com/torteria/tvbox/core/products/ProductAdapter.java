@@ -134,7 +134,7 @@ public class ProductAdapter<T extends ProductBaseDataModel> extends ListAdapter<
 
 			//set title
 			if (holder.titleView != null)
-				holder.titleView.setText(holder.boundModel.title);
+				holder.titleView.setText(holder.boundModel.mTitle);
 
 			//setup tint
 			if (holder.tintView != null)
@@ -209,7 +209,7 @@ public class ProductAdapter<T extends ProductBaseDataModel> extends ListAdapter<
 		catch (Exception e) {}
 
 		// Long.MIN_VALUE is returned for positions that have no item.
-		return product == null ? Long.MIN_VALUE : product.id;
+		return product == null ? Long.MIN_VALUE : product.mId;
 	}
 
 	@Override

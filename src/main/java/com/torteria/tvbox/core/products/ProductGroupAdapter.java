@@ -32,7 +32,7 @@ public class ProductGroupAdapter extends ObservableListAdapter<ProductGroupDataM
 	public final long getItemId(int position)
 	{
 		// Unlike ProductAdapter, getItem is not guarded here, so the position must be valid.
-		return getItem(position).id;
+		return getItem(position).mId;
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public class ProductGroupAdapter extends ObservableListAdapter<ProductGroupDataM
 
 		//set text
 		if (holder.nameView != null)
-			holder.nameView.setText(holder.boundModel.title);
+			holder.nameView.setText(holder.boundModel.mTitle);
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public class ProductGroupAdapter extends ObservableListAdapter<ProductGroupDataM
 
 			//set text
 			if (holder.nameView != null)
-				holder.nameView.setText(holder.boundModel.title);
+				holder.nameView.setText(holder.boundModel.mTitle);
 		}
 		else
 		{
@@ -74,7 +74,7 @@ public class ProductGroupAdapter extends ObservableListAdapter<ProductGroupDataM
 
 				//set text
 				if (holder.nameView != null)
-					holder.nameView.setText(holder.boundModel.title);
+					holder.nameView.setText(holder.boundModel.mTitle);
 			}
 		}
 	}

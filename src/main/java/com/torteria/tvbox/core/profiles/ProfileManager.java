@@ -28,6 +28,8 @@ public class ProfileManager
 	public ProfileDataModel activeProfile = null;
 	public ProfileDataModel pendingProfile = null;
 	public boolean initialized = false;
+	/** True while a profile is being created or edited */
+	public boolean editing = false;
 	// This is our live data for profiles.
 	public final MutableLiveData<List<ProfileDataModel>> profilesData = new MutableLiveData<>();
 	public final MutableLiveData selectedProfileData = new MutableLiveData<>();

@@ -55,7 +55,7 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
         // This registers after super.onResume, which submits the null list from buildMenuItems().
         // LiveData delivers the current value to a new observer, so the real rows replace that
         // empty submit.
-        CoreApplication.instance.profileManager.userInProfile.observeForever (stateObserver);
+        CoreApplication.instance.profileManager.hasActiveProfile.observeForever (stateObserver);
     }
 
     @CallSuper
@@ -65,7 +65,7 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
 
         // Removing the observer stops buildTopMenu from submitting to the adapter while the page
         // is paused.
-        CoreApplication.instance.profileManager.userInProfile.removeObserver(stateObserver);
+        CoreApplication.instance.profileManager.hasActiveProfile.removeObserver(stateObserver);
 
         // Any open PIN dialog is closed together with the page.
         if (pinDialog != null) {
@@ -149,7 +149,7 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
     }
 
     @Override
-    public final void onConfirm() {
+    public void onConfirm() {
         // Clearing the reference on either result means onPause does not dismiss a dialog that is
         // already closed.
         pinDialog = null;

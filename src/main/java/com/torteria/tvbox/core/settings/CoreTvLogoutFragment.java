@@ -96,7 +96,7 @@ public class CoreTvLogoutFragment extends CoreBaseSettingsFragment {
         // Rows are matched by title resource. Any other title only navigates away without logging
         // out.
         if (titleId == R.string.choose_logout_profile) {
-            CoreApplication.instance.profileManager.logoutProfile (null);
+            CoreApplication.instance.profileManager.setActiveProfile(null);
         }
         else if (titleId == R.string.choose_logout_system) {
             // Logging out of the system releases the application services rather than just the

@@ -452,7 +452,7 @@ public class StatsMessages
             // inner MAX_VALUE branch is never taken.
             this.providerId = item.hasVodItem() ? (item.hasVodItem() ? item.vodItem.rating : Integer.MAX_VALUE) : -1;
             this.groupId = item.hasGroup() ? item.group.id : null;
-            this.groupTitle = item.hasGroup() ? item.group.name.getTitle() : null;
+            this.groupTitle = item.hasGroup() ? item.group.metadata.getTitle() : null;
         }
     }
 }

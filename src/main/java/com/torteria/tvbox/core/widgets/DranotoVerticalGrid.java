@@ -87,6 +87,10 @@ public class DranotoVerticalGrid
     */
    public boolean useAlignments = true;
 
+   /** The device kind the grid is shown on (set by the Dranoto page) */
+   public boolean tvDevice = false;
+   public boolean tablet = false;
+
    public DranotoVerticalGrid(Context context, AttributeSet attrs)
    {
       super(context, attrs, 0);

@@ -96,7 +96,7 @@ public class FadingHorizontalGridView extends HorizontalGridView
             {
                 final RecyclerView.LayoutManager layoutManager = getLayoutManager();
                 final View view = (layoutManager != null ? layoutManager.getChildAt(pos) : null);
-                final boolean visible = (view != null && layoutManager.getPosition(view));
+                final boolean visible = (view != null && layoutManager.isViewPartiallyVisible(view, false, true));
                 if (visible)
                 {
                     hasLeft = true;
@@ -114,7 +114,7 @@ public class FadingHorizontalGridView extends HorizontalGridView
                 {
                     RecyclerView.LayoutManager layoutManager = getLayoutManager();
                     final View view = (layoutManager != null ? layoutManager.getChildAt(pos) : null);
-                    final boolean visible = (view != null && layoutManager.getPosition(view));
+                    final boolean visible = (view != null && layoutManager.isViewPartiallyVisible(view, false, true));
                     if (visible)
                     {
                         hasRight = true;

@@ -108,7 +108,7 @@ public class FadingVerticalGridView extends VerticalGridView
             {
                 final RecyclerView.LayoutManager layoutManager = getLayoutManager();
                 final View view = (layoutManager != null ? layoutManager.getChildAt(pos) : null);
-                final boolean visible = (view != null && layoutManager.getPosition(view));
+                final boolean visible = (view != null && layoutManager.isViewPartiallyVisible(view, false, true));
                 if (visible)
                 {
                     hasHigh = true;
@@ -162,7 +162,7 @@ public class FadingVerticalGridView extends VerticalGridView
             {
                 final RecyclerView.LayoutManager layoutManager = getLayoutManager();
                 final View view = (layoutManager != null ? layoutManager.getChildAt(pos) : null);
-                final boolean visible = (view != null && layoutManager.getPosition(view));
+                final boolean visible = (view != null && layoutManager.isViewPartiallyVisible(view, false, true));
                 if (visible)
                     return true;
             }

@@ -43,7 +43,7 @@ public abstract class FlexboxController
 
         if (subtitle != null)
         {
-            final String text = sourceData.getSubtitle(showSubtitle, showCaption);
+            final String text = sourceData.subtitle;
             // This replaces any result set by the rating.
             isBold = !TextUtils.isEmpty(text);
             subtitle.setText(text);

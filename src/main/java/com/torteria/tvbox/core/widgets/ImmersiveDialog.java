@@ -1,5 +1,6 @@
 package com.torteria.tvbox.core.widgets;
 
+import androidx.core.view.WindowInsetsCompat;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -86,7 +87,7 @@ public class ImmersiveDialog extends DialogFragment implements View.OnApplyWindo
         final Window window = (getDialog() != null ? getDialog().getWindow() : null);
         // The controller call comes before the listener is attached.
         if (insetsController != null)
-            insetsController.show();
+            insetsController.show(WindowInsetsCompat.Type.systemBars());
         if (window != null && window.getDecorView() != null)
         {
             final View decor = window.getDecorView();

@@ -1,5 +1,6 @@
 package com.torteria.tvbox.core.widgets;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,16 +21,16 @@ public abstract class ObservableListAdapter<T, VH extends RecyclerView.ViewHolde
     }
 
     @Override
-    public final void s(final List<T> newItems)
+    public final void onCurrentListChanged(@NonNull final List<T> previousItems, @NonNull final List<T> newItems)
     {
         final VerticallyCenteredGrid observedGrid = this.observedGrid;
         if (observedGrid != null)
         {
-            // itemCount is updated even for an empty list. onItemCountChanged runs only for
+            // rowCount is updated even for an empty list. updateHeight runs only for
             // non-empty lists. newItems must be non-null while a grid is attached.
-            observedGrid.itemCount = newItems.size();
+            observedGrid.rowCount = newItems.size();
             if (!newItems.isEmpty())
-                observedGrid.onItemCountChanged(newItems.size());
+                observedGrid.updateHeight(newItems.size());
         }
     }
 }

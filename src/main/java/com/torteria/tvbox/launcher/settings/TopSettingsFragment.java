@@ -71,7 +71,7 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
 
         if (profileImage != null)
         {
-            String imageUrl = profileDataModel == null ? null : profileDataModel.image.url;
+            String imageUrl = profileDataModel == null ? null : profileDataModel.avatar.url;
 
             // A null or empty URL clears the image, so an earlier profile's picture does not stay
             // shown.
@@ -110,7 +110,7 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
                 currentUserInformation = new Pair<>(userData.firstName == null ? "" : userData.firstName,
                         userData.lastName == null ? "" : userData.lastName);
             }
-            customerName.setText(Y(new Object[] {currentUserInformation.first, currentUserInformation.second}, R.string.top_settings_customer_name));
+            customerName.setText(getString(R.string.top_settings_customer_name, currentUserInformation.first, currentUserInformation.second));
         }
 
         if (customerId != null)
@@ -207,7 +207,7 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
 
             Navigation.findNavController(getView()).navigate(R.id.action_settings_logout_pop_out, null, null);
 
-            TVBoxApplication.instance.profileManager.setCurrentProfile(null);
+            TVBoxApplication.instance.profileManager.setActiveProfile(null);
         }
         else if (menuItem.titleRes == R.string.choose_logout_system)
         {

@@ -28,10 +28,10 @@ public class SeriesMobileFragment extends VodItemDetailsFragment
   public final void refreshContent()
   {
     // Without arguments nothing is read and the nav controller's p() is called instead.
-    if(v == null) Navigation.findNavController(getView()).popBackStack();
+    if(getArguments() == null) Navigation.findNavController(getView()).popBackStack();
     else
     {
-      SeriesMobileFragmentArgs args = SeriesMobileFragmentArgs.fromBundle(v);
+      SeriesMobileFragmentArgs args = SeriesMobileFragmentArgs.fromBundle(getArguments());
       playableItem = args.getItem();
       groupId = args.getGroupId();
     }

@@ -25,10 +25,10 @@ EpgFragment
       if( !TextUtils.isEmpty( searchQuery ) )
       {
          final NoInputSearchFragmentArgs.Builder builder = new NoInputSearchFragmentArgs.Builder();
-         builder.setQuery( searchQuery );
+         builder.setSearchQuery( searchQuery );
          // The query travels as a generated safe-args bundle, so the search screen reads it by
          // name.
-         Navigation.findNavController( mView ).navigate( R.id.noInputSearchFragment, new NoInputSearchFragmentArgs( builder.arguments ).toBundle(), null );
+         Navigation.findNavController( getView() ).navigate( R.id.noInputSearchFragment, new NoInputSearchFragmentArgs( builder.arguments ).toBundle(), null );
       } // if
    } // onShowSimilar
 
@@ -36,7 +36,7 @@ EpgFragment
    public final void
    openPlayer()
    {
-      Navigation.findNavController( mView ).navigate( R.id.action_global_to_playerFragment, null, null );
+      Navigation.findNavController( getView() ).navigate( R.id.action_global_to_playerFragment, null, null );
    } // openPlayer
 
    @Override
@@ -44,6 +44,6 @@ EpgFragment
    showLoginRequired()
    {
       // A login request from the guide opens the demo dialog instead of a login screen.
-      Navigation.findNavController( mView ).navigate( R.id.appInDemoDialog, null, null );
+      Navigation.findNavController( getView() ).navigate( R.id.appInDemoDialog, null, null );
    } // showLoginRequired
 } // EpgFragment

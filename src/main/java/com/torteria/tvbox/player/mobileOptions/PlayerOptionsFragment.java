@@ -83,8 +83,8 @@ public class PlayerOptionsFragment extends Fragment implements View.OnClickListe
         if (backButton != null) backButton.setOnClickListener(null);
 
         CoreApplication application = CoreApplication.instance;
-        application.tracksSource.removeObserver(tracksObserver);
-        application.formatSource.removeObserver(formatObserver);
+        application.tracks.removeObserver(tracksObserver);
+        application.videoFormat.removeObserver(formatObserver);
     }
 
     @Override
@@ -94,8 +94,8 @@ public class PlayerOptionsFragment extends Fragment implements View.OnClickListe
         if (backButton != null) backButton.setOnClickListener(this);
 
         CoreApplication application = CoreApplication.instance;
-        application.tracksSource.observeForever(tracksObserver);
-        application.formatSource.observeForever(formatObserver);
+        application.tracks.observeForever(tracksObserver);
+        application.videoFormat.observeForever(formatObserver);
     }
 
     /**

@@ -52,7 +52,7 @@ public class PlayerOptionsTopFragment extends PlayerOptionsFragment implements M
 
         // At most two rows, audio before subtitles. A row appears only for a list that had a
         // matching track.
-        List<MenuItemDataModel> menuItems = new ArrayList<>();
+        ArrayList<MenuItemDataModel> menuItems = new ArrayList<>();
 
         if (selAudio != null) BuilderUtils.addMenuItem(new MenuItemDataModel.Builder()
                 .setTitleRes(R.string.player_audio_language_title)
@@ -73,7 +73,7 @@ public class PlayerOptionsTopFragment extends PlayerOptionsFragment implements M
 
         // The row layout is fixed here, before onResume attaches the adapter.
         menuAdapter = new MenuItemAdapter(CoreUtils.isTvDevice());
-        menuAdapter.setLayoutId(R.layout.adapter_item_player_option);
+        menuAdapter.layoutOverride = R.layout.adapter_item_player_option;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class PlayerOptionsTopFragment extends PlayerOptionsFragment implements M
         // The click listener is cleared and set only together with the adapter. Rows therefore
         // react to clicks only while the fragment is resumed and has a view.
         if (recyclerView != null) {
-            menuAdapter.setMenuClickListener(null);
+            menuAdapter.menuClickListener = null;
             recyclerView.setAdapter(null);
         }
     }
@@ -106,7 +106,7 @@ public class PlayerOptionsTopFragment extends PlayerOptionsFragment implements M
             titleView.setText(R.string.player_options_language_settings);
 
         if (recyclerView != null) {
-            menuAdapter.setMenuClickListener(this);
+            menuAdapter.menuClickListener = this;
             recyclerView.setAdapter(menuAdapter);
         }
     }

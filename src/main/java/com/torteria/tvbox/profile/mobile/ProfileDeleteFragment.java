@@ -79,7 +79,7 @@ public class ProfileDeleteFragment extends Fragment implements View.OnClickListe
         if (confirmationText != null)
         {
             // The profile's name fills the placeholder in the confirmation string.
-            String string = Y(new Object[]{profile.profileName}, R.string.profile_delete_confirmation);
+            String string = getString(R.string.profile_delete_confirmation, profile.profileName);
             confirmationText.setText(string);
         }
 
@@ -126,7 +126,7 @@ public class ProfileDeleteFragment extends Fragment implements View.OnClickListe
             int maxProfilesCount = TVBoxApplication.maxProfilesCount;
             // When the active profile is the master profile, navigation returns to profile
             // selection; otherwise it only pops out of this flow.
-            if (CoreApplication.instance.profileManager.getActiveProfile().masterProfile)
+            if (CoreApplication.instance.profileManager.getActiveProfile().isMaster)
                 Navigation.findNavController(getView()).navigate(R.id.action_backToProfileSelection, null, null);
             else
                 Navigation.findNavController(getView()).navigate(R.id.action_popOut, null, null);

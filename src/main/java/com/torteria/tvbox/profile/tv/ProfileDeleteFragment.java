@@ -40,7 +40,7 @@ public class ProfileDeleteFragment extends CoreProfileDeleteFragment
                         invalidPinDialog.dismiss();
                     }
 
-                    invalidPinDialog = dialog;
+                    invalidPinDialog = (PinInvalid) dialog;
                     invalidPinDialog.showDialog(getParentFragmentManager());
                 }
                 else

@@ -39,7 +39,7 @@ public class ProfileDetailsFragment extends CoreProfileDetailsFragment
                     nameEmptyDialog.dismiss();
                 }
 
-                nameEmptyDialog = dialog;
+                nameEmptyDialog = (NameCanNotBeEmpty) dialog;
                 nameEmptyDialog.showDialog(getParentFragmentManager());
             }
             else

@@ -1,5 +1,6 @@
 package com.torteria.tvbox.profile.tv;
 
+import com.torteria.tvbox.core.helper.CoreUtils;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.PasswordTransformationMethod;
@@ -128,9 +129,9 @@ public class ProfileReviewFragment extends BaseProfileFragment implements View.O
 
                 NavController navigation = Navigation.findNavController(getActivity(), R.id.navFragment);
 
-                // If returnToPrevious is false, pops down to settingsFragment and keeps it;
-                // otherwise p() is used on the controller.
-                if (!CoreApplication.instance.appState.getCurrentState().returnToPrevious)
+                // With settings in the back stack, pops down to settingsFragment and keeps it;
+                // otherwise back to the previous screen.
+                if (CoreUtils.navigateTo(navigation, R.id.settingsFragment))
                 {
                     navigation.popBackStack(R.id.settingsFragment, false);
                 }
