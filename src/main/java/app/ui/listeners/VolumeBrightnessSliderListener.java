@@ -25,7 +25,7 @@ public final class VolumeBrightnessSliderListener implements Slider.OnChangeList
     }
 
     @Override // com.google.android.material.slider.Slider.OnChangeListener
-    public final void a(float f) {
+    public final void onValueChange(Slider slider, float f, boolean fromUser) {
         BasePlayerFragment basePlayerFragment;
         BasePlayerUiInfoController basePlayerUiInfoController;
         switch (this.mode) {

@@ -21,7 +21,7 @@ public class FcmService extends FirebaseMessagingService {
 	}
 
 	@Override
-	public final void d(final String token) {
+	public final void onNewToken(final String token) {
 		// Each token received here is passed on for equipment registration.
 		CoreApplication.instance.registerEquipment(token);
 	}

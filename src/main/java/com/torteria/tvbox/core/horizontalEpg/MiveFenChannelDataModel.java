@@ -48,11 +48,11 @@ public class MiveFenChannelDataModel
     public static class CoreMiveFenChannelDataModelCallback extends DiffUtil.ItemCallback<MiveFenChannelDataModel>
     {
         @Override
-        public final boolean a(MiveFenChannelDataModel oldItem, MiveFenChannelDataModel newItem)
+        public final boolean areContentsTheSame(MiveFenChannelDataModel oldItem, MiveFenChannelDataModel newItem)
         { return Objects.equals(oldItem, newItem); }
 
         @Override
-        public final boolean b(MiveFenChannelDataModel oldItem, MiveFenChannelDataModel newItem)
+        public final boolean areItemsTheSame(MiveFenChannelDataModel oldItem, MiveFenChannelDataModel newItem)
         { return oldItem.id == newItem.id; }
 
         @Override

@@ -222,9 +222,9 @@ public class MiveFenChannelsAdapter extends ListAdapter<MiveFenChannelDataModel,
 			}
 			if (holder.channelLogoView != null)
 			{
-				if (!TextUtils.isEmpty(holder.channel.logoUrl))
+				if (!TextUtils.isEmpty(holder.channel.sortName))
 				{
-					Picasso.get().load(holder.channel.logoUrl).into(holder.channelLogoView);
+					Picasso.get().load(holder.channel.sortName).into(holder.channelLogoView);
 				}
 				// The logo is dimmed on every bind; setChannelSelected(true) removes the dimming.
 				UiUtils.dimImage(holder.channelLogoView);
@@ -286,7 +286,7 @@ public class MiveFenChannelsAdapter extends ListAdapter<MiveFenChannelDataModel,
 			if( updateSubject != null )
 			{
 				// The observer is stored on the holder so that onViewRecycled can release it.
-				holder.updateObserver = updateSubject
+				holder.updateObserver = (LambdaObserver) updateSubject
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new MiveFenUpdateHandler(holder));
 			}

@@ -109,7 +109,7 @@ public class MiveFenEventsAdapter extends ListAdapter<MiveFenDataModel, MiveFenE
 				// Only TVRADIO bookmarks for this event's channel are considered.
 				watchingBookmarks = Bookmarks.filterBookmarks( watchingBookmarks, BookmarkDataModel.Type.TVRADIO, channel.channelId );
 
-				BookmarkDataModel latestEpgBookmark = Bookmarks.findLatestEpgBookmark(new ArrayList<>(watchingBookmarks), channel);
+				BookmarkDataModel latestEpgBookmark = Bookmarks.findLatestEpgBookmark(new java.util.ArrayList<>(watchingBookmarks), channel);
 
 
 				int iconResId = 0;

@@ -120,7 +120,11 @@ public abstract class CoreBaseSettingsFragment extends Fragment implements MenuI
     public abstract List buildMenuItems();
 
     @CallSuper
-    @Override
     public void onMenuItemClick(@NonNull MenuItemDataModel item) {
+    }
+
+    @Override
+    public final void onMenuClick(@NonNull MenuItemDataModel item) {
+        onMenuItemClick(item);
     }
 }

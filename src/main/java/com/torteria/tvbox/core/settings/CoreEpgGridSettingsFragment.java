@@ -58,18 +58,18 @@ public class CoreEpgGridSettingsFragment extends CoreBaseSettingsFragment {
 
         // Column is chosen by clearing both flags.
         if (titleId == R.string.additional_settings_column_epg) {
-            settings.setHorizontalEPG(false);
-            settings.setMosaicEPG(false);
+            settings.setHorizontalEpg(false);
+            settings.setMosaicEpg(false);
         } else if (titleId == R.string.additional_settings_horizontal_epg) {
             // This toggles horizontal and always clears mosaic. Clicking an already checked
             // horizontal row turns it off, which falls back to column. For example,
             // horizontal=true, mosaic=false becomes false/false.
-            settings.setHorizontalEPG(!settings.storage.getBoolean("horizontalEpg", false));
-            settings.setMosaicEPG(false);
+            settings.setHorizontalEpg(!settings.storage.getBoolean("horizontalEpg", false));
+            settings.setMosaicEpg(false);
         } else if (titleId == R.string.additional_settings_mosaic_epg) {
             // This mirrors the horizontal case: it toggles mosaic and clears horizontal.
-            settings.setMosaicEPG(!settings.storage.getBoolean("mosaicEpg", false));
-            settings.setHorizontalEPG(false);
+            settings.setMosaicEpg(!settings.storage.getBoolean("mosaicEpg", false));
+            settings.setHorizontalEpg(false);
         }
 
         // The rebuilt list moves the checkmark to the newly chosen row.

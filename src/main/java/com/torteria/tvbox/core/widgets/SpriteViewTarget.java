@@ -2,6 +2,7 @@ package com.torteria.tvbox.core.widgets;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -49,7 +50,7 @@ public class SpriteViewTarget
 
    // notifies the listener without a bitmap
    @Override
-   public final void a()
+   public final void onBitmapFailed(Exception e, Drawable errorDrawable)
    {
 
       if (this.loadListener != null)
@@ -58,7 +59,7 @@ public class SpriteViewTarget
 
    // remembers when loading was prepared
    @Override
-   public final void b()
+   public final void onPrepareLoad(Drawable placeHolderDrawable)
    {
       // matchesFrame uses this as the reference time when aligning the end offset.
       this.prepareTime = System.currentTimeMillis();

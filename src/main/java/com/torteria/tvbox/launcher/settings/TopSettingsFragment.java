@@ -126,8 +126,8 @@ public class TopSettingsFragment extends CoreTopSettingsFragment
     {
         super.onCreate(savedInstanceState);
 
-        // Set after super.j0, so this font wins over one set there.
-        menuItemFont = MenuItemDataModel.Font.ROBOTO_REGULAR;
+        // Set after super.onCreate, so this font wins over one set there.
+        itemFont = MenuItemDataModel.Font.ROBOTO_REGULAR;
     }
 
     @Override
