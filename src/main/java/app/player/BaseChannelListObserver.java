@@ -28,10 +28,10 @@ public final class BaseChannelListObserver implements Observer {
                 List list = (List) obj;
                 BaseChannelListFragment baseChannelListFragment = this.fragment;
                 CoreApplication coreApplication = CoreApplication.instance;
-                if (coreApplication.settings.isEnabled()) {
+                if (coreApplication.settings.isInvertChannelZapping()) {
                     coreApplication.config.getClass();
                 }
-                baseChannelListFragment.channelAdapter.t(list);
+                baseChannelListFragment.channelAdapter.submitList(list);
                 return;
             case 1:
                 this.fragment.onChannelEpgChanged(((Long) obj).longValue());
