@@ -3,18 +3,14 @@ package app.dispatch2;
 import androidx.media3.common.Format;
 import androidx.media3.common.TrackGroup;
 import androidx.media3.exoplayer.dash.manifest.BaseUrl;
-import androidx.media3.exoplayer.trackselection.DefaultTrackSelector;
 import androidx.media3.extractor.text.webvtt.WebvttCueInfo;
 
-import com.google.common.collect.Ordering;
 import com.google.firebase.crashlytics.internal.model.CrashlyticsReport;
-import com.google.firebase.crashlytics.internal.persistence.CrashlyticsReportPersistence;
 import com.torteria.tvbox.core.horizontalEpg.MiveFenChannelDataModel;
 import com.torteria.tvbox.models.ChannelDataModel;
 import com.torteria.tvbox.player.models.TrackDataModel;
 
 import java.io.File;
-import java.nio.charset.Charset;
 import java.util.Comparator;
 
 /**
@@ -34,9 +30,9 @@ public final class SwitchComparator implements Comparator {
          case 0: {
             BaseUrl url = (BaseUrl)first;
             BaseUrl otherUrl = (BaseUrl)second;
-            // Orders by c first; only ties on c fall back to the natural order of b.
-            int result = Integer.compare(url.c, otherUrl.c);
-            return result == 0 ? url.b.compareTo(otherUrl.b) : result;
+            // Orders by priority first; only ties fall back to the natural order of the service location.
+            int result = Integer.compare(url.priority, otherUrl.priority);
+            return result == 0 ? url.serviceLocation.compareTo(otherUrl.serviceLocation) : result;
          }
          case 1: {
             Format format = (Format)first;
@@ -46,7 +42,6 @@ public final class SwitchComparator implements Comparator {
          case 2: {
             Integer value = (Integer)first;
             Integer otherValue = (Integer)second;
-            Ordering ordering = DefaultTrackSelector.k;
             // -1 sorts before any other value
             int result = -1;
             // Two -1 values compare equal. Any other pair is ordered ascending by difference, e.g.
@@ -71,29 +66,28 @@ public final class SwitchComparator implements Comparator {
          case 4: {
             CrashlyticsReport.CustomAttribute attribute = (CrashlyticsReport.CustomAttribute)first;
             CrashlyticsReport.CustomAttribute otherAttribute = (CrashlyticsReport.CustomAttribute)second;
-            return attribute.b().compareTo(otherAttribute.b());
+            return attribute.getKey().compareTo(otherAttribute.getKey());
          }
          case 5: {
             File file = (File)first;
             File otherFile = (File)second;
-            Charset charset = CrashlyticsReportPersistence.UTF_8;
             // Arguments are swapped, so names sort in reverse lexicographic order.
             return otherFile.getName().compareTo(file.getName());
          }
          case 6: {
             File file = (File)first;
             File otherFile = (File)second;
-            Charset charset = CrashlyticsReportPersistence.UTF_8;
             String name = file.getName();
-            int length = CrashlyticsReportPersistence.f;
-            // Only the first f characters of each name are compared. A name shorter than f makes
+            // The event file name prefix: "event" and its 10-digit counter
+            int length = "event".length() + 10;
+            // Only the first length characters of each name are compared. A shorter name makes
             // substring throw.
             return name.substring(0, length).compareTo(otherFile.getName().substring(0, length));
          }
          case 7: {
             WebvttCueInfo cue = (WebvttCueInfo)first;
             WebvttCueInfo otherCue = (WebvttCueInfo)second;
-            return Long.compare(cue.b, otherCue.b);
+            return Long.compare(cue.startTimeUs, otherCue.startTimeUs);
          }
          case 8: {
             ChannelDataModel channel = (MiveFenChannelDataModel)first;
@@ -136,9 +130,9 @@ public final class SwitchComparator implements Comparator {
                if (trackGroup != null) {
                   TrackGroup otherTrackGroup = otherTrack.trackGroup;
                   if (otherTrackGroup != null) {
-                     // An auto track sorts ahead. Among non-auto tracks, the larger t of the
+                     // An auto track sorts ahead. Among non-auto tracks, the greater height of the
                      // format at trackIndex sorts first.
-                     if (track.auto || !otherTrack.auto && trackGroup.d[track.trackIndex].t > otherTrackGroup.d[otherTrack.trackIndex].t) {
+                     if (track.auto || !otherTrack.auto && trackGroup.getFormat(track.trackIndex).height > otherTrackGroup.getFormat(otherTrack.trackIndex).height) {
                         return -1;
                      }
 

@@ -19,16 +19,16 @@ public final class MiveFenHolderTask implements Runnable {
         switch (this.mode) {
             case 0:
                 MiveFenChannelsAdapter.TestViewHolder testViewHolder = this.holder;
-                testViewHolder.alignToPosition(testViewHolder.adapter.pendingPosition);
+                testViewHolder.alignToPosition(testViewHolder.getOuterAdapter().pendingPosition);
                 return;
             case 1:
                 MiveFenChannelsAdapter.TestViewHolder testViewHolder2 = this.holder;
                 // For a viewport 1920 wide, this aligns to 960.
-                testViewHolder2.alignToPosition(testViewHolder2.adapter.viewportWidth / 2);
+                testViewHolder2.alignToPosition(testViewHolder2.getOuterAdapter().viewportWidth / 2);
                 return;
             default:
                 MiveFenChannelsAdapter.TestViewHolder testViewHolder3 = this.holder;
-                testViewHolder3.eventsGrid.setSelectedPosition(testViewHolder3.adapter.previousPosition);
+                testViewHolder3.eventsGrid.setSelectedPosition(testViewHolder3.getOuterAdapter().previousPosition);
                 return;
         }
     }

@@ -6,6 +6,7 @@ import com.torteria.tvbox.core.dranoto.CoreBaseSearchFragment;
 import com.torteria.tvbox.core.dranoto.CoreDranotoFragment;
 import com.torteria.tvbox.core.dranoto.SearchResultDataSource;
 import com.torteria.tvbox.core.dranoto.DranotoDataSource;
+import com.torteria.tvbox.core.vod.CoreTvVodItemDetails;
 import com.torteria.tvbox.launcher.vod.SeriesFragmentTv;
 import com.torteria.tvbox.launcher.vod.SeriesMobileFragment;
 import com.torteria.tvbox.launcher.vod.VodItemDetailsFragment;
@@ -38,9 +39,9 @@ public final class DataSourceSupplier implements Function0 {
          case 1:
             return new DranotoDataSource(((SeriesMobileFragment)target).groupId, false, false, templateType);
          case 2:
-            return new DranotoDataSource(((VodItemDetailsFragment)target).groupId, false, false, templateType);
+            return new DranotoDataSource(((VodItemDetailsFragment)target).similarItemsKey, false, false, templateType);
          case 3:
-            return new DranotoDataSource(((VodItemDetailsFragmentTv)target).groupId, true, false, templateType);
+            return new DranotoDataSource(((CoreTvVodItemDetails)(VodItemDetailsFragmentTv)target).similarItemsKey, true, false, templateType);
          // This is the only kind that returns null. It is invoked for its side effect of reporting
          // the activity fully drawn.
          case 4: {
@@ -52,7 +53,7 @@ public final class DataSourceSupplier implements Function0 {
             return new DranotoDataSource((String)target, true, false, templateType);
          case 6: {
             CoreBaseSearchFragment fragment = (CoreBaseSearchFragment)target;
-            return new SearchResultDataSource(fragment.searchQuery, fragment.searchCategory);
+            return new SearchResultDataSource(fragment.searchQuery, fragment.searchLiveData);
          }
          default:
             return new DranotoDataSource(((CoreDranotoFragment)target).groupId, false, false, templateType);

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.ScrollView;
 
-import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.player.BasePlayerFragment;
 import com.torteria.tvbox.core.player.BottomBarActionsController;
 import com.torteria.tvbox.core.player.PlayerEventLineController;
@@ -29,10 +29,10 @@ public final class FocusScrollListener implements ViewTreeObserver.OnGlobalFocus
       switch (this.kind) {
          case 0: {
             VodItemDetailsFragmentTv detailsFragment = (VodItemDetailsFragmentTv)this.listener;
-            View headerView = detailsFragment.headerView;
+            View headerView = detailsFragment.actionGrid;
             // While the header has focus, the scroll position is left alone.
             if (headerView == null || !headerView.hasFocus()) {
-               View popularGrid = detailsFragment.popularGrid;
+               View popularGrid = detailsFragment.similarGrid;
                VodItemDetailsFragmentTv.ScrollPosition bottom = VodItemDetailsFragmentTv.ScrollPosition.BOTTOM;
                if (popularGrid != null && popularGrid.hasFocus()) {
                   // scrollPosition guards against restarting the scroll on every focus move inside
@@ -59,28 +59,28 @@ public final class FocusScrollListener implements ViewTreeObserver.OnGlobalFocus
             ScrollView scrollView = controller.scrollView;
             if (scrollView != null) {
                // With no first action, every focus change resets the scroll to the top.
-               if (controller.firstAction == null) {
+               if (controller.buttonFirst == null) {
                   scrollView.scrollTo(0, 0);
                } else {
-                  View actionsRow = controller.actionsRow;
+                  View actionsRow = controller.topPanel;
                   if (actionsRow == null || !actionsRow.hasFocus()) {
-                     View firstAction = controller.firstAction;
+                     View firstAction = controller.buttonFirst;
                      if (firstAction == null || !firstAction.hasFocus()) {
-                        View secondAction = controller.secondAction;
+                        View secondAction = controller.buttonSecond;
                         if (secondAction == null || !secondAction.hasFocus()) {
-                           View thirdAction = controller.thirdAction;
+                           View thirdAction = controller.buttonThird;
                            if (thirdAction == null || !thirdAction.hasFocus()) {
-                              View fourthAction = controller.fourthAction;
+                              View fourthAction = controller.buttonFourth;
                               // focus left the action bar: collapse the selected action
-                              if ((fourthAction == null || !fourthAction.hasFocus()) && controller.selectedAction != null) {
-                                 controller.selectAction(null);
-                                 BasePlayerFragment playerFragment = controller.playerFragment;
+                              if ((fourthAction == null || !fourthAction.hasFocus()) && controller.lastClickedView != null) {
+                                 controller.showOnlyPanel(null);
+                                 BasePlayerFragment playerFragment = controller.secondFragment;
                                  // Auto-hide of the overlay is turned back on only in TV mode.
-                                 if (CoreApplication.instance.isTvMode()) {
+                                 if (CoreUtils.isTvDevice()) {
                                     playerFragment.setOverlayAutoHide(true);
                                  }
 
-                                 controller.selectedAction = null;
+                                 controller.lastClickedView = null;
                                  controller.scrollView.scrollTo(0, 0);
                               }
                            }
@@ -95,24 +95,23 @@ public final class FocusScrollListener implements ViewTreeObserver.OnGlobalFocus
          default: {
             PlayerEventLineController controller = (PlayerEventLineController)this.listener;
             BasePlayerFragment playerFragment = controller.playerFragment;
-            // The overlay auto-hides unless the event line has focus. This is skipped when
-            // autoHideDisabled is set.
-            if (playerFragment != null && !controller.autoHideDisabled) {
-               playerFragment.setOverlayAutoHide(!controller.eventLineView.hasFocus());
+            // The overlay auto-hides unless the event line has focus.
+            if (playerFragment != null) {
+               playerFragment.setOverlayAutoHide(!controller.eventLineGrid.hasFocus());
             }
 
             if (controller.scrollView != null) {
                // The expanded flag makes each scroll happen only once per change in focus.
-               if (!controller.expanded && controller.eventLineView.hasFocus()) {
+               if (!controller.expanded && controller.eventLineGrid.hasFocus()) {
                   controller.expanded = true;
                   ScrollView scrollView = controller.scrollView;
                   scrollView.smoothScrollTo(0, scrollView.getBottom());
-                  View headerView = controller.headerView;
+                  View headerView = (playerFragment == null || playerFragment.uiInfoController == null) ? null : playerFragment.uiInfoController.topBar;
                   if (headerView != null) {
                      // INVISIBLE (4) hides the header but keeps its space in the layout.
                      headerView.setVisibility(4);
                   }
-               } else if (controller.expanded && !controller.eventLineView.hasFocus()) {
+               } else if (controller.expanded && !controller.eventLineGrid.hasFocus()) {
                   controller.expanded = false;
                   controller.scrollView.smoothScrollTo(0, 0);
                }

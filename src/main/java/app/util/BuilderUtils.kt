@@ -49,7 +49,7 @@ fun concatMixed(s1: String, i: Int, s2: String, i2: Int): String {
     return StringBuilder(s1).append(i).append(s2).append(i2).toString()
 }
 
-fun addMenuItem(builder: MenuItemDataModel.Builder, menuItems: ArrayList<MenuItemDataModel>) {
+fun addMenuItem(builder: MenuItemDataModel.Builder, menuItems: MutableList<MenuItemDataModel>) {
     menuItems.add(MenuItemDataModel(builder))
 }
 
@@ -114,7 +114,7 @@ fun appendLongAndText(builder: StringBuilder, n: Long, text: String): String {
 /**
  * Hands back a fresh builder so the one already turned into an item is not reused.
  */
-fun addMenuItemAndNewBuilder(builder: MenuItemDataModel.Builder, menuItems: ArrayList<MenuItemDataModel>): MenuItemDataModel.Builder {
+fun addMenuItemAndNewBuilder(builder: MenuItemDataModel.Builder, menuItems: MutableList<MenuItemDataModel>): MenuItemDataModel.Builder {
     menuItems.add(MenuItemDataModel(builder))
     return MenuItemDataModel.Builder()
 }

@@ -37,7 +37,7 @@ public final class DranotoKeyHandler implements Consumer<Boolean>,
     }
 
     @Override
-    public boolean c(KeyEvent keyEvent) {
+    public boolean onInterceptKeyEvent(KeyEvent keyEvent) {
         BaseDranotoFragment fragment = this.fragment;
         if (mode == 2) {
             if (fragment.contentRecyclerView instanceof BaseGridView &&
@@ -78,7 +78,7 @@ public final class DranotoKeyHandler implements Consumer<Boolean>,
     }
 
     @Override
-    public boolean l(KeyEvent keyEvent) {
+    public boolean onUnhandledKey(KeyEvent keyEvent) {
         BaseDranotoFragment fragment = this.fragment;
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && fragment.dranotoAdapter != null &&
             (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP ||

@@ -68,7 +68,6 @@ import com.torteria.tvbox.profile.shared.ProfileAvatarFragment;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import delegation.ProxyNotificationTask;
 import mv.medianet.app.android.R;
 
 /**
@@ -132,7 +131,7 @@ public final class RunnableDispatcher implements Runnable {
                     }
                     eventDetailsFragment.refreshMenuItems();
                     Handler handler = eventDetailsFragment.handler;
-                    RunnableDispatcher refreshTask = eventDetailsFragment.refreshTask;
+                    Runnable refreshTask = eventDetailsFragment.refreshTask;
                     // Removing the pending callback before posting keeps at most one refresh
                     // queued, so repeated runs never stack. The no-data branch does not repost, so
                     // the one-second cycle ends there.
@@ -211,7 +210,7 @@ public final class RunnableDispatcher implements Runnable {
                 ((ContentAccessControl) target).setUnlocked(false);
                 return;
             case 21:
-                UiUtils.showKeyboard(((PinDialog) target).pinInput);
+                UiUtils.showKeyboard(((PinDialog) target).inputEditText);
                 return;
             case 22:
                 int viewHolderConstant = ChannelListAdapter.ChannelViewHolder.NONE;
@@ -264,7 +263,7 @@ public final class RunnableDispatcher implements Runnable {
                 }
                 return;
             case 26:
-                ((PlayerUiInfoController) target).refresh();
+                ((PlayerUiInfoController) target).updateDisplay();
                 return;
             case 27:
                 PlayerEventLineController playerEventLineController = (PlayerEventLineController) target;
@@ -293,7 +292,7 @@ public final class RunnableDispatcher implements Runnable {
                 playerEventLineController.updatingEvents = false;
                 return;
             case 28:
-                ((PlayerTrackFragment) target).updateTrackList(false, false);
+                ((PlayerTrackFragment) target).dismiss();
                 return;
             default:
                 // Blocks focus and clicks on the product grid. Nothing happens when the grid is

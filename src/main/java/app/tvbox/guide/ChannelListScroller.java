@@ -27,16 +27,16 @@ public final class ChannelListScroller implements Runnable
             case 0:
             {
                 // Scroll to the top only once, after the list got its first items
-                if (this.fragment.channelsList != null)
+                if (this.fragment.channelGrid != null)
                 {
-                    ListAdapter adapter = this.fragment.channelsAdapter;
+                    ListAdapter adapter = this.fragment.channelAdapter;
 
-                    // An empty or missing adapter leaves initialScrollDone unset, so a later run
+                    // An empty or missing adapter leaves dataLoaded unset, so a later run
                     // still performs the scroll.
-                    if ((adapter != null) && (adapter.getItemCount() >= 1) && !this.fragment.initialScrollDone)
+                    if ((adapter != null) && (adapter.getItemCount() >= 1) && !this.fragment.dataLoaded)
                     {
-                        this.fragment.channelsList.k0(0);
-                        this.fragment.initialScrollDone = true;
+                        this.fragment.channelGrid.scrollToPosition(0);
+                        this.fragment.dataLoaded = true;
                     }
                 }
 

@@ -421,8 +421,8 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         final CoreApplication app = CoreApplication.instance;
         final TVBoxPlayer player = app.player;
         if (player != null) {
-            player.previewVisible = false;
-            final View previewView = player.previewView;
+            player.statsVisible = false;
+            final View previewView = player.statsOverlay;
             if (previewView != null)
                 previewView.setVisibility(View.INVISIBLE);
         }
@@ -461,8 +461,8 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
             final TVBoxPlayer player = app.player;
             // Runs whether or not entering picture-in-picture succeeded.
             if (player != null) {
-                player.previewVisible = false;
-                final View previewView = player.previewView;
+                player.statsVisible = false;
+                final View previewView = player.statsOverlay;
                 if (previewView != null)
                     previewView.setVisibility(View.INVISIBLE);
             }
@@ -518,10 +518,10 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
     public final MediaRouter.Callback routeCallback = new MediaRouter.Callback() {
         @Override
-        public final void onRouteVolumeChanged(MediaRouter.RouteInfo route) {
+        public final void onRouteVolumeChanged(MediaRouter router, MediaRouter.RouteInfo route) {
             final CoreApplication app = CoreApplication.instance;
             if (app.isPlayerPlaying()) {
-                // Only while playing: route.p below 1 mutes, and anything else unmutes.
+                // Only while playing: a route volume below 1 mutes, and anything else unmutes.
                 app.setMuted(route.getVolume() < 1);
             }
         }

@@ -250,7 +250,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
         TVBoxPlayer player = CoreApplication.instance.player;
         if (player != null) {
             player.statsVisible = false;
-            View statsView = player.statsView;
+            View statsView = player.statsOverlay;
             if (statsView != null)
                 statsView.setVisibility(View.INVISIBLE);
         }

@@ -577,7 +577,8 @@ public abstract class CoreApplication
 
 				app.profileManager.setActiveProfile(null);
 
-				app.player.resetPlayer();
+				app.player.releasePlayer(false);
+				app.player.clearAuthToken();
 			}
 		}
 
@@ -910,8 +911,6 @@ public abstract class CoreApplication
 	public final MutableLiveData reminders;
 	public final MutableLiveData wishlist;
 	public final MutableLiveData epgLoaded;
-	public final MutableLiveData tracks;
-	public final MutableLiveData videoFormat;
 	public HashMap templateDrawables;
 	public ReentrantLock lock;
 	public final PublishSubject epgSelectSubject;
@@ -965,8 +964,6 @@ public abstract class CoreApplication
 		reminders = new MutableLiveData<>();
 		wishlist = new MutableLiveData<>();
 		epgLoaded = new MutableLiveData<>();
-		tracks = new MutableLiveData<>(new ArrayList());
-		videoFormat = new MutableLiveData<>();
 		templateDrawables = new HashMap<>();
 		lock = new ReentrantLock();
 		epgSelectSubject = PublishSubject.create();
@@ -1976,7 +1973,7 @@ public abstract class CoreApplication
 
 	public final void loadSprite(long itemId, long position, boolean timeshift)
 	{
-		spriteLoader.setPlaybackPosition(itemId, true, timeshift, TVBoxPlayer.timeline.positionAt(position, System.currentTimeMillis()));
+		spriteLoader.setPlaybackPosition(itemId, true, timeshift, TVBoxPlayer.Companion.getStreamVx().clampLength(position, System.currentTimeMillis()));
 	}
 
 	public final void scheduleIdleTimeout()
@@ -2934,7 +2931,7 @@ public abstract class CoreApplication
 		{
 			SoLoader.init(this, false);
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
 			// Native library loading failure aborts startup.
 			throw new RuntimeException(e);

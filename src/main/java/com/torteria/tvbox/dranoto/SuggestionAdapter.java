@@ -110,23 +110,23 @@ public class SuggestionAdapter extends ListAdapter<SuggestionDataModel, Suggesti
 				// An empty suggestion leaves the search untouched.
 				if (!TextUtils.isEmpty(selectedSuggestion))
 				{
-					if (searchFragment.searchEditText != null)
+					if (searchFragment.searchInput != null)
 					{
-						searchFragment.searchEditText.setText(selectedSuggestion);
+						searchFragment.searchInput.setText(selectedSuggestion);
 						// move cursor to last position
-						searchFragment.searchEditText.setSelection(searchFragment.searchEditText.length());
+						searchFragment.searchInput.setSelection(searchFragment.searchInput.length());
 					}
 
-					searchFragment.hideSuggestions();
-					searchFragment.setSearching(true);
+					searchFragment.hideSearchResults();
+					searchFragment.setLoadingVisible(true);
 
 					// do search immediately
 					searchFragment.searchHandler.removeCallbacks(searchFragment.searchRunnable);
 					// The running search is cancelled and cleared before the query is replaced.
-					if (searchFragment.searchSubscriber != null)
+					if (searchFragment.pagingSubscriber != null)
 					{
-						SubscriptionHelper.cancel(searchFragment.searchSubscriber);
-						searchFragment.searchSubscriber = null;
+						SubscriptionHelper.cancel(searchFragment.pagingSubscriber);
+						searchFragment.pagingSubscriber = null;
 					}
 					searchFragment.searchQuery = selectedSuggestion;
 					// Clearing again right before posting leaves exactly one run of searchRunnable

@@ -17,7 +17,7 @@ import mv.medianet.app.android.R;
 public class ChannelListFragment extends CoreChannelListFragment
 {
 	@Override
-	public void onChannelSelected(ChannelDataModel item)
+	public void onChannelClick(ChannelDataModel item)
 	{
 		if(item == null)
 			return;

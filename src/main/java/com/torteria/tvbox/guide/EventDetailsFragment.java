@@ -122,7 +122,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 	{
 		super.onResume();
 		// Registered with the same observer instance that q0() removes.
-		TVBoxApplication.instance.contentEvents.f(observer);
+		TVBoxApplication.instance.reminders.observeForever(observer);
 
 		if(description != null)
 			TextViewCompat.setTextAppearance(description, getResources().getDimensionPixelOffset(R.dimen.event_details_description_line_height));
@@ -130,10 +130,10 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 		actionsList.setAdapter(menuAdapter);
 		menuAdapter.menuClickListener = this;
 
-		// Reset first so that a null v leaves epgData null instead of holding a previous event.
+		// Reset first so that missing arguments leave epgData null instead of holding a previous event.
 		epgData = null;
-		if(v != null)
-			epgData = EventDetailsFragmentArgs.fromBundle(v).getEpgData();
+		if(getArguments() != null)
+			epgData = EventDetailsFragmentArgs.fromBundle(getArguments()).getEpgData();
 
 		// Removing before posting keeps at most one pending refresh, so repeated triggers collapse
 		// into a single rebuild.
@@ -146,7 +146,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 	@Override
 	public void onPause()
 	{
-		TVBoxApplication.instance.contentEvents.i(observer);
+		TVBoxApplication.instance.reminders.removeObserver(observer);
 		actionsList.setAdapter(null);
 		menuAdapter.menuClickListener = null;
 
@@ -170,7 +170,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 
 		int i = item.titleRes;
 
-		ChannelDataModel channel = TVBoxApplication.instance.getChannel(epgData.channelId);
+		ChannelDataModel channel = TVBoxApplication.instance.findChannel(epgData.channelId);
 		if(channel == null)
 			return;
 
@@ -189,15 +189,15 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 			// An event airing now plays its live channel. A past or future event plays the event
 			// itself with the flag true, while watch-from-start passes false.
 			if(DateUtils.isInRange(System.currentTimeMillis(), epgData.startTime, epgData.endTime))
-				TVBoxApplication.instance.setCurrentItem(new PlayableItemDataModel(channel), false);
+				TVBoxApplication.instance.resumeFromBookmark(new PlayableItemDataModel(channel), false);
 			else
-				TVBoxApplication.instance.setCurrentItem(new PlayableItemDataModel(epgData), true);
+				TVBoxApplication.instance.resumeFromBookmark(new PlayableItemDataModel(epgData), true);
 
 			openPlayer();
 		}
 		else if(i == R.string.action_watch_from_start)
 		{
-			TVBoxApplication.instance.setCurrentItem(new PlayableItemDataModel(epgData), false);
+			TVBoxApplication.instance.resumeFromBookmark(new PlayableItemDataModel(epgData), false);
 
 			openPlayer();
 		}
@@ -217,7 +217,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 			ReminderDataModel reminder = TVBoxApplication.instance.findReminder(epgData.channelId, epgData.id);
 
 			if(reminder != null)
-				TVBoxApplication.instance.deleteReminder(reminder.id);
+				TVBoxApplication.instance.deleteReminder(reminder.name);
 		}
 		else if(i == R.string.action_show_similar)
 		{
@@ -275,7 +275,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 	{
 		ArrayList<MenuItemDataModel> menuItems = EpgUtils.buildEpgMenuItems(epgData,
 				TVBoxApplication.instance.isAccessRestricted());
-		menuAdapter.setItems(menuItems);
+		menuAdapter.submitList(menuItems);
 	}
 
 	@Override

@@ -27,6 +27,7 @@ import com.torteria.tvbox.models.EpgDataModel;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
+import java.util.ArrayList;
 import java.util.List;
 
 import mv.medianet.app.android.R;
@@ -53,13 +54,11 @@ public class EventListFragment extends CoreEventListFragment implements DateList
   public final void subscribeData() {
     super.subscribeData();
 
-    // Ensures TVBoxApplication is initialized
-    int ignored = TVBoxApplication.initState;
     CoreApplication application = CoreApplication.instance;
 
     // Detaches the date strip here; attachPlayer attaches the listener and adapter again.
-    dateAdapter.clickListener = null;
-    dateAdapter.setDates(null);
+    dateAdapter.clickFragment = null;
+    dateAdapter.submitList(null);
     datesGrid.setAdapter(null);
 
     //Clearing EPG visibility
@@ -75,7 +74,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
   public final void attachPlayer() {
     super.attachPlayer();
 
-    dateAdapter.clickListener = this;
+    dateAdapter.clickFragment = this;
     datesGrid.setItemAnimator(null);
     datesGrid.setAdapter(dateAdapter);
 
@@ -88,13 +87,9 @@ public class EventListFragment extends CoreEventListFragment implements DateList
     // that starts at or after that time. If no event does, nothing moves.
     long startTime = LocalDate.now().plusDays(dateItem.delta).atStartOfDay().atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
     for (int i = 0; i < eventAdapter.getItemCount(); ++i) {
-      EpgCacDataModel eventItem = eventAdapter.getItem(i);
+      EpgCacDataModel eventItem = eventAdapter.getCurrentList().get(i);
       if (eventItem.startTime >= startTime) {
-        layoutManager.N = i;
-        layoutManager.O = 0;
-        LinearLayoutManager.SavedState state = layoutManager.P;
-        if (state != null) state.q = -1;
-        layoutManager.onSaveInstanceState();
+        layoutManager.scrollToPositionWithOffset(i, 0);
         break;
       }
     }
@@ -112,21 +107,21 @@ public class EventListFragment extends CoreEventListFragment implements DateList
       EpgCacDataModel item = null;
       if (layoutManager != null) {
         int position = layoutManager.findFirstVisibleItemPosition();
-        if (position != RecyclerView.NO_POSITION) item = eventAdapter.getItem(position);
+        if (position != RecyclerView.NO_POSITION) item = eventAdapter.getCurrentList().get(position);
       }
       applyEpgPosition(item);
     }
   }
 
   @Override
-  public final void onEventsLoaded(List<EpgCacDataModel> events) {
+  public final void onEventsLoaded(List events) {
     List<DateDataModel> oldDateTabs = dateAdapter.getCurrentList();
-    Pair<List<DateDataModel>, Integer> newDateTabs = CoreUtils.buildDateTabs(Integer.MIN_VALUE, events);
+    Pair<List<DateDataModel>, Integer> newDateTabs = CoreUtils.buildDateTabs(Integer.MIN_VALUE, (List<EpgDataModel>) events);
     // Resubmits only when the tabs actually differ. selectedDate is reset so that the next
     // applyEpgPosition is not skipped by the equal-date check.
     if (!newDateTabs.first.equals(oldDateTabs)) {
       selectedDate = Integer.MIN_VALUE;
-      dateAdapter.submitItems(newDateTabs.first, this::onEventListUpdated);
+      dateAdapter.submitList(newDateTabs.first, this::onEventListUpdated);
     }
   }
 
@@ -140,7 +135,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
     int itemDate = EpgUtils.daysUntil(item);
     if (itemDate == selectedDate) return;
 
-    Pair<List<DateDataModel>, Integer> pair = EpgUtils.buildDateList(itemDate, dateAdapter.getCurrentList());
+    Pair<ArrayList<DateDataModel>, Integer> pair = EpgUtils.buildDateList(itemDate, dateAdapter.getCurrentList());
 
     int epgPosition;
     // Both branches take pair.second. Integer.MIN_VALUE there means the day has no tab, so the
@@ -156,18 +151,18 @@ public class EventListFragment extends CoreEventListFragment implements DateList
     // Raised before submitting so that onScrolled and onEventListUpdated consume it instead of
     // recomputing.
     pendingScroll = true;
-    if (epgPosition != Integer.MIN_VALUE) dateAdapter.submitItems(pair.first, () -> smoothScroller.scrollToPosition(epgPosition, layoutManager));
-    else dateAdapter.submitItems(pair.first, this::onEventListUpdated);
+    if (epgPosition != Integer.MIN_VALUE) dateAdapter.submitList(pair.first, () -> smoothScroller.scrollToPosition(datesGrid, epgPosition));
+    else dateAdapter.submitList(pair.first, this::onEventListUpdated);
   }
 
   @Override
-  public final void prepareResume() {
+  public final void onPrepareResume() {
     // A negative channelId means unset. It falls back to the navigation args, or -1 with no args.
     // A current item id other than Long.MAX_VALUE always wins. A changed channel drops the
     // selected event.
     long id = channelId;
     if (id < 0) {
-      final Bundle args = v;
+      final Bundle args = getArguments();
       if (args != null) id = EventListFragmentArgs.fromBundle(args).getChannelId();
       else id = -1;
     }
@@ -200,7 +195,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
     } else {
       int position = layoutManager.findFirstVisibleItemPosition();
       if (position != RecyclerView.NO_POSITION) {
-        applyEpgPosition(eventAdapter.getItem(position));
+        applyEpgPosition(eventAdapter.getCurrentList().get(position));
       }
     }
   }
@@ -227,19 +222,19 @@ public class EventListFragment extends CoreEventListFragment implements DateList
     if (item == null) return;
     selectedEventId = item.startTime;
     EventListFragmentDirections.ActionEventListFragmentToEventDetailsFragment action = new EventListFragmentDirections.ActionEventListFragmentToEventDetailsFragment(item);
-    Navigation.findNavController(getView()).o(action);
+    Navigation.findNavController(getView()).navigate(action);
   }
 
   @Override
-  public final void showDemoDialog() {
+  public final void onPlaybackBlocked() {
     Navigation.findNavController(getView()).navigate(R.id.appInDemoDialog, null, null);
   }
 
   @Override
-  public final void openPlayer() {
+  public final void onEventsUnavailable() {
     ActionGlobalToPlayerFragment action = new ActionGlobalToPlayerFragment(0);
     action.arguments.put("rotateToExit", Boolean.TRUE);
-    Navigation.findNavController(requireView()).o(action);
+    Navigation.findNavController(requireView()).navigate(action);
   }
 
   //------------------------------------
@@ -264,12 +259,12 @@ public class EventListFragment extends CoreEventListFragment implements DateList
       EpgCacDataModel selectedEvent = null;
       if (layoutManager != null) {
         int firstPosition = layoutManager.findFirstVisibleItemPosition();
-        if (firstPosition != RecyclerView.NO_POSITION) selectedEvent = eventAdapter.getItem(firstPosition);
+        if (firstPosition != RecyclerView.NO_POSITION) selectedEvent = eventAdapter.getCurrentList().get(firstPosition);
       }
       if (selectedEvent == null) return;
 
       List<EpgCacDataModel> events = eventAdapter.getCurrentList();
-      int index = EpgUtils.findNextEpgPosition(events, selectedEvent, selectedPosition, dates.get(datePosition), new DateDataModel(selectedDate, false));
+      int index = EpgUtils.findNextEpgPosition((List) events, selectedEvent, selectedPosition, dates.get(datePosition), new DateDataModel(selectedDate, false));
       if (index == Integer.MIN_VALUE) return;
 
       eventsGrid.scrollToPosition(index);

@@ -31,7 +31,7 @@ public class EventListFragmentDirections {
 
     @SuppressWarnings("unchecked")
     @Override
-    public final Bundle a() {
+    public final Bundle getArguments() {
       // Chooses the bundle form from EpgDataModel's type. Parcelable wins over Serializable, and a
       // type with neither throws UnsupportedOperationException only when the bundle is built, not
       // at construction.
@@ -55,7 +55,7 @@ public class EventListFragmentDirections {
     }
 
     @Override
-    public final int b() {
+    public final int getActionId() {
       return R.id.action_eventListFragment_to_eventDetailsFragment;
     }
 
@@ -87,13 +87,13 @@ public class EventListFragmentDirections {
       result = 31 * result + (getEpgItem() != null ? getEpgItem().hashCode() : 0);
       // The action id is always the same for this class, so it shifts every hash by the same
       // amount and never separates two instances.
-      result = 31 * result + b();
+      result = 31 * result + getActionId();
       return result;
     }
 
     @Override
     public final String toString() {
-      return "ActionEventListFragmentToEventDetailsFragment(actionId=" + b() + "){"
+      return "ActionEventListFragmentToEventDetailsFragment(actionId=" + getActionId() + "){"
           + "epgItem=" + getEpgItem()
           + "}";
     }

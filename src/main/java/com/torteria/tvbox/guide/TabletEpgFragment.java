@@ -345,13 +345,13 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
                 // Only the first entry with a matching id is marked, so duplicate ids still give a
                 // single selection.
                 if(!selectionPresent && model.id == dayFilter) {
-                    model.selected = true;
+                    model.archived = true;
                     newScrollPosition = i;
 
                     selectionPresent = true;
                 }
                 else {
-                    model.selected = false;
+                    model.archived = false;
                 }
 
                 newChannels.add(model);
@@ -360,7 +360,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
             // If the clicked channel is not in the list, the first channel is taken. The list is
             // non-empty here.
             if(!selectionPresent) {
-                newChannels.get(0).selected = true;
+                newChannels.get(0).archived = true;
                 dayFilter = newChannels.get(0).id;
             }
 
@@ -380,8 +380,8 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        layoutId = R.layout.fragment_tablet_epg;
-        genreAdapter.selectable = true;
+        layoutRes = R.layout.fragment_tablet_epg;
+        genreAdapter.highlightSelection = true;
 
         genresDivider = new RecyclerItemDivider(0, getResources().getDimensionPixelOffset(R.dimen.epg_genres_grid_decorator_spacing), null);
         channelsDivider = new RecyclerItemDivider(1, getResources().getDimensionPixelOffset(R.dimen.epg_channels_grid_decorator_spacing), null);
@@ -401,7 +401,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
     }
 
     public final void loadChannels() {
-        List<ChannelDataModel> allChannels = (List<ChannelDataModel>) CoreApplication.instance.epgChannelsLiveData.d();
+        List<ChannelDataModel> allChannels = (List<ChannelDataModel>) CoreApplication.instance.filteredChannels.getValue();
 
         if(allChannels == null || allChannels.isEmpty()) {
             channelAdapter.submitList(null);
@@ -428,7 +428,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
                 // With no channel chosen, the first one is selected.
                 if(dayFilter == -1L) {
                     dayFilter = items.get(0).id;
-                    items.get(0).selected = true;
+                    items.get(0).archived = true;
                 }
 
                 // Events load only after the channel list has been applied.
@@ -511,7 +511,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
             return;
         }
 
-        Pair<List<DateDataModel>, Integer> dates = EpgUtils.buildDateList(newDate, dateAdapter.getCurrentList());
+        Pair<ArrayList<DateDataModel>, Integer> dates = EpgUtils.buildDateList(newDate, dateAdapter.getCurrentList());
 
         if(dates.second != Integer.MIN_VALUE) {
             selectedDateKey = newDate;

@@ -33,9 +33,6 @@ public class TabletEventListFragment extends EventListFragment {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        // Set in onCreate, so it is already true when onCreateView runs.
-        tabletLayout = true;
     }
 
     @Override
@@ -84,7 +81,7 @@ public class TabletEventListFragment extends EventListFragment {
         }
 
         // The start time is recorded before leaving for the details screen.
-        selectedStartTime = item.startTime;
+        selectedEventId = item.startTime;
 
         MainNavGraphDirections.ActionPlayerToTabletEpgDetailsFragment action = new MainNavGraphDirections.ActionPlayerToTabletEpgDetailsFragment(item);
         Navigation.findNavController(getView()).navigate(action);
@@ -113,7 +110,7 @@ public class TabletEventListFragment extends EventListFragment {
         // Pass the currently played item on again after the action
         PlayableItemDataModel currentItem = CoreApplication.instance.currentItem;
         if(currentItem != null) {
-            CoreApplication.instance.tracker.d(currentItem);
+            CoreApplication.instance.trackCurrentItem();
         }
     }
 }

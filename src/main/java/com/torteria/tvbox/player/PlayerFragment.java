@@ -214,7 +214,7 @@ public class PlayerFragment extends BasePlayerFragment {
             uiInfoController.trackMenuButton.setVisibility(View.GONE);
         }
         // Disposed in onPause. The assignment must stay paired with that disposal.
-        stateObserver = CoreApplication.instance.stateEvents.g(AndroidSchedulers.mainThread()).b(new CallbackDispatcher(this, 11));
+        stateObserver = (LambdaObserver) CoreApplication.instance.epgSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(new CallbackDispatcher(this, 11));
     }
 
     @Override

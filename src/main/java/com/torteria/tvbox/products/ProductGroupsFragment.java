@@ -22,7 +22,7 @@ public class ProductGroupsFragment extends CoreProductGroupsFragment {
         if (product instanceof ProductChannelDataModel) {
             final MainNavGraphDirections.ActionGlobalToProductsForContent nav = MainNavGraphDirections.actionGlobalToProductsForContent();
             // This becomes the contentId that ProductsForContentFragmentArgs reads back.
-            nav.setContentId(product.mId);
+            nav.arguments.put("contentId", product.mId);
             nav.arguments.put("productsFor", CoreProductBaseFragment.ProductsFor.CHANNEL);
             directions = nav;
         } else if (product instanceof ProductDataModel) {

@@ -18,12 +18,12 @@ public class PlayerErrorDialog extends NotificationDialog {
     public final String description;
 
     public PlayerErrorDialog() {
-        super("PlayerErrorDialog", CoreUtils.isCancelable());
+        super("PlayerErrorDialog", CoreUtils.isTvDevice());
         this.description = null;
     }
 
     public PlayerErrorDialog(String playerErrorDescription) {
-        super("PlayerErrorDialog", CoreUtils.isCancelable());
+        super("PlayerErrorDialog", CoreUtils.isTvDevice());
         this.description = playerErrorDescription;
     }
 
@@ -32,20 +32,20 @@ public class PlayerErrorDialog extends NotificationDialog {
         super.onResume();
 
         // Each view is null-checked separately, so a missing view leaves the others still set.
-        if (titleView != null)
-            titleView.setText(R.string.common_dialog_player_error_title);
+        if (title != null)
+            title.setText(R.string.common_dialog_player_error_title);
 
-        if (messageView != null) {
-            messageView.setVisibility(View.VISIBLE);
+        if (message != null) {
+            message.setVisibility(View.VISIBLE);
             // A null or empty description falls back to the generic message, so a dialog built
             // without a description still shows text.
             if(!TextUtils.isEmpty(description))
-                messageView.setText(Y(new Object[]{description}, R.string.common_dialog_player_error_message_with_desc));
+                message.setText(getString(R.string.common_dialog_player_error_message_with_desc, description));
             else
-                messageView.setText(R.string.common_dialog_player_error_message);
+                message.setText(R.string.common_dialog_player_error_message);
         }
 
-        if (buttonView != null)
-            buttonView.setText(R.string.common_dialog_player_error_close);
+        if (confirmButton != null)
+            confirmButton.setText(R.string.common_dialog_player_error_close);
     }
 }

@@ -11,16 +11,16 @@ public class ProductPurchaseSuccessDialog extends NotificationDialog {
         super.onResume();
 
         // A one-element array holding null goes with the title string.
-        if (titleView != null)
-            titleView.setText(Y(new Object[]{null}, R.string.dialog_product_purchase_success_title));
+        if (title != null)
+            title.setText(getString(R.string.dialog_product_purchase_success_title, (Object) null));
 
-        if (messageView != null) {
-            messageView.setText(getString(R.string.dialog_product_purchase_success_message));
-            messageView.setVisibility(View.VISIBLE);
+        if (message != null) {
+            message.setText(getString(R.string.dialog_product_purchase_success_message));
+            message.setVisibility(View.VISIBLE);
         }
 
-        if (buttonView != null)
-            buttonView.setText(R.string.dialog_product_purchase_success_confirm);
+        if (confirmButton != null)
+            confirmButton.setText(R.string.dialog_product_purchase_success_confirm);
     }
 
     /**

@@ -353,7 +353,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 	@Override
 	public final List buildEventMenu(EpgDataModel baseEvent)
 	{
-		return EpgUtils.createEventMenu(baseEvent, menuOptions);
+		return EpgUtils.buildEpgMenuItems(baseEvent, filterEnabled);
 	}
 	
 	@Override
@@ -408,7 +408,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 		// after that is whichever dialog is still open closed.
 		CoreApplication.instance.contentAccessControl.unlockTemporarily();
 		
-		eventAdapter.e();
+		eventAdapter.notifyDataSetChanged();
 		updateDetails();
 		
 		if(pinDialog != null)
@@ -516,7 +516,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 		// Black at alpha 140 of 255 (about 55%). SRC_ATOP darkens only the non-transparent pixels
 		// of what it is applied to.
 		PorterDuffColorFilter filter = new PorterDuffColorFilter(Color.argb(140, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
-		channelAdapter.colorFilterEnabled = true;
+		channelAdapter.useColorFilter = true;
 		channelAdapter.colorFilter = filter;
 	}
 }

@@ -1,9 +1,12 @@
 package com.torteria.tvbox.core.helper;
 
+import android.animation.ValueAnimator;
+import androidx.core.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -52,7 +55,9 @@ public class PlayableItemInfoController
 	public final View castCrewHeader;
 	public final PersonAdapter castCrewAdapter = new PersonAdapter();
 	public final ViewGroup guidelineLayout;
-	public final Guideline defaultTopGuideline;
+	public final Guideline topGuideline;
+	/** The top guideline's begin offset and percent as the layout gives them */
+	public final Pair<Integer, Float> defaultTopGuideline;
 	public TextView nextItemTitleText = null;
 	public TextView nextItemTimerText = null;
 	public TextView nextItemSeasonText = null;
@@ -78,7 +83,9 @@ public class PlayableItemInfoController
 		castCrewGrid = find(rootView, mv.medianet.app.android.R.id.castCrewGrid);
 		castCrewHeader = find(rootView, mv.medianet.app.android.R.id.castCrewHeader);
 		guidelineLayout = (rootView instanceof ViewGroup) ? (ViewGroup) rootView : null;
-		defaultTopGuideline = find(rootView, mv.medianet.app.android.R.id.itemInfoTopGuideline);
+		topGuideline = find(rootView, mv.medianet.app.android.R.id.itemInfoTopGuideline);
+		final ConstraintLayout.LayoutParams topParams = (topGuideline == null) ? null : (ConstraintLayout.LayoutParams) topGuideline.getLayoutParams();
+		defaultTopGuideline = (topParams == null) ? new Pair<>(0, 0.0F) : new Pair<>(topParams.guideBegin, topParams.guidePercent);
 		if (castCrewGrid != null) castCrewGrid.setAdapter(castCrewAdapter);
 	}
 
@@ -137,10 +144,14 @@ public class PlayableItemInfoController
 		setUiStatus(expanded ? UiStatus.FULL : UiStatus.COLLAPSED);
 	}
 
-	/** Moves a guideline of the panel's layout to offset pixels */
-	public final void animateGuideline(Guidelines guideline, int offset)
+	/** An animator moving a guideline of the panel's layout to offset pixels; null when the layout lacks it */
+	public final ValueAnimator animateGuideline(Guidelines guideline, int offset)
 	{
-		if ((guideline == Guidelines.TOP) && (defaultTopGuideline != null)) defaultTopGuideline.setGuidelineBegin(offset);
+		final Guideline view = (guideline == Guidelines.TOP) ? topGuideline : null;
+		if (view == null) return null;
+		final ValueAnimator animator = ValueAnimator.ofInt(((ConstraintLayout.LayoutParams) view.getLayoutParams()).guideBegin, offset);
+		animator.addUpdateListener(update -> view.setGuidelineBegin((Integer) update.getAnimatedValue()));
+		return animator;
 	}
 
 	public final void clear()

@@ -32,6 +32,7 @@ import com.torteria.tvbox.core.helper.UiUtils;
 import com.torteria.tvbox.models.BookmarkDataModel;
 import com.torteria.tvbox.models.ChannelDataModel;
 import com.torteria.tvbox.models.EpgDataModel;
+import com.torteria.tvbox.models.PlayableItemDataModel;
 import com.torteria.tvbox.models.ItemMetadataData;
 import com.squareup.picasso.Picasso;
 
@@ -101,7 +102,7 @@ public abstract class CoreMiveFenFragment
         eventsObserver = new MiveFenObserver(this, 0);
         channelsObserver = new MiveFenObserver(this, 1);
 
-        selectionSubject = new PublishSubject<>();
+        selectionSubject = PublishSubject.create();
 
         childSelectedListener = new OnChildViewHolderSelectedListener()
         {
@@ -496,7 +497,7 @@ public abstract class CoreMiveFenFragment
         // Walk the events up to the target one to compute the initial scroll offset
         for (int i = 0; i <= ongoingEventIndex; i++)
         {
-            final int targetEventWidth = targetChannelEvents.get(i).totalGridWidth;
+            final int targetEventWidth = targetChannelEvents.get(i).gridWidth;
             final int eventCenterX = accumulatedWidth + (targetEventWidth / 2);
             // Centering this event would scroll past the end of the row's content. The offset is
             // then worked out from the remaining width plus the safe-area padding, and the walk
@@ -520,7 +521,7 @@ public abstract class CoreMiveFenFragment
 
         initialScrollOffset = Math.max(0, gridOffset); // Cannot have negative
 
-        channelsAdapter.initialScrollOffset = initialScrollOffset;
+        channelsAdapter.viewportStart = initialScrollOffset;
         channelsAdapter.selectedChannelId = targetChannel.id;
         channelsAdapter.previousPosition = ongoingEventIndex;
         // pendingPosition is set to the target event's center, the same field the row-selection
@@ -550,7 +551,7 @@ public abstract class CoreMiveFenFragment
             return;
         }
 
-        final TileData tile = new TileData(event, getContext());
+        final TileData tile = new TileData(new PlayableItemDataModel(event), getContext());
 
         if (titleView != null) titleView.setText(tile.title);
         if (descriptionView != null) descriptionView.setText(tile.description);
@@ -581,7 +582,7 @@ public abstract class CoreMiveFenFragment
     private Pair<List<MiveFenDataModel>, Integer> getEventsWithPadding(long channelId)
     {
         final CoreApplication application = CoreApplication.instance;
-        final LiveData bookmarks = application.bookmarksLiveData;
+        final LiveData bookmarks = application.bookmarks;
         final List<EpgDataModel> bookmarkedEvents = Bookmarks.attachBookmarks((List) application.epgCache.get(channelId),
                 bookmarks.getValue() == null ? new ArrayList<>() : Bookmarks.filterBookmarks((List) bookmarks.getValue(), BookmarkDataModel.Type.TVRADIO, channelId));
         final List<EpgDataModel> sourceEvents = bookmarkedEvents == null ? null : Collections.unmodifiableList(bookmarkedEvents);
@@ -606,9 +607,9 @@ public abstract class CoreMiveFenFragment
             event = sourceEvents.get(i);
 
             item = new MiveFenDataModel(event);
-            item.totalGridWidth = 0;
+            item.gridWidth = 0;
             eventWidth = eventWidth(event);
-            item.totalGridWidth = eventWidth;
+            item.gridWidth = eventWidth;
             miveFenList.add(item);
 
             totalWidth += eventWidth;
@@ -624,7 +625,7 @@ public abstract class CoreMiveFenFragment
                 final MiveFenDataModel padding = createPaddingEvent(channelId, event.endTime, nextEvent.startTime);
                 eventWidth = eventWidth(padding);
                 final MiveFenDataModel paddingItem = new MiveFenDataModel(padding);
-                paddingItem.totalGridWidth = eventWidth;
+                paddingItem.gridWidth = eventWidth;
                 miveFenList.add(paddingItem);
                 totalWidth += eventWidth;
             }
@@ -659,9 +660,9 @@ public abstract class CoreMiveFenFragment
         if (channelStartMillis > fullGridStart)
         {
             padding = createPaddingEvent(channelId, fullGridStart, channelStartMillis);
-            padding.totalGridWidth = eventWidth(padding);
-            widthChange += padding.totalGridWidth;
-            requiredWidth += padding.totalGridWidth;
+            padding.gridWidth = eventWidth(padding);
+            widthChange += padding.gridWidth;
+            requiredWidth += padding.gridWidth;
             sourceEvents.add(0, padding);
         }
 
@@ -673,9 +674,9 @@ public abstract class CoreMiveFenFragment
         if (channelEndMillis < fullGridEnd)
         {
             padding = createPaddingEvent(channelId, lastEvent.endTime, fullGridEnd);
-            padding.totalGridWidth = eventWidth(padding);
-            widthChange += padding.totalGridWidth;
-            requiredWidth += padding.totalGridWidth;
+            padding.gridWidth = eventWidth(padding);
+            widthChange += padding.gridWidth;
+            requiredWidth += padding.gridWidth;
             sourceEvents.add(padding);
             canAdjustBy = true;
         }
@@ -698,7 +699,7 @@ public abstract class CoreMiveFenFragment
         if (canAdjustBy)
         {
             MiveFenDataModel adjustedPadding = sourceEvents.get(sourceEvents.size() - 1);
-            adjustedPadding.totalGridWidth += difference;
+            adjustedPadding.gridWidth += difference;
         }
         else Log.e("DEBUG", "adjustStartAndEndPaddings: Do not have where to add adjustment...");
 
@@ -748,7 +749,7 @@ public abstract class CoreMiveFenFragment
                 false, metadata, false, null);
 
         MiveFenDataModel miveFenItem = new MiveFenDataModel(epgDataModel);
-        miveFenItem.totalGridWidth = 0;
+        miveFenItem.gridWidth = 0;
         return miveFenItem;
     }
 
@@ -786,8 +787,8 @@ public abstract class CoreMiveFenFragment
             channelsAdapter.updateSubject = null;
         }
 
-        CoreApplication.instance.channelsLiveData.i(channelsObserver);
-        CoreApplication.instance.epgLiveData.i(eventsObserver);
+        CoreApplication.instance.channels.removeObserver(channelsObserver);
+        CoreApplication.instance.epgLoaded.removeObserver(eventsObserver);
     }
 
     @Override
@@ -816,7 +817,7 @@ public abstract class CoreMiveFenFragment
             channelsGrid.requestFocus();
         }
 
-        CoreApplication.instance.channelsLiveData.f(channelsObserver);
-        CoreApplication.instance.epgLiveData.f(eventsObserver);
+        CoreApplication.instance.channels.observeForever(channelsObserver);
+        CoreApplication.instance.epgLoaded.observeForever(eventsObserver);
     }
 }

@@ -502,7 +502,7 @@ public class MiveFenChannelsAdapter extends ListAdapter<MiveFenChannelDataModel,
 			}
 		}
 
-		MiveFenChannelsAdapter getOuterAdapter()
+		public final MiveFenChannelsAdapter getOuterAdapter()
 		{
 			return MiveFenChannelsAdapter.this;
 		}

@@ -103,7 +103,7 @@ public class MiveFenEventsAdapter extends ListAdapter<MiveFenDataModel, MiveFenE
 				// ends.
 				boolean isTimeCurrent = currentTime >= channel.startTime && currentTime < channel.endTime;
 
-				boolean isRecordable = coreApplication.contentAccessControl.isRecordable( channel );
+				boolean isRecordable = coreApplication.contentAccessControl.isArchiveAvailable( channel );
 				List<BookmarkDataModel> watchingBookmarks = (List<BookmarkDataModel>) coreApplication.bookmarks.getValue();
 
 				// Only TVRADIO bookmarks for this event's channel are considered.

@@ -48,7 +48,7 @@ public class TimelineAdapter extends ListAdapter<TimelineDataModel, TimelineAdap
             item = getItem(position);
         } catch (IndexOutOfBoundsException ignored) {
         }
-        return (item == null) ? RecyclerView.NO_ID : item.getStartTime();
+        return (item == null) ? RecyclerView.NO_ID : item.getStableId();
     }
 
     @NonNull
@@ -89,7 +89,7 @@ public class TimelineAdapter extends ListAdapter<TimelineDataModel, TimelineAdap
                 TimelineDataModel data = holder.model;
                 // The start time is read as milliseconds since the epoch, as java.util.Date
                 // expects.
-                final String formattedTime = DateUtils.formatTimeOfDay(new Date(data.getStartTime()), false);
+                final String formattedTime = DateUtils.formatTimeOfDay(new Date(data.getStableId()), false);
                 timeView.setText(formattedTime);
             }
         }

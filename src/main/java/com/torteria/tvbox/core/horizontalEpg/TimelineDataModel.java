@@ -21,7 +21,7 @@ public class TimelineDataModel implements DataModel {
     }
 
     @Override
-    public final long getStartTime() {
+    public final long getStableId() {
         return startTime;
     }
 

@@ -47,6 +47,7 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
     public class MosaicChannelsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnFocusChangeListener {
 
         public ChannelDataModel channel;
+        public final MosaicChannelsAdapter adapter = MosaicChannelsAdapter.this;
 
         public static final int VIEW_TYPE = 0;
 
@@ -112,7 +113,7 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
                 // The divider is null when there are no template drawables or none for this
                 // template type.
                 Drawable divider = app.templateDrawables != null
-                        ? app.templateDrawables.getOrDefault(templateType, null) : null;
+                        ? (Drawable) app.templateDrawables.getOrDefault(templateType, null) : null;
                 glow.attachGlow(divider, posterView);
             }
 
@@ -176,7 +177,7 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
                 if (titleView != null)
                     titleView.setText(td.title);
 
-                HandlerCompat.postDelayed(handler, updateRunnable, channel.id);
+                HandlerCompat.postDelayed(handler, updateRunnable, channel.id, 1000);
 
                 return;
             }
@@ -351,7 +352,7 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
     }
 
     @Override
-    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+    public final void onViewRecycled(MosaicChannelsViewHolder holder) {
         // Cancels both tasks and both image loads for the holder, so none of them reaches its
         // views afterwards.
         MosaicChannelsViewHolder channelHolder = (MosaicChannelsViewHolder) holder;
@@ -364,21 +365,21 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
+    public final MosaicChannelsViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         View view = EncoderHelper.inflateView(parent, R.layout.adapter_item_mosaic_channel, parent, false);
 
         return new MosaicChannelsViewHolder(view);
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public final void onBindViewHolder(MosaicChannelsViewHolder holder, int position) {
         MosaicChannelsViewHolder channelHolder = (MosaicChannelsViewHolder) holder;
         channelHolder.channel = getItem(position);
         channelHolder.bind();
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
+    public final void onBindViewHolder(MosaicChannelsViewHolder holder, int position, List payloads) {
         MosaicChannelsViewHolder channelHolder = (MosaicChannelsViewHolder) holder;
 
         // With no payloads the holder rebinds from the list. Otherwise each payload is cast to

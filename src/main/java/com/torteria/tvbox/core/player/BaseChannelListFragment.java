@@ -90,7 +90,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
                 channelFragment.selectedChannelName.setText(channelViewHolder2 == null ? null : channelViewHolder2.channel.name);
             }
             channelFragment.clearInfo(true);
-            channelFragment.selectedChannel = channelFragment.channelAdapter.getItem(i);
+            channelFragment.selectedChannel = channelFragment.channelAdapter.getCurrentList().get(i);
             // s0 sets this flag, so the first selection after it keeps numpadInput as typed (for
             // example an initial digit key) instead of replacing it with the channel's lcn.
             if (channelFragment.ignoreNextSelection) {
@@ -173,19 +173,19 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         this.ignoreNextSelection = false;
         this.channelAdapter.fragment = null;
         this.channelGrid.setAdapter(null);
-        this.channelAdapter.setItems(null);
+        this.channelAdapter.submitList(null);
         // Drops every pending epgRefreshTask and numpadHideTask, so none of them runs after
         // teardown.
         this.handler.removeCallbacksAndMessages(null);
-        CoreApplication.instance.channelListData.i(this.channelListObserver);
-        CoreApplication.instance.playbackData.i(this.playbackObserver);
-        CoreApplication.instance.epgData.i(this.epgObserver);
+        CoreApplication.instance.filteredChannels.removeObserver(this.channelListObserver);
+        CoreApplication.instance.epgLoaded.removeObserver(this.playbackObserver);
+        CoreApplication.instance.bookmarks.removeObserver(this.epgObserver);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
-        CoreApplication.instance.channelListData.f(this.channelListObserver);
+        CoreApplication.instance.filteredChannels.observeForever(this.channelListObserver);
         this.channelAdapter.fragment = this;
         int offsetAlign = getResources().getDimensionPixelOffset(R.dimen.channel_list_grid_alignment_offset);
         this.channelGrid.setOnKeyInterceptListener(this);
@@ -197,7 +197,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         this.channelGrid.setWindowAlignmentOffset(offsetAlign * -1);
         this.channelGrid.setAdapter(this.channelAdapter);
         // This is -1 when there are no arguments, and -1 matches no digit or arrow key.
-        int initialKeyPress = this.v != null ? this.v.getInt("initialKeyPress", -1) : -1;
+        int initialKeyPress = getArguments() != null ? getArguments().getInt("initialKeyPress", -1) : -1;
         // Set before any selection is made, so the first selectionListener call keeps numpadInput
         // as handleNumpadKey left it.
         this.ignoreNextSelection = true;
@@ -211,12 +211,12 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
                 ChannelDataModel channel = currentItem != null ? CoreApplication.instance.getChannelOf(currentItem) : null;
                 if (channel != null) {
                     for (int a = 0; a < this.channelAdapter.getItemCount(); a++) {
-                        if (this.channelAdapter.getItem(a).id == channel.id) {
+                        if (this.channelAdapter.getCurrentList().get(a).id == channel.id) {
                             this.channelGrid.setSelectedPosition(a);
                             // The playback and EPG observers are registered only after the initial
                             // selection, and this happens on every return path.
-                            CoreApplication.instance.playbackData.f(this.playbackObserver);
-                            CoreApplication.instance.epgData.f(this.epgObserver);
+                            CoreApplication.instance.epgLoaded.observeForever(this.playbackObserver);
+                            CoreApplication.instance.bookmarks.observeForever(this.epgObserver);
                             this.channelGrid.requestFocus();
                             return;
                         }
@@ -227,10 +227,10 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
             // Negative ids and Long.MAX_VALUE are treated as no current item.
             if (currentItemId >= 0 && currentItemId != Long.MAX_VALUE) {
                 for (int a = 0; a < this.channelAdapter.getItemCount(); a++) {
-                    if (this.channelAdapter.getItem(a).id == currentItemId) {
+                    if (this.channelAdapter.getCurrentList().get(a).id == currentItemId) {
                         this.channelGrid.setSelectedPosition(a);
-                        CoreApplication.instance.playbackData.f(this.playbackObserver);
-                        CoreApplication.instance.epgData.f(this.epgObserver);
+                        CoreApplication.instance.epgLoaded.observeForever(this.playbackObserver);
+                        CoreApplication.instance.bookmarks.observeForever(this.epgObserver);
                         this.channelGrid.requestFocus();
                         return;
                     }
@@ -241,8 +241,8 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
                 this.channelGrid.setSelectedPosition(0);
             }
         }
-        CoreApplication.instance.playbackData.f(this.playbackObserver);
-        CoreApplication.instance.epgData.f(this.epgObserver);
+        CoreApplication.instance.epgLoaded.observeForever(this.playbackObserver);
+        CoreApplication.instance.bookmarks.observeForever(this.epgObserver);
         this.channelGrid.requestFocus();
     }
 
@@ -371,7 +371,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
                 int number = Integer.parseInt(this.numpadInput);
                 int a = 0;
                 while (a < this.channelAdapter.getItemCount()) {
-                    if (this.channelAdapter.getItem(a).lcn == number) {
+                    if (this.channelAdapter.getCurrentList().get(a).lcn == number) {
                         break;
                     }
                     a++;

@@ -63,6 +63,7 @@ public abstract class BasePlayerUiInfoController
 	public boolean muted = false;
 	public boolean playing = false;
 	public int seekStep = 0;
+	public Seekability seekability = Seekability.SEEKABLE;
 
 	public BasePlayerUiInfoController(View rootView, BasePlayerFragment playerFragment, View.OnClickListener clickListener)
 	{

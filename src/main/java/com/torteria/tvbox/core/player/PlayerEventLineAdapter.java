@@ -121,11 +121,11 @@ public class PlayerEventLineAdapter extends ListAdapter<EpgDataModel, PlayerEven
 		public final void onClick(View view)
 		{
 			CoreApplication application = CoreApplication.instance;
-			application.selectItem(new PlayableItemDataModel(epg), false);
+			application.resumeFromBookmark(new PlayableItemDataModel(epg), false);
 
 			PlayableItemDataModel currentItem = application.currentItem;
 			if(currentItem != null)
-				application.selectionListener.onItemSelected(currentItem);
+				CoreApplication.instance.trackCurrentItem();
 		}
 
 		// Scales the tile up while it is focused

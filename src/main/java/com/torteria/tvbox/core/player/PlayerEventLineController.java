@@ -117,7 +117,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 
 		CoreApplication application = CoreApplication.instance;
 
-		if(application.getPlaylist(item).size <= 0)
+		if(application.getChannelOf(item) == null)
 		{
 			hideEventLine();
 
@@ -362,7 +362,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 	public final OnChildViewHolderSelectedListener selectedListener = new OnChildViewHolderSelectedListener()
 	{
 		@Override
-		public void a(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child,
+		public void onChildViewHolderSelected(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child,
 					  int position, int subposition)
 		{
 			updateDateLabel(eventLineAdapter.getCurrentList().get(position));

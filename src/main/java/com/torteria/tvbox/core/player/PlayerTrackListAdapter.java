@@ -131,7 +131,7 @@ public class PlayerTrackListAdapter extends androidx.recyclerview.widget.ListAda
                     return;
                 }
 
-                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.c;
+                MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 
                 if (mappedTrackInfo == null)
                 {
@@ -142,9 +142,9 @@ public class PlayerTrackListAdapter extends androidx.recyclerview.widget.ListAda
                 // changed.
                 for (int i = 0; i < mappedTrackInfo.getRendererCount(); i++)
                 {
-                    TrackGroupArray trackGroupArray = mappedTrackInfo.c[i];
+                    TrackGroupArray trackGroupArray = mappedTrackInfo.getTrackGroups(i);
 
-                    if (trackGroupArray.length == 0 || tvPlayer.exoPlayer.Q(i) != C.TRACK_TYPE_VIDEO)
+                    if (trackGroupArray.length == 0 || tvPlayer.exoPlayer.getRendererType(i) != C.TRACK_TYPE_VIDEO)
                     {
                         continue;
                     }
@@ -175,18 +175,18 @@ public class PlayerTrackListAdapter extends androidx.recyclerview.widget.ListAda
 
                     // Starting from the current parameters keeps every other setting; only this
                     // group's override is added or removed.
-                    DefaultTrackSelector.Parameters.Builder builder = new DefaultTrackSelector.Parameters.Builder(tvPlayer.trackSelector.i());
+                    DefaultTrackSelector.Parameters.Builder builder = tvPlayer.trackSelector.buildUponParameters();
                     if (auto)
                     {
                         // Automatic quality: drop any fixed override for this group
-                        builder.r.remove(matchedGroup);
+                        builder.clearOverride(matchedGroup);
                     }
                     else
                     {
                         TrackSelectionOverride override = new TrackSelectionOverride(matchedGroup, trackIndex);
-                        builder.r.put(override.mediaTrackGroup, override);
+                        builder.addOverride(override);
                     }
-                    tvPlayer.trackSelector.d(new DefaultTrackSelector.Parameters(builder));
+                    tvPlayer.trackSelector.setParameters(builder);
                     return;
                 }
                 return;
@@ -203,7 +203,7 @@ public class PlayerTrackListAdapter extends androidx.recyclerview.widget.ListAda
             {
                 if (trackGroup != null)
                 {
-                    if (application.currentItem.isChannel())
+                    if (application.currentItem.hasChannel())
                     {
                         String languageName = LangUtils.getLanguageName(trackGroup, null);
                         application.settings.setChannelLanguage(application.currentItem.getItemId(), languageName, sound);
@@ -211,12 +211,12 @@ public class PlayerTrackListAdapter extends androidx.recyclerview.widget.ListAda
                     else if (application.currentItem.hasVodItem())
                     {
                         PCSettings settings = application.settings;
-                        long vodItemId = application.currentItem.vodItem.id;
+                        long vodItemId = application.currentItem.vodItem.refId;
                         String languageName = LangUtils.getLanguageName(trackGroup, null);
                         // For VOD item 42 an audio choice goes under "vodItemLanguage_42" and a
                         // subtitle choice under "vodItemSubtLanguage_42".
                         String key = (sound ? "vodItemLanguage" : "vodItemSubtLanguage") + "_" + vodItemId;
-                        settings.storage.putString(languageName, key);
+                        settings.storage.put(languageName, key);
                     }
                     else
                     {
@@ -225,13 +225,13 @@ public class PlayerTrackListAdapter extends androidx.recyclerview.widget.ListAda
                 }
                 else if (!sound)
                 {
-                    if (application.currentItem.isChannel())
+                    if (application.currentItem.hasChannel())
                     {
                         application.settings.setChannelLanguage(application.currentItem.getItemId(), "---", sound);
                     }
                     else if (application.currentItem.hasVodItem())
                     {
-                        application.settings.setChannelLanguage(application.currentItem.vodItem.id, "---", sound);
+                        application.settings.setChannelLanguage(application.currentItem.vodItem.refId, "---", sound);
                     }
                     else
                     {
@@ -254,7 +254,7 @@ public class PlayerTrackListAdapter extends androidx.recyclerview.widget.ListAda
                 return;
             }
 
-            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.c;
+            MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
 
             if (mappedTrackInfo == null)
             {
@@ -267,14 +267,14 @@ public class PlayerTrackListAdapter extends androidx.recyclerview.widget.ListAda
 
             for (int i = 0; i < numRenderers; i++)
             {
-                TrackGroupArray trackGroupArray = mappedTrackInfo.c[i];
+                TrackGroupArray trackGroupArray = mappedTrackInfo.getTrackGroups(i);
 
                 if (trackGroupArray.length < 1)
                 {
                     continue;
                 }
 
-                int rendererType = tvPlayer.exoPlayer.Q(i);
+                int rendererType = tvPlayer.exoPlayer.getRendererType(i);
                 if (renderersType != rendererType)
                 {
                     continue;
@@ -290,7 +290,7 @@ public class PlayerTrackListAdapter extends androidx.recyclerview.widget.ListAda
                         DefaultTrackSelector selector = tvPlayer.trackSelector;
                         DefaultTrackSelector.Parameters.Builder builder = selector.buildUponParameters();
                         builder.setRendererDisabled(i, true);
-                        selector.setParameters(new DefaultTrackSelector.Parameters(builder));
+                        selector.setParameters(builder);
                     }
                     break;
                 }
@@ -303,11 +303,11 @@ public class PlayerTrackListAdapter extends androidx.recyclerview.widget.ListAda
                     {
                         DefaultTrackSelector selector = tvPlayer.trackSelector;
                         DefaultTrackSelector.Parameters.Builder builder = selector.buildUponParameters();
-                        builder.e(renderersType);
+                        builder.clearOverridesOfType(renderersType);
                         TrackSelectionOverride override = new TrackSelectionOverride(trackGroup, 0);
-                        builder.r.put(override.mediaTrackGroup, override);
+                        builder.addOverride(override);
                         builder.setRendererDisabled(i, false);
-                        selector.setParameters(new DefaultTrackSelector.Parameters(builder));
+                        selector.setParameters(builder);
                     }
                 }
                 // Only the first renderer of the wanted type that has any groups is examined,

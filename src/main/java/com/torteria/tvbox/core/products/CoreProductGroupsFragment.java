@@ -82,12 +82,12 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment implement
                 ArrayList<ProductBaseDataModel> items = new ArrayList<>();
                 // A group with neither list yields an empty list; the no-data view is not changed
                 // here.
-                if (group.products != null) {
-                    for (ProductDataModel product : (List<ProductDataModel>) group.products) {
+                if (group.mProducts != null) {
+                    for (ProductDataModel product : (List<ProductDataModel>) group.mProducts) {
                         items.add(product);
                     }
-                } else if (group.channels != null) {
-                    for (ProductChannelDataModel channel : (List<ProductChannelDataModel>) group.channels) {
+                } else if (group.mChannels != null) {
+                    for (ProductChannelDataModel channel : (List<ProductChannelDataModel>) group.mChannels) {
                         items.add(channel);
                     }
                 }
@@ -192,7 +192,7 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment implement
     public final void onPause() {
         super.onPause();
         // Paired with addListener in s0, so each resume registers the listener once.
-        CoreApplication.instance.dataChangeNotifier.removeListener(dataChangeListener);
+        CoreApplication.instance.channels.removeObserver(dataChangeListener);
 
         // Deregister listeners and cancel the pending groups request
         groupGrid.setOnChildViewHolderSelectedListener(selectionListener);
@@ -208,7 +208,7 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment implement
     @Override
     public final void onResume() {
         super.onResume();
-        CoreApplication.instance.dataChangeNotifier.addListener(dataChangeListener);
+        CoreApplication.instance.channels.observeForever(dataChangeListener);
 
         groupGrid.setAdapter(groupAdapter);
         groupGrid.setOnChildViewHolderSelectedListener(selectionListener);

@@ -167,25 +167,25 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
 
     public final void updateViews() {
         if (titleView != null) {
-            titleView.setText(product.title);
+            titleView.setText(product.mTitle);
         }
         if (descriptionView != null) {
-            descriptionView.setText(product.description);
+            descriptionView.setText(product.mDescription);
         }
         if (priceView != null) {
             // PurchaseButton NONE shows "purchased until" with validUntil read as epoch
             // milliseconds, formatted as a month-day and a time of day.
             if (product.getPurchaseButton() == ProductDataModel.PurchaseButton.NONE) {
                 Date date = new Date();
-                date.setTime(product.validUntil);
+                date.setTime(product.mValidUntil);
                 priceView.setTextColor(getResources().getColor(R.color.primary, null));
-                priceView.setText(Y(new Object[]{DateUtils.formatMonthDay(date), DateUtils.formatTimeOfDay(date, false)}, R.string.product_group_already_purchased_until));
+                priceView.setText(getString(R.string.product_group_already_purchased_until, DateUtils.formatMonthDay(date), DateUtils.formatTimeOfDay(date, false)));
             } else {
-                if (product.subscribed) {
+                if (product.mSubscribed) {
                     priceView.setTextColor(getResources().getColor(R.color.primary, null));
                     priceView.setText(R.string.product_group_already_purchased);
                 } else {
-                    priceView.setText(product.price);
+                    priceView.setText(product.mPrice);
                 }
             }
         }
@@ -220,7 +220,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
     }
 
     @Override
-    public final void onMenuItemClicked(MenuItemDataModel model) {
+    public final void onMenuClick(MenuItemDataModel model) {
         // Menu ids are compared with purchase option ids; product_go_back is the only fixed id.
         final int id = model.titleRes;
         if (id == R.string.product_go_back) {
@@ -231,7 +231,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
             if (CoreApplication.instance.isDemoUser()) {
                 onPurchaseHidden();
             } else {
-                for (Object item : product.purchaseOptions) {
+                for (Object item : product.mPurchaseOptions) {
                     ProductPurchaseOption option = (ProductPurchaseOption) item;
                     if (option.id == id) {
                         // Only one dialog is kept; any previous one is dismissed before it is
@@ -241,7 +241,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
                         }
                         selectedOptionId = option.id;
                         // The second argument is the opposite of the current subscribed state.
-                        activeDialog = new SubscriptionPinDialog(CoreApplication.instance.profileManager.getActiveProfile().pin, !product.subscribed, CoreUtils.isTvDevice(), CoreUtils.isAmazonFireTv());
+                        activeDialog = new SubscriptionPinDialog(CoreApplication.instance.profileManager.getActiveProfile().pin, !product.mSubscribed, CoreUtils.isTvDevice(), CoreUtils.isAmazonFireTv());
                         activeDialog.resultListener = this;
                         activeDialog.showDialog(getParentFragmentManager());
                         break;
@@ -267,8 +267,8 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
                 activeDialog.dismiss();
             }
             // The action button always uses the first purchase option.
-            selectedOptionId = ((ProductPurchaseOption) product.purchaseOptions.get(0)).id;
-            activeDialog = new SubscriptionPinDialog(CoreApplication.instance.profileManager.getActiveProfile().pin, !product.subscribed, CoreUtils.isTvDevice(), CoreUtils.isAmazonFireTv());
+            selectedOptionId = ((ProductPurchaseOption) product.mPurchaseOptions.get(0)).id;
+            activeDialog = new SubscriptionPinDialog(CoreApplication.instance.profileManager.getActiveProfile().pin, !product.mSubscribed, CoreUtils.isTvDevice(), CoreUtils.isAmazonFireTv());
             activeDialog.resultListener = this;
             activeDialog.showDialog(getParentFragmentManager());
         }
@@ -299,12 +299,12 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
         // Only a confirm from the PIN dialog moves on; confirms from other dialogs are ignored. A
         // subscribed product gets UNSUBSCRIBE, otherwise SUBSCRIBE.
         if (activeDialog instanceof PinDialog) {
-            ProductPurchaseDialog.CallType callType = product.subscribed ? ProductPurchaseDialog.CallType.UNSUBSCRIBE : ProductPurchaseDialog.CallType.SUBSCRIBE;
+            ProductPurchaseDialog.CallType callType = product.mSubscribed ? ProductPurchaseDialog.CallType.UNSUBSCRIBE : ProductPurchaseDialog.CallType.SUBSCRIBE;
             activeDialog.dismiss();
             activeDialog = new ProductPurchaseDialog("ProductPurchaseDialog", CoreUtils.isTvDevice());
             ((ProductPurchaseDialog)activeDialog).callType = callType;
             ((ProductPurchaseDialog)activeDialog).purchaseFragment = this;
-            ((ProductPurchaseDialog)activeDialog).productId = product.id;
+            ((ProductPurchaseDialog)activeDialog).productId = product.mId;
             ((ProductPurchaseDialog)activeDialog).offerId = selectedOptionId;
             activeDialog.resultListener = this;
             activeDialog.showDialog(getParentFragmentManager());
@@ -318,7 +318,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
         }
         if (success) {
             // The flag is flipped locally instead of being fetched again.
-            product.subscribed = !product.subscribed;
+            product.mSubscribed = !product.mSubscribed;
             updateViews();
 
             CoreApplication.instance.setStartTime(System.currentTimeMillis());
@@ -369,7 +369,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
     public final void onResume() {
         super.onResume();
 
-        final Bundle arguments = this.v;
+        final Bundle arguments = getArguments();
         // With no arguments, or no product set by onArgumentsBound, the screen navigates back at
         // once.
         if (arguments == null) {
@@ -394,7 +394,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
         }
 
         // The items are requested on every s0; they arrive in onItemsLoaded.
-        purchaseCall = CoreApplication.instance.requestProductItems(this, product.id);
+        purchaseCall = CoreApplication.instance.requestProductItems(this, product.mId);
 
         // Runs before the items arrive, so the product details show while they load.
         updateViews();

@@ -100,8 +100,8 @@ public class CoreProductsForContentFragment
 
 		// Focus is not animated here because childSelectedListener plays the in and out animation
 		// through setSelectedState.
-		adapter.animateFocus = false;
-		adapter.showTint = true;
+		super.productAdapter.animateFocus = false;
+		super.productAdapter.showTint = true;
 	}
 
 	@Override
@@ -197,7 +197,7 @@ public class CoreProductsForContentFragment
 		super.onPause();
 
 		//clear res
-		adapter.submitList(null);
+		super.productAdapter.submitList(null);
 
 		//cancel pending
 		if (pendingGroups != null)
@@ -363,7 +363,7 @@ public class CoreProductsForContentFragment
 			{
 				// getItem can throw for a position no longer in the list. The model then stays
 				// null and the panel is cleared.
-				model = (ProductBaseDataModel) adapter.getItem(position);
+				model = (ProductBaseDataModel) CoreProductsForContentFragment.super.productAdapter.getCurrentList().get(position);
 			}
 			catch (Exception e) {}
 			selectedProduct = model instanceof ProductDataModel ? (ProductDataModel) model : null;
@@ -394,13 +394,13 @@ public class CoreProductsForContentFragment
 				}
 
 				//request product items
-				productCall = CoreApplication.instance.requestProductItems(CoreProductsForContentFragment.this, selectedProduct.id);
+				productCall = CoreApplication.instance.requestProductItems(CoreProductsForContentFragment.this, selectedProduct.mId);
 
 				//set display values
 				if (purchaseTitleView != null)
-					purchaseTitleView.setText(selectedProduct.title);
+					purchaseTitleView.setText(selectedProduct.mTitle);
 				if (purchaseDescriptionView != null)
-					purchaseDescriptionView.setText(selectedProduct.description);
+					purchaseDescriptionView.setText(selectedProduct.mDescription);
 
 
 				//setup purchase content
@@ -414,14 +414,14 @@ public class CoreProductsForContentFragment
 						//we purchased this Product, show until when it is valid
 
 						Date untilDate = new Date();
-						untilDate.setTime(selectedProduct.validUntil);
+						untilDate.setTime(selectedProduct.mValidUntil);
 						Object[] arguments = new Object[]{DateUtils.formatMonthDay(untilDate), DateUtils.formatTimeOfDay(untilDate, false)};
-						purchasePriceView.setText(Y(arguments, R.string.product_group_already_purchased_until));
+						purchasePriceView.setText(getString(R.string.product_group_already_purchased_until, arguments));
 
 						if (actionButton != null)
 							actionButton.setVisibility(View.GONE);
 					}
-					else if (selectedProduct.subscribed)
+					else if (selectedProduct.mSubscribed)
 					{
 						//we're subscribed for this Product
 						purchasePriceView.setText(R.string.product_group_already_purchased);
@@ -435,7 +435,7 @@ public class CoreProductsForContentFragment
 					else
 					{
 						//we're not subscribed for this Product
-						purchasePriceView.setText(selectedProduct.price);
+						purchasePriceView.setText(selectedProduct.mPrice);
 
 						if (actionButton != null)
 						{

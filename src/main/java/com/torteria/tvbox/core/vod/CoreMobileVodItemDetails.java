@@ -107,7 +107,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
         for (MenuItemDataModel action :
                 currentActions)
         {
-            if (action.id == actionId)
+            if (action.titleRes == actionId)
             {
                 MenuItemDataModel.Builder builder =
                         new MenuItemDataModel.Builder(action);
@@ -148,7 +148,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
                 new ArrayList<>();
 
         boolean hasAccess =
-                CoreApplication.instance.contentAccessControl.hasAccess(
+                CoreApplication.instance.contentAccessControl.isVodAllowed(
                         playableItem.vodItem);
 
         if (hasAccess)
@@ -372,7 +372,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
         actionAdapter = new MenuItemAdapter(CoreUtils.isTvDevice());
 
         personAdapter = new PersonAdapter();
-        personAdapter.scaleType = ImageView.ScaleType.FIT_CENTER;
+        personAdapter.imageScaleType = ImageView.ScaleType.FIT_CENTER;
 
         actionDivider = new RecyclerItemDivider(LinearLayout.HORIZONTAL,
                 getResources().getDimensionPixelOffset(
@@ -468,7 +468,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
             if(castDivider != null)
                 castAndCrewList.removeItemDecoration(castDivider);
 
-            personAdapter.personListener = null;
+            personAdapter.itemDetails = null;
         }
     }
 
@@ -500,7 +500,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
             if(castDivider != null)
                 castAndCrewList.addItemDecoration(castDivider);
 
-            personAdapter.personListener = this;
+            personAdapter.itemDetails = this;
         }
 
         bindData(new TileData(

@@ -3,6 +3,7 @@ package com.torteria.tvbox.core.vod;
 import app.util.BuilderUtils;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -100,7 +101,7 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
         for (MenuItemDataModel action :
                 currentActions)
         {
-            if (action.id == actionId)
+            if (action.titleRes == actionId)
             {
                 MenuItemDataModel.Builder builder =
                         new MenuItemDataModel.Builder(action);
@@ -232,7 +233,7 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
             logo = freePlay.vodItem.code;
 
         else if(freePlay.hasGroup())
-            logo = freePlay.group.type == GroupDataModel.GroupType.SERIES ?
+            logo = freePlay.group.groupType == GroupDataModel.GroupType.SERIES ?
                     freePlay.group.logoUrl : null;
 
         if(!TextUtils.isEmpty(logo) && logoView != null)
@@ -319,7 +320,7 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
         if (castList != null)
         {
             castList.setAdapter(null);
-            personAdapter.personListener = null;
+            personAdapter.itemDetails = null;
         }
 
         if(descriptionScroll != null)
@@ -331,7 +332,7 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
     {
         super.onResume();
 
-        loadContent(v);
+        loadContent(getArguments());
 
         final TileData tileData = new TileData(
                 playableItem,
@@ -379,7 +380,7 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
         if(castList != null)
         {
             castList.setAdapter(personAdapter);
-            personAdapter.personListener = this;
+            personAdapter.itemDetails = this;
         }
 
         // handle description view
@@ -408,13 +409,13 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
         }
 
         @Override
-        public final void a()
+        public final void onBitmapFailed(Exception e, Drawable errorDrawable)
         {
 
         }
 
         @Override
-        public final void b()
+        public final void onPrepareLoad(Drawable placeHolderDrawable)
         {
 
         }

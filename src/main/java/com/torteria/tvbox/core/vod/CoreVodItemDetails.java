@@ -151,7 +151,7 @@ abstract public class CoreVodItemDetails extends Fragment implements MenuItemAda
             
             VodItemDataModel vodItem = new VodItemDataModel(this.vodItem, playUrl, playToken);
             // The resume flag comes from the dialog, not from the resumePlayback field.
-            startPlayback(new PlayableItemDataModel(vodItem), ((StartingPlaybackDialog)notificationDialog).resumePlayback);
+            startPlayback(new PlayableItemDataModel(vodItem), ((StartingPlaybackDialog)notificationDialog).resumeFlag);
         }
         notificationDialog = null;
     }
@@ -183,7 +183,7 @@ abstract public class CoreVodItemDetails extends Fragment implements MenuItemAda
         else if(menuItem.titleRes == R.string.action_watch_trailer) {
             TrailerDataModel trailer = new TrailerDataModel(this.playableItem.vodItem);
             // A trailer without a URL is ignored without notice.
-            if(!TextUtils.isEmpty(trailer.url)) {
+            if(!TextUtils.isEmpty(trailer.title)) {
                 startPlayback(new PlayableItemDataModel(trailer), false);
             }
         }
@@ -236,7 +236,7 @@ abstract public class CoreVodItemDetails extends Fragment implements MenuItemAda
         }
         
         VodItemDataModel vodItem = playableItem.vodItem;
-        String playUrl = vodItem.url;
+        String playUrl = vodItem.getFirstUrl();
 
         // Stored before branching, so onPlayParams later uses the same flag.
         this.resumePlayback = resumePlayback;
@@ -274,7 +274,7 @@ abstract public class CoreVodItemDetails extends Fragment implements MenuItemAda
         }
         
         // The player is opened before onPlaybackRequested, as that callback's doc states.
-        CoreApplication.instance.openPlayer(playableItemDataModel, resumePlayback);
+        CoreApplication.instance.resumeFromBookmark(playableItemDataModel, resumePlayback);
         onPlaybackRequested();
     }
 
@@ -304,13 +304,13 @@ abstract public class CoreVodItemDetails extends Fragment implements MenuItemAda
         // Removed here and added in onResume, so both observers are registered only while the
         // fragment is resumed.
         CoreApplication.instance.playbackStatus.removeObserver(playbackObserver);
-        CoreApplication.instance.sessionStatus.removeObserver(sessionObserver);
+        CoreApplication.instance.clientState.removeObserver(sessionObserver);
     }
     
     @Override
     public void onResume() {
         super.onResume();
-        CoreApplication.instance.sessionStatus.addObserver(sessionObserver);
-        CoreApplication.instance.playbackStatus.addObserver(playbackObserver);
+        CoreApplication.instance.clientState.observeForever(sessionObserver);
+        CoreApplication.instance.playbackStatus.observeForever(playbackObserver);
     }
 }

@@ -107,11 +107,11 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
       addToWishlistButton.viewType = MenuItemDataModel.ViewTypes.DEFAULT_BUTTON;
       BuilderUtils.addMenuItem(addToWishlistButton, actionMenuItems);
     }
-    actionsAdapter.submitList(actionMenuItems);
+    actionAdapter.submitList(actionMenuItems);
   }
 
   @Override
-  public final void onMenuItemClicked(MenuItemDataModel itemDataModel)
+  public final void onMenuClick(MenuItemDataModel itemDataModel)
   {
     // Adding sends only groupId. Removal needs middleware, a wishlist id and a service; if any is
     // missing the click does nothing.
@@ -139,7 +139,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
         }
       }
     }
-    else super.onMenuItemClicked(itemDataModel);
+    else super.onMenuClick(itemDataModel);
   }
 
   @Override
@@ -156,9 +156,9 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
     // in s0, and the adapter is released in l0.
     rowsAdapter = new DranotoAdapter(CoreDranotoUtils.largePagingConfig, getLifecycle(), true);
     rowsAdapter.templateType = rowTemplate;
-    rowsAdapter.safeArea = true;
-    rowsAdapter.rowFocusEnabled = true;
-    rowsAdapter.setLoadStateListener(new LoadStateListener(this, 0));
+    rowsAdapter.safeAreaStart = true;
+    rowsAdapter.safeAreaEnd = true;
+        rowsAdapter.addLoadStateListener(new LoadStateListener(this, 0));
   }
 
   @Override
@@ -201,11 +201,11 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
     // The pager uses smallPagingConfig, while the adapter was built with largePagingConfig.
     if(gridView != null)
     {
-      rowsAdapter.tileListener = this;
+      rowsAdapter.listener = this;
       gridView.setAdapter(rowsAdapter);
       gridView.setOnChildViewHolderSelectedListener(childSelectedListener);
 
-      pagingSubscriber2 = PagingRx.getFlowable(new Pager<>(CoreDranotoUtils.smallPagingConfig, new DataSourceSupplier(this, 0))).b(new CallbackDispatcher(this, 7));
+      pagingSubscriber2 = (LambdaSubscriber) PagingRx.getFlowable(new Pager<>(CoreDranotoUtils.smallPagingConfig, new DataSourceSupplier(this, 0))).subscribe(new CallbackDispatcher(this, 7));
     }
 
     if(groupTitleView != null) groupTitleView.setText(new TileData(playableItem, true, getContext()).title);
@@ -221,7 +221,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
     // Undoes the wiring from s0, so the grid keeps no adapter or listener after q0.
     if(gridView != null)
     {
-      rowsAdapter.tileListener = null;
+      rowsAdapter.listener = null;
       gridView.setAdapter(null);
       gridView.setOnChildViewHolderSelectedListener(childSelectedListener);
     }
@@ -277,7 +277,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
     public void onConfirm()
     {
       // Access control is unlocked before playback starts.
-      CoreApplication.instance.contentAccessControl.unlock();
+      CoreApplication.instance.contentAccessControl.unlockTemporarily();
       playSelectedItem();
     }
   };
@@ -287,7 +287,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
     // pendingItem2 is opened together with the item at the grid's selected position, then cleared
     // once used.
     PlayableItemDataModel selectedItem = rowsAdapter.getItemOrNull(gridView.getSelectedPosition());
-    DranotoUtils.openItem(pendingItem2, Navigation.findNavController(getView()), getParentFragmentManager(), selectedItem, null);
+    DranotoUtils.navigateToItem(pendingItem2, Navigation.findNavController(getView()), getParentFragmentManager(), selectedItem, null);
     pendingItem2 = null;
   }
 
@@ -298,10 +298,10 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
     public void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition)
     {
       // The instanceof check also skips a null rowGrid. A null child leaves no row activated.
-      if(selectedViewHolder != null && selectedViewHolder.rowGrid instanceof BaseGridView) selectedViewHolder.rowGrid.setActivated(false);
+      if(selectedViewHolder != null && selectedViewHolder.gridView instanceof BaseGridView) selectedViewHolder.gridView.setActivated(false);
 
       selectedViewHolder = (DranotoAdapter.DranotoViewHolder) child;
-      if(selectedViewHolder != null && selectedViewHolder.rowGrid instanceof BaseGridView) selectedViewHolder.rowGrid.setActivated(true);
+      if(selectedViewHolder != null && selectedViewHolder.gridView instanceof BaseGridView) selectedViewHolder.gridView.setActivated(true);
     }
   };
 }

@@ -43,7 +43,7 @@ public class SeriesMobileFragment extends VodItemDetailsFragment
     super.onResume();
     // Paging starts only when seriesRow exists. q0 cancels it so restarts do not stack
     // subscriptions.
-    if(seriesRow != null) pagingSubscriber3 = PagingRx.getFlowable(new Pager<>(CoreDranotoUtils.smallPagingConfig, new DataSourceSupplier(this, 1))).b(new CallbackDispatcher(this, 8));
+    if(seriesRow != null) pagingSubscriber3 = (LambdaSubscriber) PagingRx.getFlowable(new Pager<>(CoreDranotoUtils.smallPagingConfig, new DataSourceSupplier(this, 1))).subscribe(new CallbackDispatcher(this, 8));
   }
 
   @Override

@@ -1,5 +1,8 @@
 package com.torteria.tvbox.launcher.vod;
 
+import android.os.Bundle;
+import android.view.View;
+
 import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.dranoto.DranotoFragment;
 
@@ -13,8 +16,9 @@ public class SimilarVodTvFragment extends DranotoFragment
   }
 
   @Override
-  public final void onViewReady()
+  public final void onViewCreated(View view, Bundle savedInstanceState)
   {
+    super.onViewCreated(view, savedInstanceState);
     // The root is activated only on TV devices; elsewhere its state is left unchanged.
     if(CoreUtils.isTvDevice()) rootView.setActivated(true);
   }

@@ -81,12 +81,14 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 	public Group similarGroup;
 
 	public LambdaSubscriber pagingSubscriber = null;
+	/** The tile clicked while its access dialog is shown; opened on confirm */
+	public PlayableItemDataModel selectedItem = null;
 
 	@Override
 	public void refreshContent() {
 		// Without an argument bundle there is no item to show, so playableItem and similarItemsKey
 		// are left untouched.
-		Bundle args = v;
+		Bundle args = getArguments();
 		if (args == null) {
 			Navigation.findNavController(getView()).popBackStack();
 		}
@@ -106,13 +108,13 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		// ROW template with vertical spacing and safe areas on both ends.
 		similarAdapter = new DranotoAdapter(CoreDranotoUtils.largePagingConfig, getLifecycle(), true);
 		similarAdapter.templateType = GroupDataModel.TemplateType.MEDIUM_2_3;
-		similarAdapter.s(new AdapterCallback(this, 0));
+		similarAdapter.addLoadStateListener(new AdapterCallback(this, 0));
 		similarItemsDecorator = new RecyclerItemDivider(RecyclerView.HORIZONTAL, getResources().getDimensionPixelOffset(R.dimen.playable_item_group_grid_horizontal_margin), null);
 		seriesAdapter = new DranotoAdapter(CoreDranotoUtils.largePagingConfig, getLifecycle(), true);
 		seriesAdapter.templateType = templateType;
 		seriesAdapter.safeAreaStart = true;
 		seriesAdapter.safeAreaEnd = true;
-		seriesAdapter.s(new AdapterCallback(this, 1));
+		seriesAdapter.addLoadStateListener(new AdapterCallback(this, 1));
 		seriesDecorator = new RecyclerItemDivider(RecyclerView.VERTICAL, getResources().getDimensionPixelOffset(R.dimen.playable_item_group_grid_vertical_margin), null);
 	}
 
@@ -143,9 +145,8 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 	}
 
 	@Override
-	public final void onMenuItemClicked(MenuItemDataModel item) {
-		super.onMenuItemClicked(item);
-		int appMode = TVBoxApplication.appMode;
+	public final void onMenuClick(MenuItemDataModel item) {
+		super.onMenuClick(item);
 		CoreApplication coreApplication = CoreApplication.instance;
 		if (item.titleRes != R.string.action_download && item.titleRes == R.string.action_buy) {
 			if (coreApplication.isDemoUser()) {
@@ -206,7 +207,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		@Override
 		public final void onConfirm() {
 			// Access is confirmed before navigating to the held item.
-			CoreApplication.instance.accessController.confirmAccess();
+			CoreApplication.instance.contentAccessControl.unlockTemporarily();
 			DranotoUtils.navigateToItem(selectedItem, Navigation.findNavController(getView()), getParentFragmentManager(),null, null);
 			selectedItem = null;
 		}
@@ -220,7 +221,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		// screen.
 		if (!TextUtils.isEmpty(name)) {
 			NoInputSearchFragmentArgs.Builder builder = new NoInputSearchFragmentArgs.Builder();
-			builder.setQuery(name);
+			builder.setSearchQuery(name);
 			Navigation.findNavController(requireView()).navigate(R.id.noInputSearchFragment, new NoInputSearchFragmentArgs(builder.arguments).toBundle(), null);
 		}
 	}
@@ -234,17 +235,8 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		if (screenshotImage != null && !tileData.locked) {
 			RequestCreator requestCreator = Picasso.get().load(screenshot);
 			BlurTransformation transformation = new BlurTransformation(getContext());
-			// Adds the blur to the request's transformations
-			Request.Builder requestBuilder = requestCreator.data;
-			// The null key is rejected before the list is touched, so a failure leaves the request
-			// unchanged.
-			if (transformation.key() == null) {
-				throw new IllegalArgumentException("Transformation key must not be null.");
-			}
-			if (requestBuilder.transformations == null) {
-				requestBuilder.transformations = new ArrayList<>(2);
-			}
-			requestBuilder.transformations.add(transformation);
+			// Adds the blur to the request's transformations (a null key is rejected)
+			requestCreator.transform(transformation);
 			requestCreator.into(screenshotImage);
 		}
 
@@ -291,7 +283,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 
 		if (similarItemsRow != null && similarGroup != null) {
 			// Kept so q0 can cancel it. Each bindData call starts a new subscription.
-			pagingSubscriber = PagingRx.getFlowable(new Pager<>(CoreDranotoUtils.largePagingConfig, new DataSourceSupplier(this, 2))).b(new CallbackDispatcher(this, 9));
+			pagingSubscriber = (LambdaSubscriber) PagingRx.getFlowable(new Pager<>(CoreDranotoUtils.largePagingConfig, new DataSourceSupplier(this, 2))).subscribe(new CallbackDispatcher(this, 9));
 		}
 
 		if (synopsisView != null) {
@@ -343,7 +335,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		if (similarItemsRow != null) {
 			similarItemsRow.setAdapter(null);
 			similarItemsRow.removeItemDecoration(similarItemsDecorator);
-			similarAdapter.tileListener = null;
+			similarAdapter.listener = null;
 		}
 		if (trailerPlayImage != null) {
 			trailerPlayImage.setOnClickListener(null);
@@ -351,7 +343,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		if (seriesRow != null) {
 			seriesRow.setAdapter(null);
 			seriesRow.removeItemDecoration(seriesDecorator);
-			seriesAdapter.tileListener = null;
+			seriesAdapter.listener = null;
 		}
 		// Cancels a pending screenshot load so it cannot write into the image view later.
 		Picasso.get().cancelRequest(screenshotImage);
@@ -368,7 +360,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 			similarItemsRow.setTemplateType(GroupDataModel.TemplateType.MEDIUM_2_3);
 			similarItemsRow.setAdapter(similarAdapter);
 			similarItemsRow.addItemDecoration(similarItemsDecorator);
-			similarAdapter.tileListener = this;
+			similarAdapter.listener = this;
 		}
 		if (trailerPlayImage != null) {
 			trailerPlayImage.setOnClickListener(this);
@@ -377,7 +369,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 			seriesRow.setTemplateType(templateType);
 			seriesRow.setAdapter(seriesAdapter);
 			seriesRow.addItemDecoration(seriesDecorator);
-			seriesAdapter.tileListener = this;
+			seriesAdapter.listener = this;
 		}
 		// Rebinding on every s0 restarts the similar-items paging that q0 cancelled.
 		bindData(new TileData(playableItem, true, getContext()));

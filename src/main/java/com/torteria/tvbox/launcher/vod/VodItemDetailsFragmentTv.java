@@ -35,7 +35,11 @@ import com.torteria.tvbox.dranoto.DranotoUtils;
 import io.reactivex.rxjava3.disposables.Disposable;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
+
+import app.search.DataSourceSupplier;
+import kotlin.Unit;
 
 import mv.medianet.app.android.R;
 
@@ -83,7 +87,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
         @Override
         public final void onConfirm()
         {
-            CoreApplication.instance.contentAccessControl.refresh();
+            CoreApplication.instance.contentAccessControl.unlockTemporarily();
 
             DranotoUtils.navigateToItem(pendingItem, Navigation.findNavController(getView()), getParentFragmentManager(), null, null);
             pendingItem = null;
@@ -159,10 +163,10 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
             CoreApplication coreApp = CoreApplication.instance;
 
             BookmarkDataModel bookmark = Bookmarks.findLatestVodBookmark(
-                    coreApp.bookmarkCache.getList(), playableItem.vodItem);
+                    (List) coreApp.bookmarks.getValue(), playableItem.vodItem);
 
             // Without watch access only Buy is offered, whatever the bookmark holds.
-            if(coreApp.contentAccessControl.canWatch(playableItem.vodItem))
+            if(coreApp.contentAccessControl.isVodAllowed(playableItem.vodItem))
             {
                 if(bookmark != null)
                 {
@@ -192,7 +196,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
                     addMenuItem(R.string.action_add_to_wishlist, buttonType, menuItems);
             }
 
-            actionMenu.setItems(menuItems);
+            actionAdapter.submitList(menuItems);
         }
     }
 
@@ -201,7 +205,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
         MenuItemDataModel.Builder builder = new MenuItemDataModel.Builder();
         builder.titleRes = title;
         builder.viewType = viewType;
-        menuItems.add(builder.build());
+        menuItems.add(new MenuItemDataModel(builder));
     }
 
     @Override
@@ -216,12 +220,13 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
         similarAdapter.safeAreaStart = true;
         similarAdapter.safeAreaEnd = true;
         // the similar items section is only shown when it has items
-        similarAdapter.setLoadStateListener(loadStates ->
+        similarAdapter.addLoadStateListener(loadStates ->
         {
             // A load can finish after the views or the adapter field are cleared, so both are
             // checked.
             if(similarGroup != null && similarAdapter != null)
                 similarGroup.setVisibility(similarAdapter.getItemCount() > 0 ? View.VISIBLE : View.GONE);
+            return Unit.INSTANCE;
         });
     }
 
@@ -232,7 +237,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
         // against that.
         View root = super.onCreateView(inflater, container, savedInstanceState);
         scrollView = root.findViewById(R.id.vodItemDetailsScrollView);
-        coverView = root.findViewById(R.id.vodDetailsCover);
+        posterView = root.findViewById(R.id.vodDetailsCover);
         thumbnailView = root.findViewById(R.id.vodItemDetailsPoster);
         actionGrid = root.findViewById(R.id.vodDetailsButtonGrid);
         castList = root.findViewById(R.id.vodDetailsCastAndCrew);
@@ -258,9 +263,9 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
     }
 
     @Override
-    public void onMenuItemClick(MenuItemDataModel menuItem)
+    public void onMenuClick(MenuItemDataModel menuItem)
     {
-        super.onMenuItemClick(menuItem);
+        super.onMenuClick(menuItem);
 
         CoreApplication coreApp = CoreApplication.instance;
 
@@ -301,8 +306,8 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
             return;
 
         NoInputSearchFragmentArgs.Builder builder = new NoInputSearchFragmentArgs.Builder();
-        String hint = Y(new Object[]{person.name}, R.string.no_input_search_hint_person);
-        builder.setQuery(person.name);
+        String hint = getString(R.string.no_input_search_hint_person, person.name);
+        builder.setSearchQuery(person.name);
         builder.arguments.put("noInputHint", hint);
         Navigation.findNavController(requireView()).navigate(R.id.noInputSearchFragment, new NoInputSearchFragmentArgs(builder.arguments).toBundle(), null);
     }
@@ -324,7 +329,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
 
         if(similarGrid != null)
         {
-            similarAdapter.tileListener = null;
+            similarAdapter.listener = null;
             similarGrid.setAdapter(null);
         }
     }
@@ -341,14 +346,14 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
         if(similarGrid != null)
         {
             similarGrid.setTemplateType(GroupDataModel.TemplateType.MEDIUM_2_3);
-            similarAdapter.tileListener = this;
+            similarAdapter.listener = this;
             similarGrid.setActivated(true);
             similarGrid.setAdapter(similarAdapter);
 
             // The source factory reads playableItem, so it must already be set when this pager
             // loads.
             Pager<Integer, PlayableItemDataModel> pager = new Pager<>(CoreDranotoUtils.smallPagingConfig,
-                    () -> CoreDranotoUtils.getDataSource(String.format(Locale.getDefault(), similarItemsKey, playableItem.getVodItemId())));
+                    new DataSourceSupplier(this, 3));
             pagingSubscriber = PagingRx.getFlowable(pager).subscribe(pagingData -> similarAdapter.submitData(getLifecycle(), pagingData));
         }
     }
@@ -399,7 +404,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
 
         pendingItem = item;
         // A null result means no access dialog is needed, so the item is opened directly.
-        notificationDialog = CoreDranotoUtils.buildAccessDialog(item, hPosition, vPosition, parentGroupTitle, isInnerGroup, dialogSource, dialogResultListener);
+        notificationDialog = CoreDranotoUtils.buildAccessDialog(item, hPosition, vPosition, parentGroupTitle, isInnerGroup, String.format(Locale.getDefault(), similarItemsKey, playableItem.getVodItemId()), dialogResultListener);
         if(notificationDialog != null)
             notificationDialog.showDialog(getParentFragmentManager());
         else

@@ -104,7 +104,7 @@ public class ProfileCreationStartFragment extends Fragment implements View.OnCli
             MainActivity mainActivity = (MainActivity) activity;
             // Set on resume and cleared on pause, so only the visible screen handles the close
             // item.
-            mainActivity.onInterceptTopBarMenuItemClickListener = this;
+            mainActivity.currentFragment = this;
         }
 
         if (nextButton != null)
@@ -131,7 +131,7 @@ public class ProfileCreationStartFragment extends Fragment implements View.OnCli
         if (activity instanceof MainActivity)
         {
             MainActivity mainActivity = (MainActivity) activity;
-            mainActivity.onInterceptTopBarMenuItemClickListener = null;
+            mainActivity.currentFragment = null;
         }
 
         if (nextButton != null)

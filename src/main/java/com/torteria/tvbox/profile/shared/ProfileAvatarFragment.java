@@ -97,10 +97,10 @@ public class ProfileAvatarFragment extends BaseProfileFragment
 
             // Inside the grid check, so the adapter listener is cleared only when a grid was
             // found, matching where s0 sets it.
-            avatarAdapter.listener = null;
+            avatarAdapter.fragment = null;
         }
 
-        CoreApplication.instance.appState.observable.i(stateListener);
+        CoreApplication.instance.profileManager.selectedProfileData.removeObserver(stateListener);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class ProfileAvatarFragment extends BaseProfileFragment
             }
 
             // This fragment becomes the adapter listener until q0 clears it.
-            avatarAdapter.listener = this;
+            avatarAdapter.fragment = this;
 
             // Focus is moved into the grid only on TV devices.
             if (CoreUtils.isTvDevice())
@@ -149,7 +149,7 @@ public class ProfileAvatarFragment extends BaseProfileFragment
         }
 
         // The same stateListener instance is passed here and in q0.
-        CoreApplication.instance.appState.observable.f(stateListener);
+        CoreApplication.instance.profileManager.selectedProfileData.observeForever(stateListener);
     }
 
     /**

@@ -67,11 +67,11 @@ public class MainProfileFragment extends CoreMainProfileFragment
             destinationId = R.id.tvProfileDeleteFragment;
         }
 
-        // Navigates only for a recognized item, and not when the id from g() already equals the
+        // Navigates only for a recognized item, and not when the current destination's id already equals the
         // target, so the step already shown is not pushed again.
-        if (navController != null && navTo != null && (navController.g() != null && navController.g().getId() != destinationId))
+        if (navController != null && navTo != null && (navController.getCurrentDestination() != null && navController.getCurrentDestination().getId() != destinationId))
         {
-            navigateTo(navTo);
+            navigate(navTo);
         }
     }
 
