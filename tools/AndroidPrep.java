@@ -60,7 +60,11 @@ public class AndroidPrep {
                     "-M", base.resolve(p.getValue()).toString(), "-I", FRAMEWORK, "-J", out.resolve("gen").toString(),
                     "--output-text-symbols", out.toString(), "-F", out.resolve("resources.ap_").toString(),
                     "-S", base.resolve("src/main/res").toString(), "-S", ids.toString()));
-            for (Lib l : libs) if (Files.isDirectory(l.dir.resolve("res"))) { cmd.add("-S"); cmd.add(l.dir.resolve("res").toString()); }
+            // The player UI libraries (media3 for the TV box's PlayerView, ExoPlayer 2 for the mobile program's
+            // SubtitleView) share resource names such as layout/exo_player_view: media3's are taken.
+            List<Lib> own = new ArrayList<>(libs);
+            own.sort(Comparator.comparing(l -> l.ga.startsWith("com.google.android.exoplayer:")));
+            for (Lib l : own) if (Files.isDirectory(l.dir.resolve("res"))) { cmd.add("-S"); cmd.add(l.dir.resolve("res").toString()); }
             if (Files.isDirectory(base.resolve("src/main/assets"))) { cmd.add("-A"); cmd.add(base.resolve("src/main/assets").toString()); }
             run(cmd);
             tables.put(p.getKey(), Files.readAllLines(out.resolve("R.txt")));

@@ -3,6 +3,8 @@ package com.torteria.tvbox.player.cas;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.app.Application;
+
 import androidx.media3.common.C;
 import androidx.media3.common.DataReader;
 import androidx.media3.common.Format;
@@ -24,12 +26,14 @@ import javax.crypto.spec.SecretKeySpec;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * A multicast TS with one ID3 stream, two packets scrambled with the CAS key and one clear: the
  * extractor made by the player's factory hands on the same clear samples for all three.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public class StreamVxTsExtractorTest
 {
 	static final byte[] KEY = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16};

@@ -1,0 +1,166 @@
+package com.torteria.tvbox;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.fragment.NavHostFragment;
+
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
+
+import com.facebook.soloader.SoLoader;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.firebase.FirebaseApp;
+import com.squareup.picasso.Picasso;
+import com.torteria.tvbox.core.helper.CoreUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowUIModeManager;
+
+import tv.caldalin.android.lime.mobile.MobileStart;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import mv.medianet.app.android.R;
+
+/**
+ * Starts the TV-box program in Robolectric as a device would (a TV or a phone) and drives it: the
+ * application is created here (tests run with a lazy application), then the launcher screen.
+ */
+public final class TvStart {
+
+    /** Robolectric qualifiers of a TV and of a phone */
+    public static final String TV = "w960dp-h540dp-land-television-xhdpi";
+    public static final String PHONE = "w360dp-h640dp-xhdpi";
+
+    private static final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+
+    private TvStart() {
+    }
+
+    /**
+     * Creates the application on a TV or on a phone and starts the launcher screen; returns the
+     * main screen it hands over to.
+     */
+    public static FragmentActivity start(boolean tv) {
+        // The host has no native libraries to load; SoLoader's own mode for that.
+        SoLoader.setInTestMode();
+        // Statics of an earlier test's application: the device type it read, its image loader.
+        clearStatic(CoreUtils.class, "isTvModeCache");
+        clearStatic(Picasso.class, "singleton");
+        // What the device reports: a TV is in the television UI mode (the one mode of all managers).
+        new ShadowUIModeManager().setCurrentModeType(tv ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);
+        clearStatic(AppInitializer.class, "sInstance");
+        clearStatic(WorkManagerImpl.class, "sDelegatedInstance");
+        clearStatic(WorkManagerImpl.class, "sDefaultInstance");
+        FirebaseApp.clearInstancesForTest();
+        RuntimeEnvironment.getApplication();
+        // What a device does before the launcher screen: the manifest's androidx.startup provider
+        // initializes WorkManager and the process lifecycle.
+        Robolectric.setupContentProvider(InitializationProvider.class);
+        screens.add(Robolectric.buildActivity(StartupActivity.class).setup());
+        Intent main = shadowOf(screens.get(0).get()).getNextStartedActivity();
+        Class<? extends FragmentActivity> screen = tv ? MainActivityTv.class : MainActivity.class;
+        screens.add(Robolectric.buildActivity(screen, main).setup());
+        return (FragmentActivity) screens.get(1).get();
+    }
+
+    /**
+     * Closes the program's screens, so the process lifecycle stops as on a device (its end is
+     * dispatched 700 ms after the last screen stops).
+     */
+    public static void close() {
+        for (ActivityController<? extends Activity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void clearStatic(Class<?> owner, String name) {
+        try {
+            Field field = owner.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * @return the fragment the main screen's navigation host shows, when it is of the class, or null
+     */
+    public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> fragmentClass) {
+        Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.navFragment);
+        if (!(host instanceof NavHostFragment)) {
+            return null;
+        }
+        Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
+        return fragmentClass.isInstance(shown) && shown.getView() != null ? fragmentClass.cast(shown) : null;
+    }
+
+    /**
+     * Runs the main looper until the value is non-null (and not false), letting the network threads
+     * work, for at most 30 s.
+     */
+    public static <T> T waitFor(Supplier<T> value) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T result = value.get();
+            if (result != null && !Boolean.FALSE.equals(result)) {
+                return result;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("Timed out; on screen: " + MobileStart.textsOnScreen(screens.isEmpty() ? null : screens.get(screens.size() - 1).get()));
+    }
+
+    /**
+     * @return the texts on the screen (MobileStart.textsOnScreen) and the shown input fields with
+     * their hints, one a line
+     */
+    public static String textsOnScreen(Activity activity) {
+        StringBuilder texts = new StringBuilder(MobileStart.textsOnScreen(activity));
+        fields(activity.getWindow().getDecorView(), texts);
+        return texts.toString();
+    }
+
+    private static void fields(View view, StringBuilder texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextInputLayout) {
+            texts.append("\n[field: ").append(((TextInputLayout) view).getHint()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                fields(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public static void type(View root, int editTextId, String text) {
+        ((EditText) root.findViewById(editTextId)).setText(text);
+    }
+}
