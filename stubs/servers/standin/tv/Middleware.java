@@ -305,9 +305,10 @@ public final class Middleware {
 
     // ---- OAuth2 and sign-in
 
+    /** An account by its user name or its e-mail address (the app asks for at least 4 characters) */
     private JsonObject account(String username) {
         for (JsonObject a : list(data.getAsJsonArray("accounts")))
-            if (a.get("username").getAsString().equals(username))
+            if (a.get("username").getAsString().equals(username) || (a.has("email") && a.get("email").getAsString().equalsIgnoreCase(username)))
                 return a;
         return null;
     }

@@ -1,6 +1,7 @@
 package com.torteria.tvbox;
 
 import static com.torteria.tvbox.TvStart.*;
+import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

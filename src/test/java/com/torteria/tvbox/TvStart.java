@@ -35,7 +35,6 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import mv.medianet.app.android.R;
 
@@ -113,27 +112,6 @@ public final class TvStart {
         }
         Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
         return fragmentClass.isInstance(shown) && shown.getView() != null ? fragmentClass.cast(shown) : null;
-    }
-
-    /**
-     * Runs the main looper until the value is non-null (and not false), letting the network threads
-     * work, for at most 30 s.
-     */
-    public static <T> T waitFor(Supplier<T> value) {
-        long end = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T result = value.get();
-            if (result != null && !Boolean.FALSE.equals(result)) {
-                return result;
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("Timed out; on screen: " + MobileStart.textsOnScreen(screens.isEmpty() ? null : screens.get(screens.size() - 1).get()));
     }
 
     /**

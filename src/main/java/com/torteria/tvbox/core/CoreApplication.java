@@ -3017,6 +3017,13 @@ public abstract class CoreApplication
 	@Override
 	public final void onTerminate()
 	{
+		// The client goes first: its release reports IDLE, which resets the player.
+		if (puzzleware != null)
+		{
+			puzzleware.release();
+			puzzleware = null;
+		}
+
 		if (player != null)
 		{
 			player.releasePlayer(false);
@@ -3026,12 +3033,6 @@ public abstract class CoreApplication
 		streamVx = null;
 
 		ProcessLifecycleOwner.get().getLifecycle().removeObserver(lifecycleObserver);
-
-		if (puzzleware != null)
-		{
-			puzzleware.release();
-			puzzleware = null;
-		}
 
 		if (profileManager != null)
 		{
