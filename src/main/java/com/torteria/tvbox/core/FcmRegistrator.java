@@ -64,12 +64,12 @@ public class FcmRegistrator extends Worker {
 
 		final String machineName = Settings.Global.getString(application.appContext.getContentResolver(), "device_name");
 		final PuzzlewareMW puzzleware = application.puzzleware;
-		final RemoteAPI.PuzzlewareService service = puzzleware.remoteService;
+		final RemoteAPI.PuzzlewareService service = puzzleware.service;
 		if (service != null) {
 			boolean registered = false;
 			try {
 				// Any exception from the call leaves registered false, which leads to a retry.
-				registered = MwUtils.isSuccessCode(service.registerEquipment(token, BaseAppConfig.getVersionCode(), machineName).execute().returnValue.result);
+				registered = MwUtils.isSuccessCode(service.registerEquipment(token, BaseAppConfig.getDeviceType(), machineName).execute().returnValue.result);
 			} catch (Exception ecx) {
 				Log.w("TVBoxCore", "No equipment! (" + ecx.toString() + ")");
 			}

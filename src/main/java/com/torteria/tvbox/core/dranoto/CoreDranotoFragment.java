@@ -130,7 +130,7 @@ public abstract class CoreDranotoFragment extends BaseDranotoFragment {
                 PlayableItemDataModel pidm = dranotoAdapter.getItemOrNull(((BaseGridView) contentRecyclerView).getSelectedPosition());
 
                 if (pidm != null && pidm.group != null)
-                    groupTagText = pidm.group.title.getText();
+                    groupTagText = pidm.group.metadata.getTitle();
             }
 
             playableGroupTag.setText(groupTagText);
@@ -163,8 +163,8 @@ public abstract class CoreDranotoFragment extends BaseDranotoFragment {
             if (TextUtils.isEmpty(logoUrl))
                 focusedTileProviderLogo.setImageDrawable(null);
             else {
-                Picasso.f().b(focusedTileProviderLogo);
-                UiUtils.i(logoUrl, focusedTileProviderLogo);
+                Picasso.get().cancelRequest(focusedTileProviderLogo);
+                UiUtils.loadImage(logoUrl, focusedTileProviderLogo);
             }
         }
 
@@ -178,8 +178,8 @@ public abstract class CoreDranotoFragment extends BaseDranotoFragment {
 
         // Paging only runs when a group id is set. Without one the fragment never gets a pager.
         if (!TextUtils.isEmpty(groupId))
-            pagingSubscriber = PagingRx.a(new Pager<>(CoreDranotoUtils.largePagingConfig,
-                new DataSourceSupplier(this, 7))).b(
+            pagingSubscriber = PagingRx.getFlowable(new Pager<>(CoreDranotoUtils.largePagingConfig,
+                new DataSourceSupplier(this, 7))).subscribe(
                 new DispatchTask(this, 4));
 
         // On TV devices the rows get safe-area padding at both ends.
@@ -290,7 +290,7 @@ public abstract class CoreDranotoFragment extends BaseDranotoFragment {
                 if (!app.isDemoUser() && app.profileManager.hasCurrentProfile()) {
                     // A negative id means the current profile's last channel is used instead.
                     if (channelId < 0)
-                            channelId = app.settings.getLastChannel(app.profileManager.getCurrentProfile().profileId);
+                            channelId = app.settings.getLastChannel(app.profileManager.getActiveProfile().profileId);
 
                     ChannelDataModel cdm = app.findChannel(channelId);
 

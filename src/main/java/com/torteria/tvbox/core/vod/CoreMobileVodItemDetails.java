@@ -155,7 +155,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
         {
             final BookmarkDataModel vodBookmark =
                     Bookmarks.findLatestVodBookmark(
-                            (List) CoreApplication.instance.bookmarks.d(),
+                            (List) CoreApplication.instance.bookmarks.getValue(),
                             playableItem.vodItem);
 
             final boolean canResume = vodBookmark != null &&
@@ -170,7 +170,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
                 MenuItemDataModel.Builder builder =
                         new MenuItemDataModel.Builder();
 
-                builder.titleResId = R.string.action_watch;
+                builder.titleRes = R.string.action_watch;
                 builder.iconResId = R.drawable.ic_updated_play;
                 builder.primary = true;
                 builder.viewType = buttonViewType;
@@ -182,7 +182,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
                 MenuItemDataModel.Builder builder =
                         new MenuItemDataModel.Builder();
 
-                builder.titleResId = R.string.action_continue_watching;
+                builder.titleRes = R.string.action_continue_watching;
                 builder.iconResId = R.drawable.ic_updated_play;
                 builder.primary = true;
                 builder.viewType = buttonViewType;
@@ -192,7 +192,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
                 builder = BuilderUtils.addMenuItemAndNewBuilder(
                         builder, actions);
 
-                builder.titleResId = R.string.action_watch_from_start;
+                builder.titleRes = R.string.action_watch_from_start;
                 builder.iconResId = R.drawable.ic_updated_continue_watching;
                 builder.viewType = buttonViewType;
 
@@ -204,7 +204,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
             MenuItemDataModel.Builder builder =
                     new MenuItemDataModel.Builder();
 
-            builder.titleResId = R.string.action_buy;
+            builder.titleRes = R.string.action_buy;
             builder.primary = true;
             builder.viewType = buttonViewType;
 
@@ -220,7 +220,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
             MenuItemDataModel.Builder builder =
                     new MenuItemDataModel.Builder();
 
-            builder.titleResId = R.string.action_watch_trailer;
+            builder.titleRes = R.string.action_watch_trailer;
             builder.iconResId = R.drawable.ic_play_trailer;
             builder.viewType = buttonViewType;
 
@@ -237,7 +237,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
                 MenuItemDataModel.Builder builder =
                         new MenuItemDataModel.Builder();
 
-                builder.titleResId = R.string.action_remove_from_wishlist;
+                builder.titleRes = R.string.action_remove_from_wishlist;
                 builder.iconResId = R.drawable.ic_favourite_filled;
                 builder.viewType = buttonViewType;
 
@@ -248,7 +248,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
                 MenuItemDataModel.Builder builder =
                         new MenuItemDataModel.Builder();
 
-                builder.titleResId = R.string.action_add_to_wishlist;
+                builder.titleRes = R.string.action_add_to_wishlist;
                 builder.iconResId = R.drawable.ic_favourite_empty;
                 builder.viewType = buttonViewType;
 
@@ -363,9 +363,9 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
     }
 
     @Override
-    public void j0(@Nullable Bundle savedInstanceState)
+    public void onCreate(@Nullable Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // Adapters and dividers are created here and dropped in l0, while views attach and detach
         // them in s0 and q0. Both dividers use the same spacing dimension.
@@ -385,9 +385,9 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
 
     @Nullable
     @Override
-    public View k0(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        final View view = super.k0(inflater, container, savedInstanceState);
+        final View view = super.onCreateView(inflater, container, savedInstanceState);
 
         posterView = view.findViewById(R.id.vodItemInfoImagePoster);
 
@@ -415,9 +415,9 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
     }
 
     @Override
-    public void l0()
+    public void onDestroy()
     {
-        super.l0();
+        super.onDestroy();
 
         actionAdapter = null;
 
@@ -439,14 +439,14 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
      * divider goes to e0 here and to i in s0, so every s0 is paired with one q0.
      */
     @Override
-    public void q0()
+    public void onPause()
     {
-        super.q0();
+        super.onPause();
 
         if (notificationDialog2 != null)
         {
             notificationDialog2.resultListener = null;
-            notificationDialog2.M0();
+            notificationDialog2.dismiss();
             notificationDialog2 = null;
         }
 
@@ -455,10 +455,10 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
             actionList.setAdapter(null);
 
             if(actionDivider != null)
-                actionList.e0(actionDivider);
+                actionList.removeItemDecoration(actionDivider);
 
             // actionAdapter must still be non-null here; l0 clears it.
-            actionAdapter.menuItemListener = null;
+            actionAdapter.menuClickListener = null;
         }
 
         if(castAndCrewList != null)
@@ -466,7 +466,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
             castAndCrewList.setAdapter(null);
 
             if(castDivider != null)
-                castAndCrewList.e0(castDivider);
+                castAndCrewList.removeItemDecoration(castDivider);
 
             personAdapter.personListener = null;
         }
@@ -477,9 +477,9 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
      * reach adapters that are already attached.
      */
     @Override
-    public void s0()
+    public void onResume()
     {
-        super.s0();
+        super.onResume();
 
         refreshContent();
 
@@ -488,9 +488,9 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
             actionList.setAdapter(actionAdapter);
 
             if(actionDivider != null)
-                actionList.i(actionDivider);
+                actionList.addItemDecoration(actionDivider);
 
-            actionAdapter.menuItemListener = this;
+            actionAdapter.menuClickListener = this;
         }
 
         if(castAndCrewList != null)
@@ -498,7 +498,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
             castAndCrewList.setAdapter(personAdapter);
 
             if(castDivider != null)
-                castAndCrewList.i(castDivider);
+                castAndCrewList.addItemDecoration(castDivider);
 
             personAdapter.personListener = this;
         }

@@ -114,7 +114,7 @@ abstract public class CoreVodItemDetails extends Fragment implements MenuItemAda
         notificationDialog = dialog;
         // The listener is set before showing, so this fragment receives onConfirm and onDismiss.
         notificationDialog.resultListener = this;
-        notificationDialog.showDialog(S());
+        notificationDialog.showDialog(getParentFragmentManager());
     }
 
     @Override
@@ -145,7 +145,7 @@ abstract public class CoreVodItemDetails extends Fragment implements MenuItemAda
                 // No resultListener is set on the failure dialog, and the return skips the final
                 // reset, so notificationDialog keeps pointing at it.
                 notificationDialog = new VodFailedDialog("VodFailedDialog", CoreUtils.isTvDevice());
-                notificationDialog.showDialog(S());
+                notificationDialog.showDialog(getParentFragmentManager());
                 return;
             }
             
@@ -174,39 +174,39 @@ abstract public class CoreVodItemDetails extends Fragment implements MenuItemAda
         
         // Watch and Continue watching both resume, while Watch from start passes false. The action
         // id becomes the requestCode.
-        if(menuItem.actionRes == R.string.action_watch || menuItem.actionRes == R.string.action_continue_watching) {
-            playItem(true, this.playableItem, menuItem.actionRes);
+        if(menuItem.titleRes == R.string.action_watch || menuItem.titleRes == R.string.action_continue_watching) {
+            playItem(true, this.playableItem, menuItem.titleRes);
         }
-        else if(menuItem.actionRes == R.string.action_watch_from_start) {
-            playItem(false, this.playableItem, menuItem.actionRes);
+        else if(menuItem.titleRes == R.string.action_watch_from_start) {
+            playItem(false, this.playableItem, menuItem.titleRes);
         }
-        else if(menuItem.actionRes == R.string.action_watch_trailer) {
+        else if(menuItem.titleRes == R.string.action_watch_trailer) {
             TrailerDataModel trailer = new TrailerDataModel(this.playableItem.vodItem);
             // A trailer without a URL is ignored without notice.
             if(!TextUtils.isEmpty(trailer.url)) {
                 startPlayback(new PlayableItemDataModel(trailer), false);
             }
         }
-        else if(menuItem.actionRes == R.string.action_add_to_wishlist) {
+        else if(menuItem.titleRes == R.string.action_add_to_wishlist) {
             // When there is no vod item, Integer.MAX_VALUE is passed in place of a rating.
             CoreApplication.instance.addWishlistItem(this.playableItem.getVodItemId(), this.playableItem.hasVodItem() ? this.playableItem.vodItem.rating : Integer.MAX_VALUE, null);
         }
-        else if(menuItem.actionRes == R.string.action_remove_from_wishlist && this.playableItem.hasVodItem()) {
+        else if(menuItem.titleRes == R.string.action_remove_from_wishlist && this.playableItem.hasVodItem()) {
             CoreApplication application = CoreApplication.instance;
             VodItemDataModel wishlistVodItem = this.playableItem.vodItem;
             // Removal needs middleware, a wishlist id and a service. If any of these is missing,
             // nothing happens.
-            if(application.middleware != null) {
+            if(application.puzzleware != null) {
                 // Integer.MIN_VALUE means the item is not in the wishlist
-                int wishlistItemId = application.findWishlistItemId(wishlistVodItem);
+                int wishlistItemId = application.getWishlistIdByVod(wishlistVodItem);
                 if(wishlistItemId != Integer.MIN_VALUE) {
-                    PuzzlewareMW middleware = application.middleware;
-                    int userId = application.userManager.getUser().id;
+                    PuzzlewareMW middleware = application.puzzleware;
+                    int userId = application.profileManager.getActiveProfile().profileId;
                     RemoteAPI.PuzzlewareService service = middleware.service;
                     if(service != null) {
                         DelWishlistItemRequest request = new DelWishlistItemRequest();
                         request.service = service;
-                        request.middleware = middleware;
+                        request.puzzleware = middleware;
                         request.userId = userId;
                         request.wishlistItemId = wishlistItemId;
                         request.execute();

@@ -14,16 +14,16 @@ import retrofit2.Response;
 
 public class CustomerAvatarsRequest {
     public RemoteAPI.PuzzlewareService service;
-    public RequestFinished callback;
+    public RequestFinished puzzleware;
 
     /**
      * Avatar results go through onNotificationsResult, with null standing for failure; there is no
      * separate success flag. Returns null without a service.
      */
-    public final Call sendCustomerAvatars() {
+    public final Call execute() {
         if (service == null) {
-            if (callback != null) {
-                ((PuzzlewareMW) callback).onNotificationsResult(null);
+            if (puzzleware != null) {
+                ((PuzzlewareMW) puzzleware).onNotificationsResult(null);
             }
             return null;
         }
@@ -41,17 +41,17 @@ public class CustomerAvatarsRequest {
         @Override
         public final void onResponse(Call<RemoteAPI.PuzzlewareCustomerAvatarsResp> call,
                                    Response<RemoteAPI.PuzzlewareCustomerAvatarsResp> response) {
-            RemoteAPI.PuzzlewareCustomerAvatarsResp resp = response.b;
+            RemoteAPI.PuzzlewareCustomerAvatarsResp resp = response.body();
             // A non-null body counts as success even if resp.avatars is null, and the receiver
             // then cannot tell that from a failure.
-            if (MwUtils.isSuccessCode(response.a.t) && resp != null) {
-                if (callback != null) {
-                    ((PuzzlewareMW) callback).onNotificationsResult(resp.avatars);
+            if (MwUtils.isSuccessCode(response.code()) && resp != null) {
+                if (puzzleware != null) {
+                    ((PuzzlewareMW) puzzleware).onNotificationsResult(resp.avatars);
                 }
             } else {
                 Log.w("TVBoxCoreCustomerAvatarsRequest", "No avatars!");
-                if (callback != null) {
-                    ((PuzzlewareMW) callback).onNotificationsResult(null);
+                if (puzzleware != null) {
+                    ((PuzzlewareMW) puzzleware).onNotificationsResult(null);
                 }
             }
         }
@@ -59,10 +59,10 @@ public class CustomerAvatarsRequest {
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareCustomerAvatarsResp> call, Throwable t) {
             // Nothing is logged or reported when call.x() is true.
-            if (!call.x()) {
-                BuilderUtils.logWarning(t, new StringBuilder("No avatars! ("), ")", "TVBoxCoreCustomerAvatarsRequest");
-                if (callback != null) {
-                    ((PuzzlewareMW) callback).onNotificationsResult(null);
+            if (!call.isCanceled()) {
+                BuilderUtils.logThrowable(t, new StringBuilder("No avatars! ("), ")", "TVBoxCoreCustomerAvatarsRequest");
+                if (puzzleware != null) {
+                    ((PuzzlewareMW) puzzleware).onNotificationsResult(null);
                 }
             }
         }

@@ -15,16 +15,16 @@ import retrofit2.Response;
 public class DelReminderRequest {
     public String reminderId;
     public RemoteAPI.PuzzlewareService service;
-    public RequestFinished callback;
+    public RequestFinished listener;
 
-    public final Call sendDelReminder() {
+    public final Call execute() {
         // The request uses the id read here, but the callbacks read reminderId again on response,
         // so changing it in between reports a different id than the one sent.
         final String id = reminderId;
 
         if (service == null) {
-            if (callback != null) {
-                ((PuzzlewareMW) callback).onReminderDeleted(id, false);
+            if (listener != null) {
+                ((PuzzlewareMW) listener).onReminderDeleted(id, false);
             }
             return null;
         }
@@ -42,16 +42,16 @@ public class DelReminderRequest {
         @Override
         public final void onResponse(Call<RemoteAPI.PuzzlewareRemiderDeleteResp> call,
                                    Response<RemoteAPI.PuzzlewareRemiderDeleteResp> response) {
-            RemoteAPI.PuzzlewareRemiderDeleteResp reminderData = response.b;
+            RemoteAPI.PuzzlewareRemiderDeleteResp reminderData = response.body();
             // Only a success status with a non-null body counts; the body contents are not read.
-            if (MwUtils.isSuccessCode(response.a.t) && reminderData != null) {
-                if (callback != null) {
-                    ((PuzzlewareMW) callback).onReminderDeleted(reminderId, true);
+            if (MwUtils.isSuccessCode(response.code()) && reminderData != null) {
+                if (listener != null) {
+                    ((PuzzlewareMW) listener).onReminderDeleted(reminderId, true);
                 }
             } else {
                 Log.w("TVBoxCoreDelReminderRequest", "No reminder del!");
-                if (callback != null) {
-                    ((PuzzlewareMW) callback).onReminderDeleted(reminderId, false);
+                if (listener != null) {
+                    ((PuzzlewareMW) listener).onReminderDeleted(reminderId, false);
                 }
             }
         }
@@ -59,10 +59,10 @@ public class DelReminderRequest {
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareRemiderDeleteResp> call, Throwable t) {
             // Silent when call.x() is true: no log and no report.
-            if (!call.x()) {
-                BuilderUtils.logWarning(t, new StringBuilder("No reminder del! ("), ")", "TVBoxCoreDelReminderRequest");
-                if (callback != null) {
-                    ((PuzzlewareMW) callback).onReminderDeleted(reminderId, false);
+            if (!call.isCanceled()) {
+                BuilderUtils.logThrowable(t, new StringBuilder("No reminder del! ("), ")", "TVBoxCoreDelReminderRequest");
+                if (listener != null) {
+                    ((PuzzlewareMW) listener).onReminderDeleted(reminderId, false);
                 }
             }
         }

@@ -45,22 +45,22 @@ public class CoreAgeSelectionController implements MenuItemAdapter.OnMenuClickLi
         divider = new RecyclerItemDivider(
                 1,
                 0,
-                ResourcesCompat.c(parent.getContext().getResources(), R.drawable.settings_grid_item_divider, null));
+                ResourcesCompat.getDrawable(parent.getContext().getResources(), R.drawable.settings_grid_item_divider, null));
 
         adapter = new MenuItemAdapter(false);
 
-        lifecycle.a(this);
+        lifecycle.addObserver(this);
     }
 
     @Override
-    public final void a(LifecycleOwner owner)
+    public final void onResume(LifecycleOwner owner)
     {
         if (ageGrid != null)
         {
             ageGrid.setAdapter(adapter);
             if (divider != null)
-                ageGrid.i(divider);
-            adapter.onMenuClickListener = this;
+                ageGrid.addItemDecoration(divider);
+            adapter.menuClickListener = this;
 
             // With no profile the grid gets the adapter but never a list, so nothing is shown.
             if (profile != null)
@@ -90,60 +90,60 @@ public class CoreAgeSelectionController implements MenuItemAdapter.OnMenuClickLi
         MenuItemDataModel.Builder builder;
 
         builder = new MenuItemDataModel.Builder();
-        builder.title = R.string.age_choice_infants;
+        builder.titleRes = R.string.age_choice_infants;
         builder.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
-        builder.contentDescription = R.string.content_description_age_choice_infants;
+        builder.contentDescriptionResId = R.string.content_description_age_choice_infants;
         if (selected == R.string.age_choice_infants)
-            builder.icon = R.drawable.ic_checkmark;
+            builder.iconResId = R.drawable.ic_checkmark;
         builder = BuilderUtils.addMenuItemAndNewBuilder(builder, items);
 
-        builder.title = R.string.age_choice_children;
+        builder.titleRes = R.string.age_choice_children;
         builder.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
-        builder.contentDescription = R.string.content_description_age_choice_children;
+        builder.contentDescriptionResId = R.string.content_description_age_choice_children;
         if (selected == R.string.age_choice_children)
-            builder.icon = R.drawable.ic_checkmark;
+            builder.iconResId = R.drawable.ic_checkmark;
         builder = BuilderUtils.addMenuItemAndNewBuilder(builder, items);
 
-        builder.title = R.string.age_choice_teenagers;
+        builder.titleRes = R.string.age_choice_teenagers;
         builder.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
-        builder.contentDescription = R.string.content_description_age_choice_teens;
+        builder.contentDescriptionResId = R.string.content_description_age_choice_teens;
         if (selected == R.string.age_choice_teenagers)
-            builder.icon = R.drawable.ic_checkmark;
+            builder.iconResId = R.drawable.ic_checkmark;
         builder = BuilderUtils.addMenuItemAndNewBuilder(builder, items);
 
-        builder.title = R.string.age_choice_allow_all;
+        builder.titleRes = R.string.age_choice_allow_all;
         builder.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS;
-        builder.contentDescription = R.string.content_description_age_choice_unrestricted;
+        builder.contentDescriptionResId = R.string.content_description_age_choice_unrestricted;
         if (selected == R.string.age_choice_allow_all)
-            builder.icon = R.drawable.ic_checkmark;
+            builder.iconResId = R.drawable.ic_checkmark;
         BuilderUtils.addMenuItem(builder, items);
 
         // The whole list is rebuilt and resubmitted on each call.
         adapter.submitList(items);
     }
     @Override
-    public final void c(LifecycleOwner owner)
+    public final void onDestroy(LifecycleOwner owner)
     {
         if (lifecycle != null)
-            lifecycle.b(this);
+            lifecycle.removeObserver(this);
         divider = null;
     }
     @Override
-    public final void k(LifecycleOwner owner)
+    public final void onPause(LifecycleOwner owner)
     {
         if (ageGrid != null)
         {
             ageGrid.setAdapter(null);
             if (divider != null)
-                ageGrid.e0(divider);
-            adapter.onMenuClickListener = null;
+                ageGrid.removeItemDecoration(divider);
+            adapter.menuClickListener = null;
         }
     }
 
     @Override
     public final void onMenuClick(MenuItemDataModel menuItem)
     {
-        int id = menuItem.id;
+        int id = menuItem.titleRes;
 
         // Each band stores its top age (6, 13, 17), and unrestricted stores 0. Reading these back
         // through the mapping above gives the same band. An unknown id leaves the age unchanged.

@@ -80,14 +80,14 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
         if (!createMode || CoreApplication.instance.profileManager.getActiveProfile().master)
         {
             MenuItemDataModel.Builder canBuyBuilder = new MenuItemDataModel.Builder();
-            canBuyBuilder.title = R.string.profile_can_buy_content;
-            canBuyBuilder.checked = profile.canBuy;
+            canBuyBuilder.titleRes = R.string.profile_can_buy_content;
+            canBuyBuilder.selected = profile.canBuy;
             canBuyBuilder.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS_SWITCH;
             BuilderUtils.addMenuItem(canBuyBuilder, items);
         }
         builder = new MenuItemDataModel.Builder();
-        builder.title = R.string.profile_pin_flag_needs_to_login;
-        builder.checked = profile.needsPinToLogin;
+        builder.titleRes = R.string.profile_pin_flag_needs_to_login;
+        builder.selected = profile.needsPinToLogin;
         builder.viewType = MenuItemDataModel.ViewTypes.MOBILE_SETTINGS_SWITCH;
         BuilderUtils.addMenuItem(builder, items);
 
@@ -95,9 +95,9 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
     }
 
     @Override
-    public final void j0(Bundle savedInstanceState)
+    public final void onCreate(Bundle savedInstanceState)
     {
-        super.j0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         ProfileManager profileManager = CoreApplication.instance.profileManager;
         // May be null. s0 checks for that before any listener is wired.
@@ -109,7 +109,7 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
         divider = new RecyclerItemDivider(
                 1,
                 0,
-                ResourcesCompat.c(W(), R.drawable.settings_grid_item_divider, null));
+                ResourcesCompat.getDrawable(getResources(), R.drawable.settings_grid_item_divider, null));
     }
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -128,7 +128,7 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
     @Override
     public final void onMenuClick(MenuItemDataModel menuItem)
     {
-        int id = menuItem.id;
+        int id = menuItem.titleRes;
         // Flips the flag matching the tapped row. Other ids change nothing but still trigger a
         // rebuild.
         if (id == R.string.profile_can_buy_content)
@@ -172,9 +172,9 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
      * checks.
      */
     @Override
-    public final void q0()
+    public final void onPause()
     {
-        V = true;
+        super.onPause();
         if (pinInput != null)
         {
             pinInput.setOnEditorActionListener(null);
@@ -191,8 +191,8 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
         {
             optionsGrid.setAdapter(null);
             if (divider != null)
-                optionsGrid.e0(divider);
-            optionsAdapter.onMenuClickListener = null;
+                optionsGrid.removeItemDecoration(divider);
+            optionsAdapter.menuClickListener = null;
         }
         if (nextButton != null)
             nextButton.setOnClickListener(null);
@@ -200,14 +200,14 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
         UiUtils.hideKeyboard(pinInput);
     }
     @Override
-    public final void s0()
+    public final void onResume()
     {
-        V = true;
+        super.onResume();
 
         // Returns before anything is attached. Nothing is wired for a missing profile.
         if (profile == null)
         {
-            Navigation.findNavController(X).p();
+            Navigation.findNavController(getView()).popBackStack();
             return;
         }
 
@@ -231,8 +231,8 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
         {
             optionsGrid.setAdapter(optionsAdapter);
             if (divider != null)
-                optionsGrid.i(divider);
-            optionsAdapter.onMenuClickListener = this;
+                optionsGrid.addItemDecoration(divider);
+            optionsAdapter.menuClickListener = this;
 
             refreshOptions();
         }
