@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.collection.LongSparseArray;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import tv.caldalin.android.lime.mobile.content.utils.ContentWorkerChannelsUtils;
@@ -131,5 +132,18 @@ public final class ChannelWorker {
             epgDomains.add(new EPGDomain(epg));
         }
         return epgDomains;
+    }
+
+    /**
+     * Reads the programme from the server; null when there is none or the request fails.
+     */
+    public static EPGDomain loadEPGById(Context context, long epgId) {
+        try {
+            List<EPGDomain> epgDomains = loadEPGByIds(context, Collections.singletonList(epgId));
+            return epgDomains.isEmpty() ? null : epgDomains.get(0);
+        } catch (SdkException e) {
+            Logger.e(TAG, "loadEPGById: " + e.getMessage());
+            return null;
+        }
     }
 }

@@ -55,4 +55,17 @@ public final class DeviceWorker {
         }
         return devices;
     }
+
+    /**
+     * @return the kept set-top boxes and smart TVs that are playing now
+     */
+    public static synchronized List<Device> getOnlyPlayingStbDevices() {
+        List<Device> devices = new ArrayList<>();
+        for (Device device : getStbAndSmartTvDeviceList()) {
+            if (Boolean.TRUE.equals(device.getPlaying())) {
+                devices.add(device);
+            }
+        }
+        return devices;
+    }
 }

@@ -19,4 +19,16 @@ public final class IEnumUtils {
         }
         throw new IllegalArgumentException("No constant " + name + " in " + enumClass.getSimpleName());
     }
+
+    /**
+     * @return the index of the constant with the name among the values, or -1
+     */
+    public static <T extends Enum<T>> int positionOfIgnoreCase(T[] values, String name) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i].name().equalsIgnoreCase(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

@@ -4,6 +4,8 @@ import android.net.Uri
 
 import androidx.lifecycle.MutableLiveData
 
+import tv.caldalin.android.lime.mobile.managers.LiveEvent
+
 class LiveEvents {
 
     companion object {

@@ -46,7 +46,7 @@ abstract class ANotificationManager(var context: ABaseActivity?) : NotificationL
     protected abstract fun buildIntentSplash(mContext: ABaseActivity): Intent
 
     init {
-        val factoryDAO = MetaDataManager.getFactoryDAO()
+        val factoryDAO = MetaDataManager.factoryDAO
 
         // The DAO is read once at construction. If the factory is null then, subscribe and
         // unsubscribe do nothing for this instance's lifetime.
@@ -60,7 +60,7 @@ abstract class ANotificationManager(var context: ABaseActivity?) : NotificationL
             unsubscribe()
             Log.d(TAG, "subscribe - ПОДПИСЫВАЕМСЯ НА НОТИФИКАЦИИ ")
             val uid = MetaDataManager.getInst().getUID()
-            val factoryDAO = MetaDataManager.getFactoryDAO()
+            val factoryDAO = MetaDataManager.factoryDAO
             // A null factory throws here. Only transport, argument and SDK exceptions are caught
             // below, so this one propagates to the caller.
             val authorizationDAO = factoryDAO!!.getAuthorizationDAO() as AuthorizationDAO
@@ -99,9 +99,9 @@ abstract class ANotificationManager(var context: ABaseActivity?) : NotificationL
 
     }
 
-    override fun onFailure(rawNotification: String) {}
+    override fun onFailure(rawNotification: String?) {}
 
-    override fun onNotification(sdpNotification: SdpNotification) {
+    override fun onNotification(sdpNotification: SdpNotification?) {
         Log.d(TAG, "onNotification -$sdpNotification")
     }
 
@@ -129,15 +129,11 @@ abstract class ANotificationManager(var context: ABaseActivity?) : NotificationL
 
     override fun onReloadFavoriteChannels() {
         Log.d(TAG, "onReloadServices - Нотификация об изменении избранных каналов ")
-        val factoryDAO = MetaDataManager.getFactoryDAO()
+        val factoryDAO = MetaDataManager.factoryDAO
         val favoritesDAO = factoryDAO!!.getFavoritesDAO() as FavoritesDAO
         val mgr = FavoritesManager()
-        mgr.loadFavorites("Channels", context, object : FavoritesManager.ICallback<List<Any>> {
-            override fun onSuccess(obj: List<Any>) {
-
-            }
-
-            override fun onError(error: Throwable) {
+        mgr.loadFavorites("Channels", context, object : FavoritesManager.ICallback {
+            override fun onSuccess() {
 
             }
         })
@@ -145,15 +141,11 @@ abstract class ANotificationManager(var context: ABaseActivity?) : NotificationL
 
     override fun onReloadFavoriteMovies() {
         Log.d(TAG, "onReloadServices - Нотификация об изменении избранных фильмов ")
-        val factoryDAO = MetaDataManager.getFactoryDAO()
+        val factoryDAO = MetaDataManager.factoryDAO
         val favoritesDAO = factoryDAO!!.getFavoritesDAO() as FavoritesDAO
         val mgr = FavoritesManager()
-        mgr.loadFavorites("Movies", context, object : FavoritesManager.ICallback<List<Any>> {
-            override fun onSuccess(obj: List<Any>) {
-
-            }
-
-            override fun onError(error: Throwable) {
+        mgr.loadFavorites("Movies", context, object : FavoritesManager.ICallback {
+            override fun onSuccess() {
 
             }
         })
@@ -208,9 +200,9 @@ abstract class ANotificationManager(var context: ABaseActivity?) : NotificationL
 
     }
 
-    override fun onUpdateStatus(state: ServiceAccountState) {
+    override fun onUpdateStatus(state: ServiceAccountState?) {
         Log.e(TAG, "onAccountStatusChanged. state: $state")
-        val factoryDAO = MetaDataManager.getFactoryDAO()
+        val factoryDAO = MetaDataManager.factoryDAO
         val authorizationDAO = factoryDAO!!.getAuthorizationDAO() as AuthorizationDAO
         val serviceAccount = authorizationDAO.serviceAccount
         // The new state is written back to the stored account before any UI reaction, so later
@@ -238,7 +230,7 @@ abstract class ANotificationManager(var context: ABaseActivity?) : NotificationL
 
     }
 
-    override fun onShowMessage(messageText: String) {
+    override fun onShowMessage(messageText: String?) {
         Log.i(TAG, "onShowMessage, text: $messageText")
         // The text is persisted before display, and the latest message overwrites the previous
         // one.
@@ -253,7 +245,7 @@ abstract class ANotificationManager(var context: ABaseActivity?) : NotificationL
         context?.showDialog(dialog)
     }
 
-    override fun onShowEmergencyMessage(messageText: String) {
+    override fun onShowEmergencyMessage(messageText: String?) {
         Log.e(TAG, "onShowEmergencyMessage, messageText: $messageText")
         // Stored under its own key, separate from ordinary messages, so the two never overwrite
         // each other.

@@ -8,7 +8,7 @@ import com.google.firebase.dynamiclinks.FirebaseDynamicLinks
 import com.google.firebase.dynamiclinks.PendingDynamicLinkData
 
 import tv.caldalin.android.lime.mobile.R
-import tv.caldalin.android.lime.mobile.event.LiveEvent
+import tv.caldalin.android.lime.mobile.managers.LiveEvent
 import tv.caldalin.android.lime.mobile.event.LiveEvents
 import tv.caldalin.android.lime.mobile.ui.base.ABaseActivity
 import tv.caldalin.android.lime.mobile.ui.dialogs.ADialog

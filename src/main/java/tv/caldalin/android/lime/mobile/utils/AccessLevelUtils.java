@@ -3,12 +3,41 @@ package tv.caldalin.android.lime.mobile.utils;
 import android.content.ContentValues;
 import android.content.Context;
 
+import tv.caldalin.android.lime.mobile.content.DataCache;
 import tv.caldalin.android.lime.mobile.db.domen.AccessLevelDictionaryDomain;
 import tv.caldalin.android.lime.mobile.db.provider.ChannelContract;
+import tv.caldalin.android.sdk.sdp.objects.Profile;
 
 public final class AccessLevelUtils {
 
+    /**
+     * Whether content of an access level may be shown to the current profile.
+     */
+    public enum AccessLevelState {
+        ACCESSIBLE,
+        BLOCKED_BY_MAX_ACCESS_LEVEL
+    }
+
     private AccessLevelUtils() {
+    }
+
+    /**
+     * Content is blocked when its access level ranks above the current profile's; content or a
+     * profile without a level, or a level the dictionary lacks, is accessible.
+     */
+    public static AccessLevelState isAccessByAccessLevel(Context context, Long accessLevelId) {
+        Profile profile = DataCache.getInst().getCurProfile();
+        if (accessLevelId == null || profile == null || profile.getCurrentAccessLevelId() == null) {
+            return AccessLevelState.ACCESSIBLE;
+        }
+        AccessLevelDictionaryDomain content = AccessLevelDictionaryDomain.load(context.getContentResolver(), accessLevelId);
+        AccessLevelDictionaryDomain allowed = AccessLevelDictionaryDomain.load(context.getContentResolver(), profile.getCurrentAccessLevelId());
+        if (content != null && allowed != null && content.getAccessLevel().getSortOrder() != null
+                && allowed.getAccessLevel().getSortOrder() != null
+                && content.getAccessLevel().getSortOrder() > allowed.getAccessLevel().getSortOrder()) {
+            return AccessLevelState.BLOCKED_BY_MAX_ACCESS_LEVEL;
+        }
+        return AccessLevelState.ACCESSIBLE;
     }
 
     /**

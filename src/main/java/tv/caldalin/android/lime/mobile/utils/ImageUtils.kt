@@ -18,10 +18,10 @@ object ImageUtils {
      */
     fun generateImageUrl(content: Int, image: String): String {
         return when (content) {
-            0 -> MetaDataManager.getImageURL() + Constants.URL_IMAGE_TV_CHANNEL + image
-            1 -> MetaDataManager.getImageURL() + Constants.URL_IMAGE_MOVIES + image
-            2 -> MetaDataManager.getImageURL() + Constants.URL_IMAGE_EPG + image
-            3 -> MetaDataManager.getImageURL() + Constants.URL_IMAGE_MOVIES + image
+            0 -> MetaDataManager.imageURL + Constants.URL_IMAGE_TV_CHANNEL + image
+            1 -> MetaDataManager.imageURL + Constants.URL_IMAGE_MOVIES + image
+            2 -> MetaDataManager.imageURL + Constants.URL_IMAGE_EPG + image
+            3 -> MetaDataManager.imageURL + Constants.URL_IMAGE_MOVIES + image
             else -> ""
         }
     }
@@ -39,14 +39,14 @@ object ImageUtils {
     }
 
     fun generateOriginalUrl(context: Context): String {
-        return MetaDataManager.getImageURL() + context.getString(R.string.image_resize_after_url)
+        return MetaDataManager.imageURL + context.getString(R.string.image_resize_after_url)
     }
 
     /**
      * Height is passed as the format argument of the pre-type string chosen for type.
      */
     fun generatePreImageUrl(context: Context, type: Int, height: Int): String {
-        return MetaDataManager.getImageURL() + context.getString(R.string.image_resize_after_url) + context.getString(
+        return MetaDataManager.imageURL + context.getString(R.string.image_resize_after_url) + context.getString(
             getImagePreType(type),
             height
         )
@@ -54,11 +54,11 @@ object ImageUtils {
 
     fun generatePreImageUrl(context: Context, type: Int, width: Int, height: Int): String {
         // Appends the crop size string formatted with width and height.
-        return MetaDataManager.getImageURL() + context.getString(R.string.image_resize_after_url) + getImageSize(context, width, height)
+        return MetaDataManager.imageURL + context.getString(R.string.image_resize_after_url) + getImageSize(context, width, height)
     }
 
     fun generatePreImageUrlByWidth(context: Context, type: Int, width: Int): String {
-        return MetaDataManager.getImageURL() + context.getString(R.string.image_resize_after_url) + getImageWidth(context, width)
+        return MetaDataManager.imageURL + context.getString(R.string.image_resize_after_url) + getImageWidth(context, width)
     }
 
     /**

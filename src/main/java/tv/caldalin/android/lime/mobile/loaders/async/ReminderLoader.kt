@@ -34,8 +34,8 @@ class ReminderLoader(
         // An empty id list makes no DAO call and returns false.
         if (mProfileId != null && mIds.isNotEmpty())
         {
-            if (mIsCreate) MetaDataManager.getFactoryDAO()?.userServicesDAO?.createReminder(mProfileId!!, mIds)
-            else MetaDataManager.getFactoryDAO()?.userServicesDAO?.deleteReminder(mProfileId!!, mIds)
+            if (mIsCreate) MetaDataManager.factoryDAO?.userServicesDAO?.createReminder(mProfileId!!, mIds)
+            else MetaDataManager.factoryDAO?.userServicesDAO?.deleteReminder(mProfileId!!, mIds)
             // Set even when getFactoryDAO() or userServicesDAO is null and no call ran.
             result = true;
         }

@@ -68,7 +68,7 @@ class NpvrManager {
 
     fun getNpvrQuotaStatus(callback: ICallback<QuotaStatus>) {
         BaseApp.getThreadPoolScheduler().execute {
-            val nPVRDAO = MetaDataManager.getFactoryDAO()?.npvrdao as NPVRDAO
+            val nPVRDAO = MetaDataManager.factoryDAO?.npvrdao as NPVRDAO
             var services = ServiceDomain.load(BaseApp.getInstance().contentResolver)
 
             val filteredServices = ArrayList<ServiceDomain>()

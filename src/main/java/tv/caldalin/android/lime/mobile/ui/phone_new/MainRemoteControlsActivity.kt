@@ -34,9 +34,9 @@ class MainRemoteControlsActivity : ABaseMessageActivity() {
      * Resolved on the first touch, which always comes after setContentView, so the lookup finds
      * the inflated view.
      */
-    private val joystick by lazy { findViewById<ImageView>(R.id.joystick) }
-    private val remoteVolume by lazy { findViewById<ImageView>(R.id.remoteVolume) }
-    private val remoteChannel by lazy { findViewById<ImageView>(R.id.remoteChannel) }
+    private val joystick by lazy { findViewById<ImageView>(R.id.joystick)!! }
+    private val remoteVolume by lazy { findViewById<ImageView>(R.id.remoteVolume)!! }
+    private val remoteChannel by lazy { findViewById<ImageView>(R.id.remoteChannel)!! }
 
     internal val remoteControlsWorker : RemoteControlsWorker = RemoteControlsWorkerImpl()
 
@@ -53,7 +53,7 @@ class MainRemoteControlsActivity : ABaseMessageActivity() {
         // the listeners are registered above it.
         remoteControlsWorker.init(this::sendNotificationToSTB)
 
-        mainContent = findViewById<View>(R.id.mainContent)
+        mainContent = findViewById<View>(R.id.mainContent)!!
 
         // Deferred with post() because showAtLocation needs the view attached to a window, which
         // it is not yet during onCreate. The popup then opens once the first layout pass has run.
@@ -63,43 +63,43 @@ class MainRemoteControlsActivity : ABaseMessageActivity() {
     }
 
     private fun initBtnClickListeners() {
-        findViewById<View>(R.id.remoteOk).setOnClickListener(btnClickListener)
-        findViewById<View>(R.id.remotePower).setOnClickListener(btnClickListener)
-        findViewById<View>(R.id.remoteMuteVolume).setOnClickListener(btnClickListener)
-        findViewById<View>(R.id.remoteTv).setOnClickListener(btnClickListener)
-        findViewById<View>(R.id.remoteHome).setOnClickListener(btnClickListener)
-        findViewById<View>(R.id.remoteMenu).setOnClickListener(btnClickListener)
-        findViewById<View>(R.id.remoteVod).setOnClickListener(btnClickListener)
-        findViewById<View>(R.id.remotePlayRew).setOnClickListener(btnClickListener)
-        findViewById<View>(R.id.remotePlayPause).setOnClickListener(btnClickListener)
-        findViewById<View>(R.id.remotePlayFf).setOnClickListener(btnClickListener)
+        findViewById<View>(R.id.remoteOk)!!.setOnClickListener(btnClickListener)
+        findViewById<View>(R.id.remotePower)!!.setOnClickListener(btnClickListener)
+        findViewById<View>(R.id.remoteMuteVolume)!!.setOnClickListener(btnClickListener)
+        findViewById<View>(R.id.remoteTv)!!.setOnClickListener(btnClickListener)
+        findViewById<View>(R.id.remoteHome)!!.setOnClickListener(btnClickListener)
+        findViewById<View>(R.id.remoteMenu)!!.setOnClickListener(btnClickListener)
+        findViewById<View>(R.id.remoteVod)!!.setOnClickListener(btnClickListener)
+        findViewById<View>(R.id.remotePlayRew)!!.setOnClickListener(btnClickListener)
+        findViewById<View>(R.id.remotePlayPause)!!.setOnClickListener(btnClickListener)
+        findViewById<View>(R.id.remotePlayFf)!!.setOnClickListener(btnClickListener)
     }
 
     private fun initNumBtnClickListeners() {
-        findViewById<View>(R.id.remoteBtn0).setOnClickListener(btnNumClickListener)
-        findViewById<View>(R.id.remoteBtn1).setOnClickListener(btnNumClickListener)
-        findViewById<View>(R.id.remoteBtn2).setOnClickListener(btnNumClickListener)
-        findViewById<View>(R.id.remoteBtn3).setOnClickListener(btnNumClickListener)
-        findViewById<View>(R.id.remoteBtn4).setOnClickListener(btnNumClickListener)
-        findViewById<View>(R.id.remoteBtn5).setOnClickListener(btnNumClickListener)
-        findViewById<View>(R.id.remoteBtn6).setOnClickListener(btnNumClickListener)
-        findViewById<View>(R.id.remoteBtn7).setOnClickListener(btnNumClickListener)
-        findViewById<View>(R.id.remoteBtn8).setOnClickListener(btnNumClickListener)
-        findViewById<View>(R.id.remoteBtn9).setOnClickListener(btnNumClickListener)
-        findViewById<View>(R.id.remoteLastChannel).setOnClickListener(btnNumClickListener)
-        findViewById<View>(R.id.remoteSettings).setOnClickListener(btnNumClickListener)
-        findViewById<View>(R.id.remoteSearch).setOnClickListener(btnNumClickListener)
+        findViewById<View>(R.id.remoteBtn0)!!.setOnClickListener(btnNumClickListener)
+        findViewById<View>(R.id.remoteBtn1)!!.setOnClickListener(btnNumClickListener)
+        findViewById<View>(R.id.remoteBtn2)!!.setOnClickListener(btnNumClickListener)
+        findViewById<View>(R.id.remoteBtn3)!!.setOnClickListener(btnNumClickListener)
+        findViewById<View>(R.id.remoteBtn4)!!.setOnClickListener(btnNumClickListener)
+        findViewById<View>(R.id.remoteBtn5)!!.setOnClickListener(btnNumClickListener)
+        findViewById<View>(R.id.remoteBtn6)!!.setOnClickListener(btnNumClickListener)
+        findViewById<View>(R.id.remoteBtn7)!!.setOnClickListener(btnNumClickListener)
+        findViewById<View>(R.id.remoteBtn8)!!.setOnClickListener(btnNumClickListener)
+        findViewById<View>(R.id.remoteBtn9)!!.setOnClickListener(btnNumClickListener)
+        findViewById<View>(R.id.remoteLastChannel)!!.setOnClickListener(btnNumClickListener)
+        findViewById<View>(R.id.remoteSettings)!!.setOnClickListener(btnNumClickListener)
+        findViewById<View>(R.id.remoteSearch)!!.setOnClickListener(btnNumClickListener)
     }
 
     private fun initBtnTouchListeners() {
-        findViewById<View>(R.id.remoteUpBtn).setOnTouchListener(joystickBtnTouchListener)
-        findViewById<View>(R.id.remoteLeftBtn).setOnTouchListener(joystickBtnTouchListener)
-        findViewById<View>(R.id.remoteRightBtn).setOnTouchListener(joystickBtnTouchListener)
-        findViewById<View>(R.id.remoteDownBtn).setOnTouchListener(joystickBtnTouchListener)
-        findViewById<View>(R.id.remoteVolumeUp).setOnTouchListener(volumeBtnTouchListener)
-        findViewById<View>(R.id.remoteVolumeDown).setOnTouchListener(volumeBtnTouchListener)
-        findViewById<View>(R.id.remoteChannelUp).setOnTouchListener(channelBtnTouchListener)
-        findViewById<View>(R.id.remoteChannelDown).setOnTouchListener(channelBtnTouchListener)
+        findViewById<View>(R.id.remoteUpBtn)!!.setOnTouchListener(joystickBtnTouchListener)
+        findViewById<View>(R.id.remoteLeftBtn)!!.setOnTouchListener(joystickBtnTouchListener)
+        findViewById<View>(R.id.remoteRightBtn)!!.setOnTouchListener(joystickBtnTouchListener)
+        findViewById<View>(R.id.remoteDownBtn)!!.setOnTouchListener(joystickBtnTouchListener)
+        findViewById<View>(R.id.remoteVolumeUp)!!.setOnTouchListener(volumeBtnTouchListener)
+        findViewById<View>(R.id.remoteVolumeDown)!!.setOnTouchListener(volumeBtnTouchListener)
+        findViewById<View>(R.id.remoteChannelUp)!!.setOnTouchListener(channelBtnTouchListener)
+        findViewById<View>(R.id.remoteChannelDown)!!.setOnTouchListener(channelBtnTouchListener)
     }
 
     /**

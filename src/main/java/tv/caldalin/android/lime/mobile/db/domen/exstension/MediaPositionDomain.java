@@ -2,6 +2,7 @@ package tv.caldalin.android.lime.mobile.db.domen.exstension;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 
 import org.joda.time.DateTime;
@@ -9,9 +10,12 @@ import org.joda.time.DateTime;
 import java.util.ArrayList;
 import java.util.List;
 
+import tv.caldalin.android.lime.mobile.db.domen.EPGDomain;
 import tv.caldalin.android.lime.mobile.db.provider.BaseDbProvider;
+import tv.caldalin.android.lime.mobile.db.provider.EPGContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.MediaPositionContract;
 import tv.caldalin.android.lime.mobile.enums.IEnumUtils;
+import tv.caldalin.android.sdk.sdp.objects.Device;
 import tv.caldalin.android.sdk.sdp.objects.MediaPosition;
 
 /**
@@ -113,5 +117,21 @@ public class MediaPositionDomain {
     public static void save(MediaPosition mediaPosition, String title, ContentResolver contentResolver) {
         contentResolver.delete(MediaPositionContract.CONTENT_URI, "content_id = ?", new String[]{mediaPosition.getContentId()});
         contentResolver.insert(MediaPositionContract.CONTENT_URI, new MediaPositionDomain(mediaPosition).toContentValues());
+    }
+
+    /**
+     * @return the name of the programme the device last played, or null when the guide has none
+     */
+    public static String getNowPlayingText(Context context, Device device) {
+        ContentResolver resolver = context.getContentResolver();
+        try (Cursor cursor = resolver.query(MediaPositionContract.CONTENT_URI, MediaPositionContract.PROJECTION,
+                "resource_id = ? AND type = ?", new String[]{device.getUid(), ContentType.PROGRAM.name()}, "date DESC")) {
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            List<EPGDomain> epgs = EPGDomain.getList(resolver.query(EPGContract.buildUri(new MediaPositionDomain(cursor).id),
+                    EPGContract.PROJECTION, null, null, null));
+            return epgs.isEmpty() ? null : epgs.get(0).epg.getName();
+        }
     }
 }

@@ -83,7 +83,7 @@ class CatchUpViewModel : ViewModel(), CoroutineScope {
     }
 
     private fun loadCatchUpEpgs(context: Context) {
-        val epgDAO = MetaDataManager.getFactoryDAO()!!.catchUpDAO as CatchUpDAO
+        val epgDAO = MetaDataManager.factoryDAO!!.catchUpDAO as CatchUpDAO
 
         try {
 

@@ -38,7 +38,7 @@ class DevicesPopupBuilder(private val mContext: Context, private val mListener: 
     fun generatePopup(): PopupWindow {
         val inflater = LayoutInflater.from(mContext)
         mView = inflater.inflate(R.layout.popup_list_devices, null, false) as ViewGroup
-        mListView = mView!!.findViewById(android.R.id.list) as ListView
+        mListView = mView!!.findViewById<ListView>(android.R.id.list)
         val deviceList = if (!isFilterOnlyPlayingDevices)
             DeviceWorker.getStbAndSmartTvDeviceList()
         else
@@ -54,7 +54,7 @@ class DevicesPopupBuilder(private val mContext: Context, private val mListener: 
         forRemote = true
         val inflater = LayoutInflater.from(mContext)
         mView = inflater.inflate(R.layout.popup_list_devices_for_remote, null, false) as ViewGroup
-        mListView = mView!!.findViewById(android.R.id.list) as ListView
+        mListView = mView!!.findViewById<ListView>(android.R.id.list)
         initView(stbDeviceList)
         popupWindow = PopupWindow(mView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true)
         return popupWindow!!

@@ -49,7 +49,7 @@ abstract class BaseSettingsAudioTrackFragment constructor(iFrame: IFrame) : Base
 
         val localeManager = BaseApp.getInstance().localeManager
         val localeLanguage = localeManager.getLocale(BaseApp.getInstance().resources).language
-        val savedLanguage = localeManager.language
+        val savedLanguage = localeManager.getLanguage()
         // When the app follows the system setting, the locale's language is the default track
         val currentLanguage = savedLanguage
                 .let { if (it == SAVED_LANGUAGE_TAG) localeLanguage else it }

@@ -19,15 +19,15 @@ class SearchFragment : Fragment() {
      * onCreateView has returned; initViews runs from onActivityCreated, which comes later.
      */
     private val remoteControlsSearchBtn by lazy {
-        view.findViewById<ImageView>(R.id.remoteControlsSearchBtn)
+        view!!.findViewById<ImageView>(R.id.remoteControlsSearchBtn)!!
     }
 
     private val remoteControlsClearBtn by lazy {
-        view.findViewById<ImageView>(R.id.remoteControlsClearBtn)
+        view!!.findViewById<ImageView>(R.id.remoteControlsClearBtn)!!
     }
 
     private val remoteControlsSearchText by lazy {
-        view.findViewById<EditText>(R.id.remoteControlsSearchText)
+        view!!.findViewById<EditText>(R.id.remoteControlsSearchText)!!
     }
 
 

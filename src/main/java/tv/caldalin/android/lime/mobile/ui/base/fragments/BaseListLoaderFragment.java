@@ -1,0 +1,52 @@
+package tv.caldalin.android.lime.mobile.ui.base.fragments;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+
+import tv.caldalin.android.lime.mobile.enums.IFrame;
+
+/**
+ * A list screen fed by a loader under its own random id; the last result is kept in mData and
+ * goes to initViews.
+ */
+public abstract class BaseListLoaderFragment<T> extends BaseListFragment<T> implements LoaderManager.LoaderCallbacks<T> {
+
+    private static final long RELOAD_TIMEOUT_MS = 500;
+
+    protected final int mCustomRandomIdLoader = RANDOM.nextInt(Integer.MAX_VALUE);
+    protected T mData;
+
+    public BaseListLoaderFragment(IFrame frame) {
+        super(frame);
+    }
+
+    @Override
+    public void onLoadFinished(Loader<T> loader, T data) {
+        mData = data;
+        initViews(loader.getId(), data);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<T> loader) {
+    }
+
+    /**
+     * Shows a loader's result.
+     */
+    protected void initViews(int loaderId, T response) {
+    }
+
+    /**
+     * Loads the screen again a moment later, so that several changes in a row reload it once.
+     */
+    protected void restartLoaderByTimeout() {
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            if (isAdded()) {
+                mContext.getSupportLoaderManager().restartLoader(mCustomRandomIdLoader, null, this);
+            }
+        }, RELOAD_TIMEOUT_MS);
+    }
+}
