@@ -12,9 +12,13 @@ import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.lime.mobile.enums.EAppMode;
 import tv.caldalin.android.lime.mobile.enums.IEnumUtils;
 import tv.caldalin.android.lime.mobile.managers.ConnectNetworkManager;
+import tv.caldalin.android.lime.mobile.managers.ContentFiltersManager;
+import tv.caldalin.android.lime.mobile.managers.EpgImageManager;
 import tv.caldalin.android.lime.mobile.managers.LocaleManager;
 import tv.caldalin.android.lime.mobile.managers.SendCareStatisticManager;
+import tv.caldalin.android.lime.mobile.managers.TimeMetricsManager;
 import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
+import tv.caldalin.android.smartplayer.managers.ProjectVariablesManager;
 
 /**
  * The mobile program's Application: the one instance, its managers and the pool that runs
@@ -29,6 +33,10 @@ public class BaseApp extends BaseOptionsApp {
     private LocaleManager mLocaleManager;
     private final ConnectNetworkManager mConnectNetworkManager = new ConnectNetworkManager();
     private SendCareStatisticManager mStatisticManager;
+    private final TimeMetricsManager mTimeMetricsManager = new TimeMetricsManager();
+    private final EpgImageManager mEpgImageManager = new EpgImageManager();
+    private final ContentFiltersManager mContentFiltersManager = new ContentFiltersManager();
+    private final ProjectVariablesManager mProjectVariablesManager = new ProjectVariablesManager();
     private int mCreatedActivities = 0;
     private int mVisibleActivities = 0;
 
@@ -137,5 +145,21 @@ public class BaseApp extends BaseOptionsApp {
 
     public SendCareStatisticManager getStatisticManager() {
         return mStatisticManager;
+    }
+
+    public TimeMetricsManager getTimeMetricsManager() {
+        return mTimeMetricsManager;
+    }
+
+    public EpgImageManager getEpgImageManager() {
+        return mEpgImageManager;
+    }
+
+    public ContentFiltersManager getContentFiltersManager() {
+        return mContentFiltersManager;
+    }
+
+    public ProjectVariablesManager getProjectVariablesManager() {
+        return mProjectVariablesManager;
     }
 }

@@ -1,11 +1,13 @@
 package tv.caldalin.android.lime.mobile.content;
 
+import android.content.ContentResolver;
 import android.content.Context;
 
 import androidx.collection.LongSparseArray;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 
 import tv.caldalin.android.lime.mobile.content.utils.ContentWorkerChannelsUtils;
@@ -13,6 +15,8 @@ import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
 import tv.caldalin.android.lime.mobile.db.domen.ChannelSubjectDomain;
 import tv.caldalin.android.lime.mobile.db.domen.EPGDomain;
 import tv.caldalin.android.lime.mobile.db.provider.ChannelContract;
+import tv.caldalin.android.lime.mobile.db.provider.ChannelSubjectContract;
+import tv.caldalin.android.lime.mobile.db.provider.EPGContract;
 import tv.caldalin.android.lime.mobile.utils.AccessLevelUtils;
 import tv.caldalin.android.lime.mobile.utils.DateInApp;
 import tv.caldalin.android.lime.mobile.utils.Logger;
@@ -135,6 +139,67 @@ public final class ChannelWorker {
     }
 
     /**
+     * @return the stored categories in their order
+     */
+    public static List<ChannelSubjectDomain> getChannelSubjects(Context context) {
+        return ChannelSubjectDomain.getList(context.getContentResolver().query(ChannelSubjectContract.CONTENT_URI,
+                ChannelSubjectContract.PROJECTION, null, null, ChannelSubjectContract.SORT_ORDER));
+    }
+
+    /**
+     * @return the stored channel, or null when there is none with the id
+     */
+    public static ChannelDomain getChannelById(Context context, long channelId) {
+        return ChannelDomain.load(context.getContentResolver(), channelId);
+    }
+
+    private static EPGDomain firstEpg(ContentResolver contentResolver, String selection, String[] args, String sortOrder) {
+        List<EPGDomain> list = EPGDomain.getList(contentResolver.query(EPGContract.CONTENT_URI, EPGContract.PROJECTION,
+                selection, args, sortOrder));
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
+     * @return the stored programme, or null
+     */
+    public static EPGDomain getEpgById(ContentResolver contentResolver, long epgId) {
+        return firstEpg(contentResolver, "_id = ?", new String[]{String.valueOf(epgId)}, null);
+    }
+
+    /**
+     * @return the channel's stored programme that starts at the time (ms), or null
+     */
+    public static EPGDomain getEpgByStartDate(ContentResolver contentResolver, long channelId, long startDate) {
+        return firstEpg(contentResolver, "channel_id = ? AND start_date = ?",
+                new String[]{String.valueOf(channelId), String.valueOf(startDate)}, null);
+    }
+
+    /**
+     * @return the channel's stored programme that ends at the time (ms), or null
+     */
+    public static EPGDomain getEpgByEndDate(ContentResolver contentResolver, long channelId, long endDate) {
+        return firstEpg(contentResolver, "channel_id = ? AND end_date = ?",
+                new String[]{String.valueOf(channelId), String.valueOf(endDate)}, null);
+    }
+
+    /**
+     * @return the channel's stored programme on air at the time (ms), or null
+     */
+    public static EPGDomain getEpgByTime(ContentResolver contentResolver, long channelId, long time) {
+        return firstEpg(contentResolver, "channel_id = ? AND start_date <= ? AND end_date > ?",
+                new String[]{String.valueOf(channelId), String.valueOf(time), String.valueOf(time)}, null);
+    }
+
+    /**
+     * @return the channel's stored programmes that start in [from, to) (ms), in time order
+     */
+    public static List<EPGDomain> getEpgByChannel(ContentResolver contentResolver, long channelId, long from, long to) {
+        return EPGDomain.getList(contentResolver.query(EPGContract.CONTENT_URI, EPGContract.PROJECTION,
+                "channel_id = ? AND start_date >= ? AND start_date < ?",
+                new String[]{String.valueOf(channelId), String.valueOf(from), String.valueOf(to)}, "start_date ASC"));
+    }
+
+    /**
      * Reads the programme from the server; null when there is none or the request fails.
      */
     public static EPGDomain loadEPGById(Context context, long epgId) {
@@ -145,5 +210,33 @@ public final class ChannelWorker {
             Logger.e(TAG, "loadEPGById: " + e.getMessage());
             return null;
         }
+    }
+
+    /**
+     * Reads the channel's programmes between the dates from the server and stores them.
+     */
+    public static boolean loadChannelsEpgByChannel(Context context, long channelId, Date from, Date to) {
+        try {
+            List<Long> ids = new ArrayList<>();
+            ids.add(channelId);
+            List<EPGDomain> epgs = new ArrayList<>();
+            for (EPG epg : MetaDataManager.Companion.getFactoryDAO().getChannelDAO().getEpg(ids, from, to, 0, EPG_PAGE_SIZE)) {
+                epgs.add(new EPGDomain(epg));
+            }
+            saveWithLogos(context, epgs);
+            return true;
+        } catch (SdkException e) {
+            Logger.e(TAG, "loadChannelsEpgByChannel: " + e.getMessage());
+            return false;
+        }
+    }
+
+    private static void saveWithLogos(Context context, List<EPGDomain> epgs) {
+        List<String> logos = new ArrayList<>();
+        for (EPGDomain epg : epgs) {
+            ChannelDomain channel = getChannelById(context, epg.epg.getChannelId());
+            logos.add(channel == null ? null : channel.channel.getLogo());
+        }
+        EPGDomain.save(epgs, logos, context.getContentResolver());
     }
 }

@@ -8,6 +8,8 @@ import java.util.List;
 
 import tv.caldalin.android.lime.mobile.app.BaseApp;
 import tv.caldalin.android.lime.mobile.db.domen.AccessLevelDictionaryDomain;
+import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
+import tv.caldalin.android.lime.mobile.db.domen.ChannelSubjectDomain;
 import tv.caldalin.android.lime.mobile.db.domen.ServiceDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.FavoritesDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.MediaPositionDomain;
@@ -23,6 +25,7 @@ import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.metaDi
 import tv.caldalin.android.lime.mobile.utils.Logger;
 import tv.caldalin.android.sdk.SdkException;
 import tv.caldalin.android.sdk.sdp.dao.DAOFactory;
+import tv.caldalin.android.sdk.sdp.objects.DRMToken;
 import tv.caldalin.android.sdk.sdp.objects.Dictionary;
 import tv.caldalin.android.sdk.sdp.objects.FavoriteItem;
 import tv.caldalin.android.sdk.sdp.objects.MetaContent;
@@ -252,5 +255,36 @@ public final class ContentWorker {
             Logger.e(TAG, "loadFavorites: " + e.getMessage());
             return false;
         }
+    }
+
+    /**
+     * Reads a DRM token for a content (contentType "channel" or "meta") and an action (live, tstv,
+     * npvr, pauselive), for the content's own DRM resource.
+     */
+    public static DRMToken loadDRMToken(Context context, String drmType, String contentType, long contentId, Long assetId, String action) throws SdkException {
+        Long drmId = null;
+        if ("channel".equals(contentType) || "remote_channel".equals(contentType)) {
+            ChannelDomain channel = ChannelWorker.getChannelById(context, contentId);
+            if (channel != null) {
+                drmId = channel.channel.getDrmId() != null ? channel.channel.getDrmId() : channel.channel.getDvrDrmId();
+            }
+        }
+        return loadDRMToken(context, drmId, drmType, contentType, contentId, assetId, action);
+    }
+
+    public static DRMToken loadDRMToken(Context context, Long drmId, String drmType, String contentType, long contentId, Long assetId, String action) throws SdkException {
+        return dao().getChannelDAO().getDrmToken(drmId, drmType, contentType, contentId, assetId, action);
+    }
+
+    /**
+     * @return the name of the channel category, or null for none (all channels)
+     */
+    public static String getCategoryName(Context context, long categoryId) {
+        for (ChannelSubjectDomain subject : ChannelWorker.getChannelSubjects(context)) {
+            if (subject.subject.getId() != null && subject.subject.getId() == categoryId) {
+                return subject.subject.getName();
+            }
+        }
+        return null;
     }
 }

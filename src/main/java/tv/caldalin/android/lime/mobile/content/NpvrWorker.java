@@ -1,13 +1,16 @@
 package tv.caldalin.android.lime.mobile.content;
 
 import android.content.ContentResolver;
+import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import tv.caldalin.android.lime.mobile.app.BaseApp;
 import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
+import tv.caldalin.android.lime.mobile.db.domen.EPGDomain;
 import tv.caldalin.android.lime.mobile.db.domen.RecordedProgramDomain;
+import tv.caldalin.android.lime.mobile.managers.dataManagers.NpvrManager;
 import tv.caldalin.android.lime.mobile.utils.Logger;
 import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
 import tv.caldalin.android.sdk.SdkException;
@@ -122,5 +125,35 @@ public final class NpvrWorker {
     public static RecordedProgramDomain loadRecordById(long epgId) {
         loadRecords();
         return getProgramById(null, epgId);
+    }
+
+    /**
+     * @return the kept recording of the programme, or null when it is not recorded
+     */
+    public static RecordedProgramDomain getByEpgId(Context context, long epgId) {
+        return getProgramById(null, epgId);
+    }
+
+    /**
+     * @return the recorded programme with its recording, or null when it is not recorded
+     */
+    public static EPGDomain loadByEpgId(long epgId) {
+        RecordedProgramDomain record = loadRecordById(epgId);
+        if (record == null || record.getNpvrRecord().getEpg() == null) {
+            return null;
+        }
+        EPGDomain epgDomain = new EPGDomain(record.getNpvrRecord().getEpg());
+        epgDomain.setRecordedProgram(record);
+        return epgDomain;
+    }
+
+    /**
+     * Reads the programme's recording on a pool thread and tells the callback on the main thread.
+     */
+    public static void loadRecordByEpgId(final long epgId, final NpvrManager.ICallback<RecordedProgramDomain> callback) {
+        BaseApp.getThreadPoolScheduler().execute(() -> {
+            final RecordedProgramDomain record = loadRecordById(epgId);
+            BaseApp.getThreadPoolScheduler().handleResult(() -> callback.onSuccess(record));
+        });
     }
 }

@@ -175,7 +175,7 @@ public class ControlZalaChannelPlayer
             "; endDate = " + format.format(epgEndDate) +
             "; now = " + format.format(deviceDate));
 
-        ChannelPlayer channelPlayer = getChannelPlayerInstance(activity);
+        ZalaChannelPlayer channelPlayer = getChannelPlayerInstance(activity);
 
         // Inside the program's time window (bounds excluded), with updateCurrent set, this counts
         // as live. The URL is restarted only for the online program, but true is returned either

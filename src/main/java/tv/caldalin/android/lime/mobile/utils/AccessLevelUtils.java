@@ -11,10 +11,12 @@ import tv.caldalin.android.sdk.sdp.objects.Profile;
 public final class AccessLevelUtils {
 
     /**
-     * Whether content of an access level may be shown to the current profile.
+     * Whether content of an access level may be shown to the current profile, or only after the
+     * profile's PIN.
      */
     public enum AccessLevelState {
         ACCESSIBLE,
+        BLOCKED_BY_PIN,
         BLOCKED_BY_MAX_ACCESS_LEVEL
     }
 
@@ -22,8 +24,9 @@ public final class AccessLevelUtils {
     }
 
     /**
-     * Content is blocked when its access level ranks above the current profile's; content or a
-     * profile without a level, or a level the dictionary lacks, is accessible.
+     * Content is blocked when its access level ranks above the current profile's (open with the
+     * PIN where the profile has one enabled); content or a profile without a level, or a level the
+     * dictionary lacks, is accessible.
      */
     public static AccessLevelState isAccessByAccessLevel(Context context, Long accessLevelId) {
         Profile profile = DataCache.getInst().getCurProfile();
@@ -35,7 +38,8 @@ public final class AccessLevelUtils {
         if (content != null && allowed != null && content.getAccessLevel().getSortOrder() != null
                 && allowed.getAccessLevel().getSortOrder() != null
                 && content.getAccessLevel().getSortOrder() > allowed.getAccessLevel().getSortOrder()) {
-            return AccessLevelState.BLOCKED_BY_MAX_ACCESS_LEVEL;
+            return Boolean.TRUE.equals(profile.getPinEnable())
+                    ? AccessLevelState.BLOCKED_BY_PIN : AccessLevelState.BLOCKED_BY_MAX_ACCESS_LEVEL;
         }
         return AccessLevelState.ACCESSIBLE;
     }

@@ -10,7 +10,9 @@ import java.util.List;
 import tv.caldalin.android.lime.mobile.db.provider.BaseDbProvider;
 import tv.caldalin.android.lime.mobile.db.provider.ChannelAndChannelSubjectContract;
 import tv.caldalin.android.lime.mobile.db.provider.ChannelContract;
+import tv.caldalin.android.lime.mobile.content.ContentWorker;
 import tv.caldalin.android.sdk.sdp.objects.Channel;
+import tv.caldalin.android.sdk.sdp.objects.Service;
 
 /**
  * A channel as kept in the local database, with the rights the account has on it.
@@ -18,9 +20,16 @@ import tv.caldalin.android.sdk.sdp.objects.Channel;
 public class ChannelDomain {
 
     public Channel channel;
+    /**
+     * Whether the channel is in one of the account's services, so the account may watch it.
+     */
+    private boolean available;
+    private String curProgramName;
+    private String curProgramUrl;
 
     public ChannelDomain(Channel channel) {
         this.channel = channel;
+        available = isInUserServices(channel);
     }
 
     /**
@@ -60,6 +69,60 @@ public class ChannelDomain {
         channel.setStartBanTime(startBan == null ? 0 : startBan);
         Long endBan = getLong(cursor, ChannelContract.Names.END_BAN_TIME);
         channel.setEndBanTime(endBan == null ? 0 : endBan);
+        available = isTrue(cursor, ChannelContract.Names.AVAILABLE);
+        curProgramName = getString(cursor, ChannelContract.Names.CUR_PROGRAM_NAME);
+        curProgramUrl = getString(cursor, ChannelContract.Names.CUR_PROGRAM_URL);
+    }
+
+    /**
+     * @return true when one of the channel's packages is among the account's active services
+     */
+    private static boolean isInUserServices(Channel channel) {
+        List<Service> services = ContentWorker.getUserServices();
+        if (channel == null || channel.getPackages() == null || services == null) {
+            return false;
+        }
+        for (Service service : services) {
+            if (Boolean.TRUE.equals(service.getActive()) && channel.getPackages().contains(service.getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isAvailable() {
+        return available;
+    }
+
+    /**
+     * @return whether programmes that ended may be watched again (timeshift)
+     */
+    public boolean isAccessPrevious() {
+        return Boolean.TRUE.equals(channel.getTstvActive()) && channel.getDvrUrl() != null && !channel.getDvrUrl().isEmpty();
+    }
+
+    /**
+     * @return whether the live programme may be paused
+     */
+    public boolean isAccessPause() {
+        return Boolean.TRUE.equals(channel.getPauseliveActive());
+    }
+
+    /**
+     * @return the days back the channel's guide may be scrolled: its timeshift depth, a week for
+     * an unlimited one
+     */
+    public int getDuration() {
+        int seconds = channel.getTstvDuration();
+        return seconds < 0 ? 7 : seconds / (24 * 60 * 60);
+    }
+
+    public String getCurProgramName() {
+        return curProgramName;
+    }
+
+    public String getCurProgramUrl() {
+        return curProgramUrl;
     }
 
     /**
@@ -96,6 +159,7 @@ public class ChannelDomain {
         values.put(ChannelContract.Columns.TSTV_DURATION, channel.getTstvDuration());
         values.put(ChannelContract.Columns.START_BAN_TIME, channel.getStartBanTime());
         values.put(ChannelContract.Columns.END_BAN_TIME, channel.getEndBanTime());
+        values.put(ChannelContract.Columns.AVAILABLE, available ? 1 : 0);
         return values;
     }
 

@@ -16,6 +16,10 @@ import tv.caldalin.android.sdk.sdp.objects.ChannelSubject;
 public class ChannelSubjectDomain {
 
     public ChannelSubject subject;
+    /**
+     * Whether the category is selected in the category list.
+     */
+    private boolean selected;
 
     public ChannelSubjectDomain(ChannelSubject subject) {
         this.subject = subject;
@@ -66,5 +70,13 @@ public class ChannelSubjectDomain {
             }
         }
         return list;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 }

@@ -72,6 +72,7 @@ public class BaseDbProvider extends ContentProvider {
             tables.put(MediaPositionContract.URI_PATH, new Table(MediaPositionContract.TABLE_NAME, null));
             tables.put(AudioTracksContract.URI_PATH, new Table(AudioTracksContract.TABLE_NAME, null));
             tables.put(SubtitlesContract.URI_PATH, new Table(SubtitlesContract.TABLE_NAME, null));
+            tables.put(AspectRatioContract.URI_PATH, new Table(AspectRatioContract.TABLE_NAME, null));
             sTables = tables;
         }
         return sTables;

@@ -195,7 +195,7 @@ class EpgManager {
             try {
                 // getDescription may throw SdkException, which is reported as EmptyResultException
                 // through onError.
-                val descriptionMap = (MetaDataManager.getFactoryDAO()?.channelDAO as ChannelDAO).getDescription(epgId)
+                val descriptionMap = (MetaDataManager.factoryDAO?.channelDAO as ChannelDAO).getDescription(epgId)
                 returnDesc(descriptionMap.get(epgId), callback)
             } catch (e: SdkException) {
                 e.printStackTrace()

@@ -161,7 +161,7 @@ class NpvrManager {
         }
     }
 
-    interface ICallback<T> {
+    interface ICallback<in T> {
         fun onSuccess(obj: T)
         fun onError(e: Throwable)
     }

@@ -1,5 +1,6 @@
 package tv.caldalin.android.lime.mobile.ui.base;
 
+import android.app.AlertDialog;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -73,5 +74,14 @@ public abstract class ABaseActivity extends ABaseMessageActivity {
             return;
         }
         super.onBackPressed();
+    }
+
+    /**
+     * Shows the dialog unless the screen is closing.
+     */
+    public void showAlertDialog(AlertDialog alertDialog) {
+        if (!isFinishing()) {
+            alertDialog.show();
+        }
     }
 }

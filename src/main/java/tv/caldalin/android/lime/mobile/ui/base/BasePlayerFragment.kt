@@ -89,13 +89,13 @@ abstract class BasePlayerFragment(iFrame: IFrame): BaseListLoaderFragment<Servic
     private val dateFormat = SimpleDateFormat("HH:mm:ss, SSS")
 
     @BindView(R.id.availableMessage)
-    internal var availableMessage: TextView? = null
+    @JvmField internal var availableMessage: TextView? = null
 
     @BindView(tv.caldalin.android.lime.mobile.R.id.mediaPlayer)
-    internal var mediaPlayer: View? = null
+    @JvmField internal var mediaPlayer: View? = null
 
     @BindView(R.id.btnDialogOk)
-    internal var btnShowServices: Button? = null
+    @JvmField internal var btnShowServices: Button? = null
 
     private var mPlayerEnable = false
     private var isDestroy = false
@@ -139,7 +139,7 @@ abstract class BasePlayerFragment(iFrame: IFrame): BaseListLoaderFragment<Servic
         }
         // Promo states 1 and 3 disable the player, and 0 and 4 enable it. Any other state keeps
         // the previous value of mPlayerEnable.
-        when (promoManager?.state) {
+        when (promoManager?.getState()) {
             1, 3 -> {
                 mPlayerEnable = false
                 Log.i(TAG, "initViews $mPlayerEnable")
@@ -486,7 +486,7 @@ abstract class BasePlayerFragment(iFrame: IFrame): BaseListLoaderFragment<Servic
 
     private val epgPlayStateLoaderCallbacks: LoaderManager.LoaderCallbacks<EpgPlayState?> =
         object : LoaderManager.LoaderCallbacks<EpgPlayState?> {
-            override fun onCreateLoader(id: Int, args: Bundle?): Loader<EpgPlayState?>? {
+            override fun onCreateLoader(id: Int, args: Bundle?): Loader<EpgPlayState?> {
                 val channelId = args?.getLong(ARGS_CHANNEL_ID)
                 return EpgStateLoader(context, channelId ?: 0L)
             }

@@ -7,7 +7,15 @@ public abstract class APinListener {
 
     public abstract void onOkPin();
 
-    public abstract void onFalsePin();
+    /**
+     * A wrong PIN; by default nothing follows.
+     */
+    public void onFalsePin() {
+    }
 
-    public abstract void onCancelPin();
+    /**
+     * The prompt was cancelled; by default nothing follows.
+     */
+    public void onCancelPin() {
+    }
 }

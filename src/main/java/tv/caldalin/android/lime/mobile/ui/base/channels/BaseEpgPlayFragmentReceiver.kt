@@ -55,11 +55,11 @@ class BaseEpgPlayFragmentReceiver(val fragment: BaseEpgPlayFragment): BroadcastR
                 if(channel == null) {
                     fragment.mContext.showMessage(EMessageType.MESSAGE_RELOAD_CHANNEL_REMOVE, object : ABaseMessageActivity.MessageOkCallback {
                         override fun onMessageOk() {
-                            fragment.activity!!.findViewById<View>(R.id.homeBtn).callOnClick()
+                            fragment.activity!!.findViewById<View>(R.id.homeBtn)?.callOnClick()
                         }
 
                         override fun onMessageClose() {
-                            fragment.activity!!.findViewById<View>(R.id.homeBtn).callOnClick()
+                            fragment.activity!!.findViewById<View>(R.id.homeBtn)?.callOnClick()
                         }
                     })
 

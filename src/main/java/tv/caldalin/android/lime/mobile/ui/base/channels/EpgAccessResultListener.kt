@@ -11,7 +11,7 @@ class EpgAccessResultListener(private val holder: BaseEpgPlayFragment.EpgViewHol
         // Playback goes ahead whether or not the recording lookup succeeds. An error is treated as
         // having no recording. epgDomain is force-unwrapped, so it must not be null when access is
         // granted.
-        holder.getNpvrRecord(epgDomain!!, object : NpvrManager.ICallback<RecordedProgramDomain> {
+        holder.getNpvrRecord(epgDomain!!, object : NpvrManager.ICallback<RecordedProgramDomain?> {
             override fun onSuccess(result: RecordedProgramDomain?) {
                 // The lookup can finish after the fragment is detached, so the row is not updated
                 // then.

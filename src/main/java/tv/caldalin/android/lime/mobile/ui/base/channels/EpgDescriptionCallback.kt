@@ -12,7 +12,7 @@ import tv.caldalin.android.lime.mobile.managers.dataManagers.EpgManager
 class EpgDescriptionCallback(private val adapter: BaseEpgPlayFragment.EpgAdapter,
                              private val viewHolder: RecyclerView.ViewHolder?,
                              private val epgDomain: EPGDomain) : EpgManager.ICallback<String> {
-    override fun onSuccess(description: String?) {
+    override fun onSuccess(description: String) {
         //Показываем описание в элементе списка
         adapter.setEpgDescription(viewHolder as BaseEpgPlayFragment.EpgViewHolder, description)
         // Сохраняем описание в EPG

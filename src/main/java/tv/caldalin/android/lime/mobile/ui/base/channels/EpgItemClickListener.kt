@@ -12,7 +12,7 @@ import tv.caldalin.android.lime.mobile.listener.OnDoubleClickListener
 class EpgItemClickListener(private val holder: BaseEpgPlayFragment.EpgViewHolder) : OnDoubleClickListener() {
     override fun onSingleItemClick(v: View) {
         when (v.id) {
-            R.id.play -> holder.runEpg(holder.epgInVh)
+            R.id.play -> holder.runEpg(holder.epgInVh!!)
             // нажатие на индикатор воспроизведения не обрабатывается
             R.id.ivIndicatorPlay -> {}
             // Adds a notification when the entry has none and removes it otherwise.
@@ -26,5 +26,5 @@ class EpgItemClickListener(private val holder: BaseEpgPlayFragment.EpgViewHolder
         }
     }
 
-    override fun onDoubleItemClick(v: View) = holder.runEpg(holder.epgInVh)
+    override fun onDoubleItemClick(v: View) = holder.runEpg(holder.epgInVh!!)
 }

@@ -18,7 +18,7 @@ public abstract class BaseFragment extends Fragment {
     public static final Random RANDOM = new Random();
 
     protected final IFrame mFrame;
-    protected ABaseActivity mContext;
+    public ABaseActivity mContext;
     /**
      * While set, the back key does not leave this screen.
      */

@@ -1,7 +1,12 @@
 package tv.caldalin.android.lime.mobile.ui.base.fragments;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
@@ -18,9 +23,40 @@ public abstract class BaseListLoaderFragment<T> extends BaseListFragment<T> impl
 
     protected final int mCustomRandomIdLoader = RANDOM.nextInt(Integer.MAX_VALUE);
     protected T mData;
+    public final String mTag = getClass().getSimpleName();
+    /**
+     * The screen's title as text, where it is known only at run time.
+     */
+    protected String mResStringTitle;
+
+    public BaseListLoaderFragment() {
+        this(IFrame.EMPTY);
+    }
 
     public BaseListLoaderFragment(IFrame frame) {
         super(frame);
+    }
+
+    /**
+     * The screen's layout (mResIdLayout), where the screen sets one.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return mResIdLayout != 0 ? inflater.inflate(mResIdLayout, container, false)
+                : super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    /**
+     * Shows mResStringTitle as the screen's title.
+     */
+    protected void updateToolbarTitle() {
+        if (mContext != null && mResStringTitle != null) {
+            mContext.setTitle(mResStringTitle);
+        }
+    }
+
+    public boolean onMenuItemClick(MenuItem item) {
+        return false;
     }
 
     @Override

@@ -24,7 +24,7 @@ class PlayerFragment : BasePlayerFragment(IFrame.TABLET_CONTENT) {
         mResIdLayout = R.layout.fragment_player
         // The orientation requested before this player opens is saved here, before the listener
         // can change it.
-        setLastOrientation(mContext.requestedOrientation)
+        lastOrientation = mContext.requestedOrientation
 
         // The listener is created here but only runs between onStart and onStop.
         orientationEventListener = object: OrientationEventListener(context, SensorManager.SENSOR_DELAY_NORMAL) {
@@ -34,7 +34,7 @@ class PlayerFragment : BasePlayerFragment(IFrame.TABLET_CONTENT) {
                 // not just once.
                 if ((orientation in 80..100) || (orientation in 260..280)) {
                     toggleRotation(2)
-                    setLastOrientation(2)
+                    lastOrientation = 2
                 }
             }
         }

@@ -19,21 +19,37 @@ public abstract class BaseRecyclerArrayAdapter<T, VH extends RecyclerView.ViewHo
         TABLET
     }
 
+    protected final Context mContext;
     protected final LayoutInflater mInflater;
     protected final Resources mRes;
     protected final int mResource;
-    private List<T> mItems;
-    private AdapterMode mCurMode = AdapterMode.PHONE;
+    protected List<T> mItems;
+    protected AdapterMode mCurMode = AdapterMode.PHONE;
 
     public BaseRecyclerArrayAdapter(Context context, int resource, List<T> items) {
+        mContext = context;
         mInflater = LayoutInflater.from(context);
         mRes = context.getResources();
         mResource = resource;
-        mItems = items == null ? new ArrayList<>() : items;
+        mItems = items == null ? new ArrayList<>() : new ArrayList<>(items);
     }
 
+    /**
+     * @return the item at the position, or null outside the list
+     */
     public T getItem(int position) {
-        return mItems.get(position);
+        return position >= 0 && position < mItems.size() ? mItems.get(position) : null;
+    }
+
+    public void addAll(List<T> items) {
+        int start = mItems.size();
+        mItems.addAll(items);
+        notifyItemRangeInserted(start, items.size());
+    }
+
+    public void addAllInBeginning(List<T> items) {
+        mItems.addAll(0, items);
+        notifyItemRangeInserted(0, items.size());
     }
 
     @Override

@@ -260,9 +260,19 @@ public class ChannelsFragment extends BaseListLoaderFragment<Cursor> {
         super.onAttach(activity);
     }
 
+    /**
+     * The category and channel choices come on the shared bus while the list is shown.
+     */
     @Override
     public void onStart() {
         super.onStart();
+        BusProvider.getInstanceBus().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        BusProvider.getInstanceBus().unregister(this);
+        super.onStop();
     }
 
     /**
