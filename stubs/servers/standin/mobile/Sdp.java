@@ -243,6 +243,11 @@ public final class Sdp {
         return new ArrayList<>(commands);
     }
 
+    /** The care statistics received, each with its query parameters, kind and sending device. */
+    public synchronized List<JsonObject> statistics() {
+        return new ArrayList<>(statistics);
+    }
+
     public static void main(String[] args) throws IOException {
         Sdp sdp = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         System.out.println("SDP stand-in on http://127.0.0.1:" + sdp.port() + "/api/v1/");
@@ -599,10 +604,12 @@ public final class Sdp {
                 programme(id);
             }
             reminders.computeIfAbsent(call.profileKey(), k -> new LinkedHashSet<>()).addAll(call.ids("id"));
+            notifyOthers(call, "command?commandType=Control&commandName=reloadReminders");
             return ok();
         });
         linked("reminders/delete", call -> {
             reminders.getOrDefault(call.profileKey(), new LinkedHashSet<>()).removeAll(call.ids("id"));
+            notifyOthers(call, "command?commandType=Control&commandName=reloadReminders");
             return ok();
         });
         linked("favorites/get", call -> {
@@ -833,8 +840,8 @@ public final class Sdp {
     }
 
     /**
-     * Records the programme, or answers the recording there is. status: 0 scheduled, 1 recording,
-     * 2 recorded; validToDate (seconds) is 30 days after the programme.
+     * Records the programme, or answers the recording there is. status: 0 scheduled or recording,
+     * 1 recorded (2 cancelled by time, 3 by the user, 4 failed are not given); validToDate (seconds) is 30 days after the programme.
      */
     private JsonObject record(Call call, JsonObject epg) throws Refusal {
         if (!epg.get("recordable").getAsBoolean()) {
@@ -859,9 +866,8 @@ public final class Sdp {
     }
 
     private void refreshStatus(JsonObject record) {
-        long now = System.currentTimeMillis();
         JsonObject epg = record.getAsJsonObject("epg");
-        record.addProperty("status", now < epg.get("startDate").getAsLong() ? 0 : now < epg.get("endDate").getAsLong() ? 1 : 2);
+        record.addProperty("status", System.currentTimeMillis() < epg.get("endDate").getAsLong() ? 0 : 1);
     }
 
     // ---------------------------------------------------------------- catalogue
@@ -1141,7 +1147,7 @@ public final class Sdp {
         linked("statistics/list", call -> list(statistics));
     }
 
-    private JsonObject keep(String kind, Call call) {
+    private synchronized JsonObject keep(String kind, Call call) {
         JsonObject entry = gson.toJsonTree(call.query).getAsJsonObject();
         entry.addProperty("kind", kind);
         entry.addProperty("uid", call.uid);

@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.util.ArrayList;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -48,8 +51,13 @@ import tv.caldalin.android.lime.mobile.ui.dialogs.LoginDialogFragment;
  */
 public final class MobileStart {
 
-    public static final String STAND_IN = "http://127.0.0.1:" + Sdp.DEFAULT_PORT;
+    /**
+     * A free port for the stand-in of this run, so that runs side by side on one machine do not meet.
+     */
+    public static final int PORT = freePort();
+    public static final String STAND_IN = "http://127.0.0.1:" + PORT;
     private static final long TIMEOUT_MS = 30_000;
+    private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
 
     private MobileStart() {
     }
@@ -62,12 +70,16 @@ public final class MobileStart {
 
         @Override
         public void before() throws IOException {
-            sdp = Sdp.start(Sdp.DEFAULT_PORT);
+            sdp = Sdp.start(PORT);
         }
 
         @Override
         public void after() {
             sdp.stop();
+        }
+
+        public Sdp sdp() {
+            return sdp;
         }
     }
 
@@ -77,9 +89,10 @@ public final class MobileStart {
      * earlier run in this class loader.
      */
     public static String prepare() {
+        STARTED.clear();
         String uid = "ROBO-" + UUID.randomUUID();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, uid);
-        System.setProperty("online.check.address", "127.0.0.1:" + Sdp.DEFAULT_PORT);
+        System.setProperty("online.check.address", "127.0.0.1:" + PORT);
         MetaDataManager.Companion.resetDataManager();
         // Statics of an earlier test point at that test's application and files.
         clearStatic(BaseDbProvider.class, "sDbHelper");
@@ -88,6 +101,14 @@ public final class MobileStart {
         // What the manifest's androidx.startup provider does when a device starts the program.
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
         return uid;
+    }
+
+    private static int freePort() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        } catch (IOException e) {
+            return Sdp.DEFAULT_PORT;
+        }
     }
 
     private static void clearStatic(Class<?> owner, String name) {
@@ -104,14 +125,31 @@ public final class MobileStart {
      * Starts the program from its launcher screen.
      */
     public static ActivityController<SplashActivity> startSplash() {
-        return Robolectric.buildActivity(SplashActivity.class).setup();
+        return started(Robolectric.buildActivity(SplashActivity.class).setup());
+    }
+
+    /**
+     * Keeps the controller and closes the activities that finished, as the system does once the
+     * next one shows.
+     */
+    private static <T extends Activity> ActivityController<T> started(ActivityController<T> controller) {
+        for (ActivityController<? extends Activity> earlier : new ArrayList<>(STARTED)) {
+            if (earlier.get().isFinishing() && !earlier.get().isDestroyed()) {
+                earlier.pause().stop().destroy();
+                STARTED.remove(earlier);
+            }
+        }
+        STARTED.add(controller);
+        return controller;
     }
 
     /**
      * Closes the program's screen and starts the program again.
      */
     public static ActivityController<SplashActivity> restart(ActivityController<? extends Activity> running) {
-        running.pause().stop().destroy();
+        if (!running.get().isDestroyed()) {
+            running.pause().stop().destroy();
+        }
         return startSplash();
     }
 
@@ -151,14 +189,22 @@ public final class MobileStart {
     /**
      * @return the activity the program started next from this one, built and shown, or null
      */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T nextActivity(Activity from, Class<T> activityClass) {
+        ActivityController<T> next = nextActivityController(from, activityClass);
+        return next == null ? null : next.get();
+    }
+
+    /**
+     * @return the controller of the activity the program started next from this one, built and
+     * shown, or null
+     */
+    public static <T extends Activity> ActivityController<T> nextActivityController(Activity from, Class<T> activityClass) {
         Intent intent = shadowOf(from).peekNextStartedActivity();
         if (intent == null || !activityClass.getName().equals(intent.getComponent().getClassName())) {
             return null;
         }
         shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(activityClass, intent).setup().get();
+        return started(Robolectric.buildActivity(activityClass, intent).setup());
     }
 
     /**
@@ -179,6 +225,32 @@ public final class MobileStart {
         type(dialog.getView(), R.id.etLogin, login);
         type(dialog.getView(), R.id.etPassword, password);
         dialog.getView().findViewById(R.id.btnDialogLogin).performClick();
+    }
+
+    /**
+     * Starts the program as a new user, signs in as anna and waits for the main screen.
+     */
+    public static <T extends Activity> ActivityController<T> signedIn(Class<T> mainScreen) {
+        ActivityController<SplashActivity> splash = startPointedAtStandIn();
+        signIn(splash.get(), "anna", "anna-pass1");
+        SplashActivity reloaded = waitFor(() -> nextActivity(splash.get(), SplashActivity.class));
+        return waitFor(() -> nextActivityController(reloaded, mainScreen));
+    }
+
+    /**
+     * Calls the stand-in as another device of anna's account, linking it first, as a box of the
+     * account does; path is the call with its parameters.
+     */
+    public static void fromAnotherDevice(String path) throws IOException {
+        for (String call : new String[]{"multiroom/link?login=anna&password=anna-pass1", path}) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(STAND_IN + "/api/v1/" + call).openConnection();
+            connection.setRequestProperty("X-Device-UID", "BOX-OF-ANNA");
+            connection.setRequestProperty("X-Device-Type", "STB");
+            if (connection.getResponseCode() != 200) {
+                throw new IOException(call + ": " + connection.getResponseCode());
+            }
+            connection.disconnect();
+        }
     }
 
     /**

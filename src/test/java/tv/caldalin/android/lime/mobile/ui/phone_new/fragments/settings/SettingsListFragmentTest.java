@@ -1,0 +1,134 @@
+package tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.caldalin.android.lime.mobile.MobileStart.*;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.content.MetaDataManager;
+import tv.caldalin.android.lime.mobile.ui.SplashActivity;
+import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
+import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
+import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
+import tv.caldalin.android.sdk.SdkException;
+import tv.caldalin.android.sdk.sdp.objects.Message;
+
+/**
+ * Settings (M19) as reached from the main screen's toolbar: the audio track language, the app mode,
+ * the account's devices; and the account's lists: services and messages.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class SettingsListFragmentTest {
+
+    @ClassRule
+    public static final StandIn STAND_IN_SERVER = new StandIn();
+
+    @Before
+    public void setUp() {
+        prepare();
+    }
+
+    @Test
+    public void theAudioTrackIsKeptTheDevicesAreListedAndTheTabletModeRestartsOnTheTabletScreen() {
+        MainPhoneActivityNew main = signedIn(MainPhoneActivityNew.class).get();
+        shadowOf(main).clickMenuItem(R.id.menuItemSettings);
+        pick(main, "Audio track");
+        pick(main, "English");
+        assertEquals("EN", PreferenceUtils.getString("key_app_audio_track", ""));
+
+        main.onBackPressed();
+        pick(main, "Devices");
+        waitFor(() -> textsOnScreen(main).contains("Living room box (STB-ANNA-1)"));
+
+        main.onBackPressed();
+        pick(main, "App mode");
+        pick(main, "Tablet");
+        SplashActivity restarted = waitFor(() -> nextActivity(main, SplashActivity.class));
+        waitFor(() -> nextActivity(restarted, MainTabletActivity.class));
+    }
+
+    @Test
+    public void myListsShowTheServicesAndAMessageReadHereIsMarkedReadOnTheServer() {
+        MainPhoneActivityNew main = signedIn(MainPhoneActivityNew.class).get();
+        shadowOf(main).clickMenuItem(R.id.menuItemMy);
+        pick(main, "Services");
+        waitFor(() -> textsOnScreen(main).contains("Basic TV"));
+
+        main.onBackPressed();
+        pick(main, "Messages");
+        pick(main, "Welcome");
+        waitFor(() -> textsOnScreen(main).contains("Welcome to the service."));
+        waitFor(() -> serverStatus(1) == 3);
+    }
+
+    /**
+     * Waits for a list on the screen with an entry showing the text and picks that entry.
+     */
+    private static void pick(Activity activity, String text) {
+        int[] position = new int[1];
+        ListView list = waitFor(() -> listWith(activity.getWindow().getDecorView(), text, position));
+        shadowOf(list).performItemClick(position[0]);
+    }
+
+    private static ListView listWith(View view, String text, int[] position) {
+        if (view instanceof ListView && view.isShown() && ((ListView) view).getAdapter() != null) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (shows(list.getAdapter().getView(i, null, list), text)) {
+                    position[0] = i;
+                    return list;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                ListView found = listWith(((ViewGroup) view).getChildAt(i), text, position);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static int serverStatus(int messageId) {
+        try {
+            for (Message message : MetaDataManager.Companion.getFactoryDAO().getMessageDAO().loadMessages()) {
+                if (message.getId() == messageId) {
+                    return message.getStatus();
+                }
+            }
+            return -1;
+        } catch (SdkException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
