@@ -19,7 +19,8 @@
  * check_minimal_version; the others are this stand-in's choice.
  *   check_minimal_version uid,board,version -> {minimalVersion, blockAuth}
  *   authorize uid,deviceType,version,demo -> single ServiceAccount (401 208: version too old)
- *   authorize/token uid,token -> single ServiceAccount, links the device to the token's account
+ *   authorize/token uid,token -> single ServiceAccount (oss: true), links the device to the token's
+ *     account
  *   multiroom/link login,password -> OK, links the device (403 1006: wrong login or password)
  *   multiroom/unlink, multiroom/devices -> OK, list Device
  *   settings -> result DeviceSetting
@@ -53,6 +54,12 @@
  *   notifications/send uid,message -> OK; notifications/commands -> what was sent
  *   statistics/event csi,event,..., statistics/metacontent_action profileId,actionType,assetId,
  *     statistics/list -> what was received
+ * The operator's web log-in (OAuth authorization code) on the same host, outside /api/v1/:
+ *   GET /auth/oauth/authorize redirect_uri -> the log-in form; POST it (login, password,
+ *     redirect_uri) -> 302 to redirect_uri?code=..., for an account that has operator tokens
+ *   POST /auth/oauth/token code,grant_type=authorization_code | refresh_token,grant_type=refresh_token
+ *     -> {access_token (the account's token), token_type, refresh_token, expires_in, scope}
+ *   GET /auth/subscribe refresh_token -> the account's subscription page
  */
 package standin.mobile;
 
@@ -122,6 +129,9 @@ public final class Sdp {
     private final Map<String, Deque<String>> notifications = new HashMap<>();
     private final List<JsonObject> commands = new ArrayList<>();
     private final List<JsonObject> statistics = new ArrayList<>();
+    /** one-time codes of the web log-in, and refresh tokens, to the login of their account */
+    private final Map<String, String> authCodes = new HashMap<>();
+    private final Map<String, String> refreshTokens = new HashMap<>();
     private final Map<String, Route> routes = new HashMap<>();
     private long nextId = 5000;
 
@@ -266,6 +276,10 @@ public final class Sdp {
                 media(exchange, path);
                 return;
             }
+            if (path.startsWith("/auth/")) {
+                webLogIn(exchange, path, query);
+                return;
+            }
             Route route = path.startsWith("/api/v1/") ? routes.get(path.substring("/api/v1/".length())) : null;
             if (route == null) {
                 throw new Refusal(404, 404, "No such call: " + path);
@@ -314,6 +328,64 @@ public final class Sdp {
             }
         }
         return query;
+    }
+
+    // ---------------------------------------------------------------- operator's web log-in
+
+    private synchronized void webLogIn(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
+        if ("POST".equals(exchange.getRequestMethod())) {
+            query = parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        }
+        String redirect = query.getOrDefault("redirect_uri", "");
+        if (path.equals("/auth/oauth/authorize") && "POST".equals(exchange.getRequestMethod())) {
+            JsonObject account = accounts.get(query.getOrDefault("login", ""));
+            if (account != null && account.get("password").getAsString().equals(query.get("password"))
+                    && account.getAsJsonArray("tokens").size() > 0) {
+                String code = UUID.randomUUID().toString();
+                authCodes.put(code, account.get("login").getAsString());
+                exchange.getResponseHeaders().set("Location", redirect + "?code=" + code);
+                send(exchange, 302, "text/plain", new byte[0]);
+            } else {
+                send(exchange, 200, "text/html", logInForm(redirect, "Wrong login or password").getBytes(StandardCharsets.UTF_8));
+            }
+        } else if (path.equals("/auth/oauth/authorize")) {
+            send(exchange, 200, "text/html", logInForm(redirect, "").getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/auth/oauth/token")) {
+            String login = "refresh_token".equals(query.get("grant_type"))
+                    ? refreshTokens.get(query.getOrDefault("refresh_token", ""))
+                    : authCodes.remove(query.getOrDefault("code", ""));
+            if (login == null) {
+                send(exchange, 400, "application/json", "{\"error\":\"invalid_grant\"}".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String refresh = "refresh-" + UUID.randomUUID();
+            refreshTokens.put(refresh, login);
+            JsonObject token = new JsonObject();
+            token.add("access_token", accounts.get(login).getAsJsonArray("tokens").get(0));
+            token.addProperty("token_type", "bearer");
+            token.addProperty("refresh_token", refresh);
+            token.addProperty("expires_in", "3600");
+            token.addProperty("scope", "ott");
+            send(exchange, 200, "application/json", gson.toJson(token).getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/auth/subscribe") && refreshTokens.containsKey(query.getOrDefault("refresh_token", ""))) {
+            StringBuilder page = new StringBuilder("<html><body><h1>Subscriptions</h1><ul>");
+            JsonArray subscribed = accounts.get(refreshTokens.get(query.get("refresh_token"))).getAsJsonArray("services");
+            for (JsonElement service : data.getAsJsonArray("services")) {
+                JsonObject item = service.getAsJsonObject();
+                page.append("<li>").append(item.get("name").getAsString())
+                        .append(subscribed.contains(item.get("id")) ? " (subscribed)" : "").append("</li>");
+            }
+            send(exchange, 200, "text/html", page.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 404, "text/plain", "No such page".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String logInForm(String redirect, String error) {
+        return "<html><body><form method=\"post\" action=\"/auth/oauth/authorize\">"
+                + "<p>" + error + "</p><input name=\"login\"><input name=\"password\" type=\"password\">"
+                + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + redirect.replace("\"", "&quot;") + "\">"
+                + "<button type=\"submit\">Sign in</button></form></body></html>";
     }
 
     /** A ten-second tone for sound and video URLs, a plain square for images. */
@@ -419,7 +491,10 @@ public final class Sdp {
             for (JsonObject account : accounts.values()) {
                 if (token != null && account.getAsJsonArray("tokens").contains(new JsonPrimitive(token))) {
                     links.put(call.text("uid").toLowerCase(Locale.ROOT), account.get("login").getAsString());
-                    return single(accountView(account));
+                    JsonObject view = accountView(account);
+                    // signed in with the operator's token: an account of the operator's systems
+                    view.addProperty("oss", true);
+                    return single(view);
                 }
             }
             throw notLinked();

@@ -16,6 +16,10 @@ public class ServiceAccount {
     private Long productOfferId;
     private Boolean multiroom;
     private Boolean demo;
+    /**
+     * True for an account of the operator's own systems, signed in with the operator's token.
+     */
+    private Boolean oss;
 
     public String getServiceAccountNumber() {
         return serviceAccountNumber;
@@ -95,5 +99,13 @@ public class ServiceAccount {
 
     public void setDemo(Boolean demo) {
         this.demo = demo;
+    }
+
+    public boolean isOss() {
+        return Boolean.TRUE.equals(oss);
+    }
+
+    public void setOss(Boolean oss) {
+        this.oss = oss;
     }
 }

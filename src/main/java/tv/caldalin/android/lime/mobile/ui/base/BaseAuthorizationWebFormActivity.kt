@@ -37,7 +37,7 @@ class BaseAuthorizationWebFormActivity : ABaseMessageActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main_auth_web_form)
 
-        webView = findViewById(R.id.webView)
+        webView = findViewById<WebView>(R.id.webView)!!
         webView.webViewClient = MyWebViewClient()
 
         webView.settings.javaScriptEnabled = true
@@ -103,7 +103,7 @@ class BaseAuthorizationWebFormActivity : ABaseMessageActivity() {
                         Log.i(TAG, "accessToken received=${accessToken != null}\nrefreshToken received=${refreshToken != null}")
                         // OSS users go on to the subscription form with the refresh token;
                         // everyone else is bound with the tokens in tryBindUser.
-                        if (MetaDataManager.isOssUser()) {
+                        if (MetaDataManager.isOssUser) {
                             authorizationManager.openSubscribesWebForm(webView, refreshToken)
                         } else tryBindUser(accessToken, refreshToken)
                     }
@@ -131,7 +131,7 @@ class BaseAuthorizationWebFormActivity : ABaseMessageActivity() {
             // handleResult.
             val tryLoginThread = Runnable{
                 try {
-                    val successfulUserTypeFlag = MetaDataManager.authorizeLogicWithToken(accessToken)
+                    val successfulUserTypeFlag = MetaDataManager.authorizeLogicWithToken(accessToken.orEmpty())
                     // Only an OSS result stores the refresh token and flag and then finishes with
                     // success; any other result leaves the activity open.
                     if (successfulUserTypeFlag != null && successfulUserTypeFlag.isOss){
