@@ -40,7 +40,8 @@
  *   drm/token drmId,drmType,contentType,contentId,assetId,action -> single DRMToken
  *   npvr/quota, npvr/list -> list QuotaStatus, list NPVRRecord
  *   npvr/create epgId -> single NPVRRecord; npvr/create_series epgId -> list NPVRRecord
- *   npvr/delete id, npvr/cancel_series seriesNumber -> OK
+ *   npvr/delete id, npvr/cancel_series seriesNumber -> OK (the coming episodes the series added go;
+ *     the programme the series was asked for stays)
  *   metacontent/list lang,type,text,genreId,groupId,year,providerId,countryId,accessLevelId,
  *     genreALevelId,from,to,sort | lang,id=ids -> list MetaContent (no description)
  *   metacontent/details id=ids -> single (one id) or list MetaContent; metacontent/get_dsc id
@@ -892,7 +893,11 @@ public final class Sdp {
             long start = first.get("startDate").getAsLong();
             for (JsonObject epg : programmes(channel(first.get("channelId").getAsLong()), start, start + 7 * 24 * 60 * MINUTE)) {
                 if (first.get("seriesNumber").equals(epg.get("seriesNumber"))) {
-                    created.add(record(call, epg));
+                    JsonObject record = record(call, epg);
+                    if (!epg.get("id").equals(first.get("id"))) {
+                        record.addProperty("bySeries", true);
+                    }
+                    created.add(record);
                 }
             }
             return list(created);
@@ -907,7 +912,7 @@ public final class Sdp {
         linked("npvr/cancel_series", call -> {
             String series = call.text("seriesNumber");
             long now = System.currentTimeMillis();
-            records.getOrDefault(call.login(), new ArrayList<>()).removeIf(r -> series != null
+            records.getOrDefault(call.login(), new ArrayList<>()).removeIf(r -> series != null && r.has("bySeries")
                     && new JsonPrimitive(series).equals(r.getAsJsonObject("epg").get("seriesNumber"))
                     && r.getAsJsonObject("epg").get("startDate").getAsLong() > now);
             return ok();
