@@ -98,6 +98,7 @@ public final class MobileStart {
         clearStatic(BaseDbProvider.class, "sDbHelper");
         clearStatic(WorkManagerImpl.class, "sDelegatedInstance");
         clearStatic(WorkManagerImpl.class, "sDefaultInstance");
+        setStatic(LoginDialogFragment.class, "initDialogLogin", false);
         // What the manifest's androidx.startup provider does when a device starts the program.
         WorkManager.initialize(RuntimeEnvironment.getApplication(), new Configuration.Builder().build());
         return uid;
@@ -112,10 +113,14 @@ public final class MobileStart {
     }
 
     private static void clearStatic(Class<?> owner, String name) {
+        setStatic(owner, name, null);
+    }
+
+    private static void setStatic(Class<?> owner, String name, Object value) {
         try {
             Field field = owner.getDeclaredField(name);
             field.setAccessible(true);
-            field.set(null, null);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
