@@ -52,9 +52,10 @@ import tv.caldalin.android.lime.mobile.ui.dialogs.LoginDialogFragment;
 public final class MobileStart {
 
     /**
-     * A free port for the stand-in of this run, so that runs side by side on one machine do not meet.
+     * A free port for the stand-in of this run, so that runs side by side on one machine do not
+     * meet; kept in a system property, so every class loader of the run (Robolectric's too) has it.
      */
-    public static final int PORT = freePort();
+    public static final int PORT = port();
     public static final String STAND_IN = "http://127.0.0.1:" + PORT;
     private static final long TIMEOUT_MS = 30_000;
     private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
@@ -104,12 +105,17 @@ public final class MobileStart {
         return uid;
     }
 
-    private static int freePort() {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
-        } catch (IOException e) {
-            return Sdp.DEFAULT_PORT;
+    private static synchronized int port() {
+        Integer port = Integer.getInteger("standin.mobile.port");
+        if (port == null) {
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            } catch (IOException e) {
+                port = Sdp.DEFAULT_PORT;
+            }
+            System.setProperty("standin.mobile.port", String.valueOf(port));
         }
+        return port;
     }
 
     private static void clearStatic(Class<?> owner, String name) {
