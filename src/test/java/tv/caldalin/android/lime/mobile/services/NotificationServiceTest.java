@@ -12,7 +12,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -86,8 +85,7 @@ public class NotificationServiceTest {
         shownDialogWith(R.id.tvDialogText).findViewById(R.id.btnDialogOk).performClick();
 
         shadowOf(main).clickMenuItem(R.id.menuItemMy);
-        ListView my = waitFor(() -> main.findViewById(R.id.myMenuList));
-        shadowOf(my).performItemClick(itemPosition(my, "Reminders"));
+        pick(main, "Reminders");
         waitFor(() -> main.<View>findViewById(R.id.btnRemove)).performClick();
         assertTrue(textsOnScreen(main).contains(programme.epg.getName()));
         waitFor(() -> NotificationDomain.load(app, programme.epg.getId()) == null);
@@ -114,14 +112,5 @@ public class NotificationServiceTest {
         } catch (SdkException e) {
             throw new AssertionError(e);
         }
-    }
-
-    static int itemPosition(ListView list, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                return i;
-            }
-        }
-        throw new AssertionError(text + " is not listed");
     }
 }

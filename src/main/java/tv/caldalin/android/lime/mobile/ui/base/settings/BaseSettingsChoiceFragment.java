@@ -20,7 +20,11 @@ import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseListFragment;
 public abstract class BaseSettingsChoiceFragment extends BaseListFragment<String> {
 
     public BaseSettingsChoiceFragment(int titleResId) {
-        super(IFrame.TABLET_CONTENT);
+        this(IFrame.TABLET_CONTENT, titleResId);
+    }
+
+    public BaseSettingsChoiceFragment(IFrame frame, int titleResId) {
+        super(frame);
         mResIdTitle = titleResId;
         mResIdLayout = R.layout.fragment_settings_choice;
     }

@@ -2,11 +2,8 @@ package tv.caldalin.android.lime.mobile.ui.base.settings;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 
+import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import java.util.ArrayList;
@@ -16,35 +13,24 @@ import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.lime.mobile.enums.IFrame;
 import tv.caldalin.android.lime.mobile.loaders.async.base.BaseAsyncTaskLoader;
-import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseListLoaderFragment;
 import tv.caldalin.android.lime.mobile.ui.dialogs.MessageLoaderDialogFragment;
 import tv.caldalin.android.sdk.sdp.objects.Message;
 
 /**
  * The account's messages from the server; picking one opens it, which marks it read.
  */
-public abstract class BaseSettingsMessagesFragment extends BaseListLoaderFragment<List<Message>> {
+public abstract class BaseSettingsMessagesFragment extends BaseSettingsChoiceFragment implements LoaderManager.LoaderCallbacks<List<Message>> {
+
+    private final int mLoaderId = RANDOM.nextInt(Integer.MAX_VALUE);
+    private List<Message> mMessages = new ArrayList<>();
 
     public BaseSettingsMessagesFragment(IFrame frame) {
-        super(frame);
+        super(frame, R.string.settings_act_messages);
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        mResIdTitle = R.string.settings_act_messages;
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(mResIdLayout, container, false);
-    }
-
-    @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        showLoadingBlock();
-        mContext.getSupportLoaderManager().restartLoader(mCustomRandomIdLoader, null, this);
+    protected void loadChoices() {
+        mContext.getSupportLoaderManager().restartLoader(mLoaderId, null, this);
     }
 
     @Override
@@ -53,21 +39,22 @@ public abstract class BaseSettingsMessagesFragment extends BaseListLoaderFragmen
     }
 
     @Override
-    protected void initViews(int loaderId, List<Message> messages) {
-        if (!isAdded()) {
-            return;
-        }
-        if (messages == null || messages.isEmpty()) {
-            showMessageBlock();
-            return;
-        }
+    public void onLoadFinished(Loader<List<Message>> loader, List<Message> messages) {
+        mMessages = messages == null ? new ArrayList<>() : messages;
         List<String> names = new ArrayList<>();
-        for (Message message : messages) {
+        for (Message message : mMessages) {
             names.add(message.getName());
         }
-        setListAdapter(new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_1, names));
-        setOnItemClickListener((parent, view, position, id) ->
-                mContext.showDialog(MessageLoaderDialogFragment.newInstance(messages.get(position).getId(), true)));
+        showChoices(names);
+    }
+
+    @Override
+    public void onLoaderReset(Loader<List<Message>> loader) {
+    }
+
+    @Override
+    protected void onChosen(int position) {
+        mContext.showDialog(MessageLoaderDialogFragment.newInstance(mMessages.get(position).getId(), true));
     }
 
     private static class MessagesLoader extends BaseAsyncTaskLoader<List<Message>> {

@@ -4,12 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.caldalin.android.lime.mobile.MobileStart.*;
 
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -73,50 +67,6 @@ public class SettingsListFragmentTest {
         pick(main, "Welcome");
         waitFor(() -> textsOnScreen(main).contains("Welcome to the service."));
         waitFor(() -> serverStatus(1) == 3);
-    }
-
-    /**
-     * Waits for a list on the screen with an entry showing the text and picks that entry.
-     */
-    private static void pick(Activity activity, String text) {
-        int[] position = new int[1];
-        ListView list = waitFor(() -> listWith(activity.getWindow().getDecorView(), text, position));
-        shadowOf(list).performItemClick(position[0]);
-    }
-
-    private static ListView listWith(View view, String text, int[] position) {
-        if (view instanceof ListView && view.isShown() && ((ListView) view).getAdapter() != null) {
-            ListView list = (ListView) view;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (shows(list.getAdapter().getView(i, null, list), text)) {
-                    position[0] = i;
-                    return list;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                ListView found = listWith(((ViewGroup) view).getChildAt(i), text, position);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     private static int serverStatus(int messageId) {
