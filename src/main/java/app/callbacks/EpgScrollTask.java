@@ -31,20 +31,20 @@ public final class EpgScrollTask implements Runnable {
             
             case 0:
                 gridView = this.fragment.channelsGrid;
-                if (gridView != null) gridView.k0(position);
+                if (gridView != null) gridView.scrollToPosition(position);
             return;
 
             
             
             case 1:
                 gridView = this.fragment.eventsGrid;
-                if (gridView != null) gridView.k0(position);
+                if (gridView != null) gridView.scrollToPosition(position);
             return;
 
             
             case 2:
                 gridView = this.fragment.genresGrid;
-                if (gridView != null) gridView.k0(position);
+                if (gridView != null) gridView.scrollToPosition(position);
             return;
 
             
@@ -53,8 +53,8 @@ public final class EpgScrollTask implements Runnable {
 		if (gridView != null) {
 		    // The position is stored on smoothScroller before a1 receives it, so the shared
 		    // scroller carries this task's position.
-		    this.fragment.smoothScroller.a = position;
-		    gridView.getLayoutManager().a1(fragment.smoothScroller);
+		    this.fragment.smoothScroller.setTargetPosition(position);
+		    gridView.getLayoutManager().startSmoothScroll(fragment.smoothScroller);
 		}
 		// suppressScrollSync is cleared even when datesGrid is null.
 		this.fragment.suppressScrollSync = false;
@@ -69,8 +69,8 @@ public final class EpgScrollTask implements Runnable {
 	    default: 
 		gridView = this.fragment.datesGrid;
 		if (gridView != null) {
-		    this.fragment.smoothScroller.a = position;
-		    gridView.getLayoutManager().a1(fragment.smoothScroller);
+		    this.fragment.smoothScroller.setTargetPosition(position);
+		    gridView.getLayoutManager().startSmoothScroll(fragment.smoothScroller);
 		}
 		this.fragment.suppressScrollSync = false;
             return;

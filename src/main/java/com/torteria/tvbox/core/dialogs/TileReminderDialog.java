@@ -34,7 +34,7 @@ public class TileReminderDialog extends NotificationDialog {
                 CoreApplication.instance.addReminder(epgEntry.channelId, epgEntry.id);
             else
                 CoreApplication.instance.deleteReminder(reminder.name);
-            M0();
+            dismiss();
         } else {
             super.onClick(v);
         }
@@ -55,11 +55,9 @@ public class TileReminderDialog extends NotificationDialog {
 
         if (message != null) {
             message.setText(
-                    Y(
-                            new Object[] {
-                                    startTimeStr
-                            },
-                            reminder == null ? R.string.tile_reminder_add : R.string.tile_reminder_remove
+                    getString(
+                            reminder == null ? R.string.tile_reminder_add : R.string.tile_reminder_remove,
+                            startTimeStr
                     )
             );
             message.setVisibility(View.VISIBLE);
