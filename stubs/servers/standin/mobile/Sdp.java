@@ -19,7 +19,8 @@
  * check_minimal_version; the others are this stand-in's choice.
  *   check_minimal_version uid,board,version -> {minimalVersion, blockAuth}
  *   authorize uid,deviceType,version,demo -> single ServiceAccount (401 208: version too old)
- *   authorize/token uid,token -> single ServiceAccount, links the device to the token's account
+ *   authorize/token uid,token -> single ServiceAccount (oss: true), links the device to the token's
+ *     account
  *   multiroom/link login,password -> OK, links the device (403 1006: wrong login or password)
  *   multiroom/unlink, multiroom/devices -> OK, list Device
  *   settings -> result DeviceSetting
@@ -39,7 +40,8 @@
  *   drm/token drmId,drmType,contentType,contentId,assetId,action -> single DRMToken
  *   npvr/quota, npvr/list -> list QuotaStatus, list NPVRRecord
  *   npvr/create epgId -> single NPVRRecord; npvr/create_series epgId -> list NPVRRecord
- *   npvr/delete id, npvr/cancel_series seriesNumber -> OK
+ *   npvr/delete id, npvr/cancel_series seriesNumber -> OK (the coming episodes the series added go;
+ *     the programme the series was asked for stays)
  *   metacontent/list lang,type,text,genreId,groupId,year,providerId,countryId,accessLevelId,
  *     genreALevelId,from,to,sort | lang,id=ids -> list MetaContent (no description)
  *   metacontent/details id=ids -> single (one id) or list MetaContent; metacontent/get_dsc id
@@ -53,6 +55,12 @@
  *   notifications/send uid,message -> OK; notifications/commands -> what was sent
  *   statistics/event csi,event,..., statistics/metacontent_action profileId,actionType,assetId,
  *     statistics/list -> what was received
+ * The operator's web log-in (OAuth authorization code) on the same host, outside /api/v1/:
+ *   GET /auth/oauth/authorize redirect_uri -> the log-in form; POST it (login, password,
+ *     redirect_uri) -> 302 to redirect_uri?code=..., for an account that has operator tokens
+ *   POST /auth/oauth/token code,grant_type=authorization_code | refresh_token,grant_type=refresh_token
+ *     -> {access_token (the account's token), token_type, refresh_token, expires_in, scope}
+ *   GET /auth/subscribe refresh_token -> the account's subscription page
  */
 package standin.mobile;
 
@@ -122,6 +130,9 @@ public final class Sdp {
     private final Map<String, Deque<String>> notifications = new HashMap<>();
     private final List<JsonObject> commands = new ArrayList<>();
     private final List<JsonObject> statistics = new ArrayList<>();
+    /** one-time codes of the web log-in, and refresh tokens, to the login of their account */
+    private final Map<String, String> authCodes = new HashMap<>();
+    private final Map<String, String> refreshTokens = new HashMap<>();
     private final Map<String, Route> routes = new HashMap<>();
     private long nextId = 5000;
 
@@ -243,6 +254,11 @@ public final class Sdp {
         return new ArrayList<>(commands);
     }
 
+    /** The care statistics received, each with its query parameters, kind and sending device. */
+    public synchronized List<JsonObject> statistics() {
+        return new ArrayList<>(statistics);
+    }
+
     public static void main(String[] args) throws IOException {
         Sdp sdp = start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         System.out.println("SDP stand-in on http://127.0.0.1:" + sdp.port() + "/api/v1/");
@@ -259,6 +275,10 @@ public final class Sdp {
         try {
             if (path.startsWith("/media/")) {
                 media(exchange, path);
+                return;
+            }
+            if (path.startsWith("/auth/")) {
+                webLogIn(exchange, path, query);
                 return;
             }
             Route route = path.startsWith("/api/v1/") ? routes.get(path.substring("/api/v1/".length())) : null;
@@ -309,6 +329,64 @@ public final class Sdp {
             }
         }
         return query;
+    }
+
+    // ---------------------------------------------------------------- operator's web log-in
+
+    private synchronized void webLogIn(HttpExchange exchange, String path, Map<String, String> query) throws IOException {
+        if ("POST".equals(exchange.getRequestMethod())) {
+            query = parseQuery(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        }
+        String redirect = query.getOrDefault("redirect_uri", "");
+        if (path.equals("/auth/oauth/authorize") && "POST".equals(exchange.getRequestMethod())) {
+            JsonObject account = accounts.get(query.getOrDefault("login", ""));
+            if (account != null && account.get("password").getAsString().equals(query.get("password"))
+                    && account.getAsJsonArray("tokens").size() > 0) {
+                String code = UUID.randomUUID().toString();
+                authCodes.put(code, account.get("login").getAsString());
+                exchange.getResponseHeaders().set("Location", redirect + "?code=" + code);
+                send(exchange, 302, "text/plain", new byte[0]);
+            } else {
+                send(exchange, 200, "text/html", logInForm(redirect, "Wrong login or password").getBytes(StandardCharsets.UTF_8));
+            }
+        } else if (path.equals("/auth/oauth/authorize")) {
+            send(exchange, 200, "text/html", logInForm(redirect, "").getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/auth/oauth/token")) {
+            String login = "refresh_token".equals(query.get("grant_type"))
+                    ? refreshTokens.get(query.getOrDefault("refresh_token", ""))
+                    : authCodes.remove(query.getOrDefault("code", ""));
+            if (login == null) {
+                send(exchange, 400, "application/json", "{\"error\":\"invalid_grant\"}".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            String refresh = "refresh-" + UUID.randomUUID();
+            refreshTokens.put(refresh, login);
+            JsonObject token = new JsonObject();
+            token.add("access_token", accounts.get(login).getAsJsonArray("tokens").get(0));
+            token.addProperty("token_type", "bearer");
+            token.addProperty("refresh_token", refresh);
+            token.addProperty("expires_in", "3600");
+            token.addProperty("scope", "ott");
+            send(exchange, 200, "application/json", gson.toJson(token).getBytes(StandardCharsets.UTF_8));
+        } else if (path.equals("/auth/subscribe") && refreshTokens.containsKey(query.getOrDefault("refresh_token", ""))) {
+            StringBuilder page = new StringBuilder("<html><body><h1>Subscriptions</h1><ul>");
+            JsonArray subscribed = accounts.get(refreshTokens.get(query.get("refresh_token"))).getAsJsonArray("services");
+            for (JsonElement service : data.getAsJsonArray("services")) {
+                JsonObject item = service.getAsJsonObject();
+                page.append("<li>").append(item.get("name").getAsString())
+                        .append(subscribed.contains(item.get("id")) ? " (subscribed)" : "").append("</li>");
+            }
+            send(exchange, 200, "text/html", page.append("</ul></body></html>").toString().getBytes(StandardCharsets.UTF_8));
+        } else {
+            send(exchange, 404, "text/plain", "No such page".getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    private static String logInForm(String redirect, String error) {
+        return "<html><body><form method=\"post\" action=\"/auth/oauth/authorize\">"
+                + "<p>" + error + "</p><input name=\"login\"><input name=\"password\" type=\"password\">"
+                + "<input type=\"hidden\" name=\"redirect_uri\" value=\"" + redirect.replace("\"", "&quot;") + "\">"
+                + "<button type=\"submit\">Sign in</button></form></body></html>";
     }
 
     /** A ten-second tone for sound and video URLs, a plain square for images. */
@@ -414,7 +492,10 @@ public final class Sdp {
             for (JsonObject account : accounts.values()) {
                 if (token != null && account.getAsJsonArray("tokens").contains(new JsonPrimitive(token))) {
                     links.put(call.text("uid").toLowerCase(Locale.ROOT), account.get("login").getAsString());
-                    return single(accountView(account));
+                    JsonObject view = accountView(account);
+                    // signed in with the operator's token: an account of the operator's systems
+                    view.addProperty("oss", true);
+                    return single(view);
                 }
             }
             throw notLinked();
@@ -599,10 +680,12 @@ public final class Sdp {
                 programme(id);
             }
             reminders.computeIfAbsent(call.profileKey(), k -> new LinkedHashSet<>()).addAll(call.ids("id"));
+            notifyOthers(call, "command?commandType=Control&commandName=reloadReminders");
             return ok();
         });
         linked("reminders/delete", call -> {
             reminders.getOrDefault(call.profileKey(), new LinkedHashSet<>()).removeAll(call.ids("id"));
+            notifyOthers(call, "command?commandType=Control&commandName=reloadReminders");
             return ok();
         });
         linked("favorites/get", call -> {
@@ -810,7 +893,11 @@ public final class Sdp {
             long start = first.get("startDate").getAsLong();
             for (JsonObject epg : programmes(channel(first.get("channelId").getAsLong()), start, start + 7 * 24 * 60 * MINUTE)) {
                 if (first.get("seriesNumber").equals(epg.get("seriesNumber"))) {
-                    created.add(record(call, epg));
+                    JsonObject record = record(call, epg);
+                    if (!epg.get("id").equals(first.get("id"))) {
+                        record.addProperty("bySeries", true);
+                    }
+                    created.add(record);
                 }
             }
             return list(created);
@@ -825,7 +912,7 @@ public final class Sdp {
         linked("npvr/cancel_series", call -> {
             String series = call.text("seriesNumber");
             long now = System.currentTimeMillis();
-            records.getOrDefault(call.login(), new ArrayList<>()).removeIf(r -> series != null
+            records.getOrDefault(call.login(), new ArrayList<>()).removeIf(r -> series != null && r.has("bySeries")
                     && new JsonPrimitive(series).equals(r.getAsJsonObject("epg").get("seriesNumber"))
                     && r.getAsJsonObject("epg").get("startDate").getAsLong() > now);
             return ok();
@@ -833,8 +920,8 @@ public final class Sdp {
     }
 
     /**
-     * Records the programme, or answers the recording there is. status: 0 scheduled, 1 recording,
-     * 2 recorded; validToDate (seconds) is 30 days after the programme.
+     * Records the programme, or answers the recording there is. status: 0 scheduled or recording,
+     * 1 recorded (2 cancelled by time, 3 by the user, 4 failed are not given); validToDate (seconds) is 30 days after the programme.
      */
     private JsonObject record(Call call, JsonObject epg) throws Refusal {
         if (!epg.get("recordable").getAsBoolean()) {
@@ -859,9 +946,8 @@ public final class Sdp {
     }
 
     private void refreshStatus(JsonObject record) {
-        long now = System.currentTimeMillis();
         JsonObject epg = record.getAsJsonObject("epg");
-        record.addProperty("status", now < epg.get("startDate").getAsLong() ? 0 : now < epg.get("endDate").getAsLong() ? 1 : 2);
+        record.addProperty("status", System.currentTimeMillis() < epg.get("endDate").getAsLong() ? 0 : 1);
     }
 
     // ---------------------------------------------------------------- catalogue
@@ -1141,7 +1227,7 @@ public final class Sdp {
         linked("statistics/list", call -> list(statistics));
     }
 
-    private JsonObject keep(String kind, Call call) {
+    private synchronized JsonObject keep(String kind, Call call) {
         JsonObject entry = gson.toJsonTree(call.query).getAsJsonObject();
         entry.addProperty("kind", kind);
         entry.addProperty("uid", call.uid);
