@@ -1,6 +1,7 @@
 package com.torteria.tvbox;
 
 import static org.robolectric.Shadows.shadowOf;
+import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,10 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
@@ -23,6 +27,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.FirebaseApp;
 import com.squareup.picasso.Picasso;
 import com.torteria.tvbox.core.helper.CoreUtils;
+import com.torteria.tvbox.core.login.ProfileSelectionFragment;
+import com.torteria.tvbox.core.login.UserPassFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -140,5 +146,49 @@ public final class TvStart {
 
     public static void type(View root, int editTextId, String text) {
         ((EditText) root.findViewById(editTextId)).setText(text);
+    }
+    /**
+     * Logs in as ana (ana@torteria.test, ana-pass1) and selects her profile Ana, as a new user
+     * does; waits for the home destination.
+     */
+    public static void home(FragmentActivity main) {
+        UserPassFragment login = waitFor(() -> shown(main, UserPassFragment.class));
+        login.usernameEdit.setText("ana@torteria.test");
+        login.passwordEdit.setText("ana-pass1");
+        login.loginButton.performClick();
+        ProfileSelectionFragment profiles = waitFor(() -> shown(main, ProfileSelectionFragment.class));
+        waitFor(() -> profiles.profileAdapter.getItemCount() == 3);
+        RecyclerView grid = profiles.profileGridView;
+        waitFor(() -> grid.getChildCount() == 3 ? grid.getChildAt(0) : null).performClick();
+        waitFor(() -> Navigation.findNavController(main, R.id.navFragment).getCurrentDestination().getId() == R.id.mainHomeFragment);
+    }
+
+    /**
+     * Clicks the shown view that shows the text (the innermost clickable one holding it).
+     */
+    public static void clickText(Activity activity, String text) {
+        View view = waitFor(() -> withText(activity.getWindow().getDecorView(), text));
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    public static View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -2443,7 +2443,7 @@ public abstract class CoreApplication
 		}
 	}
 
-	public final void setNpvr(long startTime, long endTime)
+	public final void setNpvr(long endTime, long startTime)
 	{
 		final ProfileDataModel currentProfile = profileManager.getActiveProfile();
 		final PuzzlewareMW client = puzzleware;
@@ -2588,7 +2588,7 @@ public abstract class CoreApplication
 		this.filteredGenres.setValue(filteredGenresList);
 	}
 
-	public final void deleteNpvr(long sessionId, long channelId)
+	public final void deleteNpvr(long channelId, long sessionId)
 	{
 		final ProfileDataModel currentProfile = profileManager.getActiveProfile();
 		final PuzzlewareMW client = puzzleware;

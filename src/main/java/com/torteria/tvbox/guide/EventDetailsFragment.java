@@ -123,6 +123,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 		super.onResume();
 		// Registered with the same observer instance that q0() removes.
 		TVBoxApplication.instance.reminders.observeForever(observer);
+		TVBoxApplication.instance.npvrs.observeForever(observer);
 
 		if(description != null)
 			TextViewCompat.setTextAppearance(description, getResources().getDimensionPixelOffset(R.dimen.event_details_description_line_height));
@@ -147,6 +148,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 	public void onPause()
 	{
 		TVBoxApplication.instance.reminders.removeObserver(observer);
+		TVBoxApplication.instance.npvrs.removeObserver(observer);
 		actionsList.setAdapter(null);
 		menuAdapter.menuClickListener = null;
 

@@ -861,6 +861,7 @@ public abstract class CoreEpgFragment extends Fragment
             actionsGrid.setAdapter(menuAdapter);
 
         app.reminders.observeForever(menuChangeListener);
+        app.npvrs.observeForever(menuChangeListener);
         return layout;
     }
 
@@ -924,6 +925,7 @@ public abstract class CoreEpgFragment extends Fragment
             actionsGrid.setAdapter(null);
 
         app.reminders.removeObserver(menuChangeListener);
+        app.npvrs.removeObserver(menuChangeListener);
     }
 
     @Override
@@ -973,12 +975,13 @@ public abstract class CoreEpgFragment extends Fragment
                 ((BaseGridView) datesGrid).setOnChildViewHolderSelectedListener(dateSelectionListener);
             }
             dateAdapter.clickFragment = null;
+            dateAdapter.epgFragment = null;
         }
 
         if (actionsGrid != null) {
             actionsGrid.setOnKeyInterceptListener(null);
             menuAdapter.menuClickListener = null;
-            menuAdapter.menuClickListener = null;
+            menuAdapter.epgFragment = null;
         }
 
         if (screenshotView != null)
@@ -1035,12 +1038,13 @@ public abstract class CoreEpgFragment extends Fragment
                 ((BaseGridView)datesGrid).setOnChildViewHolderSelectedListener(dateSelectionListener);
             }
             dateAdapter.clickFragment = this;
+            dateAdapter.epgFragment = this;
         }
 
         if (actionsGrid != null) {
             actionsGrid.setOnKeyInterceptListener(actionKeyInterceptor);
             menuAdapter.menuClickListener = this;
-            menuAdapter.menuClickListener = this;
+            menuAdapter.epgFragment = this;
         }
 
         // The subscription delivers on the Android main thread and is kept so q0 can dispose it.

@@ -223,6 +223,21 @@ public abstract class EpgUtils
                 }
             }
             
+            // == RECORD, OR DELETE THE RECORDING ==
+            // A recordable event that has not ended can be recorded; a recorded one offers delete.
+            if (epgDataModel.live && epgDataModel.endTime > currentTime) {
+                boolean recorded = false;
+                List<NpvrDataModel> recordings = (List<NpvrDataModel>) CoreApplication.instance.npvrs.getValue();
+                if (recordings != null)
+                    for (NpvrDataModel recording : recordings)
+                        recorded |= recording.id == epgDataModel.id;
+                MenuItemDataModel.Builder recordBuilder = new MenuItemDataModel.Builder();
+                recordBuilder.titleRes = recorded ? R.string.action_delete : R.string.action_record;
+                recordBuilder.iconResId = recorded ? R.drawable.ic_recorded : R.drawable.ic_list_record_normal_new;
+                recordBuilder.viewType = viewType;
+                BuilderUtils.addMenuItem(recordBuilder, menuItems);
+            }
+            
             // == SHOW SIMILAR ==
             MenuItemDataModel.Builder similarBuilder = new MenuItemDataModel.Builder();
             similarBuilder.titleRes = R.string.action_show_similar;
@@ -290,10 +305,10 @@ public abstract class EpgUtils
             return Integer.MIN_VALUE;
         }
         
-        // Iterate forward if the previous delta is not smaller than the active one, backward otherwise,
+        // Iterate forward if the previous delta is smaller than the active one (a later day), backward otherwise,
         // and find the index of the first event that is exactly one day away.
         // If that is not possible, take the closest event
-        int direction = prevDateDataModel.delta >= activeDateDataModel.delta ? 1 : -1;
+        int direction = prevDateDataModel.delta < activeDateDataModel.delta ? 1 : -1;
         int size = currentEpgDataModels.size();
         // 86,400,000 ms. The product fits in int before it is widened to long.
         long dayLength = 24 * 60 * 60 * 1000;

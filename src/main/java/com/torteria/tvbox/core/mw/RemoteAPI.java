@@ -575,9 +575,9 @@ public abstract class RemoteAPI {
             // metadata must be present, because it is dereferenced without a null check.
             ItemMetadataData modelMetadata = metadata.toModel();
 
-            // start and stop are passed on in the unit they arrived in, without the millisecond
-            // scaling PuzzlewareEpgData.toModel applies.
-            return new NpvrDataModel( modelEpgId, modelChannelId,  modelStart,  modelStop,
+            // start and stop arrive in seconds; the model holds milliseconds, as
+            // PuzzlewareEpgData.toModel gives them.
+            return new NpvrDataModel( modelEpgId, modelChannelId,  modelStart * 1000L,  modelStop * 1000L,
                     -1L, false, modelMetadata, false, null );
         }
     }

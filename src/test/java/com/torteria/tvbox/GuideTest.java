@@ -1,0 +1,155 @@
+package com.torteria.tvbox;
+
+import static com.torteria.tvbox.TvStart.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
+
+import android.os.Looper;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.leanback.widget.BaseGridView;
+
+import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.guide.CoreEpgFragment;
+import com.torteria.tvbox.core.guide.EpgUtils;
+import com.torteria.tvbox.core.guide.EventListAdapter;
+import com.torteria.tvbox.main.guide.EpgTvFragment;
+import com.torteria.tvbox.models.ChannelDataModel;
+import com.torteria.tvbox.core.models.EpgCacDataModel;
+import com.torteria.tvbox.models.GenreDataModel;
+import com.torteria.tvbox.models.MenuItemDataModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import mv.medianet.app.android.R;
+import standin.tv.Middleware;
+
+/**
+ * The TV guide (T7, T8, T12): the four-column EPG opened from the TV menu, its channels by genre,
+ * a channel's programmes by day, and a reminder set and removed from a programme's actions.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = TV)
+public class GuideTest {
+
+    private Middleware middleware;
+    private FragmentActivity main;
+
+    @Before
+    public void startProgram() throws IOException {
+        middleware = Middleware.start(Middleware.DEFAULT_PORT);
+        main = start(true);
+    }
+
+    @After
+    public void closeProgram() {
+        close();
+        middleware.stop();
+    }
+
+    private CoreEpgFragment guide() {
+        home(main);
+        clickText(main, main.getString(R.string.main_menu_tv));
+        CoreEpgFragment guide = waitFor(() -> shown(main, EpgTvFragment.class));
+        waitFor(() -> guide.channelAdapter.getItemCount() == 6 && !guide.eventAdapter.getCurrentList().isEmpty());
+        return guide;
+    }
+
+    private static List<String> names(List<ChannelDataModel> channels) {
+        List<String> names = new ArrayList<>();
+        for (ChannelDataModel channel : channels) {
+            names.add(channel.name);
+        }
+        return names;
+    }
+
+    @Test
+    public void aGenreShowsItsChannels() {
+        CoreEpgFragment guide = guide();
+        List<GenreDataModel> genres = guide.genreAdapter.getCurrentList();
+        assertEquals(6, genres.size());
+        int movies = 0;
+        while (!genres.get(movies).name.equals("Movies")) movies++;
+        ((BaseGridView) guide.genresGrid).setSelectedPosition(movies);
+        waitFor(() -> names(guide.channelAdapter.getCurrentList()).equals(List.of("Kino Plus", "Night Owl")));
+    }
+
+    @Test
+    public void aChannelsProgrammesShowByDay() {
+        CoreEpgFragment guide = guide();
+        EpgCacDataModel now = waitFor(() -> guide.getSelectedEvent());
+        assertTrue(now.startTime <= System.currentTimeMillis() && System.currentTimeMillis() < now.endTime);
+        assertEquals("Torteria News", guide.getSelectedChannel().name);
+        // Moving to tomorrow's date selects the programme nearest to a day after the current one
+        int tomorrowsDate = waitFor(() -> {
+            for (int i = 0; i < guide.dateAdapter.getItemCount(); i++) {
+                if (guide.dateAdapter.getDateItem(i).delta == 1) return i;
+            }
+            return null;
+        });
+        ((BaseGridView) guide.datesGrid).setSelectedPosition(tomorrowsDate);
+        waitFor(() -> guide.datesGrid.findViewHolderForAdapterPosition(tomorrowsDate)).itemView.requestFocus();
+        EpgCacDataModel tomorrow = waitFor(() -> EpgUtils.daysUntil(guide.getSelectedEvent()) == 1 ? guide.getSelectedEvent() : null);
+        assertTrue(Math.abs(tomorrow.startTime - now.startTime - 24 * 3600_000L) < 3600_000L);
+    }
+
+    @Test
+    public void aReminderIsSetOnAComingProgrammeAndRemoved() {
+        CoreEpgFragment guide = guide();
+        int next = waitFor(() -> guide.getSelectedEventPosition() >= 0 ? guide.getSelectedEventPosition() + 1 : null);
+        ((BaseGridView) guide.eventsGrid).setSelectedPosition(next);
+        EpgCacDataModel event = waitFor(() -> guide.getSelectedEventPosition() == next ? guide.getSelectedEvent() : null);
+        action(guide, R.string.action_add_reminder);
+        waitFor(() -> CoreApplication.instance.findReminder(event.channelId, event.id));
+        EventListAdapter.EventViewHolder row = (EventListAdapter.EventViewHolder) guide.eventsGrid.findViewHolderForAdapterPosition(next);
+        waitFor(() -> row.reminderView.getVisibility() == View.VISIBLE);
+        action(guide, R.string.action_rm_reminder);
+        waitFor(() -> CoreApplication.instance.findReminder(event.channelId, event.id) == null);
+        waitFor(() -> row.reminderView.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void aComingProgrammeIsRecordedAndTheRecordingDeleted() {
+        CoreEpgFragment guide = guide();
+        int next = waitFor(() -> guide.getSelectedEventPosition() >= 0 ? guide.getSelectedEventPosition() + 2 : null);
+        ((BaseGridView) guide.eventsGrid).setSelectedPosition(next);
+        EpgCacDataModel event = waitFor(() -> guide.getSelectedEventPosition() == next ? guide.getSelectedEvent() : null);
+        action(guide, R.string.action_record);
+        EventListAdapter.EventViewHolder row = (EventListAdapter.EventViewHolder) guide.eventsGrid.findViewHolderForAdapterPosition(next);
+        waitFor(() -> row.npvrStatusView.getVisibility() == View.VISIBLE);
+        assertEquals(1, ((List<?>) CoreApplication.instance.npvrs.getValue()).size());
+        action(guide, R.string.action_delete);
+        waitFor(() -> row.npvrStatusView.getVisibility() != View.VISIBLE);
+        assertTrue(((List<?>) CoreApplication.instance.npvrs.getValue()).isEmpty());
+    }
+
+    /** Clicks the shown action of the programme's details */
+    private void action(CoreEpgFragment guide, int title) {
+        // the actions of a newly selected programme are built half a second later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View item = waitFor(() -> {
+            for (int i = 0; i < guide.actionsGrid.getChildCount(); i++) {
+                View child = guide.actionsGrid.getChildAt(i);
+                MenuItemDataModel model = guide.menuAdapter.getCurrentList().get(guide.actionsGrid.getChildAdapterPosition(child));
+                if (model.titleRes == title) return child;
+            }
+            return null;
+        });
+        item.performClick();
+    }
+}
