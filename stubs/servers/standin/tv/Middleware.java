@@ -192,6 +192,13 @@ public final class Middleware {
                 ex.sendResponseHeaders(204, -1);
                 return;
             }
+            // Streams and thumbnails, built at run time
+            if (ex.getRequestURI().getPath().startsWith("/media/")) {
+                Map<String, String> query = new HashMap<>();
+                parse(ex.getRequestURI().getRawQuery(), query);
+                Media.serve(ex, list(data.getAsJsonArray("channels")), data.getAsJsonObject("sprites"), query);
+                return;
+            }
             int status = 200;
             Object out;
             try {

@@ -1,0 +1,178 @@
+package com.torteria.tvbox;
+
+import static com.torteria.tvbox.TvStart.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
+
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.view.KeyEvent;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.media3.common.Player;
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.login.ProfileSelectionFragment;
+import com.torteria.tvbox.core.login.UserPassFragment;
+import com.torteria.tvbox.core.profiles.ProfileAdapter;
+import com.torteria.tvbox.dranoto.DranotoUtils;
+import com.torteria.tvbox.models.ChannelDataModel;
+import com.torteria.tvbox.models.EpgDataModel;
+import com.torteria.tvbox.models.PlayableItemDataModel;
+import com.torteria.tvbox.player.PlayerFragment;
+import com.torteria.tvbox.player.TVBoxPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
+
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+
+import mv.medianet.app.android.R;
+import standin.tv.Middleware;
+
+/**
+ * Watching TV on a TV box (T14-T17, T25): a channel picked on the home page plays in the player
+ * screen from the stand-in's HLS streams, its programme from the start (timeshift) and a finished
+ * programme (catch-up).
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = TV)
+public class PlayerTest {
+
+    private Middleware middleware;
+    private FragmentActivity main;
+    private CoreApplication app;
+
+    @Before
+    public void startProgram() throws IOException {
+        middleware = Middleware.start(Middleware.DEFAULT_PORT);
+        // The box's AAC decoder (the host has none): silence out for each frame in
+        MediaFormat aac = MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 1);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.box.aac.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(aac).build()).build());
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(1024, 2048, (in, out) -> {
+            in.position(in.limit());
+            out.put(new byte[2048]);
+        }));
+        main = start(true);
+    }
+
+    @After
+    public void closeProgram() {
+        close();
+        middleware.stop();
+    }
+
+    /** Logs in as Ana, picks the profile and waits for the home page */
+    private void home(String profile) {
+        UserPassFragment login = waitFor(() -> shown(main, UserPassFragment.class));
+        login.usernameEdit.setText("ana@torteria.test");
+        login.passwordEdit.setText("ana-pass1");
+        login.loginButton.performClick();
+        RecyclerView grid = waitFor(() -> shown(main, ProfileSelectionFragment.class)).profileGridView;
+        waitFor(() -> {
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                ProfileAdapter.ProfileViewHolder holder = (ProfileAdapter.ProfileViewHolder) grid.getChildViewHolder(grid.getChildAt(i));
+                if (holder.profile != null && holder.profile.profileName.equals(profile)) return holder.itemView.performClick();
+            }
+            return null;
+        });
+        waitFor(() -> Navigation.findNavController(main, R.id.navFragment).getCurrentDestination().getId() == R.id.mainHomeFragment);
+        app = CoreApplication.instance;
+    }
+
+    private ChannelDataModel channel(long id) {
+        return waitFor(() -> app.findChannel(id));
+    }
+
+    /** Picks an item as its tile on the home page does; waits for the player screen */
+    private PlayerFragment pick(PlayableItemDataModel item) {
+        DranotoUtils.navigateToItem(item, Navigation.findNavController(main, R.id.navFragment), main.getSupportFragmentManager(), null, null);
+        return waitFor(() -> shown(main, PlayerFragment.class));
+    }
+
+    /** Lets time pass on the box until the player reports the state */
+    private TVBoxPlayer state(int state) {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return app.player.exoPlayer != null && app.player.getPlaybackState() == state ? app.player : null;
+        });
+    }
+
+    private EpgDataModel programme(long channelId, long time) {
+        return waitFor(() -> app.findEpg(channelId, time));
+    }
+
+    @Test
+    public void aChannelPickedAtHomePlaysLiveWithItsInformation() {
+        home("Ana");
+        PlayerFragment player = pick(new PlayableItemDataModel(channel(1)));
+        TVBoxPlayer playing = state(Player.STATE_READY);
+        assertEquals("http://127.0.0.1:18080/media/live/1/index.m3u8", playing.getStreamUrl());
+        assertTrue(playing.isLive());
+        PlayerUiInfoControllerText info = new PlayerUiInfoControllerText(player);
+        assertEquals("Torteria News", info.name);
+        assertEquals("1", info.lcn);
+    }
+
+    /** The channel name and number the player screen shows */
+    private static final class PlayerUiInfoControllerText {
+        final String name, lcn;
+
+        PlayerUiInfoControllerText(PlayerFragment player) {
+            com.torteria.tvbox.player.PlayerUiInfoController info = (com.torteria.tvbox.player.PlayerUiInfoController) player.uiInfoController;
+            name = info.channelNameView.getText().toString();
+            lcn = info.channelLcnView.getText().toString();
+        }
+    }
+
+    @Test
+    public void theRunningProgrammeFromItsStartPlaysInTimeshiftAndPauses() {
+        home("Ana");
+        // A programme that began under 30 s ago plays live: one of the channels' that began earlier
+        EpgDataModel running = null;
+        for (long id : new long[]{1, 2, 4}) {
+            pick(new PlayableItemDataModel(channel(id)));
+            state(Player.STATE_READY);
+            running = programme(id, System.currentTimeMillis());
+            if (running.startTime < System.currentTimeMillis() - 60_000L) break;
+        }
+        pick(new PlayableItemDataModel(running));
+        TVBoxPlayer playing = state(Player.STATE_READY);
+        assertEquals("http://127.0.0.1:18080/media/timeshift/" + running.channelId + "/index.m3u8?from=" + running.startTime / 1000, playing.getStreamUrl());
+        assertTrue(app.currentItem.hasTimeshift());
+        main.onKeyDown(KeyEvent.KEYCODE_MEDIA_PAUSE, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE));
+        assertFalse(playing.exoPlayer.getPlayWhenReady());
+        main.onKeyDown(KeyEvent.KEYCODE_MEDIA_PLAY, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PLAY));
+        assertTrue(app.player.exoPlayer.getPlayWhenReady());
+    }
+
+    @Test
+    public void aFinishedProgrammePlaysFromTheCatchUpArchive() {
+        home("Ana");
+        pick(new PlayableItemDataModel(channel(1)));
+        state(Player.STATE_READY);
+        EpgDataModel past = programme(1, System.currentTimeMillis() - 2 * 3600_000L);
+        pick(new PlayableItemDataModel(past));
+        TVBoxPlayer playing = state(Player.STATE_READY);
+        assertEquals("http://127.0.0.1:18080/media/catchup/1/index.m3u8?from=" + past.startTime / 1000 + "&to=" + past.endTime / 1000, playing.getStreamUrl());
+        assertTrue(app.currentItem.hasNpvr());
+        assertFalse(playing.isLive());
+    }
+}
