@@ -31,10 +31,21 @@ import org.robolectric.shadows.ShadowUIModeManager;
 
 import tv.caldalin.android.lime.mobile.MobileStart;
 
+import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
+
+import androidx.navigation.Navigation;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.torteria.tvbox.core.MenuItemAdapter;
+import com.torteria.tvbox.core.login.ProfileSelectionFragment;
+import com.torteria.tvbox.core.login.UserPassFragment;
+import com.torteria.tvbox.core.profiles.ProfileAdapter;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import mv.medianet.app.android.R;
 
@@ -135,6 +146,55 @@ public final class TvStart {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 fields(((ViewGroup) view).getChildAt(i), texts);
             }
+        }
+    }
+
+    /**
+     * Logs in as ana@torteria.test and chooses her profile Ana (no PIN at login), as a new user
+     * would; returns when the home destination shows.
+     */
+    public static void logInToHome(FragmentActivity main) {
+        UserPassFragment login = waitFor(() -> shown(main, UserPassFragment.class));
+        login.usernameEdit.setText("ana@torteria.test");
+        login.passwordEdit.setText("ana-pass1");
+        login.loginButton.performClick();
+        ProfileSelectionFragment profiles = waitFor(() -> shown(main, ProfileSelectionFragment.class));
+        click(profiles.profileGridView, holder -> holder instanceof ProfileAdapter.ProfileViewHolder
+                && ((ProfileAdapter.ProfileViewHolder) holder).profile != null
+                && ((ProfileAdapter.ProfileViewHolder) holder).profile.profileName.equals("Ana"));
+        waitFor(() -> Navigation.findNavController(main, R.id.navFragment).getCurrentDestination().getId() == R.id.mainHomeFragment);
+    }
+
+    /** Clicks the first shown item of the list that matches, once one shows. */
+    public static void click(RecyclerView list, Predicate<RecyclerView.ViewHolder> item) {
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (item.test(list.getChildViewHolder(list.getChildAt(i)))) return list.getChildAt(i).performClick();
+            }
+            return null;
+        });
+    }
+
+    /** Clicks the shown menu item with the title. */
+    public static void clickMenu(RecyclerView menu, int titleRes) {
+        click(menu, holder -> ((MenuItemAdapter.MenuItemViewHolder) holder).menuItem != null
+                && ((MenuItemAdapter.MenuItemViewHolder) holder).menuItem.titleRes == titleRes);
+    }
+
+    /** Starts the screen the last one asked for, as the system would. */
+    public static FragmentActivity startNext() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<? extends Activity> screen = Robolectric.buildActivity(activityClass(next), next).setup();
+        screens.add(screen);
+        return (FragmentActivity) screen.get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -38,7 +38,7 @@ public class ProfileModificationSelectionFragment extends CoreProfileModificatio
             // The next screen reads pendingProfile and the editing flag from the manager, so both
             // must be set before navigate is called.
             manager.pendingProfile = profile;
-            manager.editing = true;
+            manager.initialized = true;
             // On TV, editing and creating both use the same destination; only mobile splits them
             // into separate screens.
             int destination = CoreUtils.isTvDevice() ? R.id.action_to_tvProfileMainFragment
@@ -66,7 +66,7 @@ public class ProfileModificationSelectionFragment extends CoreProfileModificatio
         manager.pendingProfile = newProfile;
         // editing is false so later screens treat pendingProfile as a new profile rather than a
         // change to an existing one.
-        manager.editing = false;
+        manager.initialized = false;
         Navigation.findNavController(getView()).navigate(
                 new ActionOnlyNavDirections(destination));
     }

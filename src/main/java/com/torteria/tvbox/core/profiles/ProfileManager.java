@@ -27,9 +27,8 @@ public class ProfileManager
 	/** User profile data */
 	public ProfileDataModel activeProfile = null;
 	public ProfileDataModel pendingProfile = null;
+	/** True while an existing profile is being edited */
 	public boolean initialized = false;
-	/** True while a profile is being created or edited */
-	public boolean editing = false;
 	// This is our live data for profiles.
 	public final MutableLiveData<List<ProfileDataModel>> profilesData = new MutableLiveData<>();
 	public final MutableLiveData selectedProfileData = new MutableLiveData<>();

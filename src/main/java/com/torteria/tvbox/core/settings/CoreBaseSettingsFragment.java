@@ -74,9 +74,6 @@ public abstract class CoreBaseSettingsFragment extends Fragment implements MenuI
     @Override
     public final void onDestroyView() {
         super.onDestroyView();
-
-        adapter = null;
-        divider = null;
     }
 
     @CallSuper

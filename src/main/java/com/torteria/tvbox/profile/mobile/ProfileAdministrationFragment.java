@@ -74,7 +74,7 @@ public class ProfileAdministrationFragment extends CoreProfileAdministrationFrag
                     ProfileManager manager = application.profileManager;
                     // Clearing the pending state ends the edit, so no later screen picks up this
                     // profile.
-                    manager.editing = false;
+                    manager.initialized = false;
                     manager.pendingProfile = null;
                     Navigation.findNavController(getView()).navigate(R.id.action_popOut, null, null);
                 }

@@ -58,7 +58,7 @@ public class ProfileCreationStartFragment extends Fragment implements View.OnCli
         }
 
         // This screen always means creation, even if an earlier screen left editing set.
-        coreInstance.profileManager.editing = false;
+        coreInstance.profileManager.initialized = false;
 
         // Start loading avatars unless a request was already made
         PuzzlewareMW puzzleware = coreInstance.puzzleware;
@@ -170,7 +170,7 @@ public class ProfileCreationStartFragment extends Fragment implements View.OnCli
             ProfileManager manager = CoreApplication.instance.profileManager;
             // Closing discards the half-built profile, so the next visit starts from an empty one.
             manager.pendingProfile = null;
-            manager.editing = false;
+            manager.initialized = false;
             Navigation.findNavController(getView()).popBackStack();
 
             return true;

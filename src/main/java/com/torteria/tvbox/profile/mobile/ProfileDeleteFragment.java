@@ -121,7 +121,7 @@ public class ProfileDeleteFragment extends Fragment implements View.OnClickListe
             // Pending state is cleared before navigating, so no later screen sees the deleted
             // profile.
             manager.pendingProfile = null;
-            manager.editing = false;
+            manager.initialized = false;
 
             int maxProfilesCount = TVBoxApplication.maxProfilesCount;
             // When the active profile is the master profile, navigation returns to profile

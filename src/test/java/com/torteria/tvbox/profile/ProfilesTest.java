@@ -1,0 +1,132 @@
+package com.torteria.tvbox.profile;
+
+import static com.torteria.tvbox.TvStart.*;
+import static org.junit.Assert.assertEquals;
+import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.dialogs.PinToEditProfileDialog;
+import com.torteria.tvbox.core.profiles.ProfileAdapter;
+import com.torteria.tvbox.launcher.settings.TopSettingsFragment;
+import com.torteria.tvbox.launcher.topdrawer.TopDrawer;
+import com.torteria.tvbox.models.ProfileDataModel;
+import com.torteria.tvbox.profile.tv.MainProfileFragment;
+import com.torteria.tvbox.profile.tv.ProfileAdministrationFragment;
+import com.torteria.tvbox.profile.tv.ProfileDeleteFragment;
+import com.torteria.tvbox.profile.tv.ProfileDetailsFragment;
+import com.torteria.tvbox.profile.tv.ProfileReviewFragment;
+
+import androidx.fragment.app.Fragment;
+import androidx.navigation.fragment.NavHostFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.IOException;
+import java.util.List;
+
+import mv.medianet.app.android.R;
+import standin.tv.Middleware;
+
+/**
+ * Creating, editing and deleting a profile on a TV (T6), from the settings the TV menu opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = TV)
+public class ProfilesTest {
+
+    private Middleware middleware;
+    private FragmentActivity main;
+    private FragmentActivity settings;
+
+    @Before
+    public void startProgram() throws IOException {
+        middleware = Middleware.start(Middleware.DEFAULT_PORT);
+        main = start(true);
+        logInToHome(main);
+        clickMenu(((TopDrawer) main.getSupportFragmentManager().findFragmentById(R.id.topDrawerFragment)).itemGrid, R.string.main_menu_settings);
+        settings = startNext();
+        openProfiles();
+    }
+
+    private void openProfiles() {
+        clickMenu(waitFor(() -> shown(settings, TopSettingsFragment.class)).settingsGrid, R.string.settings_action_profile);
+        // Ana's PIN guards the profiles
+        PinToEditProfileDialog pin = waitFor(() -> (PinToEditProfileDialog) settings.getSupportFragmentManager()
+                .findFragmentById(R.id.navFragment).getChildFragmentManager().findFragmentByTag("PinDialog"));
+        waitFor(() -> pin.inputEditText).setText("1234");
+    }
+
+    @After
+    public void closeProgram() {
+        close();
+        middleware.stop();
+    }
+
+    /** The step the profile screen's own navigation shows */
+    private <T extends Fragment> T step(Class<T> stepClass) {
+        return waitFor(() -> {
+            MainProfileFragment profile = shown(settings, MainProfileFragment.class);
+            if (profile == null) return null;
+            Fragment host = profile.getChildFragmentManager().findFragmentById(R.id.profileMainNavigationContainer);
+            Fragment shown = host == null ? null : ((NavHostFragment) host).getChildFragmentManager().getPrimaryNavigationFragment();
+            return stepClass.isInstance(shown) && shown.getView() != null ? stepClass.cast(shown) : null;
+        });
+    }
+
+    private List<ProfileDataModel> profiles() {
+        return CoreApplication.instance.profileManager.profilesData.getValue();
+    }
+
+    @Test
+    public void aNewProfileWithNameAgeAndPinIsCreated() {
+        waitFor(() -> shown(settings, ProfileModificationSelectionFragment.class)).profileAddContainer.performClick();
+        ProfileDetailsFragment details = step(ProfileDetailsFragment.class);
+        details.nameInput.setText("Mia");
+        details.childrenRadio.performClick();
+        details.confirmButton.performClick();
+        ProfileAdministrationFragment administration = step(ProfileAdministrationFragment.class);
+        administration.pinInput.setText("5678");
+        administration.pinRepeatInput.setText("5678");
+        administration.confirmButton.performClick();
+        ProfileReviewFragment review = step(ProfileReviewFragment.class);
+        review.confirmButton.performClick();
+        waitFor(() -> profiles().size() == 4);
+        ProfileDataModel mia = profiles().get(3);
+        assertEquals("Mia", mia.profileName);
+        assertEquals(13, mia.age);
+        assertEquals("5678", mia.pin);
+        waitFor(() -> shown(settings, TopSettingsFragment.class));
+    }
+
+    @Test
+    public void aProfileIsRenamedThenDeletedWithItsPin() {
+        ProfileModificationSelectionFragment selection = waitFor(() -> shown(settings, ProfileModificationSelectionFragment.class));
+        click(selection.profileGridView, holder -> ((ProfileAdapter.ProfileViewHolder) holder).profile != null
+                && ((ProfileAdapter.ProfileViewHolder) holder).profile.profileName.equals("Private"));
+        ProfileDetailsFragment details = step(ProfileDetailsFragment.class);
+        details.nameInput.setText("Secret");
+        MainProfileFragment profile = shown(settings, MainProfileFragment.class);
+        clickMenu(profile.getMenuGrid(), R.string.tv_profile_menu_review);
+        step(ProfileReviewFragment.class).confirmButton.performClick();
+        waitFor(() -> profiles().get(2).profileName.equals("Secret"));
+        // Edit it again and delete it: its own PIN is asked
+        openProfiles();
+        click(waitFor(() -> shown(settings, ProfileModificationSelectionFragment.class)).profileGridView,
+                holder -> ((ProfileAdapter.ProfileViewHolder) holder).profile != null
+                        && ((ProfileAdapter.ProfileViewHolder) holder).profile.profileName.equals("Secret"));
+        clickMenu(waitFor(() -> shown(settings, MainProfileFragment.class)).getMenuGrid(), R.string.tv_profile_menu_delete);
+        ProfileDeleteFragment delete = step(ProfileDeleteFragment.class);
+        delete.pinInput.setText("4321");
+        delete.confirmButton.performClick();
+        waitFor(() -> profiles().size() == 2);
+    }
+}

@@ -1,0 +1,67 @@
+package com.torteria.tvbox.settings;
+
+import static com.torteria.tvbox.TvStart.*;
+import static org.junit.Assert.assertEquals;
+import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.torteria.tvbox.launcher.settings.AboutSettingsFragment;
+import com.torteria.tvbox.launcher.settings.LicenceBodyFragment;
+import com.torteria.tvbox.launcher.settings.LicencesFragment;
+import com.torteria.tvbox.launcher.settings.TopSettingsFragment;
+import com.torteria.tvbox.launcher.topdrawer.TopDrawer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.IOException;
+
+import mv.medianet.app.android.R;
+import standin.tv.Middleware;
+
+/**
+ * Settings on a TV (T26), opened from the TV menu after log-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = TV)
+public class SettingsTest {
+
+    private Middleware middleware;
+    private FragmentActivity main;
+
+    @Before
+    public void startProgram() throws IOException {
+        middleware = Middleware.start(Middleware.DEFAULT_PORT);
+        main = start(true);
+        logInToHome(main);
+    }
+
+    @After
+    public void closeProgram() {
+        close();
+        middleware.stop();
+    }
+
+    private FragmentActivity openSettings() {
+        TopDrawer menu = (TopDrawer) main.getSupportFragmentManager().findFragmentById(R.id.topDrawerFragment);
+        clickMenu(menu.itemGrid, R.string.main_menu_settings);
+        return startNext();
+    }
+
+    @Test
+    public void aboutOpensTheLicenceText() {
+        FragmentActivity settings = openSettings();
+        clickMenu(waitFor(() -> shown(settings, TopSettingsFragment.class)).settingsGrid, R.string.settings_action_about);
+        clickMenu(waitFor(() -> shown(settings, AboutSettingsFragment.class)).settingsGrid, R.string.settings_action_licences);
+        clickMenu(waitFor(() -> shown(settings, LicencesFragment.class)).settingsGrid, R.string.settings_action_licences);
+        waitFor(() -> shown(settings, LicenceBodyFragment.class));
+        System.out.println(textsOnScreen(settings));
+    }
+}
