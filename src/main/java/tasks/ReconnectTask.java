@@ -12,7 +12,7 @@ import com.torteria.tvbox.core.vod.CoreVodItemDetails;
  * kind selects the work and fixes the target's type. With the application: 0 stop timeout
  * (60 s in the background), 1 the current item settled (1 s after it changed), 5 reminders changed,
  * 8 idle timeout (60 s after playback started). With a CoreVodItemDetails: 0 the middleware session
- * changed, 1 playback started or stopped.
+ * changed, 1 playback started or stopped, 2 the wishlist changed (the actions are rebuilt).
  */
 public final class ReconnectTask implements Runnable, Observer
 {
@@ -59,7 +59,7 @@ public final class ReconnectTask implements Runnable, Observer
 		{
 			if ((value instanceof MwClientState) && !MwUtils.isActiveState((MwClientState) value)) details.onPlayerError();
 		}
-		else if (Boolean.TRUE.equals(value))
+		else if (kind == 2 || Boolean.TRUE.equals(value))
 		{
 			details.onPlayerReady();
 		}

@@ -1,6 +1,7 @@
 package com.torteria.tvbox;
 
 import static org.robolectric.Shadows.shadowOf;
+import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -12,7 +13,9 @@ import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.Navigation;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
@@ -23,6 +26,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.FirebaseApp;
 import com.squareup.picasso.Picasso;
 import com.torteria.tvbox.core.helper.CoreUtils;
+import com.torteria.tvbox.core.login.ProfileSelectionFragment;
+import com.torteria.tvbox.core.login.UserPassFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -136,6 +141,21 @@ public final class TvStart {
                 fields(((ViewGroup) view).getChildAt(i), texts);
             }
         }
+    }
+
+    /**
+     * Logs in as ana@torteria.test with the login screen and chooses her profile "Ana" (no PIN at
+     * login); returns when the home destination shows.
+     */
+    public static void logInToHome(FragmentActivity main) {
+        UserPassFragment login = waitFor(() -> shown(main, UserPassFragment.class));
+        login.usernameEdit.setText("ana@torteria.test");
+        login.passwordEdit.setText("ana-pass1");
+        login.loginButton.performClick();
+        ProfileSelectionFragment profiles = waitFor(() -> shown(main, ProfileSelectionFragment.class));
+        RecyclerView grid = profiles.profileGridView;
+        waitFor(() -> grid.getChildCount() == 3 ? grid.getChildAt(0) : null).performClick();
+        waitFor(() -> Navigation.findNavController(main, R.id.navFragment).getCurrentDestination().getId() == R.id.mainHomeFragment);
     }
 
     public static void type(View root, int editTextId, String text) {

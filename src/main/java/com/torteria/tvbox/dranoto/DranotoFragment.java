@@ -2,7 +2,10 @@ package com.torteria.tvbox.dranoto;
 
 import android.os.Bundle;
 
+import androidx.navigation.Navigation;
+
 import com.torteria.tvbox.core.dranoto.CoreDranotoFragment;
+import com.torteria.tvbox.models.GroupDataModel;
 
 import mv.medianet.app.android.R;
 
@@ -25,13 +28,17 @@ public class DranotoFragment extends CoreDranotoFragment
 	@Override
 	public void setupContent()
 	{
+		groupId = getGroupId();
+		final Bundle args = getArguments();
+		if (args != null)
+			templateType = GroupDataModel.TemplateType.fromTemplateName(DranotoFragmentArgs.fromBundle(args).getGroupTemplate());
 		configureGrid();
 	}
 
 	@Override
 	public void onSelectionCleared()
 	{
-		bindFocusedTile(null);
+		DranotoUtils.navigateToItem(selectedItem, Navigation.findNavController(requireView()), getParentFragmentManager(), null, colorData);
 	}
 
 	@Override

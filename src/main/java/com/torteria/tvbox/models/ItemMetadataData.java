@@ -53,9 +53,10 @@ public class ItemMetadataData implements Parcelable
 	public int seasonNo;
 	public int seasonId;
 	public int seriesId;
-	public List<String> screenshots;
-	public List<String> posters;
-	public List<String> covers;
+	/** Artwork lists are never null (their readers take the first entry of a non-empty one) */
+	public List<String> screenshots = new ArrayList<>();
+	public List<String> posters = new ArrayList<>();
+	public List<String> covers = new ArrayList<>();
 	/** Actors */
 	public List<PersonDataModel> cast = new ArrayList<>();
 	/** Directors, then writers */
@@ -89,9 +90,9 @@ public class ItemMetadataData implements Parcelable
 		this.seasonNo = seasonNo;
 		this.seasonId = seasonId;
 		this.seriesId = seriesId;
-		this.screenshots = screenshots;
-		this.posters = posters;
-		this.covers = covers;
+		if (screenshots != null) this.screenshots = screenshots;
+		if (posters != null) this.posters = posters;
+		if (covers != null) this.covers = covers;
 		if (actors != null) cast.addAll(actors);
 		if (directors != null) crew.addAll(directors);
 		if (writers != null) crew.addAll(writers);

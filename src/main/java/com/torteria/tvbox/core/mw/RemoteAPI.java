@@ -401,9 +401,10 @@ public abstract class RemoteAPI {
             long modelBookmark = (bookmark == Integer.MIN_VALUE) ? Long.MIN_VALUE : (bookmark * 1000L);
             BookmarkDataModel model = new BookmarkDataModel();
             model.type = modelType;
-            // A negative id is replaced by Long.MAX_VALUE.
-            model.programId = (id >= 0) ? id : Long.MAX_VALUE;
-            model.position = modelBookmark;
+            // A negative id is replaced by Long.MAX_VALUE. Bookmarks reads the item (VOD or
+            // channel id) from position and the position in it (ms) from programId.
+            model.position = (id >= 0) ? id : Long.MAX_VALUE;
+            model.programId = modelBookmark;
             model.timestamp = modelTimestamp;
             return model;
         }

@@ -18,6 +18,7 @@ import androidx.navigation.Navigation;
 
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.mw.requests.VodNextItemRequest;
+import com.torteria.tvbox.core.mw.requests.VodPlayParamsRequest;
 import com.torteria.tvbox.models.PlayableItemDataModel;
 import com.torteria.tvbox.models.VodItemDataModel;
 import com.torteria.tvbox.models.WebViewDataModel;
@@ -31,7 +32,7 @@ import retrofit2.Call;
  * The full-screen player screen: the application's player shows the current item under an overlay
  * (BasePlayerUiInfoController) of information and controls; number keys open the channel list.
  */
-public abstract class BasePlayerFragment extends Fragment implements View.OnClickListener, VodNextItemRequest.RequestFinished
+public abstract class BasePlayerFragment extends Fragment implements View.OnClickListener, VodNextItemRequest.RequestFinished, VodPlayParamsRequest.RequestFinished
 {
 	public final CoreApplication app = CoreApplication.instance;
 	public final Handler handler = new Handler(Looper.getMainLooper());
@@ -192,6 +193,16 @@ public abstract class BasePlayerFragment extends Fragment implements View.OnClic
 	{
 		pendingProgramCall = null;
 		pendingVodItem = next;
+		// The next item is offered once its play URL (slug) is known, as the details screen gets it
+		if (next != null && next.refId != Integer.MAX_VALUE)
+			pendingProgramCall = app.requestVodPlayParams(next.refId, this);
+	}
+
+	@Override
+	public final void onPlayParams(String url, String drmUrl)
+	{
+		pendingProgramCall = null;
+		if (pendingVodItem != null && url != null) pendingVodItem = new VodItemDataModel(pendingVodItem, url, drmUrl);
 	}
 
 	public final void updateLockStatus()

@@ -236,7 +236,8 @@ abstract public class CoreVodItemDetails extends Fragment implements MenuItemAda
         }
         
         VodItemDataModel vodItem = playableItem.vodItem;
-        String playUrl = vodItem.getFirstUrl();
+        // The play URL is kept in slug (see onPlayParams); the first of urls is the trailer.
+        String playUrl = vodItem.slug;
 
         // Stored before branching, so onPlayParams later uses the same flag.
         this.resumePlayback = resumePlayback;
@@ -280,6 +281,7 @@ abstract public class CoreVodItemDetails extends Fragment implements MenuItemAda
 
     public final ReconnectTask sessionObserver = new ReconnectTask(this, 0);
     public final ReconnectTask playbackObserver = new ReconnectTask(this, 1);
+    public final ReconnectTask wishlistObserver = new ReconnectTask(this, 2);
 
     @Override
     public void onPause() {
@@ -305,6 +307,7 @@ abstract public class CoreVodItemDetails extends Fragment implements MenuItemAda
         // fragment is resumed.
         CoreApplication.instance.playbackStatus.removeObserver(playbackObserver);
         CoreApplication.instance.clientState.removeObserver(sessionObserver);
+        CoreApplication.instance.wishlist.removeObserver(wishlistObserver);
     }
     
     @Override
@@ -312,5 +315,6 @@ abstract public class CoreVodItemDetails extends Fragment implements MenuItemAda
         super.onResume();
         CoreApplication.instance.clientState.observeForever(sessionObserver);
         CoreApplication.instance.playbackStatus.observeForever(playbackObserver);
+        CoreApplication.instance.wishlist.observeForever(wishlistObserver);
     }
 }
