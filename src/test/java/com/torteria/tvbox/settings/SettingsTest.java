@@ -62,6 +62,5 @@ public class SettingsTest {
         clickMenu(waitFor(() -> shown(settings, AboutSettingsFragment.class)).settingsGrid, R.string.settings_action_licences);
         clickMenu(waitFor(() -> shown(settings, LicencesFragment.class)).settingsGrid, R.string.settings_action_licences);
         waitFor(() -> shown(settings, LicenceBodyFragment.class));
-        System.out.println(textsOnScreen(settings));
     }
 }
