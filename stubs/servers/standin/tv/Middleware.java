@@ -895,10 +895,16 @@ public final class Middleware {
                 if ("series".equals(g.has("type") ? g.get("type").getAsString() : ""))
                     candidates.add(wrap("group", wire(g, "items")));
             for (JsonObject candidate : candidates) {
-                String title = title(candidate.entrySet().iterator().next().getValue().getAsJsonObject());
+                JsonObject found = candidate.entrySet().iterator().next().getValue().getAsJsonObject();
+                String title = title(found), text = title;
+                // A film is also found by the names of its people
+                for (String people : new String[]{"actors", "directors", "writers"})
+                    if (found.has("metadata") && found.getAsJsonObject("metadata").has(people))
+                        for (JsonObject person : list(found.getAsJsonObject("metadata").getAsJsonArray(people)))
+                            text += " " + person.get("name").getAsString();
                 boolean match = !words[0].isEmpty();
                 for (String w : words)
-                    match &= title.toLowerCase(Locale.ROOT).contains(w);
+                    match &= text.toLowerCase(Locale.ROOT).contains(w);
                 if (match) {
                     items.add(candidate);
                     if (suggestions.size() < c.i("filter[suggestions]"))

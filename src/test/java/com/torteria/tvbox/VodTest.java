@@ -128,6 +128,27 @@ public class VodTest {
         return Navigation.findNavController(main, R.id.navFragment).getCurrentDestination().getId();
     }
 
+    private void showRow(int position) {
+        RecyclerView rows = waitFor(() -> shown(main, DranotoFragment.class)).contentRecyclerView;
+        waitFor(() -> rows.getChildCount() > 0);
+        rows.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    private SearchFragment search(String text) {
+        logInToHome(main);
+        entry("Search").performClick();
+        SearchFragment search = waitFor(() -> shown(main, SearchFragment.class));
+        type(search, text);
+        return search;
+    }
+
+    private static void type(SearchFragment search, String text) {
+        search.searchInput.setText(text);
+        // The search starts once typing pauses for 250 ms
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+    }
+
     private void openDetails(String title) {
         logInToHome(main);
         tile(title).performClick();
@@ -149,6 +170,12 @@ public class VodTest {
         String texts = textsOnScreen(main);
         assertTrue(texts, texts.contains("The River Road\n7.2\n2018 | 97 min\nTwo brothers drive across the country"));
         assertTrue(texts, texts.contains("Watch\nWatch trailer\nAdd to wishlist\nCast and crew\nTim Kos\nRok Mlakar\nJan Horvat"));
+        // A person's films
+        entry("Rok Mlakar").performClick();
+        SearchFragment search = waitFor(() -> shown(main, SearchFragment.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        tile("The River Road");
+        assertEquals("With Rok Mlakar", search.searchProgressText.getText().toString());
     }
 
     @Test
@@ -163,11 +190,7 @@ public class VodTest {
     @Test
     public void aSeriesShowsItsSeasonsAndTheNextEpisodeIsOffered() {
         logInToHome(main);
-        // Down to the third row
-        RecyclerView rows = waitFor(() -> shown(main, DranotoFragment.class)).contentRecyclerView;
-        waitFor(() -> rows.getChildCount() > 0);
-        rows.scrollToPosition(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        showRow(2);
         tile("The Lighthouse Keepers").performClick();
         waitFor(() -> shown(main, SeriesFragmentTv.class));
         waitFor(() -> textsOnScreen(main).contains("Season 1"));
@@ -193,16 +216,11 @@ public class VodTest {
 
     @Test
     public void aSearchShowsMatchingTitlesAndSuggestionsOrNothingFound() {
-        logInToHome(main);
-        entry("Search").performClick();
-        SearchFragment search = waitFor(() -> shown(main, SearchFragment.class));
-        search.searchInput.setText("river");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        SearchFragment search = search("river");
         tile("River of Stars");
         tile("The River Road");
         entry("River of Stars");
-        search.searchInput.setText("xyzzy");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        type(search, "xyzzy");
         waitFor(() -> search.noResultsText.getVisibility() == View.VISIBLE);
         assertEquals(0, search.dranotoAdapter.getItemCount());
     }
@@ -266,9 +284,7 @@ public class VodTest {
         logInToHome(main);
         entry("Movies").performClick();
         waitFor(() -> destination() == R.id.vodFragment);
-        RecyclerView rows = waitFor(() -> shown(main, DranotoFragment.class)).contentRecyclerView;
-        waitFor(() -> rows.getChildCount() > 0);
-        rows.scrollToPosition(2);
+        showRow(2);
         tile("Midnight Orchard").performClick();
         waitFor(() -> shown(main, VodItemDetailsFragmentTv.class));
         entry("Buy");
@@ -277,11 +293,7 @@ public class VodTest {
 
     @Test
     public void searchShowsThreeSuggestionsAtMostAndAnEmptyTextShowsTheHelp() {
-        logInToHome(main);
-        entry("Search").performClick();
-        SearchFragment search = waitFor(() -> shown(main, SearchFragment.class));
-        search.searchInput.setText("the");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        SearchFragment search = search("the");
         tile("The River Road");
         waitFor(() -> search.suggestionAdapter.getItemCount() == 3);
         search.searchInput.setText("");
@@ -292,11 +304,7 @@ public class VodTest {
 
     @Test
     public void afterASeriesLastEpisodeNoNextEpisodeIsOffered() {
-        logInToHome(main);
-        entry("Search").performClick();
-        SearchFragment search = waitFor(() -> shown(main, SearchFragment.class));
-        search.searchInput.setText("homecoming");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        SearchFragment search = search("homecoming");
         tile("The Lighthouse Keepers: Homecoming").performClick();
         PlayerFragment player = watchOpenedEpisodeToItsEnd();
         assertEquals(Integer.MAX_VALUE, player.pendingVodItem.refId);

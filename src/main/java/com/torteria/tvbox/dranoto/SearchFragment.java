@@ -47,6 +47,29 @@ public class SearchFragment extends CoreBaseSearchFragment
 	}
 
 	@Override
+	public void onStart()
+	{
+		// Opened with a query (a person of a film's details): no input, the query's results
+		final Bundle args = getArguments();
+		final String query = (args == null) ? null : NoInputSearchFragmentArgs.fromBundle(args).getSearchQuery();
+		if (query != null)
+		{
+			autoFocusInput = false;
+			if (searchInputLayout != null) searchInputLayout.setVisibility(View.GONE);
+		}
+		super.onStart();
+		if (query != null && dranotoAdapter.getItemCount() < 1)
+		{
+			onSearchQueryChanged(query);
+			if (searchProgressText != null)
+			{
+				searchProgressText.setText(NoInputSearchFragmentArgs.fromBundle(args).getNoInputHint());
+				searchProgressText.setVisibility(View.VISIBLE);
+			}
+		}
+	}
+
+	@Override
 	public void onSelectionCleared()
 	{
 		DranotoUtils.navigateToItem(selectedItem, Navigation.findNavController(requireView()), getParentFragmentManager(), null, null);
