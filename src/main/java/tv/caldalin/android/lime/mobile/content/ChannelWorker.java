@@ -2,6 +2,7 @@ package tv.caldalin.android.lime.mobile.content;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
 
 import androidx.collection.LongSparseArray;
 
@@ -75,6 +76,14 @@ public final class ChannelWorker {
     public static List<ChannelDomain> getChannels(Context context) {
         return ChannelDomain.getList(context.getContentResolver().query(ChannelContract.CONTENT_URI,
                 ChannelContract.PROJECTION, null, null, ContentWorkerChannelsUtils.getSortingForChannels()));
+    }
+
+    /**
+     * @return a cursor over all stored channels in the chosen channel order
+     */
+    public static Cursor getAllChannelsCursor(Context context) {
+        return context.getContentResolver().query(ChannelContract.CONTENT_URI,
+                ChannelContract.PROJECTION, null, null, ContentWorkerChannelsUtils.getSortingForChannels());
     }
 
     /**

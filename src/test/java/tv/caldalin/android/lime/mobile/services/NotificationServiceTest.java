@@ -34,12 +34,12 @@ import tv.caldalin.android.lime.mobile.db.domen.NotificationDomain;
 import tv.caldalin.android.lime.mobile.db.provider.EPGContract;
 import tv.caldalin.android.lime.mobile.receivers.NotificationReceiverService;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
-import tv.caldalin.android.lime.mobile.ui.tablet.BaseTabletActivity;
 import tv.caldalin.android.sdk.SdkException;
 
 /**
  * Reminders and their notifications (M10): a reminder set on another device of the account comes
- * here by push, gets its alarms, and at its time is announced and leads to the channel.
+ * here by push, gets its alarms, and at its time is announced; the notification tapped opens the
+ * main screen on the programme's channel.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -58,7 +58,7 @@ public class NotificationServiceTest {
     @Test
     public void aReminderFromAnotherDeviceNotifiesAtItsTimeAndTheNotificationOpensTheMainScreenOnItsChannel() throws Exception {
         ActivityController<MainPhoneActivityNew> main = signedIn(MainPhoneActivityNew.class);
-        EPGDomain programme = remindOnAnotherDevice();
+        EPGDomain programme = remindOnAnotherDevice(2);
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         assertEquals(programme.startTime() - ANotificationService.FIVE_MINUTES_IN_MILLIS, alarms.getScheduledAlarms().get(0).getTriggerAtMs());
         Intent atItsTime = shadowOf(alarms.getScheduledAlarms().get(1).operation).getSavedIntent();
@@ -68,16 +68,19 @@ public class NotificationServiceTest {
         Robolectric.buildService(NotificationReceiverService.class, atItsTime).create().startCommand(0, 1);
         NotificationManager tray = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = waitFor(() -> shadowOf(tray).getNotification((int) (long) programme.epg.getId()));
-        assertEquals(programme.epg.getName() + " starts on First", shadowOf(notification).getContentText().toString());
+        assertEquals(programme.epg.getName() + " starts on News 24", shadowOf(notification).getContentText().toString());
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainPhoneActivityNew.class.getName(), opened.getComponent().getClassName());
-        assertEquals(1, opened.getLongExtra(BaseTabletActivity.EXTRA_CHANNEL_ID, -1));
+        ActivityController<MainPhoneActivityNew> tapped = Robolectric.buildActivity(MainPhoneActivityNew.class, opened).setup();
+        waitFor(() -> textsOnScreen(tapped.get()).contains("TV guide. News 24"));
+        tapped.pause().stop().destroy();
+        main.destroy();
     }
 
     @Test
     public void onScreenADueReminderIsShownAndRemovingItFromTheListDeletesItOnTheServer() throws Exception {
         MainPhoneActivityNew main = signedIn(MainPhoneActivityNew.class).get();
-        EPGDomain programme = remindOnAnotherDevice();
+        EPGDomain programme = remindOnAnotherDevice(1);
         Intent preview = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .getScheduledAlarms().get(0).operation).getSavedIntent();
         Robolectric.buildService(NotificationReceiverService.class, preview).create().startCommand(0, 1);
@@ -96,9 +99,10 @@ public class NotificationServiceTest {
      * Sets a reminder of a programme starting in more than five minutes on another device of the
      * account and waits until this device has it.
      */
-    private EPGDomain remindOnAnotherDevice() throws Exception {
+    private EPGDomain remindOnAnotherDevice(long channelId) throws Exception {
         List<EPGDomain> coming = EPGDomain.getList(app.getContentResolver().query(EPGContract.CONTENT_URI, EPGContract.PROJECTION,
-                "channel_id = 1 AND start_date > ?", new String[]{String.valueOf(System.currentTimeMillis() + 15 * 60_000)}, "start_date ASC"));
+                "channel_id = ? AND start_date > ?", new String[]{String.valueOf(channelId),
+                        String.valueOf(System.currentTimeMillis() + 15 * 60_000)}, "start_date ASC"));
         EPGDomain programme = coming.get(0);
         fromAnotherDevice("reminders/create?profileId=" + DataCache.getInst().getCurProfile().getId() + "&id=" + programme.epg.getId());
         waitFor(() -> NotificationDomain.load(app, programme.epg.getId()));

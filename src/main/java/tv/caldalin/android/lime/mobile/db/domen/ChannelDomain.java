@@ -26,6 +26,10 @@ public class ChannelDomain {
     private boolean available;
     private String curProgramName;
     private String curProgramUrl;
+    /**
+     * Whether the current profile may watch the channel (ProfileUtils marks it by access level).
+     */
+    public boolean curProfileAccessory;
 
     public ChannelDomain(Channel channel) {
         this.channel = channel;
@@ -72,6 +76,7 @@ public class ChannelDomain {
         available = isTrue(cursor, ChannelContract.Names.AVAILABLE);
         curProgramName = getString(cursor, ChannelContract.Names.CUR_PROGRAM_NAME);
         curProgramUrl = getString(cursor, ChannelContract.Names.CUR_PROGRAM_URL);
+        curProfileAccessory = isTrue(cursor, ChannelContract.Names.CUR_PROFILE_ACCESSORY);
     }
 
     /**
@@ -115,6 +120,17 @@ public class ChannelDomain {
     public int getDuration() {
         int seconds = channel.getTstvDuration();
         return seconds < 0 ? 7 : seconds / (24 * 60 * 60);
+    }
+
+    /**
+     * The channel's place in the user's own channel order (sort_field).
+     */
+    public Integer getSortFieldValue() {
+        return channel.getSortOrder();
+    }
+
+    public void setSortFieldValue(Integer sortFieldValue) {
+        channel.setSortOrder(sortFieldValue);
     }
 
     public String getCurProgramName() {

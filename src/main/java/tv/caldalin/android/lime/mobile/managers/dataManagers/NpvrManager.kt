@@ -116,7 +116,7 @@ class NpvrManager {
         }
     }
 
-    fun getRecords(callback: ICallback<List<RecordedProgramDomain>>) {
+    fun getRecords(callback: ICallback<@JvmSuppressWildcards List<RecordedProgramDomain>>) {
         BaseApp.getThreadPoolScheduler().execute {
             val records = NpvrWorker.loadRecords()
             if (records != null) {

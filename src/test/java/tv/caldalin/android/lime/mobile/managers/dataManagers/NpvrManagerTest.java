@@ -53,7 +53,7 @@ public class NpvrManagerTest {
         assertEquals(RecordedProgramDomain.NPVRStatus.ACTIVE, RecordedProgramDomain.NPVRStatus.values()[single.getNpvrRecord().getStatus()]);
         assertTrue(PreferenceUtils.getBoolean("key_recorded_content", false));
         NpvrManagerTest.<RecordedProgramDomain>await(callback -> manager.createRecordSeries(series.epg.getId(), "LONGROAD", callback));
-        List<? extends RecordedProgramDomain> recorded = records();
+        List<RecordedProgramDomain> recorded = records();
         assertTrue(recorded.size() > 2);
         for (RecordedProgramDomain record : recorded) {
             assertTrue(record == recorded.get(0) || "LONGROAD".equals(record.getNpvrRecord().getEpg().getSeriesNumber()));
@@ -68,8 +68,8 @@ public class NpvrManagerTest {
         assertTrue(!PreferenceUtils.getBoolean("key_recorded_content", true));
     }
 
-    private List<? extends RecordedProgramDomain> records() {
-        return NpvrManagerTest.<List<? extends RecordedProgramDomain>>await(manager::getRecords);
+    private List<RecordedProgramDomain> records() {
+        return NpvrManagerTest.<List<RecordedProgramDomain>>await(manager::getRecords);
     }
 
     /**

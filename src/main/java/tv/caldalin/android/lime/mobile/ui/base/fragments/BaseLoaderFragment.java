@@ -1,8 +1,11 @@
 package tv.caldalin.android.lime.mobile.ui.base.fragments;
 
+import android.view.View;
+
 import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
+import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.enums.IFrame;
 
 /**
@@ -11,6 +14,7 @@ import tv.caldalin.android.lime.mobile.enums.IFrame;
 public abstract class BaseLoaderFragment<T> extends BaseFragment implements LoaderManager.LoaderCallbacks<T> {
 
     protected final int mCustomRandomIdLoader = RANDOM.nextInt(Integer.MAX_VALUE);
+    protected T mData;
 
     public BaseLoaderFragment(IFrame frame) {
         super(frame);
@@ -18,6 +22,7 @@ public abstract class BaseLoaderFragment<T> extends BaseFragment implements Load
 
     @Override
     public void onLoadFinished(Loader<T> loader, T data) {
+        mData = data;
         initViews(loader.getId(), data);
     }
 
@@ -29,5 +34,15 @@ public abstract class BaseLoaderFragment<T> extends BaseFragment implements Load
      * Shows a loader's result.
      */
     protected void initViews(int loaderId, T response) {
+    }
+
+    /**
+     * Shows the layout's progress view (R.id.loadingBlock) until the next result.
+     */
+    protected void showLoadingBlock() {
+        View loading = getView() == null ? null : getView().findViewById(R.id.loadingBlock);
+        if (loading != null) {
+            loading.setVisibility(View.VISIBLE);
+        }
     }
 }

@@ -289,18 +289,18 @@ abstract class BaseMyCatchUpFragment(iFrame: IFrame) :
         lateinit var addRecordLayout: View
 
         init {
-            tvDate = itemView.findViewById(R.id.tvDate)
-            tvTime = itemView.findViewById(R.id.tvTime)
-            tvChannelName = itemView.findViewById(R.id.tvChannelName)
-            tvProgrammName = itemView.findViewById(R.id.tvProgrammName)
-            tvDescriptionFull = itemView.findViewById(R.id.tvDescriptionFull)
-            tvRecordAvailableStatus = itemView.findViewById(R.id.tvRecordAvailableDate)
-            ivChannelLogo = itemView.findViewById(R.id.ivChannelLogo)
-            ivProgrammScreenshot = itemView.findViewById(R.id.ivProgrammScreenshot)
-            ivProgramScreen = itemView.findViewById(R.id.ivProgramScreen)
-            play = itemView.findViewById(R.id.play)
-            ivRecord = itemView.findViewById(R.id.ivRecord)
-            addRecordLayout = itemView.findViewById(R.id.addRecordLayout)
+            tvDate = itemView.findViewById<TextView>(R.id.tvDate)!!
+            tvTime = itemView.findViewById<TextView>(R.id.tvTime)!!
+            tvChannelName = itemView.findViewById<TextView>(R.id.tvChannelName)!!
+            tvProgrammName = itemView.findViewById<TextView>(R.id.tvProgrammName)!!
+            tvDescriptionFull = itemView.findViewById<TextView>(R.id.tvDescriptionFull)!!
+            tvRecordAvailableStatus = itemView.findViewById<TextView>(R.id.tvRecordAvailableDate)!!
+            ivChannelLogo = itemView.findViewById<ImageView>(R.id.ivChannelLogo)!!
+            ivProgrammScreenshot = itemView.findViewById<ImageView>(R.id.ivProgrammScreenshot)!!
+            ivProgramScreen = itemView.findViewById<View>(R.id.ivProgramScreen)!!
+            play = itemView.findViewById<View>(R.id.play)!!
+            ivRecord = itemView.findViewById<ImageView>(R.id.ivRecord)!!
+            addRecordLayout = itemView.findViewById<View>(R.id.addRecordLayout)!!
             itemView.setOnClickListener(this)
             play.setOnClickListener(this)
             addRecordLayout.setOnClickListener(this)

@@ -49,9 +49,9 @@ abstract class BaseSettingsChannelsSortingFragment constructor(iFrame: IFrame) :
     }
 
     private val onChangeSortListener = object : Observer<Boolean> {
-        override fun onChanged(isChanged: Boolean?) {
-            // Only drop() sets this to true; a null value throws here.
-            if (isChanged!!) {
+        override fun onChanged(isChanged: Boolean) {
+            // Only drop() sets this to true.
+            if (isChanged) {
                 val cursor = channelsAdapter.cursor
                 // After drags, this holds the cursor row behind each list position in the order
                 // now shown on screen.
@@ -98,7 +98,7 @@ abstract class BaseSettingsChannelsSortingFragment constructor(iFrame: IFrame) :
 
         // The observers added in onCreate use channelsAdapter, which exists only from this point
         // on.
-        channelsAdapter = ChannelsAdapter(mContext, mData as Cursor, true)
+        channelsAdapter = ChannelsAdapter(mContext, mData, true)
         listAdapter = channelsAdapter
     }
 
@@ -115,7 +115,7 @@ abstract class BaseSettingsChannelsSortingFragment constructor(iFrame: IFrame) :
         return Loader(activity!!)
     }
 
-    inner class ChannelsAdapter(context: Context, channelsCursor: Cursor, autoRequery: Boolean) :
+    inner class ChannelsAdapter(context: Context, channelsCursor: Cursor?, autoRequery: Boolean) :
             ResourceDragSortCursorAdapter(context, R.layout.list_item_channel_sorting, channelsCursor, autoRequery) {
 
         override fun drop(from: Int, to: Int) {
@@ -151,9 +151,9 @@ abstract class BaseSettingsChannelsSortingFragment constructor(iFrame: IFrame) :
         }
 
         inner class ViewHolder internal constructor(view: View) {
-            private val ivLock: ImageView = view.findViewById(R.id.ivLock)
-            private val channelName: TextView = view.findViewById(R.id.tvChannelName)
-            private val channelImage: ImageView = view.findViewById(R.id.ivChannelLogo)
+            private val ivLock: ImageView = view.findViewById<ImageView>(R.id.ivLock)!!
+            private val channelName: TextView = view.findViewById<TextView>(R.id.tvChannelName)!!
+            private val channelImage: ImageView = view.findViewById<ImageView>(R.id.ivChannelLogo)!!
 
             internal fun bind(channelDomain: ChannelDomain) {
                 // The lock shows for channels whose curProfileAccessory is false.

@@ -18,8 +18,12 @@ import tv.caldalin.android.lime.mobile.enums.EMyItem;
 import tv.caldalin.android.lime.mobile.enums.IFrame;
 import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.SettingsMessagesFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.SettingsChannelsSortingFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.SettingsServicesFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.my.MyCatchUpFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.favorites.FavoriteChannelsFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.favorites.FavoriteNotificationsFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.favorites.FavoriteRecordsFragment;
 
 /**
  * The "My" screen: the account's lists (EMyItem of the variant). On a tablet the picked list shows
@@ -95,6 +99,14 @@ public class ParentMy1Fragment extends BaseFragment {
                 return FavoriteNotificationsFragment.newInstance();
             case MESSAGES:
                 return SettingsMessagesFragment.newInstance();
+            case FAVORITE_CHANNELS:
+                return FavoriteChannelsFragment.newInstance();
+            case RECORDS:
+                return FavoriteRecordsFragment.newInstance();
+            case CATCH_UP:
+                return MyCatchUpFragment.newInstance();
+            case SORTING:
+                return SettingsChannelsSortingFragment.newInstance();
             default:
                 return null;
         }

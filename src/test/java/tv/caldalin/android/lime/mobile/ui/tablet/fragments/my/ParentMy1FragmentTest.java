@@ -1,0 +1,306 @@
+package tv.caldalin.android.lime.mobile.ui.tablet.fragments.my;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static tv.caldalin.android.lime.mobile.MobileStart.*;
+
+import android.app.Dialog;
+import android.app.Service;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.mobeta.android.dslv.DragSortListView;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.caldalin.android.lime.mobile.MobileStart;
+import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.app.BaseBuildConfigConstants;
+import tv.caldalin.android.lime.mobile.content.ChannelWorker;
+import tv.caldalin.android.lime.mobile.content.NpvrWorker;
+import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
+import tv.caldalin.android.lime.mobile.db.domen.EPGDomain;
+import tv.caldalin.android.lime.mobile.db.domen.RecordedProgramDomain;
+import tv.caldalin.android.lime.mobile.player.ControlLimeChannelPlayer;
+import tv.caldalin.android.lime.mobile.services.FavoritesService;
+import tv.caldalin.android.lime.mobile.services.SaveChannelsSortingService;
+import tv.caldalin.android.lime.mobile.ui.base.channels.BaseEpgPlayFragment;
+import tv.caldalin.android.lime.mobile.ui.base.my.BaseMyCatchUpFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.channels.EpgPlayFragment;
+import tv.caldalin.android.sdk.sdp.objects.EPG;
+import tv.caldalin.android.smartplayer.enums.EAppVariant;
+
+/**
+ * The account's lists reached from the main screen's My menu: catch-up (M8), the records list
+ * (M9), favourite channels (M16) and the channel order (M19).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class ParentMy1FragmentTest {
+
+    @ClassRule
+    public static final StandIn STAND_IN_SERVER = new StandIn();
+
+    /**
+     * The player's type of a finished programme played again.
+     */
+    private static final int ARCHIVE = 0;
+
+    private EAppVariant built;
+    private ActivityController<MainPhoneActivityNew> shown;
+
+    @Before
+    public void setUp() {
+        prepare();
+        built = BaseBuildConfigConstants.APP_VARIANT;
+    }
+
+    @After
+    public void tearDown() {
+        BaseBuildConfigConstants.APP_VARIANT = built;
+        // its screens listen on the program's one bus and broadcasts: closed, as leaving does
+        shown.pause().stop().destroy();
+    }
+
+    private MainPhoneActivityNew signedIn() {
+        shown = MobileStart.signedIn(MainPhoneActivityNew.class);
+        return shown.get();
+    }
+
+    @Test
+    public void catchUpListsPastProgrammesAndOnePlaysOnItsChannel() {
+        BaseBuildConfigConstants.APP_VARIANT = EAppVariant.LIME;
+        MainPhoneActivityNew main = signedIn();
+        shadowOf(main).clickMenuItem(R.id.menuItemMy);
+        pick(main, "Catch-up");
+        View row = waitFor(() -> row(main.getWindow().getDecorView()));
+        EPG past = ((BaseMyCatchUpFragment.CatchUpViewHolder) ((RecyclerView) row.getParent()).getChildViewHolder(row))
+                .getCatchUpEPGDomaInVh().epg;
+        assertTrue(past.getStartDate().getTime() < System.currentTimeMillis());
+        row.findViewById(R.id.play).performClick();
+
+        EpgPlayFragment channel = waitFor(() -> shown(main, EpgPlayFragment.class));
+        waitFor(() -> textsOnScreen(main).contains("TV guide. " + ChannelWorker.getChannelById(main, past.getChannelId()).channel.getName()));
+        ControlLimeChannelPlayer player = waitFor(() -> player(channel));
+        waitFor(() -> player.getPlayedEpgId() == past.getId());
+        assertEquals(ARCHIVE, player.getEpgType());
+    }
+
+    @Test
+    public void aProgrammeAndASeriesRecordedFromTheGuideAreListedAndOneIsCancelledThere() throws Exception {
+        MainPhoneActivityNew main = signedIn();
+        BaseEpgPlayFragment channel = waitFor(() -> shown(main, BaseEpgPlayFragment.class));
+        RecyclerView guide = waitFor(() -> channel.getView() == null ? null : channel.getView().findViewById(R.id.recyclerView));
+        EPGDomain single = coming(guide, false).getEpgInVh();
+        coming(guide, false).getAddRecordLayout().performClick();
+        waitFor(() -> recorded(single.epg.getId()));
+        EPGDomain episode = coming(guide, true).getEpgInVh();
+        coming(guide, true).getAddRecordLayout().performClick();
+        confirm(main.getString(R.string.dialog_title_rec_series));
+        waitFor(() -> recorded(episode.epg.getId()));
+
+        shadowOf(main).clickMenuItem(R.id.menuItemMy);
+        pick(main, "Recordings");
+        View singleRow = waitFor(() -> rowNamed(main.getWindow().getDecorView(), single.epg.getName()));
+        waitFor(() -> rowNamed(main.getWindow().getDecorView(), episode.epg.getName()));
+        singleRow.findViewById(R.id.addRecordLayout).performClick();
+        confirm(main.getString(R.string.dialog_title_rec_item_remove_title));
+        waitFor(() -> !recorded(single.epg.getId()));
+        waitFor(() -> rowNamed(main.getWindow().getDecorView(), single.epg.getName()) == null);
+        assertTrue(recorded(episode.epg.getId()));
+    }
+
+    @Test
+    public void aChannelMarkedFavouriteInThePlayerIsInTheFavouritesAndOpensFromThere() {
+        MainPhoneActivityNew main = signedIn();
+        BaseEpgPlayFragment watched = waitFor(() -> shown(main, BaseEpgPlayFragment.class));
+        ControlLimeChannelPlayer player = waitFor(() -> player(watched));
+        long channelId = waitFor(() -> player.getPlayedChannelId() > 0 ? player.getPlayedChannelId() : null);
+        player.setFavorite(true);
+        run(main, FavoritesService.class);
+
+        shadowOf(main).clickMenuItem(R.id.menuItemMy);
+        pick(main, "Favourite channels");
+        GridView favourites = waitFor(() -> {
+            GridView grid = main.findViewById(R.id.gvProgramms);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() > 0 ? grid : null;
+        });
+        assertEquals(1, favourites.getAdapter().getCount());
+        assertEquals(channelId, favourites.getAdapter().getItemId(0));
+        shadowOf(favourites).performItemClick(0);
+        EpgPlayFragment opened = waitFor(() -> shown(main, EpgPlayFragment.class));
+        waitFor(() -> player(opened) != null && player(opened).getSelectedChannelId() == channelId);
+    }
+
+    @Test
+    public void channelsMovedInTheChannelOrderKeepTheirNewOrder() {
+        BaseBuildConfigConstants.APP_VARIANT = EAppVariant.ZALA;
+        MainPhoneActivityNew main = signedIn();
+        List<String> before = names(ChannelWorker.getChannels(main));
+        shadowOf(main).clickMenuItem(R.id.menuItemMy);
+        pick(main, "Channel order");
+        DragSortListView order = waitFor(() -> {
+            DragSortListView list = main.findViewById(R.id.listView);
+            return list != null && list.getAdapter() != null && list.getAdapter().getCount() > 1 ? list : null;
+        });
+        order.moveItem(0, 1);
+        run(main, SaveChannelsSortingService.class);
+
+        List<String> moved = new ArrayList<>(before);
+        moved.add(0, moved.remove(1));
+        waitFor(() -> names(ChannelWorker.getChannels(main)).equals(moved));
+    }
+
+    /**
+     * Runs the service of the class the screen started, as the system does.
+     */
+    private static void run(FragmentActivity activity, Class<? extends Service> service) {
+        Intent started = waitFor(() -> {
+            for (Intent intent = shadowOf(activity).getNextStartedService(); intent != null; intent = shadowOf(activity).getNextStartedService()) {
+                if (service.getName().equals(intent.getComponent().getClassName())) {
+                    return intent;
+                }
+            }
+            return null;
+        });
+        Robolectric.buildService(service, started).create().startCommand(0, 1);
+    }
+
+    private static List<String> names(List<ChannelDomain> channels) {
+        List<String> names = new ArrayList<>();
+        for (ChannelDomain channel : channels) {
+            names.add(channel.channel.getName());
+        }
+        return names;
+    }
+
+    /**
+     * The guide's row of the first programme to come that is (or is not) part of a series.
+     */
+    private static BaseEpgPlayFragment.EpgViewHolder coming(RecyclerView guide, boolean series) {
+        for (int i = 0; i < guide.getChildCount(); i++) {
+            BaseEpgPlayFragment.EpgViewHolder holder = (BaseEpgPlayFragment.EpgViewHolder) guide.getChildViewHolder(guide.getChildAt(i));
+            EPGDomain programme = holder.getEpgInVh();
+            if (programme != null && programme.startTime() > System.currentTimeMillis()
+                    && series != TextUtils.isEmpty(programme.epg.getSeriesNumber())) {
+                return holder;
+            }
+        }
+        throw new AssertionError("no programme to come in the guide");
+    }
+
+    /**
+     * Answers OK to the message with the text once it shows.
+     */
+    private static void confirm(String text) {
+        waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                TextView message = dialog.isShowing() ? dialog.findViewById(R.id.tvDialogText) : null;
+                if (message != null && text.contentEquals(message.getText())) {
+                    return dialog;
+                }
+            }
+            return null;
+        }).findViewById(R.id.btnDialogOk).performClick();
+    }
+
+    /**
+     * Whether the server keeps a recording of the programme.
+     */
+    private static boolean recorded(long epgId) {
+        try {
+            for (RecordedProgramDomain record : NpvrWorker.loadRecords()) {
+                if (record.getNpvrRecord().getEpg().getId() == epgId) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * The screen of the class opened last (screens opened over others come after them).
+     */
+    private static <T extends Fragment> T shown(FragmentActivity activity, Class<T> screen) {
+        return last(activity.getSupportFragmentManager(), screen);
+    }
+
+    private static <T extends Fragment> T last(FragmentManager manager, Class<T> screen) {
+        T found = null;
+        for (Fragment fragment : manager.getFragments()) {
+            if (screen.isInstance(fragment) && fragment.isResumed()) {
+                found = screen.cast(fragment);
+            }
+            T inside = fragment.isAdded() ? last(fragment.getChildFragmentManager(), screen) : null;
+            found = inside != null ? inside : found;
+        }
+        return found;
+    }
+
+    /**
+     * The channel screen's player control (a member the Kotlin module keeps to itself).
+     */
+    private static ControlLimeChannelPlayer player(BaseEpgPlayFragment fragment) {
+        try {
+            for (Method method : BaseEpgPlayFragment.class.getMethods()) {
+                if (method.getName().startsWith("getControlLimeChannelPlayer")) {
+                    return (ControlLimeChannelPlayer) method.invoke(fragment);
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    /**
+     * The first row shown of a list of programmes or recordings.
+     */
+    private static View row(View view) {
+        return rowNamed(view, null);
+    }
+
+    /**
+     * The row shown of a list of programmes or recordings with the programme's name (any, for null).
+     */
+    private static View rowNamed(View view, String name) {
+        if (view.getParent() instanceof RecyclerView && view.isShown() && view.findViewById(R.id.tvRecordAvailableDate) != null
+                && (name == null || name.contentEquals(((TextView) view.findViewById(R.id.tvProgrammName)).getText()))) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = rowNamed(((android.view.ViewGroup) view).getChildAt(i), name);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
