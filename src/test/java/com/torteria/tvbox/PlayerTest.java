@@ -10,9 +10,12 @@ import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.media3.common.C;
 import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +29,9 @@ import com.torteria.tvbox.models.EpgDataModel;
 import com.torteria.tvbox.models.PlayableItemDataModel;
 import com.torteria.tvbox.player.PlayerFragment;
 import com.torteria.tvbox.player.TVBoxPlayer;
+import com.torteria.tvbox.core.player.PlayerTrackListAdapter;
+import com.torteria.tvbox.player.mobileOptions.PlayerOptionsAudioFragment;
+import com.torteria.tvbox.player.mobileOptions.PlayerOptionsTopFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,5 +180,41 @@ public class PlayerTest {
         assertEquals("http://127.0.0.1:18080/media/catchup/1/index.m3u8?from=" + past.startTime / 1000 + "&to=" + past.endTime / 1000, playing.getStreamUrl());
         assertTrue(app.currentItem.hasNpvr());
         assertFalse(playing.isLive());
+    }
+
+    /** The language of the audio track the player plays */
+    private String audioLanguage() {
+        for (Tracks.Group group : app.player.exoPlayer.getCurrentTracks().getGroups())
+            if (group.getType() == C.TRACK_TYPE_AUDIO && group.isSelected()) return group.getTrackFormat(0).language;
+        return null;
+    }
+
+    @Test
+    public void theTrackPanelListsTheChannelsLanguagesAndSwitchesTheAudio() {
+        home("Ana");
+        PlayerFragment player = pick(new PlayableItemDataModel(channel(1)));
+        state(Player.STATE_READY);
+        assertEquals("en", audioLanguage());
+        player.tracksButton.performClick();
+        PlayerOptionsTopFragment top = waitFor(() -> player.optionsNavHost.getChildFragmentManager().getPrimaryNavigationFragment() instanceof PlayerOptionsTopFragment
+                ? (PlayerOptionsTopFragment) player.optionsNavHost.getChildFragmentManager().getPrimaryNavigationFragment() : null);
+        assertEquals(View.VISIBLE, player.optionsContainer.getVisibility());
+        // The audio row, then the subtitles row
+        waitFor(() -> top.recyclerView.getChildCount() > 0);
+        top.recyclerView.getChildAt(0).performClick();
+        PlayerOptionsAudioFragment audio = waitFor(() -> player.optionsNavHost.getChildFragmentManager().getPrimaryNavigationFragment() instanceof PlayerOptionsAudioFragment
+                ? (PlayerOptionsAudioFragment) player.optionsNavHost.getChildFragmentManager().getPrimaryNavigationFragment() : null);
+        View slovenian = waitFor(() -> {
+            for (int i = 0; i < audio.recyclerView.getChildCount(); i++) {
+                PlayerTrackListAdapter.PlayerTrackListViewHolder row = (PlayerTrackListAdapter.PlayerTrackListViewHolder) audio.recyclerView.getChildViewHolder(audio.recyclerView.getChildAt(i));
+                if ("sl".equals(row.model.trackGroup.getFormat(0).language)) return row.itemView;
+            }
+            return null;
+        });
+        slovenian.performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return "sl".equals(audioLanguage());
+        });
     }
 }
