@@ -20,6 +20,10 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.cac.ContentAccessControl;
+import com.torteria.tvbox.core.dialogs.ContentIsBlockedDialog;
+import com.torteria.tvbox.core.dranoto.BaseDranotoFragment;
+import com.torteria.tvbox.core.mw.SpriteLoader;
 import com.torteria.tvbox.core.login.ProfileSelectionFragment;
 import com.torteria.tvbox.core.login.UserPassFragment;
 import com.torteria.tvbox.core.profiles.ProfileAdapter;
@@ -216,5 +220,63 @@ public class PlayerTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return "sl".equals(audioLanguage());
         });
+    }
+
+    @Test
+    public void aChannelAboveTheProfilesAgeIsBlockedAtHomeAndInThePlayer() {
+        home("Luka");
+        BaseDranotoFragment homePage = waitFor(() -> shown(main, BaseDranotoFragment.class));
+        // Kino Plus is for 16 and over, Luka is 8: its tile says it is blocked
+        homePage.onTileClicked(new PlayableItemDataModel(channel(3)), 0, 0, "live-now", false);
+        waitFor(() -> homePage.getParentFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ContentIsBlockedDialog && ((ContentIsBlockedDialog) f).getDialog() != null));
+        // The player keeps it locked: it plays with no renderer on
+        pick(new PlayableItemDataModel(channel(3)));
+        waitFor(() -> app.lockStatus.getValue() == ContentAccessControl.LockStatus.BLOCKED);
+        assertTrue(app.player.disableRenderers);
+        // Kids Kingdom is for everyone
+        pick(new PlayableItemDataModel(channel(4)));
+        waitFor(() -> app.lockStatus.getValue() == ContentAccessControl.LockStatus.UNLOCKED);
+        assertFalse(state(Player.STATE_READY).disableRenderers);
+    }
+
+    @Test
+    public void positionsTooRecentOrOutsideTheArchivePlayLive() {
+        home("Ana");
+        pick(new PlayableItemDataModel(channel(1)));
+        state(Player.STATE_READY);
+        // 10 s ago is within the last 30 s: the live stream goes on
+        app.startPlayback(new PlayableItemDataModel(channel(2)), System.currentTimeMillis() - 10_000L);
+        assertEquals("http://127.0.0.1:18080/media/live/2/index.m3u8", app.player.getStreamUrl());
+        assertTrue(app.currentItem.hasChannel());
+        // Night Owl keeps no archive: 10 minutes ago plays live too
+        app.startPlayback(new PlayableItemDataModel(channel(5)), System.currentTimeMillis() - 600_000L);
+        assertEquals("http://127.0.0.1:18080/media/live/5/index.m3u8", app.player.getStreamUrl());
+        // Sportival keeps 24 h: 10 minutes ago plays from the archive (timeshift while its programme runs)
+        long then = System.currentTimeMillis() - 600_000L;
+        EpgDataModel at = programme(2, then);
+        app.startPlayback(new PlayableItemDataModel(channel(2)), then);
+        String kind = at.endTime > System.currentTimeMillis() ? "timeshift" : "catchup";
+        assertTrue(app.player.getStreamUrl().startsWith("http://127.0.0.1:18080/media/" + kind + "/2/index.m3u8?from=" + at.startTime / 1000));
+    }
+
+    @Test
+    public void seekingBackShowsTheThumbnailThenPlaysFromThere() {
+        home("Ana");
+        PlayerFragment player = pick(new PlayableItemDataModel(channel(1)));
+        state(Player.STATE_READY);
+        KeyEvent left = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
+        player.getView().dispatchKeyEvent(left);
+        player.getView().dispatchKeyEvent(left);
+        long target = player.seekTargetMillis;
+        assertTrue(target < System.currentTimeMillis() - 50_000L);
+        // The channel's sprite sheets around the target arrive; the one holding it is being loaded
+        SpriteLoader sprites = app.spriteLoader;
+        waitFor(() -> sprites.sprites != null && sprites.currentTarget != null);
+        long sheet = target / 1000 / 250 * 250;
+        assertEquals("http://127.0.0.1:18080/media/sprites/channel/1/" + sheet + ".jpg", sprites.findSpriteAt(target).url);
+        player.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertTrue(app.currentItem.hasTimeshift() || app.currentItem.hasNpvr());
+        assertFalse(app.player.getStreamUrl().contains("/live/"));
+        state(Player.STATE_READY);
     }
 }

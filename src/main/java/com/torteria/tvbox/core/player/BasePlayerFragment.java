@@ -23,6 +23,7 @@ import com.torteria.tvbox.models.VodItemDataModel;
 import com.torteria.tvbox.models.WebViewDataModel;
 import com.torteria.tvbox.player.origin.Origin;
 
+import app.player.PlayerSpriteListener;
 import app.player.PlayerTickTask;
 import mv.medianet.app.android.R;
 import retrofit2.Call;
@@ -53,6 +54,8 @@ public abstract class BasePlayerFragment extends Fragment implements View.OnClic
 		}
 	};
 	public final Observer playerListener = value -> updateLockOverlay();
+	/** Shows the seek thumbnails the application's sprite loader finds */
+	public final PlayerSpriteListener spriteListener = new PlayerSpriteListener(this);
 
 	public BasePlayerUiInfoController uiInfoController = null;
 	public PlayerEventLineController eventLineController = null;
@@ -113,6 +116,7 @@ public abstract class BasePlayerFragment extends Fragment implements View.OnClic
 		uiInfoController.setItem(currentItem, app.getEpgFor(currentItem));
 		uiInfoController.showControls();
 		app.lockStatus.observeForever(playerListener);
+		app.spriteLoader.listeners.add(spriteListener);
 		handler.post(progressRunnable);
 	}
 
@@ -121,6 +125,7 @@ public abstract class BasePlayerFragment extends Fragment implements View.OnClic
 	{
 		handler.removeCallbacks(progressRunnable);
 		app.lockStatus.removeObserver(playerListener);
+		app.spriteLoader.listeners.remove(spriteListener);
 		uiInfoController.releaseControls();
 		super.onPause();
 	}
@@ -136,6 +141,22 @@ public abstract class BasePlayerFragment extends Fragment implements View.OnClic
 		if ((keyCode >= KeyEvent.KEYCODE_0) && (keyCode <= KeyEvent.KEYCODE_9))
 		{
 			onChannelKey(keyCode);
+			return true;
+		}
+		// Left and right move the seek target on a channel, a programme or timeshift; OK plays from it
+		if (((keyCode == KeyEvent.KEYCODE_DPAD_LEFT) || (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) &&
+			(currentItem != null) && currentItem.hasChannelEpgOrTimeshift())
+		{
+			seek(keyCode == KeyEvent.KEYCODE_DPAD_RIGHT);
+			return true;
+		}
+		if (((keyCode == KeyEvent.KEYCODE_DPAD_CENTER) || (keyCode == KeyEvent.KEYCODE_ENTER)) && (seekTargetMillis != Long.MAX_VALUE))
+		{
+			final long target = seekTargetMillis;
+			uiHandler.removeCallbacks(hideControlsRunnable);
+			resetPlayerState();
+			app.startPlayback(currentItem, target);
+			currentItem = app.currentItem;
 			return true;
 		}
 		setUiVisible(true);
@@ -170,6 +191,26 @@ public abstract class BasePlayerFragment extends Fragment implements View.OnClic
 		app.startPlayback(item, position);
 		uiInfoController.setItem(item, app.getEpgFor(item));
 		if (showControls) uiInfoController.showControls();
+	}
+
+	/**
+	 * Moves the seek target (the playback position at first) a step of 30 s back or forward, never
+	 * past now, and shows the thumbnail of the target; the step doubles with seekStepMultiplier
+	 * (up to 3).
+	 */
+	public final void seek(boolean forward)
+	{
+		if (!isSeeking)
+		{
+			// Held seeking raises the step every 2 s (hideControlsRunnable is the step task)
+			seekStepMultiplier = 0;
+			uiHandler.postDelayed(hideControlsRunnable, 2000L);
+		}
+		isSeeking = true;
+		final long from = (seekTargetMillis != Long.MAX_VALUE) ? seekTargetMillis : app.getPlaybackPosition();
+		final long step = 30_000L << seekStepMultiplier;
+		seekTargetMillis = Math.min(from + (forward ? step : -step), System.currentTimeMillis());
+		app.loadSprite(app.getCurrentItemId(), seekTargetMillis, forward);
 	}
 
 	public final void resetPlayerState()
