@@ -10,13 +10,20 @@ import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.media3.common.C;
 import androidx.media3.common.Player;
+import androidx.media3.common.Tracks;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.cac.ContentAccessControl;
+import com.torteria.tvbox.core.dialogs.ContentIsBlockedDialog;
+import com.torteria.tvbox.core.dranoto.BaseDranotoFragment;
+import com.torteria.tvbox.core.mw.SpriteLoader;
 import com.torteria.tvbox.core.login.ProfileSelectionFragment;
 import com.torteria.tvbox.core.login.UserPassFragment;
 import com.torteria.tvbox.core.profiles.ProfileAdapter;
@@ -26,6 +33,9 @@ import com.torteria.tvbox.models.EpgDataModel;
 import com.torteria.tvbox.models.PlayableItemDataModel;
 import com.torteria.tvbox.player.PlayerFragment;
 import com.torteria.tvbox.player.TVBoxPlayer;
+import com.torteria.tvbox.core.player.PlayerTrackListAdapter;
+import com.torteria.tvbox.player.mobileOptions.PlayerOptionsAudioFragment;
+import com.torteria.tvbox.player.mobileOptions.PlayerOptionsTopFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -174,5 +184,99 @@ public class PlayerTest {
         assertEquals("http://127.0.0.1:18080/media/catchup/1/index.m3u8?from=" + past.startTime / 1000 + "&to=" + past.endTime / 1000, playing.getStreamUrl());
         assertTrue(app.currentItem.hasNpvr());
         assertFalse(playing.isLive());
+    }
+
+    /** The language of the audio track the player plays */
+    private String audioLanguage() {
+        for (Tracks.Group group : app.player.exoPlayer.getCurrentTracks().getGroups())
+            if (group.getType() == C.TRACK_TYPE_AUDIO && group.isSelected()) return group.getTrackFormat(0).language;
+        return null;
+    }
+
+    @Test
+    public void theTrackPanelListsTheChannelsLanguagesAndSwitchesTheAudio() {
+        home("Ana");
+        PlayerFragment player = pick(new PlayableItemDataModel(channel(1)));
+        state(Player.STATE_READY);
+        assertEquals("en", audioLanguage());
+        player.tracksButton.performClick();
+        PlayerOptionsTopFragment top = waitFor(() -> player.optionsNavHost.getChildFragmentManager().getPrimaryNavigationFragment() instanceof PlayerOptionsTopFragment
+                ? (PlayerOptionsTopFragment) player.optionsNavHost.getChildFragmentManager().getPrimaryNavigationFragment() : null);
+        assertEquals(View.VISIBLE, player.optionsContainer.getVisibility());
+        // The audio row, then the subtitles row
+        waitFor(() -> top.recyclerView.getChildCount() > 0);
+        top.recyclerView.getChildAt(0).performClick();
+        PlayerOptionsAudioFragment audio = waitFor(() -> player.optionsNavHost.getChildFragmentManager().getPrimaryNavigationFragment() instanceof PlayerOptionsAudioFragment
+                ? (PlayerOptionsAudioFragment) player.optionsNavHost.getChildFragmentManager().getPrimaryNavigationFragment() : null);
+        View slovenian = waitFor(() -> {
+            for (int i = 0; i < audio.recyclerView.getChildCount(); i++) {
+                PlayerTrackListAdapter.PlayerTrackListViewHolder row = (PlayerTrackListAdapter.PlayerTrackListViewHolder) audio.recyclerView.getChildViewHolder(audio.recyclerView.getChildAt(i));
+                if ("sl".equals(row.model.trackGroup.getFormat(0).language)) return row.itemView;
+            }
+            return null;
+        });
+        slovenian.performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return "sl".equals(audioLanguage());
+        });
+    }
+
+    @Test
+    public void aChannelAboveTheProfilesAgeIsBlockedAtHomeAndInThePlayer() {
+        home("Luka");
+        BaseDranotoFragment homePage = waitFor(() -> shown(main, BaseDranotoFragment.class));
+        // Kino Plus is for 16 and over, Luka is 8: its tile says it is blocked
+        homePage.onTileClicked(new PlayableItemDataModel(channel(3)), 0, 0, "live-now", false);
+        waitFor(() -> homePage.getParentFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ContentIsBlockedDialog && ((ContentIsBlockedDialog) f).getDialog() != null));
+        // The player keeps it locked: it plays with no renderer on
+        pick(new PlayableItemDataModel(channel(3)));
+        waitFor(() -> app.lockStatus.getValue() == ContentAccessControl.LockStatus.BLOCKED);
+        assertTrue(app.player.disableRenderers);
+        // Kids Kingdom is for everyone
+        pick(new PlayableItemDataModel(channel(4)));
+        waitFor(() -> app.lockStatus.getValue() == ContentAccessControl.LockStatus.UNLOCKED);
+        assertFalse(state(Player.STATE_READY).disableRenderers);
+    }
+
+    @Test
+    public void positionsTooRecentOrOutsideTheArchivePlayLive() {
+        home("Ana");
+        pick(new PlayableItemDataModel(channel(1)));
+        state(Player.STATE_READY);
+        // 10 s ago is within the last 30 s: the live stream goes on
+        app.startPlayback(new PlayableItemDataModel(channel(2)), System.currentTimeMillis() - 10_000L);
+        assertEquals("http://127.0.0.1:18080/media/live/2/index.m3u8", app.player.getStreamUrl());
+        assertTrue(app.currentItem.hasChannel());
+        // Night Owl keeps no archive: 10 minutes ago plays live too
+        app.startPlayback(new PlayableItemDataModel(channel(5)), System.currentTimeMillis() - 600_000L);
+        assertEquals("http://127.0.0.1:18080/media/live/5/index.m3u8", app.player.getStreamUrl());
+        // Sportival keeps 24 h: 10 minutes ago plays from the archive (timeshift while its programme runs)
+        long then = System.currentTimeMillis() - 600_000L;
+        EpgDataModel at = programme(2, then);
+        app.startPlayback(new PlayableItemDataModel(channel(2)), then);
+        String kind = at.endTime > System.currentTimeMillis() ? "timeshift" : "catchup";
+        assertTrue(app.player.getStreamUrl().startsWith("http://127.0.0.1:18080/media/" + kind + "/2/index.m3u8?from=" + at.startTime / 1000));
+    }
+
+    @Test
+    public void seekingBackShowsTheThumbnailThenPlaysFromThere() {
+        home("Ana");
+        PlayerFragment player = pick(new PlayableItemDataModel(channel(1)));
+        state(Player.STATE_READY);
+        KeyEvent left = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT);
+        player.getView().dispatchKeyEvent(left);
+        player.getView().dispatchKeyEvent(left);
+        long target = player.seekTargetMillis;
+        assertTrue(target < System.currentTimeMillis() - 50_000L);
+        // The channel's sprite sheets around the target arrive; the one holding it is being loaded
+        SpriteLoader sprites = app.spriteLoader;
+        waitFor(() -> sprites.sprites != null && sprites.currentTarget != null);
+        long sheet = target / 1000 / 250 * 250;
+        assertEquals("http://127.0.0.1:18080/media/sprites/channel/1/" + sheet + ".jpg", sprites.findSpriteAt(target).url);
+        player.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertTrue(app.currentItem.hasTimeshift() || app.currentItem.hasNpvr());
+        assertFalse(app.player.getStreamUrl().contains("/live/"));
+        state(Player.STATE_READY);
     }
 }
