@@ -11,16 +11,22 @@ import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.BaseGridView;
+import androidx.navigation.Navigation;
 
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.guide.CoreEpgFragment;
 import com.torteria.tvbox.core.guide.EpgUtils;
 import com.torteria.tvbox.core.guide.EventListAdapter;
+import com.torteria.tvbox.core.horizontalEpg.CoreMiveFenFragment;
+import com.torteria.tvbox.core.mosaic.CoreMosaicChannelsFragment;
+import com.torteria.tvbox.core.mosaic.MosaicChannelsAdapter;
+import com.torteria.tvbox.horizontalEpg.MiveFenFragment;
 import com.torteria.tvbox.main.guide.EpgTvFragment;
 import com.torteria.tvbox.models.ChannelDataModel;
 import com.torteria.tvbox.core.models.EpgCacDataModel;
 import com.torteria.tvbox.models.GenreDataModel;
 import com.torteria.tvbox.models.MenuItemDataModel;
+import com.torteria.tvbox.mosaic.MosaicChannelsFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,9 +117,8 @@ public class GuideTest {
     @Test
     public void aReminderIsSetOnAComingProgrammeAndRemoved() {
         CoreEpgFragment guide = guide();
-        int next = waitFor(() -> guide.getSelectedEventPosition() >= 0 ? guide.getSelectedEventPosition() + 1 : null);
-        ((BaseGridView) guide.eventsGrid).setSelectedPosition(next);
-        EpgCacDataModel event = waitFor(() -> guide.getSelectedEventPosition() == next ? guide.getSelectedEvent() : null);
+        EpgCacDataModel event = selectComing(guide, 1);
+        int next = guide.getSelectedEventPosition();
         action(guide, R.string.action_add_reminder);
         waitFor(() -> CoreApplication.instance.findReminder(event.channelId, event.id));
         EventListAdapter.EventViewHolder row = (EventListAdapter.EventViewHolder) guide.eventsGrid.findViewHolderForAdapterPosition(next);
@@ -126,9 +131,8 @@ public class GuideTest {
     @Test
     public void aComingProgrammeIsRecordedAndTheRecordingDeleted() {
         CoreEpgFragment guide = guide();
-        int next = waitFor(() -> guide.getSelectedEventPosition() >= 0 ? guide.getSelectedEventPosition() + 2 : null);
-        ((BaseGridView) guide.eventsGrid).setSelectedPosition(next);
-        EpgCacDataModel event = waitFor(() -> guide.getSelectedEventPosition() == next ? guide.getSelectedEvent() : null);
+        EpgCacDataModel event = selectComing(guide, 2);
+        int next = guide.getSelectedEventPosition();
         action(guide, R.string.action_record);
         EventListAdapter.EventViewHolder row = (EventListAdapter.EventViewHolder) guide.eventsGrid.findViewHolderForAdapterPosition(next);
         waitFor(() -> row.npvrStatusView.getVisibility() == View.VISIBLE);
@@ -136,6 +140,39 @@ public class GuideTest {
         action(guide, R.string.action_delete);
         waitFor(() -> row.npvrStatusView.getVisibility() != View.VISIBLE);
         assertTrue(((List<?>) CoreApplication.instance.npvrs.getValue()).isEmpty());
+    }
+
+    @Test
+    public void theHorizontalEpgShowsTheChannelsProgrammes() {
+        home(main);
+        // The TV menu opens it when the EPG grid setting chooses it; the host's encrypted settings
+        // keep nothing (no Android key store), so its navigation is taken as the menu takes it
+        Navigation.findNavController(main, R.id.navFragment).navigate(R.id.action_global_to_miveFenFragment);
+        CoreMiveFenFragment grid = waitFor(() -> shown(main, MiveFenFragment.class));
+        // A row a channel, each with its programmes around now; the programme on air is selected
+        waitFor(() -> grid.channelsAdapter.getItemCount() == 6);
+        waitFor(() -> withText(grid.channelsGrid, "News at the Hour"));
+        assertTrue(grid.titleView.getText().length() > 0);
+    }
+
+    @Test
+    public void theMosaicShowsTheChannels() {
+        home(main);
+        // The TV menu opens it when the EPG grid setting chooses it; the host's encrypted settings
+        // keep nothing (no Android key store), so its navigation is taken as the menu takes it
+        Navigation.findNavController(main, R.id.navFragment).navigate(R.id.action_global_to_mosaicChannelsFragment);
+        CoreMosaicChannelsFragment mosaic = waitFor(() -> shown(main, MosaicChannelsFragment.class));
+        waitFor(() -> mosaic.adapter.getItemCount() == 6 && mosaic.channelsGrid.getChildCount() > 1);
+        MosaicChannelsAdapter.MosaicChannelsViewHolder tile = (MosaicChannelsAdapter.MosaicChannelsViewHolder) mosaic.channelsGrid.findViewHolderForAdapterPosition(1);
+        assertEquals("Sportival", tile.channel.name);
+        waitFor(() -> tile.titleView.getText().length() > 0);
+    }
+
+    /** Selects the programme that many after the one on air */
+    private static EpgCacDataModel selectComing(CoreEpgFragment guide, int after) {
+        int position = waitFor(() -> guide.getSelectedEventPosition() >= 0 ? guide.getSelectedEventPosition() + after : null);
+        ((BaseGridView) guide.eventsGrid).setSelectedPosition(position);
+        return waitFor(() -> guide.getSelectedEventPosition() == position ? guide.getSelectedEvent() : null);
     }
 
     /** Clicks the shown action of the programme's details */

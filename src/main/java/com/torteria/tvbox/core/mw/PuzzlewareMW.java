@@ -527,6 +527,8 @@ public class PuzzlewareMW implements AddReminderRequest.RequestFinished, AddWish
 			return;
 		}
 		for (MwStatusListener listener : new ArrayList<>(statusListeners)) listener.onChannels(channelList, channels);
+		// Every channel's EPG is queued last; channels shown or focused in a guide move ahead
+		for (RemoteAPI.PuzzlewareChannelData channel : (List<RemoteAPI.PuzzlewareChannelData>) channels) queueEpgLoad(channel.refID, Integer.MAX_VALUE);
 	}
 
 	/** Queues the EPG of a channel around now; a queued load of the channel is not repeated. */
