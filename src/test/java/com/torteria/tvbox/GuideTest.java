@@ -101,6 +101,8 @@ public class GuideTest {
         EpgCacDataModel now = waitFor(() -> guide.getSelectedEvent());
         assertTrue(now.startTime <= System.currentTimeMillis() && System.currentTimeMillis() < now.endTime);
         assertEquals("Torteria News", guide.getSelectedChannel().name);
+        // The details beside the grid show the selected programme
+        waitFor(() -> guide.infoController.titleView.getText().toString().equals(now.metadata.getTitle()));
         // Moving to tomorrow's date selects the programme nearest to a day after the current one
         int tomorrowsDate = waitFor(() -> {
             for (int i = 0; i < guide.dateAdapter.getItemCount(); i++) {
