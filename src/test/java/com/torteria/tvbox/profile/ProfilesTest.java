@@ -2,12 +2,15 @@ package com.torteria.tvbox.profile;
 
 import static com.torteria.tvbox.TvStart.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.dialogs.PinToEditProfileDialog;
+import com.torteria.tvbox.core.dialogs.tvProfiles.PinLength;
 import com.torteria.tvbox.core.profiles.ProfileAdapter;
 import com.torteria.tvbox.launcher.settings.TopSettingsFragment;
 import com.torteria.tvbox.launcher.topdrawer.TopDrawer;
@@ -128,5 +131,21 @@ public class ProfilesTest {
         delete.pinInput.setText("4321");
         delete.confirmButton.performClick();
         waitFor(() -> profiles().size() == 2);
+    }
+
+    @Test
+    public void anEmptyNameOrAShortPinIsRefusedBeforeAnythingIsSent() {
+        waitFor(() -> shown(settings, ProfileModificationSelectionFragment.class)).profileAddContainer.performClick();
+        ProfileDetailsFragment details = step(ProfileDetailsFragment.class);
+        details.confirmButton.performClick();
+        assertNotNull(waitFor(() -> details.nameEmptyDialog));
+        details.nameInput.setText("Mia");
+        details.confirmButton.performClick();
+        ProfileAdministrationFragment administration = step(ProfileAdministrationFragment.class);
+        administration.pinInput.setText("12");
+        administration.pinRepeatInput.setText("12");
+        administration.confirmButton.performClick();
+        assertTrue(waitFor(() -> administration.pendingDialog) instanceof PinLength);
+        assertEquals(3, profiles().size());
     }
 }

@@ -2,10 +2,14 @@ package com.torteria.tvbox.settings;
 
 import static com.torteria.tvbox.TvStart.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.login.UserPassFragment;
+import com.torteria.tvbox.core.mw.MwClientState;
 import com.torteria.tvbox.launcher.settings.AboutSettingsFragment;
 import com.torteria.tvbox.launcher.settings.LicenceBodyFragment;
 import com.torteria.tvbox.launcher.settings.LicencesFragment;
@@ -62,5 +66,14 @@ public class SettingsTest {
         clickMenu(waitFor(() -> shown(settings, AboutSettingsFragment.class)).settingsGrid, R.string.settings_action_licences);
         clickMenu(waitFor(() -> shown(settings, LicencesFragment.class)).settingsGrid, R.string.settings_action_licences);
         waitFor(() -> shown(settings, LicenceBodyFragment.class));
+    }
+
+    @Test
+    public void loggingOutClosesTheSettingsAndShowsTheLoginScreen() {
+        FragmentActivity settings = openSettings();
+        clickMenu(waitFor(() -> shown(settings, TopSettingsFragment.class)).settingsGrid, R.string.choose_logout_system);
+        assertTrue(settings.isFinishing());
+        waitFor(() -> shown(main, UserPassFragment.class));
+        assertEquals(MwClientState.IDLE, CoreApplication.instance.clientState.getValue());
     }
 }
