@@ -110,8 +110,8 @@ public final class PlayerTickTask implements Runnable {
                                     PuzzlewareMW puzzlewareMW = coreApplication.puzzleware;
                                     Call call = null;
                                     if (puzzlewareMW != null) {
-                                        RemoteAPI.PuzzlewareService service = puzzlewareMW.puzzlewareService;
-                                        String language = LangUtils.getPreferredLanguage(puzzlewareMW.countryCode, puzzlewareMW.subtitleLang, puzzlewareMW.audioLang, true);
+                                        RemoteAPI.PuzzlewareService service = puzzlewareMW.service;
+                                        String language = LangUtils.buildLanguageParam(puzzlewareMW.countryCode, puzzlewareMW.subtitleLang, puzzlewareMW.audioLang, true);
                                         VodNextItemRequest request = new VodNextItemRequest();
                                         request.language = null;
                                         request.service = service;
@@ -137,8 +137,8 @@ public final class PlayerTickTask implements Runnable {
                                 Context context = rootView.getContext();
                                 TileData tileData = new TileData(vodItemDataModel, context);
                                 String imageUrl = tileData.imageUrl;
-                                int season = tileData.season;
-                                int episode = tileData.episode;
+                                int season = tileData.seasonNumber;
+                                int episode = tileData.episodeNumber;
                                 // Values of 0 or less and Integer.MAX_VALUE count as absent. With
                                 // neither present, seasonInfo stays null and the season text is
                                 // cleared.
@@ -237,7 +237,7 @@ public final class PlayerTickTask implements Runnable {
                         }
                         try {
                             int parseInt = Integer.parseInt(obj);
-                            List list = (List) CoreApplication.instance.channels.d();
+                            List list = (List) CoreApplication.instance.channels.getValue();
                             if (list == null || list.isEmpty()) {
                                 return;
                             }
@@ -260,7 +260,7 @@ public final class PlayerTickTask implements Runnable {
                 BasePlayerFragment basePlayerFragment4 = this.fragment;
                 // The web view is hidden before the navigation call.
                 basePlayerFragment4.hideWebView();
-                Navigation.findNavController(basePlayerFragment4.X).p();
+                Navigation.findNavController(basePlayerFragment4.getView()).popBackStack();
                 return;
         }
     }

@@ -48,7 +48,7 @@ public abstract class CoreDranotoUtils {
             BaseGridView grid = (BaseGridView) parent;
 
             if (grid.getSelectedPosition() > 0) {
-                grid.q0(0);
+                grid.setSelectedPosition(0);
                 return true;
             }
         }
@@ -57,7 +57,7 @@ public abstract class CoreDranotoUtils {
             ViewPager2 pages = (ViewPager2) parent;
 
             if (pages.getCurrentItem() > 0) {
-                pages.d(0, true);
+                pages.setCurrentItem(0, true);
                 return true;
             }
         }
@@ -83,9 +83,9 @@ public abstract class CoreDranotoUtils {
         if (hasTimeline && cycle > 0)
             holderTile = (5 + holderTile - cycle) % 5;
 
-        ProfileDataModel profile = app.profileManager.getCurrentProfile();
+        ProfileDataModel profile = app.profileManager.getActiveProfile();
 
-        app.stats.track(new StatsMessages.DranotoClickMessage(BaseAppConfig.getAppId(), "8.04.0", profile.sortOrder, profile.profileId, playableItem, app.resolveChannel(playableItem), app.getEpgFor(playableItem), adapterIndex, holderTile, parentGroupId, sourceGroupId));
+        app.stats.track(new StatsMessages.DranotoClickMessage(BaseAppConfig.getDeviceType(), "8.04.0", profile.sortOrder, profile.profileId, playableItem, app.resolveChannel(playableItem), app.getEpgFor(playableItem), adapterIndex, holderTile, parentGroupId, sourceGroupId));
 
         LockStatus lockStatus = app.contentAccessControl.getLockStatus(playableItem);
 
@@ -93,7 +93,7 @@ public abstract class CoreDranotoUtils {
         if (lockStatus == LockStatus.UNLOCKED || lockStatus == LockStatus.UNKNOWN)
             return null;
         else if (lockStatus == LockStatus.NEEDS_PIN) {
-            String currentPin = app.profileManager.getCurrentProfile().pin;
+            String currentPin = app.profileManager.getActiveProfile().pin;
             NotificationDialog dlg = new ContentNeedsPin(currentPin, CoreUtils.isTvDevice(), CoreUtils.isAmazonFireTv());
 
             dlg.resultListener = resultListener;
@@ -122,7 +122,7 @@ public abstract class CoreDranotoUtils {
         DranotoAdapter.DranotoViewHolder centeredHolder = null;
 
         for (int i = 0; i < itemCount; i++) {    // Single large centered holder
-            final RecyclerView.ViewHolder vh = grid.I(i);    // These may become null during scrolling
+            final RecyclerView.ViewHolder vh = grid.findViewHolderForAdapterPosition(i);    // These may become null during scrolling
 
             if (!(vh instanceof DranotoAdapter.DranotoViewHolder))
                 continue;

@@ -82,17 +82,17 @@ public class DranotoDataSource extends RxPagingSource<Integer, PlayableItemDataM
 
         CoreApplication app = CoreApplication.instance;
         PuzzlewareMW puzzleware = app.puzzleware;
-        int profileId = app.profileManager.getCurrentProfile().id;
+        int profileId = app.profileManager.getActiveProfile().id;
 
         // needHidden goes into the request and needGroups only into the mapper. Both are false
         // past offset 0.
-        return puzzleware.puzzlewareService.dranoto(
+        return puzzleware.service.dranoto(
             pageId,
             profileId,
             offset,
             params.getLoadSize(),
             needHidden,
-            LangUtils.buildLangList(puzzleware.countryCode, puzzleware.subtitleLang, puzzleware.audioLang, true),
+            LangUtils.buildLanguageParam(puzzleware.countryCode, puzzleware.subtitleLang, puzzleware.audioLang, true),
             app.startTime
         ).subscribeOn(Schedulers.b).map(new PageMapper(this, offset, pageSize, needGroups)).onErrorReturn(new TabTextConfigurator(16));
     }

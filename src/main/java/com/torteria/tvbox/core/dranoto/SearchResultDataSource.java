@@ -65,16 +65,16 @@ public class SearchResultDataSource extends RxPagingSource<Integer, PlayableItem
 
         CoreApplication app = CoreApplication.instance;
         PuzzlewareMW puzzleware = app.puzzleware;
-        int profileId = app.profileManager.getCurrentProfile().id;
+        int profileId = app.profileManager.getActiveProfile().id;
         // Only the first page (offset 0) sends 10 as source. Any later offset sends 0.
         int source = offset >= 1 ? 0 : 10;
 
         // onErrorReturn turns a failed request into a returned result, so the Single does not
         // signal an error.
-        return puzzleware.puzzlewareService.search(
+        return puzzleware.service.search(
             query,
             profileId,
-            LangUtils.buildLangList(puzzleware.countryCode, puzzleware.subtitleLang, puzzleware.audioLang, true),
+            LangUtils.buildLanguageParam(puzzleware.countryCode, puzzleware.subtitleLang, puzzleware.audioLang, true),
             offset,
             params.getLoadSize(),
             source,

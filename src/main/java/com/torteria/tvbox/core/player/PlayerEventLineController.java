@@ -28,7 +28,7 @@ import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.dranoto.RowHorizontalGridView;
 import com.torteria.tvbox.core.dranoto.RowRecyclerView;
-import com.torteria.tvbox.core.widgets.RecyclerViewDecorator;
+import com.torteria.tvbox.core.widgets.RecyclerItemDivider;
 import com.torteria.tvbox.models.DiffItemCallback;
 import com.torteria.tvbox.models.EpgDataModel;
 import com.torteria.tvbox.models.GroupDataModel;
@@ -59,7 +59,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 	public PlayerEventLineAdapter eventLineAdapter = null;
 	public TextView dateLabel = null;
 
-	public RecyclerViewDecorator itemDecorator = null;
+	public RecyclerItemDivider itemDecorator = null;
 
 	public ScrollView scrollView = null;
 	public Group eventsGridGroup = null;
@@ -170,7 +170,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 
 		this.templateType = templateType;
 
-		itemDecorator = new RecyclerViewDecorator(0, 16, null);
+		itemDecorator = new RecyclerItemDivider(0, 16, null);
 
 		PlayerEventLineAdapter adapter = new PlayerEventLineAdapter(new DiffItemCallback<>());
 		adapter.templateType = templateType;
@@ -237,7 +237,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 	}
 
 	@Override
-	public void a(@NonNull LifecycleOwner owner)
+	public void onResume(@NonNull LifecycleOwner owner)
 	{
 		if(eventLineGrid != null)
 		{
@@ -278,7 +278,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 	}
 
 	@Override
-	public void c(@NonNull LifecycleOwner owner)
+	public void onDestroy(@NonNull LifecycleOwner owner)
 	{
 		eventLineAdapter = null;
 
@@ -287,7 +287,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 	}
 
 	@Override
-	public void k(@NonNull LifecycleOwner owner)
+	public void onPause(@NonNull LifecycleOwner owner)
 	{
 		if(eventLineGrid != null)
 		{
@@ -338,7 +338,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 	public final RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener()
 	{
 		@Override
-		public void b(@NonNull RecyclerView recyclerView, int x, int y)
+		public void onScrolled(@NonNull RecyclerView recyclerView, int x, int y)
 		{
 			if(updatingEvents) return;
 
@@ -349,7 +349,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 				RecyclerView.LayoutManager layoutManager = eventLineGrid.getLayoutManager();
 				if(layoutManager instanceof LinearLayoutManager)
 				{
-					int position = ((LinearLayoutManager) eventLineGrid.getLayoutManager()).m1();
+					int position = ((LinearLayoutManager) eventLineGrid.getLayoutManager()).findFirstVisibleItemPosition();
 					if(position != RecyclerView.NO_POSITION)
 						newItem = eventLineAdapter.r(position);
 				}

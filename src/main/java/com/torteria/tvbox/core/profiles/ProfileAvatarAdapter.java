@@ -43,7 +43,7 @@ public class ProfileAvatarAdapter extends ListAdapter<AvatarDataModel, ProfileAv
 
 	//region RecyclerView.Adapter<AvatarViewHolder> implementation
 	@Override
-	public final void g(@NonNull AvatarViewHolder holder, int position)
+	public final void onBindViewHolder(@NonNull AvatarViewHolder holder, int position)
 	{
 		// get avatar model
 		AvatarDataModel model;
@@ -61,7 +61,7 @@ public class ProfileAvatarAdapter extends ListAdapter<AvatarDataModel, ProfileAv
 	}
 
 	@Override
-	public final void h(@NonNull AvatarViewHolder holder, int position, @NonNull List<Object> payloads)
+	public final void onBindViewHolder(@NonNull AvatarViewHolder holder, int position, @NonNull List<Object> payloads)
 	{
 		if (payloads.isEmpty())
 		{
@@ -89,14 +89,14 @@ public class ProfileAvatarAdapter extends ListAdapter<AvatarDataModel, ProfileAv
 
 	@NonNull
 	@Override
-	public final AvatarViewHolder i(@NonNull ViewGroup parent, int viewType)
+	public final AvatarViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
 	{
 		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_item_profile_avatar, parent, false);
 		return new AvatarViewHolder(view);
 	}
 
 	@Override
-	public final void m(@NonNull AvatarViewHolder holder)
+	public final void onViewRecycled(@NonNull AvatarViewHolder holder)
 	{
 		holder.cancelLoad();
 	}
@@ -174,7 +174,7 @@ public class ProfileAvatarAdapter extends ListAdapter<AvatarDataModel, ProfileAv
 
 		void cancelLoad()
 		{
-			Picasso.f().b(image);
+			Picasso.get().cancelRequest(image);
 		}
 
 		@Override
@@ -193,13 +193,13 @@ public class ProfileAvatarAdapter extends ListAdapter<AvatarDataModel, ProfileAv
 					builder.d = true;
 					builder.e = false;
 					NavOptions profileOption = builder.a();
-					NavController controller = Navigation.a(fragment.X);
+					NavController controller = Navigation.findNavController(fragment.getView());
 					ActionOnlyNavDirections action = new ActionOnlyNavDirections(R.id.action_to_tv_profile_details_fragment);
-					controller.l(action.b(), action.a(), profileOption);
+					controller.navigate(action.getArguments(), action.getActionId(), profileOption);
 
 				}
 				else
-					Navigation.a(fragment.X).p();
+					Navigation.findNavController(fragment.getView()).popBackStack();
 			}
 		}
 	}
