@@ -114,6 +114,12 @@ public abstract class Player {
     /** The full address of an icon from its address on the server. */
     protected abstract String getIconFullUrl(String iconUrl);
 
+    /** Starts the content first shown, at the position (ms). */
+    public abstract void startFirstUrl(long position);
+
+    /** Starts the content set in place of the one shown, at the position (ms). */
+    public abstract void startNewUrl(long position);
+
     // region Lifecycle
 
     public void onResume() {

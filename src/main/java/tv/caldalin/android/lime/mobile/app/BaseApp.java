@@ -14,6 +14,7 @@ import tv.caldalin.android.lime.mobile.enums.IEnumUtils;
 import tv.caldalin.android.lime.mobile.managers.ConnectNetworkManager;
 import tv.caldalin.android.lime.mobile.managers.LocaleManager;
 import tv.caldalin.android.lime.mobile.managers.SendCareStatisticManager;
+import tv.caldalin.android.lime.mobile.managers.TimeMetricsManager;
 import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
 
 /**
@@ -29,6 +30,7 @@ public class BaseApp extends BaseOptionsApp {
     private LocaleManager mLocaleManager;
     private final ConnectNetworkManager mConnectNetworkManager = new ConnectNetworkManager();
     private SendCareStatisticManager mStatisticManager;
+    private final TimeMetricsManager mTimeMetricsManager = new TimeMetricsManager();
     private int mCreatedActivities = 0;
     private int mVisibleActivities = 0;
 
@@ -137,5 +139,9 @@ public class BaseApp extends BaseOptionsApp {
 
     public SendCareStatisticManager getStatisticManager() {
         return mStatisticManager;
+    }
+
+    public TimeMetricsManager getTimeMetricsManager() {
+        return mTimeMetricsManager;
     }
 }

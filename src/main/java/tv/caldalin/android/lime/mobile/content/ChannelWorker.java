@@ -1,5 +1,6 @@
 package tv.caldalin.android.lime.mobile.content;
 
+import android.content.ContentResolver;
 import android.content.Context;
 
 import androidx.collection.LongSparseArray;
@@ -12,6 +13,7 @@ import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
 import tv.caldalin.android.lime.mobile.db.domen.ChannelSubjectDomain;
 import tv.caldalin.android.lime.mobile.db.domen.EPGDomain;
 import tv.caldalin.android.lime.mobile.db.provider.ChannelContract;
+import tv.caldalin.android.lime.mobile.db.provider.EPGContract;
 import tv.caldalin.android.lime.mobile.utils.AccessLevelUtils;
 import tv.caldalin.android.lime.mobile.utils.DateInApp;
 import tv.caldalin.android.lime.mobile.utils.Logger;
@@ -131,5 +133,25 @@ public final class ChannelWorker {
             epgDomains.add(new EPGDomain(epg));
         }
         return epgDomains;
+    }
+
+    /**
+     * @return the stored channel, or null when there is none with the id
+     */
+    public static ChannelDomain getChannelById(Context context, long channelId) {
+        return ChannelDomain.load(context.getContentResolver(), channelId);
+    }
+
+    private static EPGDomain firstEpg(ContentResolver contentResolver, String selection, String[] args, String sortOrder) {
+        List<EPGDomain> list = EPGDomain.getList(contentResolver.query(EPGContract.CONTENT_URI, EPGContract.PROJECTION,
+                selection, args, sortOrder));
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
+     * @return the stored programme, or null
+     */
+    public static EPGDomain getEpgById(ContentResolver contentResolver, long epgId) {
+        return firstEpg(contentResolver, "_id = ?", new String[]{String.valueOf(epgId)}, null);
     }
 }

@@ -2,15 +2,26 @@ package tv.caldalin.android.lime.mobile.content;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import tv.caldalin.android.lime.mobile.app.BaseApp;
+import tv.caldalin.android.lime.mobile.content.utils.ContentWorkerMoviesUtils;
 import tv.caldalin.android.lime.mobile.db.domen.AccessLevelDictionaryDomain;
+import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
 import tv.caldalin.android.lime.mobile.db.domen.ServiceDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.FavoritesDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.MediaPositionDomain;
+import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaContentDomain;
+import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.metaDictionaries.MetaCountriesDictionaryDomain;
+import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.metaDictionaries.MetaGenresDictionaryDomain;
 import tv.caldalin.android.lime.mobile.db.provider.BaseDbProvider;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaContentContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.metaDictionaries.MetaAwardDictionaryContract;
@@ -20,16 +31,23 @@ import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.metaDi
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.metaDictionaries.MetaGenresDictionaryContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.metaDictionaries.MetaMovieProfessionDictionaryContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.metaDictionaries.MetaRubricsDictionaryContract;
+import tv.caldalin.android.lime.mobile.ui.adapter.FilterValue;
+import tv.caldalin.android.lime.mobile.utils.AccessLevelUtils;
 import tv.caldalin.android.lime.mobile.utils.Logger;
+import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
+import tv.caldalin.android.lime.mobile.utils.generics.ArrayUtils;
 import tv.caldalin.android.sdk.SdkException;
 import tv.caldalin.android.sdk.sdp.dao.DAOFactory;
+import tv.caldalin.android.sdk.sdp.objects.DRMToken;
 import tv.caldalin.android.sdk.sdp.objects.Dictionary;
 import tv.caldalin.android.sdk.sdp.objects.FavoriteItem;
 import tv.caldalin.android.sdk.sdp.objects.MetaContent;
 import tv.caldalin.android.sdk.sdp.objects.MetaContentType;
 import tv.caldalin.android.sdk.sdp.objects.Profile;
 import tv.caldalin.android.sdk.sdp.objects.PurchaseAvailable;
+import tv.caldalin.android.sdk.sdp.objects.PurchaseOffer;
 import tv.caldalin.android.sdk.sdp.objects.Service;
+import tv.caldalin.android.sdk.sdp.objects.YearRange;
 
 /**
  * The account's content and settings beyond channels: loaded from the server into the local
@@ -187,32 +205,300 @@ public final class ContentWorker {
     }
 
     public static boolean loadMoviesFromUC(Context context, int from, int to, boolean isFirst) {
-        return loadMetaContent(MetaContentType.video, from, to);
+        return loadMetaContent(context, MetaContentType.video, from, to, isFirst ? "key_server_have_movie" : null);
     }
 
     public static boolean loadSerialsFromUC(Context context, int from, int to, boolean isFirst) {
-        return loadMetaContent(MetaContentType.series, from, to);
+        return loadMetaContent(context, MetaContentType.series, from, to, isFirst ? "key_server_have_serial" : null);
     }
 
     /**
-     * Stores one page of catalogue items of the type.
+     * Stores one page of catalogue items of the type; for the first page, records under the key
+     * whether the server has any.
      */
-    private static boolean loadMetaContent(MetaContentType type, int from, int to) {
+    private static boolean loadMetaContent(Context context, MetaContentType type, int from, int to, String haveKey) {
         try {
-            List<ContentValues> rows = new ArrayList<>();
-            for (MetaContent metaContent : dao().getMetaContentDAO().getContent(type, from, to)) {
-                ContentValues values = new ContentValues();
-                values.put("_id", metaContent.getId());
-                values.put("type", type.name());
-                values.put("name", metaContent.getName());
-                rows.add(values);
+            List<MetaContent> page = dao().getMetaContentDAO().getContent(type, from, to);
+            saveMetaContentList(context, page);
+            if (haveKey != null) {
+                PreferenceUtils.putBoolean(haveKey, !page.isEmpty());
             }
-            BaseDbProvider.bulkInsert(MetaContentContract.TABLE_NAME, rows);
             return true;
         } catch (Exception e) {
             Logger.e(TAG, "loadMetaContent " + type + ": " + e.getMessage());
             return false;
         }
+    }
+
+    /**
+     * Stores the catalogue items with the names of their genres and countries, as the screens show
+     * them.
+     */
+    public static List<MetaContentDomain> saveMetaContentList(Context context, List<MetaContent> metaContents) {
+        Map<Long, String> genres = new HashMap<>();
+        for (MetaGenresDictionaryDomain genre : getGenres(context)) {
+            genres.put(genre.genre.getId(), genre.genre.getName());
+        }
+        Map<Long, String> countries = new HashMap<>();
+        for (MetaCountriesDictionaryDomain country : getMetaCountries(context)) {
+            countries.put(country.metaCountries.getId(), country.metaCountries.getName());
+        }
+        List<MetaContentDomain> domains = new ArrayList<>();
+        for (MetaContent metaContent : metaContents) {
+            MetaContentDomain domain = new MetaContentDomain(metaContent);
+            domain.setGenresIds(metaContent.getGenres() == null ? "" : ArrayUtils.listToStringSeparatedByComma(metaContent.getGenres()));
+            domain.setGenresNames(names(metaContent.getGenres(), genres));
+            domain.setContryNames(names(metaContent.getCountries(), countries));
+            domain.setDescription(metaContent.getDescription());
+            if (metaContent.getRecommended() == null) {
+                metaContent.setRecommended(false);
+            }
+            domains.add(domain);
+        }
+        MetaContentDomain.saveMetaContentList(context, domains);
+        if (!metaContents.isEmpty()) {
+            context.getContentResolver().notifyChange(MetaContentContract.CONTENT_URI, null);
+        }
+        return domains;
+    }
+
+    private static String names(List<Long> ids, Map<Long, String> dictionary) {
+        List<String> names = new ArrayList<>();
+        if (ids != null) {
+            for (Long id : ids) {
+                if (dictionary.containsKey(id)) {
+                    names.add(dictionary.get(id));
+                }
+            }
+        }
+        return TextUtils.join(", ", names);
+    }
+
+    /**
+     * Reads one page of the catalogue as the filter chooses it (the current profile's access level
+     * at most) and stores it.
+     *
+     * @return the page in the server's order, or null when the request fails
+     */
+    public static List<MetaContent> loadMetaContentByFilter(Context context, String type, int from, int to, FilterValue filter) {
+        List<MetaContentDomain> domains = loadMetaContentDomainsByFilter(context, type, from, to, filter);
+        if (domains == null) {
+            return null;
+        }
+        List<MetaContent> page = new ArrayList<>();
+        for (MetaContentDomain domain : domains) {
+            page.add(domain.metaContent);
+        }
+        return page;
+    }
+
+    /**
+     * As loadMetaContentByFilter, the page as the screens show it.
+     */
+    public static List<MetaContentDomain> loadMetaContentDomainsByFilter(Context context, String type, int from, int to, FilterValue filter) {
+        Profile profile = DataCache.getInst().getCurProfile();
+        try {
+            List<MetaContent> page = dao().getMetaContentDAO().getContent(MetaContentType.valueOf(type), null,
+                    filter.getmGenresIds(), null, filter.getmYears() == null ? null : Arrays.asList(filter.getmYears()),
+                    filter.getmProvidersIds(), filter.getmCountriesIds(),
+                    profile == null ? null : profile.getCurrentAccessLevelId(), null, from, to, null);
+            return saveMetaContentList(context, page);
+        } catch (Exception e) {
+            Logger.e(TAG, "loadMetaContentByFilter: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * Reads the items with the ids from the server and stores them.
+     *
+     * @return the items, empty when the request fails
+     */
+    public static List<MetaContent> loadMetaContentByIds(Context context, List<Long> ids) {
+        try {
+            List<MetaContent> items = dao().getMetaContentDAO().getContent(ids);
+            saveMetaContentList(context, items);
+            return items;
+        } catch (Exception e) {
+            Logger.e(TAG, "loadMetaContentByIds: " + e.getMessage());
+            return new ArrayList<>();
+        }
+    }
+
+    /**
+     * @return the stored items with the ids, in no particular order
+     */
+    public static List<MetaContentDomain> getMetContentListByIds(Context context, List<Long> ids) {
+        Cursor cursor = context.getContentResolver().query(MetaContentContract.CONTENT_URI, MetaContentContract.PROJECTION,
+                MetaContentContract.TABLE_NAME + "._id IN (" + TextUtils.join(",", Collections.nCopies(ids.size(), "?")) + ")",
+                toStrings(ids), null);
+        return cursor == null ? new ArrayList<MetaContentDomain>() : MetaContentDomain.getListContentDomains(context, cursor);
+    }
+
+    private static String[] toStrings(List<Long> ids) {
+        String[] strings = new String[ids.size()];
+        for (int i = 0; i < strings.length; i++) {
+            strings[i] = String.valueOf(ids.get(i));
+        }
+        return strings;
+    }
+
+    /**
+     * The stored films of the genres (all films for the all-genres id) up to the access level, by
+     * year, newest first.
+     */
+    public static Cursor getMetaContentByGenresAndAccessLevelCursor(Context context, long[] genresIds, long maxAccessLevelId) {
+        String selection = MetaContentContract.TABLE_NAME + ".type = ? AND " + MetaContentContract.TABLE_NAME + ".accessLevel <= ?";
+        List<String> args = new ArrayList<>(Arrays.asList(MetaContentType.video.name(),
+                String.valueOf(AccessLevelUtils.checkMaxAccessLevelForContent(context, maxAccessLevelId))));
+        if (!ContentWorkerMoviesUtils.isAllSerialsInArray(genresIds)) {
+            List<String> likes = new ArrayList<>();
+            for (long genreId : genresIds) {
+                likes.add("(',' || " + MetaContentContract.TABLE_NAME + ".genres_ids || ',') LIKE ?");
+                args.add("%," + genreId + ",%");
+            }
+            selection += " AND (" + TextUtils.join(" OR ", likes) + ")";
+        }
+        return context.getContentResolver().query(MetaContentContract.CONTENT_URI, MetaContentContract.PROJECTION, selection,
+                args.toArray(new String[0]), MetaContentContract.TABLE_NAME + ".year DESC");
+    }
+
+    /**
+     * Reads the item's details with its description from the server and stores them.
+     *
+     * @return the item, or null when the request fails
+     */
+    public static MetaContentDomain loadDetailsFromUC(long id, Context context) {
+        try {
+            MetaContent metaContent = dao().getMetaContentDAO().getDetails(id);
+            if (metaContent == null) {
+                return null;
+            }
+            if (metaContent.getDescription() == null) {
+                metaContent.setDescription(dao().getMetaContentDAO().getDescription(id));
+            }
+            return saveMetaContentList(context, Collections.singletonList(metaContent)).get(0);
+        } catch (Exception e) {
+            Logger.e(TAG, "loadDetailsFromUC: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * @return the item's description, "" when the server has none or the request fails
+     */
+    public static String loadDescriptionFromUC(long id) {
+        try {
+            String description = dao().getMetaContentDAO().getDescription(id);
+            return description == null ? "" : description;
+        } catch (SdkException e) {
+            Logger.e(TAG, "loadDescriptionFromUC: " + e.getMessage());
+            return "";
+        }
+    }
+
+    /**
+     * @return the item's purchase offers, child offers included when asked; empty when the request
+     * fails
+     */
+    public static List<PurchaseOffer> loadPurchaseOffers(long id, boolean showChildOffers) {
+        try {
+            List<PurchaseOffer> offers = dao().getMetaContentDAO().getPurchaseOffer(id, showChildOffers);
+            return offers == null ? new ArrayList<PurchaseOffer>() : offers;
+        } catch (SdkException e) {
+            Logger.e(TAG, "loadPurchaseOffers: " + e.getMessage());
+            return new ArrayList<>();
+        }
+    }
+
+    public static List<PurchaseOffer> loadPurchaseOffersFromUC(long id) {
+        return loadPurchaseOffers(id, false);
+    }
+
+    /**
+     * @return the item's offer in force, else its first offer, or null when it has none
+     */
+    public static PurchaseOffer loadPurchaseOfferFromUC(long id) {
+        List<PurchaseOffer> offers = loadPurchaseOffersFromUC(id);
+        for (PurchaseOffer offer : offers) {
+            if (offer.isActive()) {
+                return offer;
+            }
+        }
+        return offers.isEmpty() ? null : offers.get(0);
+    }
+
+    /**
+     * @return true when the account bought the item and the purchase has not run out
+     */
+    public static boolean loadPurchasedAvailable(long id) {
+        List<PurchaseAvailable> purchases = loadPurchasedAvailable();
+        if (purchases != null) {
+            for (PurchaseAvailable purchase : purchases) {
+                if (purchase.getId() != null && purchase.getId() == id) {
+                    return purchase.getEndTime() == null || purchase.getEndTime().getTime() > System.currentTimeMillis();
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Reads the account's services.
+     *
+     * @return the services by id, the ones kept before when the request fails
+     */
+    public static Map<Long, Service> loadServices(Context context) {
+        loadUserServices();
+        Map<Long, Service> services = new HashMap<>();
+        for (Service service : sUserServices) {
+            services.put(service.getId(), service);
+        }
+        return services;
+    }
+
+    /**
+     * @return the seasons of the series, null when the request fails
+     */
+    public static List<MetaContent> loadSerialSeasonsFromUC(long serialId) {
+        try {
+            return dao().getMetaContentDAO().getSeasons(serialId);
+        } catch (Exception e) {
+            Logger.e(TAG, "loadSerialSeasonsFromUC: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * @return the episodes of the season, null when the request fails
+     */
+    public static List<MetaContent> loadSeasonsEpisodesFromUC(long seasonId) {
+        try {
+            return dao().getMetaContentDAO().getEpisodes(seasonId);
+        } catch (Exception e) {
+            Logger.e(TAG, "loadSeasonsEpisodesFromUC: " + e.getMessage());
+            return null;
+        }
+    }
+
+    /**
+     * @return the year ranges the catalogue can be filtered by, empty when the request fails
+     */
+    public static List<YearRange> loadYearRangeList(Context context) {
+        try {
+            return dao().getMetaDictionaryDAO().getYearRanges();
+        } catch (SdkException e) {
+            Logger.e(TAG, "loadYearRangeList: " + e.getMessage());
+            return new ArrayList<>();
+        }
+    }
+
+    public static List<MetaGenresDictionaryDomain> getGenres(Context context) {
+        return MetaGenresDictionaryDomain.loadAll(context.getContentResolver());
+    }
+
+    public static List<MetaCountriesDictionaryDomain> getMetaCountries(Context context) {
+        return MetaCountriesDictionaryDomain.loadAll(context.getContentResolver());
     }
 
     /**
@@ -252,5 +538,24 @@ public final class ContentWorker {
             Logger.e(TAG, "loadFavorites: " + e.getMessage());
             return false;
         }
+    }
+
+    /**
+     * Reads a DRM token for a content (contentType "channel" or "meta") and an action (live, tstv,
+     * npvr, pauselive), for the content's own DRM resource.
+     */
+    public static DRMToken loadDRMToken(Context context, String drmType, String contentType, long contentId, Long assetId, String action) throws SdkException {
+        Long drmId = null;
+        if ("channel".equals(contentType) || "remote_channel".equals(contentType)) {
+            ChannelDomain channel = ChannelWorker.getChannelById(context, contentId);
+            if (channel != null) {
+                drmId = channel.channel.getDrmId() != null ? channel.channel.getDrmId() : channel.channel.getDvrDrmId();
+            }
+        }
+        return loadDRMToken(context, drmId, drmType, contentType, contentId, assetId, action);
+    }
+
+    public static DRMToken loadDRMToken(Context context, Long drmId, String drmType, String contentType, long contentId, Long assetId, String action) throws SdkException {
+        return dao().getChannelDAO().getDrmToken(drmId, drmType, contentType, contentId, assetId, action);
     }
 }

@@ -35,7 +35,7 @@ public final class ProfileUtils {
         if (profile.getId() != null) {
             PreferenceUtils.putLong("cur_p", profile.getId());
         }
-        PreferenceUtils.putLong("cur_p_access_level", profile.getCurrentAccessLevelId() == null ? 0 : profile.getCurrentAccessLevelId());
+        PreferenceUtils.putLong("key_max_level_id", profile.getCurrentAccessLevelId() == null ? 0 : profile.getCurrentAccessLevelId());
     }
 
     /**

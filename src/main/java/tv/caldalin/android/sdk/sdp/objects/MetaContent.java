@@ -28,6 +28,7 @@ public class MetaContent implements Serializable {
     private Integer duration;
     private String episodeName;
     private Integer episodeNumber;
+    private Integer seasonNumber;
     private List<Long> genres;
     private List<Long> countries;
     private List<Long> groups;
@@ -190,6 +191,17 @@ public class MetaContent implements Serializable {
 
     public void setEpisodeNumber(Integer episodeNumber) {
         this.episodeNumber = episodeNumber;
+    }
+
+    /**
+     * @return the number of a season, or of the season an episode belongs to
+     */
+    public Integer getSeasonNumber() {
+        return seasonNumber;
+    }
+
+    public void setSeasonNumber(Integer seasonNumber) {
+        this.seasonNumber = seasonNumber;
     }
 
     public List<Long> getGenres() {

@@ -12,6 +12,9 @@ public class NPVRRecord {
     private Integer status;
     private Long validToDate;
     private List<String> unsupportedDeviceTypes;
+    private int incMin;
+    private int decMin;
+    private String dvrProgramUrl;
 
     public Long getId() {
         return id;
@@ -51,5 +54,20 @@ public class NPVRRecord {
 
     public void setUnsupportedDeviceTypes(List<String> unsupportedDeviceTypes) {
         this.unsupportedDeviceTypes = unsupportedDeviceTypes;
+    }
+
+    /** Minutes recorded after the programme's end. */
+    public int getIncMin() {
+        return incMin;
+    }
+
+    /** Minutes recorded before the programme's start. */
+    public int getDecMin() {
+        return decMin;
+    }
+
+    /** The address the recording plays from. */
+    public String getDvrProgramUrl() {
+        return dvrProgramUrl;
     }
 }

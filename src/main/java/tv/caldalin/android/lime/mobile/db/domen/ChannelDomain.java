@@ -18,6 +18,11 @@ import tv.caldalin.android.sdk.sdp.objects.Channel;
 public class ChannelDomain {
 
     public Channel channel;
+    /**
+     * Whether the current profile may watch the channel (cur_profile_accessory, written by
+     * ProfileUtils; a channel not yet marked counts as open).
+     */
+    private boolean curProfileAccessory = true;
 
     public ChannelDomain(Channel channel) {
         this.channel = channel;
@@ -60,6 +65,22 @@ public class ChannelDomain {
         channel.setStartBanTime(startBan == null ? 0 : startBan);
         Long endBan = getLong(cursor, ChannelContract.Names.END_BAN_TIME);
         channel.setEndBanTime(endBan == null ? 0 : endBan);
+        Long accessory = getLong(cursor, ChannelContract.Names.CUR_PROFILE_ACCESSORY);
+        curProfileAccessory = accessory == null || accessory != 0;
+    }
+
+    /**
+     * @return whether programmes that ended may be watched again (timeshift)
+     */
+    public boolean isAccessPrevious() {
+        return Boolean.TRUE.equals(channel.getTstvActive()) && channel.getDvrUrl() != null && !channel.getDvrUrl().isEmpty();
+    }
+
+    /**
+     * @return whether the current profile may watch the channel
+     */
+    public boolean getCurProfileAccessory() {
+        return curProfileAccessory;
     }
 
     /**

@@ -23,10 +23,17 @@ import tv.caldalin.android.lime.mobile.db.provider.exstension.CustomLanguagesCon
 import tv.caldalin.android.lime.mobile.db.provider.exstension.FavoritesContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.MediaPositionContract;
 import tv.caldalin.android.lime.mobile.db.provider.exstension.SubtitlesContract;
+import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaContentContract;
+import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaImageContract;
+import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.MetaTrailerContract;
+import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.metaDictionaries.MetaCountriesDictionaryContract;
+import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.metaDictionaries.MetaGenresDictionaryContract;
+import tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.metaDictionaries.MetaRubricsDictionaryContract;
 
 /**
  * The program's local database. A URI names a table by its contract's URI_PATH, optionally
- * followed by a row _id and a "limit" query parameter ("offset,count").
+ * followed by a row _id, or by a column and its value, and a "limit" query parameter
+ * ("offset,count").
  */
 public class BaseDbProvider extends ContentProvider {
 
@@ -72,6 +79,15 @@ public class BaseDbProvider extends ContentProvider {
             tables.put(MediaPositionContract.URI_PATH, new Table(MediaPositionContract.TABLE_NAME, null));
             tables.put(AudioTracksContract.URI_PATH, new Table(AudioTracksContract.TABLE_NAME, null));
             tables.put(SubtitlesContract.URI_PATH, new Table(SubtitlesContract.TABLE_NAME, null));
+            tables.put(MetaContentContract.URI_PATH, new Table(MetaContentContract.TABLE_NAME, MetaContentContract.PROJECTION_MAP));
+            tables.put(MetaImageContract.URI_PATH, new Table(MetaImageContract.TABLE_NAME, null));
+            tables.put(MetaTrailerContract.URI_PATH, new Table(MetaTrailerContract.TABLE_NAME, null));
+            tables.put(MetaGenresDictionaryContract.URI_PATH, new Table(MetaGenresDictionaryContract.TABLE_NAME, null));
+            tables.put(MetaCountriesDictionaryContract.URI_PATH, new Table(MetaCountriesDictionaryContract.TABLE_NAME, null));
+            tables.put(MetaRubricsDictionaryContract.URI_PATH, new Table(MetaRubricsDictionaryContract.TABLE_NAME, null));
+            tables.put(FavoritesMoviesJoinContract.URI_PATH, new Table(FavoritesMoviesJoinContract.TABLE_NAME, null));
+            tables.put(SearchEntryContract.URI_PATH, new Table(SearchEntryContract.TABLE_NAME, null));
+            tables.put(MovieContract.URI_PATH, new Table(MovieContract.TABLE_NAME, null));
             sTables = tables;
         }
         return sTables;
@@ -143,15 +159,23 @@ public class BaseDbProvider extends ContentProvider {
     }
 
     /**
-     * A URI ending in a row id narrows the selection to that row.
+     * A URI ending in a row id narrows the selection to that row, one ending in a column and a
+     * value to the rows with that value.
      */
     private static String selection(Uri uri, Table table, String selection) {
-        return uri.getPathSegments().size() > 1
+        List<String> segments = uri.getPathSegments();
+        if (segments.size() == 3) {
+            return DatabaseUtils.concatenateWhere(selection, table.name + "." + segments.get(1) + " = ?");
+        }
+        return segments.size() > 1
                 ? DatabaseUtils.concatenateWhere(selection, table.name + "." + BaseColumns._ID + " = ?")
                 : selection;
     }
 
     private static String[] selectionArgs(Uri uri, String[] selectionArgs) {
+        if (uri.getPathSegments().size() == 3) {
+            return DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+        }
         return uri.getPathSegments().size() > 1
                 ? DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{String.valueOf(ContentUris.parseId(uri))})
                 : selectionArgs;

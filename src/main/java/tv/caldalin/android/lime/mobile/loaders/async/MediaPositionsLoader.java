@@ -50,6 +50,9 @@ public class MediaPositionsLoader extends BaseAsyncTaskLoader<List<MediaPosition
         if (items.size() > 0) {
             for (MediaPositionDomain i : items) {
                 // Content types other than movies and programs are left out of the history.
+                if (i.contentType == null) {
+                    continue;
+                }
                 switch (i.contentType) {
                     case VIDEOMOVIE:
                         MetaContentDomain mt = MetaContentDomain.load(cr, i.id);
@@ -64,8 +67,8 @@ public class MediaPositionsLoader extends BaseAsyncTaskLoader<List<MediaPosition
                         if (sc != null) {
                             ChannelDomain channel = ChannelDomain.load(cr, sc.epg.getChannelId());
                             // Programs are kept only if the channel still exists, allows previous
-                            // access and getCurProfileAccessory is false.
-                            if (channel != null && channel.isAccessPrevious() && !channel.getCurProfileAccessory()) {
+                            // access and the current profile may watch it.
+                            if (channel != null && channel.isAccessPrevious() && channel.getCurProfileAccessory()) {
                                 i.startDate = sc.epg.getStartDate();
                                 i.endDate = sc.epg.getEndDate();
                                 i.channelName = channel.channel.getName();
@@ -94,6 +97,9 @@ public class MediaPositionsLoader extends BaseAsyncTaskLoader<List<MediaPosition
             return null;
         }
         ContentResolver cr = getContext().getContentResolver();
+        if (item.contentType == null) {
+            return item;
+        }
         switch (item.contentType) {
             case VIDEOMOVIE:
                 MetaContentDomain mt = MetaContentDomain.load(cr, item.id);
@@ -105,7 +111,7 @@ public class MediaPositionsLoader extends BaseAsyncTaskLoader<List<MediaPosition
                 EPGDomain sc = ChannelWorker.getEpgById(cr, item.id);
                 if (sc != null) {
                     ChannelDomain channel = ChannelDomain.load(cr, sc.epg.getChannelId());
-                    if (channel != null && channel.isAccessPrevious() && !channel.getCurProfileAccessory()) {
+                    if (channel != null && channel.isAccessPrevious() && channel.getCurProfileAccessory()) {
                         item.startDate = sc.epg.getStartDate();
                         item.channelName = channel.channel.getName();
                     }

@@ -151,21 +151,21 @@ class MoviesAdapter(context: Context,
     inner class MovieHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         var accessLevelChecker: Job? = null
-        var tvMovieName: TextView = itemView.findViewById(R.id.tvMovieName)
-        var accessLevel: TextView = itemView.findViewById(R.id.accessLevel)
-        var tvMovieScreen: ImageView = itemView.findViewById(R.id.tvMovieScreen)
+        var tvMovieName: TextView = itemView.findViewById(R.id.tvMovieName)!!
+        var accessLevel: TextView = itemView.findViewById(R.id.accessLevel)!!
+        var tvMovieScreen: ImageView = itemView.findViewById(R.id.tvMovieScreen)!!
 
-        var imdbContainer: FrameLayout = itemView.findViewById(R.id.imdbContainer)
-        var tvMovieRatImdb: AnyTextView = itemView.findViewById(R.id.tvMovieRatImdb)
+        var imdbContainer: FrameLayout = itemView.findViewById(R.id.imdbContainer)!!
+        var tvMovieRatImdb: AnyTextView = itemView.findViewById(R.id.tvMovieRatImdb)!!
 
-        var purchaseTypeIcon: ImageView = itemView.findViewById(R.id.purchaseTypeIcon)
+        var purchaseTypeIcon: ImageView = itemView.findViewById(R.id.purchaseTypeIcon)!!
 
         init {
             itemView.tag = this
             // Visibility is fixed once per holder here; binding never shows these views again.
             if (BaseBuildConfigConstants.APP_VARIANT == EAppVariant.MEDIANET) {
                 tvMovieName.visibility = View.GONE
-                val accessLevelContainer = itemView.findViewById<ViewGroup>(R.id.accessLevelContainer)
+                val accessLevelContainer = itemView.findViewById<ViewGroup>(R.id.accessLevelContainer)!!
                 accessLevelContainer.visibility = View.GONE
             }
             if (BaseBuildConfigConstants.APP_VARIANT == EAppVariant.LIME) {

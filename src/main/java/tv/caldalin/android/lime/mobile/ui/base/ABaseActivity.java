@@ -53,6 +53,13 @@ public abstract class ABaseActivity extends ABaseMessageActivity {
     }
 
     /**
+     * @return how many screens were put on top of the first one and can be closed with back
+     */
+    public int getCountFragmentsInBackStack() {
+        return getSupportFragmentManager().getBackStackEntryCount();
+    }
+
+    /**
      * Removes every fragment of this screen.
      */
     public void clearFragments() {

@@ -1,13 +1,18 @@
 package tv.caldalin.android.lime.mobile.ui.base;
 
+import android.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.View;
 
 import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.enums.EMessageType;
 import tv.caldalin.android.lime.mobile.ui.dialogs.ADialog;
+import tv.caldalin.android.lime.mobile.ui.dialogs.APinListener;
 import tv.caldalin.android.lime.mobile.ui.dialogs.AlertDialogFragment;
+import tv.caldalin.android.lime.mobile.ui.dialogs.MediaPositionDialogFragment;
 import tv.caldalin.android.lime.mobile.ui.dialogs.SettingsChangeServerParamsDialog;
+import tv.caldalin.android.lime.mobile.utils.AccessToContentManager;
+import tv.caldalin.android.lime.mobile.utils.ToastUtils;
 
 /**
  * A screen that shows the program's messages (EMessageType) as alert dialogs.
@@ -74,6 +79,40 @@ public abstract class ABaseMessageActivity extends ABaseOperationActivity {
     public void showMessage(EMessageType type, String text, String image) {
         String message = TextUtils.isEmpty(text) ? getString(type.getMesResId()) : text;
         showMessageDialog(AlertDialogFragment.newInstanceOkWithImage(getString(R.string.dialog_title_alert), message, image, null));
+    }
+
+    /**
+     * Shows a short message over the screen that goes by itself.
+     */
+    public void showMessageOnTop(int resId) {
+        ToastUtils.show(this, resId);
+    }
+
+    /**
+     * Asks for an input: the PIN prompt tells the listener whether the current profile's PIN was
+     * entered.
+     */
+    public void showMessageWithInputData(EMessageType type, APinListener listener) {
+        if (type == EMessageType.MESSAGE_PIN_DIALOG) {
+            AccessToContentManager.showMessageBlockedByPin((ABaseActivity) this, listener);
+        }
+    }
+
+    /**
+     * Asks whether to go on from where the content was stopped.
+     */
+    public void showMessageForMediaPosition(String title, String text, String okText, String cancelText,
+                                            ADialog.IBtnListener listener) {
+        showMessageDialog(MediaPositionDialogFragment.newInstanceMediaPosition(title, text, okText, cancelText, listener));
+    }
+
+    /**
+     * Shows a dialog the player built.
+     */
+    public void showAlertDialog(AlertDialog alertDialog) {
+        if (!isFinishing()) {
+            alertDialog.show();
+        }
     }
 
     public void showMessageDialog(ADialog dialog) {

@@ -1,13 +1,16 @@
 package tv.caldalin.android.lime.mobile.ui.dialogs;
 
 /**
- * Told how a PIN prompt ended: the right PIN, a wrong one, or cancelled.
+ * Told how a PIN prompt ended: the right PIN, a wrong one, or cancelled; only the right one needs
+ * an answer.
  */
-public abstract class APinListener {
+public interface APinListener {
 
-    public abstract void onOkPin();
+    void onOkPin();
 
-    public abstract void onFalsePin();
+    default void onFalsePin() {
+    }
 
-    public abstract void onCancelPin();
+    default void onCancelPin() {
+    }
 }

@@ -5,7 +5,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -22,6 +24,9 @@ public class AlertDialogFragment extends BaseDialogFragment {
     protected static final String ARGS_OK_TEXT = "args_ok_text";
     protected static final String ARGS_CANCEL_TEXT = "args_cancel_text";
     protected static final String ARGS_IMAGE = "args_image";
+    protected static final String ARGS_ITEMS = "args_items";
+
+    private OnSingleChoiceListItemClickListener mItemClickListener;
 
     public static AlertDialogFragment newInstanceOk(String title, String text, IBtnListener btnListener) {
         AlertDialogFragment f = new AlertDialogFragment();
@@ -40,6 +45,31 @@ public class AlertDialogFragment extends BaseDialogFragment {
         args.putString(ARGS_CANCEL_TEXT, cancelText);
         f.setArguments(args);
         f.setBtnListener(btnListener);
+        return f;
+    }
+
+    public static AlertDialogFragment newInstanceOkCancel(String title, String text, IBtnListener btnListener) {
+        AlertDialogFragment f = new AlertDialogFragment();
+        Bundle args = createBundle(EDialogType.ALERT_OK_CANCEL);
+        args.putString(ARGS_TITLE, title);
+        args.putString(ARGS_TEXT, text);
+        f.setArguments(args);
+        f.setBtnListener(btnListener);
+        return f;
+    }
+
+    /**
+     * A list to choose one entry from; choosing one closes the dialog and tells the listener its
+     * position.
+     */
+    public static AlertDialogFragment newInstanceList(String title, String[] items, OnSingleChoiceListItemClickListener listener) {
+        AlertDialogFragment f = new AlertDialogFragment();
+        Bundle args = createBundle(EDialogType.ALERT_LIST);
+        args.putString(ARGS_TITLE, title);
+        args.putStringArray(ARGS_ITEMS, items);
+        f.setArguments(args);
+        f.mItemClickListener = listener;
+        f.setOkBtnVisible(false);
         return f;
     }
 
@@ -94,6 +124,18 @@ public class AlertDialogFragment extends BaseDialogFragment {
                 mBtnListener.doCancelClick();
             }
         });
+        String[] items = args.getStringArray(ARGS_ITEMS);
+        if (items != null) {
+            ListView lvItems = v.findViewById(R.id.lvDialogItems);
+            lvItems.setVisibility(View.VISIBLE);
+            lvItems.setAdapter(new ArrayAdapter<>(v.getContext(), android.R.layout.simple_list_item_1, items));
+            lvItems.setOnItemClickListener((parent, view, position, id) -> {
+                dismiss();
+                if (mItemClickListener != null) {
+                    mItemClickListener.onSingleChoiceListItemClick(position);
+                }
+            });
+        }
         ImageView ivIcon = v.findViewById(R.id.ivDialogIcon);
         String image = args.getString(ARGS_IMAGE);
         if (!TextUtils.isEmpty(image)) {

@@ -1,9 +1,10 @@
 package tv.caldalin.android.lime.mobile.ui.dialogs;
 
 /**
- * The buttons an alert dialog offers.
+ * The buttons an alert dialog offers, or a list to choose one entry from.
  */
 public enum EDialogType {
     ALERT_OK,
-    ALERT_OK_CANCEL
+    ALERT_OK_CANCEL,
+    ALERT_LIST
 }

@@ -54,7 +54,7 @@ class PurchaseIconDataBinder(private val context: Context) {
             val service: Service? = sAllServices?.firstOrNull { it.id == serviceId }
             service?.let {
                 val contentRule: String? = service.contentDeliveryRule?.lowercase(Locale.getDefault())
-                val lang: String? = localeManager.language?.lowercase(Locale.getDefault())
+                val lang: String? = localeManager.getLanguage()?.lowercase(Locale.getDefault())
                 // For example, rule "SVOD" and language "RU" give "badge_svod_ru".
                 imageName = String.format("badge_%s_%s", contentRule, lang)
                 // Only svod content from a non-internal provider gets the provider suffix, for

@@ -7,6 +7,7 @@ import android.database.Cursor;
 import org.joda.time.DateTime;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import tv.caldalin.android.lime.mobile.db.provider.BaseDbProvider;
@@ -35,6 +36,13 @@ public class MediaPositionDomain {
     public String profileName;
     public String resourceId;
     public DateTime date;
+    /**
+     * Filled in by MediaPositionsLoader from the movie or programme: when it starts and ends, and
+     * for a programme the channel's name; not stored.
+     */
+    public Date startDate;
+    public Date endDate;
+    public String channelName;
 
     public MediaPositionDomain(MediaPosition mediaPosition) {
         id = Long.parseLong(mediaPosition.getContentId());
@@ -93,6 +101,33 @@ public class MediaPositionDomain {
         } finally {
             cursor.close();
         }
+    }
+
+    /**
+     * @return the stored position of the content, or null when there is none
+     */
+    public static MediaPositionDomain loadLastMediaPosition(ContentResolver contentResolver, long contentId) {
+        return load(contentResolver, contentId);
+    }
+
+    /**
+     * @return every stored position, the latest first
+     */
+    public static List<MediaPositionDomain> loadHistoryMediaPositions(ContentResolver contentResolver) {
+        List<MediaPositionDomain> positions = new ArrayList<>();
+        Cursor cursor = contentResolver.query(MediaPositionContract.CONTENT_URI, MediaPositionContract.PROJECTION,
+                null, null, "date DESC");
+        if (cursor == null) {
+            return positions;
+        }
+        try {
+            while (cursor.moveToNext()) {
+                positions.add(new MediaPositionDomain(cursor));
+            }
+        } finally {
+            cursor.close();
+        }
+        return positions;
     }
 
     /**

@@ -6,11 +6,10 @@ import androidx.loader.content.Loader;
 import tv.caldalin.android.lime.mobile.enums.IFrame;
 
 /**
- * A screen fed by a loader under its own random id; each result goes to initViews.
+ * A screen fed by a loader under its own random id (mCustomRandomIdLoader); each result goes to
+ * initViews.
  */
 public abstract class BaseLoaderFragment<T> extends BaseFragment implements LoaderManager.LoaderCallbacks<T> {
-
-    protected final int mCustomRandomIdLoader = RANDOM.nextInt(Integer.MAX_VALUE);
 
     public BaseLoaderFragment(IFrame frame) {
         super(frame);

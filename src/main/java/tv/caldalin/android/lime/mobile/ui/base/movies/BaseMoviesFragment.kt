@@ -147,7 +147,7 @@ abstract class BaseMoviesFragment(iFrame: IFrame) : BaseFragment(iFrame), Corout
         gvCurMovies = view.findViewById(R.id.gvCurMovies)
         fabReturnToUpPage = view.findViewById(R.id.fab_return_to_up_page)
         movieViewModel = prepareViewModel()
-        movieViewModel.setMetaContentType(metaContentType)
+        movieViewModel.metaContentType = metaContentType
         movieViewModel.filmsLiveData.observe(
             this,
             Observer { contents -> contents?.let { onLoaded(it) } }
@@ -475,7 +475,7 @@ abstract class BaseMoviesFragment(iFrame: IFrame) : BaseFragment(iFrame), Corout
                 metaContentD.trailerUrl ?: "",
                 metaContentD.genresIds,
                 metaContentD.isPurchased,
-                metaContentD.filmDuration,
+                metaContentD.filmDuration.toLong(),
                 metaContentD.logo ?: "",
                 metaContentD.kinopoiskRating?.toFloat() ?: 0f,
                 metaContentD.imdbRating?.toFloat() ?: 0f,

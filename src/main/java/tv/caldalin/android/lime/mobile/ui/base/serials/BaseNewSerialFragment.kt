@@ -86,6 +86,7 @@ import tv.caldalin.android.lime.mobile.utils.IconFetcher
 import tv.caldalin.android.lime.mobile.utils.IntroViewVodUtils
 import tv.caldalin.android.lime.mobile.utils.MoneyUtils
 import tv.caldalin.android.lime.mobile.utils.PreferenceUtils
+import tv.caldalin.android.lime.mobile.ui.base.serials.processPayOnMedianetWebPortal as processPayOnMedianetWebPortalSteps
 import tv.caldalin.android.sdk.internal.utils.DateUtils
 import tv.caldalin.android.sdk.sdp.objects.MetaContent
 import tv.caldalin.android.sdk.sdp.objects.MetaContentType
@@ -99,7 +100,7 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
 
     protected var resLayoutId: Int = 0
     protected lateinit var bgPlayer: LinearLayout
-    protected var controlLimeMoviePlayer: ControlLimeMoviePlayer? = null
+    internal var controlLimeMoviePlayer: ControlLimeMoviePlayer? = null
     private lateinit var orientationEventListener: OrientationEventListener
     private var callback: Player.Callback? = null
 
@@ -123,23 +124,23 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
 
     private lateinit var recomendsContainer: LinearLayout
     private lateinit var bookmarksContainer: LinearLayout
-    private lateinit var btnMoviePayOrPlay: AnyButton
+    internal lateinit var btnMoviePayOrPlay: AnyButton
     private lateinit var listRecomends: RecyclerView
     private lateinit var listBookmarks: RecyclerView
-    private lateinit var listSeasons: RecyclerView
-    private lateinit var listEpisodes: RecyclerView
+    internal lateinit var listSeasons: RecyclerView
+    internal lateinit var listEpisodes: RecyclerView
     private lateinit var moviesAdapter: MoviesAdapter
     private lateinit var bookmarksAdapter: MoviesAdapter
-    private lateinit var seasonAdapter: SeasonAdapter
-    private lateinit var episodesAdapter: EpisodesAdapter
+    internal lateinit var seasonAdapter: SeasonAdapter
+    internal lateinit var episodesAdapter: EpisodesAdapter
 
     protected lateinit var seasonScreenFetcher: IconFetcher
     protected lateinit var movieScreenFetcher: IconFetcher
     private lateinit var costAndDescriptionList: List<CostAndDescription>
     private lateinit var externalDisplayManager: ExternalDisplayManager
-    private lateinit var viewModel: NewSerialViewModel
+    internal lateinit var viewModel: NewSerialViewModel
 
-    private lateinit var mIntroViewVodState: IntroViewVodUtils.IntroViewVodState
+    internal lateinit var mIntroViewVodState: IntroViewVodUtils.IntroViewVodState
     private var mRuleId: Long = 0
     private var purchaseOfferId: Long = 0
 
@@ -230,27 +231,27 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
         // Inflate the layout for this fragment
         val v = inflater.inflate(resLayoutId, container, false)
 
-        bgPlayer = v.findViewById(mv.medianet.app.android.R.id.bgPlayer)
+        bgPlayer = v.findViewById(mv.medianet.app.android.R.id.bgPlayer)!!
 
-        tvTitle = v.findViewById(mv.medianet.app.android.R.id.tvTitle);
-        tvYearAndEpisodeName = v.findViewById(R.id.tvYearAndEpisodeName);
-        tvCountryGenres = v.findViewById(R.id.tvCountryGenres);
-        tvDirector = v.findViewById(R.id.tvDirector);
-        tvActors = v.findViewById(R.id.tvActors);
-        tvDescription = v.findViewById(R.id.tvDescription);
-        scrollableContainer = v.findViewById(R.id.scrollableContainer)
+        tvTitle = v.findViewById(mv.medianet.app.android.R.id.tvTitle)!!;
+        tvYearAndEpisodeName = v.findViewById(R.id.tvYearAndEpisodeName)!!;
+        tvCountryGenres = v.findViewById(R.id.tvCountryGenres)!!;
+        tvDirector = v.findViewById(R.id.tvDirector)!!;
+        tvActors = v.findViewById(R.id.tvActors)!!;
+        tvDescription = v.findViewById(R.id.tvDescription)!!;
+        scrollableContainer = v.findViewById(R.id.scrollableContainer)!!
 
-        bookmarksContainer = v.findViewById(R.id.bookmarksContainer);
-        recomendsContainer = v.findViewById(R.id.recomendsContainer);
-        btnMoviePayOrPlay = v.findViewById(R.id.btnMoviePayOrPlay);
+        bookmarksContainer = v.findViewById(R.id.bookmarksContainer)!!;
+        recomendsContainer = v.findViewById(R.id.recomendsContainer)!!;
+        btnMoviePayOrPlay = v.findViewById(R.id.btnMoviePayOrPlay)!!;
         // Stays hidden until updatePayButton receives offers. An offer type it does not know keeps
         // it hidden.
         btnMoviePayOrPlay.visibility = View.GONE;
         btnMoviePayOrPlay.setOnClickListener { view -> onPayOrPlayButtonClicked() };
-        listRecomends = v.findViewById(R.id.listRecomends)
-        listBookmarks = v.findViewById(R.id.listBookmarks)
-        listSeasons = v.findViewById(R.id.listSeasons)
-        listEpisodes = v.findViewById(R.id.listEpisodes)
+        listRecomends = v.findViewById(R.id.listRecomends)!!
+        listBookmarks = v.findViewById(R.id.listBookmarks)!!
+        listSeasons = v.findViewById(R.id.listSeasons)!!
+        listEpisodes = v.findViewById(R.id.listEpisodes)!!
 
         initScreenParams()
         iniListRecomends()
@@ -261,7 +262,7 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
 
         // banPlaying stays set for this fragment. startUrlCallback checks it, so playback started
         // later is stopped again with the same message.
-        NotificationManager.getInstance(mContext).getEventDisableContent().observe(viewLifecycleOwner, Observer {
+        NotificationManager.getInstance(mContext).eventDisableContent.observe(viewLifecycleOwner, Observer {
             banPlaying = true
             LimeMoviePlayer.getInstance(mContext).stop()
             controlLimeMoviePlayer!!.hidePlayer()
@@ -523,8 +524,8 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
             lateinit var viewSelectedSign: View
 
             init {
-                tvSeasonName = itemView.findViewById(R.id.tvSeasonName)
-                viewSelectedSign = itemView.findViewById(R.id.selectedSign)
+                tvSeasonName = itemView.findViewById(R.id.tvSeasonName)!!
+                viewSelectedSign = itemView.findViewById(R.id.selectedSign)!!
 
                 if (BaseApp.getInstance().appMode === EAppMode.TABLET_MODE) {
                     tvSeasonName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 25f)
@@ -860,51 +861,21 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
         }
     }
 
-    private fun playContentSteps(id: Long, isTrailer: Boolean = false) {
-        // An error message from the order call ends the attempt after showing the message. The
-        // player is not touched.
-        val contentState = viewModel.sendOrderAndGetMetaContent(id)
-        if (contentState.getErrorMessage() != null) {
-            mContext.showMessage(EMessageType.MESSAGE_WITH_TEXT, contentState.getErrorMessage())
-            return
-        }
-
-        controlLimeMoviePlayer!!.startPlay(
-                contentState.getContent().metaContent.id,
-                contentState.getContent().metaContent.name,
-                contentState.assetId,
-                -1, contentState.getContent().metaContent.seriesId,
-                contentState.getContent().metaContent.seasonNumber,
-                contentState.getContent().metaContent.name,
-                contentState.getContent().logo,
-                contentState.getContent().description,
-                contentState.getBaseUrl(),
-                contentState.getBaseUrlHls(),
-                progress * 1000,
-                "",
-                contentState.licenseServer,
-                contentState.licenseServerHeaders,
-                false,
-                false,
-                callback
-        )
-    }
-
     private fun playContent(metaContentId: Long, isTrailer: Boolean = false) {
 
         // Runs on the fragment's lifecycleScope, so the order and the start are cancelled if the
         // fragment is destroyed.
-        uiScope.launch { playContentSteps(metaContentId, isTrailer) }
+        uiScope.launch { loadAndPlayContent(metaContentId, isTrailer) }
     }
 
     private fun updatePayButton(costData: CostAndDescription) {
         updatePayButton(listOf(costData));
     }
 
-    private lateinit var costData: CostAndDescription
+    internal lateinit var costData: CostAndDescription
 
 
-    private var isContentPurchased = false
+    internal var isContentPurchased = false
 
     private fun setDescription(text: String) {
         tvDescription.visibility = View.VISIBLE
@@ -915,7 +886,7 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
         }
     }
 
-    private fun updatePayButton(list: List<CostAndDescription>?) {
+    internal fun updatePayButton(list: List<CostAndDescription>?) {
         // With no offers the card cannot be used. The message closes the screen when it is
         // dismissed.
         if (list == null || list.isEmpty()) {
@@ -1171,6 +1142,8 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
                 //ознакомительный просмотр 5 минут
                 confirmMessage = java.lang.String.format(getString(R.string.message_purchase_intro_view), 5)
             }
+            else -> {
+            }
         }
 
         // Reached only for the timed intro states. The player is paused under the confirmation
@@ -1254,11 +1227,11 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
 
     override fun sendBuy() {
         // launchWhenStarted holds the work until the fragment is at least started.
-        uiScope.launchWhenStarted { sendBuySteps(this@BaseNewSerialFragment) }
+        uiScope.launchWhenStarted { this@BaseNewSerialFragment.loadAndBuy() }
     }
 
     internal fun isAccountBlocked(): Boolean {
-        val isAccountBlocked = MetaDataManager.getServiceAccount()!!.serviceAccountState === ServiceAccountState.BLOCKED
+        val isAccountBlocked = MetaDataManager.serviceAccount!!.serviceAccountState === ServiceAccountState.BLOCKED
         // A blocked account stops playback. The dialog leaves the screen once confirmed.
         if (isAccountBlocked) {
             controlLimeMoviePlayer!!.stop()
@@ -1334,19 +1307,7 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
             }
         }
 
-        CheckProfilePin(mContext, opType).checkPin(object : CheckProfilePin.CheckProfilePinCallbacks {
-            override fun onPassed() {
-                // After the PIN check, tvod goes through startPaidMovie. Other types go to the
-                // intro dialog, whose message is the alert title string.
-                if (offerType == "tvod") {
-                    startPaidMovie()
-                } else {
-                    startIntroLogic(mContext.resources.getString(R.string.dialog_title_alert))
-                }
-            }
-
-            override fun onCanceled() {}
-        })
+        CheckProfilePin(mContext, opType!!).checkPin(ProcessPayCallback(this, costData, offerType))
     }
 
     /**
@@ -1384,7 +1345,7 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
     }
 
     private fun processPayOnMedianetWebPortal(serviceIds: List<Long>) {
-        uiScope.launchWhenStarted { processPayOnMedianetWebPortalSteps(this@BaseNewSerialFragment, serviceIds) }
+        uiScope.launchWhenStarted { this@BaseNewSerialFragment.processPayOnMedianetWebPortalSteps(serviceIds) }
     }
 
     protected open fun initScreenParams() {
@@ -1501,10 +1462,10 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
             lateinit var ivPlay: ImageView
 
             init {
-                logoWrap = itemView.findViewById(R.id.logoWrap);
-                tvSeriesName = itemView.findViewById(R.id.tvSeriesName)
-                ivSeriesLogo = itemView.findViewById(R.id.ivSeriesLogo)
-                ivPlay = itemView.findViewById(R.id.ivPlay)
+                logoWrap = itemView.findViewById(R.id.logoWrap)!!;
+                tvSeriesName = itemView.findViewById(R.id.tvSeriesName)!!
+                ivSeriesLogo = itemView.findViewById(R.id.ivSeriesLogo)!!
+                ivPlay = itemView.findViewById(R.id.ivPlay)!!
 
 
                 if (BaseApp.getInstance().appMode === EAppMode.TABLET_MODE) {

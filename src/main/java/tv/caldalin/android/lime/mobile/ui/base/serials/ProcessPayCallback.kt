@@ -21,11 +21,11 @@ class ProcessPayCallback(
             fragment.costData.metaContentDomain as MovieDomain?, data)
         if (!TextUtils.isEmpty(type) && type == "tvod") {
             // Demo users and blocked accounts return here with no feedback.
-            if (AccessToContentManager.isBlockedByDemoUser(fragment.mContext) || fragment.isAccountBlocked) return
+            if (AccessToContentManager.isBlockedByDemoUser(fragment.mContext) || fragment.isAccountBlocked()) return
             fragment.startPaidMovie()
         } else if (!TextUtils.isEmpty(type) && (type == "svod" || type == "avod" || type == "fvod")) {
-            if (AccessToContentManager.isBlockedByDemoUser(fragment.mContext) || fragment.isAccountBlocked) return
-            ContentByServicesLoader(fragment.context, fragment.costData, ServicesUpdateCallback(this))
+            if (AccessToContentManager.isBlockedByDemoUser(fragment.mContext) || fragment.isAccountBlocked()) return
+            ContentByServicesLoader(fragment.context, fragment.costData, PayResultCallback(fragment))
                 .execute()
         }
     }

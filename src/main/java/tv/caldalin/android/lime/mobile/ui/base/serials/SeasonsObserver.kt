@@ -9,7 +9,7 @@ import tv.caldalin.android.lime.mobile.db.domen.exstension.serials.SerialSeasonD
 
 internal class SeasonsObserver(internal val owner: BaseNewSerialFragment): Observer<List<SerialSeasonDomain>> {
 
-    override fun onChanged(seasons: List<SerialSeasonDomain>?) {
+    override fun onChanged(seasons: List<SerialSeasonDomain>) {
 
         if (seasons != null && !seasons.isEmpty()) {
             var selectedSeasonRelated = false

@@ -1,11 +1,17 @@
 package tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent;
 
+import android.net.Uri;
+
+import tv.caldalin.android.lime.mobile.db.provider.BaseDbProvider;
+
 /**
- * Contract for the meta_trailer table.
+ * Contract for the meta_trailer table: the trailers of each catalogue item.
  */
 public final class MetaTrailerContract {
 
     public static final String TABLE_NAME = "meta_trailer";
+    public static final String URI_PATH = TABLE_NAME;
+    public static final Uri CONTENT_URI = Uri.parse("content://" + BaseDbProvider.AUTHORITY + "/" + URI_PATH);
 
     private MetaTrailerContract() {
     }
@@ -15,6 +21,6 @@ public final class MetaTrailerContract {
      */
     public static String getCreateSql() {
         return "DROP TABLE IF EXISTS " + TABLE_NAME + "//CREATE TABLE " + TABLE_NAME
-                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, meta_content_id LONG, id LONG, name TEXT)";
+                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, meta_content_id LONG, url TEXT)";
     }
 }

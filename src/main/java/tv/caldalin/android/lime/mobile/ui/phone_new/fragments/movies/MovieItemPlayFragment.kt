@@ -87,7 +87,7 @@ import tv.caldalin.android.smartplayer.model.DRMParams
 import tv.caldalin.android.smartplayer.objects.ReconnectPlayPlayerService
 import tv.caldalin.android.smartplayer.player.Player
 
-class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
+class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IFrame.TABLET_CONTENT),
     ExternalDisplayManager.ExternalDisplayPeriodicallyChecker, View.OnKeyListener,
     IntroViewVodUtils.ISendBuyEvent, OnMoveAndResizeCallback, CoroutineScope {
 
@@ -340,7 +340,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
                                 metaContent.id!!,
                                 metaContent.name, content.metaContent.description,
                                 content.logo, mMovieProgress, content.isPurchased,
-                                content.filmDuration, mProviderId, startUrlCallback)
+                                content.filmDuration.toLong(), mProviderId, startUrlCallback)
                         }
 
                         if (bgPlayer != null) {
@@ -1002,7 +1002,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
     }
 
     override fun onLoadFinished(loader: Loader<List<MetaContentDomain>>, data: List<MetaContentDomain>?) {
-        super.onLoadFinished(loader as Loader<Any>, data)
+        super.onLoadFinished(loader, data)
 
         // A detached fragment, or a null or empty result, hides the recommendations block.
         if (!isAdded || data == null || data.isEmpty()) {

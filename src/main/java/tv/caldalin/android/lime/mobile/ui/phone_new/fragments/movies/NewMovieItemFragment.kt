@@ -53,15 +53,15 @@ class NewMovieItemFragment : BaseFragment(IFrame.NO_ACTIONS) {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view: View = inflater.inflate(R.layout.fragment_phone_movie_item, container, false)
-        bgPlayer = view.findViewById(mv.medianet.app.android.R.id.bgPlayer)
+        bgPlayer = view.findViewById(mv.medianet.app.android.R.id.bgPlayer)!!
 
-        tvTitle = view.findViewById(mv.medianet.app.android.R.id.tvTitle)
-        tvYearAndGenre = view.findViewById(R.id.tvYearAndGenre)
-        tvDirector = view.findViewById(R.id.tvDirector)
-        tvActors = view.findViewById(R.id.tvActors)
-        tvDescription = view.findViewById(R.id.tvDescription)
-        listRecomends = view.findViewById(R.id.listRecomends)
-        listBookmarks = view.findViewById(R.id.listBookmarks)
+        tvTitle = view.findViewById(mv.medianet.app.android.R.id.tvTitle)!!
+        tvYearAndGenre = view.findViewById(R.id.tvYearAndGenre)!!
+        tvDirector = view.findViewById(R.id.tvDirector)!!
+        tvActors = view.findViewById(R.id.tvActors)!!
+        tvDescription = view.findViewById(R.id.tvDescription)!!
+        listRecomends = view.findViewById(R.id.listRecomends)!!
+        listBookmarks = view.findViewById(R.id.listBookmarks)!!
 
         // This must run before both list setups, because their adapters read the lateinit
         // movieScreenFetcher and would throw if it were unset.
@@ -107,6 +107,7 @@ class NewMovieItemFragment : BaseFragment(IFrame.NO_ACTIONS) {
         // Observers are bound to viewLifecycleOwner, so they are dropped when the view is
         // destroyed and never write into views from an earlier onCreateView.
         viewModelNew.movieLiveData.observe(viewLifecycleOwner, Observer {movie ->
+            if (movie == null) return@Observer
             tvTitle.text = movie.metaContent.name //title
             tvYearAndGenre.text = movie.metaContent.year + " / " + movie.country + " / " + movie.genresNames
             tvDirector.text = movie.director
@@ -120,11 +121,11 @@ class NewMovieItemFragment : BaseFragment(IFrame.NO_ACTIONS) {
         })
 
         viewModelNew.recomendsLiveData.observe(viewLifecycleOwner, Observer {recomends ->
-            moviesAdapter.setContent(recomends)
+            moviesAdapter.setContent(recomends ?: listOf())
         })
 
         viewModelNew.bookmarksLiveData.observe(viewLifecycleOwner, Observer { bookmarks ->
-            bookmarksAdapter.setContent(bookmarks)
+            bookmarksAdapter.setContent(bookmarks ?: listOf())
         })
 
         // The key must match the one written by newInstance. Without arguments the !! throws, and

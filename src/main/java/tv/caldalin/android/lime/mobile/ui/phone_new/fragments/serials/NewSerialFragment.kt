@@ -32,7 +32,7 @@ class NewSerialFragment : BaseNewSerialFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Set in onCreate so the layout id is in place before the view is created.
-        setResLayoutId(R.layout.fragment_phone_new_serial)
+        resLayoutId = R.layout.fragment_phone_new_serial
     }
 
     @Subscribe

@@ -1,11 +1,17 @@
 package tv.caldalin.android.lime.mobile.db.provider.exstension.metaContent.metaDictionaries;
 
+import android.net.Uri;
+
+import tv.caldalin.android.lime.mobile.db.provider.BaseDbProvider;
+
 /**
  * Contract for the meta_countries_dictionary table.
  */
 public final class MetaCountriesDictionaryContract {
 
     public static final String TABLE_NAME = "meta_countries_dictionary";
+    public static final String URI_PATH = TABLE_NAME;
+    public static final Uri CONTENT_URI = Uri.parse("content://" + BaseDbProvider.AUTHORITY + "/" + URI_PATH);
 
     private MetaCountriesDictionaryContract() {
     }
