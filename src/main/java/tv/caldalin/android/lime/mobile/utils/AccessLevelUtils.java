@@ -3,8 +3,6 @@ package tv.caldalin.android.lime.mobile.utils;
 import android.content.ContentValues;
 import android.content.Context;
 
-import androidx.collection.LongSparseArray;
-
 import tv.caldalin.android.lime.mobile.app.BaseApp;
 import tv.caldalin.android.lime.mobile.content.DataCache;
 import tv.caldalin.android.lime.mobile.db.domen.AccessLevelDictionaryDomain;
@@ -14,14 +12,37 @@ import tv.caldalin.android.sdk.sdp.objects.Profile;
 public final class AccessLevelUtils {
 
     /**
-     * What the current profile may do with content of an access level: open it, open it after
-     * its PIN, or not open it.
+     * Whether content of an access level may be shown to the current profile, or only after the
+     * profile's PIN.
      */
     public enum AccessLevelState {
-        ACCESS, BLOCKED_BY_PIN, BLOCKED_BY_MAX_ACCESS_LEVEL
+        ACCESSIBLE,
+        BLOCKED_BY_PIN,
+        BLOCKED_BY_MAX_ACCESS_LEVEL
     }
 
     private AccessLevelUtils() {
+    }
+
+    /**
+     * Content is blocked when its access level ranks above the current profile's (open with the
+     * PIN where the profile has one enabled); content or a profile without a level, or a level the
+     * dictionary lacks, is accessible.
+     */
+    public static AccessLevelState isAccessByAccessLevel(Context context, Long accessLevelId) {
+        Profile profile = DataCache.getInst().getCurProfile();
+        if (accessLevelId == null || profile == null || profile.getCurrentAccessLevelId() == null) {
+            return AccessLevelState.ACCESSIBLE;
+        }
+        AccessLevelDictionaryDomain content = AccessLevelDictionaryDomain.load(context.getContentResolver(), accessLevelId);
+        AccessLevelDictionaryDomain allowed = AccessLevelDictionaryDomain.load(context.getContentResolver(), profile.getCurrentAccessLevelId());
+        if (content != null && allowed != null && content.getAccessLevel().getSortOrder() != null
+                && allowed.getAccessLevel().getSortOrder() != null
+                && content.getAccessLevel().getSortOrder() > allowed.getAccessLevel().getSortOrder()) {
+            return Boolean.TRUE.equals(profile.getPinEnable())
+                    ? AccessLevelState.BLOCKED_BY_PIN : AccessLevelState.BLOCKED_BY_MAX_ACCESS_LEVEL;
+        }
+        return AccessLevelState.ACCESSIBLE;
     }
 
     /**
@@ -34,27 +55,6 @@ public final class AccessLevelUtils {
             context.getContentResolver().update(ChannelContract.CONTENT_URI, values,
                     ChannelContract.Columns.ACCESS_LEVEL_ID + " = ?", new String[]{String.valueOf(level.getAccessLevel().getId())});
         }
-    }
-
-    /**
-     * Compares the level's order with the current profile's level: a level above it needs the
-     * profile's PIN where the profile has one enabled, and is closed otherwise. Without a profile,
-     * a level or a known order, content is open.
-     */
-    public static AccessLevelState isAccessByAccessLevel(Context context, Long accessLevelId) {
-        Profile profile = DataCache.getInst().getCurProfile();
-        if (profile == null || accessLevelId == null || profile.getCurrentAccessLevelId() == null) {
-            return AccessLevelState.ACCESS;
-        }
-        LongSparseArray<AccessLevelDictionaryDomain> levels = AccessLevelDictionaryDomain.loadAllAsIdMap(context.getContentResolver());
-        AccessLevelDictionaryDomain level = levels.get(accessLevelId);
-        AccessLevelDictionaryDomain profileLevel = levels.get(profile.getCurrentAccessLevelId());
-        if (level == null || profileLevel == null || level.getAccessLevel().getSortOrder() == null
-                || profileLevel.getAccessLevel().getSortOrder() == null
-                || level.getAccessLevel().getSortOrder() <= profileLevel.getAccessLevel().getSortOrder()) {
-            return AccessLevelState.ACCESS;
-        }
-        return Boolean.TRUE.equals(profile.getPinEnable()) ? AccessLevelState.BLOCKED_BY_PIN : AccessLevelState.BLOCKED_BY_MAX_ACCESS_LEVEL;
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.Random;
 import tv.caldalin.android.lime.mobile.enums.IFrame;
 import tv.caldalin.android.lime.mobile.event.BusProvider;
 import tv.caldalin.android.lime.mobile.ui.base.ABaseActivity;
-import tv.caldalin.android.lime.mobile.ui.base.utils.AppContextCaster;
+import tv.caldalin.android.lime.mobile.ui.tablet.BaseTabletActivity;
 
 /**
  * Base of the program's screens: each knows the frame it lives in and its hosting activity.
@@ -22,7 +22,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected final IFrame mFrame;
     public ABaseActivity mContext;
-    protected AppContextCaster<ABaseActivity> mContextCaster;
+    protected final ContextCaster mContextCaster = new ContextCaster();
     protected final String mTag = getClass().getSimpleName();
     /**
      * The layout the screen inflates, and its title: a string resource, or a text that wins over
@@ -40,6 +40,15 @@ public abstract class BaseFragment extends Fragment {
      */
     protected boolean mBackLocked = false;
 
+    /**
+     * The hosting activity seen as the main screen it is.
+     */
+    public class ContextCaster {
+        public BaseTabletActivity castTablet() {
+            return (BaseTabletActivity) mContext;
+        }
+    }
+
     public BaseFragment(IFrame frame) {
         mFrame = frame;
     }
@@ -52,7 +61,6 @@ public abstract class BaseFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         mContext = (ABaseActivity) context;
-        mContextCaster = new AppContextCaster<>(mContext);
     }
 
     /**

@@ -661,13 +661,13 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
             val seasons = it
             val selectedId = selectedSeasonId
 
-            seasonAdapter.setContent(it);
+            seasonAdapter.setList(it);
 
             // Auto-selection happens only on the first delivery for a serial. It picks the season
             // from the arguments, or the first season when that id is not in the list or is -1.
             if (isEpisodesLoadedFirstTime && seasons.isNotEmpty()) {
                 isEpisodesLoadedFirstTime = false
-                val idx = seasonAdapter.list.indexOfFirst { season -> season.metaContent.id == selectedId }
+                val idx = seasonAdapter.items.indexOfFirst { season -> season.metaContent.id == selectedId }
 
                 this.onSeasonClicked(if (idx >= 0) idx else 0)
             }

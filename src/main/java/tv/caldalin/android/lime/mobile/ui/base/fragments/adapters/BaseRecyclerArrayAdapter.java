@@ -1,6 +1,7 @@
 package tv.caldalin.android.lime.mobile.ui.base.fragments.adapters;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.view.LayoutInflater;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -9,44 +10,68 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A list adapter over a list of items, each shown in the item layout (mResource).
+ * A RecyclerView adapter over a list, laid out for a phone or a tablet row.
  */
 public abstract class BaseRecyclerArrayAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
 
-    protected final LayoutInflater mInflater;
-    protected final int mResource;
-    private List<T> mList = new ArrayList<>();
-
-    public BaseRecyclerArrayAdapter(Context context, int resource, List<T> data) {
-        mInflater = LayoutInflater.from(context);
-        mResource = resource;
-        if (data != null) {
-            mList = data;
-        }
+    public enum AdapterMode {
+        PHONE,
+        TABLET
     }
 
-    public List<T> getList() {
-        return mList;
+    protected final Context mContext;
+    protected final LayoutInflater mInflater;
+    protected final Resources mRes;
+    protected final int mResource;
+    protected List<T> mItems;
+    protected AdapterMode mCurMode = AdapterMode.PHONE;
+
+    public BaseRecyclerArrayAdapter(Context context, int resource, List<T> items) {
+        mContext = context;
+        mInflater = LayoutInflater.from(context);
+        mRes = context.getResources();
+        mResource = resource;
+        mItems = items == null ? new ArrayList<>() : new ArrayList<>(items);
     }
 
     /**
-     * @return the item at the position, or null for a position outside the list
+     * @return the item at the position, or null outside the list
      */
     public T getItem(int position) {
-        return position >= 0 && position < mList.size() ? mList.get(position) : null;
+        return position >= 0 && position < mItems.size() ? mItems.get(position) : null;
     }
 
-    public void setList(List<T> list) {
-        mList = list == null ? new ArrayList<T>() : list;
-        notifyDataSetChanged();
+    public void addAll(List<T> items) {
+        int start = mItems.size();
+        mItems.addAll(items);
+        notifyItemRangeInserted(start, items.size());
     }
 
-    public void setContent(List<T> list) {
-        setList(list);
+    public void addAllInBeginning(List<T> items) {
+        mItems.addAll(0, items);
+        notifyItemRangeInserted(0, items.size());
     }
 
     @Override
     public int getItemCount() {
-        return mList.size();
+        return mItems.size();
+    }
+
+    public List<T> getItems() {
+        return mItems;
+    }
+
+    public void setList(List<T> items) {
+        mItems = new ArrayList<>(items);
+        notifyDataSetChanged();
+    }
+
+    public AdapterMode getCurMode() {
+        return mCurMode;
+    }
+
+    public void setCurMode(AdapterMode mode) {
+        mCurMode = mode;
+        notifyDataSetChanged();
     }
 }
