@@ -12,6 +12,7 @@ import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.lime.mobile.enums.EAppMode;
 import tv.caldalin.android.lime.mobile.enums.IEnumUtils;
 import tv.caldalin.android.lime.mobile.managers.ConnectNetworkManager;
+import tv.caldalin.android.lime.mobile.managers.EpgImageManager;
 import tv.caldalin.android.lime.mobile.managers.LocaleManager;
 import tv.caldalin.android.lime.mobile.managers.SendCareStatisticManager;
 import tv.caldalin.android.lime.mobile.managers.TimeMetricsManager;
@@ -31,6 +32,7 @@ public class BaseApp extends BaseOptionsApp {
     private final ConnectNetworkManager mConnectNetworkManager = new ConnectNetworkManager();
     private SendCareStatisticManager mStatisticManager;
     private final TimeMetricsManager mTimeMetricsManager = new TimeMetricsManager();
+    private final EpgImageManager mEpgImageManager = new EpgImageManager();
     private int mCreatedActivities = 0;
     private int mVisibleActivities = 0;
 
@@ -143,5 +145,9 @@ public class BaseApp extends BaseOptionsApp {
 
     public TimeMetricsManager getTimeMetricsManager() {
         return mTimeMetricsManager;
+    }
+
+    public EpgImageManager getEpgImageManager() {
+        return mEpgImageManager;
     }
 }

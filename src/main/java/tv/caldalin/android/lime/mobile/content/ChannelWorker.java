@@ -2,6 +2,7 @@ package tv.caldalin.android.lime.mobile.content;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.database.Cursor;
 
 import androidx.collection.LongSparseArray;
 
@@ -30,6 +31,7 @@ public final class ChannelWorker {
 
     private static final String TAG = ChannelWorker.class.getSimpleName();
     private static final int EPG_PAGE_SIZE = 5000;
+    private static final int TOP_CHANNELS_COUNT = 10;
 
     private ChannelWorker() {
     }
@@ -73,6 +75,31 @@ public final class ChannelWorker {
     public static List<ChannelDomain> getChannels(Context context) {
         return ChannelDomain.getList(context.getContentResolver().query(ChannelContract.CONTENT_URI,
                 ChannelContract.PROJECTION, null, null, ContentWorkerChannelsUtils.getSortingForChannels()));
+    }
+
+    /**
+     * @return a cursor over the stored channels in the chosen channel order; the caller closes it
+     */
+    public static Cursor getChannelsCursor(Context context) {
+        return context.getContentResolver().query(ChannelContract.CONTENT_URI,
+                ChannelContract.PROJECTION, null, null, ContentWorkerChannelsUtils.getSortingForChannels());
+    }
+
+    /**
+     * The main page's top channels: the first TOP_CHANNELS_COUNT stored channels the account may
+     * watch, in the chosen channel order (the server keeps no ranking of its own).
+     */
+    public static List<Channel> loadTopChannelsIds(Context context) {
+        List<Channel> top = new ArrayList<>();
+        for (ChannelDomain channelDomain : getChannels(context)) {
+            if (top.size() >= TOP_CHANNELS_COUNT) {
+                break;
+            }
+            if (channelDomain.isAvailable()) {
+                top.add(channelDomain.channel);
+            }
+        }
+        return top;
     }
 
     /**

@@ -123,6 +123,7 @@ public final class ContentWorker {
                 domains.add(new ServiceDomain(service));
             }
             ServiceDomain.save(domains, BaseApp.getInstance().getContentResolver());
+            PreferenceUtils.putBoolean("key_app_is_load_vod", hasVodService(sUserServices));
             return true;
         } catch (SdkException e) {
             Logger.e(TAG, "loadUserServices: " + e.getMessage());
@@ -130,8 +131,40 @@ public final class ContentWorker {
         }
     }
 
+    /**
+     * @return whether the operator offers films on demand: a service whose delivery rule is a VOD
+     * one (SVOD, TVOD...), subscribed or not, so the catalogue is read and its films may be bought
+     */
+    static boolean hasVodService(List<Service> services) {
+        if (services != null) {
+            for (Service service : services) {
+                String rule = service.getContentDeliveryRule();
+                if (rule != null && rule.toUpperCase(java.util.Locale.ROOT).endsWith("VOD")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static List<Service> getUserServices() {
         return sUserServices;
+    }
+
+    /**
+     * Buys content for the current profile through one of its purchase offers.
+     *
+     * @return null when the purchase went through, else the server's refusal
+     */
+    public static SdkException purchase(long purchaseOfferId) {
+        Profile profile = DataCache.getInst().getCurProfile();
+        try {
+            dao().getMetaContentDAO().purchase(profile == null ? null : profile.getId(), purchaseOfferId);
+            return null;
+        } catch (SdkException e) {
+            Logger.e(TAG, "purchase: " + e.getMessage());
+            return e;
+        }
     }
 
     /**
@@ -514,6 +547,18 @@ public final class ContentWorker {
             Logger.e(TAG, "loadMediaPositions: " + e.getMessage());
             return false;
         }
+    }
+
+    /**
+     * @return the current profile's stored favourites of the type ("Channels", "Movies"), in
+     * their order; null when there are none, empty without a profile
+     */
+    public static List<FavoritesDomain> getFavorites(Context context, String type) {
+        Profile profile = DataCache.getInst().getCurProfile();
+        if (profile == null || profile.getId() == null) {
+            return new ArrayList<>();
+        }
+        return FavoritesDomain.load(context, type, String.valueOf(profile.getId()));
     }
 
     /**

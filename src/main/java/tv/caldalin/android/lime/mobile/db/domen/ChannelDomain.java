@@ -5,12 +5,15 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import tv.caldalin.android.lime.mobile.db.provider.BaseDbProvider;
 import tv.caldalin.android.lime.mobile.db.provider.ChannelAndChannelSubjectContract;
 import tv.caldalin.android.lime.mobile.db.provider.ChannelContract;
+import tv.caldalin.android.lime.mobile.content.ContentWorker;
 import tv.caldalin.android.sdk.sdp.objects.Channel;
+import tv.caldalin.android.sdk.sdp.objects.Service;
 
 /**
  * A channel as kept in the local database, with the rights the account has on it.
@@ -19,6 +22,12 @@ public class ChannelDomain {
 
     public Channel channel;
     /**
+     * Whether the channel is in one of the account's services, so the account may watch it.
+     */
+    private boolean available;
+    private String curProgramName;
+    private String curProgramUrl;
+    /**
      * Whether the current profile may watch the channel (cur_profile_accessory, written by
      * ProfileUtils; a channel not yet marked counts as open).
      */
@@ -26,6 +35,7 @@ public class ChannelDomain {
 
     public ChannelDomain(Channel channel) {
         this.channel = channel;
+        available = isInUserServices(channel);
     }
 
     /**
@@ -65,8 +75,31 @@ public class ChannelDomain {
         channel.setStartBanTime(startBan == null ? 0 : startBan);
         Long endBan = getLong(cursor, ChannelContract.Names.END_BAN_TIME);
         channel.setEndBanTime(endBan == null ? 0 : endBan);
+        available = isTrue(cursor, ChannelContract.Names.AVAILABLE);
+        curProgramName = getString(cursor, ChannelContract.Names.CUR_PROGRAM_NAME);
+        curProgramUrl = getString(cursor, ChannelContract.Names.CUR_PROGRAM_URL);
         Long accessory = getLong(cursor, ChannelContract.Names.CUR_PROFILE_ACCESSORY);
         curProfileAccessory = accessory == null || accessory != 0;
+    }
+
+    /**
+     * @return true when one of the channel's packages is among the account's active services
+     */
+    private static boolean isInUserServices(Channel channel) {
+        List<Service> services = ContentWorker.getUserServices();
+        if (channel == null || channel.getPackages() == null || services == null) {
+            return false;
+        }
+        for (Service service : services) {
+            if (Boolean.TRUE.equals(service.getActive()) && channel.getPackages().contains(service.getId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isAvailable() {
+        return available;
     }
 
     /**
@@ -77,10 +110,54 @@ public class ChannelDomain {
     }
 
     /**
+     * @return whether the live programme may be paused
+     */
+    public boolean isAccessPause() {
+        return Boolean.TRUE.equals(channel.getPauseliveActive());
+    }
+
+    /**
+     * @return the days back the channel's guide may be scrolled: its timeshift depth, a week for
+     * an unlimited one
+     */
+    public int getDuration() {
+        int seconds = channel.getTstvDuration();
+        return seconds < 0 ? 7 : seconds / (24 * 60 * 60);
+    }
+
+    public String getCurProgramName() {
+        return curProgramName;
+    }
+
+    public String getCurProgramUrl() {
+        return curProgramUrl;
+    }
+
+    /**
      * @return whether the current profile may watch the channel
      */
     public boolean getCurProfileAccessory() {
         return curProfileAccessory;
+    }
+
+    /**
+     * Sorts the channels by their number, then by id; channels without a number go last.
+     */
+    public static void sortByNumId(List<ChannelDomain> channels) {
+        Collections.sort(channels, (a, b) -> {
+            Integer numA = a.channel.getNum();
+            Integer numB = b.channel.getNum();
+            if (numA == null || numB == null) {
+                if (numA != numB) {
+                    return numA == null ? 1 : -1;
+                }
+            } else if (!numA.equals(numB)) {
+                return Integer.compare(numA, numB);
+            }
+            long idA = a.channel.getId() == null ? 0 : a.channel.getId();
+            long idB = b.channel.getId() == null ? 0 : b.channel.getId();
+            return Long.compare(idA, idB);
+        });
     }
 
     /**
@@ -117,6 +194,7 @@ public class ChannelDomain {
         values.put(ChannelContract.Columns.TSTV_DURATION, channel.getTstvDuration());
         values.put(ChannelContract.Columns.START_BAN_TIME, channel.getStartBanTime());
         values.put(ChannelContract.Columns.END_BAN_TIME, channel.getEndBanTime());
+        values.put(ChannelContract.Columns.AVAILABLE, available ? 1 : 0);
         return values;
     }
 

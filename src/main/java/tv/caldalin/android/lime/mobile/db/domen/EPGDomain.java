@@ -4,9 +4,11 @@ import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import tv.caldalin.android.lime.mobile.db.provider.EPGContract;
 import tv.caldalin.android.lime.mobile.utils.DateInApp;
@@ -23,6 +25,14 @@ public class EPGDomain {
      * Set where the programme is found among the account's catch-up recordings.
      */
     private boolean recordedByCatchUp = false;
+    /**
+     * The programme's network recording, where it has one.
+     */
+    private RecordedProgramDomain recordedProgram;
+    /**
+     * The reminder set for the programme, where there is one.
+     */
+    private NotificationDomain notification;
 
     public EPGDomain(EPG epg) {
         this.epg = epg;
@@ -120,5 +130,47 @@ public class EPGDomain {
 
     public void setRecordedByCatchUp(boolean recordedByCatchUp) {
         this.recordedByCatchUp = recordedByCatchUp;
+    }
+
+    public Long getId() {
+        return epg.getId();
+    }
+
+    public RecordedProgramDomain getRecordedProgram() {
+        return recordedProgram;
+    }
+
+    public void setRecordedProgram(RecordedProgramDomain recordedProgram) {
+        this.recordedProgram = recordedProgram;
+    }
+
+    public NotificationDomain getNotification() {
+        return notification;
+    }
+
+    public void setNotification(NotificationDomain notification) {
+        this.notification = notification;
+    }
+
+    /**
+     * @return the length in milliseconds
+     */
+    public int getProgramDuration() {
+        return (int) (epg.getEndDate().getTime() - epg.getStartDate().getTime());
+    }
+
+    /**
+     * @return the day the programme starts, as the programme list shows it (dd.MM.yyyy)
+     */
+    public String getDateStr() {
+        return new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(epg.getStartDate());
+    }
+
+    /**
+     * @return the start and end time, such as "20:00 - 21:30"
+     */
+    public String getTimeStr() {
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
+        return format.format(epg.getStartDate()) + " - " + format.format(epg.getEndDate());
     }
 }

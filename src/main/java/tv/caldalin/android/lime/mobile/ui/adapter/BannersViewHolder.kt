@@ -61,7 +61,7 @@ class BannersViewHolder(baseActivity: ABaseActivity, private var bannerPage: Fra
         targetListener = TargetListener(baseActivity)
 
         if (bannerPage != null) {
-            imageView = bannerPage.findViewById(R.id.image_button_banner)
+            imageView = bannerPage.findViewById(R.id.image_button_banner)!!
             imageView.setOnClickListener { v ->
                 if (System.currentTimeMillis() - MainPageCategoryView.lastClickTime > MainPageCategoryView.MAX_CLICK_DELAY) {
                     if (!images.isEmpty()) {
@@ -88,8 +88,8 @@ class BannersViewHolder(baseActivity: ABaseActivity, private var bannerPage: Fra
                 }
             }
 
-            nextBannerButton = bannerPage.findViewById(R.id.image_button_next_banner)
-            prevBannerButton = bannerPage.findViewById(R.id.image_button_back_banner)
+            nextBannerButton = bannerPage.findViewById(R.id.image_button_next_banner)!!
+            prevBannerButton = bannerPage.findViewById(R.id.image_button_back_banner)!!
 
             nextBannerId = nextBannerButton.id
             backBannerId = prevBannerButton.id

@@ -293,7 +293,7 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
         });
 
 
-        if (EAppVariant.Companion_2.isShowContinueWatchingMainPage(BaseBuildConfigConstants.APP_VARIANT)) {
+        if (EAppVariant.Companion.isShowContinueWatchingMainPage(BaseBuildConfigConstants.APP_VARIANT)) {
             continueWatchingList = new MainPageCategoryView(mContext);
             continueWatchingList.setCategoryId(MainPageCategoryView.Companion.getCONTINUE_WATCHING(), R.string.continue_watching);
             continueWatchingList.setItemClickListener(new MainPageCategoryView.ItemClickListener<Object>() {
@@ -335,7 +335,7 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
         });
         gvRecomItems.addView(channelsList);
 
-        if (EAppVariant.Companion_2.isShowTop10ProgramsOnMainPage(BaseBuildConfigConstants.APP_VARIANT)) {
+        if (EAppVariant.Companion.isShowTop10ProgramsOnMainPage(BaseBuildConfigConstants.APP_VARIANT)) {
             topTenList = new MainPageCategoryView(mContext);
             topTenList.setCategoryId(MainPageCategoryView.Companion.getTOP_PROGRAMS(), R.string.top_ten_programs);
             topTenList.setItemClickListener(new MainPageCategoryView.ItemClickListener<Object>() {
@@ -361,7 +361,7 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
             gvRecomItems.addView(topTenList);
         }
 
-        if (EAppVariant.Companion_2.isShowRecordedProgramsOnMainPage(BaseBuildConfigConstants.APP_VARIANT)) {
+        if (EAppVariant.Companion.isShowRecordedProgramsOnMainPage(BaseBuildConfigConstants.APP_VARIANT)) {
             recordedProgramList = new MainPageCategoryView(mContext);
             recordedProgramList.setCategoryId(MainPageCategoryView.Companion.getRECORDED_PROGRAMS(), R.string.fv_records);
             recordedProgramList.setItemClickListener(new MainPageCategoryView.ItemClickListener<Object>() {
@@ -595,7 +595,7 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
         // The flag is cleared before the web form opens, so the form is shown once per stored
         // request, and only for variants that log in through a web form.
         boolean openSubscribeWebFrom = PreferenceUtils.getBoolean("key_open_subscribe_web_from", false);
-        if (EAppVariant.Companion_2.isUseWebFormForLogin(BaseBuildConfigConstants.APP_VARIANT) && openSubscribeWebFrom) {
+        if (EAppVariant.Companion.isUseWebFormForLogin(BaseBuildConfigConstants.APP_VARIANT) && openSubscribeWebFrom) {
             PreferenceUtils.putBoolean("key_open_subscribe_web_from", false);
             AuthorizationWithWebFormManager.Companion.showWebForm(mContext);
         }

@@ -110,7 +110,7 @@ class MainFragmentViewModel: ViewModel(), CoroutineScope {
                     // arrive. The result is posted from the callback, outside the try below, and
                     // may land after later categories.
                     NpvrManager().getRecords(object : NpvrManager.ICallback<List<RecordedProgramDomain>> {
-                        override fun onSuccess(data: List<RecordedProgramDomain>?) {
+                        override fun onSuccess(data: List<RecordedProgramDomain>) {
                             var recordsList = ArrayList<RecordedProgramDomain>()
                             if (data != null) {
                                 for (i in 0 until data.size) {
@@ -268,15 +268,15 @@ class MainFragmentViewModel: ViewModel(), CoroutineScope {
         // Clears the continue-watching row right away, so stale items are not shown while the
         // queue works through the categories before it.
         continueWatchingList.postValue(emptyList())
-        actor.offer(MainPageCategoryView.CHANNEL)
-        actor.offer(MainPageCategoryView.PROGRAM)
-        actor.offer(MainPageCategoryView.SERIES)
-        actor.offer(MainPageCategoryView.MOVIE)
-        actor.offer(MainPageCategoryView.TOP_PROGRAMS)
-        actor.offer(MainPageCategoryView.RECOMMENDATION)
-        actor.offer(MainPageCategoryView.PROVIDER)
-        actor.offer(MainPageCategoryView.RECORDED_PROGRAMS)
-        actor.offer(MainPageCategoryView.CONTINUE_WATCHING)
+        actor.trySend(MainPageCategoryView.CHANNEL)
+        actor.trySend(MainPageCategoryView.PROGRAM)
+        actor.trySend(MainPageCategoryView.SERIES)
+        actor.trySend(MainPageCategoryView.MOVIE)
+        actor.trySend(MainPageCategoryView.TOP_PROGRAMS)
+        actor.trySend(MainPageCategoryView.RECOMMENDATION)
+        actor.trySend(MainPageCategoryView.PROVIDER)
+        actor.trySend(MainPageCategoryView.RECORDED_PROGRAMS)
+        actor.trySend(MainPageCategoryView.CONTINUE_WATCHING)
     }
 
     /**

@@ -41,7 +41,7 @@ abstract class BaseSerialSeasonsAndSeriesFragment(iFrame: IFrame) : BaseFragment
         val seasonSelect = arguments!!.getInt(ARGS_SEASON_SELECT, 0)
         viewModel.seasons.observe(viewLifecycleOwner, Observer { seasons ->
             seasonsList?.adapter = ArrayAdapter(view.context, android.R.layout.simple_list_item_1,
-                seasons.map { getString(R.string.season_name_standard, it.seasonNumber) })
+                seasons.map { getString(R.string.season_name_standard) + it.seasonNumber })
             seasonsList?.setOnItemClickListener { _, _, position, _ -> viewModel.selectSeason(seasons[position].metaContent.id) }
             if (seasons.isNotEmpty()) {
                 viewModel.selectSeason(seasons[if (seasonSelect in seasons.indices) seasonSelect else 0].metaContent.id)
