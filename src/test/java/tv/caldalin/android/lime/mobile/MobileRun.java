@@ -33,7 +33,7 @@ public final class MobileRun {
     public static void main(String[] args) throws Exception {
         System.setProperty("robolectric.usePreinstrumentedJars", "false");
         Class<?> run = args.length > 0 && "tablet".equals(args[0]) ? Tablet.class : Phone.class;
-        Sdp sdp = Sdp.start(Sdp.DEFAULT_PORT);
+        Sdp sdp = Sdp.start(PORT);
         Result result;
         try {
             result = new JUnitCore().run(Request.aClass(run));

@@ -48,21 +48,26 @@ import tv.caldalin.android.lime.mobile.ui.dialogs.LoginDialogFragment;
  */
 public final class MobileStart {
 
-    public static final String STAND_IN = "http://127.0.0.1:" + Sdp.DEFAULT_PORT;
+    /**
+     * The stand-in's port: Sdp.DEFAULT_PORT, or the system property standin.port (for runs beside
+     * other runs on one machine).
+     */
+    public static final int PORT = Integer.getInteger("standin.port", Sdp.DEFAULT_PORT);
+    public static final String STAND_IN = "http://127.0.0.1:" + PORT;
     private static final long TIMEOUT_MS = 30_000;
 
     private MobileStart() {
     }
 
     /**
-     * Runs the SDP stand-in on its default port for the tests of a class.
+     * Runs the SDP stand-in on PORT for the tests of a class.
      */
     public static final class StandIn extends ExternalResource {
         private Sdp sdp;
 
         @Override
         public void before() throws IOException {
-            sdp = Sdp.start(Sdp.DEFAULT_PORT);
+            sdp = Sdp.start(PORT);
         }
 
         @Override
@@ -79,7 +84,7 @@ public final class MobileStart {
     public static String prepare() {
         String uid = "ROBO-" + UUID.randomUUID();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, uid);
-        System.setProperty("online.check.address", "127.0.0.1:" + Sdp.DEFAULT_PORT);
+        System.setProperty("online.check.address", "127.0.0.1:" + PORT);
         MetaDataManager.Companion.resetDataManager();
         // Statics of an earlier test point at that test's application and files.
         clearStatic(BaseDbProvider.class, "sDbHelper");

@@ -17,6 +17,7 @@ import tv.caldalin.android.lime.mobile.managers.LocaleManager;
 import tv.caldalin.android.lime.mobile.managers.SendCareStatisticManager;
 import tv.caldalin.android.lime.mobile.managers.TimeMetricsManager;
 import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
+import tv.caldalin.android.smartplayer.managers.ProjectVariablesManager;
 
 /**
  * The mobile program's Application: the one instance, its managers and the pool that runs
@@ -33,6 +34,7 @@ public class BaseApp extends BaseOptionsApp {
     private SendCareStatisticManager mStatisticManager;
     private final TimeMetricsManager mTimeMetricsManager = new TimeMetricsManager();
     private final EpgImageManager mEpgImageManager = new EpgImageManager();
+    private final ProjectVariablesManager mProjectVariablesManager = new ProjectVariablesManager();
     private int mCreatedActivities = 0;
     private int mVisibleActivities = 0;
 
@@ -149,5 +151,9 @@ public class BaseApp extends BaseOptionsApp {
 
     public EpgImageManager getEpgImageManager() {
         return mEpgImageManager;
+    }
+
+    public ProjectVariablesManager getProjectVariablesManager() {
+        return mProjectVariablesManager;
     }
 }

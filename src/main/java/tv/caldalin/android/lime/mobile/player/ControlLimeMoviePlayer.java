@@ -143,27 +143,8 @@ public class ControlLimeMoviePlayer extends ControlZalaMoviePlayer implements An
 
     @Override
     public void setFavorite(boolean isFavorite) {
-        // Without a current profile, favorites are neither added nor removed.
-        final Profile profile = DataCache.getInst().getCurProfile();
-        if (profile == null) {
-            return;
-        }
-        // Only a change of state does anything. An existing entry with isFavorite true, or no
-        // entry with isFavorite false, is a no-op.
-        final FavoritesDomain item = FavoritesDomain.load(activity, getPlayedContentId());
-        if (item != null) {
-            if (!isFavorite) {
-                activity.startService(FavoritesService.newIntent(activity, getPlayedContentId(), 1));
-            }
-        } else {
-            if (isFavorite) {
-                // The local row is saved before the service starts, so isFavorite() reports true
-                // straight away.
-                FavoritesDomain fd = new FavoritesDomain("Movies", profile.getIdString(), this.getPlayedContentId(), 0);
-                fd.save(activity.getBaseContext());
-                activity.startService(FavoritesService.newIntent(activity, getPlayedContentId(), 0));
-            }
-        }
+        // Only a change of state does anything; without a current profile nothing changes.
+        FavoritesService.setMovieFavorite(activity, getPlayedContentId(), isFavorite);
     }
 
     /**

@@ -21,6 +21,7 @@ import tv.caldalin.android.smartplayer.enums.EAppVariant;
 import tv.caldalin.android.smartplayer.enums.EPlayerAction;
 import tv.caldalin.android.smartplayer.listener.PlayerListener;
 import tv.caldalin.android.smartplayer.listener.PlayerListenerStub;
+import tv.caldalin.android.smartplayer.managers.ProjectVariablesManager;
 import tv.caldalin.android.smartplayer.managers.ISendCareStatisticManager;
 import tv.caldalin.android.smartplayer.model.DRMParams;
 import tv.caldalin.android.smartplayer.player.Player;
@@ -254,6 +255,11 @@ public abstract class ControlZalaMoviePlayer extends PlayerListenerStub {
     @Override
     public PlayerScreenUtils getPlayerScreenUtils() {
         return getMoviePlayerInstance(activity).getPlayerScreenUtils();
+    }
+
+    @Override
+    public ProjectVariablesManager getProjectVariablesManager() {
+        return BaseApp.getInstance().getProjectVariablesManager();
     }
 
     @Override

@@ -39,6 +39,32 @@ public class FavoritesService extends Service {
         return intent;
     }
 
+    /**
+     * Adds the film to the current profile's favourites or removes it: the stored list changes at
+     * once (a new favourite comes first), the server's list after, through the service. Only a
+     * change of state does anything; without a current profile nothing changes.
+     */
+    public static void setMovieFavorite(Context context, long contentId, boolean favorite) {
+        Profile profile = DataCache.getInst().getCurProfile();
+        if (profile == null) {
+            return;
+        }
+        FavoritesDomain item = FavoritesDomain.load(context, contentId);
+        if (item != null && !favorite) {
+            context.startService(newIntent(context, contentId, ACTION_REMOVE));
+        } else if (item == null && favorite) {
+            new FavoritesDomain(FavoritesDomain.MoviesType, profile.getIdString(), contentId, 0).save(context);
+            context.startService(newIntent(context, contentId, ACTION_ADD));
+        }
+    }
+
+    /**
+     * @return whether the film is among the stored favourites
+     */
+    public static boolean isMovieFavorite(Context context, long contentId) {
+        return FavoritesDomain.load(context, contentId) != null;
+    }
+
     @Override
     public int onStartCommand(final Intent intent, int flags, final int startId) {
         if (intent == null) {

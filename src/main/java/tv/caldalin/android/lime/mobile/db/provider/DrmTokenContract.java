@@ -1,6 +1,5 @@
 package tv.caldalin.android.lime.mobile.db.provider;
 
-import android.content.ContentUris;
 import android.net.Uri;
 
 /**
@@ -17,16 +16,12 @@ public final class DrmTokenContract {
      */
     public static final String[] PROJECTION = new String[]{
             "_id",
-            "_id AS drm_token__id",
             "drm_id AS drm_token_drm_id",
-            "drm_type AS drm_token_drm_type",
-            "content_type AS drm_token_content_type",
-            "content_id AS drm_token_content_id",
-            "asset_id AS drm_token_asset_id",
-            "action AS drm_token_action",
+            "channel AS drm_token_channel",
             "token AS drm_token_token",
-            "license_server AS drm_token_license_server",
-            "expire_date AS drm_token_expire_date"
+            "servers AS drm_token_servers",
+            "actions AS drm_token_actions",
+            "exp_date AS drm_token_exp_date"
     };
 
     private DrmTokenContract() {
@@ -37,10 +32,13 @@ public final class DrmTokenContract {
      */
     public static String getCreateSql() {
         return "DROP TABLE IF EXISTS " + TABLE_NAME + "//CREATE TABLE " + TABLE_NAME
-                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, drm_id LONG, drm_type TEXT, content_type TEXT, content_id LONG, asset_id LONG, action TEXT, token TEXT, license_server TEXT, expire_date LONG)";
+                + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, drm_id TEXT, channel LONG, token TEXT, servers TEXT, actions TEXT, exp_date LONG)";
     }
 
-    public static Uri buildUri(long id) {
-        return ContentUris.withAppendedId(CONTENT_URI, id);
+    /**
+     * The tokens of one content; DRMManager selects them by the channel column itself.
+     */
+    public static Uri buildUri(long contentId) {
+        return CONTENT_URI.buildUpon().appendQueryParameter("channel", String.valueOf(contentId)).build();
     }
 }

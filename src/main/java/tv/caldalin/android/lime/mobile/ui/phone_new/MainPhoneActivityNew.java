@@ -3,7 +3,10 @@ package tv.caldalin.android.lime.mobile.ui.phone_new;
 import android.content.Context;
 import android.content.Intent;
 
+import com.squareup.otto.Subscribe;
+
 import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.event.BuyContentEvent;
 import tv.caldalin.android.lime.mobile.ui.tablet.BaseTabletActivity;
 
 /**
@@ -17,5 +20,10 @@ public class MainPhoneActivityNew extends BaseTabletActivity {
 
     public static Intent buildLauncherIntent(Context context, long channelId, long notificationId) {
         return buildLauncherIntent(context, MainPhoneActivityNew.class, channelId, notificationId);
+    }
+
+    @Subscribe
+    public void onBuyContentEvent(BuyContentEvent event) {
+        buyContent(event);
     }
 }

@@ -6,6 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import tv.caldalin.android.lime.mobile.app.BaseApp;
 import tv.caldalin.android.lime.mobile.enums.EAppMode;
 import tv.caldalin.android.lime.mobile.enums.IFrame;
@@ -77,5 +82,44 @@ public abstract class BaseParentFragment extends BaseFragment {
             return;
         }
         getChildFragmentManager().beginTransaction().replace(getIdViewContent(), fragment).commit();
+    }
+
+    /**
+     * The screen's parts hear what happens to the screen: shown again, covered, closed.
+     */
+    @Override
+    public void onFragmentUpdateData() {
+        super.onFragmentUpdateData();
+        for (BaseFragment part : parts()) {
+            part.onFragmentUpdateData();
+        }
+    }
+
+    @Override
+    public void onFragmentHide() {
+        super.onFragmentHide();
+        for (BaseFragment part : parts()) {
+            part.onFragmentHide();
+        }
+    }
+
+    @Override
+    public void onFragmentBack() {
+        super.onFragmentBack();
+        for (BaseFragment part : parts()) {
+            part.onFragmentBack();
+        }
+    }
+
+    private List<BaseFragment> parts() {
+        List<BaseFragment> parts = new ArrayList<>();
+        if (isAdded()) {
+            for (Fragment fragment : getChildFragmentManager().getFragments()) {
+                if (fragment instanceof BaseFragment && fragment.isAdded()) {
+                    parts.add((BaseFragment) fragment);
+                }
+            }
+        }
+        return parts;
     }
 }

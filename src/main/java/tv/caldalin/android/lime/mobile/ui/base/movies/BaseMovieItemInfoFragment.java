@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.loader.app.LoaderManager;
@@ -29,6 +30,7 @@ import tv.caldalin.android.lime.mobile.event.StartIntroViewEvent;
 import tv.caldalin.android.lime.mobile.loaders.async.MovieByIdLoader;
 import tv.caldalin.android.lime.mobile.loaders.async.MovieDataLoaderWithPurchaseVariants;
 import tv.caldalin.android.lime.mobile.model.CostAndDescription;
+import tv.caldalin.android.lime.mobile.services.FavoritesService;
 import tv.caldalin.android.lime.mobile.tasks.ContentByServicesLoader;
 import tv.caldalin.android.lime.mobile.ui.base.MedianetAuthorizationWebFormActivity;
 import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment;
@@ -40,6 +42,7 @@ import tv.caldalin.android.lime.mobile.utils.IntroViewVodUtils;
 import tv.caldalin.android.lime.mobile.utils.MoneyUtils;
 import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
 import tv.caldalin.android.sdk.sdp.objects.DeviceSetting;
+import tv.caldalin.android.sdk.sdp.objects.MetaContentType;
 import tv.caldalin.android.sdk.sdp.objects.ServiceAccountState;
 import tv.caldalin.android.smartplayer.enums.EAppVariant;
 
@@ -71,6 +74,7 @@ public abstract class BaseMovieItemInfoFragment extends BaseLoaderFragment<MetaC
     private boolean mContentPurchased;
 
     protected Button btnMoviePayOrPlay;
+    protected CheckBox cbMovieFavorite;
     private TextView tvTitle;
     private TextView tvYearAndGenre;
     private TextView tvDirector;
@@ -115,6 +119,7 @@ public abstract class BaseMovieItemInfoFragment extends BaseLoaderFragment<MetaC
         tvDirector = view.findViewById(R.id.tvDirector);
         tvActors = view.findViewById(R.id.tvActors);
         tvDescription = view.findViewById(R.id.tvDescription);
+        cbMovieFavorite = view.findViewById(R.id.cbMovieFavorite);
     }
 
     @Override
@@ -156,6 +161,22 @@ public abstract class BaseMovieItemInfoFragment extends BaseLoaderFragment<MetaC
         setText(tvDirector, data.getDirector());
         setText(tvActors, data.getActors());
         setText(tvDescription, data.getDescription());
+        showFavorite(data);
+    }
+
+    /**
+     * A film can be put among the profile's favourites from its card.
+     */
+    private void showFavorite(MetaContentDomain data) {
+        if (cbMovieFavorite == null) {
+            return;
+        }
+        boolean film = data.metaContent.getType() == MetaContentType.video;
+        cbMovieFavorite.setVisibility(film ? View.VISIBLE : View.GONE);
+        cbMovieFavorite.setOnCheckedChangeListener(null);
+        cbMovieFavorite.setChecked(film && FavoritesService.isMovieFavorite(mContext, data.metaContent.getId()));
+        cbMovieFavorite.setOnCheckedChangeListener((button, checked) ->
+                FavoritesService.setMovieFavorite(mContext, data.metaContent.getId(), checked));
     }
 
     private static void setText(TextView view, String text) {

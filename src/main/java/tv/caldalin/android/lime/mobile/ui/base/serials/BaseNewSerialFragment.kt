@@ -1249,7 +1249,7 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
         return isAccountBlocked
     }
 
-    protected open fun onVodBuySuccessEvent(event: ByVodMovieSuccessEvent) {
+    open fun onVodBuySuccessEvent(event: ByVodMovieSuccessEvent) {
         mContext.showMessageOnTop(R.string.message_purchase_success)
 
         changeVisibilityOfPayButton(false)
@@ -1271,13 +1271,13 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
         introIsFinished = true
     }
 
-    protected open fun onSuccessPay(event: SuccessPayEvent?) {
+    open fun onSuccessPay(event: SuccessPayEvent?) {
         // Marks the last chosen offer active and redraws the button from that single offer.
         costData.setActive(true)
         updatePayButton(costData)
     }
 
-    protected open fun onPurchaseError(event: PurchaseErrorEvent?) {
+    open fun onPurchaseError(event: PurchaseErrorEvent?) {
         val paymentSettings = PreferenceUtils.getPaymentSettings()
 
         // Rule 2 shows the configured message. Rule 1 with the MEDIANET variant opens the TVOD

@@ -517,6 +517,8 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
 
         controlLimeMoviePlayer!!.removeLogo()
         controlLimeMoviePlayer!!.stop()
+        // The player is the activity's view: it leaves the screen with the film's screen.
+        controlLimeMoviePlayer!!.hidePlayer()
 
         if (childFragmentManager.backStackEntryCount > 0) {
             childFragmentManager.popBackStack()

@@ -19,6 +19,7 @@ import tv.caldalin.android.lime.mobile.enums.IFrame;
 import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.SettingsMessagesFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.SettingsServicesFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.favorites.FavoriteMoviesFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.favorites.FavoriteNotificationsFragment;
 
 /**
@@ -93,6 +94,8 @@ public class ParentMy1Fragment extends BaseFragment {
                 return SettingsServicesFragment.newInstance();
             case REMINDERS:
                 return FavoriteNotificationsFragment.newInstance();
+            case FAVORITE_MOVIES:
+                return FavoriteMoviesFragment.newInstance();
             case MESSAGES:
                 return SettingsMessagesFragment.newInstance();
             default:
