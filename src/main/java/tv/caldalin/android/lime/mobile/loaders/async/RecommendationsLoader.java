@@ -21,8 +21,8 @@ import tv.caldalin.android.sdk.sdp.objects.RecomContent;
 /**
  * The main page's recommendations: the stored films and series the catalogue marks recommended,
  * within the profile's access level, newest first. The SDP has no banner list of its own, so with
- * banners asked for each recommendation that has a picture (its first screenshot, else its poster)
- * becomes a banner that opens it.
+ * banners asked for each recommendation that has a picture (its first screenshot, else its poster,
+ * else its logo) becomes a banner that opens it.
  */
 public class RecommendationsLoader extends BaseAsyncTaskLoader<BannersAndContentModel> {
 
@@ -40,8 +40,9 @@ public class RecommendationsLoader extends BaseAsyncTaskLoader<BannersAndContent
     public BannersAndContentModel loadInBackgroundCustom() {
         long maxAccessLevel = AccessLevelUtils.checkMaxAccessLevelForContent(getContext(),
                 PreferenceUtils.getLong("key_max_level_id", AccessLevelDictionaryDomain.INVALID_ACCESS_LEVEL_ID));
+        // MetaContentDomain stores the flag inverted: 0 is recommended.
         Cursor cursor = getContext().getContentResolver().query(MetaContentContract.CONTENT_URI, null,
-                TABLE + ".recommended = 1 AND (" + TABLE + ".accessLevel IS NULL OR " + TABLE + ".accessLevel <= ?)"
+                TABLE + ".recommended = 0 AND (" + TABLE + ".accessLevel IS NULL OR " + TABLE + ".accessLevel <= ?)"
                         + " AND " + TABLE + ".type IN (?, ?)",
                 new String[]{String.valueOf(maxAccessLevel), MetaContentType.video.name(), MetaContentType.series.name()},
                 TABLE + ".year DESC LIMIT " + MAX_RECOMMENDATIONS);
@@ -70,6 +71,9 @@ public class RecommendationsLoader extends BaseAsyncTaskLoader<BannersAndContent
         }
         List<String> screenshots = metaContent.getImages().getScreenshots();
         String image = screenshots != null && !screenshots.isEmpty() ? screenshots.get(0) : metaContent.getImages().getPoster();
+        if (image == null || image.isEmpty()) {
+            image = metaContent.getImages().getLogo();
+        }
         if (image == null || image.isEmpty()) {
             return null;
         }

@@ -354,6 +354,9 @@ class MainFragmentViewModel: ViewModel(), CoroutineScope {
                 }
 
                 contentToDisplay = content
+            } else {
+                // Other content (a series) is shown as it is, without progress.
+                contentToDisplay = content
             }
 
             // Items with no saved position get value 0 and progress 0.

@@ -146,6 +146,9 @@ abstract class BaseMoviesFragment(iFrame: IFrame) : BaseFragment(iFrame), Corout
         sortByName = true
         gvCurMovies = view.findViewById(R.id.gvCurMovies)
         fabReturnToUpPage = view.findViewById(R.id.fab_return_to_up_page)
+        view.findViewById<View>(R.id.btnMoviesFilter)?.setOnClickListener {
+            MoviesFilterDialog.show(this, metaContentType, filterValue.getmGenresIds())
+        }
         movieViewModel = prepareViewModel()
         movieViewModel.metaContentType = metaContentType
         movieViewModel.filmsLiveData.observe(

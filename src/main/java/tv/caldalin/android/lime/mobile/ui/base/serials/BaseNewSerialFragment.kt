@@ -582,6 +582,8 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
 
         val episodeDomain = episodesAdapter.getItem(position)
         selectedEpisodeId = episodeDomain!!.metaContent.id;
+        // The clicked episode is the one Watch plays.
+        episodesAdapter.selectedEpisodeIdx = position
 
         viewModel.loadEpisode(episodeDomain);
     }
@@ -901,7 +903,9 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
         }
 
         val first = list[0]
-        // One purchased offer is enough to mark the whole content as purchased.
+        // One purchased offer is enough to mark the whole content as purchased; the offers of
+        // another episode decide anew.
+        isContentPurchased = false
         for (cd in list) {
             if (cd.isPurchased) {
                 isContentPurchased = true

@@ -27,7 +27,7 @@ internal suspend fun BaseNewSerialFragment.loadAndPlayContent(id: Long, trailer:
             metaContentState.content.metaContent.description,
             progress,
             isContentPurchased,
-            metaContentState.content.metaContent.duration.toLong(),
+            (metaContentState.content.metaContent.duration ?: 0).toLong(),
             false,
             metaContentState.content.providerId,
             startUrlCallback
@@ -43,7 +43,7 @@ internal suspend fun BaseNewSerialFragment.loadAndPlayContent(id: Long, trailer:
             metaContentState.content.metaContent.description,
             progress,
             false,
-            metaContentState.content.metaContent.duration.toLong(),
+            (metaContentState.content.metaContent.duration ?: 0).toLong(),
             false,
             metaContentState.content.providerId,
             startUrlCallback

@@ -1,0 +1,120 @@
+package tv.caldalin.android.lime.mobile.ui.phone_new.fragments.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static tv.caldalin.android.lime.mobile.MobileStart.*;
+import static tv.caldalin.android.lime.mobile.VodSteps.*;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaContentDomain;
+import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaSerialContentDomain;
+import tv.caldalin.android.lime.mobile.loaders.async.RecommendationsLoader;
+import tv.caldalin.android.lime.mobile.model.BannersAndContentModel;
+import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
+import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
+import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
+import tv.caldalin.android.sdk.sdp.objects.RecomContent;
+
+/**
+ * The main page (M18): the main screens open on it; its rows show what the account may watch,
+ * with the recommended films and series in a row of their own and as banners.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainFragmentTest {
+
+    @ClassRule
+    public static final StandIn STAND_IN_SERVER = new StandIn();
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void thePhoneOpensOnTheMainPageWithItsRowsAndTheRecommendations() {
+        MainPhoneActivityNew main = signInTo(MainPhoneActivityNew.class, "anna", "anna-pass1");
+        MainFragment page = top(main, MainFragment.class);
+        List<String> texts = waitForText(page.getView(), "Recommended");
+        for (String row : new String[]{"Channels", "Top programmes", "Series", "Movies", "TV programmes", "Recommended"}) {
+            assertTrue(row + " in " + texts, texts.contains(row));
+        }
+        // The recommended films and series of the catalogue, newest first.
+        assertEquals(List.of("Harbour Lights", "The Quiet Harbour", "Night Train"),
+                waitFor(() -> cardTitles(row(page.getView(), "Recommended"), 3)));
+        // Their pictures are the banners.
+        waitFor(() -> page.getView().findViewById(R.id.banner_page).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void theTabletOpensOnTheMainPageToo() {
+        MainTabletActivity main = signInTo(MainTabletActivity.class, "anna", "anna-pass1");
+        waitForText(top(main, MainFragment.class).getView(), "Recommended");
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void recommendationsStayWithinTheProfilesAccessLevel() throws Exception {
+        signInTo(MainPhoneActivityNew.class, "anna", "anna-pass1");
+        PreferenceUtils.putLong("key_max_level_id", 2);
+        BannersAndContentModel model = new RecommendationsLoader(main().getApplicationContext(), true).loadInBackgroundCustom();
+        List<String> names = new ArrayList<>();
+        for (Object content : model.getRecomContents()) {
+            names.add(content instanceof MetaSerialContentDomain ? ((MetaSerialContentDomain) content).metaContent.getName()
+                    : ((MetaContentDomain) content).metaContent.getName());
+        }
+        // Night Train is 18+, above the profile's 12+.
+        assertEquals(List.of("Harbour Lights", "The Quiet Harbour"), names);
+        List<String> banners = new ArrayList<>();
+        for (RecomContent banner : model.getBanners()) {
+            banners.add(banner.getId() + " " + banner.getImage().substring(banner.getImage().indexOf("/media/")));
+        }
+        // With no screenshot or poster, each one's logo is its banner.
+        assertEquals(List.of("200 /media/poster/200.png", "101 /media/poster/101.png"), banners);
+        // Without recommendations asked for banners, there are none.
+        assertTrue(new RecommendationsLoader(main().getApplicationContext(), false).loadInBackgroundCustom().getBanners().isEmpty());
+    }
+
+    private static android.app.Application main() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * @return the row of the main page under the title
+     */
+    private static View row(View page, String title) {
+        ViewGroup rows = page.findViewById(R.id.gvRecomMovies);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(title)) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * @return the titles of the row's cards (shown or not), once it has that many
+     */
+    private static List<String> cardTitles(View row, int count) {
+        if (row == null) {
+            return null;
+        }
+        ViewGroup list = row.findViewById(R.id.categoryList);
+        if (list.getChildCount() < count) {
+            return null;
+        }
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.add(((android.widget.TextView) list.getChildAt(i).findViewById(R.id.tvMovieName)).getText().toString());
+        }
+        return titles;
+    }
+}

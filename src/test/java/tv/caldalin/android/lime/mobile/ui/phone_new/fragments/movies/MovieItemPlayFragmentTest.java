@@ -1,0 +1,89 @@
+package tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static tv.caldalin.android.lime.mobile.MobileStart.*;
+import static tv.caldalin.android.lime.mobile.VodSteps.*;
+
+import android.view.View;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.db.domen.exstension.MediaPositionDomain;
+import tv.caldalin.android.lime.mobile.player.LimeMoviePlayer;
+import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.main.MainFragment;
+
+/**
+ * A film's screen (M13): its card and its player; a film left while playing waits under continue
+ * watching on the main page (M17).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class MovieItemPlayFragmentTest {
+
+    private static final long PAPER_BIRDS = 104;
+
+    @ClassRule
+    public static final StandIn STAND_IN_SERVER = new StandIn();
+
+    @Test
+    public void aFilmsCardShowsItsDetailsAndTheBoughtFilmPlays() {
+        MainPhoneActivityNew main = openFilm("Paper Birds");
+        View film = top(main, ParentMovies3Fragment.class).getView();
+        List<String> card = waitForText(film, "Watch");
+        assertTrue(card.toString(), card.containsAll(List.of("Paper Birds", "2015 / France / Animation, Comedy",
+                "An animated tale of folded wings.")));
+        createSurface(main);
+        waitAdvancing(() -> LimeMoviePlayer.getInstance(main).isPrepared());
+        assertTrue(playedUrl(), playedUrl().endsWith("/media/vod/104.wav"));
+    }
+
+    @Test
+    public void aFilmNotBoughtOffersItsPriceAndPlaysItsTrailer() {
+        MainPhoneActivityNew main = openFilm("The Quiet Harbour");
+        waitForText(top(main, ParentMovies3Fragment.class).getView(), "Buy for 2 EUR");
+        createSurface(main);
+        waitAdvancing(() -> LimeMoviePlayer.getInstance(main).isPrepared());
+        assertTrue(playedUrl(), playedUrl().endsWith("/media/trailer/101.wav"));
+    }
+
+    @Test
+    public void aFilmLeftWhilePlayingWaitsUnderContinueWatchingAndGoesOnFromItsPosition() {
+        MainPhoneActivityNew main = openFilm("Paper Birds");
+        createSurface(main);
+        waitAdvancing(() -> LimeMoviePlayer.getInstance(main).getCurrentPosition() >= 3000);
+        main.onBackPressed();
+        main.onBackPressed();
+        MainFragment page = top(main, MainFragment.class);
+        long saved = waitFor(() -> MediaPositionDomain.load(main.getContentResolver(), PAPER_BIRDS)).value;
+        assertTrue("saved at " + saved + " s", saved >= 3);
+        // The row's first card stands for the whole list; the film follows.
+        View card = waitFor(() -> card(page.getView().findViewById(R.id.gvRecomMovies), "Paper Birds"));
+        assertEquals(List.of("Continue watching", "All"), texts(((View) card.getParent().getParent())).subList(0, 2));
+
+        card.performClick();
+        top(main, MovieItemPlayFragment.class);
+        createSurface(main);
+        waitAdvancing(() -> LimeMoviePlayer.getInstance(main).isPrepared());
+        long position = LimeMoviePlayer.getInstance(main).getCurrentPosition();
+        assertTrue("plays from " + position + " ms", position >= saved * 1000);
+    }
+
+    /**
+     * Signs in and opens the film from the catalogue.
+     */
+    private static MainPhoneActivityNew openFilm(String title) {
+        MainPhoneActivityNew main = signInTo(MainPhoneActivityNew.class, "anna", "anna-pass1");
+        main.findViewById(R.id.tabBtnMovie).performClick();
+        tapCard(top(main, MoviesFragment.class).getView(), title);
+        return main;
+    }
+}
