@@ -68,7 +68,6 @@ import com.torteria.tvbox.profile.shared.ProfileAvatarFragment;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import delegation.ProxyNotificationTask;
 import mv.medianet.app.android.R;
 
 /**
@@ -132,7 +131,7 @@ public final class RunnableDispatcher implements Runnable {
                     }
                     eventDetailsFragment.refreshMenuItems();
                     Handler handler = eventDetailsFragment.handler;
-                    RunnableDispatcher refreshTask = eventDetailsFragment.refreshTask;
+                    Runnable refreshTask = eventDetailsFragment.refreshTask;
                     // Removing the pending callback before posting keeps at most one refresh
                     // queued, so repeated runs never stack. The no-data branch does not repost, so
                     // the one-second cycle ends there.
@@ -154,15 +153,15 @@ public final class RunnableDispatcher implements Runnable {
                 ProfileAvatarFragment profileAvatarFragment = (ProfileAvatarFragment) target;
                 // An empty adapter list selects nothing. Otherwise the first avatar whose id
                 // equals the profile's avatar id is selected, and profile.avatar must not be null.
-                if (!profileAvatarFragment.avatarAdapter.d.f.isEmpty()) {
+                if (!profileAvatarFragment.avatarAdapter.getCurrentList().isEmpty()) {
                     int avatarId = profileAvatarFragment.profile.avatar.id;
-                    for (int position = 0; position < profileAvatarFragment.avatarAdapter.d.f.size(); position++) {
+                    for (int position = 0; position < profileAvatarFragment.avatarAdapter.getCurrentList().size(); position++) {
                         ListAdapter adapter = profileAvatarFragment.avatarAdapter;
                         AvatarDataModel avatar;
                         try {
                             // A position that cannot be read becomes a default AvatarDataModel, so
                             // one bad item does not stop the search.
-                            avatar = (AvatarDataModel) adapter.getItem(position);
+                            avatar = (AvatarDataModel) adapter.getCurrentList().get(position);
                         } catch (Exception ignored) {
                             avatar = new AvatarDataModel();
                         }
@@ -211,7 +210,7 @@ public final class RunnableDispatcher implements Runnable {
                 ((ContentAccessControl) target).setUnlocked(false);
                 return;
             case 21:
-                UiUtils.showKeyboard(((PinDialog) target).pinInput);
+                UiUtils.showKeyboard(((PinDialog) target).inputEditText);
                 return;
             case 22:
                 int viewHolderConstant = ChannelListAdapter.ChannelViewHolder.NONE;
@@ -264,7 +263,7 @@ public final class RunnableDispatcher implements Runnable {
                 }
                 return;
             case 26:
-                ((PlayerUiInfoController) target).refresh();
+                ((PlayerUiInfoController) target).updateDisplay();
                 return;
             case 27:
                 PlayerEventLineController playerEventLineController = (PlayerEventLineController) target;
@@ -272,7 +271,7 @@ public final class RunnableDispatcher implements Runnable {
                 // Only the first event with a matching id is selected. If none matches, nothing is
                 // selected but the date label is still updated.
                 if (currentEvent != null) {
-                    List events = playerEventLineController.eventLineAdapter.d.f;
+                    List events = playerEventLineController.eventLineAdapter.getCurrentList();
                     for (int position = 0; position < events.size(); position++) {
                         if (((EpgDataModel) events.get(position)).id == currentEvent.id) {
                             RecyclerView grid = playerEventLineController.eventLineGrid;
@@ -293,7 +292,7 @@ public final class RunnableDispatcher implements Runnable {
                 playerEventLineController.updatingEvents = false;
                 return;
             case 28:
-                ((PlayerTrackFragment) target).updateTrackList(false, false);
+                ((PlayerTrackFragment) target).dismiss();
                 return;
             default:
                 // Blocks focus and clicks on the product grid. Nothing happens when the grid is

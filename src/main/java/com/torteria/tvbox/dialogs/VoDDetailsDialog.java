@@ -36,16 +36,16 @@ public class VoDDetailsDialog extends NotificationDialog
 		// already visible by then.
 		if(item == null)
 		{
-			M0();
+			dismiss();
 			return;
 		}
 
 		TileData tileData = new TileData(item, true, getContext());
 
-		if(titleView != null)
-			titleView.setText(tileData.title);
+		if(title != null)
+			title.setText(tileData.title);
 
-		if(messageView != null)
-			messageView.setText(tileData.description);
+		if(message != null)
+			message.setText(tileData.description);
 	}
 }

@@ -17,7 +17,7 @@ import mv.medianet.app.android.R;
 public class ChannelListFragment extends CoreChannelListFragment
 {
 	@Override
-	public void onChannelSelected(ChannelDataModel item)
+	public void onChannelClick(ChannelDataModel item)
 	{
 		if(item == null)
 			return;
@@ -37,7 +37,7 @@ public class ChannelListFragment extends CoreChannelListFragment
 
 		// With list spacing, rows are separated by a fixed gap and no drawable. Otherwise they are
 		// separated by the divider drawable with zero gap.
-		if(CoreUtils.useListSpacing())
+		if(!CoreUtils.isTvDevice())
 		{
 			int spacing = getResources().getDimensionPixelOffset(R.dimen.channel_list_recycler_vertical_spacing);
 			gridDivider = new RecyclerItemDivider(RecyclerView.VERTICAL, spacing, null);

@@ -112,17 +112,17 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
     @Override
     public final ChannelDataModel getSelectedChannel() {
         // dayFilter holds the selected channel id here, and -1 means no channel.
-        if(channelAdapter == null || channelAdapter.d.f.isEmpty() || dayFilter == -1L) {
+        if(channelAdapter == null || channelAdapter.getCurrentList().isEmpty() || dayFilter == -1L) {
             return null;
         }
 
-        return channelAdapter.d.f.stream().filter(item -> item.id == dayFilter).findFirst().orElse(null);
+        return channelAdapter.getCurrentList().stream().filter(item -> item.id == dayFilter).findFirst().orElse(null);
     }
 
     @Override
     public final EpgCacDataModel getSelectedEvent() {
         int selectedEventPosition = getSelectedEventPosition();
-        if(selectedEventPosition == RecyclerView.NO_POSITION || eventAdapter.d.f.isEmpty()) {
+        if(selectedEventPosition == RecyclerView.NO_POSITION || eventAdapter.getCurrentList().isEmpty()) {
             return null;
         }
 
@@ -321,7 +321,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
         selectedEventPosition = RecyclerView.NO_POSITION;
         selectedDateKey = Integer.MIN_VALUE;
 
-        List<ChannelDataModel> channels = channelAdapter.d.f;
+        List<ChannelDataModel> channels = channelAdapter.getCurrentList();
         if(channels == null || channels.isEmpty()) {
             channelAdapter.submitList(null);
 
@@ -345,13 +345,13 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
                 // Only the first entry with a matching id is marked, so duplicate ids still give a
                 // single selection.
                 if(!selectionPresent && model.id == dayFilter) {
-                    model.selected = true;
+                    model.archived = true;
                     newScrollPosition = i;
 
                     selectionPresent = true;
                 }
                 else {
-                    model.selected = false;
+                    model.archived = false;
                 }
 
                 newChannels.add(model);
@@ -360,7 +360,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
             // If the clicked channel is not in the list, the first channel is taken. The list is
             // non-empty here.
             if(!selectionPresent) {
-                newChannels.get(0).selected = true;
+                newChannels.get(0).archived = true;
                 dayFilter = newChannels.get(0).id;
             }
 
@@ -380,8 +380,8 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        layoutId = R.layout.fragment_tablet_epg;
-        genreAdapter.selectable = true;
+        layoutRes = R.layout.fragment_tablet_epg;
+        genreAdapter.highlightSelection = true;
 
         genresDivider = new RecyclerItemDivider(0, getResources().getDimensionPixelOffset(R.dimen.epg_genres_grid_decorator_spacing), null);
         channelsDivider = new RecyclerItemDivider(1, getResources().getDimensionPixelOffset(R.dimen.epg_channels_grid_decorator_spacing), null);
@@ -401,7 +401,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
     }
 
     public final void loadChannels() {
-        List<ChannelDataModel> allChannels = (List<ChannelDataModel>) CoreApplication.instance.epgChannelsLiveData.d();
+        List<ChannelDataModel> allChannels = (List<ChannelDataModel>) CoreApplication.instance.filteredChannels.getValue();
 
         if(allChannels == null || allChannels.isEmpty()) {
             channelAdapter.submitList(null);
@@ -428,7 +428,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
                 // With no channel chosen, the first one is selected.
                 if(dayFilter == -1L) {
                     dayFilter = items.get(0).id;
-                    items.get(0).selected = true;
+                    items.get(0).archived = true;
                 }
 
                 // Events load only after the channel list has been applied.
@@ -451,7 +451,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
 
     @Override
     public final void onClick(View v) {
-        List<DateDataModel> dates = dateAdapter.d.f;
+        List<DateDataModel> dates = dateAdapter.getCurrentList();
 
         // The arrows do nothing until a date is chosen.
         if(!dates.isEmpty() && selectedDateKey != Integer.MIN_VALUE && eventsGrid != null) {
@@ -511,7 +511,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
             return;
         }
 
-        Pair<List<DateDataModel>, Integer> dates = EpgUtils.buildDateList(newDate, dateAdapter.d.f);
+        Pair<ArrayList<DateDataModel>, Integer> dates = EpgUtils.buildDateList(newDate, dateAdapter.getCurrentList());
 
         if(dates.second != Integer.MIN_VALUE) {
             selectedDateKey = newDate;
@@ -628,7 +628,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
         selectedDateKey = Integer.MIN_VALUE;
 
         // Rerun on the current list to move the visible flag to the clicked genre.
-        updateGenres(genreAdapter.d.f);
+        updateGenres(genreAdapter.getCurrentList());
         loadChannels();
     }
 

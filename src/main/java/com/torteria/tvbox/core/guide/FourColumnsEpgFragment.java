@@ -217,12 +217,12 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 	 */
 	public final void moveSelection(boolean down)
 	{
-		if(datesGrid != null && dateAdapter != null && !dateAdapter.d.f.isEmpty())
+		if(datesGrid != null && dateAdapter != null && !dateAdapter.getCurrentList().isEmpty())
 		{
 			int currentIndex = ((BaseGridView)datesGrid).getSelectedPosition();
 			int index = currentIndex + (down ? -1 : 1);
-			if(index >= 0 && index < dateAdapter.d.f.size())
-				selectEventByDate(dateAdapter.v(index), dateAdapter.v(currentIndex));
+			if(index >= 0 && index < dateAdapter.getCurrentList().size())
+				selectEventByDate(dateAdapter.getDateItem(index), dateAdapter.getDateItem(currentIndex));
 		}
 	}
 	
@@ -353,13 +353,13 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 	@Override
 	public final List buildEventMenu(EpgDataModel baseEvent)
 	{
-		return EpgUtils.createEventMenu(baseEvent, menuOptions);
+		return EpgUtils.buildEpgMenuItems(baseEvent, filterEnabled);
 	}
 	
 	@Override
-	public final void onMenuItemClick(MenuItemDataModel item)
+	public final void onMenuClick(MenuItemDataModel item)
 	{
-		super.onMenuItemClick(item);
+		super.onMenuClick(item);
 		
 		CoreApplication application = CoreApplication.instance;
 		EpgDataModel baseEvent = getSelectedEvent();
@@ -386,7 +386,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 			// can dismiss them.
 			if(status == ContentAccessControl.LockStatus.NEEDS_PIN)
 			{
-				pinDialog = new ContentNeedsPin(application.profileManager.getActiveProfile().parentalPin, CoreUtils.isTvDevice(), CoreUtils.isAmazonFireTv());
+				pinDialog = new ContentNeedsPin(application.profileManager.getActiveProfile().pin, CoreUtils.isTvDevice(), CoreUtils.isAmazonFireTv());
 				pinDialog.resultListener = this;
 				pinDialog.showDialog(getParentFragmentManager());
 			}
@@ -408,7 +408,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 		// after that is whichever dialog is still open closed.
 		CoreApplication.instance.contentAccessControl.unlockTemporarily();
 		
-		eventAdapter.e();
+		eventAdapter.notifyDataSetChanged();
 		updateDetails();
 		
 		if(pinDialog != null)
@@ -440,7 +440,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 		super.updateMenu();
 		
 		// The actions grid is sized to the current number of menu entries.
-		resizeActionsGrid(menuAdapter.d.f.size());
+		resizeActionsGrid(menuAdapter.getCurrentList().size());
 	}
 	
 	/**
@@ -516,7 +516,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 		// Black at alpha 140 of 255 (about 55%). SRC_ATOP darkens only the non-transparent pixels
 		// of what it is applied to.
 		PorterDuffColorFilter filter = new PorterDuffColorFilter(Color.argb(140, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
-		channelAdapter.colorFilterEnabled = true;
+		channelAdapter.useColorFilter = true;
 		channelAdapter.colorFilter = filter;
 	}
 }

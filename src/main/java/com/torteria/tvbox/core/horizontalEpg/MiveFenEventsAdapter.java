@@ -88,7 +88,7 @@ public class MiveFenEventsAdapter extends ListAdapter<MiveFenDataModel, MiveFenE
 
 			MiveFenDataModel channel = holder.event;
 			channel.gridWidth = itemWidth;
-			TileData tileData = new TileData(channel , itemView.getContext());
+			TileData tileData = new TileData(new PlayableItemDataModel(channel), itemView.getContext());
 
 			if( titleView != null )
 			{
@@ -103,13 +103,13 @@ public class MiveFenEventsAdapter extends ListAdapter<MiveFenDataModel, MiveFenE
 				// ends.
 				boolean isTimeCurrent = currentTime >= channel.startTime && currentTime < channel.endTime;
 
-				boolean isRecordable = coreApplication.contentAccessControl.isRecordable( channel );
+				boolean isRecordable = coreApplication.contentAccessControl.isArchiveAvailable( channel );
 				List<BookmarkDataModel> watchingBookmarks = (List<BookmarkDataModel>) coreApplication.bookmarks.getValue();
 
 				// Only TVRADIO bookmarks for this event's channel are considered.
 				watchingBookmarks = Bookmarks.filterBookmarks( watchingBookmarks, BookmarkDataModel.Type.TVRADIO, channel.channelId );
 
-				BookmarkDataModel latestEpgBookmark = Bookmarks.findLatestEpgBookmark(watchingBookmarks, channel);
+				BookmarkDataModel latestEpgBookmark = Bookmarks.findLatestEpgBookmark(new java.util.ArrayList<>(watchingBookmarks), channel);
 
 
 				int iconResId = 0;

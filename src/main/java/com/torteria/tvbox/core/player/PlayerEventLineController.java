@@ -117,7 +117,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 
 		CoreApplication application = CoreApplication.instance;
 
-		if(application.getPlaylist(item).size <= 0)
+		if(application.getChannelOf(item) == null)
 		{
 			hideEventLine();
 
@@ -351,7 +351,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 				{
 					int position = ((LinearLayoutManager) eventLineGrid.getLayoutManager()).findFirstVisibleItemPosition();
 					if(position != RecyclerView.NO_POSITION)
-						newItem = eventLineAdapter.r(position);
+						newItem = eventLineAdapter.getCurrentList().get(position);
 				}
 			}
 
@@ -362,10 +362,10 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 	public final OnChildViewHolderSelectedListener selectedListener = new OnChildViewHolderSelectedListener()
 	{
 		@Override
-		public void a(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child,
+		public void onChildViewHolderSelected(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child,
 					  int position, int subposition)
 		{
-			updateDateLabel(eventLineAdapter.r(position));
+			updateDateLabel(eventLineAdapter.getCurrentList().get(position));
 		}
 	};
 

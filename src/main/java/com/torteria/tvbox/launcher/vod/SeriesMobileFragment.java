@@ -28,10 +28,10 @@ public class SeriesMobileFragment extends VodItemDetailsFragment
   public final void refreshContent()
   {
     // Without arguments nothing is read and the nav controller's p() is called instead.
-    if(v == null) Navigation.findNavController(getView()).popBackStack();
+    if(getArguments() == null) Navigation.findNavController(getView()).popBackStack();
     else
     {
-      SeriesMobileFragmentArgs args = SeriesMobileFragmentArgs.fromBundle(v);
+      SeriesMobileFragmentArgs args = SeriesMobileFragmentArgs.fromBundle(getArguments());
       playableItem = args.getItem();
       groupId = args.getGroupId();
     }
@@ -43,7 +43,7 @@ public class SeriesMobileFragment extends VodItemDetailsFragment
     super.onResume();
     // Paging starts only when seriesRow exists. q0 cancels it so restarts do not stack
     // subscriptions.
-    if(seriesRow != null) pagingSubscriber3 = PagingRx.getFlowable(new Pager<>(CoreDranotoUtils.smallPagingConfig, new DataSourceSupplier(this, 1))).b(new CallbackDispatcher(this, 8));
+    if(seriesRow != null) pagingSubscriber3 = (LambdaSubscriber) PagingRx.getFlowable(new Pager<>(CoreDranotoUtils.smallPagingConfig, new DataSourceSupplier(this, 1))).subscribe(new CallbackDispatcher(this, 8));
   }
 
   @Override

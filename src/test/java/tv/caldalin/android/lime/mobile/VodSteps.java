@@ -79,16 +79,6 @@ public final class VodSteps {
     }
 
     /**
-     * Lets time pass (the player's clock is the device's) until the condition holds.
-     */
-    public static void waitAdvancing(java.util.function.Supplier<Boolean> condition) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return condition.get();
-        });
-    }
-
-    /**
      * @return the shown texts of the view and the views in it, in order
      */
     public static List<String> texts(View view) {
@@ -226,14 +216,23 @@ public final class VodSteps {
     }
 
     /**
-     * Does what the window manager does for the player's shown surface view: creates its surface,
-     * so the player can play.
+     * Lets time pass (the player's clock is the device's) until the condition holds, doing what
+     * the window manager does for each surface view the player shows: creates its surface, so the
+     * player can play.
      */
-    public static void createSurface(Activity activity) {
-        SurfaceView view = waitFor(() -> {
+    public static void playUntil(Activity activity, java.util.function.Supplier<Boolean> condition) {
+        java.util.Set<SurfaceView> created = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return find(activity.getWindow().getDecorView(), SurfaceView.class);
+            SurfaceView view = find(activity.getWindow().getDecorView(), SurfaceView.class);
+            if (view != null && created.add(view)) {
+                createSurface(view);
+            }
+            return condition.get();
         });
+    }
+
+    private static void createSurface(SurfaceView view) {
         Surface surface = new Surface(new SurfaceTexture(0));
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         SurfaceHolder created = new ShadowSurfaceView.FakeSurfaceHolder() {

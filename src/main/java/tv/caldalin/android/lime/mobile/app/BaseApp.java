@@ -12,6 +12,7 @@ import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.lime.mobile.enums.EAppMode;
 import tv.caldalin.android.lime.mobile.enums.IEnumUtils;
 import tv.caldalin.android.lime.mobile.managers.ConnectNetworkManager;
+import tv.caldalin.android.lime.mobile.managers.ContentFiltersManager;
 import tv.caldalin.android.lime.mobile.managers.EpgImageManager;
 import tv.caldalin.android.lime.mobile.managers.LocaleManager;
 import tv.caldalin.android.lime.mobile.managers.SendCareStatisticManager;
@@ -34,6 +35,7 @@ public class BaseApp extends BaseOptionsApp {
     private SendCareStatisticManager mStatisticManager;
     private final TimeMetricsManager mTimeMetricsManager = new TimeMetricsManager();
     private final EpgImageManager mEpgImageManager = new EpgImageManager();
+    private final ContentFiltersManager mContentFiltersManager = new ContentFiltersManager();
     private final ProjectVariablesManager mProjectVariablesManager = new ProjectVariablesManager();
     private int mCreatedActivities = 0;
     private int mVisibleActivities = 0;
@@ -151,6 +153,10 @@ public class BaseApp extends BaseOptionsApp {
 
     public EpgImageManager getEpgImageManager() {
         return mEpgImageManager;
+    }
+
+    public ContentFiltersManager getContentFiltersManager() {
+        return mContentFiltersManager;
     }
 
     public ProjectVariablesManager getProjectVariablesManager() {

@@ -16,6 +16,7 @@ import tv.caldalin.android.lime.mobile.app.BaseApp;
 import tv.caldalin.android.lime.mobile.content.utils.ContentWorkerMoviesUtils;
 import tv.caldalin.android.lime.mobile.db.domen.AccessLevelDictionaryDomain;
 import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
+import tv.caldalin.android.lime.mobile.db.domen.ChannelSubjectDomain;
 import tv.caldalin.android.lime.mobile.db.domen.ServiceDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.FavoritesDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.MediaPositionDomain;
@@ -602,5 +603,17 @@ public final class ContentWorker {
 
     public static DRMToken loadDRMToken(Context context, Long drmId, String drmType, String contentType, long contentId, Long assetId, String action) throws SdkException {
         return dao().getChannelDAO().getDrmToken(drmId, drmType, contentType, contentId, assetId, action);
+    }
+
+    /**
+     * @return the name of the channel category, or null for none (all channels)
+     */
+    public static String getCategoryName(Context context, long categoryId) {
+        for (ChannelSubjectDomain subject : ChannelWorker.getChannelSubjects(context)) {
+            if (subject.subject.getId() != null && subject.subject.getId() == categoryId) {
+                return subject.subject.getName();
+            }
+        }
+        return null;
     }
 }

@@ -26,7 +26,7 @@ public class TimeMetricsManager {
     }
 
     /**
-     * Finishes a started event at the given time (ms since the epoch, or now when null).
+     * Finishes a started event at the given time (ms since the epoch, or now when null or 0).
      *
      * @return true when the event had been started, so its time was measured
      */
@@ -35,7 +35,7 @@ public class TimeMetricsManager {
         if (start == null) {
             return false;
         }
-        long end = finishTime != null ? finishTime : System.currentTimeMillis();
+        long end = finishTime != null && finishTime > 0 ? finishTime : System.currentTimeMillis();
         Log.d(tag, message + (end - start) + " ms" + (success ? "" : " (failed)"));
         return true;
     }

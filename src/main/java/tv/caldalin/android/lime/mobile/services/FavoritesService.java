@@ -18,15 +18,15 @@ import tv.caldalin.android.sdk.sdp.objects.FavoriteItem;
 import tv.caldalin.android.sdk.sdp.objects.Profile;
 
 /**
- * Keeps the current profile's favourites on the server the same as the stored ones after a
- * favourite was added (action 0, stored by the caller), removed (1), or all of its kind removed
- * (2).
+ * Keeps the current profile's favourites (films or channels) on the server the same as the stored
+ * ones after a favourite was added (action 0, stored by the caller), removed (1), or the stored list
+ * was reordered (2).
  */
 public class FavoritesService extends Service {
 
     public static final int ACTION_ADD = 0;
     public static final int ACTION_REMOVE = 1;
-    public static final int ACTION_REMOVE_ALL = 2;
+    public static final int ACTION_REORDER = 2;
 
     private static final String TAG = FavoritesService.class.getSimpleName();
     private static final String EXTRA_CONTENT_ID = "extra_content_id";
@@ -90,8 +90,6 @@ public class FavoritesService extends Service {
         String type = favorite != null ? favorite.type : FavoritesDomain.MoviesType;
         if (action == ACTION_REMOVE && favorite != null) {
             favorite.remove(getContentResolver());
-        } else if (action == ACTION_REMOVE_ALL) {
-            FavoritesDomain.removeAll(getContentResolver(), type, profileId);
         }
         List<Long> ids = new ArrayList<>();
         List<FavoritesDomain> favorites = FavoritesDomain.load(this, type, profileId);

@@ -88,6 +88,7 @@ public class BaseDbProvider extends ContentProvider {
             tables.put(FavoritesMoviesJoinContract.URI_PATH, new Table(FavoritesMoviesJoinContract.TABLE_NAME, null));
             tables.put(SearchEntryContract.URI_PATH, new Table(SearchEntryContract.TABLE_NAME, null));
             tables.put(MovieContract.URI_PATH, new Table(MovieContract.TABLE_NAME, null));
+            tables.put(AspectRatioContract.URI_PATH, new Table(AspectRatioContract.TABLE_NAME, null));
             sTables = tables;
         }
         return sTables;

@@ -23,7 +23,7 @@ public abstract class BaseFragment extends Fragment {
     protected final IFrame mFrame;
     public ABaseActivity mContext;
     protected final ContextCaster mContextCaster = new ContextCaster();
-    protected final String mTag = getClass().getSimpleName();
+    public final String mTag = getClass().getSimpleName();
     /**
      * The layout the screen inflates, and its title: a string resource, or a text that wins over
      * it.
@@ -39,6 +39,10 @@ public abstract class BaseFragment extends Fragment {
      * While set, the back key does not leave this screen.
      */
     protected boolean mBackLocked = false;
+    /**
+     * Whether the screen's bus subscribers are registered while it is resumed (see onResume).
+     */
+    protected boolean mListensToBus = false;
 
     /**
      * The hosting activity seen as the main screen it is.
@@ -64,18 +68,23 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * The screen receives bus events while it is resumed.
+     * A screen with mListensToBus set receives bus events while it is resumed (other screens
+     * register themselves where they need to).
      */
     @Override
     public void onResume() {
         super.onResume();
-        BusProvider.getInstanceBus().register(this);
+        if (mListensToBus) {
+            BusProvider.getInstanceBus().register(this);
+        }
         updateToolBar();
     }
 
     @Override
     public void onPause() {
-        BusProvider.getInstanceBus().unregister(this);
+        if (mListensToBus) {
+            BusProvider.getInstanceBus().unregister(this);
+        }
         super.onPause();
     }
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -37,6 +38,19 @@ public abstract class BaseListLoaderFragment<T> extends BaseListFragment<T> impl
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return mResIdLayout != 0 ? inflater.inflate(mResIdLayout, container, false)
                 : super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    /**
+     * Shows mResStringTitle as the screen's title.
+     */
+    protected void updateToolbarTitle() {
+        if (mContext != null && mResStringTitle != null) {
+            mContext.setTitle(mResStringTitle);
+        }
+    }
+
+    public boolean onMenuItemClick(MenuItem item) {
+        return false;
     }
 
     @Override

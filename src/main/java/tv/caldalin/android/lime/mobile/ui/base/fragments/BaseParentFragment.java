@@ -21,7 +21,6 @@ import tv.caldalin.android.lime.mobile.enums.IFrame;
  */
 public abstract class BaseParentFragment extends BaseFragment {
 
-    protected int mResIdLayout;
     /**
      * The visibility of the screen's filter controls.
      */
@@ -53,7 +52,10 @@ public abstract class BaseParentFragment extends BaseFragment {
             parts.setOrientation(LinearLayout.VERTICAL);
             View content = parts.findViewById(getIdViewContent());
             parts.removeView(content);
-            parts.addView(content, 0);
+            parts.addView(content, 0, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 2));
+            for (int i = 1; i < parts.getChildCount(); i++) {
+                parts.getChildAt(i).setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+            }
         }
         return view;
     }

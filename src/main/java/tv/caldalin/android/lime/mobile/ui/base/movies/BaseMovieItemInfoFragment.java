@@ -83,6 +83,7 @@ public abstract class BaseMovieItemInfoFragment extends BaseLoaderFragment<MetaC
 
     public BaseMovieItemInfoFragment(IFrame frame) {
         super(frame);
+        mListensToBus = true;
     }
 
     public static Bundle initArgs(long id, long providerId, boolean startPlay, int watchPosition, Boolean fromContinueWatching) {

@@ -199,6 +199,7 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
     private var fromContinueWatching = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        mListensToBus = true
         orientationEventListener = object : OrientationEventListener(context, SensorManager.SENSOR_DELAY_NORMAL) {
             override fun onOrientationChanged(orientation: Int) {
                 // The angle bands have dead zones between them. Near upright or upside down (0–15,

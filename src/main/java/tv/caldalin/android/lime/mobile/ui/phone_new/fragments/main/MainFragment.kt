@@ -24,8 +24,7 @@ import tv.caldalin.android.sdk.sdp.objects.MetaContentType
 
 /**
  * The main page of the phone and the tablet: tabs, banners and the rows of BaseMainFragment. Its
- * items and tabs open the program's screens over it. Channels and programmes open the TV screens
- * of the channel guide, which are not part of this screen.
+ * items and tabs open the program's screens over it.
  */
 class MainFragment : BaseMainFragment(IFrame.EMPTY) {
 
@@ -49,9 +48,7 @@ class MainFragment : BaseMainFragment(IFrame.EMPTY) {
         mContextCaster.castTablet().addFragmentOnTop(fragment)
     }
 
-    override fun showTabTv() {
-        // The channel screens belong to the channel guide.
-    }
+    override fun showTabTv() = mContextCaster.castTablet().showChannels()
 
     override fun showTabMovies() = open(MoviesFragment.newInstance(ALL_GENRES))
 
@@ -67,8 +64,7 @@ class MainFragment : BaseMainFragment(IFrame.EMPTY) {
     override fun onSelectProgramm(`object`: Any?) {
     }
 
-    override fun onSelectChannel(channel: ChannelDomain?) {
-    }
+    override fun onSelectChannel(channel: ChannelDomain?) = showTabTv()
 
     override fun onSelectService(service: ServiceDomain?) = open(SettingsServicesFragment.newInstance())
 

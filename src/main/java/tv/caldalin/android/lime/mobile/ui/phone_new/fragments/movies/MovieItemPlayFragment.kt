@@ -196,6 +196,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        mListensToBus = true
         // Arguments must be set, which every factory in the companion does.
         val arguments = this.arguments!!
         getParamsFromBundle(arguments)

@@ -179,6 +179,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        mListensToBus = true
         // arguments must be set, so the fragment must come from newInstance. Missing numbers read
         // as 0 and missing flags as false.
         mMovieId = arguments!!.getLong(ARGS_MOVIE_ID)

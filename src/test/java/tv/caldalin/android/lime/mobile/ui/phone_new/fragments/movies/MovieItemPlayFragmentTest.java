@@ -41,8 +41,7 @@ public class MovieItemPlayFragmentTest {
         List<String> card = waitForText(film, "Watch");
         assertTrue(card.toString(), card.containsAll(List.of("Paper Birds", "2015 / France / Animation, Comedy",
                 "An animated tale of folded wings.")));
-        createSurface(main);
-        waitAdvancing(() -> LimeMoviePlayer.getInstance(main).isPrepared());
+        playUntil(main, () -> LimeMoviePlayer.getInstance(main).isPrepared());
         assertTrue(playedUrl(), playedUrl().endsWith("/media/vod/104.wav"));
     }
 
@@ -50,31 +49,43 @@ public class MovieItemPlayFragmentTest {
     public void aFilmNotBoughtOffersItsPriceAndPlaysItsTrailer() {
         MainPhoneActivityNew main = openFilm("The Quiet Harbour");
         waitForText(top(main, ParentMovies3Fragment.class).getView(), "Buy for 2 EUR");
-        createSurface(main);
-        waitAdvancing(() -> LimeMoviePlayer.getInstance(main).isPrepared());
+        playUntil(main, () -> LimeMoviePlayer.getInstance(main).isPrepared());
         assertTrue(playedUrl(), playedUrl().endsWith("/media/trailer/101.wav"));
     }
 
     @Test
     public void aFilmLeftWhilePlayingWaitsUnderContinueWatchingAndGoesOnFromItsPosition() {
         MainPhoneActivityNew main = openFilm("Paper Birds");
-        createSurface(main);
-        waitAdvancing(() -> LimeMoviePlayer.getInstance(main).getCurrentPosition() >= 3000);
+        playUntil(main, () -> LimeMoviePlayer.getInstance(main).getCurrentPosition() >= 3000);
         main.onBackPressed();
         main.onBackPressed();
         MainFragment page = top(main, MainFragment.class);
         long saved = waitFor(() -> MediaPositionDomain.load(main.getContentResolver(), PAPER_BIRDS)).value;
         assertTrue("saved at " + saved + " s", saved >= 3);
-        // The row's first card stands for the whole list; the film follows.
-        View card = waitFor(() -> card(page.getView().findViewById(R.id.gvRecomMovies), "Paper Birds"));
-        assertEquals(List.of("Continue watching", "All"), texts(((View) card.getParent().getParent())).subList(0, 2));
+        // The position is saved in the background; the page, shown again, reads it.
+        waitFor(() -> {
+            page.onFragmentUpdateData();
+            work(1000);
+            return continueWatchingCard(page);
+        });
+        work(2000);
+        View card = waitFor(() -> continueWatchingCard(page));
+        assertEquals(List.of("Continue watching", "All"), texts((View) card.getParent().getParent()).subList(0, 2));
 
         card.performClick();
         top(main, MovieItemPlayFragment.class);
-        createSurface(main);
-        waitAdvancing(() -> LimeMoviePlayer.getInstance(main).isPrepared());
+        playUntil(main, () -> LimeMoviePlayer.getInstance(main).isPrepared());
         long position = LimeMoviePlayer.getInstance(main).getCurrentPosition();
         assertTrue("plays from " + position + " ms", position >= saved * 1000);
+    }
+
+    /**
+     * @return the film's card in the continue-watching row of the main page, or null
+     */
+    private static View continueWatchingCard(MainFragment page) {
+        // The row's first card stands for the whole list; the film follows.
+        View found = card(page.getView().findViewById(R.id.gvRecomMovies), "Paper Birds");
+        return found != null && texts((View) found.getParent().getParent()).contains("Continue watching") ? found : null;
     }
 
     /**
