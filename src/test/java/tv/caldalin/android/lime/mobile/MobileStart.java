@@ -65,7 +65,7 @@ public final class MobileStart {
     }
 
     /**
-     * Runs the SDP stand-in on its default port for the tests of a class.
+     * Runs the SDP stand-in on PORT for the tests of a class.
      */
     public static final class StandIn extends ExternalResource {
         private Sdp sdp;

@@ -33,6 +33,7 @@ public final class ChannelWorker {
 
     private static final String TAG = ChannelWorker.class.getSimpleName();
     private static final int EPG_PAGE_SIZE = 5000;
+    private static final int TOP_CHANNELS_COUNT = 10;
 
     private ChannelWorker() {
     }
@@ -79,11 +80,28 @@ public final class ChannelWorker {
     }
 
     /**
-     * @return a cursor over all stored channels in the chosen channel order
+     * @return a cursor over the stored channels in the chosen channel order; the caller closes it
      */
-    public static Cursor getAllChannelsCursor(Context context) {
+    public static Cursor getChannelsCursor(Context context) {
         return context.getContentResolver().query(ChannelContract.CONTENT_URI,
                 ChannelContract.PROJECTION, null, null, ContentWorkerChannelsUtils.getSortingForChannels());
+    }
+
+    /**
+     * The main page's top channels: the first TOP_CHANNELS_COUNT stored channels the account may
+     * watch, in the chosen channel order (the server keeps no ranking of its own).
+     */
+    public static List<Channel> loadTopChannelsIds(Context context) {
+        List<Channel> top = new ArrayList<>();
+        for (ChannelDomain channelDomain : getChannels(context)) {
+            if (top.size() >= TOP_CHANNELS_COUNT) {
+                break;
+            }
+            if (channelDomain.isAvailable()) {
+                top.add(channelDomain.channel);
+            }
+        }
+        return top;
     }
 
     /**

@@ -1,12 +1,14 @@
 package tv.caldalin.android.lime.mobile.services;
 
-import android.app.IntentService;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.IBinder;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import tv.caldalin.android.lime.mobile.app.BaseApp;
 import tv.caldalin.android.lime.mobile.content.DataCache;
 import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.FavoritesDomain;
@@ -16,49 +18,99 @@ import tv.caldalin.android.sdk.sdp.objects.FavoriteItem;
 import tv.caldalin.android.sdk.sdp.objects.Profile;
 
 /**
- * Sends the current profile's favourite channels to the server after one was added (action 0),
- * removed (1, which also removes it here) or the list was reordered (2).
+ * Keeps the current profile's favourites (films or channels) on the server the same as the stored
+ * ones after a favourite was added (action 0, stored by the caller), removed (1), or the stored list
+ * was reordered (2).
  */
-public class FavoritesService extends IntentService {
+public class FavoritesService extends Service {
 
+    public static final int ACTION_ADD = 0;
+    public static final int ACTION_REMOVE = 1;
+    public static final int ACTION_REORDER = 2;
+
+    private static final String TAG = FavoritesService.class.getSimpleName();
     private static final String EXTRA_CONTENT_ID = "extra_content_id";
     private static final String EXTRA_ACTION = "extra_action";
 
-    public static Intent newIntent(Context context, long contentId, int action) {
-        return new Intent(context, FavoritesService.class)
-                .putExtra(EXTRA_CONTENT_ID, contentId)
-                .putExtra(EXTRA_ACTION, action);
+    public static Intent newIntent(Context context, Long contentId, int action) {
+        Intent intent = new Intent(context, FavoritesService.class);
+        intent.putExtra(EXTRA_CONTENT_ID, contentId);
+        intent.putExtra(EXTRA_ACTION, action);
+        return intent;
     }
 
-    public FavoritesService() {
-        super(FavoritesService.class.getName());
+    /**
+     * Adds the film to the current profile's favourites or removes it: the stored list changes at
+     * once (a new favourite comes first), the server's list after, through the service. Only a
+     * change of state does anything; without a current profile nothing changes.
+     */
+    public static void setMovieFavorite(Context context, long contentId, boolean favorite) {
+        Profile profile = DataCache.getInst().getCurProfile();
+        if (profile == null) {
+            return;
+        }
+        FavoritesDomain item = FavoritesDomain.load(context, contentId);
+        if (item != null && !favorite) {
+            context.startService(newIntent(context, contentId, ACTION_REMOVE));
+        } else if (item == null && favorite) {
+            new FavoritesDomain(FavoritesDomain.MoviesType, profile.getIdString(), contentId, 0).save(context);
+            context.startService(newIntent(context, contentId, ACTION_ADD));
+        }
+    }
+
+    /**
+     * @return whether the film is among the stored favourites
+     */
+    public static boolean isMovieFavorite(Context context, long contentId) {
+        return FavoritesDomain.load(context, contentId) != null;
     }
 
     @Override
-    protected void onHandleIntent(Intent intent) {
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
+        final long contentId = intent.getLongExtra(EXTRA_CONTENT_ID, 0);
+        final int action = intent.getIntExtra(EXTRA_ACTION, ACTION_ADD);
+        BaseApp.getThreadPoolScheduler().execute(() -> {
+            update(contentId, action);
+            BaseApp.getThreadPoolScheduler().handleResult(() -> stopSelf(startId));
+        });
+        return START_NOT_STICKY;
+    }
+
+    private void update(long contentId, int action) {
         Profile profile = DataCache.getInst().getCurProfile();
-        if (profile == null || intent == null) {
+        if (profile == null) {
             return;
         }
         String profileId = profile.getIdString();
-        if (intent.getIntExtra(EXTRA_ACTION, 0) == 1) {
-            FavoritesDomain favorite = FavoritesDomain.load(this, intent.getLongExtra(EXTRA_CONTENT_ID, 0));
-            if (favorite != null) {
-                getContentResolver().delete(favorite.buildUri(), null, null);
-            }
+        FavoritesDomain favorite = FavoritesDomain.load(this, contentId);
+        String type = favorite != null ? favorite.type : FavoritesDomain.MoviesType;
+        if (action == ACTION_REMOVE && favorite != null) {
+            favorite.remove(getContentResolver());
         }
         List<Long> ids = new ArrayList<>();
-        for (FavoritesDomain favorite : FavoritesDomain.load(this, FavoritesDomain.ChannelsType, profileId)) {
-            ids.add(favorite.contentId);
+        List<FavoritesDomain> favorites = FavoritesDomain.load(this, type, profileId);
+        if (favorites != null) {
+            for (FavoritesDomain domain : favorites) {
+                ids.add(domain.contentId);
+            }
         }
         FavoriteItem item = new FavoriteItem();
-        item.setType(FavoritesDomain.ChannelsType);
+        item.setType(type);
         item.setProfileId(profileId);
         item.setValues(ids);
         try {
             MetaDataManager.Companion.getFactoryDAO().getFavoritesDAO().setFavorites(item);
         } catch (SdkException e) {
-            Logger.e("FavoritesService", e.getMessage());
+            Logger.e(TAG, "update: " + e.getMessage());
         }
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
     }
 }

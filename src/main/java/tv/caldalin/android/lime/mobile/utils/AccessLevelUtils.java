@@ -3,6 +3,7 @@ package tv.caldalin.android.lime.mobile.utils;
 import android.content.ContentValues;
 import android.content.Context;
 
+import tv.caldalin.android.lime.mobile.app.BaseApp;
 import tv.caldalin.android.lime.mobile.content.DataCache;
 import tv.caldalin.android.lime.mobile.db.domen.AccessLevelDictionaryDomain;
 import tv.caldalin.android.lime.mobile.db.provider.ChannelContract;
@@ -54,5 +55,23 @@ public final class AccessLevelUtils {
             context.getContentResolver().update(ChannelContract.CONTENT_URI, values,
                     ChannelContract.Columns.ACCESS_LEVEL_ID + " = ?", new String[]{String.valueOf(level.getAccessLevel().getId())});
         }
+    }
+
+    /**
+     * @return the sort order of the access level, 0 for none or one the dictionary lacks
+     */
+    public static int getSortOrder(Long accessLevelId) {
+        AccessLevelDictionaryDomain level = accessLevelId == null ? null
+                : AccessLevelDictionaryDomain.load(BaseApp.getInstance().getContentResolver(), accessLevelId);
+        return level == null || level.getAccessLevel().getSortOrder() == null ? 0 : level.getAccessLevel().getSortOrder();
+    }
+
+    /**
+     * @return the highest access level id content may have for the profile's level; no limit when
+     * the dictionary lacks that level
+     */
+    public static long checkMaxAccessLevelForContent(Context context, long maxAccessLevelId) {
+        return AccessLevelDictionaryDomain.load(context.getContentResolver(), maxAccessLevelId) != null
+                ? maxAccessLevelId : Long.MAX_VALUE;
     }
 }

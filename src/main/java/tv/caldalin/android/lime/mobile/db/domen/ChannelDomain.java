@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import tv.caldalin.android.lime.mobile.db.provider.BaseDbProvider;
@@ -27,9 +28,10 @@ public class ChannelDomain {
     private String curProgramName;
     private String curProgramUrl;
     /**
-     * Whether the current profile may watch the channel (ProfileUtils marks it by access level).
+     * Whether the current profile may watch the channel (cur_profile_accessory, written by
+     * ProfileUtils; a channel not yet marked counts as open).
      */
-    public boolean curProfileAccessory;
+    private boolean curProfileAccessory = true;
 
     public ChannelDomain(Channel channel) {
         this.channel = channel;
@@ -76,7 +78,8 @@ public class ChannelDomain {
         available = isTrue(cursor, ChannelContract.Names.AVAILABLE);
         curProgramName = getString(cursor, ChannelContract.Names.CUR_PROGRAM_NAME);
         curProgramUrl = getString(cursor, ChannelContract.Names.CUR_PROGRAM_URL);
-        curProfileAccessory = isTrue(cursor, ChannelContract.Names.CUR_PROFILE_ACCESSORY);
+        Long accessory = getLong(cursor, ChannelContract.Names.CUR_PROFILE_ACCESSORY);
+        curProfileAccessory = accessory == null || accessory != 0;
     }
 
     /**
@@ -139,6 +142,33 @@ public class ChannelDomain {
 
     public String getCurProgramUrl() {
         return curProgramUrl;
+    }
+
+    /**
+     * @return whether the current profile may watch the channel
+     */
+    public boolean getCurProfileAccessory() {
+        return curProfileAccessory;
+    }
+
+    /**
+     * Sorts the channels by their number, then by id; channels without a number go last.
+     */
+    public static void sortByNumId(List<ChannelDomain> channels) {
+        Collections.sort(channels, (a, b) -> {
+            Integer numA = a.channel.getNum();
+            Integer numB = b.channel.getNum();
+            if (numA == null || numB == null) {
+                if (numA != numB) {
+                    return numA == null ? 1 : -1;
+                }
+            } else if (!numA.equals(numB)) {
+                return Integer.compare(numA, numB);
+            }
+            long idA = a.channel.getId() == null ? 0 : a.channel.getId();
+            long idB = b.channel.getId() == null ? 0 : b.channel.getId();
+            return Long.compare(idA, idB);
+        });
     }
 
     /**

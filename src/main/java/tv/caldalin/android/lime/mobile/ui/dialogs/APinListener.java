@@ -1,21 +1,16 @@
 package tv.caldalin.android.lime.mobile.ui.dialogs;
 
 /**
- * Told how a PIN prompt ended: the right PIN, a wrong one, or cancelled.
+ * Told how a PIN prompt ended: the right PIN, a wrong one, or cancelled; only the right one needs
+ * an answer.
  */
-public abstract class APinListener {
+public interface APinListener {
 
-    public abstract void onOkPin();
+    void onOkPin();
 
-    /**
-     * A wrong PIN; by default nothing follows.
-     */
-    public void onFalsePin() {
+    default void onFalsePin() {
     }
 
-    /**
-     * The prompt was cancelled; by default nothing follows.
-     */
-    public void onCancelPin() {
+    default void onCancelPin() {
     }
 }

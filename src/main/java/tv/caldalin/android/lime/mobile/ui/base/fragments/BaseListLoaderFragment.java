@@ -21,13 +21,7 @@ public abstract class BaseListLoaderFragment<T> extends BaseListFragment<T> impl
 
     private static final long RELOAD_TIMEOUT_MS = 500;
 
-    protected final int mCustomRandomIdLoader = RANDOM.nextInt(Integer.MAX_VALUE);
     protected T mData;
-    public final String mTag = getClass().getSimpleName();
-    /**
-     * The screen's title as text, where it is known only at run time.
-     */
-    protected String mResStringTitle;
 
     public BaseListLoaderFragment() {
         this(IFrame.EMPTY);

@@ -36,7 +36,7 @@ class BaseSettingsChannelsSortingViewModel : ViewModel(), CoroutineScope {
         parentJob = launch(Dispatchers.IO) {
             // The IO thread cannot call setValue, so the cursor is posted to the main thread
             // instead.
-            channels.postValue(ChannelWorker.getAllChannelsCursor(BaseApp.getInstance()))
+            channels.postValue(ChannelWorker.getChannelsCursor(BaseApp.getInstance()))
         }
     }
 

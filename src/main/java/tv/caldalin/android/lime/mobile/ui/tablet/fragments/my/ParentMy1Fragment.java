@@ -22,6 +22,7 @@ import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.SettingsC
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.SettingsServicesFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.my.MyCatchUpFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.favorites.FavoriteChannelsFragment;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.favorites.FavoriteMoviesFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.favorites.FavoriteNotificationsFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.favorites.FavoriteRecordsFragment;
 
@@ -97,6 +98,8 @@ public class ParentMy1Fragment extends BaseFragment {
                 return SettingsServicesFragment.newInstance();
             case REMINDERS:
                 return FavoriteNotificationsFragment.newInstance();
+            case FAVORITE_MOVIES:
+                return FavoriteMoviesFragment.newInstance();
             case MESSAGES:
                 return SettingsMessagesFragment.newInstance();
             case FAVORITE_CHANNELS:

@@ -180,6 +180,8 @@ public class ChannelsFragmentTest {
         shadowOf(reloaded).getNextStartedActivity();
         ActivityController<T> controller = Robolectric.buildActivity(mainClass, intent).setup();
         shown = controller;
+        // The main page opens first; its TV tab opens the channels.
+        waitFor(() -> controller.get().<View>findViewById(R.id.tabBtnTv)).performClick();
         return controller.get();
     }
 
