@@ -112,6 +112,8 @@ public class ParentMy1FragmentTest {
     @Test
     public void aProgrammeAndASeriesRecordedFromTheGuideAreListedAndOneIsCancelledThere() throws Exception {
         MainPhoneActivityNew main = signedIn();
+        // the main page opens first; its TV tab opens the channels
+        waitFor(() -> main.<View>findViewById(R.id.tabBtnTv)).performClick();
         BaseEpgPlayFragment channel = waitFor(() -> shown(main, BaseEpgPlayFragment.class));
         RecyclerView guide = waitFor(() -> channel.getView() == null ? null : channel.getView().findViewById(R.id.recyclerView));
         EPGDomain single = coming(guide, false).getEpgInVh();
@@ -136,6 +138,8 @@ public class ParentMy1FragmentTest {
     @Test
     public void aChannelMarkedFavouriteInThePlayerIsInTheFavouritesAndOpensFromThere() {
         MainPhoneActivityNew main = signedIn();
+        // the main page opens first; its TV tab opens the channels
+        waitFor(() -> main.<View>findViewById(R.id.tabBtnTv)).performClick();
         BaseEpgPlayFragment watched = waitFor(() -> shown(main, BaseEpgPlayFragment.class));
         ControlLimeChannelPlayer player = waitFor(() -> player(watched));
         long channelId = waitFor(() -> player.getPlayedChannelId() > 0 ? player.getPlayedChannelId() : null);
