@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.cac.ContentAccessControl;
 import com.torteria.tvbox.core.dialogs.ContentIsBlockedDialog;
+import com.torteria.tvbox.core.dialogs.ContentNeedsPin;
 import com.torteria.tvbox.core.dranoto.BaseDranotoFragment;
 import com.torteria.tvbox.core.mw.SpriteLoader;
 import com.torteria.tvbox.core.login.ProfileSelectionFragment;
@@ -274,9 +275,52 @@ public class PlayerTest {
         waitFor(() -> sprites.sprites != null && sprites.currentTarget != null);
         long sheet = target / 1000 / 250 * 250;
         assertEquals("http://127.0.0.1:18080/media/sprites/channel/1/" + sheet + ".jpg", sprites.findSpriteAt(target).url);
+        // The thumbnail of the target shows (Picasso's dispatcher hands the sheet on in its next batch)
+        android.widget.ImageView thumbnail = player.uiInfoController.spriteImage;
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return thumbnail.getDrawable() != null && thumbnail.getVisibility() == View.VISIBLE;
+        });
+        // It stays while the target is being chosen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(View.VISIBLE, thumbnail.getVisibility());
         player.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
         assertTrue(app.currentItem.hasTimeshift() || app.currentItem.hasNpvr());
         assertFalse(app.player.getStreamUrl().contains("/live/"));
         state(Player.STATE_READY);
+    }
+
+    @Test
+    public void aNumberKeyInThePlayerSwitchesToThatChannel() {
+        home("Ana");
+        PlayerFragment player = pick(new PlayableItemDataModel(channel(1)));
+        state(Player.STATE_READY);
+        // 2 opens the channel list on Sportival; OK plays it
+        player.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
+        com.torteria.tvbox.player.ChannelListFragment list = waitFor(() -> shown(main, com.torteria.tvbox.player.ChannelListFragment.class));
+        waitFor(() -> list.selectedChannel != null && list.selectedChannel.lcn == 2);
+        waitFor(() -> list.selectedViewHolder).itemView.performClick();
+        waitFor(() -> shown(main, PlayerFragment.class));
+        assertEquals("http://127.0.0.1:18080/media/live/2/index.m3u8", state(Player.STATE_READY).getStreamUrl());
+    }
+
+    @Test
+    public void anAdultChannelAsksThePinAndOnlyTheRightOnePlaysIt() {
+        home("Ana");
+        BaseDranotoFragment homePage = waitFor(() -> shown(main, BaseDranotoFragment.class));
+        // Night Owl is rated 18, over any age: Ana's PIN is asked
+        homePage.onTileClicked(new PlayableItemDataModel(channel(5)), 0, 0, "live-now", false);
+        ContentNeedsPin pin = waitFor(() -> (ContentNeedsPin) homePage.getParentFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof ContentNeedsPin && ((ContentNeedsPin) f).getDialog() != null).findFirst().orElse(null));
+        pin.inputEditText.setText("9999");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pin.getDialog().isShowing());
+        assertEquals(ContentAccessControl.LockStatus.NEEDS_PIN, app.contentAccessControl.getLockStatus(new PlayableItemDataModel(channel(5))));
+        pin.inputEditText.setText("1234");
+        waitFor(() -> shown(main, PlayerFragment.class));
+        waitFor(() -> app.lockStatus.getValue() == ContentAccessControl.LockStatus.UNLOCKED);
+        TVBoxPlayer playing = state(Player.STATE_READY);
+        assertEquals("http://127.0.0.1:18080/media/live/5/index.m3u8", playing.getStreamUrl());
+        assertFalse(playing.disableRenderers);
     }
 }

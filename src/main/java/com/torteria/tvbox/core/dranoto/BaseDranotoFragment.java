@@ -81,9 +81,9 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
 
     @Override
     public final void onConfirm() {
-      // Access control is reset before onSelectionCleared runs, so subclasses already see the
-      // reset state.
-      CoreApplication.instance.contentAccessControl.setUnlocked(false);
+      // Access control is unlocked before onSelectionCleared runs, so subclasses already see the
+      // unlocked state.
+      CoreApplication.instance.contentAccessControl.unlockTemporarily();
       onSelectionCleared();
     }
   };

@@ -153,6 +153,8 @@ public abstract class BasePlayerUiInfoController
 
 	public final void setSpriteShown(boolean shown)
 	{
+		// While a seek target is set, the sprite loader shows its thumbnail
+		if (!shown && (playerFragment.seekTargetMillis != Long.MAX_VALUE)) return;
 		if (spriteImage != null) spriteImage.setVisibility(shown ? View.VISIBLE : View.GONE);
 		if (spriteImageGradient != null) spriteImageGradient.setVisibility(shown ? View.VISIBLE : View.GONE);
 	}
