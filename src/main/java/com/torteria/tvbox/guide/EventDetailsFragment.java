@@ -126,7 +126,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 		TVBoxApplication.instance.npvrs.observeForever(observer);
 
 		if(description != null)
-			TextViewCompat.setTextAppearance(description, getResources().getDimensionPixelOffset(R.dimen.event_details_description_line_height));
+			TextViewCompat.setLineHeight(description, getResources().getDimensionPixelOffset(R.dimen.event_details_description_line_height));
 
 		actionsList.setAdapter(menuAdapter);
 		menuAdapter.menuClickListener = this;
@@ -135,6 +135,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 		epgData = null;
 		if(getArguments() != null)
 			epgData = EventDetailsFragmentArgs.fromBundle(getArguments()).getEpgData();
+		infoController.updateInfo(new PlayableItemDataModel(epgData), PlayableItemInfoController.UiStatus.FULL, Long.MIN_VALUE);
 
 		// Removing before posting keeps at most one pending refresh, so repeated triggers collapse
 		// into a single rebuild.

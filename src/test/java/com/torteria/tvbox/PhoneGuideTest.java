@@ -1,0 +1,68 @@
+package com.torteria.tvbox;
+
+import static com.torteria.tvbox.TvStart.*;
+import static org.junit.Assert.assertEquals;
+import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.torteria.tvbox.core.guide.EventListAdapter;
+import com.torteria.tvbox.core.helper.ChannelListAdapter;
+import com.torteria.tvbox.guide.ChannelListFragment;
+import com.torteria.tvbox.guide.EventDetailsFragment;
+import com.torteria.tvbox.guide.EventListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.experimental.LazyApplication;
+
+import java.io.IOException;
+
+import mv.medianet.app.android.R;
+import standin.tv.Middleware;
+
+/**
+ * The guide on a phone: the bottom navigation's TV entry opens the channel list, a channel its
+ * programmes, a programme its details.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(qualifiers = PHONE)
+public class PhoneGuideTest {
+
+    private Middleware middleware;
+    private FragmentActivity main;
+
+    @Before
+    public void startProgram() throws IOException {
+        middleware = Middleware.start(Middleware.DEFAULT_PORT);
+        main = start(false);
+    }
+
+    @After
+    public void closeProgram() {
+        close();
+        middleware.stop();
+    }
+
+    @Test
+    public void aChannelsProgrammeShowsItsDetails() {
+        home(main);
+        main.findViewById(R.id.channelListFragment).performClick();
+        ChannelListFragment channels = waitFor(() -> shown(main, ChannelListFragment.class));
+        click(channels.channelGrid, holder -> ((ChannelListAdapter.ChannelViewHolder) holder).channel != null
+                && ((ChannelListAdapter.ChannelViewHolder) holder).channel.name.equals("Sportival"));
+        EventListFragment events = waitFor(() -> shown(main, EventListFragment.class));
+        EventListAdapter.EventViewHolder row = waitFor(() -> events.eventsGrid.getChildCount() > 0
+                ? (EventListAdapter.EventViewHolder) events.eventsGrid.getChildViewHolder(events.eventsGrid.getChildAt(0)) : null);
+        row.actionView.performClick();
+        EventDetailsFragment details = waitFor(() -> shown(main, EventDetailsFragment.class));
+        assertEquals(row.model.metadata.getTitle(), details.infoController.titleView.getText().toString());
+        // with the programme's actions under it
+        waitFor(() -> details.actionsList.getChildCount() > 0);
+    }
+}
