@@ -6,11 +6,14 @@ import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.guide.EventListAdapter;
 import com.torteria.tvbox.core.helper.ChannelListAdapter;
 import com.torteria.tvbox.guide.ChannelListFragment;
 import com.torteria.tvbox.guide.EventDetailsFragment;
 import com.torteria.tvbox.guide.EventListFragment;
+import com.torteria.tvbox.guide.TabletEpgFragment;
+import com.torteria.tvbox.guide.TabletEventDetailsFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,7 +30,7 @@ import standin.tv.Middleware;
 
 /**
  * The guide on a phone: the bottom navigation's TV entry opens the channel list, a channel its
- * programmes, a programme its details.
+ * programmes, a programme its details; on a tablet it opens the tablet EPG.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -64,5 +67,26 @@ public class PhoneGuideTest {
         assertEquals(row.model.metadata.getTitle(), details.infoController.titleView.getText().toString());
         // with the programme's actions under it
         waitFor(() -> details.actionsList.getChildCount() > 0);
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w800dp-h1280dp-xhdpi")
+    public void aTabletsEpgShowsAChannelsProgrammeDetails() {
+        home(main);
+        main.findViewById(R.id.tabletEpgFragment).performClick();
+        TabletEpgFragment epg = waitFor(() -> shown(main, TabletEpgFragment.class));
+        click(epg.channelsGrid, holder -> ((ChannelListAdapter.ChannelViewHolder) holder).channel != null
+                && ((ChannelListAdapter.ChannelViewHolder) holder).channel.name.equals("Sportival"));
+        EventListAdapter.EventViewHolder row = waitFor(() -> {
+            for (int i = 0; i < epg.eventsGrid.getChildCount(); i++) {
+                EventListAdapter.EventViewHolder holder = (EventListAdapter.EventViewHolder) epg.eventsGrid.getChildViewHolder(epg.eventsGrid.getChildAt(i));
+                if (holder.model != null && holder.model.channelId == epg.dayFilter) return holder;
+            }
+            return null;
+        });
+        assertEquals("Sportival", CoreApplication.instance.findChannel(row.model.channelId).name);
+        row.actionView.performClick();
+        TabletEventDetailsFragment details = waitFor(() -> shown(main, TabletEventDetailsFragment.class));
+        assertEquals(row.model.metadata.getTitle(), details.infoController.titleView.getText().toString());
     }
 }
