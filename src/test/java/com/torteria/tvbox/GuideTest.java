@@ -145,6 +145,22 @@ public class GuideTest {
     }
 
     @Test
+    public void theRecordingsEntryShowsTheRecordedProgramme() {
+        CoreEpgFragment guide = guide();
+        EpgCacDataModel event = selectComing(guide, 2);
+        action(guide, R.string.action_record);
+        waitFor(() -> ((List<?>) CoreApplication.instance.npvrs.getValue()).size() == 1);
+        // The menu's Recordings entry opens the NPVR screen (an EPG screen) by its navigation action
+        Navigation.findNavController(main, R.id.navFragment).navigate(R.id.action_global_to_npvrTvFragment);
+        waitFor(() -> Navigation.findNavController(main, R.id.navFragment).getCurrentDestination().getId() == R.id.npvrTvFragment);
+        CoreEpgFragment recordings = waitFor(() -> shown(main, EpgTvFragment.class));
+        // it opens on the programme on air: the recording two after it is marked
+        assertEquals(event.id, selectComing(recordings, 2).id);
+        EventListAdapter.EventViewHolder row = (EventListAdapter.EventViewHolder) recordings.eventsGrid.findViewHolderForAdapterPosition(recordings.getSelectedEventPosition());
+        waitFor(() -> row.npvrStatusView.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void theHorizontalEpgShowsTheChannelsProgrammes() {
         home(main);
         // The TV menu opens it when the EPG grid setting chooses it; the host's encrypted settings
