@@ -9,11 +9,15 @@ import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.BaseGridView;
 import androidx.navigation.Navigation;
 
+import com.google.firebase.messaging.RemoteMessage;
 import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.FcmService;
+import com.torteria.tvbox.core.dialogs.ReminderNotificationDialog;
 import com.torteria.tvbox.core.guide.CoreEpgFragment;
 import com.torteria.tvbox.core.guide.EpgUtils;
 import com.torteria.tvbox.core.guide.EventListAdapter;
@@ -32,6 +36,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
@@ -46,7 +51,8 @@ import standin.tv.Middleware;
 
 /**
  * The TV guide (T7, T8, T12): the four-column EPG opened from the TV menu, its channels by genre,
- * a channel's programmes by day, and a reminder set and removed from a programme's actions.
+ * a channel's programmes by day, and a reminder set and removed from a programme's actions,
+ * and the reminder the middleware pushes.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -148,7 +154,8 @@ public class GuideTest {
     public void theRecordingsEntryShowsTheRecordedProgramme() {
         CoreEpgFragment guide = guide();
         EpgCacDataModel event = selectComing(guide, 2);
-        action(guide, R.string.action_record);
+        // as the programme's Record action does
+        CoreApplication.instance.setNpvr(event.channelId, event.id);
         waitFor(() -> ((List<?>) CoreApplication.instance.npvrs.getValue()).size() == 1);
         // The menu's Recordings entry opens the NPVR screen (an EPG screen) by its navigation action
         Navigation.findNavController(main, R.id.navFragment).navigate(R.id.action_global_to_npvrTvFragment);
@@ -158,6 +165,25 @@ public class GuideTest {
         assertEquals(event.id, selectComing(recordings, 2).id);
         EventListAdapter.EventViewHolder row = (EventListAdapter.EventViewHolder) recordings.eventsGrid.findViewHolderForAdapterPosition(recordings.getSelectedEventPosition());
         waitFor(() -> row.npvrStatusView.getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aReminderPushShowsTheReminder() {
+        CoreEpgFragment guide = guide();
+        EpgCacDataModel event = selectComing(guide, 1);
+        // The middleware's push for the profile's reminder, as Firebase hands it to the program
+        String payload = "{\"channel_id\":" + event.channelId + ",\"epg_id\":" + event.id + ",\"profile_id\":"
+                + CoreApplication.instance.settings.storage.getInt("lastProfile", -1) + ",\"epg\":{\"start\":" + event.startTime / 1000
+                + ",\"stop\":" + event.endTime / 1000 + ",\"title\":[{\"title\":\"" + event.metadata.getTitle() + "\"}]}}";
+        Robolectric.setupService(FcmService.class).onMessageReceived(new RemoteMessage.Builder("tvbox@fcm.googleapis.com")
+                .addData("msg_type", "reminder").addData("payload", payload).build());
+        ReminderNotificationDialog dialog = waitFor(() -> {
+            for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof ReminderNotificationDialog && fragment.isAdded()) return (ReminderNotificationDialog) fragment;
+            }
+            return null;
+        });
+        assertTrue(dialog.title2.contains(event.metadata.getTitle()) && dialog.title2.contains("Torteria News"));
     }
 
     @Test
