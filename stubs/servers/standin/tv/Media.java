@@ -9,6 +9,8 @@
  *   AAC-LC, 48 kHz mono; a subtitle segment names its channel, language and time.
  * - Thumbnails: sprites/<kind>/<id>/<start>.jpg is a sheet of tile_width x tile_height tiles of
  *   scale_width x scale_height (the data file's "sprites"), each tile a colour of its own time.
+ * - EPG app pages: apps/<name>.html (a programme's "tv_app" url) is a page naming the app, whose
+ *   link asks the box (JSInterface.playVod) for VOD 101.
  */
 package standin.tv;
 
@@ -39,6 +41,7 @@ final class Media {
     private static final Pattern STREAM = Pattern.compile("/media/(live|catchup|timeshift)/(\\d+)/(index|audio|subs)\\.m3u8");
     private static final Pattern SEGMENT = Pattern.compile("/media/seg/(\\d+)/(\\d+)\\.(aac|vtt)");
     private static final Pattern SPRITE = Pattern.compile("/media/sprites/(channel|vod)/(\\d+)/(-?\\d+)\\.jpg");
+    private static final Pattern APP = Pattern.compile("/media/apps/(\\w+)\\.html");
 
     private Media() {
     }
@@ -82,6 +85,9 @@ final class Media {
         } else if ((m = SPRITE.matcher(path)).matches()) {
             body = spriteSheet(sprites, Long.parseLong(m.group(3)));
             type = "image/jpeg";
+        } else if ((m = APP.matcher(path)).matches()) {
+            body = ("<html><body><h1>" + m.group(1) + "</h1><a href=\"#\" onclick=\"JSInterface.playVod('vod:101')\">Watch</a></body></html>").getBytes(StandardCharsets.UTF_8);
+            type = "text/html; charset=utf-8";
         }
         if (body == null) {
             ex.sendResponseHeaders(404, -1);

@@ -19,6 +19,8 @@ import androidx.navigation.Navigation;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.mw.requests.VodNextItemRequest;
 import com.torteria.tvbox.core.mw.requests.VodPlayParamsRequest;
+import com.torteria.tvbox.core.webview.CoreWebViewFragment;
+import com.torteria.tvbox.models.EpgDataModel;
 import com.torteria.tvbox.models.PlayableItemDataModel;
 import com.torteria.tvbox.models.VodItemDataModel;
 import com.torteria.tvbox.models.WebViewDataModel;
@@ -114,8 +116,11 @@ public abstract class BasePlayerFragment extends Fragment implements View.OnClic
 			onPlayerSetup();
 			return;
 		}
-		uiInfoController.setItem(currentItem, app.getEpgFor(currentItem));
+		final EpgDataModel epg = app.getEpgFor(currentItem);
+		uiInfoController.setItem(currentItem, epg);
 		uiInfoController.showControls();
+		// The programme's EPG app page (its tv_app) opens over the player
+		if (epg != null && epg.parts != null && !epg.parts.isEmpty()) showWebView((WebViewDataModel) epg.parts.get(0));
 		app.lockStatus.observeForever(playerListener);
 		app.spriteLoader.listeners.add(spriteListener);
 		handler.post(progressRunnable);
@@ -259,10 +264,21 @@ public abstract class BasePlayerFragment extends Fragment implements View.OnClic
 	/** A web page shown over the player (EPG apps) finished loading */
 	public void onWebViewLoaded(boolean success, WebViewDataModel page, boolean visible)
 	{
+		if (!success) hideWebView();
+	}
+
+	/** Opens a web page (an EPG app) in the player's web view */
+	public final void showWebView(WebViewDataModel page)
+	{
+		final CoreWebViewFragment fragment = new CoreWebViewFragment();
+		fragment.pageData = page;
+		getChildFragmentManager().beginTransaction().replace(R.id.playerWebView, fragment).commit();
 	}
 
 	public void hideWebView()
 	{
+		final Fragment page = getChildFragmentManager().findFragmentById(R.id.playerWebView);
+		if (page != null) getChildFragmentManager().beginTransaction().remove(page).commit();
 	}
 
 	public final void exitPlayer()

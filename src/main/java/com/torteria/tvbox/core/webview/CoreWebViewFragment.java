@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
+import com.torteria.tvbox.core.player.BasePlayerFragment;
 import com.torteria.tvbox.models.WebViewDataModel;
 
 import mv.medianet.app.android.R;
@@ -25,7 +26,7 @@ public class CoreWebViewFragment extends Fragment {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created once per fragment instance, so the same client and interface are reattached on
-        // every resume. Their playerFragment fields are not set here.
+        // every resume. Their playerFragment fields are set in onResume when a player hosts the page.
         jsInterface = new CoreWebViewJSInterface();
         webViewClient = new CoreWebViewClient();
     }
@@ -61,6 +62,12 @@ public class CoreWebViewFragment extends Fragment {
 
             // This name must match the one removed in onPause.
             webView.addJavascriptInterface(jsInterface, "JSInterface");
+
+            // A player that hosts the page hears of its load and of the page's calls
+            if (getParentFragment() instanceof BasePlayerFragment)
+                jsInterface.playerFragment = webViewClient.playerFragment = (BasePlayerFragment) getParentFragment();
+            webViewClient.pageData = pageData;
+            if (pageData != null) webView.loadUrl(pageData.url);
         }
     }
 }
