@@ -224,6 +224,8 @@ public class GuideTest {
         // the actions of a newly selected programme are built half a second later
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View item = waitFor(() -> {
+            // a programme's data arriving later builds its actions again, half a second on
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (int i = 0; i < guide.actionsGrid.getChildCount(); i++) {
                 View child = guide.actionsGrid.getChildAt(i);
                 MenuItemDataModel model = guide.menuAdapter.getCurrentList().get(guide.actionsGrid.getChildAdapterPosition(child));

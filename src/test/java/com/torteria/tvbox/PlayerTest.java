@@ -199,7 +199,10 @@ public class PlayerTest {
         home("Ana");
         PlayerFragment player = pick(new PlayableItemDataModel(channel(1)));
         state(Player.STATE_READY);
-        assertEquals("en", audioLanguage());
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return "en".equals(audioLanguage());
+        });
         player.tracksButton.performClick();
         PlayerOptionsTopFragment top = waitFor(() -> player.optionsNavHost.getChildFragmentManager().getPrimaryNavigationFragment() instanceof PlayerOptionsTopFragment
                 ? (PlayerOptionsTopFragment) player.optionsNavHost.getChildFragmentManager().getPrimaryNavigationFragment() : null);
