@@ -145,6 +145,22 @@ public final class VodSteps {
         return null;
     }
 
+    /**
+     * Types the PIN into the shown PIN prompt and confirms it.
+     */
+    public static void enterPin(String pin) {
+        View prompt = waitFor(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(R.id.etPin) != null) {
+                    return dialog.getWindow().getDecorView();
+                }
+            }
+            return null;
+        });
+        ((TextView) prompt.findViewById(R.id.etPin)).setText(pin);
+        tap(prompt, "OK");
+    }
+
     private static View withText(View view, String text) {
         if (view == null || view.getVisibility() != View.VISIBLE) {
             return null;
@@ -259,6 +275,22 @@ public final class VodSteps {
             }
         }
         return null;
+    }
+
+    /**
+     * @return whether the player got ready to play the address it was last given (its ready
+     * state lasts only until the short test stream ends, so it is read from the player's log)
+     */
+    public static boolean played() {
+        boolean prepared = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ControlSmartPlayer")) {
+            if (item.msg.startsWith("setVideoURI")) {
+                prepared = false;
+            } else if (item.msg.equals("onPrepared")) {
+                prepared = true;
+            }
+        }
+        return prepared;
     }
 
     /**

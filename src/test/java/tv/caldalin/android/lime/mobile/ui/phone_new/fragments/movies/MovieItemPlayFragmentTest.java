@@ -16,6 +16,7 @@ import org.robolectric.annotation.Config;
 import java.util.List;
 
 import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.VodSteps;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.MediaPositionDomain;
 import tv.caldalin.android.lime.mobile.player.LimeMoviePlayer;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
@@ -41,7 +42,7 @@ public class MovieItemPlayFragmentTest {
         List<String> card = waitForText(film, "Watch");
         assertTrue(card.toString(), card.containsAll(List.of("Paper Birds", "2015 / France / Animation, Comedy",
                 "An animated tale of folded wings.")));
-        playUntil(main, () -> LimeMoviePlayer.getInstance(main).isPrepared());
+        playUntil(main, VodSteps::played);
         assertTrue(playedUrl(), playedUrl().endsWith("/media/vod/104.wav"));
     }
 
@@ -49,8 +50,17 @@ public class MovieItemPlayFragmentTest {
     public void aFilmNotBoughtOffersItsPriceAndPlaysItsTrailer() {
         MainPhoneActivityNew main = openFilm("The Quiet Harbour");
         waitForText(top(main, ParentMovies3Fragment.class).getView(), "Buy for 2 EUR");
-        playUntil(main, () -> LimeMoviePlayer.getInstance(main).isPrepared());
+        playUntil(main, VodSteps::played);
         assertTrue(playedUrl(), playedUrl().endsWith("/media/trailer/101.wav"));
+    }
+
+    @Test
+    public void aFilmBoughtWithTheProfilesPinEndsInTheServersRefusalToAnUnpaidAccount() {
+        MainPhoneActivityNew main = openFilm("The Quiet Harbour");
+        tap(top(main, ParentMovies3Fragment.class).getView(), "Buy for 2 EUR");
+        tapInDialog("Buy for 2 EUR");
+        enterPin("1234");
+        waitFor(() -> dialogWith("The purchase did not go through: Payment required: the purchase was not paid"));
     }
 
     @Test

@@ -1,0 +1,44 @@
+package tv.caldalin.android.lime.mobile.ui.phone_new.fragments.serials;
+
+import static org.junit.Assert.assertTrue;
+import static tv.caldalin.android.lime.mobile.MobileStart.*;
+import static tv.caldalin.android.lime.mobile.VodSteps.*;
+
+import android.view.View;
+
+import java.util.List;
+
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.VodSteps;
+import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
+
+/**
+ * A serial's screen (M14): its seasons and their episodes; a bought episode plays.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class NewSerialFragmentTest {
+
+    @ClassRule
+    public static final StandIn STAND_IN_SERVER = new StandIn();
+
+    @Test
+    public void aSerialShowsItsSeasonsAndEpisodesAndAnEpisodePlays() {
+        MainPhoneActivityNew main = signInTo(MainPhoneActivityNew.class, "anna", "anna-pass1");
+        main.findViewById(R.id.tabBtnSeries).performClick();
+        tapCard(top(main, SerialsFragment.class).getView(), "Harbour Lights");
+        View serial = top(main, NewSerialFragment.class).getView();
+        List<String> shown = waitForText(serial, "2. Storm");
+        assertTrue(shown.toString(), shown.containsAll(List.of("Season 1", "Season 2", "1. Arrival")));
+        tap(serial, "1. Arrival");
+        waitForText(serial, "2020 / S1E1. Arrival");
+        playUntil(main, VodSteps::played);
+        assertTrue(playedUrl(), playedUrl().endsWith("/media/vod/211.wav"));
+    }
+}
