@@ -12,6 +12,10 @@ public final class Logger {
     private Logger() {
     }
 
+    public static void d(String message) {
+        Log.d(TAG, String.valueOf(message));
+    }
+
     public static void d(String tag, String message) {
         Log.d(tag, String.valueOf(message));
     }

@@ -59,11 +59,11 @@ class DeviceView : LinearLayout {
     }
 
     fun initView() {
-        viewRelativeTV = findViewById(R.id.viewRelativeTV)
-        viewImageEyes = findViewById(R.id.viewImageEyes)
-        viewImageTv = findViewById(R.id.viewImageTv)
-        viewTextName = findViewById(R.id.viewTextName)
-        viewTextUid = findViewById(R.id.viewTextUid)
+        viewRelativeTV = findViewById(R.id.viewRelativeTV)!!
+        viewImageEyes = findViewById(R.id.viewImageEyes)!!
+        viewImageTv = findViewById(R.id.viewImageTv)!!
+        viewTextName = findViewById(R.id.viewTextName)!!
+        viewTextUid = findViewById(R.id.viewTextUid)!!
     }
 
     fun stopAnimation() {
