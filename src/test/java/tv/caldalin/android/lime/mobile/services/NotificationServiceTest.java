@@ -59,10 +59,8 @@ public class NotificationServiceTest {
     public void aReminderFromAnotherDeviceNotifiesAtItsTimeAndTheNotificationOpensTheMainScreenOnItsChannel() throws Exception {
         ActivityController<MainPhoneActivityNew> main = signedIn(MainPhoneActivityNew.class);
         EPGDomain programme = remindOnAnotherDevice(2);
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        assertEquals(programme.startTime() - ANotificationService.FIVE_MINUTES_IN_MILLIS, alarms.getScheduledAlarms().get(0).getTriggerAtMs());
-        Intent atItsTime = shadowOf(alarms.getScheduledAlarms().get(1).operation).getSavedIntent();
-        assertEquals(programme.startTime(), alarms.getScheduledAlarms().get(1).getTriggerAtMs());
+        alarmAt(programme.startTime() - ANotificationService.FIVE_MINUTES_IN_MILLIS);
+        Intent atItsTime = alarmAt(programme.startTime());
 
         main.pause().stop();
         Robolectric.buildService(NotificationReceiverService.class, atItsTime).create().startCommand(0, 1);
@@ -81,8 +79,7 @@ public class NotificationServiceTest {
     public void onScreenADueReminderIsShownAndRemovingItFromTheListDeletesItOnTheServer() throws Exception {
         MainPhoneActivityNew main = signedIn(MainPhoneActivityNew.class).get();
         EPGDomain programme = remindOnAnotherDevice(1);
-        Intent preview = shadowOf(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
-                .getScheduledAlarms().get(0).operation).getSavedIntent();
+        Intent preview = alarmAt(programme.startTime() - ANotificationService.FIVE_MINUTES_IN_MILLIS);
         Robolectric.buildService(NotificationReceiverService.class, preview).create().startCommand(0, 1);
         waitFor(() -> textsOnScreen(main).contains(programme.epg.getName() + " starts on First in five minutes"));
         shownDialogWith(R.id.tvDialogText).findViewById(R.id.btnDialogOk).performClick();
@@ -108,6 +105,19 @@ public class NotificationServiceTest {
         waitFor(() -> NotificationDomain.load(app, programme.epg.getId()));
         assertTrue(serverReminders().contains(programme.epg.getId()));
         return programme;
+    }
+
+    /**
+     * @return what the alarm set for the time starts (the reminders of the other test stay on the
+     * stand-in and have their alarms too)
+     */
+    private Intent alarmAt(long triggerAtMs) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            if (alarm.getTriggerAtMs() == triggerAtMs) {
+                return shadowOf(alarm.operation).getSavedIntent();
+            }
+        }
+        throw new AssertionError("No alarm at " + triggerAtMs);
     }
 
     private static List<Long> serverReminders() {
