@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
 
-import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -45,9 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
-import org.robolectric.shadows.MediaCodecInfoBuilder;
-import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaCodecList;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -73,14 +69,7 @@ public class PlayerTest {
     @Before
     public void startProgram() throws IOException {
         middleware = Middleware.start(Middleware.DEFAULT_PORT);
-        // The box's AAC decoder (the host has none): silence out for each frame in
-        MediaFormat aac = MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 1);
-        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.box.aac.decoder")
-                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(aac).build()).build());
-        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(1024, 2048, (in, out) -> {
-            in.position(in.limit());
-            out.put(new byte[2048]);
-        }));
+        addAudioDecoder();
         main = start(true);
     }
 

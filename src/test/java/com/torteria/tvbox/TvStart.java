@@ -6,6 +6,7 @@ import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,9 @@ import com.torteria.tvbox.core.login.UserPassFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowUIModeManager;
 
 import tv.caldalin.android.lime.mobile.MobileStart;
@@ -95,6 +99,20 @@ public final class TvStart {
         Class<? extends FragmentActivity> screen = tv ? MainActivityTv.class : MainActivity.class;
         screens.add(Robolectric.buildActivity(screen, main).setup());
         return (FragmentActivity) screens.get(1).get();
+    }
+
+    /**
+     * Gives the box its AAC decoder (the host has none): silence out for each frame in, so the
+     * player chooses among the audio tracks.
+     */
+    public static void addAudioDecoder() {
+        MediaFormat aac = MediaFormat.createAudioFormat("audio/mp4a-latm", 48000, 1);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("c2.box.aac.decoder")
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(aac).build()).build());
+        ShadowMediaCodec.addDecoder("audio/mp4a-latm", new ShadowMediaCodec.CodecConfig(1024, 2048, (in, out) -> {
+            in.position(in.limit());
+            out.put(new byte[2048]);
+        }));
     }
 
     /**

@@ -3,6 +3,8 @@ package com.torteria.tvbox.common;
 import android.content.Context;
 import android.text.TextUtils;
 
+import androidx.media3.common.util.Util;
+
 import java.util.LinkedHashSet;
 import java.util.Locale;
 import java.util.MissingResourceException;
@@ -53,13 +55,14 @@ public abstract class LangUtils
 	}
 
 	/**
-	 * The name of a language code in the interface language, or the code itself when unknown.
+	 * The name of a language code in the interface language, or the code itself when unknown. The
+	 * names are kept under the two-letter code where a language has one.
 	 */
 	public static String getLanguageDisplayName(Context context, String language)
 	{
 		if (TextUtils.isEmpty(language)) return "";
 		final Locale locale = (context != null) ? context.getResources().getConfiguration().getLocales().get(0) : Locale.getDefault();
-		final String name = new Locale(language).getDisplayLanguage(locale);
+		final String name = new Locale(Util.normalizeLanguageCode(language)).getDisplayLanguage(locale);
 		if (TextUtils.isEmpty(name) || name.equalsIgnoreCase(language)) return language;
 		return name.substring(0, 1).toUpperCase(locale) + name.substring(1);
 	}

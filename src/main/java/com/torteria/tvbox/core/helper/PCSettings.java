@@ -106,6 +106,11 @@ public class PCSettings{
     storage.put(lang,key);
   }
 
+  public final void setAudioLanguage(boolean isPrimary,String lang){
+    String key=isPrimary?"primaryAudioLanguage":"secondaryAudioLanguage"; //NON-NLS
+    storage.put(lang,key);
+  }
+
   public final void setHorizontalEpg(boolean value){
     boolean horizontalEpg=storage.getBoolean("horizontalEpg",false); //NON-NLS
     // An unchanged value skips the write, so no edit is applied.
