@@ -29,7 +29,7 @@ abstract class BaseContinueWatchingListsFragment(): BaseFragment(IFrame.TABLET_M
         // Subclasses must set resLayoutId before this runs, and that layout must contain
         // linearLayoutListsContainer.
         val parentView = inflater.inflate(resLayoutId, container, false)
-        linearLayoutListsContainer = parentView.findViewById<LinearLayout>(R.id.linearLayoutListsContainer)
+        linearLayoutListsContainer = parentView.findViewById<LinearLayout>(R.id.linearLayoutListsContainer)!!
 
         return parentView
     }

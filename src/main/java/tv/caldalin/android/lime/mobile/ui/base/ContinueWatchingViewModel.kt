@@ -253,7 +253,7 @@ class ContinueWatchingViewModel : ViewModel(), CoroutineScope {
      */
     private suspend fun getRecords(): List<RecordedProgramDomain>? = suspendCoroutine { cont ->
         npvrManager.getRecords(object : NpvrManager.ICallback<List<RecordedProgramDomain>> {
-            override fun onSuccess(data: List<RecordedProgramDomain>?) {
+            override fun onSuccess(data: List<RecordedProgramDomain>) {
                 cont.resume(data)
             }
 

@@ -38,7 +38,7 @@ class ContinueWatchingListsFragment : BaseContinueWatchingListsFragment() {
 
         }
 
-        setResLayoutId(R.layout.fragment_continue_watching_lists)
+        resLayoutId = R.layout.fragment_continue_watching_lists
     }
 
     /**
@@ -74,7 +74,7 @@ class ContinueWatchingListsFragment : BaseContinueWatchingListsFragment() {
                                     movieRes.genresIds,
 
                                     movieRes.isPurchased,
-                                    movieRes.filmDuration,
+                                    movieRes.filmDuration.toLong(),
                                     movieRes.logo,
                                     movieRes.kinopoiskRating,
                                     movieRes.imdbRating,
