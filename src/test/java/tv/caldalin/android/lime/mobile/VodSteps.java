@@ -28,12 +28,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import tv.caldalin.android.lime.mobile.player.LimeMoviePlayer;
 import tv.caldalin.android.lime.mobile.ui.SplashActivity;
 import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment;
-import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
-import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.main.MainFragment;
-import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MoviesFragment;
 import tv.caldalin.android.lime.mobile.ui.tablet.BaseTabletActivity;
 import tv.caldalin.android.smartplayer.ControlSmartPlayer;
 
@@ -313,56 +309,9 @@ public final class VodSteps {
     }
 
     /**
-     * Signs in on a phone and opens the film from the catalogue.
+     * @return the positions, in ms, that the player was told to start from, in order
      */
-    public static MainPhoneActivityNew openFilm(String title) {
-        MainPhoneActivityNew main = signInTo(MainPhoneActivityNew.class, "anna", "anna-pass1");
-        main.findViewById(R.id.tabBtnMovie).performClick();
-        tapCard(top(main, MoviesFragment.class).getView(), title);
-        return main;
-    }
-
-    /**
-     * Lets the open film play for a while, leaves it for the main page and waits until the page's
-     * continue-watching row shows it.
-     *
-     * @return the film's card in the row
-     */
-    public static View leaveForContinueWatching(MainPhoneActivityNew main, String title) {
-        playUntil(main, () -> LimeMoviePlayer.getInstance(main).getCurrentPosition() >= 3000);
-        main.onBackPressed();
-        main.onBackPressed();
-        MainFragment page = top(main, MainFragment.class);
-        // The position is saved in the background; the page, shown again, reads it.
-        waitFor(() -> {
-            page.onFragmentUpdateData();
-            work(1000);
-            return continueWatchingCard(page, title);
-        });
-        work(2000);
-        return waitFor(() -> continueWatchingCard(page, title));
-    }
-
-    private static View continueWatchingCard(MainFragment page, String title) {
-        // The row's first card stands for the whole list; the films follow.
-        View found = card(page.getView().findViewById(R.id.gvRecomMovies), title);
-        return found != null && texts((View) found.getParent().getParent()).contains("Continue watching") ? found : null;
-    }
-
-    /**
-     * Takes the step, then waits for the player to be told where to start.
-     *
-     * @return that position, in ms (the test stream ends as soon as it plays, so the player's own
-     * position tells nothing)
-     */
-    public static long playsFrom(Activity activity, Runnable step) {
-        int starts = playerStarts().size();
-        step.run();
-        playUntil(activity, () -> playerStarts().size() > starts);
-        return playerStarts().get(starts);
-    }
-
-    private static List<Long> playerStarts() {
+    public static List<Long> playerStarts() {
         List<Long> starts = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ControlSmartPlayer")) {
             Matcher offset = Pattern.compile("runExoLogic, .*offset (\\d+)").matcher(item.msg);

@@ -1,6 +1,6 @@
 package tv.caldalin.android.lime.mobile.ui.phone_new.fragments;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 import static tv.caldalin.android.lime.mobile.MobileStart.*;
 import static tv.caldalin.android.lime.mobile.VodSteps.*;
 
@@ -12,8 +12,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import tv.caldalin.android.lime.mobile.db.domen.exstension.MediaPositionDomain;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.main.MainFragment;
 
 /**
  * The whole continue-watching list (M17), opened from the first card of the main page's row.
@@ -22,22 +22,21 @@ import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ContinueWatchingListsFragmentTest {
 
-    private static final long PAPER_BIRDS = 104;
-
     @ClassRule
     public static final StandIn STAND_IN_SERVER = new StandIn();
 
     @Test
-    public void aFilmLeftWhilePlayingIsListedUnderAllAndGoesOnFromItsPosition() throws InterruptedException {
-        MainPhoneActivityNew main = openFilm("Paper Birds");
-        View row = (View) leaveForContinueWatching(main, "Paper Birds").getParent();
-        long saved = MediaPositionDomain.load(main.getContentResolver(), PAPER_BIRDS).value;
-
-        tap(row, "All");
+    public void aFilmLeftOnAnotherDeviceIsListedUnderAllAndGoesOnFromItsPosition() throws Exception {
+        // Paper Birds left at 42 s on the account's box; the start brings the account's positions.
+        fromAnotherDevice("media_positions/set?profileId=1&contentId=104&type=VIDEOMOVIE&action=STOP&value=42");
+        MainPhoneActivityNew main = signInTo(MainPhoneActivityNew.class, "anna", "anna-pass1");
+        tap(top(main, MainFragment.class).getView(), "All");
         View list = top(main, ContinueWatchingListsFragment.class).getView();
         // The lists take no second tap within a second and a half of the first, by the wall clock.
         Thread.sleep(1600);
-        long offset = playsFrom(main, () -> tapCard(list, "Paper Birds"));
-        assertTrue("plays from " + offset + " ms", offset >= saved * 1000);
+        tapCard(list, "Paper Birds");
+        // The test stream ends as soon as it plays, so the player is asked where it was told to start.
+        playUntil(main, () -> !playerStarts().isEmpty());
+        assertEquals(Long.valueOf(42_000), playerStarts().get(0));
     }
 }

@@ -15,9 +15,12 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.VodSteps;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.MediaPositionDomain;
+import tv.caldalin.android.lime.mobile.player.LimeMoviePlayer;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.main.MainFragment;
 
 /**
  * A film's screen (M13): its card and its player; a film left while playing waits under continue
@@ -63,12 +66,46 @@ public class MovieItemPlayFragmentTest {
     @Test
     public void aFilmLeftWhilePlayingWaitsUnderContinueWatchingAndGoesOnFromItsPosition() {
         MainPhoneActivityNew main = openFilm("Paper Birds");
-        View card = leaveForContinueWatching(main, "Paper Birds");
-        long saved = MediaPositionDomain.load(main.getContentResolver(), PAPER_BIRDS).value;
+        playUntil(main, () -> LimeMoviePlayer.getInstance(main).getCurrentPosition() >= 3000);
+        main.onBackPressed();
+        main.onBackPressed();
+        MainFragment page = top(main, MainFragment.class);
+        long saved = waitFor(() -> MediaPositionDomain.load(main.getContentResolver(), PAPER_BIRDS)).value;
         assertTrue("saved at " + saved + " s", saved >= 3);
+        // The position is saved in the background; the page, shown again, reads it.
+        waitFor(() -> {
+            page.onFragmentUpdateData();
+            work(1000);
+            return continueWatchingCard(page);
+        });
+        work(2000);
+        View card = waitFor(() -> continueWatchingCard(page));
         assertEquals(List.of("Continue watching", "All"), texts((View) card.getParent().getParent()).subList(0, 2));
 
-        long offset = playsFrom(main, card::performClick);
+        // The test stream ends as soon as it plays, so the player is asked where it was told to start.
+        int starts = playerStarts().size();
+        card.performClick();
+        playUntil(main, () -> playerStarts().size() > starts);
+        long offset = playerStarts().get(starts);
         assertTrue("plays from " + offset + " ms", offset >= saved * 1000);
+    }
+
+    /**
+     * @return the film's card in the continue-watching row of the main page, or null
+     */
+    private static View continueWatchingCard(MainFragment page) {
+        // The row's first card stands for the whole list; the film follows.
+        View found = card(page.getView().findViewById(R.id.gvRecomMovies), "Paper Birds");
+        return found != null && texts((View) found.getParent().getParent()).contains("Continue watching") ? found : null;
+    }
+
+    /**
+     * Signs in and opens the film from the catalogue.
+     */
+    private static MainPhoneActivityNew openFilm(String title) {
+        MainPhoneActivityNew main = signInTo(MainPhoneActivityNew.class, "anna", "anna-pass1");
+        main.findViewById(R.id.tabBtnMovie).performClick();
+        tapCard(top(main, MoviesFragment.class).getView(), title);
+        return main;
     }
 }
