@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import tv.caldalin.android.lime.mobile.ui.SplashActivity;
 import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment;
@@ -304,5 +306,19 @@ public final class VodSteps {
             }
         }
         return url;
+    }
+
+    /**
+     * @return the positions, in ms, that the player was told to start from, in order
+     */
+    public static List<Long> playerStarts() {
+        List<Long> starts = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ControlSmartPlayer")) {
+            Matcher offset = Pattern.compile("runExoLogic, .*offset (\\d+)").matcher(item.msg);
+            if (offset.find()) {
+                starts.add(Long.parseLong(offset.group(1)));
+            }
+        }
+        return starts;
     }
 }

@@ -94,6 +94,11 @@ public abstract class ControlZalaMoviePlayer extends PlayerListenerStub {
         }
     }
 
+    public void startNewUrl(String videoUrl, String trailerUrl, long videoId, String logo, String name, int progress,
+                            boolean purchased, long duration, Boolean playerHidden, long providerId) {
+        startNewUrl(videoUrl, trailerUrl, videoId, logo, name, progress, purchased, duration, playerHidden, providerId, null);
+    }
+
     /**
      * Plays the film itself, as for free content or a preview.
      */

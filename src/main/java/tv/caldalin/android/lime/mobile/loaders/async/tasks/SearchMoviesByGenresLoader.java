@@ -21,6 +21,10 @@ public class SearchMoviesByGenresLoader extends BaseAsyncTaskLoader<List<MetaCon
     private final List<Long> mGenres;
     private final boolean mIsSerial;
 
+    public SearchMoviesByGenresLoader(Context context, List<Long> genres) {
+        this(context, genres, false);
+    }
+
     public SearchMoviesByGenresLoader(Context context, List<Long> genres, boolean isSerial) {
         super(context);
         mGenres = genres;

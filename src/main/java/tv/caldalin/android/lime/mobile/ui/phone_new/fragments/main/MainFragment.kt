@@ -2,10 +2,12 @@ package tv.caldalin.android.lime.mobile.ui.phone_new.fragments.main
 
 import android.os.Bundle
 import tv.caldalin.android.lime.mobile.R
+import tv.caldalin.android.lime.mobile.app.BaseApp
 import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain
 import tv.caldalin.android.lime.mobile.db.domen.ServiceDomain
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaContentDomain
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaSerialContentDomain
+import tv.caldalin.android.lime.mobile.enums.EAppMode
 import tv.caldalin.android.lime.mobile.enums.IFrame
 import tv.caldalin.android.lime.mobile.model.ContentWithProgress
 import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment
@@ -17,7 +19,9 @@ import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.serials.NewSerialF
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.serials.SerialsFragment
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.SettingsListFragment
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.SettingsServicesFragment
+import tv.caldalin.android.lime.mobile.ui.tablet.fragments.movies.ParentMovies1Fragment
 import tv.caldalin.android.lime.mobile.ui.tablet.fragments.my.ParentMy1Fragment
+import tv.caldalin.android.lime.mobile.ui.tablet.fragments.serials.NewSerialFragment as TabletSerialFragment
 import tv.caldalin.android.lime.mobile.utils.AccessToContentManager
 import tv.caldalin.android.sdk.sdp.objects.MetaContent
 import tv.caldalin.android.sdk.sdp.objects.MetaContentType
@@ -111,6 +115,11 @@ class MainFragment : BaseMainFragment(IFrame.EMPTY) {
 
     private fun openMovie(movie: MetaContentDomain, withProgress: ContentWithProgress?) {
         val content = movie.metaContent
+        if (BaseApp.getInstance().appMode == EAppMode.TABLET_MODE) {
+            // The tablet's film screen: the film's card, which opens its player beside it.
+            return open(ParentMovies1Fragment.newInstance(content.id, movie.providerId, true,
+                (withProgress?.mediaposition ?: 0L) * 1000L, withProgress != null))
+        }
         MovieItemPlayFragment.mSeasonId = 0L
         open(MovieItemPlayFragment.newInstance(content.id, movie.providerId, content.name, movie.filmUrl,
             movie.trailerUrl ?: "", movie.genresIds, movie.isPurchased, movie.filmDuration.toLong(), movie.logo ?: "",
@@ -120,6 +129,9 @@ class MainFragment : BaseMainFragment(IFrame.EMPTY) {
     }
 
     private fun openSerial(serial: MetaContent, withProgress: ContentWithProgress?) {
+        if (BaseApp.getInstance().appMode == EAppMode.TABLET_MODE) {
+            return open(TabletSerialFragment.newInstance(serial, withProgress?.mediaposition ?: 0L, withProgress != null))
+        }
         open(if (withProgress == null) NewSerialFragment.newInstance(serial)
              else NewSerialFragment.newInstance(serial, withProgress.mediaposition, true))
     }

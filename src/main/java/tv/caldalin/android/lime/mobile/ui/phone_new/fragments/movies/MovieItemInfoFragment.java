@@ -24,6 +24,7 @@ import tv.caldalin.android.lime.mobile.event.SelectedMovieEvent;
 import tv.caldalin.android.lime.mobile.event.StopPlayerEvent;
 import tv.caldalin.android.lime.mobile.event.SuccessPayEvent;
 import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment;
+import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseParentFragment;
 import tv.caldalin.android.lime.mobile.ui.base.movies.BaseMovieItemInfoFragment;
 import tv.caldalin.android.lime.mobile.ui.dialogs.ADialog;
 import tv.caldalin.android.lime.mobile.ui.dialogs.AlertDialogFragment;
@@ -49,6 +50,16 @@ public class MovieItemInfoFragment extends BaseMovieItemInfoFragment {
             fragmentArgs.putLong(ARGS_EPISODE_ID, episodeId);
         }
         fragment.setArguments(fragmentArgs);
+        return fragment;
+    }
+
+    /**
+     * The card as the menu of the tablet's film screen (ParentMovies1Fragment), which opens the
+     * film's player beside it.
+     */
+    public static BaseFragment newInstance(long id, long providerId, boolean startPlay, int watchPosition, Integer serialSeason, boolean fromContinueWatching) {
+        BaseFragment fragment = newInstance(id, providerId, startPlay, watchPosition, serialSeason, (Long) null);
+        fragment.getArguments().putBoolean(ARGS_FROM_CONTINUE_WATCHING, fromContinueWatching);
         return fragment;
     }
 
@@ -78,6 +89,14 @@ public class MovieItemInfoFragment extends BaseMovieItemInfoFragment {
     @Override
     protected void initViews(int token, MetaContentDomain data) {
         super.initViews(token, data);
+        if (getParentFragment() instanceof BaseParentFragment) {
+            // The tablet's card is the menu part of its screen: the film's player opens beside it.
+            insertFragment(tv.caldalin.android.lime.mobile.ui.tablet.fragments.movies.MovieItemPlayFragment.Companion.newInstance(
+                    metaContentId, providerId, data.metaContent.getName(), data.getFilmUrl(), data.getTrailerUrl(), data.getGenresIds(),
+                    data.isPurchased(), (long) data.getFilmDuration(), data.getLogo(), startPlay, watchPosition, null,
+                    getArguments().getBoolean(ARGS_FROM_CONTINUE_WATCHING)));
+            return;
+        }
         // Only serials get the seasons-and-series child fragment; other content shows the plain
         // info layout.
         if (data.isSerial()) {

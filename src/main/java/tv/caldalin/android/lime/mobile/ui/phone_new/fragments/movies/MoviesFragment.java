@@ -7,6 +7,7 @@ import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaConte
 import tv.caldalin.android.lime.mobile.enums.IFrame;
 import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment;
 import tv.caldalin.android.lime.mobile.ui.base.movies.BaseMoviesFragment;
+import tv.caldalin.android.lime.mobile.ui.tablet.fragments.movies.ParentMovies1Fragment;
 import tv.caldalin.android.sdk.sdp.objects.MetaContentType;
 
 public class MoviesFragment extends BaseMoviesFragment {
@@ -40,8 +41,7 @@ public class MoviesFragment extends BaseMoviesFragment {
 
     @Override
     public BaseFragment getMovieInfoFragment(long selectedMetaContentId, long watchingContentId, Boolean needSelectedMetacontentByContentId) {
-        // No watch position (0), season or episode is passed, so the info fragment opens with its
-        // defaults.
-        return MovieItemInfoFragment.newInstance(selectedMetaContentId, watchingContentId, needSelectedMetacontentByContentId, 0, null, null);
+        // The tablet's film screen: the film's card, which opens its player beside it.
+        return ParentMovies1Fragment.Companion.newInstance(selectedMetaContentId, watchingContentId, needSelectedMetacontentByContentId, null);
     }
 }

@@ -3,7 +3,9 @@ package tv.caldalin.android.lime.mobile.ui.phone_new.fragments.serials;
 import android.os.Bundle;
 
 import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.app.BaseApp;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaContentDomain;
+import tv.caldalin.android.lime.mobile.enums.EAppMode;
 import tv.caldalin.android.lime.mobile.enums.IFrame;
 import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment;
 import tv.caldalin.android.lime.mobile.ui.base.movies.BaseMoviesFragment;
@@ -51,7 +53,9 @@ public class SerialsFragment extends BaseMoviesFragment
 	public void insertFragment(MetaContentDomain metaContentDomain)
 	{
 		// A picked series opens on top of the current screen instead of replacing it.
-		mContextCaster.castTablet().addFragmentOnTop( NewSerialFragment.Companion.newInstance( metaContentDomain.metaContent ) );
+		mContextCaster.castTablet().addFragmentOnTop( BaseApp.getInstance().getAppMode() == EAppMode.TABLET_MODE
+			? tv.caldalin.android.lime.mobile.ui.tablet.fragments.serials.NewSerialFragment.Companion.newInstance( metaContentDomain.metaContent )
+			: NewSerialFragment.Companion.newInstance( metaContentDomain.metaContent ) );
 	}
 
 	@Override

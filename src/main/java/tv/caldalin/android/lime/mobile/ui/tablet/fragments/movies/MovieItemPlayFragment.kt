@@ -57,7 +57,7 @@ import tv.caldalin.android.lime.mobile.listener.OnMoveAndResizeCallback
 import tv.caldalin.android.lime.mobile.loaders.async.MovieByIdLoader
 import tv.caldalin.android.lime.mobile.loaders.async.MovieByIdWithDrmLoader
 import tv.caldalin.android.lime.mobile.loaders.async.tasks.SearchMoviesByGenresLoader
-import tv.caldalin.android.lime.mobile.loaders.async.tasks.SearchSerialsBySeasonIdLoader
+import tv.caldalin.android.lime.mobile.loaders.async.SeriesBySeasonSaveLoader
 import tv.caldalin.android.lime.mobile.managers.ExternalDisplayManager
 import tv.caldalin.android.lime.mobile.managers.NotificationManager
 import tv.caldalin.android.lime.mobile.managers.TimeMetricsManager
@@ -81,7 +81,7 @@ import tv.caldalin.android.smartplayer.model.DRMParams
 import tv.caldalin.android.smartplayer.objects.ReconnectPlayPlayerService
 import tv.caldalin.android.smartplayer.player.Player
 
-class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
+class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IFrame.TABLET_CONTENT),
     ExternalDisplayManager.ExternalDisplayPeriodicallyChecker, View.OnKeyListener, AdapterView.OnItemClickListener,
     IntroViewVodUtils.ISendBuyEvent, OnMoveAndResizeCallback, CoroutineScope {
 
@@ -219,7 +219,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
         tvTitle = rootView.findViewById<AnyTextView>(R.id.tvTitle)
         bgPlayer = rootView.findViewById(R.id.bgPlayer)
         recomMoviesContainer = rootView.findViewById(R.id.recomMoviesContainer)
-        playerFrameLayout.translationX = 0f
+        playerFrameLayout?.translationX = 0f
 
         return rootView
     }
@@ -292,7 +292,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
                         mMovieUrl,
                         mMovieUrlTr,
                         mMovieGenres,
-                        mMoviePurchased,
+                        mMoviePurchased!!,
                         mMovieLogo,
                         false,
                         mMovieProgress,
@@ -347,7 +347,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
                     }
 
                     override fun loadInBackground(): List<MediaPositionDomain>? {
-                        return MediaPositionDomain.load(context.contentResolver, mMovieId)
+                        return listOfNotNull(MediaPositionDomain.load(context.contentResolver, mMovieId))
                     }
                 }
             }
@@ -359,9 +359,9 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
                 // position again and start a second movie load.
                 mContext.supportLoaderManager.destroyLoader(ID_LOADER_MEDIA_POSITION)
                 if (data != null && data.isNotEmpty()) {
-                    // Only the first saved entry is used, narrowed from Long to Int. With no
+                    // Only the first saved entry is used, in seconds, taken to ms. With no
                     // entries, progress keeps the argument value.
-                    mMovieProgress = data[0].position.toInt()
+                    mMovieProgress = (data[0].value * 1000).toInt()
                 }
                 restartMovieLoader()
             }
@@ -479,6 +479,8 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
         // children.
         parentJob.cancel()
         controlLimeMoviePlayer!!.removeLogo()
+        // The player is the activity's view: it leaves the screen with the film's screen.
+        controlLimeMoviePlayer!!.hidePlayer()
 
         // Also ends a sendBuy movie load that has not finished yet.
         mContext.supportLoaderManager.destroyLoader(ID_LOADER_MOVIE)
@@ -677,7 +679,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
         // for example "3,12", become a list for the genre search.
         if (seasonId != 0L) {
             tvTitle?.text = context?.resources?.getString(R.string.serial_play_recom) ?: ""
-            return SearchSerialsBySeasonIdLoader(context, seasonId)
+            return SeriesBySeasonSaveLoader(context, seasonId)
         } else {
             tvTitle!!.text = context!!.resources.getString(R.string.movie_play_recom)
             if (args != null)
@@ -742,8 +744,8 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
 
     override fun onItemClick(parent: AdapterView<*>, view: View, position: Int, id: Long) {
         slidingLayout?.scrollTo(0, 0)
-        // Items in the list behind this view must be MovieDomain, or the cast throws.
-        val movieDomain = parent.getItemAtPosition(position) as MovieDomain
+        // Items in the list behind this view must be MetaContentDomain, or the cast throws.
+        val movieDomain = parent.getItemAtPosition(position) as MetaContentDomain
         val metaContent = movieDomain.metaContent
         BusProvider.getInstanceBus().post(
             SelectedMovieEvent(metaContent.id!!,
@@ -1029,7 +1031,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment(IFrame.TABLET_CONTENT),
                             purchaseOfferId))
                 } else {
                     BusProvider.getInstanceBus().post(
-                        BuyContentEvent(0, mMovieId, "", movieDomain.contentPackageId, mRuleId, movieDomain.metaContent.name,
+                        BuyContentEvent(0, mMovieId, "", movieDomain.contentPackageId, mRuleId, (movieDomain as MetaContentDomain).metaContent.name,
                             false, purchaseOfferId))
                 }
             })

@@ -5,6 +5,7 @@ import android.os.Bundle
 import tv.caldalin.android.lime.mobile.R
 import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment
 import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseParentFragment
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MovieItemInfoFragment
 
 class ParentMovies1Fragment : BaseParentFragment() {
 

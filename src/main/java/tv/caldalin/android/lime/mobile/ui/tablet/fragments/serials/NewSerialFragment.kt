@@ -70,7 +70,7 @@ class NewSerialFragment : BaseNewSerialFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val v = super.onCreateView(inflater, container, savedInstanceState)
-        mainPanel = v!!.findViewById(R.id.mainPanel) as LinearLayout
+        mainPanel = v!!.findViewById<LinearLayout>(R.id.mainPanel)!!
         // This listener runs once. On the first layout it sizes the player preview to the panel
         // width, then removes itself so later layouts leave the size alone.
         mainPanel.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {

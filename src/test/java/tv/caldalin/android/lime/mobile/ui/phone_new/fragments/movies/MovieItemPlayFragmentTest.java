@@ -12,12 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.VodSteps;
@@ -92,20 +88,6 @@ public class MovieItemPlayFragmentTest {
         playUntil(main, () -> playerStarts().size() > starts);
         long offset = playerStarts().get(starts);
         assertTrue("plays from " + offset + " ms", offset >= saved * 1000);
-    }
-
-    /**
-     * @return the positions, in ms, that the player was told to start from, in order
-     */
-    private static List<Long> playerStarts() {
-        List<Long> starts = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ControlSmartPlayer")) {
-            Matcher offset = Pattern.compile("runExoLogic, .*offset (\\d+)").matcher(item.msg);
-            if (offset.find()) {
-                starts.add(Long.parseLong(offset.group(1)));
-            }
-        }
-        return starts;
     }
 
     /**
