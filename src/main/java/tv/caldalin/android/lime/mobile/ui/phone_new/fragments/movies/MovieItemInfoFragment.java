@@ -90,7 +90,12 @@ public class MovieItemInfoFragment extends BaseMovieItemInfoFragment {
     protected void initViews(int token, MetaContentDomain data) {
         super.initViews(token, data);
         if (getParentFragment() instanceof BaseParentFragment) {
-            // The tablet's card is the menu part of its screen: the film's player opens beside it.
+            // The tablet's card is the menu part of its screen: the film's player opens beside it,
+            // once; a recommended film chosen there plays in it and the card shows it.
+            if (mPlayerOpened) {
+                return;
+            }
+            mPlayerOpened = true;
             insertFragment(tv.caldalin.android.lime.mobile.ui.tablet.fragments.movies.MovieItemPlayFragment.Companion.newInstance(
                     metaContentId, providerId, data.metaContent.getName(), data.getFilmUrl(), data.getTrailerUrl(), data.getGenresIds(),
                     data.isPurchased(), (long) data.getFilmDuration(), data.getLogo(), startPlay, watchPosition, null,
@@ -122,6 +127,8 @@ public class MovieItemInfoFragment extends BaseMovieItemInfoFragment {
 
         }
     }
+
+    private boolean mPlayerOpened;
 
     final int WHAT = 1;
     /**

@@ -19,6 +19,7 @@ import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.VodSteps;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.MediaPositionDomain;
 import tv.caldalin.android.lime.mobile.player.LimeMoviePlayer;
+import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.main.MainFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MoviesFragment;
 import tv.caldalin.android.sdk.sdp.objects.MediaPosition;
 import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
@@ -60,8 +61,9 @@ public class ParentMovies1FragmentTest {
         // Positions are kept in seconds; the player is told where to start in ms.
         MediaPositionDomain.save(new MediaPosition(String.valueOf(PAPER_BIRDS), MediaPositionDomain.ContentType.VIDEOMOVIE.name(),
                 42L, "STOP", "anna"), "", main.getContentResolver());
-        main.findViewById(R.id.tabBtnMovie).performClick();
-        tapCard(top(main, MoviesFragment.class).getView(), "Paper Birds");
+        // The main page's rows open the film's screen too.
+        tapCard(top(main, MainFragment.class).getView().findViewById(R.id.gvRecomMovies), "Paper Birds");
+        top(main, ParentMovies1Fragment.class);
         playUntil(main, () -> !playerStarts().isEmpty());
         assertEquals(Long.valueOf(42_000), playerStarts().get(0));
     }
