@@ -12,8 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.main.MainFragment;
+import tv.caldalin.android.lime.mobile.ui.tablet.BaseTabletActivity;
+import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
 
 /**
  * The whole continue-watching list (M17), opened from the first card of the main page's row.
@@ -27,11 +30,23 @@ public class ContinueWatchingListsFragmentTest {
 
     @Test
     public void aFilmLeftOnAnotherDeviceIsListedUnderAllAndGoesOnFromItsPosition() throws Exception {
+        leftOnAnotherDeviceGoesOnFromAll(MainPhoneActivityNew.class, ContinueWatchingListsFragment.class);
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void onATabletTheTabletsListOpens() throws Exception {
+        leftOnAnotherDeviceGoesOnFromAll(MainTabletActivity.class,
+                tv.caldalin.android.lime.mobile.ui.tablet.fragments.ContinueWatchingListsFragment.class);
+    }
+
+    private static void leftOnAnotherDeviceGoesOnFromAll(Class<? extends BaseTabletActivity> mainScreen,
+                                                         Class<? extends BaseFragment> listScreen) throws Exception {
         // Paper Birds left at 42 s on the account's box; the start brings the account's positions.
         fromAnotherDevice("media_positions/set?profileId=1&contentId=104&type=VIDEOMOVIE&action=STOP&value=42");
-        MainPhoneActivityNew main = signInTo(MainPhoneActivityNew.class, "anna", "anna-pass1");
+        BaseTabletActivity main = signInTo(mainScreen, "anna", "anna-pass1");
         tap(top(main, MainFragment.class).getView(), "All");
-        View list = top(main, ContinueWatchingListsFragment.class).getView();
+        View list = top(main, listScreen).getView();
         // The lists take no second tap within a second and a half of the first, by the wall clock.
         Thread.sleep(1600);
         tapCard(list, "Paper Birds");

@@ -14,6 +14,7 @@ import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment
 import tv.caldalin.android.lime.mobile.ui.base.main.BaseMainFragment
 import tv.caldalin.android.lime.mobile.ui.dialogs.APinListener
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.ContinueWatchingListsFragment
+import tv.caldalin.android.lime.mobile.ui.tablet.fragments.ContinueWatchingListsFragment as TabletContinueWatchingListsFragment
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MovieItemPlayFragment
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MoviesFragment
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.serials.NewSerialFragment
@@ -78,7 +79,9 @@ class MainFragment : BaseMainFragment(IFrame.EMPTY) {
     override fun onSelectSeason(metaSerialContentDomain: MetaSerialContentDomain, season: Int) =
         openSerial(metaSerialContentDomain.metaContent, null)
 
-    override fun onSelectContinueWatchingFullList() = open(ContinueWatchingListsFragment.newInstance())
+    override fun onSelectContinueWatchingFullList() = open(
+        if (BaseApp.getInstance().appMode == EAppMode.TABLET_MODE) TabletContinueWatchingListsFragment.newInstance()
+        else ContinueWatchingListsFragment.newInstance())
 
     override fun onSelectContinueWatchingObject(o: Any?) {
         val content = if (o is ContentWithProgress) o.content else o
