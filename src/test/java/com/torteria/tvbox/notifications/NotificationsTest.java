@@ -39,10 +39,13 @@ public class NotificationsTest {
 
     private Middleware middleware;
     private FragmentActivity main;
+    private long middlewareStartedFrom, middlewareStartedBy;
 
     @Before
     public void startProgram() throws IOException {
+        middlewareStartedFrom = System.currentTimeMillis();
         middleware = Middleware.start(Middleware.DEFAULT_PORT);
+        middlewareStartedBy = System.currentTimeMillis();
         main = start(true);
         logInToHome(main);
     }
@@ -58,8 +61,9 @@ public class NotificationsTest {
         new FcmService().onMessageReceived(new RemoteMessage.Builder("tvbox@fcm").addData("msg_type", "notifications_changed").build());
         AlarmManager alarms = (AlarmManager) RuntimeEnvironment.getApplication().getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = waitFor(() -> shadowOf(alarms).getNextScheduledAlarm());
-        // The welcome toast is the next one, a minute after the middleware started
-        assertEquals(System.currentTimeMillis() + 30000, alarm.getTriggerAtMs(), 30000);
+        // The welcome toast is the next one, a minute after the middleware started (in whole seconds)
+        assertEquals((middlewareStartedFrom + middlewareStartedBy) / 2 + 60000, alarm.getTriggerAtMs(),
+                (middlewareStartedBy - middlewareStartedFrom) / 2 + 1000);
         alarm.operation.send();
         TextView toast = waitFor(() -> (TextView) main.findViewById(com.google.android.material.R.id.snackbar_text));
         assertTrue(toast.getText().toString().startsWith("New films every week in Films and series. ("));

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.caldalin.android.lime.mobile.MobileStart.*;
+import static tv.caldalin.android.lime.mobile.VodSteps.work;
 
 import android.app.Dialog;
 import android.app.Service;
@@ -202,18 +203,25 @@ public class ParentMy1FragmentTest {
     }
 
     /**
-     * The guide's row of the first programme to come that is (or is not) part of a series.
+     * The guide's row of the first programme to come that is (or is not) part of a series; the
+     * guide is scrolled to it, and to its end (which loads the next day) while the day has none.
      */
     private static BaseEpgPlayFragment.EpgViewHolder coming(RecyclerView guide, boolean series) {
-        for (int i = 0; i < guide.getChildCount(); i++) {
-            BaseEpgPlayFragment.EpgViewHolder holder = (BaseEpgPlayFragment.EpgViewHolder) guide.getChildViewHolder(guide.getChildAt(i));
-            EPGDomain programme = holder.getEpgInVh();
-            if (programme != null && programme.startTime() > System.currentTimeMillis()
-                    && series != TextUtils.isEmpty(programme.epg.getSeriesNumber())) {
-                return holder;
+        return waitFor(() -> {
+            for (int position = 0; position < guide.getAdapter().getItemCount(); position++) {
+                guide.scrollToPosition(position);
+                guide.layout(guide.getLeft(), guide.getTop(), guide.getRight(), guide.getBottom());
+                BaseEpgPlayFragment.EpgViewHolder holder = (BaseEpgPlayFragment.EpgViewHolder) guide.findViewHolderForAdapterPosition(position);
+                EPGDomain programme = holder == null ? null : holder.getEpgInVh();
+                if (programme != null && programme.startTime() > System.currentTimeMillis()
+                        && series != TextUtils.isEmpty(programme.epg.getSeriesNumber())) {
+                    return holder;
+                }
             }
-        }
-        throw new AssertionError("no programme to come in the guide");
+            guide.smoothScrollToPosition(guide.getAdapter().getItemCount() - 1);
+            work(500);
+            return null;
+        });
     }
 
     /**
