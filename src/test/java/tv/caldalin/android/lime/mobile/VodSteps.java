@@ -250,7 +250,10 @@ public final class VodSteps {
         });
     }
 
-    private static void createSurface(SurfaceView view) {
+    /**
+     * Does what the window manager does for a shown surface view: creates its surface.
+     */
+    public static void createSurface(SurfaceView view) {
         Surface surface = new Surface(new SurfaceTexture(0));
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
         SurfaceHolder created = new ShadowSurfaceView.FakeSurfaceHolder() {
@@ -264,7 +267,10 @@ public final class VodSteps {
         }
     }
 
-    private static <T> T find(View view, Class<T> type) {
+    /**
+     * @return the first view of the type in the view and the views in it, or null
+     */
+    public static <T> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }

@@ -8,12 +8,9 @@ import static tv.caldalin.android.lime.mobile.MobileStart.*;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.SurfaceTexture;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.text.SimpleDateFormat;
 import java.lang.reflect.Proxy;
@@ -44,6 +40,7 @@ import java.util.Locale;
 import java.util.function.Supplier;
 
 import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.VodSteps;
 import tv.caldalin.android.lime.mobile.managers.dataManagers.DRMManager;
 import tv.caldalin.android.lime.mobile.ui.SplashActivity;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
@@ -198,18 +195,7 @@ public class ChannelsFragmentTest {
      * Does what the window manager does for a shown surface view: creates its surface.
      */
     private static void createSurface(Activity activity) {
-        SurfaceView view = waitFor(() -> find(activity.getWindow().getDecorView(), SurfaceView.class));
-        Surface surface = new Surface(new SurfaceTexture(0));
-        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(view).getFakeSurfaceHolder();
-        SurfaceHolder created = new ShadowSurfaceView.FakeSurfaceHolder() {
-            @Override
-            public Surface getSurface() {
-                return surface;
-            }
-        };
-        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
-            callback.surfaceCreated(created);
-        }
+        VodSteps.createSurface(waitFor(() -> VodSteps.find(activity.getWindow().getDecorView(), SurfaceView.class)));
     }
 
     /**
@@ -310,20 +296,5 @@ public class ChannelsFragmentTest {
             }
         }
         return texts;
-    }
-
-    private static <T> T find(View view, Class<T> viewClass) {
-        if (viewClass.isInstance(view)) {
-            return viewClass.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), viewClass);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
