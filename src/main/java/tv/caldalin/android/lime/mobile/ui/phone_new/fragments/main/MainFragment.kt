@@ -9,22 +9,21 @@ import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaConte
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaSerialContentDomain
 import tv.caldalin.android.lime.mobile.enums.EAppMode
 import tv.caldalin.android.lime.mobile.enums.IFrame
+import tv.caldalin.android.lime.mobile.managers.OpenMetaContentManager
 import tv.caldalin.android.lime.mobile.model.ContentWithProgress
 import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment
 import tv.caldalin.android.lime.mobile.ui.base.main.BaseMainFragment
-import tv.caldalin.android.lime.mobile.ui.dialogs.APinListener
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.ContinueWatchingListsFragment
-import tv.caldalin.android.lime.mobile.ui.tablet.fragments.ContinueWatchingListsFragment as TabletContinueWatchingListsFragment
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MovieItemPlayFragment
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MoviesFragment
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.serials.NewSerialFragment
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.serials.SerialsFragment
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.SettingsListFragment
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.SettingsServicesFragment
+import tv.caldalin.android.lime.mobile.ui.tablet.fragments.ContinueWatchingListsFragment as TabletContinueWatchingListsFragment
 import tv.caldalin.android.lime.mobile.ui.tablet.fragments.movies.ParentMovies1Fragment
 import tv.caldalin.android.lime.mobile.ui.tablet.fragments.my.ParentMy1Fragment
 import tv.caldalin.android.lime.mobile.ui.tablet.fragments.serials.NewSerialFragment as TabletSerialFragment
-import tv.caldalin.android.lime.mobile.utils.AccessToContentManager
 import tv.caldalin.android.sdk.sdp.objects.MetaContent
 import tv.caldalin.android.sdk.sdp.objects.MetaContentType
 
@@ -101,19 +100,16 @@ class MainFragment : BaseMainFragment(IFrame.EMPTY) {
     override fun onSelectMovie(`object`: Any?) {
         val withProgress = `object` as? ContentWithProgress
         val movie = (withProgress?.content ?: `object`) as? MetaContentDomain ?: return
-        val access = AccessToContentManager.getAccessToContentForMetaContent(mContext, movie.metaContent)
-        AccessToContentManager.onAccessDeniedForMovie(mContext, access, object : APinListener {
-            override fun onOkPin() {
-                if (!isAdded) {
-                    return
-                }
-                if (movie.metaContent.type == MetaContentType.video) {
-                    openMovie(movie, withProgress)
-                } else {
-                    openSerial(movie.metaContent, withProgress)
-                }
+        OpenMetaContentManager.onItemClickWithPin(mContext, movie) {
+            if (!isAdded) {
+                return@onItemClickWithPin
             }
-        })
+            if (movie.metaContent.type == MetaContentType.video) {
+                openMovie(movie, withProgress)
+            } else {
+                openSerial(movie.metaContent, withProgress)
+            }
+        }
     }
 
     private fun openMovie(movie: MetaContentDomain, withProgress: ContentWithProgress?) {
