@@ -36,7 +36,7 @@
  *   channel/subjects, channel/list lang -> list ChannelSubject, list Channel
  *   epg/list channelId=ids,start,end (epoch ms),from,to -> list EPG by channel and start
  *   epg/get id=ids -> list EPG; epg/get_dsc id -> result {id: text}
- *   catchup/list from,to,end (epoch s) -> list EPG of catch-up channels, newest first
+ *   catchup/list from,to,end (epoch s) -> list EPG of catch-up channels ended by end, newest first
  *   drm/token drmId,drmType,contentType,contentId,assetId,action -> single DRMToken
  *   npvr/quota, npvr/list -> list QuotaStatus, list NPVRRecord
  *   npvr/create epgId -> single NPVRRecord; npvr/create_series epgId -> list NPVRRecord
@@ -216,7 +216,8 @@ public final class Sdp {
         }
         routes();
         server.createContext("/", this::handle);
-        server.setExecutor(Executors.newFixedThreadPool(8));
+        // a thread for each call: a notification poll holds its own for up to 20 s
+        server.setExecutor(Executors.newCachedThreadPool());
     }
 
     public static Sdp start(int port) throws IOException {
@@ -848,6 +849,8 @@ public final class Sdp {
                     epgs.addAll(programmes(channel, duration == -1 ? now - 7 * 24 * 60 * MINUTE : now - duration * 1000, end));
                 }
             }
+            // the programmes on air are not in the archive yet
+            epgs.removeIf(e -> e.get("endDate").getAsLong() > end);
             epgs.sort(Comparator.comparingLong((JsonObject e) -> e.get("startDate").getAsLong()).reversed());
             return list(page(epgs, call));
         });

@@ -58,7 +58,7 @@ public final class MobileStart {
      */
     public static final int PORT = port();
     public static final String STAND_IN = "http://127.0.0.1:" + PORT;
-    private static final long TIMEOUT_MS = 30_000;
+    private static final long TIMEOUT_MS = 60_000;
     private static final List<ActivityController<? extends Activity>> STARTED = new ArrayList<>();
 
     private MobileStart() {
@@ -131,6 +131,19 @@ public final class MobileStart {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Closes the screens the test left open, as leaving the program does, so that the late
+     * results of their loaders go nowhere (not into the next test).
+     */
+    public static void closeScreens() {
+        for (ActivityController<? extends Activity> started : STARTED) {
+            if (!started.get().isDestroyed()) {
+                started.pause().stop().destroy();
+            }
+        }
+        STARTED.clear();
     }
 
     /**

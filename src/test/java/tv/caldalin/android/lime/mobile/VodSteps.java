@@ -235,16 +235,17 @@ public final class VodSteps {
 
     /**
      * Lets time pass (the player's clock is the device's) until the condition holds, doing what
-     * the window manager does for each surface view the player shows: creates its surface, so the
+     * the window manager does for each surface view shown: creates its surface, so the
      * player can play.
      */
     public static void playUntil(Activity activity, java.util.function.Supplier<Boolean> condition) {
         java.util.Set<SurfaceView> created = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
         waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            SurfaceView view = find(activity.getWindow().getDecorView(), SurfaceView.class);
-            if (view != null && created.add(view)) {
-                createSurface(view);
+            for (SurfaceView view : findAll(activity.getWindow().getDecorView(), SurfaceView.class, new ArrayList<>())) {
+                if (created.add(view)) {
+                    createSurface(view);
+                }
             }
             return condition.get();
         });
@@ -283,6 +284,21 @@ public final class VodSteps {
             }
         }
         return null;
+    }
+
+    /**
+     * @return the views of the type in the view and the views in it, in order, added to found
+     */
+    private static <T> List<T> findAll(View view, Class<T> type, List<T> found) {
+        if (type.isInstance(view)) {
+            found.add(type.cast(view));
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
+        return found;
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static tv.caldalin.android.lime.mobile.MobileStart.*;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ public class NotificationManagerTest {
 
     @ClassRule
     public static final StandIn STAND_IN_SERVER = new StandIn();
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
 
     private String uid;
 

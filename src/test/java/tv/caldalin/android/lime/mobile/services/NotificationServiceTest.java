@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class NotificationServiceTest {
 
     @ClassRule
     public static final StandIn STAND_IN_SERVER = new StandIn();
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
 
     private final Application app = RuntimeEnvironment.getApplication();
 

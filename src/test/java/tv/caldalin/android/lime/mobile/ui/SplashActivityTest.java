@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.view.View;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class SplashActivityTest {
     @ClassRule
     public static final StandIn STAND_IN_SERVER = new StandIn();
 
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
+
     @Before
     public void setUp() {
         prepare();
@@ -48,7 +54,8 @@ public class SplashActivityTest {
         assertEquals(4, count(ChannelContract.CONTENT_URI));
         assertTrue(count(EPGContract.CONTENT_URI) > 0);
 
-        // Started again, the linked device goes on to the main screen with the data it keeps.
+        // Left and started again, the linked device goes on to the main screen with the data it keeps.
+        closeScreens();
         ActivityController<SplashActivity> again = startSplash();
         waitFor(() -> nextActivity(again.get(), MainPhoneActivityNew.class));
         assertEquals(4, count(ChannelContract.CONTENT_URI));

@@ -56,6 +56,7 @@ public class BaseAuthorizationWebFormActivityTest {
     @After
     public void tearDown() {
         BaseBuildConfigConstants.APP_VARIANT = built;
+        closeScreens();
     }
 
     @Test

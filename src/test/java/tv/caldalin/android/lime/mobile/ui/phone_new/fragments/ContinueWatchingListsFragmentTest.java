@@ -6,6 +6,7 @@ import static tv.caldalin.android.lime.mobile.VodSteps.*;
 
 import android.view.View;
 
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +28,11 @@ public class ContinueWatchingListsFragmentTest {
 
     @ClassRule
     public static final StandIn STAND_IN_SERVER = new StandIn();
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
 
     @Test
     public void aFilmLeftOnAnotherDeviceIsListedUnderAllAndGoesOnFromItsPosition() throws Exception {

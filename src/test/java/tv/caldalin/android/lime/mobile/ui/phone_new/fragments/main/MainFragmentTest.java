@@ -8,6 +8,7 @@ import static tv.caldalin.android.lime.mobile.VodSteps.*;
 import android.view.View;
 import android.view.ViewGroup;
 
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +37,11 @@ public class MainFragmentTest {
 
     @ClassRule
     public static final StandIn STAND_IN_SERVER = new StandIn();
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -7,6 +7,7 @@ import static tv.caldalin.android.lime.mobile.VodSteps.*;
 
 import android.view.View;
 
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class MovieItemPlayFragmentTest {
 
     @ClassRule
     public static final StandIn STAND_IN_SERVER = new StandIn();
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
 
     @Test
     public void aFilmsCardShowsItsDetailsAndTheBoughtFilmPlays() {

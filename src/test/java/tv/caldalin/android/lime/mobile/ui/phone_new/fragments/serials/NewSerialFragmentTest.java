@@ -8,6 +8,7 @@ import android.view.View;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class NewSerialFragmentTest {
 
     @ClassRule
     public static final StandIn STAND_IN_SERVER = new StandIn();
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static tv.caldalin.android.lime.mobile.MobileStart.*;
 
 import org.junit.Before;
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ public class SettingsListFragmentTest {
 
     @ClassRule
     public static final StandIn STAND_IN_SERVER = new StandIn();
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
 
     @Before
     public void setUp() {

@@ -9,6 +9,7 @@ import android.view.View;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,11 @@ public class ParentMovies1FragmentTest {
 
     @ClassRule
     public static final StandIn STAND_IN_SERVER = new StandIn();
+
+    @After
+    public void tearDown() {
+        closeScreens();
+    }
 
     @Test
     public void aFilmOpensItsCardBesideItsPlayerWhichPlaysTheBoughtFilm() {

@@ -120,6 +120,10 @@ public class ParentMy1FragmentTest {
         EPGDomain single = coming(guide, false).getEpgInVh();
         coming(guide, false).getAddRecordLayout().performClick();
         waitFor(() -> recorded(single.epg.getId()));
+        // the message that the recording does not play on every device is answered, as a user
+        // does, before the next tap (a tap on the same row within a double tap's time plays it)
+        confirm(main.getString(R.string.warn_record_unsupported_devices, "iPad"));
+        work(500);
         EPGDomain episode = coming(guide, true).getEpgInVh();
         coming(guide, true).getAddRecordLayout().performClick();
         confirm(main.getString(R.string.dialog_title_rec_series));
