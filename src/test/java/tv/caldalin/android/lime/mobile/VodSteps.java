@@ -272,18 +272,8 @@ public final class VodSteps {
      * @return the first view of the type in the view and the views in it, or null
      */
     public static <T> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        List<T> found = findAll(view, type, new ArrayList<>());
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /**

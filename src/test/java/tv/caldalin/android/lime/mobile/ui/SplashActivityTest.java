@@ -8,8 +8,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 
-import org.junit.Before;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;

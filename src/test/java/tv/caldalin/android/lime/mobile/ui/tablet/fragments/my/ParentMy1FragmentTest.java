@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,7 +70,6 @@ public class ParentMy1FragmentTest {
     private static final int ARCHIVE = 0;
 
     private EAppVariant built;
-    private ActivityController<MainPhoneActivityNew> shown;
 
     @Before
     public void setUp() {
@@ -83,12 +81,11 @@ public class ParentMy1FragmentTest {
     public void tearDown() {
         BaseBuildConfigConstants.APP_VARIANT = built;
         // its screens listen on the program's one bus and broadcasts: closed, as leaving does
-        shown.pause().stop().destroy();
+        closeScreens();
     }
 
     private MainPhoneActivityNew signedIn() {
-        shown = MobileStart.signedIn(MainPhoneActivityNew.class);
-        return shown.get();
+        return MobileStart.signedIn(MainPhoneActivityNew.class).get();
     }
 
     @Test
