@@ -161,7 +161,8 @@ public class VodTest {
         DranotoFragment home = waitFor(() -> shown(main, DranotoFragment.class));
         assertEquals("home", home.groupId);
         tile("The River Road");
-        assertTrue(textsOnScreen(main).contains("On TV now\nTorteria News"));
+        // each row's tiles come with its own page
+        waitFor(() -> textsOnScreen(main).contains("On TV now\nTorteria News"));
     }
 
     @Test

@@ -9,6 +9,10 @@ public class SdkException extends Exception {
         super(message);
     }
 
+    public SdkException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
     public SdkException(Throwable cause) {
         super(cause != null ? cause.getMessage() : null, cause);
     }

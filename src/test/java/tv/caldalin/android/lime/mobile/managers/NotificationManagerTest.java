@@ -61,7 +61,8 @@ public class NotificationManagerTest {
             return channel.channel.getEndBanTime() > 0 ? channel : null;
         });
         assertTrue(banned.channel.getEndBanTime() >= before + 600);
-        assertEquals(Long.valueOf(2), NotificationManager.getInstance(main).getSingleEventBanChannel().getValue().peekContent());
+        // the screen is told after the ban is stored
+        assertEquals(Long.valueOf(2), waitFor(() -> NotificationManager.getInstance(main).getSingleEventBanChannel().getValue()).peekContent());
         assertEquals(0, ChannelDomain.load(RuntimeEnvironment.getApplication().getContentResolver(), 1).channel.getEndBanTime());
     }
 }

@@ -114,16 +114,20 @@ public class NotificationServiceTest {
     }
 
     /**
-     * @return what the alarm set for the time starts (the reminders of the other test stay on the
-     * stand-in and have their alarms too)
+     * Waits for the alarm that the notification work sets for the time, after the reminder's row.
+     *
+     * @return what the alarm starts (the reminders of the other test stay on the stand-in and have
+     * their alarms too)
      */
     private Intent alarmAt(long triggerAtMs) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
-            if (alarm.getTriggerAtMs() == triggerAtMs) {
-                return shadowOf(alarm.operation).getSavedIntent();
+        return waitFor(() -> {
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+                if (alarm.getTriggerAtMs() == triggerAtMs) {
+                    return shadowOf(alarm.operation).getSavedIntent();
+                }
             }
-        }
-        throw new AssertionError("No alarm at " + triggerAtMs);
+            return null;
+        });
     }
 
     private static List<Long> serverReminders() {

@@ -17,6 +17,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.net.ServerSocket;
+
 import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.db.provider.ChannelContract;
 import tv.caldalin.android.lime.mobile.db.provider.EPGContract;
@@ -26,7 +28,8 @@ import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
 /**
  * The start (M1) with the login (M3): a device not yet linked signs in, the splash loads the
  * account's data into the local database and the main screen of the device's mode opens; a PIN,
- * a partly blocked account and a stopped server are answered as the code does.
+ * a partly blocked account, a stopped server and a server where nothing listens are answered as
+ * the code does.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -98,6 +101,19 @@ public class SplashActivityTest {
         } finally {
             STAND_IN_SERVER.before();
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aServerWhereNothingListensIsReportedInTheProgramsWords() throws Exception {
+        ActivityController<SplashActivity> splash = startSplash();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        setServer(splash.get(), "http://127.0.0.1:" + closedPort);
+        ActivityController<SplashActivity> restarted = restart(splash);
+        waitFor(() -> textsOnScreen(restarted.get()).contains("Could not connect to Skyview multiscreen service"));
     }
 
     private static int count(Uri uri) {
