@@ -50,7 +50,7 @@ abstract class BaseMyCatchUpFragment(iFrame: IFrame) :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        mResIdTitle = R.string.title_movies
+        mResIdTitle = R.string.my_catch_up
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

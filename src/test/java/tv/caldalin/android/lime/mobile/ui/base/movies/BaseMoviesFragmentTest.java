@@ -22,8 +22,8 @@ import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MoviesFragment;
 
 /**
- * The film catalogue (M12): the Movies tab of the main page lists the films, and its filter
- * narrows them by genre and by a range of years.
+ * The film catalogue (M12): the Movies tab of the main page lists the films under the title
+ * Movies, and its filter narrows them by genre and by a range of years.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -38,6 +38,7 @@ public class BaseMoviesFragmentTest {
         main.findViewById(R.id.tabBtnMovie).performClick();
         View movies = top(main, MoviesFragment.class).getView();
         waitForTitles(movies, List.of("The Quiet Harbour", "Summer in Rome", "Night Train", "Paper Birds"));
+        assertEquals("Movies", String.valueOf(main.getTitle()));
 
         tap(movies, "Filter");
         tapInDialog("Drama");
