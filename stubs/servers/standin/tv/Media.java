@@ -6,11 +6,14 @@
  *   rendition per language in the channel's "audio_tracks" and one WebVTT subtitle rendition per
  *   language in its "subtitles"; the media playlists list segments on a wall-clock grid of
  *   SEGMENT_MS (live: the last LIVE_SEGMENTS). A segment is packed audio: ADTS frames of silent
- *   AAC-LC, 48 kHz mono; a subtitle segment names its channel, language and time.
+ *   AAC-LC, 48 kHz mono; a subtitle segment names its channel (or film), language and time.
+ * - A film's vod/<id>/index.m3u8 is the same master playlist (the languages of its metadata) over
+ *   segments from 0 to its "duration"; a trailer it names, vod/<id>/trailer.m3u8, is a media
+ *   playlist of its "trailer_duration".
  * - Thumbnails: sprites/<kind>/<id>/<start>.jpg is a sheet of tile_width x tile_height tiles of
  *   scale_width x scale_height (the data file's "sprites"), each tile a colour of its own time.
- * - EPG app pages: apps/<name>.html (a programme's "tv_app" url) is a page naming the app, whose
- *   link asks the box (JSInterface.playVod) for VOD 101.
+ * - EPG app pages: apps/<name>.html (a programme's "tv_app" url) is a page of the data file's app of
+ *   that name: its title, and a link asking the box (JSInterface.playVod) for the app's VOD.
  */
 package standin.tv;
 
@@ -38,29 +41,32 @@ final class Media {
     static final int FRAMES = 96;
     static final int LIVE_SEGMENTS = 30;
 
-    private static final Pattern STREAM = Pattern.compile("/media/(live|catchup|timeshift)/(\\d+)/(index|audio|subs)\\.m3u8");
-    private static final Pattern SEGMENT = Pattern.compile("/media/seg/(\\d+)/(\\d+)\\.(aac|vtt)");
+    private static final Pattern STREAM = Pattern.compile("/media/(live|catchup|timeshift|vod)/(\\d+)/(index|audio|subs|trailer)\\.m3u8");
+    private static final Pattern SEGMENT = Pattern.compile("/media/(seg|vod)/(\\d+)/(\\d+)\\.(aac|vtt)");
     private static final Pattern SPRITE = Pattern.compile("/media/sprites/(channel|vod)/(\\d+)/(-?\\d+)\\.jpg");
     private static final Pattern APP = Pattern.compile("/media/apps/(\\w+)\\.html");
 
     private Media() {
     }
 
-    /**
-     * Answers a /media/ request; channels: the data file's channels, sprites: its "sprites".
-     * Unknown media answer 404.
-     */
-    static void serve(HttpExchange ex, List<JsonObject> channels, JsonObject sprites, Map<String, String> query) throws IOException {
+    /** Answers a /media/ request from the data file (its channels, vod, apps and "sprites"); unknown media answer 404. */
+    static void serve(HttpExchange ex, JsonObject data, Map<String, String> query) throws IOException {
         String path = ex.getRequestURI().getPath();
         long now = System.currentTimeMillis();
         Matcher m;
         byte[] body = null;
         String type = null;
-        if ((m = STREAM.matcher(path)).matches() && channel(channels, Long.parseLong(m.group(2))) != null) {
-            JsonObject channel = channel(channels, Long.parseLong(m.group(2)));
+        JsonObject stream;
+        if ((m = STREAM.matcher(path)).matches() && (stream = find(data, m.group(1).equals("vod") ? "vod" : "channels", "id", m.group(2))) != null
+                && (!m.group(3).equals("trailer") || stream.has("trailer_duration"))) {
+            boolean film = m.group(1).equals("vod");
+            String segments = (film ? "vod/" : "seg/") + m.group(2);
             long from, to;
-            boolean ended = false;
-            if (m.group(1).equals("live")) {
+            boolean ended = film;
+            if (film) {
+                from = 0;
+                to = stream.get(m.group(3).equals("trailer") ? "trailer_duration" : "duration").getAsLong() * 1000;
+            } else if (m.group(1).equals("live")) {
                 to = now;
                 from = now - LIVE_SEGMENTS * SEGMENT_MS;
             } else {
@@ -69,24 +75,26 @@ final class Media {
                 to = ended ? Math.min(now, Long.parseLong(query.getOrDefault("to", "0")) * 1000) : now;
             }
             String q = ex.getRequestURI().getRawQuery();
-            String text = m.group(3).equals("index") ? master(channel, q)
-                    : mediaPlaylist(channel.get("id").getAsLong(), m.group(3).equals("audio") ? "aac" : "vtt", query.getOrDefault("lang", ""), from, to, ended);
+            String text = m.group(3).equals("index") ? master(film ? stream.getAsJsonObject("metadata") : stream, q)
+                    : mediaPlaylist(segments, m.group(3).equals("subs") ? "vtt" : "aac", query.getOrDefault("lang", ""), from, to, ended);
             body = text.getBytes(StandardCharsets.UTF_8);
             type = "application/vnd.apple.mpegurl";
         } else if ((m = SEGMENT.matcher(path)).matches()) {
-            long index = Long.parseLong(m.group(2));
-            if (m.group(3).equals("aac")) {
+            long index = Long.parseLong(m.group(3));
+            if (m.group(4).equals("aac")) {
                 body = adts(FRAMES);
                 type = "audio/aac";
             } else {
-                body = webVtt(m.group(1), query.getOrDefault("lang", ""), index).getBytes(StandardCharsets.UTF_8);
+                body = webVtt((m.group(1).equals("vod") ? "Film " : "Channel ") + m.group(2), query.getOrDefault("lang", ""), index).getBytes(StandardCharsets.UTF_8);
                 type = "text/vtt";
             }
         } else if ((m = SPRITE.matcher(path)).matches()) {
-            body = spriteSheet(sprites, Long.parseLong(m.group(3)));
+            body = spriteSheet(data.getAsJsonObject("sprites"), Long.parseLong(m.group(3)));
             type = "image/jpeg";
-        } else if ((m = APP.matcher(path)).matches()) {
-            body = ("<html><body><h1>" + m.group(1) + "</h1><a href=\"#\" onclick=\"JSInterface.playVod('vod:101')\">Watch</a></body></html>").getBytes(StandardCharsets.UTF_8);
+        } else if ((m = APP.matcher(path)).matches() && (stream = find(data, "apps", "name", m.group(1))) != null) {
+            JsonObject vod = find(data, "vod", "id", stream.get("vod").getAsString());
+            body = ("<html><body><h1>" + stream.get("title").getAsString() + "</h1><a href=\"#\" onclick=\"JSInterface.playVod('vod:" + stream.get("vod")
+                    + "')\">Watch " + vod.getAsJsonObject("metadata").get("title").getAsString() + "</a></body></html>").getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=utf-8";
         }
         if (body == null) {
@@ -98,10 +106,11 @@ final class Media {
         ex.getResponseBody().write(body);
     }
 
-    private static JsonObject channel(List<JsonObject> channels, long id) {
-        for (JsonObject c : channels)
-            if (c.get("id").getAsLong() == id)
-                return c;
+    /** The entry of the data file's section whose key has the value, or null */
+    private static JsonObject find(JsonObject data, String section, String key, String value) {
+        for (JsonElement e : data.getAsJsonArray(section))
+            if (e.getAsJsonObject().get(key).getAsString().equals(value))
+                return e.getAsJsonObject();
         return null;
     }
 
@@ -113,7 +122,7 @@ final class Media {
         return list;
     }
 
-    /** The master playlist: the renditions of the channel's languages, their queries carry the stream's */
+    /** The master playlist: the renditions of the channel's (a film's metadata's) languages, their queries carry the stream's */
     static String master(JsonObject channel, String query) {
         String rest = query == null ? "" : "&" + query;
         List<String> audio = languages(channel, "audio_tracks");
@@ -132,15 +141,15 @@ final class Media {
         return s.toString();
     }
 
-    /** The segments of [from, to) on the wall-clock grid; ended: a finished programme (VOD) */
-    static String mediaPlaylist(long channelId, String kind, String lang, long from, long to, boolean ended) {
+    /** The segments (under /media/seg/<channel> or vod/<film>) of [from, to) on the wall-clock grid; ended: a finished programme or a film (VOD) */
+    static String mediaPlaylist(String segments, String kind, String lang, long from, long to, boolean ended) {
         long first = Math.floorDiv(from, SEGMENT_MS), end = Math.floorDiv(to, SEGMENT_MS);
         StringBuilder s = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:").append(first)
                 .append(ended ? "\n#EXT-X-PLAYLIST-TYPE:VOD\n" : "\n");
         for (long i = first; i < end; i++) {
             if (i == first)
                 s.append("#EXT-X-PROGRAM-DATE-TIME:").append(java.time.Instant.ofEpochMilli(i * SEGMENT_MS)).append('\n');
-            s.append("#EXTINF:").append(SEGMENT_MS / 1000.0).append(",\n/media/seg/").append(channelId).append('/').append(i).append('.').append(kind)
+            s.append("#EXTINF:").append(SEGMENT_MS / 1000.0).append(",\n/media/").append(segments).append('/').append(i).append('.').append(kind)
                     .append(kind.equals("vtt") ? "?lang=" + lang : "").append('\n');
         }
         if (ended)
@@ -168,8 +177,8 @@ final class Media {
         return out.toByteArray();
     }
 
-    static String webVtt(String channelId, String lang, long index) {
-        return "WEBVTT\n\n" + cue(0) + " --> " + cue(SEGMENT_MS) + "\nChannel " + channelId + " [" + lang + "] "
+    static String webVtt(String stream, String lang, long index) {
+        return "WEBVTT\n\n" + cue(0) + " --> " + cue(SEGMENT_MS) + "\n" + stream + " [" + lang + "] "
                 + java.time.Instant.ofEpochMilli(index * SEGMENT_MS) + "\n";
     }
 

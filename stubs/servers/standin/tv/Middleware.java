@@ -196,7 +196,7 @@ public final class Middleware {
             if (ex.getRequestURI().getPath().startsWith("/media/")) {
                 Map<String, String> query = new HashMap<>();
                 parse(ex.getRequestURI().getRawQuery(), query);
-                Media.serve(ex, list(data.getAsJsonArray("channels")), data.getAsJsonObject("sprites"), query);
+                Media.serve(ex, data, query);
                 return;
             }
             int status = 200;
@@ -796,7 +796,7 @@ public final class Middleware {
     // ---- Catalogue: VOD, dranoto groups, search, products, billing
 
     private JsonObject vodWire(JsonObject account, JsonObject vod) {
-        JsonObject o = wire(vod, "play");
+        JsonObject o = wire(vod, "play", "genres", "trailer_duration");
         o.addProperty("subscribed", entitled(account, "tvods", vod.get("id").getAsLong())
                 && entitled(account, "vod_providers", vod.get("provider_id").getAsLong()));
         return o;
@@ -806,6 +806,23 @@ public final class Middleware {
         for (JsonObject g : list(data.getAsJsonArray("groups")))
             if (g.get("id").getAsString().equals(id))
                 return g;
+        // similar_items.<vod id>: the other films (no episodes) of its provider or of one of its genres
+        Matcher similar = Pattern.compile("similar_items\\.(\\d+)").matcher(id);
+        if (similar.matches()) {
+            JsonObject vod = find("vod", Long.parseLong(similar.group(1)), "vod");
+            JsonObject g = new JsonObject();
+            g.addProperty("id", id);
+            g.addProperty("type", "generic");
+            g.add("items", new JsonArray());
+            for (JsonObject v : list(data.getAsJsonArray("vod"))) {
+                boolean shared = v.get("provider_id").equals(vod.get("provider_id"));
+                for (JsonElement genre : v.has("genres") ? v.getAsJsonArray("genres") : new JsonArray())
+                    shared |= contains(vod, "genres", genre.getAsLong());
+                if (shared && v != vod && !v.getAsJsonObject("metadata").has("series_id"))
+                    g.getAsJsonArray("items").add(wrap("vod", v.get("id")));
+            }
+            return g;
+        }
         throw fail(404, "not_found", "unknown_group", "No group " + id);
     }
 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.media3.common.Player;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +27,7 @@ import com.torteria.tvbox.launcher.vod.SeriesFragmentTv;
 import com.torteria.tvbox.launcher.vod.VodItemDetailsFragmentTv;
 import com.torteria.tvbox.models.PlayableItemDataModel;
 import com.torteria.tvbox.player.PlayerFragment;
+import com.torteria.tvbox.player.TVBoxPlayer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +62,7 @@ public class VodTest {
     @Before
     public void startProgram() throws IOException {
         middleware = Middleware.start(Middleware.DEFAULT_PORT);
+        addAudioDecoder();
         main = start(true);
     }
 
@@ -135,6 +138,16 @@ public class VodTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
+    /** Lets time pass on the box until its player plays the stream (READY) at the position (ms) or later */
+    private static TVBoxPlayer playing(String url, long position) {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            TVBoxPlayer player = CoreApplication.instance.player;
+            return player.exoPlayer != null && player.getPlaybackState() == Player.STATE_READY && url.equals(player.getStreamUrl())
+                    && player.getCurrentPosition() >= position ? player : null;
+        });
+    }
+
     private SearchFragment search(String text) {
         logInToHome(main);
         entry("Search").performClick();
@@ -170,6 +183,10 @@ public class VodTest {
         String texts = textsOnScreen(main);
         assertTrue(texts, texts.contains("The River Road\n7.2\n2018 | 97 min\nTwo brothers drive across the country"));
         assertTrue(texts, texts.contains("Watch\nWatch trailer\nAdd to wishlist\nCast and crew\nTim Kos\nRok Mlakar\nJan Horvat"));
+        // Similar: a film of another provider in its genre
+        VodItemDetailsFragmentTv details = shown(main, VodItemDetailsFragmentTv.class);
+        waitFor(() -> tile(details.similarGrid, "Cold Verdict"));
+        assertEquals(View.VISIBLE, details.similarGroup.getVisibility());
         // A person's films
         entry("Rok Mlakar").performClick();
         SearchFragment search = waitFor(() -> shown(main, SearchFragment.class));
@@ -179,11 +196,11 @@ public class VodTest {
     }
 
     @Test
-    public void watchingAFilmHandsItsPlayUrlToThePlayer() {
+    public void watchingAFilmPlaysItsStreamFromTheStart() {
         openDetails("Paper Planets");
         entry("Watch").performClick();
         waitFor(() -> destination() == R.id.playerFragment);
-        assertEquals("http://127.0.0.1:18080/media/vod/102/index.m3u8", CoreApplication.instance.currentItem.vodItem.slug);
+        playing("http://127.0.0.1:18080/media/vod/102/index.m3u8", 0);
         assertEquals(0, CoreApplication.instance.playbackStart);
     }
 
@@ -195,15 +212,16 @@ public class VodTest {
         waitFor(() -> shown(main, SeriesFragmentTv.class));
         waitFor(() -> textsOnScreen(main).contains("Season 1"));
         tile("The Lighthouse Keepers: Arrival").performClick();
-        PlayerFragment player = watchOpenedEpisodeToItsEnd();
+        PlayerFragment player = watchOpenedEpisodeToItsEnd(111);
         assertEquals(112, player.pendingVodItem.refId);
         assertEquals("http://127.0.0.1:18080/media/vod/112/index.m3u8", player.pendingVodItem.slug);
     }
 
-    private PlayerFragment watchOpenedEpisodeToItsEnd() {
+    private PlayerFragment watchOpenedEpisodeToItsEnd(int id) {
         waitFor(() -> shown(main, VodItemDetailsFragmentTv.class));
         entry("Watch").performClick();
         PlayerFragment player = waitFor(() -> shown(main, PlayerFragment.class));
+        playing("http://127.0.0.1:18080/media/vod/" + id + "/index.m3u8", 0);
         // What the player asks for when the episode nears its end (PlayerTickTask)
         VodNextItemRequest next = new VodNextItemRequest();
         next.service = CoreApplication.instance.puzzleware.service;
@@ -257,8 +275,7 @@ public class VodTest {
         openDetails("Winter Harbour");
         entry("Continue watching").performClick();
         waitFor(() -> destination() == R.id.playerFragment);
-        assertEquals("http://127.0.0.1:18080/media/vod/103/index.m3u8", CoreApplication.instance.currentItem.vodItem.slug);
-        assertEquals(600_000, CoreApplication.instance.playbackStart);
+        playing("http://127.0.0.1:18080/media/vod/103/index.m3u8", 600_000);
     }
 
     // ---- The rules the jobs rest on
@@ -306,7 +323,7 @@ public class VodTest {
     public void afterASeriesLastEpisodeNoNextEpisodeIsOffered() {
         SearchFragment search = search("homecoming");
         tile("The Lighthouse Keepers: Homecoming").performClick();
-        PlayerFragment player = watchOpenedEpisodeToItsEnd();
+        PlayerFragment player = watchOpenedEpisodeToItsEnd(114);
         assertEquals(Integer.MAX_VALUE, player.pendingVodItem.refId);
         // The offer (PlayerTickTask) needs the next item's play URL
         assertTrue(TextUtils.isEmpty(player.pendingVodItem.slug));
