@@ -9,6 +9,8 @@
  *   AAC-LC, 48 kHz mono; a subtitle segment names its channel, language and time.
  * - Thumbnails: sprites/<kind>/<id>/<start>.jpg is a sheet of tile_width x tile_height tiles of
  *   scale_width x scale_height (the data file's "sprites"), each tile a colour of its own time.
+ * - Pictures: any other <folder>/<name>.png or .jpg (avatars, posters, logos the data file names)
+ *   is a square of a colour of its own path.
  * - EPG app pages: apps/<name>.html (a programme's "tv_app" url) is a page naming the app, whose
  *   link asks the box (JSInterface.playVod) for VOD 101.
  */
@@ -41,6 +43,7 @@ final class Media {
     private static final Pattern STREAM = Pattern.compile("/media/(live|catchup|timeshift)/(\\d+)/(index|audio|subs)\\.m3u8");
     private static final Pattern SEGMENT = Pattern.compile("/media/seg/(\\d+)/(\\d+)\\.(aac|vtt)");
     private static final Pattern SPRITE = Pattern.compile("/media/sprites/(channel|vod)/(\\d+)/(-?\\d+)\\.jpg");
+    private static final Pattern PICTURE = Pattern.compile("/media/\\w+/[\\w-]+\\.(png|jpg)");
     private static final Pattern APP = Pattern.compile("/media/apps/(\\w+)\\.html");
 
     private Media() {
@@ -85,6 +88,14 @@ final class Media {
         } else if ((m = SPRITE.matcher(path)).matches()) {
             body = spriteSheet(sprites, Long.parseLong(m.group(3)));
             type = "image/jpeg";
+        } else if ((m = PICTURE.matcher(path)).matches()) {
+            BufferedImage picture = new BufferedImage(160, 160, BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = picture.createGraphics();
+            g.setColor(Color.getHSBColor((path.hashCode() & 0xffff) / 65536f, 0.6f, 0.8f));
+            g.fillRect(0, 0, 160, 160);
+            g.dispose();
+            body = encode(picture, m.group(1));
+            type = m.group(1).equals("png") ? "image/png" : "image/jpeg";
         } else if ((m = APP.matcher(path)).matches()) {
             body = ("<html><body><h1>" + m.group(1) + "</h1><a href=\"#\" onclick=\"JSInterface.playVod('vod:101')\">Watch</a></body></html>").getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=utf-8";
@@ -190,8 +201,12 @@ final class Media {
             g.fillRect((i % columns) * w, (i / columns) * h, w, h);
         }
         g.dispose();
+        return encode(sheet, "jpg");
+    }
+
+    private static byte[] encode(BufferedImage image, String format) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(sheet, "jpg", out);
+        ImageIO.write(image, format, out);
         return out.toByteArray();
     }
 }

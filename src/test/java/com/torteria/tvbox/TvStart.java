@@ -46,10 +46,13 @@ import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
 import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.MenuItemAdapter;
+import com.torteria.tvbox.core.dranoto.DranotoAdapter;
 import com.torteria.tvbox.core.login.ProfileSelectionFragment;
 import com.torteria.tvbox.core.login.UserPassFragment;
 import com.torteria.tvbox.core.profiles.ProfileAdapter;
+import com.torteria.tvbox.models.PlayableItemDataModel;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -250,6 +253,31 @@ public final class TvStart {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /** @return the shown tile of the item with the title, once one shows */
+    public static View tile(Activity activity, String title) {
+        return waitFor(() -> tile(activity.getWindow().getDecorView(), title));
+    }
+
+    private static View tile(View view, String title) {
+        if (view instanceof RecyclerView) {
+            RecyclerView grid = (RecyclerView) view;
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = grid.getChildViewHolder(grid.getChildAt(i));
+                PlayableItemDataModel item = holder instanceof DranotoAdapter.DranotoViewHolder ? ((DranotoAdapter.DranotoViewHolder) holder).item : null;
+                if (item != null && title.equals(CoreApplication.instance.getItemMetadata(item).getTitle())) {
+                    return holder.itemView;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View tile = tile(((ViewGroup) view).getChildAt(i), title);
+                if (tile != null) return tile;
+            }
+        }
+        return null;
     }
 
     public static View withText(View view, String text) {

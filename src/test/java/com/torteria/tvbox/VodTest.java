@@ -18,13 +18,11 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torteria.tvbox.core.CoreApplication;
-import com.torteria.tvbox.core.dranoto.DranotoAdapter;
 import com.torteria.tvbox.core.mw.requests.VodNextItemRequest;
 import com.torteria.tvbox.dranoto.DranotoFragment;
 import com.torteria.tvbox.dranoto.SearchFragment;
 import com.torteria.tvbox.launcher.vod.SeriesFragmentTv;
 import com.torteria.tvbox.launcher.vod.VodItemDetailsFragmentTv;
-import com.torteria.tvbox.models.PlayableItemDataModel;
 import com.torteria.tvbox.player.PlayerFragment;
 
 import org.junit.After;
@@ -69,29 +67,8 @@ public class VodTest {
         middleware.stop();
     }
 
-    /** @return the shown tile of the item with the title, or null */
-    private static View tile(View view, String title) {
-        if (view instanceof RecyclerView) {
-            RecyclerView grid = (RecyclerView) view;
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                RecyclerView.ViewHolder holder = grid.getChildViewHolder(grid.getChildAt(i));
-                PlayableItemDataModel item = holder instanceof DranotoAdapter.DranotoViewHolder ? ((DranotoAdapter.DranotoViewHolder) holder).item : null;
-                if (item != null && title.equals(CoreApplication.instance.getItemMetadata(item).getTitle())) {
-                    return holder.itemView;
-                }
-            }
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View tile = tile(((ViewGroup) view).getChildAt(i), title);
-                if (tile != null) return tile;
-            }
-        }
-        return null;
-    }
-
     private View tile(String title) {
-        return waitFor(() -> tile(main.getWindow().getDecorView(), title));
+        return TvStart.tile(main, title);
     }
 
     /** @return the shown entry of a list (a menu, an action, a suggestion) with the text */

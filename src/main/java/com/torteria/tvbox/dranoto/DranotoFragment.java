@@ -1,6 +1,7 @@
 package com.torteria.tvbox.dranoto;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.navigation.Navigation;
 
@@ -33,6 +34,15 @@ public class DranotoFragment extends CoreDranotoFragment
 		if (args != null)
 			templateType = GroupDataModel.TemplateType.fromTemplateName(DranotoFragmentArgs.fromBundle(args).getGroupTemplate());
 		configureGrid();
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState)
+	{
+		super.onViewCreated(view, savedInstanceState);
+		// onDestroyView cleared the group id; an instance shown again (back from a details page)
+		// names its page once more
+		groupId = getGroupId();
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.dialogs.PinToEditProfileDialog;
 import com.torteria.tvbox.core.dialogs.tvProfiles.PinLength;
 import com.torteria.tvbox.core.profiles.ProfileAdapter;
+import com.torteria.tvbox.core.profiles.ProfileAvatarAdapter;
 import com.torteria.tvbox.launcher.settings.TopSettingsFragment;
 import com.torteria.tvbox.launcher.topdrawer.TopDrawer;
 import com.torteria.tvbox.models.ProfileDataModel;
@@ -20,6 +21,7 @@ import com.torteria.tvbox.profile.tv.ProfileAdministrationFragment;
 import com.torteria.tvbox.profile.tv.ProfileDeleteFragment;
 import com.torteria.tvbox.profile.tv.ProfileDetailsFragment;
 import com.torteria.tvbox.profile.tv.ProfileReviewFragment;
+import com.torteria.tvbox.profile.shared.ProfileAvatarFragment;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
@@ -131,6 +133,21 @@ public class ProfilesTest {
         delete.pinInput.setText("4321");
         delete.confirmButton.performClick();
         waitFor(() -> profiles().size() == 2);
+    }
+
+    @Test
+    public void aPickedAvatarIsKept() {
+        ProfileModificationSelectionFragment selection = waitFor(() -> shown(settings, ProfileModificationSelectionFragment.class));
+        click(selection.profileGridView, holder -> ((ProfileAdapter.ProfileViewHolder) holder).profile != null
+                && ((ProfileAdapter.ProfileViewHolder) holder).profile.profileName.equals("Luka"));
+        step(ProfileDetailsFragment.class).changeAvatarButton.performClick();
+        ProfileAvatarFragment avatars = step(ProfileAvatarFragment.class);
+        waitFor(() -> avatars.avatarGrid.getChildCount() == 6);
+        click(avatars.avatarGrid, holder -> ((ProfileAvatarAdapter.AvatarViewHolder) holder).model.id == 6);
+        step(ProfileDetailsFragment.class);
+        clickMenu(shown(settings, MainProfileFragment.class).getMenuGrid(), R.string.tv_profile_menu_review);
+        step(ProfileReviewFragment.class).confirmButton.performClick();
+        waitFor(() -> profiles().get(1).avatar.id == 6);
     }
 
     @Test

@@ -10,6 +10,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.login.UserPassFragment;
 import com.torteria.tvbox.core.mw.MwClientState;
+import com.torteria.tvbox.core.settings.CoreEpgGridSettingsFragment;
+import com.torteria.tvbox.horizontalEpg.MiveFenFragment;
 import com.torteria.tvbox.launcher.settings.AboutSettingsFragment;
 import com.torteria.tvbox.launcher.settings.LicenceBodyFragment;
 import com.torteria.tvbox.launcher.settings.LicencesFragment;
@@ -43,6 +45,8 @@ public class SettingsTest {
     @Before
     public void startProgram() throws IOException {
         middleware = Middleware.start(Middleware.DEFAULT_PORT);
+        // The box's keystore, which keeps the program's settings
+        BoxKeyStore.install();
         main = start(true);
         logInToHome(main);
     }
@@ -53,10 +57,23 @@ public class SettingsTest {
         middleware.stop();
     }
 
+    private TopDrawer menu() {
+        return (TopDrawer) main.getSupportFragmentManager().findFragmentById(R.id.topDrawerFragment);
+    }
+
     private FragmentActivity openSettings() {
-        TopDrawer menu = (TopDrawer) main.getSupportFragmentManager().findFragmentById(R.id.topDrawerFragment);
-        clickMenu(menu.itemGrid, R.string.main_menu_settings);
+        clickMenu(menu().itemGrid, R.string.main_menu_settings);
         return startNext();
+    }
+
+    @Test
+    public void theGuideSetToHorizontalIsWhatTheTvEntryOpens() {
+        FragmentActivity settings = openSettings();
+        clickMenu(waitFor(() -> shown(settings, TopSettingsFragment.class)).settingsGrid, R.string.settings_action_epg_grid);
+        clickMenu(waitFor(() -> shown(settings, CoreEpgGridSettingsFragment.class)).settingsGrid, R.string.additional_settings_horizontal_epg);
+        settings.finish();
+        clickMenu(menu().itemGrid, R.string.main_menu_tv);
+        waitFor(() -> shown(main, MiveFenFragment.class));
     }
 
     @Test

@@ -8,6 +8,10 @@ import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.navigation.Navigation;
+
+import com.torteria.tvbox.dranoto.DranotoFragment;
+import com.torteria.tvbox.launcher.vod.VodItemDetailsFragmentTv;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,7 +23,11 @@ import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+
+import mv.medianet.app.android.R;
 
 import standin.tv.Middleware;
 
@@ -55,5 +63,25 @@ public class StatsTest {
         assertEquals("HELLO", hello.get("type"));
         assertEquals(1001, ((Number) hello.get("customerId")).intValue());
         assertEquals(1, ((Number) hello.get("profileId")).intValue());
+    }
+
+    @Test
+    public void aTileClickedAfterComingBackFromItsDetailsIsReportedWithItsPage() {
+        logInToHome(main);
+        tile(main, "The River Road").performClick();
+        waitFor(() -> shown(main, VodItemDetailsFragmentTv.class));
+        main.runOnUiThread(() -> Navigation.findNavController(main, R.id.navFragment).popBackStack());
+        waitFor(() -> shown(main, DranotoFragment.class));
+        tile(main, "Paper Planets").performClick();
+        waitFor(() -> shown(main, VodItemDetailsFragmentTv.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
+        List<Map<?, ?>> clicks = waitFor(() -> {
+            List<Map<?, ?>> found = new ArrayList<>();
+            for (Object message : middleware.stats())
+                if ("DRANOTO_CLICKED".equals(((Map<?, ?>) message).get("type"))) found.add((Map<?, ?>) message);
+            return found.size() == 2 ? found : null;
+        });
+        assertEquals("home", clicks.get(0).get("pageId"));
+        assertEquals("home", clicks.get(1).get("pageId"));
     }
 }

@@ -87,7 +87,7 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
 
         final boolean userLoggedIn = userInProfile;
 
-        // Logged-in order: profile, additional, language, about, logout profile, logout system.
+        // Logged-in order: profile, additional, language, guide, about, logout profile, logout system.
         // With no user in a profile, only About is shown.
         if (userLoggedIn) {
             MenuItemDataModel.Builder builder = new MenuItemDataModel.Builder();
@@ -115,6 +115,13 @@ public class CoreTopSettingsFragment extends CoreBaseSettingsFragment implements
             builder.showArrow = true;
             builder.font = itemFont;
             builder.contentDescriptionResId = R.string.content_description_settings_languages_icon;
+            builder.viewType = itemViewType;
+            items.add(new MenuItemDataModel(builder));
+            builder = new MenuItemDataModel.Builder();
+            builder.titleRes = R.string.settings_action_epg_grid;
+            builder.iconResId = R.drawable.ref_icon_settings_additional;
+            builder.showArrow = true;
+            builder.font = itemFont;
             builder.viewType = itemViewType;
             items.add(new MenuItemDataModel(builder));
         }
