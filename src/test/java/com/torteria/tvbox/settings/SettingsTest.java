@@ -7,12 +7,14 @@ import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.torteria.tvbox.MainActivity;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.login.UserPassFragment;
 import com.torteria.tvbox.core.mw.MwClientState;
 import com.torteria.tvbox.core.settings.CoreEpgGridSettingsFragment;
 import com.torteria.tvbox.horizontalEpg.MiveFenFragment;
 import com.torteria.tvbox.launcher.settings.AboutSettingsFragment;
+import com.torteria.tvbox.launcher.settings.LanguageSettingsFragment;
 import com.torteria.tvbox.launcher.settings.LicenceBodyFragment;
 import com.torteria.tvbox.launcher.settings.LicencesFragment;
 import com.torteria.tvbox.launcher.settings.TopSettingsFragment;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -32,7 +35,8 @@ import mv.medianet.app.android.R;
 import standin.tv.Middleware;
 
 /**
- * Settings on a TV (T26), opened from the TV menu after log-in.
+ * Settings (T26), opened after log-in from the TV menu on a TV, from the top bar in the main screen
+ * on a phone.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -47,7 +51,7 @@ public class SettingsTest {
         middleware = Middleware.start(Middleware.DEFAULT_PORT);
         // The box's keystore, which keeps the program's settings
         BoxKeyStore.install();
-        main = start(true);
+        main = start(RuntimeEnvironment.getQualifiers().contains("television"));
         logInToHome(main);
     }
 
@@ -74,6 +78,14 @@ public class SettingsTest {
         settings.finish();
         clickMenu(menu().itemGrid, R.string.main_menu_tv);
         waitFor(() -> shown(main, MiveFenFragment.class));
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    public void onAPhoneTheSettingsPagesOpenInTheMainScreen() {
+        ((MainActivity) main).topBar.getMenu().performIdentifierAction(R.id.settings, 0);
+        clickMenu(waitFor(() -> shown(main, TopSettingsFragment.class)).settingsGrid, R.string.settings_action_language);
+        waitFor(() -> shown(main, LanguageSettingsFragment.class));
     }
 
     @Test
