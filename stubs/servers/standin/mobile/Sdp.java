@@ -38,8 +38,9 @@
  *   epg/get id=ids -> list EPG; epg/get_dsc id -> result {id: text}
  *   catchup/list from,to,end (epoch s) -> list EPG of catch-up channels ended by end, newest first
  *   drm/token drmId,drmType,contentType,contentId,assetId,action -> single DRMToken
- *   npvr/quota, npvr/list -> list QuotaStatus, list NPVRRecord
- *   npvr/create epgId -> single NPVRRecord; npvr/create_series epgId -> list NPVRRecord
+ *   npvr/quota, npvr/list -> list QuotaStatus (seconds), list NPVRRecord
+ *   npvr/create epgId -> single NPVRRecord (403 403: past the quota); npvr/create_series epgId ->
+ *     list NPVRRecord (the episodes that fit in the quota)
  *   npvr/delete id, npvr/cancel_series seriesNumber -> OK (the coming episodes the series added go;
  *     the programme the series was asked for stays)
  *   metacontent/list lang,type,text,genreId,groupId,year,providerId,countryId,accessLevelId,
@@ -873,12 +874,7 @@ public final class Sdp {
         });
         linked("npvr/quota", call -> {
             JsonObject quota = data.getAsJsonObject("npvrQuota").deepCopy();
-            long used = 0;
-            for (JsonObject record : records.getOrDefault(call.login(), List.of())) {
-                JsonObject epg = record.getAsJsonObject("epg");
-                used += (epg.get("endDate").getAsLong() - epg.get("startDate").getAsLong()) / MINUTE;
-            }
-            quota.addProperty("quotaUsed", used);
+            quota.addProperty("quotaUsed", recordedSeconds(call));
             return list(List.of(quota));
         });
         linked("npvr/list", call -> {
@@ -896,7 +892,16 @@ public final class Sdp {
             long start = first.get("startDate").getAsLong();
             for (JsonObject epg : programmes(channel(first.get("channelId").getAsLong()), start, start + 7 * 24 * 60 * MINUTE)) {
                 if (first.get("seriesNumber").equals(epg.get("seriesNumber"))) {
-                    JsonObject record = record(call, epg);
+                    JsonObject record;
+                    try {
+                        record = record(call, epg);
+                    } catch (Refusal quotaUsedUp) {
+                        // the episodes that fit stay recorded; none fitting refuses the call
+                        if (created.isEmpty()) {
+                            throw quotaUsedUp;
+                        }
+                        break;
+                    }
                     if (!epg.get("id").equals(first.get("id"))) {
                         record.addProperty("bySeries", true);
                     }
@@ -923,8 +928,10 @@ public final class Sdp {
     }
 
     /**
-     * Records the programme, or answers the recording there is. status: 0 scheduled or recording,
-     * 1 recorded (2 cancelled by time, 3 by the user, 4 failed are not given); validToDate (seconds) is 30 days after the programme.
+     * Records the programme, or answers the recording there is; a programme that does not fit in
+     * what is left of the quota (npvrQuota.quotaLimit, seconds) is refused. status: 0 scheduled or
+     * recording, 2 recorded (1 cancelled by time, 3 by the user, 4 failed are not given);
+     * validToDate (seconds) is 30 days after the programme; dvrProgramUrl plays the recording.
      */
     private JsonObject record(Call call, JsonObject epg) throws Refusal {
         if (!epg.get("recordable").getAsBoolean()) {
@@ -936,9 +943,15 @@ public final class Sdp {
                 return record;
             }
         }
+        JsonObject quota = data.getAsJsonObject("npvrQuota");
+        if (!quota.get("quotaUnlimited").getAsBoolean() && recordedSeconds(call) + (epg.get("endDate").getAsLong()
+                - epg.get("startDate").getAsLong()) / 1000 > quota.get("quotaLimit").getAsLong()) {
+            throw new Refusal(403, 403, "The recording quota is used up");
+        }
         JsonObject record = new JsonObject();
         record.addProperty("id", nextId++);
         record.add("epg", epg);
+        record.addProperty("dvrProgramUrl", "http://127.0.0.1:" + port() + "/media/npvr/" + record.get("id") + ".wav");
         record.addProperty("validToDate", epg.get("endDate").getAsLong() / 1000 + 30 * 24 * 3600);
         JsonArray unsupported = new JsonArray();
         unsupported.add("IPAD");
@@ -950,7 +963,17 @@ public final class Sdp {
 
     private void refreshStatus(JsonObject record) {
         JsonObject epg = record.getAsJsonObject("epg");
-        record.addProperty("status", System.currentTimeMillis() < epg.get("endDate").getAsLong() ? 0 : 1);
+        record.addProperty("status", System.currentTimeMillis() < epg.get("endDate").getAsLong() ? 0 : 2);
+    }
+
+    /** The programme time, in seconds, that the account's recordings take of its quota. */
+    private long recordedSeconds(Call call) {
+        long used = 0;
+        for (JsonObject record : records.getOrDefault(call.login(), List.of())) {
+            JsonObject epg = record.getAsJsonObject("epg");
+            used += (epg.get("endDate").getAsLong() - epg.get("startDate").getAsLong()) / 1000;
+        }
+        return used;
     }
 
     // ---------------------------------------------------------------- catalogue

@@ -9,6 +9,7 @@ import android.util.Pair;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -30,7 +31,8 @@ import tv.caldalin.android.smartplayer.views.drawable.SeekBarDurationProgressBac
 /**
  * The player's media controller: play and pause, previous and next programme, a seek bar over the
  * programme (channels) or the whole content (movies) with the live edge, advertisements and
- * bookmarks marked, the recorded mark, and the subtitle, audio and bitrate pickers. Positions are
+ * bookmarks marked, the recorded mark, the favourite toggle (where the player offers favourites),
+ * and the subtitle, audio and bitrate pickers. Positions are
  * in ms from the programme's start. While visible it refreshes every second; with auto-hide it
  * hides 3 s after it was last shown.
  */
@@ -43,6 +45,7 @@ public class MyMediaController extends MyMediaControllerOffset {
     private final View previous;
     private final View next;
     private final View recorded;
+    private final CheckBox favorite;
     private final View bookmarksBtn;
     private final SeekBar seekBar;
     private final TextView timeCurrent;
@@ -85,6 +88,7 @@ public class MyMediaController extends MyMediaControllerOffset {
         previous = findViewById(R.id.mc_prev);
         next = findViewById(R.id.mc_next);
         recorded = findViewById(R.id.mc_record);
+        favorite = findViewById(R.id.mc_favorite);
         bookmarksBtn = findViewById(R.id.mc_bookmarks);
         seekBar = findViewById(R.id.mc_seek_bar);
         timeCurrent = findViewById(R.id.mc_time_current);
@@ -97,6 +101,10 @@ public class MyMediaController extends MyMediaControllerOffset {
         playPause.setOnClickListener(v -> onPlayPause());
         previous.setOnClickListener(v -> channelPlayerListener.onClickToPrevBtn(context, false, actionCallback));
         next.setOnClickListener(v -> channelPlayerListener.onClickToNextBtn(context, actionCallback));
+        favorite.setOnClickListener(v -> {
+            playerListener.setFavorite(favorite.isChecked());
+            show();
+        });
         bookmarksBtn.setOnClickListener(v -> playerListener.showBookmarksDialog(bookmarks));
         bookmarksBtn.setOnLongClickListener(v -> {
             playerListener.addBookmark();
@@ -153,6 +161,8 @@ public class MyMediaController extends MyMediaControllerOffset {
         updatePausePlay();
         updateNextPrev();
         updateRecorded();
+        favorite.setVisibility(playerListener.isFavoriteAvailable() ? VISIBLE : GONE);
+        favorite.setChecked(playerListener.isFavorite());
         updateAudioStream();
         updateBitrate();
         updateSubtitles();

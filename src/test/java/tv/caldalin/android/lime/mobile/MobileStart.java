@@ -34,6 +34,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.lang.reflect.Field;
 import java.util.List;
@@ -264,9 +265,10 @@ public final class MobileStart {
 
     /**
      * Calls the stand-in as another device of anna's account, linking it first, as a box of the
-     * account does; path is the call with its parameters.
+     * account does; path is the call with its parameters. Returns the stand-in's answer.
      */
-    public static void fromAnotherDevice(String path) throws IOException {
+    public static String fromAnotherDevice(String path) throws IOException {
+        String answer = null;
         for (String call : new String[]{"multiroom/link?login=anna&password=anna-pass1", path}) {
             HttpURLConnection connection = (HttpURLConnection) new URL(STAND_IN + "/api/v1/" + call).openConnection();
             connection.setRequestProperty("X-Device-UID", "BOX-OF-ANNA");
@@ -274,8 +276,10 @@ public final class MobileStart {
             if (connection.getResponseCode() != 200) {
                 throw new IOException(call + ": " + connection.getResponseCode());
             }
+            answer = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             connection.disconnect();
         }
+        return answer;
     }
 
     /**

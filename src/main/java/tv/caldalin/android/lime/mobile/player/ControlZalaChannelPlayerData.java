@@ -258,8 +258,10 @@ public abstract class ControlZalaChannelPlayerData {
         getChannelPlayerInstance(activity).stop();
     }
 
+    /** Plays the recording at the address: the kind of playback becomes a network recording. */
     public void setPlayRecord(String playRecord) {
         this.playRecord = playRecord;
+        epgType = 2;
     }
 
     /**

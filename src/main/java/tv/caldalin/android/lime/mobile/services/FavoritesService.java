@@ -19,14 +19,14 @@ import tv.caldalin.android.sdk.sdp.objects.Profile;
 
 /**
  * Keeps the current profile's favourites (films or channels) on the server the same as the stored
- * ones after a favourite was added (action 0, stored by the caller), removed (1), or the stored list
- * was reordered (2).
+ * ones after a favourite was added (action 0, stored by the caller), removed (1), or the list the
+ * favourite belongs to was cleared (2).
  */
 public class FavoritesService extends Service {
 
     public static final int ACTION_ADD = 0;
     public static final int ACTION_REMOVE = 1;
-    public static final int ACTION_REORDER = 2;
+    public static final int ACTION_REMOVE_ALL = 2;
 
     private static final String TAG = FavoritesService.class.getSimpleName();
     private static final String EXTRA_CONTENT_ID = "extra_content_id";
@@ -90,6 +90,8 @@ public class FavoritesService extends Service {
         String type = favorite != null ? favorite.type : FavoritesDomain.MoviesType;
         if (action == ACTION_REMOVE && favorite != null) {
             favorite.remove(getContentResolver());
+        } else if (action == ACTION_REMOVE_ALL) {
+            FavoritesDomain.removeAll(getContentResolver(), type, profileId);
         }
         List<Long> ids = new ArrayList<>();
         List<FavoritesDomain> favorites = FavoritesDomain.load(this, type, profileId);

@@ -1,7 +1,7 @@
 package tv.caldalin.android.sdk.sdp.objects;
 
 /**
- * NPVR quota of a service, in minutes.
+ * NPVR quota of a service, in seconds.
  */
 public class QuotaStatus {
     private Integer serviceId;

@@ -13,8 +13,8 @@ public class RecordedProgramDomain {
      */
     public enum NPVRStatus {
         ACTIVE(R.string.record_status_active),
-        RECORDED(R.string.record_status_recorded),
         CANCELED_BY_TIME(R.string.record_canceled_time),
+        RECORDED(R.string.record_status_recorded),
         CANCELED_BY_USER(R.string.record_canceled_user),
         ERROR(R.string.record_canceled_error);
 

@@ -66,7 +66,7 @@ public class ChannelsByCategoryCursorLoader extends CursorLoader {
 
     private static long[] favoriteChannelIds(Context context) {
         Profile profile = DataCache.getInst().getCurProfile();
-        return profile == null ? new long[0] : ContentWorkerChannelsUtils.getFavoritesIds(
-                FavoritesDomain.load(context, FavoritesDomain.ChannelsType, profile.getIdString()));
+        List<FavoritesDomain> favorites = profile == null ? null : FavoritesDomain.load(context, FavoritesDomain.ChannelsType, profile.getIdString());
+        return favorites == null ? new long[0] : ContentWorkerChannelsUtils.getFavoritesIds(favorites);
     }
 }

@@ -1,6 +1,8 @@
 package tv.caldalin.android.lime.mobile.ui.tablet.fragments.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.caldalin.android.lime.mobile.MobileStart.*;
@@ -9,8 +11,11 @@ import static tv.caldalin.android.lime.mobile.VodSteps.work;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -21,28 +26,35 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.ClassRule;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import tv.caldalin.android.lime.mobile.MobileStart;
 import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.app.BaseBuildConfigConstants;
 import tv.caldalin.android.lime.mobile.content.ChannelWorker;
+import tv.caldalin.android.lime.mobile.content.DataCache;
+import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.lime.mobile.content.NpvrWorker;
 import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
 import tv.caldalin.android.lime.mobile.db.domen.EPGDomain;
 import tv.caldalin.android.lime.mobile.db.domen.RecordedProgramDomain;
+import tv.caldalin.android.lime.mobile.db.domen.exstension.FavoritesDomain;
 import tv.caldalin.android.lime.mobile.player.ControlLimeChannelPlayer;
 import tv.caldalin.android.lime.mobile.services.FavoritesService;
 import tv.caldalin.android.lime.mobile.services.SaveChannelsSortingService;
@@ -61,13 +73,18 @@ import tv.caldalin.android.smartplayer.enums.EAppVariant;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ParentMy1FragmentTest {
 
-    @ClassRule
-    public static final StandIn STAND_IN_SERVER = new StandIn();
+    /**
+     * A stand-in of its own for each test: what one test records counts in the next one's quota.
+     */
+    @Rule
+    public final StandIn standIn = new StandIn();
 
     /**
-     * The player's type of a finished programme played again.
+     * The player's types of a finished programme played again and of a recording.
      */
     private static final int ARCHIVE = 0;
+    private static final int RECORDING = 2;
+    private static final long HOUR = 3_600_000L;
 
     private EAppVariant built;
 
@@ -110,10 +127,7 @@ public class ParentMy1FragmentTest {
     @Test
     public void aProgrammeAndASeriesRecordedFromTheGuideAreListedAndOneIsCancelledThere() throws Exception {
         MainPhoneActivityNew main = signedIn();
-        // the main page opens first; its TV tab opens the channels
-        waitFor(() -> main.<View>findViewById(R.id.tabBtnTv)).performClick();
-        BaseEpgPlayFragment channel = waitFor(() -> shown(main, BaseEpgPlayFragment.class));
-        RecyclerView guide = waitFor(() -> channel.getView() == null ? null : channel.getView().findViewById(R.id.recyclerView));
+        RecyclerView guide = guide(channels(main));
         EPGDomain single = coming(guide, false).getEpgInVh();
         coming(guide, false).getAddRecordLayout().performClick();
         waitFor(() -> recorded(single.epg.getId()));
@@ -138,15 +152,16 @@ public class ParentMy1FragmentTest {
     }
 
     @Test
-    public void aChannelMarkedFavouriteInThePlayerIsInTheFavouritesAndOpensFromThere() {
+    public void aChannelMarkedFavouriteInThePlayerIsInTheFavouritesAndOpensFromThereWhereItIsUnmarked() {
         MainPhoneActivityNew main = signedIn();
-        // the main page opens first; its TV tab opens the channels
-        waitFor(() -> main.<View>findViewById(R.id.tabBtnTv)).performClick();
-        BaseEpgPlayFragment watched = waitFor(() -> shown(main, BaseEpgPlayFragment.class));
+        BaseEpgPlayFragment watched = channels(main);
         ControlLimeChannelPlayer player = waitFor(() -> player(watched));
         long channelId = waitFor(() -> player.getPlayedChannelId() > 0 ? player.getPlayedChannelId() : null);
-        player.setFavorite(true);
+        CheckBox favourite = favouriteToggle(main);
+        assertFalse(favourite.isChecked());
+        favourite.performClick();
         run(main, FavoritesService.class);
+        waitFor(() -> favouriteChannelsOnServer().equals(List.of(channelId)));
 
         shadowOf(main).clickMenuItem(R.id.menuItemMy);
         pick(main, "Favourite channels");
@@ -159,6 +174,80 @@ public class ParentMy1FragmentTest {
         shadowOf(favourites).performItemClick(0);
         EpgPlayFragment opened = waitFor(() -> shown(main, EpgPlayFragment.class));
         waitFor(() -> player(opened) != null && player(opened).getSelectedChannelId() == channelId);
+
+        CheckBox marked = favouriteToggle(main);
+        assertTrue(marked.isChecked());
+        marked.performClick();
+        run(main, FavoritesService.class);
+        waitFor(() -> favouriteChannelsOnServer().isEmpty());
+        assertNull(FavoritesDomain.load(main, channelId));
+    }
+
+    @Test
+    public void clearAllRemovesTheFavouriteChannels() throws Exception {
+        // the account's box marked two channels as the profile's favourites
+        fromAnotherDevice("favorites/set?type=Channels&profileId=1&values=1,2");
+        MainPhoneActivityNew main = signedIn();
+        shadowOf(main).clickMenuItem(R.id.menuItemMy);
+        pick(main, "Favourite channels");
+        GridView favourites = waitFor(() -> {
+            GridView grid = main.findViewById(R.id.gvProgramms);
+            return grid != null && grid.getAdapter() != null && grid.getAdapter().getCount() == 2 ? grid : null;
+        });
+        main.findViewById(R.id.clearAll).performClick();
+        confirm(main.getString(R.string.dialog_title_alert_delete_favorite_channels));
+        run(main, FavoritesService.class);
+        waitFor(() -> favouriteChannelsOnServer().isEmpty());
+        // the list is read again a second after
+        work(1100);
+        waitFor(() -> favourites.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void aRecordingWhoseProgrammeEndedShowsAsRecordedAndPlaysFromTheRecordings() throws Exception {
+        // the account's box recorded the first channel's programme that ended last
+        long now = System.currentTimeMillis();
+        long ended = 0;
+        for (JsonElement epg : JsonParser.parseString(fromAnotherDevice("epg/list?channelId=1&start=" + (now - 3 * HOUR) + "&end=" + now))
+                .getAsJsonObject().getAsJsonArray("list")) {
+            if (epg.getAsJsonObject().get("endDate").getAsLong() < now) {
+                ended = epg.getAsJsonObject().get("id").getAsLong();
+            }
+        }
+        long recording = ended;
+        fromAnotherDevice("npvr/create?epgId=" + recording);
+        MainPhoneActivityNew main = signedIn();
+        shadowOf(main).clickMenuItem(R.id.menuItemMy);
+        pick(main, "Recordings");
+        View row = waitFor(() -> row(main.getWindow().getDecorView()));
+        assertTrue(((TextView) row.findViewById(R.id.tvRecordAvailableDate)).getText().toString().startsWith("Available until "));
+        row.findViewById(R.id.play).performClick();
+
+        EpgPlayFragment channel = waitFor(() -> shown(main, EpgPlayFragment.class));
+        ControlLimeChannelPlayer player = waitFor(() -> player(channel));
+        waitFor(() -> player.getPlayedEpgId() == recording && player.getEpgType() == RECORDING);
+        BaseEpgPlayFragment.EpgViewHolder recorded = guideRow(guide(channel), programme -> programme.epg.getId() == recording);
+        assertEquals(R.drawable.badge_04, shadowOf(recorded.getIvPlayIndicator().getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aRecordingPastTheQuotaIsRefused() {
+        MainPhoneActivityNew main = signedIn();
+        RecyclerView guide = guide(channels(main));
+        // the series' episodes (50 minutes each) that fit in the 10 hours of the quota are recorded
+        EPGDomain episode = coming(guide, true).getEpgInVh();
+        coming(guide, true).getAddRecordLayout().performClick();
+        confirm(main.getString(R.string.dialog_title_rec_series));
+        waitFor(() -> recorded(episode.epg.getId()));
+        work(500);
+        EPGDomain single = coming(guide, false).getEpgInVh();
+        coming(guide, false).getAddRecordLayout().performClick();
+        waitFor(() -> main.getString(R.string.channel_notification_create_record_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(recorded(single.epg.getId()));
+
+        shadowOf(main).clickMenuItem(R.id.menuItemMy);
+        pick(main, "Recordings");
+        waitFor(() -> textsOnScreen(main).contains("Recorded 10:00 of 10:00 (limit 10:00)"));
     }
 
     @Test
@@ -204,18 +293,37 @@ public class ParentMy1FragmentTest {
     }
 
     /**
-     * The guide's row of the first programme to come that is (or is not) part of a series; the
-     * guide is scrolled to it, and to its end (which loads the next day) while the day has none.
+     * Opens the channels from the main page (which opens first) by its TV tab.
+     */
+    private static BaseEpgPlayFragment channels(MainPhoneActivityNew main) {
+        waitFor(() -> main.<View>findViewById(R.id.tabBtnTv)).performClick();
+        return waitFor(() -> shown(main, BaseEpgPlayFragment.class));
+    }
+
+    private static RecyclerView guide(BaseEpgPlayFragment channel) {
+        return waitFor(() -> channel.getView() == null ? null : channel.getView().findViewById(R.id.recyclerView));
+    }
+
+    /**
+     * The guide's row of the first programme to come that is (or is not) part of a series.
      */
     private static BaseEpgPlayFragment.EpgViewHolder coming(RecyclerView guide, boolean series) {
+        return guideRow(guide, programme -> programme.startTime() > System.currentTimeMillis()
+                && series != TextUtils.isEmpty(programme.epg.getSeriesNumber()));
+    }
+
+    /**
+     * The guide's row of the first programme wanted; the guide is scrolled to it, and to its end
+     * (which loads the next day) while the day has none.
+     */
+    private static BaseEpgPlayFragment.EpgViewHolder guideRow(RecyclerView guide, Predicate<EPGDomain> wanted) {
         return waitFor(() -> {
             for (int position = 0; position < guide.getAdapter().getItemCount(); position++) {
                 guide.scrollToPosition(position);
                 guide.layout(guide.getLeft(), guide.getTop(), guide.getRight(), guide.getBottom());
                 BaseEpgPlayFragment.EpgViewHolder holder = (BaseEpgPlayFragment.EpgViewHolder) guide.findViewHolderForAdapterPosition(position);
                 EPGDomain programme = holder == null ? null : holder.getEpgInVh();
-                if (programme != null && programme.startTime() > System.currentTimeMillis()
-                        && series != TextUtils.isEmpty(programme.epg.getSeriesNumber())) {
+                if (programme != null && wanted.test(programme)) {
                     return holder;
                 }
             }
@@ -223,6 +331,35 @@ public class ParentMy1FragmentTest {
             work(500);
             return null;
         });
+    }
+
+    /**
+     * Taps the player, as a user does to show its controls, and returns their favourite toggle
+     * once it shows.
+     */
+    private static CheckBox favouriteToggle(FragmentActivity activity) {
+        View video = activity.findViewById(R.id.video_frame);
+        long now = SystemClock.uptimeMillis();
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        video.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        return waitFor(() -> {
+            // a single tap is told from a double tap once the double tap's time has passed
+            work(100);
+            CheckBox toggle = activity.findViewById(R.id.mc_favorite);
+            return toggle.isShown() ? toggle : null;
+        });
+    }
+
+    /**
+     * The current profile's favourite channels that the server keeps.
+     */
+    private static List<Long> favouriteChannelsOnServer() {
+        try {
+            return MetaDataManager.Companion.getFactoryDAO().getFavoritesDAO()
+                    .getFavorites(FavoritesDomain.ChannelsType, DataCache.getInst().getCurProfile().getIdString()).getValues();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**
