@@ -26,6 +26,7 @@ import androidx.navigation.Navigation;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.helper.DateUtils;
+import com.torteria.tvbox.core.player.BasePlayerFragment;
 import com.torteria.tvbox.models.PlayableItemDataModel;
 import com.torteria.tvbox.player.TVBoxPlayer;
 
@@ -280,10 +281,16 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
 
     @Override
     public void onPlaybackEnded() {
+        // A screen closed since (it stays a listener of the player) has no navigation host
+        Fragment host = getSupportFragmentManager().findFragmentById(R.id.navFragment);
+        Fragment shown = (host == null) ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
         // In picture-in-picture nothing is left to show once playback ends, so the activity
         // closes.
         if (isInPictureInPictureMode())
             finish();
+        // Otherwise the player screen plays the next episode it offers
+        else if (shown instanceof BasePlayerFragment)
+            ((BasePlayerFragment) shown).onPlaybackEnded();
     }
 
     @Override

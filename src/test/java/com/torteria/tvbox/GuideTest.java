@@ -109,6 +109,11 @@ public class GuideTest {
         assertEquals("Torteria News", guide.getSelectedChannel().name);
         // The details beside the grid show the selected programme
         waitFor(() -> guide.infoController.titleView.getText().toString().equals(now.metadata.getTitle()));
+        // and on the programmes, while the panel is collapsed, a line of its description
+        guide.eventsGrid.requestFocus();
+        waitFor(() -> guide.infoController.descriptionView.isShown());
+        assertEquals(now.metadata.description, guide.infoController.descriptionView.getText().toString());
+        assertEquals(1, guide.infoController.descriptionView.getMaxLines());
         // Moving to tomorrow's date selects the programme nearest to a day after the current one
         int tomorrowsDate = waitFor(() -> {
             for (int i = 0; i < guide.dateAdapter.getItemCount(); i++) {

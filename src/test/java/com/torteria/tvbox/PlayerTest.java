@@ -297,6 +297,30 @@ public class PlayerTest {
     }
 
     @Test
+    public void upDownAndTheChannelKeysInThePlayerPlayTheNextOrPreviousChannel() {
+        home("Ana");
+        PlayerFragment player = pick(new PlayableItemDataModel(channel(1)));
+        state(Player.STATE_READY);
+        // Zapping is inverted unless set otherwise: up goes back the list, from the first channel round to the last
+        press(player, KeyEvent.KEYCODE_DPAD_UP);
+        assertEquals("http://127.0.0.1:18080/media/live/6/index.m3u8", app.player.getStreamUrl());
+        press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals("http://127.0.0.1:18080/media/live/2/index.m3u8", app.player.getStreamUrl());
+        // CH+ and CH- keep their direction
+        press(player, KeyEvent.KEYCODE_CHANNEL_UP);
+        assertEquals("http://127.0.0.1:18080/media/live/3/index.m3u8", app.player.getStreamUrl());
+        press(player, KeyEvent.KEYCODE_CHANNEL_DOWN);
+        assertEquals("http://127.0.0.1:18080/media/live/2/index.m3u8", state(Player.STATE_READY).getStreamUrl());
+        assertEquals("Sportival", new PlayerUiInfoControllerText(player).name);
+    }
+
+    /** A key of the remote, pressed on the player screen */
+    private static void press(PlayerFragment player, int keyCode) {
+        player.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    }
+
+    @Test
     public void anAdultChannelAsksThePinAndOnlyTheRightOnePlaysIt() {
         home("Ana");
         BaseDranotoFragment homePage = waitFor(() -> shown(main, BaseDranotoFragment.class));

@@ -3,6 +3,7 @@ package com.torteria.tvbox;
 import static com.torteria.tvbox.TvStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.dranoto.DranotoAdapter;
 import com.torteria.tvbox.core.mw.requests.VodNextItemRequest;
+import com.torteria.tvbox.core.player.BasePlayerUiInfoController;
 import com.torteria.tvbox.dranoto.DranotoFragment;
 import com.torteria.tvbox.dranoto.SearchFragment;
 import com.torteria.tvbox.launcher.vod.SeriesFragmentTv;
@@ -198,12 +200,46 @@ public class VodTest {
         PlayerFragment player = watchOpenedEpisodeToItsEnd();
         assertEquals(112, player.pendingVodItem.refId);
         assertEquals("http://127.0.0.1:18080/media/vod/112/index.m3u8", player.pendingVodItem.slug);
+        // The bar's play button plays it
+        BasePlayerUiInfoController controls = offer(player);
+        controls.nextItemPlayButton.performClick();
+        assertEquals("http://127.0.0.1:18080/media/vod/112/index.m3u8", CoreApplication.instance.player.getStreamUrl());
+        assertEquals(View.GONE, controls.nextItemBar.getVisibility());
+        // At the end of an episode the one offered plays
+        nextEpisode(player);
+        offer(player);
+        CoreApplication.instance.player.notifyPlaybackEnded();
+        assertEquals("http://127.0.0.1:18080/media/vod/113/index.m3u8", CoreApplication.instance.player.getStreamUrl());
+        // Once dismissed, none
+        nextEpisode(player);
+        offer(player).nextItemCancelButton.performClick();
+        assertEquals(View.GONE, controls.nextItemBar.getVisibility());
+        CoreApplication.instance.player.notifyPlaybackEnded();
+        assertNull(CoreApplication.instance.currentItem);
+    }
+
+    /**
+     * Shows the next-episode bar with its buttons as PlayerTickTask does in an episode's last
+     * minute (the stand-in's episodes do not play here, so the player knows no duration)
+     */
+    private BasePlayerUiInfoController offer(PlayerFragment player) {
+        BasePlayerUiInfoController controls = player.uiInfoController;
+        controls.nextItemBar.setVisibility(View.VISIBLE);
+        controls.nextItemPlayButton.setOnClickListener(controls.actionSlot8);
+        controls.nextItemCancelButton.setOnClickListener(controls.actionSlot7);
+        return controls;
     }
 
     private PlayerFragment watchOpenedEpisodeToItsEnd() {
         waitFor(() -> shown(main, VodItemDetailsFragmentTv.class));
         entry("Watch").performClick();
         PlayerFragment player = waitFor(() -> shown(main, PlayerFragment.class));
+        nextEpisode(player);
+        return player;
+    }
+
+    /** Asks for the next episode and its play URL */
+    private void nextEpisode(PlayerFragment player) {
         // What the player asks for when the episode nears its end (PlayerTickTask)
         VodNextItemRequest next = new VodNextItemRequest();
         next.service = CoreApplication.instance.puzzleware.service;
@@ -211,7 +247,6 @@ public class VodTest {
         next.itemId = CoreApplication.instance.currentItem.vodItem.refId;
         player.pendingProgramCall = next.send();
         waitFor(() -> player.pendingVodItem != null && player.pendingProgramCall == null);
-        return player;
     }
 
     @Test

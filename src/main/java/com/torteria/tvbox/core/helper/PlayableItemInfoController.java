@@ -108,7 +108,7 @@ public class PlayableItemInfoController
 		final TileData data = new TileData(item, true, rootView.getContext());
 		setText(titleView, data.title);
 		setText(infoLineView, data.getInfoLine());
-		setText(descriptionView, (uiStatus == UiStatus.FULL) ? data.description : null);
+		setText(descriptionView, data.description);
 		setText(ageRatingView, data.getAgeRating());
 		setText(subtitlesView, data.getSubtitles());
 		if (messageView != null) messageView.setVisibility(View.GONE);

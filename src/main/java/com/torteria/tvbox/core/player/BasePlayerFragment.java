@@ -20,11 +20,14 @@ import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.mw.requests.VodNextItemRequest;
 import com.torteria.tvbox.core.mw.requests.VodPlayParamsRequest;
 import com.torteria.tvbox.core.webview.CoreWebViewFragment;
+import com.torteria.tvbox.models.ChannelDataModel;
 import com.torteria.tvbox.models.EpgDataModel;
 import com.torteria.tvbox.models.PlayableItemDataModel;
 import com.torteria.tvbox.models.VodItemDataModel;
 import com.torteria.tvbox.models.WebViewDataModel;
 import com.torteria.tvbox.player.origin.Origin;
+
+import java.util.List;
 
 import app.player.PlayerSpriteListener;
 import app.player.PlayerTickTask;
@@ -33,7 +36,8 @@ import retrofit2.Call;
 
 /**
  * The full-screen player screen: the application's player shows the current item under an overlay
- * (BasePlayerUiInfoController) of information and controls; number keys open the channel list.
+ * (BasePlayerUiInfoController) of information and controls; number keys open the channel list, up and
+ * down, CH+ and CH- play the next or previous channel.
  */
 public abstract class BasePlayerFragment extends Fragment implements View.OnClickListener, VodNextItemRequest.RequestFinished, VodPlayParamsRequest.RequestFinished
 {
@@ -149,6 +153,20 @@ public abstract class BasePlayerFragment extends Fragment implements View.OnClic
 			onChannelKey(keyCode);
 			return true;
 		}
+		// Up and down (flipped by the invert zap setting), CH+ and CH- play the next or previous channel of the list
+		final boolean arrow = (keyCode == KeyEvent.KEYCODE_DPAD_UP) || (keyCode == KeyEvent.KEYCODE_DPAD_DOWN);
+		if ((arrow || (keyCode == KeyEvent.KEYCODE_CHANNEL_UP) || (keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN)) && (currentItem != null))
+		{
+			final boolean up = (keyCode == KeyEvent.KEYCODE_DPAD_UP) || (keyCode == KeyEvent.KEYCODE_CHANNEL_UP);
+			final ChannelDataModel channel = app.getAdjacentChannel((List) app.channels.getValue(), app.resolveChannel(currentItem),
+				up != (arrow && app.settings.isInvertChannelZapping()));
+			if (channel != null)
+			{
+				resetPlayerState();
+				playItem(new PlayableItemDataModel(channel), false, true);
+				return true;
+			}
+		}
 		// Left and right move the seek target on a channel, a programme or timeshift; OK plays from it
 		if (((keyCode == KeyEvent.KEYCODE_DPAD_LEFT) || (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT)) &&
 			(currentItem != null) && currentItem.hasChannelEpgOrTimeshift())
@@ -188,6 +206,22 @@ public abstract class BasePlayerFragment extends Fragment implements View.OnClic
 		else app.startPlayback(item, Long.MAX_VALUE);
 		uiInfoController.setItem(item, app.getEpgFor(item));
 		if (showControls) uiInfoController.showControls();
+	}
+
+	/** Plays the next episode the player offers (pendingVodItem), from its bookmark when there is one */
+	public final void playPendingVod()
+	{
+		final VodItemDataModel next = pendingVodItem;
+		pendingVodItem = null;
+		uiInfoController.hideNextItemBar();
+		resetPlayerState();
+		playItem(new PlayableItemDataModel(next), true, true);
+	}
+
+	/** The playback ended: the next episode the player offers plays */
+	public final void onPlaybackEnded()
+	{
+		if ((uiInfoController.nextItemBar != null) && (uiInfoController.nextItemBar.getVisibility() == View.VISIBLE)) playPendingVod();
 	}
 
 	/** Plays the next item of a playlist (the next episode) from position */

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.torteria.tvbox.core.helper.PlayableItemInfoController;
 import com.torteria.tvbox.models.EpgDataModel;
 import com.torteria.tvbox.models.PlayableItemDataModel;
+import com.torteria.tvbox.models.VodItemDataModel;
 
 import mv.medianet.app.android.R;
 
@@ -46,16 +47,17 @@ public abstract class BasePlayerUiInfoController
 	public final View spriteImageGradient;
 	public final ImageView channelLogo;
 	public final View trackMenuButton;
-	public View nextItemBar = null;
+	public final View nextItemBar;
 	public View nextItemContainer = null;
-	public View nextItemCancelButton = null;
-	public View nextItemPlayButton = null;
-	public ImageView nextItemImage = null;
-	public TextView nextItemTitleText = null;
-	public TextView nextItemSeasonText = null;
-	public TextView nextItemTimerText = null;
-	public View.OnClickListener actionSlot7 = null;
-	public View.OnClickListener actionSlot8 = null;
+	public final View nextItemCancelButton;
+	public final View nextItemPlayButton;
+	public final ImageView nextItemImage;
+	public final TextView nextItemTitleText;
+	public final TextView nextItemSeasonText;
+	public final TextView nextItemTimerText;
+	/** The next-episode bar's cancel (7) and play (8) actions */
+	public final View.OnClickListener actionSlot7;
+	public final View.OnClickListener actionSlot8;
 	public PlayableItemDataModel playableItem = null;
 	public long playbackPosition = Long.MAX_VALUE;
 	public long durationMillis = Long.MAX_VALUE;
@@ -77,6 +79,27 @@ public abstract class BasePlayerUiInfoController
 		spriteImageGradient = rootView.findViewById(R.id.playerSpriteGradient);
 		channelLogo = rootView.findViewById(R.id.playerChannelLogo);
 		trackMenuButton = rootView.findViewById(R.id.bottomBarButtonTracks);
+		nextItemBar = rootView.findViewById(R.id.playerNextItemBar);
+		nextItemImage = rootView.findViewById(R.id.playerNextItemImage);
+		nextItemTitleText = rootView.findViewById(R.id.playerNextItemTitle);
+		nextItemSeasonText = rootView.findViewById(R.id.playerNextItemSeason);
+		nextItemTimerText = rootView.findViewById(R.id.playerNextItemTimer);
+		nextItemPlayButton = rootView.findViewById(R.id.playerNextItemPlay);
+		nextItemCancelButton = rootView.findViewById(R.id.playerNextItemCancel);
+		// Cancelling leaves an empty item pending, so the episode is neither offered nor asked for again
+		actionSlot7 = view ->
+		{
+			playerFragment.pendingVodItem = new VodItemDataModel();
+			hideNextItemBar();
+		};
+		actionSlot8 = view -> playerFragment.playPendingVod();
+	}
+
+	/** Hides the next-episode bar (PlayerTickTask shows it); the keys go to the player again */
+	public final void hideNextItemBar()
+	{
+		if (nextItemBar != null) nextItemBar.setVisibility(View.GONE);
+		rootView.requestFocus();
 	}
 
 	/** The programme shown changed (for a channel, the programme now on air) */
