@@ -3,6 +3,7 @@ package com.torteria.tvbox;
 import static com.torteria.tvbox.TvStart.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
@@ -19,7 +20,7 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torteria.tvbox.core.CoreApplication;
-import com.torteria.tvbox.core.mw.requests.VodNextItemRequest;
+import com.torteria.tvbox.core.player.BasePlayerUiInfoController;
 import com.torteria.tvbox.dranoto.DranotoFragment;
 import com.torteria.tvbox.dranoto.SearchFragment;
 import com.torteria.tvbox.launcher.vod.SeriesFragmentTv;
@@ -190,24 +191,64 @@ public class VodTest {
         waitFor(() -> shown(main, SeriesFragmentTv.class));
         waitFor(() -> textsOnScreen(main).contains("Season 1"));
         tile("The Lighthouse Keepers: Arrival").performClick();
-        PlayerFragment player = watchOpenedEpisodeToItsEnd(111);
+        PlayerFragment player = watchOpenedEpisode(111);
+        // In an episode's last minute the player offers the next one; its bar's play button plays it
+        BasePlayerUiInfoController controls = offered(intoItsLastMinute(player));
         assertEquals(112, player.pendingVodItem.refId);
-        assertEquals("http://127.0.0.1:18080/media/vod/112/index.m3u8", player.pendingVodItem.slug);
+        assertEquals("The Lighthouse Keepers: The Storm", controls.nextItemTitleText.getText().toString());
+        controls.nextItemPlayButton.performClick();
+        playing("http://127.0.0.1:18080/media/vod/112/index.m3u8", 0);
+        assertEquals(View.GONE, controls.nextItemBar.getVisibility());
+        // At an episode's end the one offered plays
+        offered(intoItsLastMinute(player));
+        toItsEnd();
+        playing("http://127.0.0.1:18080/media/vod/113/index.m3u8", 0);
+        // Once dismissed, none
+        offered(intoItsLastMinute(player)).nextItemCancelButton.performClick();
+        assertEquals(View.GONE, controls.nextItemBar.getVisibility());
+        toItsEnd();
+        assertNull(CoreApplication.instance.currentItem);
     }
 
-    private PlayerFragment watchOpenedEpisodeToItsEnd(int id) {
+    private PlayerFragment watchOpenedEpisode(int id) {
         waitFor(() -> shown(main, VodItemDetailsFragmentTv.class));
         entry("Watch").performClick();
         PlayerFragment player = waitFor(() -> shown(main, PlayerFragment.class));
         playing("http://127.0.0.1:18080/media/vod/" + id + "/index.m3u8", 0);
-        // What the player asks for when the episode nears its end (PlayerTickTask)
-        VodNextItemRequest next = new VodNextItemRequest();
-        next.service = CoreApplication.instance.puzzleware.service;
-        next.listener = player;
-        next.itemId = CoreApplication.instance.currentItem.vodItem.refId;
-        player.pendingProgramCall = next.send();
-        waitFor(() -> player.pendingVodItem != null && player.pendingProgramCall == null);
         return player;
+    }
+
+    /**
+     * Seeks into the playing episode's last minute, where the player's tick (PlayerTickTask) asks
+     * for the next episode, and waits for the answer
+     */
+    private static PlayerFragment intoItsLastMinute(PlayerFragment player) {
+        player.pendingVodItem = null;
+        TVBoxPlayer box = CoreApplication.instance.player;
+        box.exoPlayer.seekTo(box.getDuration() - 50_000);
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return player.pendingVodItem != null && player.pendingProgramCall == null ? player : null;
+        });
+    }
+
+    /** @return the player's controls once its tick shows the next episode's bar */
+    private static BasePlayerUiInfoController offered(PlayerFragment player) {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return player.uiInfoController.nextItemBar.getVisibility() == View.VISIBLE ? player.uiInfoController : null;
+        });
+    }
+
+    /** Plays the episode's last seconds until the player reports its end */
+    private static void toItsEnd() {
+        TVBoxPlayer box = CoreApplication.instance.player;
+        String episode = box.getStreamUrl();
+        box.exoPlayer.seekTo(box.getDuration() - 1_000);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return !episode.equals(box.getStreamUrl()) || CoreApplication.instance.currentItem == null;
+        });
     }
 
     @Test
@@ -301,7 +342,7 @@ public class VodTest {
     public void afterASeriesLastEpisodeNoNextEpisodeIsOffered() {
         SearchFragment search = search("homecoming");
         tile("The Lighthouse Keepers: Homecoming").performClick();
-        PlayerFragment player = watchOpenedEpisodeToItsEnd(114);
+        PlayerFragment player = intoItsLastMinute(watchOpenedEpisode(114));
         assertEquals(Integer.MAX_VALUE, player.pendingVodItem.refId);
         // The offer (PlayerTickTask) needs the next item's play URL
         assertTrue(TextUtils.isEmpty(player.pendingVodItem.slug));
