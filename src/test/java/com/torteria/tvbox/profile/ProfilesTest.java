@@ -8,6 +8,7 @@ import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.torteria.tvbox.MainActivity;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.dialogs.PinToEditProfileDialog;
 import com.torteria.tvbox.core.dialogs.tvProfiles.PinLength;
@@ -16,6 +17,9 @@ import com.torteria.tvbox.core.profiles.ProfileAvatarAdapter;
 import com.torteria.tvbox.launcher.settings.TopSettingsFragment;
 import com.torteria.tvbox.launcher.topdrawer.TopDrawer;
 import com.torteria.tvbox.models.ProfileDataModel;
+import com.torteria.tvbox.profile.mobile.ProfileAgeFragment;
+import com.torteria.tvbox.profile.mobile.ProfileCreationStartFragment;
+import com.torteria.tvbox.profile.mobile.ProfileEditFragment;
 import com.torteria.tvbox.profile.tv.MainProfileFragment;
 import com.torteria.tvbox.profile.tv.ProfileAdministrationFragment;
 import com.torteria.tvbox.profile.tv.ProfileDeleteFragment;
@@ -25,12 +29,14 @@ import com.torteria.tvbox.profile.shared.ProfileAvatarFragment;
 
 import androidx.fragment.app.Fragment;
 import androidx.navigation.fragment.NavHostFragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
@@ -41,7 +47,8 @@ import mv.medianet.app.android.R;
 import standin.tv.Middleware;
 
 /**
- * Creating, editing and deleting a profile on a TV (T6), from the settings the TV menu opens.
+ * Creating, editing and deleting a profile (T6) on a TV, from the settings the TV menu opens, and on a
+ * phone, from the settings its top bar opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -51,14 +58,22 @@ public class ProfilesTest {
     private Middleware middleware;
     private FragmentActivity main;
     private FragmentActivity settings;
+    private boolean tv;
 
     @Before
     public void startProgram() throws IOException {
         middleware = Middleware.start(Middleware.DEFAULT_PORT);
-        main = start(true);
+        tv = RuntimeEnvironment.getQualifiers().contains("television");
+        main = start(tv);
         logInToHome(main);
-        clickMenu(((TopDrawer) main.getSupportFragmentManager().findFragmentById(R.id.topDrawerFragment)).itemGrid, R.string.main_menu_settings);
-        settings = startNext();
+        if (tv) {
+            clickMenu(((TopDrawer) main.getSupportFragmentManager().findFragmentById(R.id.topDrawerFragment)).itemGrid, R.string.main_menu_settings);
+            settings = startNext();
+        } else {
+            // A phone opens the settings pages in the main screen, from its top bar
+            ((MainActivity) main).topBar.getMenu().performIdentifierAction(R.id.settings, 0);
+            settings = main;
+        }
         openProfiles();
     }
 
@@ -68,6 +83,8 @@ public class ProfilesTest {
         PinToEditProfileDialog pin = waitFor(() -> (PinToEditProfileDialog) settings.getSupportFragmentManager()
                 .findFragmentById(R.id.navFragment).getChildFragmentManager().findFragmentByTag("PinDialog"));
         waitFor(() -> pin.inputEditText).setText("1234");
+        // A TV checks the fourth digit at once, a phone on OK
+        if (!tv) pin.confirmButton.performClick();
     }
 
     @After
@@ -148,6 +165,50 @@ public class ProfilesTest {
         clickMenu(shown(settings, MainProfileFragment.class).getMenuGrid(), R.string.tv_profile_menu_review);
         step(ProfileReviewFragment.class).confirmButton.performClick();
         waitFor(() -> profiles().get(1).avatar.id == 6);
+    }
+
+    private RecyclerView profileList() {
+        return waitFor(() -> shown(settings, ProfileModificationSelectionFragment.class)).profileGridView;
+    }
+
+    private static boolean named(RecyclerView.ViewHolder holder, String name) {
+        return ((ProfileAdapter.ProfileViewHolder) holder).profile != null
+                && ((ProfileAdapter.ProfileViewHolder) holder).profile.profileName.equals(name);
+    }
+
+    @Test
+    @Config(qualifiers = PHONE)
+    public void onAPhoneAProfileIsEditedDeletedAndCreated() {
+        click(profileList(), holder -> named(holder, "Luka"));
+        ProfileEditFragment edit = waitFor(() -> shown(settings, ProfileEditFragment.class));
+        edit.getAvatarController().nameEditText.setText("Lenny");
+        edit.getAvatarController().avatarContainer.performClick();
+        ProfileAvatarFragment avatars = waitFor(() -> shown(settings, ProfileAvatarFragment.class));
+        click(avatars.avatarGrid, holder -> ((ProfileAvatarAdapter.AvatarViewHolder) holder).model.id == 6);
+        clickMenu(waitFor(() -> shown(settings, ProfileEditFragment.class)).getOptionsGrid(), R.string.profile_age_group_header);
+        ProfileAgeFragment age = waitFor(() -> shown(settings, ProfileAgeFragment.class));
+        clickMenu(age.requireView().findViewById(R.id.profileAgeSelectionGrid), R.string.age_choice_teenagers);
+        age.nextButton.performClick();
+        waitFor(() -> shown(settings, ProfileEditFragment.class)).getNextButton().performClick();
+        waitFor(() -> profiles().get(1).profileName.equals("Lenny") && profiles().get(1).avatar.id == 6 && profiles().get(1).age == 17);
+        click(profileList(), holder -> named(holder, "Lenny"));
+        waitFor(() -> shown(settings, ProfileEditFragment.class)).getDeleteButton().performClick();
+        waitFor(() -> shown(settings, com.torteria.tvbox.profile.mobile.ProfileDeleteFragment.class)).deleteButton.performClick();
+        waitFor(() -> profiles().size() == 2);
+        // A new one: name and age group, then its PIN
+        click(profileList(), holder -> named(holder, "New profile"));
+        ProfileCreationStartFragment start = waitFor(() -> shown(settings, ProfileCreationStartFragment.class));
+        start.avatarController.nameEditText.setText("Mia");
+        clickMenu(start.requireView().findViewById(R.id.profileAgeSelectionGrid), R.string.age_choice_children);
+        start.nextButton.performClick();
+        com.torteria.tvbox.profile.mobile.ProfileAdministrationFragment administration =
+                waitFor(() -> shown(settings, com.torteria.tvbox.profile.mobile.ProfileAdministrationFragment.class));
+        administration.pinInput.setText("5678");
+        administration.pinAgainInput.setText("5678");
+        administration.nextButton.performClick();
+        waitFor(() -> profiles().size() == 3 && profiles().get(2).profileName.equals("Mia") && profiles().get(2).age == 13
+                && "5678".equals(profiles().get(2).pin));
+        waitFor(() -> shown(settings, TopSettingsFragment.class));
     }
 
     @Test

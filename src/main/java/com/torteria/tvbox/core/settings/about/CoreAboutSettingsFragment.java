@@ -9,7 +9,8 @@ import java.util.List;
 import mv.medianet.app.android.R;
 
 /**
- * Settings: About (privacy, software version, licences).
+ * Settings: About (software version, licences). The privacy row that AboutSettingsFragment handles is not
+ * listed: nothing in the program says what that page shows.
  */
 public abstract class CoreAboutSettingsFragment extends CoreBaseSettingsFragment
 {
@@ -17,7 +18,7 @@ public abstract class CoreAboutSettingsFragment extends CoreBaseSettingsFragment
 	public List buildMenuItems()
 	{
 		final List<MenuItemDataModel> items = new ArrayList<>();
-		for (int title : new int[]{R.string.settings_action_privacy, R.string.settings_action_software_version, R.string.settings_action_licences})
+		for (int title : new int[]{R.string.settings_action_software_version, R.string.settings_action_licences})
 		{
 			final MenuItemDataModel.Builder builder = new MenuItemDataModel.Builder();
 			builder.titleRes = title;
