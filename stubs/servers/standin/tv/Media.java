@@ -59,7 +59,7 @@ final class Media {
         Matcher m;
         byte[] body = null;
         String type = null;
-        JsonObject stream;
+        JsonObject stream, app;
         if ((m = STREAM.matcher(path)).matches() && (stream = find(data, m.group(1).equals("vod") ? "vod" : "channels", "id", m.group(2))) != null
                 && (!m.group(3).equals("trailer") || stream.has("trailer_duration"))) {
             boolean film = m.group(1).equals("vod");
@@ -102,9 +102,9 @@ final class Media {
             g.dispose();
             body = encode(picture, m.group(1));
             type = m.group(1).equals("png") ? "image/png" : "image/jpeg";
-        } else if ((m = APP.matcher(path)).matches() && (stream = find(data, "apps", "name", m.group(1))) != null) {
-            JsonObject vod = find(data, "vod", "id", stream.get("vod").getAsString());
-            body = ("<html><body><h1>" + stream.get("title").getAsString() + "</h1><a href=\"#\" onclick=\"JSInterface.playVod('vod:" + stream.get("vod")
+        } else if ((m = APP.matcher(path)).matches() && (app = find(data, "apps", "name", m.group(1))) != null) {
+            JsonObject vod = find(data, "vod", "id", app.get("vod").getAsString());
+            body = ("<html><body><h1>" + app.get("title").getAsString() + "</h1><a href=\"#\" onclick=\"JSInterface.playVod('vod:" + app.get("vod")
                     + "')\">Watch " + vod.getAsJsonObject("metadata").get("title").getAsString() + "</a></body></html>").getBytes(StandardCharsets.UTF_8);
             type = "text/html; charset=utf-8";
         }

@@ -154,9 +154,7 @@ public class ProfilesTest {
 
     @Test
     public void aPickedAvatarIsKept() {
-        ProfileModificationSelectionFragment selection = waitFor(() -> shown(settings, ProfileModificationSelectionFragment.class));
-        click(selection.profileGridView, holder -> ((ProfileAdapter.ProfileViewHolder) holder).profile != null
-                && ((ProfileAdapter.ProfileViewHolder) holder).profile.profileName.equals("Luka"));
+        click(profileList(), holder -> named(holder, "Luka"));
         step(ProfileDetailsFragment.class).changeAvatarButton.performClick();
         ProfileAvatarFragment avatars = step(ProfileAvatarFragment.class);
         waitFor(() -> avatars.avatarGrid.getChildCount() == 6);
