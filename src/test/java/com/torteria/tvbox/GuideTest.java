@@ -78,7 +78,9 @@ public class GuideTest {
         home(main);
         clickText(main, main.getString(R.string.main_menu_tv));
         CoreEpgFragment guide = waitFor(() -> shown(main, EpgTvFragment.class));
-        waitFor(() -> guide.channelAdapter.getItemCount() == 6 && !guide.eventAdapter.getCurrentList().isEmpty());
+        // the channel it opens on is selected once resumed, and loads that channel's programmes
+        waitFor(() -> guide.channelAdapter.getItemCount() == 6 && guide.selectedChannelHolder != null
+                && !guide.eventAdapter.getCurrentList().isEmpty());
         return guide;
     }
 

@@ -141,7 +141,8 @@ public final class TvStart {
     }
 
     /**
-     * @return the fragment the main screen's navigation host shows, when it is of the class, or null
+     * @return the fragment the main screen's navigation host shows, when it is of the class and
+     * resumed (it takes focus on resuming), or null
      */
     public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> fragmentClass) {
         Fragment host = activity.getSupportFragmentManager().findFragmentById(R.id.navFragment);
@@ -149,7 +150,7 @@ public final class TvStart {
             return null;
         }
         Fragment shown = host.getChildFragmentManager().getPrimaryNavigationFragment();
-        return fragmentClass.isInstance(shown) && shown.getView() != null ? fragmentClass.cast(shown) : null;
+        return fragmentClass.isInstance(shown) && shown.isResumed() ? fragmentClass.cast(shown) : null;
     }
 
     /**
