@@ -143,7 +143,7 @@ public class PlayerTest {
     }
 
     @Test
-    public void theRunningProgrammeFromItsStartPlaysInTimeshiftAndPauses() {
+    public void theRunningProgrammeFromItsStartPlaysInTimeshiftAndPauses() throws InterruptedException {
         home("Ana");
         // A programme that began under 30 s ago plays live: one of the channels' that began earlier
         EpgDataModel running = null;
@@ -153,6 +153,8 @@ public class PlayerTest {
             running = programme(id, System.currentTimeMillis());
             if (running.startTime < System.currentTimeMillis() - 60_000L) break;
         }
+        // at a time that all of them began a programme, it is played once it is a minute old
+        Thread.sleep(Math.max(0, running.startTime + 60_000L - System.currentTimeMillis()));
         pick(new PlayableItemDataModel(running));
         TVBoxPlayer playing = state(Player.STATE_READY);
         assertEquals("http://127.0.0.1:18080/media/timeshift/" + running.channelId + "/index.m3u8?from=" + running.startTime / 1000, playing.getStreamUrl());

@@ -31,6 +31,9 @@ import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.login.ProfileSelectionFragment;
 import com.torteria.tvbox.core.login.UserPassFragment;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +41,8 @@ import org.robolectric.shadows.MediaCodecInfoBuilder;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowUIModeManager;
+
+import retrofit2.Retrofit;
 
 import tv.caldalin.android.lime.mobile.MobileStart;
 
@@ -55,6 +60,8 @@ import com.torteria.tvbox.core.profiles.ProfileAdapter;
 import com.torteria.tvbox.models.PlayableItemDataModel;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -123,11 +130,35 @@ public final class TvStart {
      * dispatched 700 ms after the last screen stops).
      */
     public static void close() {
+        waitForMiddlewareCalls();
         for (ActivityController<? extends Activity> screen : screens) {
             screen.pause().stop().destroy();
         }
         screens.clear();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * Waits until the middleware calls under way have answered and their answers reached the
+     * program (the loads a log-in starts: channels, guide, bookmarks). Closing waits too: an
+     * answer arriving later would reach the closed program in the next test (on a device its
+     * process ends with it).
+     */
+    public static void waitForMiddlewareCalls() {
+        CoreApplication app = CoreApplication.instance;
+        if (app == null || app.puzzleware == null || app.puzzleware.service == null) {
+            return;
+        }
+        try {
+            // the services' client, held by the Retrofit instance that created them
+            InvocationHandler service = Proxy.getInvocationHandler(app.puzzleware.service);
+            Field retrofit = service.getClass().getDeclaredField("this$0");
+            retrofit.setAccessible(true);
+            Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(service)).callFactory()).dispatcher();
+            waitFor(() -> calls.runningCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void clearStatic(Class<?> owner, String name) {
@@ -191,6 +222,7 @@ public final class TvStart {
                 && ((ProfileAdapter.ProfileViewHolder) holder).profile != null
                 && ((ProfileAdapter.ProfileViewHolder) holder).profile.profileName.equals("Ana"));
         waitFor(() -> Navigation.findNavController(main, R.id.navFragment).getCurrentDestination().getId() == R.id.mainHomeFragment);
+        waitForMiddlewareCalls();
     }
 
     /** Clicks the first shown item of the list that matches, once one shows. */
@@ -243,6 +275,7 @@ public final class TvStart {
         RecyclerView grid = profiles.profileGridView;
         waitFor(() -> grid.getChildCount() == 3 ? grid.getChildAt(0) : null).performClick();
         waitFor(() -> Navigation.findNavController(main, R.id.navFragment).getCurrentDestination().getId() == R.id.mainHomeFragment);
+        waitForMiddlewareCalls();
     }
 
     /**
