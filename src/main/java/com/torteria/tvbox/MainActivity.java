@@ -47,6 +47,7 @@ import com.torteria.tvbox.core.dialogs.NotificationsEnableDialog;
 import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.helper.DateUtils;
 import com.torteria.tvbox.core.helper.NotificationUtils;
+import com.torteria.tvbox.core.player.BasePlayerFragment;
 import com.torteria.tvbox.player.TVBoxPlayer;
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -496,10 +497,16 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
     @Override
     public final void onPlaybackEnded() {
+        // A screen closed since (it stays a listener of the player) has no navigation host
+        Fragment host = getSupportFragmentManager().findFragmentById(R.id.navFragment);
+        Fragment shown = (host == null) ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
         // When playback ends in picture-in-picture, the activity closes instead of leaving an
         // empty window.
         if (isInPictureInPictureMode())
             finish();
+        // Otherwise the player screen plays the next episode it offers
+        else if (shown instanceof BasePlayerFragment)
+            ((BasePlayerFragment) shown).onPlaybackEnded();
     }
 
     @Override

@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.startup.AppInitializer;
 import androidx.startup.InitializationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.facebook.soloader.SoLoader;
@@ -96,6 +97,8 @@ public final class TvStart {
         clearStatic(Picasso.class, "singleton");
         // What the device reports: a TV is in the television UI mode (the one mode of all managers).
         new ShadowUIModeManager().setCurrentModeType(tv ? Configuration.UI_MODE_TYPE_TELEVISION : Configuration.UI_MODE_TYPE_NORMAL);
+        // A phone is touched, so its screens are in touch mode (no view keeps focus); a TV is driven by its remote
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(!tv);
         clearStatic(AppInitializer.class, "sInstance");
         clearStatic(WorkManagerImpl.class, "sDelegatedInstance");
         clearStatic(WorkManagerImpl.class, "sDefaultInstance");

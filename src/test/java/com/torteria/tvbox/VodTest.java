@@ -117,7 +117,7 @@ public class VodTest {
     }
 
     /** Lets time pass on the box until its player plays the stream (READY) at the position (ms) or later */
-    private static TVBoxPlayer playing(String url, long position) {
+    static TVBoxPlayer playing(String url, long position) {
         return waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             TVBoxPlayer player = CoreApplication.instance.player;
@@ -222,7 +222,7 @@ public class VodTest {
      * Seeks into the playing episode's last minute, where the player's tick (PlayerTickTask) asks
      * for the next episode, and waits for the answer
      */
-    private static PlayerFragment intoItsLastMinute(PlayerFragment player) {
+    static PlayerFragment intoItsLastMinute(PlayerFragment player) {
         player.pendingVodItem = null;
         TVBoxPlayer box = CoreApplication.instance.player;
         box.exoPlayer.seekTo(box.getDuration() - 50_000);
@@ -233,7 +233,7 @@ public class VodTest {
     }
 
     /** @return the player's controls once its tick shows the next episode's bar */
-    private static BasePlayerUiInfoController offered(PlayerFragment player) {
+    static BasePlayerUiInfoController offered(PlayerFragment player) {
         return waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             return player.uiInfoController.nextItemBar.getVisibility() == View.VISIBLE ? player.uiInfoController : null;
@@ -241,7 +241,7 @@ public class VodTest {
     }
 
     /** Plays the episode's last seconds until the player reports its end */
-    private static void toItsEnd() {
+    static void toItsEnd() {
         TVBoxPlayer box = CoreApplication.instance.player;
         String episode = box.getStreamUrl();
         box.exoPlayer.seekTo(box.getDuration() - 1_000);

@@ -5,15 +5,19 @@ import static org.junit.Assert.assertEquals;
 import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.guide.EventListAdapter;
 import com.torteria.tvbox.core.helper.ChannelListAdapter;
+import com.torteria.tvbox.dranoto.DranotoFragment;
 import com.torteria.tvbox.guide.ChannelListFragment;
 import com.torteria.tvbox.guide.EventDetailsFragment;
 import com.torteria.tvbox.guide.EventListFragment;
 import com.torteria.tvbox.guide.TabletEpgFragment;
 import com.torteria.tvbox.guide.TabletEventDetailsFragment;
+import com.torteria.tvbox.launcher.vod.SeriesMobileFragment;
+import com.torteria.tvbox.player.PlayerFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,13 +33,14 @@ import mv.medianet.app.android.R;
 import standin.tv.Middleware;
 
 /**
- * The guide on a phone: the bottom navigation's TV entry opens the channel list, a channel its
- * programmes, a programme its details; on a tablet it opens the tablet EPG.
+ * The TV-box program on a phone: the bottom navigation's TV entry opens the channel list, a channel
+ * its programmes, a programme its details (on a tablet it opens the tablet EPG); a series' page its
+ * episodes, played one after another.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
 @Config(qualifiers = PHONE)
-public class PhoneGuideTest {
+public class PhoneTest {
 
     private Middleware middleware;
     private FragmentActivity main;
@@ -43,6 +48,7 @@ public class PhoneGuideTest {
     @Before
     public void startProgram() throws IOException {
         middleware = Middleware.start(Middleware.DEFAULT_PORT);
+        addAudioDecoder();
         main = start(false);
     }
 
@@ -88,5 +94,23 @@ public class PhoneGuideTest {
         row.actionView.performClick();
         TabletEventDetailsFragment details = waitFor(() -> shown(main, TabletEventDetailsFragment.class));
         assertEquals(row.model.metadata.getTitle(), details.infoController.titleView.getText().toString());
+    }
+
+    @Test
+    public void aSeriesPageShowsItsEpisodesAndAnEpisodesEndPlaysTheNextOneOffered() {
+        logInToHome(main);
+        RecyclerView rows = waitFor(() -> shown(main, DranotoFragment.class)).contentRecyclerView;
+        waitFor(() -> rows.getChildCount() > 0);
+        rows.scrollToPosition(2);
+        tile(main, "The Lighthouse Keepers").performClick();
+        waitFor(() -> shown(main, SeriesMobileFragment.class));
+        tile(main, "The Lighthouse Keepers: Arrival").performClick();
+        waitFor(() -> textsOnScreen(main).contains("The Lighthouse Keepers: Arrival\n"));
+        clickText(main, "Watch");
+        PlayerFragment player = waitFor(() -> shown(main, PlayerFragment.class));
+        VodTest.playing("http://127.0.0.1:18080/media/vod/111/index.m3u8", 0);
+        VodTest.offered(VodTest.intoItsLastMinute(player));
+        VodTest.toItsEnd();
+        VodTest.playing("http://127.0.0.1:18080/media/vod/112/index.m3u8", 0);
     }
 }
