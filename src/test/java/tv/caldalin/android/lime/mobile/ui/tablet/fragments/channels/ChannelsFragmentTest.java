@@ -122,10 +122,8 @@ public class ChannelsFragmentTest {
         String today = day(0);
         waitFor(() -> today.equals(date.getText().toString()));
 
-        scrollToEnd(guide, true);
-        waitAdvancing(() -> day(1).equals(date.getText().toString()));
-        scrollToEnd(guide, false);
-        waitAdvancing(() -> day(-1).equals(date.getText().toString()));
+        dragUntil(guide, true, () -> day(1).equals(date.getText().toString()));
+        dragUntil(guide, false, () -> day(-1).equals(date.getText().toString()));
     }
 
     @Test
@@ -238,14 +236,16 @@ public class ChannelsFragmentTest {
     }
 
     /**
-     * Scrolls the guide to its last (or first) programme, where the next (or previous) day is
-     * loaded, then on to the new day's programmes.
+     * Drags a finger over the guide, on to later (or earlier) programmes, until the condition
+     * holds: at the end (or the start) of the list the next (or the previous) day loads.
      */
-    private static void scrollToEnd(RecyclerView guide, boolean last) {
-        int count = guide.getAdapter().getItemCount();
-        guide.smoothScrollToPosition(last ? count - 1 : 0);
-        waitAdvancing(() -> guide.getAdapter().getItemCount() > count);
-        guide.smoothScrollToPosition(last ? guide.getAdapter().getItemCount() - 1 : 0);
+    private static void dragUntil(RecyclerView guide, boolean later, Supplier<Boolean> condition) {
+        waitAdvancing(() -> {
+            if (!condition.get() && guide.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                drag(guide, later);
+            }
+            return condition.get();
+        });
     }
 
     private static void click(View view) {

@@ -313,22 +313,23 @@ public class ParentMy1FragmentTest {
     }
 
     /**
-     * The guide's row of the first programme wanted; the guide is scrolled to it, and to its end
-     * (which loads the next day) while the day has none.
+     * The guide's row of the first programme wanted; a finger drags the guide on to later
+     * programmes, and at its end the next day loads, while no row laid out shows one.
      */
     private static BaseEpgPlayFragment.EpgViewHolder guideRow(RecyclerView guide, Predicate<EPGDomain> wanted) {
         return waitFor(() -> {
-            for (int position = 0; position < guide.getAdapter().getItemCount(); position++) {
-                guide.scrollToPosition(position);
-                guide.layout(guide.getLeft(), guide.getTop(), guide.getRight(), guide.getBottom());
-                BaseEpgPlayFragment.EpgViewHolder holder = (BaseEpgPlayFragment.EpgViewHolder) guide.findViewHolderForAdapterPosition(position);
-                EPGDomain programme = holder == null ? null : holder.getEpgInVh();
+            for (int i = 0; i < guide.getChildCount(); i++) {
+                RecyclerView.ViewHolder holder = guide.getChildViewHolder(guide.getChildAt(i));
+                EPGDomain programme = holder instanceof BaseEpgPlayFragment.EpgViewHolder
+                        ? ((BaseEpgPlayFragment.EpgViewHolder) holder).getEpgInVh() : null;
                 if (programme != null && wanted.test(programme)) {
-                    return holder;
+                    return (BaseEpgPlayFragment.EpgViewHolder) holder;
                 }
             }
-            guide.smoothScrollToPosition(guide.getAdapter().getItemCount() - 1);
-            work(500);
+            if (guide.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                drag(guide, true);
+            }
+            work(100);
             return null;
         });
     }
