@@ -21,6 +21,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.work.Configuration;
 import androidx.work.WorkManager;
 import androidx.work.impl.WorkManagerImpl;
@@ -41,6 +42,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Supplier;
@@ -48,7 +50,9 @@ import java.util.function.Supplier;
 import standin.mobile.Sdp;
 import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.lime.mobile.db.provider.BaseDbProvider;
+import tv.caldalin.android.lime.mobile.player.ControlLimeChannelPlayer;
 import tv.caldalin.android.lime.mobile.ui.SplashActivity;
+import tv.caldalin.android.lime.mobile.ui.base.channels.BaseEpgPlayFragment;
 import tv.caldalin.android.lime.mobile.ui.dialogs.LoginDialogFragment;
 
 /**
@@ -340,6 +344,41 @@ public final class MobileStart {
             }
         }
         return null;
+    }
+
+    /**
+     * The screen of the class opened last (screens opened over others come after them).
+     */
+    public static <T extends Fragment> T shown(FragmentActivity activity, Class<T> screen) {
+        return last(activity.getSupportFragmentManager(), screen);
+    }
+
+    public static <T extends Fragment> T last(FragmentManager manager, Class<T> screen) {
+        T found = null;
+        for (Fragment fragment : manager.getFragments()) {
+            if (screen.isInstance(fragment) && fragment.isResumed()) {
+                found = screen.cast(fragment);
+            }
+            T inside = fragment.isAdded() ? last(fragment.getChildFragmentManager(), screen) : null;
+            found = inside != null ? inside : found;
+        }
+        return found;
+    }
+
+    /**
+     * The channel screen's player control (a member the Kotlin module keeps to itself).
+     */
+    public static ControlLimeChannelPlayer player(BaseEpgPlayFragment fragment) {
+        try {
+            for (Method method : BaseEpgPlayFragment.class.getMethods()) {
+                if (method.getName().startsWith("getControlLimeChannelPlayer")) {
+                    return (ControlLimeChannelPlayer) method.invoke(fragment);
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
     }
 
     /**

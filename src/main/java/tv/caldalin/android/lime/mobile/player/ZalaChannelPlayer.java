@@ -74,10 +74,12 @@ public abstract class ZalaChannelPlayer extends ChannelPlayer {
         imageLayout.setImageDrawable(null);
     }
 
+    /**
+     * Takes the position to start from; the caller's next state starts the playback there.
+     */
     @Override
     public void loadNewDataIfMediaPositionExist(long position) {
         setSeek((int) position);
-        switchToState(0);
     }
 
     /**

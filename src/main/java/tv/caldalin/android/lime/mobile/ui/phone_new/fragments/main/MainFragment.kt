@@ -4,6 +4,7 @@ import android.os.Bundle
 import tv.caldalin.android.lime.mobile.R
 import tv.caldalin.android.lime.mobile.app.BaseApp
 import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain
+import tv.caldalin.android.lime.mobile.db.domen.EPGDomain
 import tv.caldalin.android.lime.mobile.db.domen.ServiceDomain
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaContentDomain
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaSerialContentDomain
@@ -11,6 +12,7 @@ import tv.caldalin.android.lime.mobile.enums.EAppMode
 import tv.caldalin.android.lime.mobile.enums.IFrame
 import tv.caldalin.android.lime.mobile.managers.OpenMetaContentManager
 import tv.caldalin.android.lime.mobile.model.ContentWithProgress
+import tv.caldalin.android.lime.mobile.ui.SplashActivity
 import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment
 import tv.caldalin.android.lime.mobile.ui.base.main.BaseMainFragment
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.ContinueWatchingListsFragment
@@ -21,9 +23,11 @@ import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.serials.SerialsFra
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.SettingsListFragment
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.settings.SettingsServicesFragment
 import tv.caldalin.android.lime.mobile.ui.tablet.fragments.ContinueWatchingListsFragment as TabletContinueWatchingListsFragment
+import tv.caldalin.android.lime.mobile.ui.tablet.fragments.channels.ChannelsFragment
 import tv.caldalin.android.lime.mobile.ui.tablet.fragments.movies.ParentMovies1Fragment
 import tv.caldalin.android.lime.mobile.ui.tablet.fragments.my.ParentMy1Fragment
 import tv.caldalin.android.lime.mobile.ui.tablet.fragments.serials.NewSerialFragment as TabletSerialFragment
+import tv.caldalin.android.lime.mobile.utils.AccessToContentManager
 import tv.caldalin.android.sdk.sdp.objects.MetaContent
 import tv.caldalin.android.sdk.sdp.objects.MetaContentType
 
@@ -66,10 +70,41 @@ class MainFragment : BaseMainFragment(IFrame.EMPTY) {
     override fun showSearch() {
     }
 
+    /**
+     * Opens the programme's channel with the programme selected in its guide, played as the guide
+     * plays it; one from the continue-watching row resumes from its saved position.
+     */
     override fun onSelectProgramm(`object`: Any?) {
+        val withProgress = `object` as? ContentWithProgress
+        val programme = (withProgress?.content ?: `object`) as? EPGDomain ?: return
+        openChannel(ChannelDomain.load(mContext.contentResolver, programme.epg.channelId)) { channelId ->
+            ChannelsFragment.newInstance(0, channelId, 0, programme.id, withProgress?.mediaposition ?: 0L, withProgress != null)
+        }
     }
 
-    override fun onSelectChannel(channel: ChannelDomain?) = showTabTv()
+    override fun onSelectChannel(channel: ChannelDomain?) = openChannel(channel) { channelId ->
+        ChannelsFragment.newInstance(BaseApp.getInstance().contentFiltersManager.channelsCategoryIds, channelId, 0)
+    }
+
+    /**
+     * Opens the channel screens with the ChannelsFragment that channels makes for the channel's id,
+     * once the channel's access allows it, as the continue-watching lists do.
+     */
+    private fun openChannel(channel: ChannelDomain?, channels: (Long) -> BaseFragment) {
+        AccessToContentManager.getAccessToContentForChannel(mContext, channel, null, object : AccessToContentManager.IAccessChannelResult {
+            override fun onAccessDenied(accessState: AccessToContentManager.AccessToContentStateForChannel) {
+                if (AccessToContentManager.isNullAccessType(accessState)) {
+                    SplashActivity.restartAppReload(mContext)
+                } else {
+                    AccessToContentManager.onAccessDenied(mContext, accessState)
+                }
+            }
+
+            override fun onAccessGranted(accessState: AccessToContentManager.AccessToContentStateForChannel) {
+                mContextCaster.castTablet().showChannels(channels(channel!!.channel.id))
+            }
+        })
+    }
 
     override fun onSelectService(service: ServiceDomain?) = open(SettingsServicesFragment.newInstance())
 

@@ -8,6 +8,12 @@ import static tv.caldalin.android.lime.mobile.VodSteps.*;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.junit.After;
 import org.junit.ClassRule;
 import org.junit.Test;
@@ -15,17 +21,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import tv.caldalin.android.lime.mobile.R;
+import tv.caldalin.android.lime.mobile.content.ChannelWorker;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaContentDomain;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.metaContent.MetaSerialContentDomain;
 import tv.caldalin.android.lime.mobile.loaders.async.RecommendationsLoader;
 import tv.caldalin.android.lime.mobile.model.BannersAndContentModel;
+import tv.caldalin.android.lime.mobile.player.ControlLimeChannelPlayer;
+import tv.caldalin.android.lime.mobile.player.LimeChannelPlayer;
+import tv.caldalin.android.lime.mobile.player.ZalaChannelPlayer;
+import tv.caldalin.android.lime.mobile.ui.base.channels.BaseEpgPlayFragment;
+import tv.caldalin.android.lime.mobile.ui.tablet.BaseTabletActivity;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
 import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
+import tv.caldalin.android.sdk.sdp.objects.EPG;
 import tv.caldalin.android.sdk.sdp.objects.RecomContent;
 
 /**
@@ -34,6 +49,9 @@ import tv.caldalin.android.sdk.sdp.objects.RecomContent;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
+
+    private static final int ARCHIVE = 0;
+    private static final int LIVE = 1;
 
     @ClassRule
     public static final StandIn STAND_IN_SERVER = new StandIn();
@@ -87,6 +105,65 @@ public class MainFragmentTest {
         assertEquals(List.of("200 /media/poster/200.png", "101 /media/poster/101.png"), banners);
         // Without recommendations asked for banners, there are none.
         assertTrue(new RecommendationsLoader(main().getApplicationContext(), false).loadInBackgroundCustom().getBanners().isEmpty());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void aChannelCardPlaysItsChannelAndAProgrammeCardOpensItsChannelOnTheProgramme() throws Exception {
+        MainPhoneActivityNew main = signInTo(MainPhoneActivityNew.class, "anna", "anna-pass1");
+        View page = top(main, MainFragment.class).getView();
+        tapCard(waitFor(() -> row(page, "Channels")), "News 24");
+        waitFor(() -> played(main) != null && played(main).getPlayedChannelId() == 2);
+
+        main.onBackPressed();
+        // the main page takes no second tap within a second and a half of the first, by the wall clock
+        Thread.sleep(1600);
+        RecyclerView programmes = waitFor(() -> row(page, "TV programmes")).findViewById(R.id.categoryList);
+        View card = waitFor(() -> programmes.getChildAt(1));
+        List<String> shown = titles(card);
+        card.performClick();
+        ControlLimeChannelPlayer player = waitFor(() -> played(main) != null && played(main).getPlayedEpgId() > 0 ? played(main) : null);
+        EPG programme = ChannelWorker.getEpgById(main.getContentResolver(), player.getPlayedEpgId()).epg;
+        assertEquals(shown.get(0), programme.getName());
+        assertTrue(shown + " at " + programme.getStartDate(),
+                shown.contains(new SimpleDateFormat("HH:mm", Locale.getDefault()).format(programme.getStartDate())));
+        // as the guide plays a programme: on air live, ended from the archive
+        assertEquals(programme.getEndDate().getTime() < System.currentTimeMillis() ? ARCHIVE : LIVE, player.getEpgType());
+    }
+
+    @Test
+    @Config(qualifiers = "xlarge-land")
+    public void onATabletAProgrammeLeftOnAnotherDeviceGoesOnFromItsPosition() throws Exception {
+        // the programme of News 24 that ended last, left ten minutes in on the account's box
+        long now = System.currentTimeMillis();
+        JsonObject left = null;
+        for (JsonElement epg : JsonParser.parseString(fromAnotherDevice("epg/list?channelId=2&start=" + (now - 3 * 3_600_000L) + "&end=" + now))
+                .getAsJsonObject().getAsJsonArray("list")) {
+            if (epg.getAsJsonObject().get("endDate").getAsLong() < now) {
+                left = epg.getAsJsonObject();
+            }
+        }
+        long id = left.get("id").getAsLong();
+        fromAnotherDevice("media_positions/set?profileId=1&contentId=" + id + "&type=PROGRAM&action=STOP&value="
+                + (left.get("startDate").getAsLong() / 1000 + 600));
+        MainTabletActivity main = signInTo(MainTabletActivity.class, "anna", "anna-pass1");
+        View page = top(main, MainFragment.class).getView();
+        tapCard(waitFor(() -> row(page, "Continue watching")), left.get("name").getAsString());
+        ControlLimeChannelPlayer player = waitFor(() -> played(main) != null && played(main).getPlayedEpgId() == id ? played(main) : null);
+        assertEquals(ARCHIVE, player.getEpgType());
+        // the archive's position is the time of day played
+        long resumed = left.get("startDate").getAsLong() + 600_000;
+        ZalaChannelPlayer channelPlayer = LimeChannelPlayer.getInstance(main);
+        playUntil(main, () -> channelPlayer.getCurrentPosition() >= resumed);
+        assertTrue(channelPlayer.getCurrentPosition() < resumed + 60_000);
+    }
+
+    /**
+     * @return the player of the channel screen shown, or null
+     */
+    private static ControlLimeChannelPlayer played(BaseTabletActivity main) {
+        BaseEpgPlayFragment channel = shown(main, BaseEpgPlayFragment.class);
+        return channel == null ? null : player(channel);
     }
 
     private static android.app.Application main() {

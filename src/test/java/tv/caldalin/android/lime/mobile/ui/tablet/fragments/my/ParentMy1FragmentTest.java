@@ -19,9 +19,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -39,7 +37,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.mobeta.android.dslv.DragSortListView;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -391,41 +388,6 @@ public class ParentMy1FragmentTest {
             return false;
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    /**
-     * The screen of the class opened last (screens opened over others come after them).
-     */
-    private static <T extends Fragment> T shown(FragmentActivity activity, Class<T> screen) {
-        return last(activity.getSupportFragmentManager(), screen);
-    }
-
-    private static <T extends Fragment> T last(FragmentManager manager, Class<T> screen) {
-        T found = null;
-        for (Fragment fragment : manager.getFragments()) {
-            if (screen.isInstance(fragment) && fragment.isResumed()) {
-                found = screen.cast(fragment);
-            }
-            T inside = fragment.isAdded() ? last(fragment.getChildFragmentManager(), screen) : null;
-            found = inside != null ? inside : found;
-        }
-        return found;
-    }
-
-    /**
-     * The channel screen's player control (a member the Kotlin module keeps to itself).
-     */
-    private static ControlLimeChannelPlayer player(BaseEpgPlayFragment fragment) {
-        try {
-            for (Method method : BaseEpgPlayFragment.class.getMethods()) {
-                if (method.getName().startsWith("getControlLimeChannelPlayer")) {
-                    return (ControlLimeChannelPlayer) method.invoke(fragment);
-                }
-            }
-            return null;
-        } catch (ReflectiveOperationException e) {
-            return null;
         }
     }
 
