@@ -4,9 +4,10 @@ import android.view.View
 import com.sothree.slidinguppanel.SlidingUpPanelLayout
 
 /**
- * Follows the sliding programme panel: the list and the message under it grow from their
- * collapsed height (layoutRest) by up to range pixels as the panel is pulled up, and the callback
- * decides whether the player stays shown.
+ * Follows the sliding programme panel: the list and the message under it take the collapsed
+ * panel's height less its header (range), from the start, and grow by up to layoutRest pixels (the
+ * part of the layout the panel slides over) as the panel is pulled up, so that their last rows
+ * can always be scrolled into view; the callback decides whether the player stays shown.
  */
 class OnMoveAndResizeListener(
     private val listView: View,
@@ -16,8 +17,17 @@ class OnMoveAndResizeListener(
     private val callback: OnMoveAndResizeCallback
 ) : SlidingUpPanelLayout.PanelSlideListener {
 
+    init {
+        resize(0f)
+    }
+
     override fun onPanelSlide(panel: View, slideOffset: Float) {
-        val height = layoutRest + (range * slideOffset).toInt()
+        resize(slideOffset)
+        callback.showPlayer(slideOffset)
+    }
+
+    private fun resize(slideOffset: Float) {
+        val height = range + (layoutRest * slideOffset).toInt()
         for (view in arrayOf(listView, messageView)) {
             val params = view.layoutParams
             if (params != null && height > 0) {
@@ -25,7 +35,6 @@ class OnMoveAndResizeListener(
                 view.layoutParams = params
             }
         }
-        callback.showPlayer(slideOffset)
     }
 
     override fun onPanelStateChanged(panel: View, previousState: SlidingUpPanelLayout.PanelState, newState: SlidingUpPanelLayout.PanelState) {

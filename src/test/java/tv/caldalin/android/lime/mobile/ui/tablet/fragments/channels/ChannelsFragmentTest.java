@@ -8,6 +8,7 @@ import static tv.caldalin.android.lime.mobile.MobileStart.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -88,10 +89,14 @@ public class ChannelsFragmentTest {
         Activity main = signedIn(MainPhoneActivityNew.class);
         waitFor(() -> textsOnScreen(main).contains("TV guide. First"));
         String screen = textsOnScreen(main);
-        for (String text : new String[]{"All channels", "General", "News", "First", "News 24",
-                "Morning Show", "Evening News"}) {
+        for (String text : new String[]{"All channels", "General", "News", "First", "News 24"}) {
             assertTrue(text + " in\n" + screen, screen.contains(text));
         }
+        // the guide lists the channel's programmes, no further down than the screen shows them, so
+        // that its last ones can be scrolled into view
+        RecyclerView guide = main.findViewById(R.id.recyclerView);
+        Rect shown = new Rect();
+        waitFor(() -> guide.getChildCount() > 0 && guide.getGlobalVisibleRect(shown) && shown.height() == guide.getHeight());
         assertPlays(main);
     }
 
