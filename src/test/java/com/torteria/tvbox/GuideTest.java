@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static tv.caldalin.android.lime.mobile.MobileStart.waitFor;
 
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.leanback.widget.BaseGridView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.navigation.Navigation;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -101,6 +103,19 @@ public class GuideTest {
         while (!genres.get(movies).name.equals("Movies")) movies++;
         ((BaseGridView) guide.genresGrid).setSelectedPosition(movies);
         waitFor(() -> names(guide.channelAdapter.getCurrentList()).equals(List.of("Kino Plus", "Night Owl")));
+        // Each column shows its rows: the genres, the genre's channels, the days and the channel's programmes
+        waitFor(() -> onScreen(withText(guide.genresGrid, "Movies")) && onScreen(withText(guide.channelsGrid, "Kino Plus"))
+                && onScreen(withText(guide.channelsGrid, "Night Owl")) && onScreen(withText(guide.datesGrid, main.getString(R.string.today))));
+        waitFor(() -> {
+            RecyclerView.ViewHolder row = guide.eventsGrid.findViewHolderForAdapterPosition(guide.getSelectedEventPosition());
+            return row != null && ((EventListAdapter.EventViewHolder) row).model.channelId == 3 && onScreen(((EventListAdapter.EventViewHolder) row).titleView);
+        });
+    }
+
+    /** @return whether the view shows whole on the screen (none does in a column 0 px high) */
+    private static boolean onScreen(View view) {
+        Rect shown = new Rect();
+        return view != null && view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight() && shown.width() == view.getWidth();
     }
 
     @Test
@@ -111,22 +126,27 @@ public class GuideTest {
         assertEquals("Torteria News", guide.getSelectedChannel().name);
         // The details beside the grid show the selected programme
         waitFor(() -> guide.infoController.titleView.getText().toString().equals(now.metadata.getTitle()));
-        // and on the programmes, while the panel is collapsed, a line of its description
+        // and on the programmes, while the panel is collapsed, its time and a line of its description
         guide.eventsGrid.requestFocus();
-        waitFor(() -> guide.infoController.descriptionView.isShown());
+        View panel = guide.getView().findViewById(R.id.epgContentDetailsContainer);
+        waitFor(() -> guide.infoController.infoLineView.length() > 0 && onScreen(guide.infoController.infoLineView)
+                && onScreen(withText(panel, now.metadata.getTitle())) && onScreen(withText(panel, now.metadata.description)));
         assertEquals(now.metadata.description, guide.infoController.descriptionView.getText().toString());
         assertEquals(1, guide.infoController.descriptionView.getMaxLines());
-        // Moving to tomorrow's date selects the programme nearest to a day after the current one
-        int tomorrowsDate = waitFor(() -> {
-            for (int i = 0; i < guide.dateAdapter.getItemCount(); i++) {
-                if (guide.dateAdapter.getDateItem(i).delta == 1) return i;
+        // Moving to tomorrow's date selects the programme nearest to a day after the current one; the guide holds
+        // the programmes from a day before now to a day after, so just after midnight, with none of tomorrow's, yesterday's
+        int[] date = waitFor(() -> {
+            for (int delta : new int[] {1, -1}) {
+                for (int i = 0; i < guide.dateAdapter.getItemCount(); i++) {
+                    if (guide.dateAdapter.getDateItem(i).delta == delta) return new int[] {i, delta};
+                }
             }
             return null;
         });
-        ((BaseGridView) guide.datesGrid).setSelectedPosition(tomorrowsDate);
-        waitFor(() -> guide.datesGrid.findViewHolderForAdapterPosition(tomorrowsDate)).itemView.requestFocus();
-        EpgCacDataModel tomorrow = waitFor(() -> EpgUtils.daysUntil(guide.getSelectedEvent()) == 1 ? guide.getSelectedEvent() : null);
-        assertTrue(Math.abs(tomorrow.startTime - now.startTime - 24 * 3600_000L) < 3600_000L);
+        ((BaseGridView) guide.datesGrid).setSelectedPosition(date[0]);
+        waitFor(() -> guide.datesGrid.findViewHolderForAdapterPosition(date[0])).itemView.requestFocus();
+        EpgCacDataModel other = waitFor(() -> EpgUtils.daysUntil(guide.getSelectedEvent()) == date[1] ? guide.getSelectedEvent() : null);
+        assertTrue(Math.abs(other.startTime - now.startTime - date[1] * 24 * 3600_000L) < 3600_000L);
     }
 
     @Test
