@@ -24,6 +24,7 @@ import com.torteria.tvbox.core.guide.CoreEpgFragment;
 import com.torteria.tvbox.core.guide.EpgUtils;
 import com.torteria.tvbox.core.guide.EventListAdapter;
 import com.torteria.tvbox.core.horizontalEpg.CoreMiveFenFragment;
+import com.torteria.tvbox.core.horizontalEpg.TimelineDataModel;
 import com.torteria.tvbox.core.mosaic.CoreMosaicChannelsFragment;
 import com.torteria.tvbox.core.mosaic.MosaicChannelsAdapter;
 import com.torteria.tvbox.horizontalEpg.MiveFenFragment;
@@ -224,6 +225,14 @@ public class GuideTest {
         waitFor(() -> grid.channelsAdapter.getItemCount() == 6);
         waitFor(() -> withText(grid.channelsGrid, "News at the Hour"));
         assertTrue(grid.titleView.getText().length() > 0);
+        // The now line stands at the current time of the timeline above the programmes
+        View slot = waitFor(() -> grid.nowIndicatorView.isShown() && grid.timelineView.getChildCount() > 0 ? grid.timelineView.getChildAt(0) : null);
+        TimelineDataModel time = grid.timelineAdapter.getCurrentList().get(grid.timelineView.getChildAdapterPosition(slot));
+        int[] slotAt = new int[2];
+        int[] lineAt = new int[2];
+        slot.getLocationOnScreen(slotAt);
+        grid.nowIndicatorView.getLocationOnScreen(lineAt);
+        assertEquals(slotAt[0] + (System.currentTimeMillis() - time.startTime) / 1000f * grid.pixelsPerSecond, lineAt[0], 10);
     }
 
     @Test
