@@ -20,6 +20,7 @@ import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.dialogs.NeedsPurchaseLinkDialog;
 import com.torteria.tvbox.core.player.BasePlayerUiInfoController;
 import com.torteria.tvbox.dranoto.DranotoFragment;
 import com.torteria.tvbox.dranoto.SearchFragment;
@@ -322,9 +323,18 @@ public class VodTest {
         waitFor(() -> destination() == R.id.vodFragment);
         showRow(2);
         tile("Midnight Orchard").performClick();
-        waitFor(() -> shown(main, VodItemDetailsFragmentTv.class));
-        entry("Buy");
+        VodItemDetailsFragmentTv details = waitFor(() -> shown(main, VodItemDetailsFragmentTv.class));
+        View buy = entry("Buy");
         assertFalse(textsOnScreen(main).contains("\nWatch\n"));
+        // Buy says where it is bought; Back closes that
+        buy.performClick();
+        NeedsPurchaseLinkDialog link = waitFor(() -> (NeedsPurchaseLinkDialog) details.getParentFragmentManager().findFragmentByTag("NeedsPurchaseLinkDialog"));
+        waitFor(() -> link.confirmButton != null && link.confirmButton.isShown());
+        assertTrue(link.title.isShown() && link.title.getText().toString().equals(main.getString(R.string.dialog_not_purchased_link_title)));
+        assertTrue(link.message.isShown() && link.message.getText().toString().equals(main.getString(R.string.dialog_not_purchased_link_message)));
+        assertEquals("Back", link.confirmButton.getText().toString());
+        link.confirmButton.performClick();
+        waitFor(() -> details.getParentFragmentManager().findFragmentByTag("NeedsPurchaseLinkDialog") == null);
     }
 
     @Test
