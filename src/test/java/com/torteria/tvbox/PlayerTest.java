@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.media3.common.C;
 import androidx.media3.common.Player;
@@ -223,15 +225,22 @@ public class PlayerTest {
         BaseDranotoFragment homePage = waitFor(() -> shown(main, BaseDranotoFragment.class));
         // Kino Plus is for 16 and over, Luka is 8: its tile says it is blocked
         homePage.onTileClicked(new PlayableItemDataModel(channel(3)), 0, 0, "live-now", false);
-        waitFor(() -> homePage.getParentFragmentManager().getFragments().stream().anyMatch(f -> f instanceof ContentIsBlockedDialog && ((ContentIsBlockedDialog) f).getDialog() != null));
-        // The player keeps it locked: it plays with no renderer on
-        pick(new PlayableItemDataModel(channel(3)));
-        waitFor(() -> app.lockStatus.getValue() == ContentAccessControl.LockStatus.BLOCKED);
-        assertTrue(app.player.disableRenderers);
+        waitFor(() -> dialog(homePage, ContentIsBlockedDialog.class));
         // Kids Kingdom is for everyone
-        pick(new PlayableItemDataModel(channel(4)));
+        PlayerFragment player = pick(new PlayableItemDataModel(channel(4)));
         waitFor(() -> app.lockStatus.getValue() == ContentAccessControl.LockStatus.UNLOCKED);
         assertFalse(state(Player.STATE_READY).disableRenderers);
+        // Zapped onto in the player, Kino Plus plays with no renderer on, and the player says it is blocked
+        press(player, KeyEvent.KEYCODE_CHANNEL_DOWN);
+        waitFor(() -> app.lockStatus.getValue() == ContentAccessControl.LockStatus.BLOCKED);
+        assertTrue(app.player.disableRenderers);
+        waitFor(() -> dialog(player, ContentIsBlockedDialog.class));
+    }
+
+    /** @return the dialog of the class shown over the screen, or null */
+    private static <T extends DialogFragment> T dialog(Fragment screen, Class<T> dialogClass) {
+        return screen.getParentFragmentManager().getFragments().stream().filter(f -> dialogClass.isInstance(f) && ((DialogFragment) f).getDialog() != null
+                && ((DialogFragment) f).getDialog().isShowing()).map(dialogClass::cast).findFirst().orElse(null);
     }
 
     @Test
@@ -328,14 +337,33 @@ public class PlayerTest {
         BaseDranotoFragment homePage = waitFor(() -> shown(main, BaseDranotoFragment.class));
         // Night Owl is rated 18, over any age: Ana's PIN is asked
         homePage.onTileClicked(new PlayableItemDataModel(channel(5)), 0, 0, "live-now", false);
-        ContentNeedsPin pin = waitFor(() -> (ContentNeedsPin) homePage.getParentFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ContentNeedsPin && ((ContentNeedsPin) f).getDialog() != null).findFirst().orElse(null));
+        ContentNeedsPin pin = waitFor(() -> dialog(homePage, ContentNeedsPin.class));
         pin.inputEditText.setText("9999");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(pin.getDialog().isShowing());
         assertEquals(ContentAccessControl.LockStatus.NEEDS_PIN, app.contentAccessControl.getLockStatus(new PlayableItemDataModel(channel(5))));
         pin.inputEditText.setText("1234");
         waitFor(() -> shown(main, PlayerFragment.class));
+        waitFor(() -> app.lockStatus.getValue() == ContentAccessControl.LockStatus.UNLOCKED);
+        TVBoxPlayer playing = state(Player.STATE_READY);
+        assertEquals("http://127.0.0.1:18080/media/live/5/index.m3u8", playing.getStreamUrl());
+        assertFalse(playing.disableRenderers);
+    }
+
+    @Test
+    public void zappingOntoAnAdultChannelAsksThePinAndOnlyTheRightOneShowsThePicture() {
+        home("Ana");
+        PlayerFragment player = pick(new PlayableItemDataModel(channel(4)));
+        state(Player.STATE_READY);
+        // CH+ plays Night Owl, rated 18: it stays dark and Ana's PIN is asked
+        press(player, KeyEvent.KEYCODE_CHANNEL_UP);
+        ContentNeedsPin pin = waitFor(() -> dialog(player, ContentNeedsPin.class));
+        assertTrue(app.player.disableRenderers);
+        pin.inputEditText.setText("9999");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pin.getDialog().isShowing());
+        assertEquals(ContentAccessControl.LockStatus.NEEDS_PIN, app.lockStatus.getValue());
+        pin.inputEditText.setText("1234");
         waitFor(() -> app.lockStatus.getValue() == ContentAccessControl.LockStatus.UNLOCKED);
         TVBoxPlayer playing = state(Player.STATE_READY);
         assertEquals("http://127.0.0.1:18080/media/live/5/index.m3u8", playing.getStreamUrl());

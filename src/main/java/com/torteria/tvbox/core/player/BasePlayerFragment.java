@@ -17,6 +17,12 @@ import androidx.lifecycle.Observer;
 import androidx.navigation.Navigation;
 
 import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.cac.ContentAccessControl;
+import com.torteria.tvbox.core.dialogs.ContentIsBlockedDialog;
+import com.torteria.tvbox.core.dialogs.ContentNeedsPin;
+import com.torteria.tvbox.core.dialogs.NeedsConfirmationDialog;
+import com.torteria.tvbox.core.dialogs.NotificationDialog;
+import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.mw.requests.VodNextItemRequest;
 import com.torteria.tvbox.core.mw.requests.VodPlayParamsRequest;
 import com.torteria.tvbox.core.webview.CoreWebViewFragment;
@@ -37,9 +43,11 @@ import retrofit2.Call;
 /**
  * The full-screen player screen: the application's player shows the current item under an overlay
  * (BasePlayerUiInfoController) of information and controls; number keys open the channel list, up and
- * down, CH+ and CH- play the next or previous channel.
+ * down, CH+ and CH- play the next or previous channel. A locked item it plays asks for the PIN or says
+ * it is blocked.
  */
-public abstract class BasePlayerFragment extends Fragment implements View.OnClickListener, VodNextItemRequest.RequestFinished, VodPlayParamsRequest.RequestFinished
+public abstract class BasePlayerFragment extends Fragment implements View.OnClickListener, VodNextItemRequest.RequestFinished, VodPlayParamsRequest.RequestFinished,
+	NotificationDialog.ResultListener
 {
 	public final CoreApplication app = CoreApplication.instance;
 	public final Handler handler = new Handler(Looper.getMainLooper());
@@ -72,6 +80,8 @@ public abstract class BasePlayerFragment extends Fragment implements View.OnClic
 	public VodItemDataModel pendingVodItem = null;
 	public Call pendingProgramCall = null;
 	public Object trackDialog = null;
+	/** The PIN, confirmation or blocked dialog of the locked item playing */
+	public NotificationDialog lockDialog = null;
 	public View numpadContainer = null;
 	public TextView numpadInputView = null;
 	public boolean keepPlaying = false;
@@ -137,6 +147,7 @@ public abstract class BasePlayerFragment extends Fragment implements View.OnClic
 		app.lockStatus.removeObserver(playerListener);
 		app.spriteLoader.listeners.remove(spriteListener);
 		uiInfoController.releaseControls();
+		dismissLockDialog();
 		super.onPause();
 	}
 
@@ -293,6 +304,44 @@ public abstract class BasePlayerFragment extends Fragment implements View.OnClic
 	public final void updateLockOverlay()
 	{
 		uiInfoController.updateDisplay();
+		// As the guide and the details answer the statuses: the active profile's PIN, a confirmation, or blocked
+		dismissLockDialog();
+		final Object status = app.lockStatus.getValue();
+		if (status == ContentAccessControl.LockStatus.NEEDS_PIN)
+		{
+			final ContentNeedsPin pin = new ContentNeedsPin(app.profileManager.getActiveProfile().pin, CoreUtils.isTvDevice(), CoreUtils.isAmazonFireTv());
+			// CH+ and CH- on the PIN field close it, to zap on
+			pin.keyListenerAttached = true;
+			lockDialog = pin;
+		}
+		else if (status == ContentAccessControl.LockStatus.NEEDS_CONFIRMATION) lockDialog = new NeedsConfirmationDialog(CoreUtils.isTvDevice());
+		else if (status == ContentAccessControl.LockStatus.BLOCKED) lockDialog = new ContentIsBlockedDialog(CoreUtils.isTvDevice());
+		else return;
+		if (!(lockDialog instanceof ContentIsBlockedDialog)) lockDialog.resultListener = this;
+		lockDialog.showDialog(getParentFragmentManager());
+	}
+
+	public final void dismissLockDialog()
+	{
+		if (lockDialog == null) return;
+		lockDialog.resultListener = null;
+		lockDialog.dismiss();
+		lockDialog = null;
+	}
+
+	/** The PIN or the confirmation unlocks the item for a while: it plays */
+	@Override
+	public final void onConfirm()
+	{
+		lockDialog = null;
+		app.contentAccessControl.unlockTemporarily();
+		updateLockStatus();
+	}
+
+	@Override
+	public final void onDismiss()
+	{
+		lockDialog = null;
 	}
 
 	/** A web page shown over the player (EPG apps) finished loading */
