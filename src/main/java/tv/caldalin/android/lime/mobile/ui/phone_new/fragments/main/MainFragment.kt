@@ -83,7 +83,7 @@ class MainFragment : BaseMainFragment(IFrame.EMPTY) {
     }
 
     override fun onSelectChannel(channel: ChannelDomain?) = openChannel(channel) { channelId ->
-        ChannelsFragment.newInstance(BaseApp.getInstance().contentFiltersManager.channelsCategoryIds, channelId, 0)
+        ChannelsFragment.newInstance(0, channelId, 0)
     }
 
     /**

@@ -109,14 +109,25 @@ public class MainFragmentTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void aChannelCardPlaysItsChannelAndAProgrammeCardOpensItsChannelOnTheProgramme() throws Exception {
+    public void aChannelCardPlaysItsChannelWhateverCategoryIsPickedAndAProgrammeCardOpensItsChannelOnTheProgramme() throws Exception {
         MainPhoneActivityNew main = signInTo(MainPhoneActivityNew.class, "anna", "anna-pass1");
         View page = top(main, MainFragment.class).getView();
-        tapCard(waitFor(() -> row(page, "Channels")), "News 24");
-        waitFor(() -> played(main) != null && played(main).getPlayedChannelId() == 2);
+        // the channel screens with the category News picked, which does not hold Cartoons
+        page.findViewById(R.id.tabBtnTv).performClick();
+        waitFor(() -> played(main) != null);
+        main.onBackPressed();
+        pick(main, "News");
+        waitFor(() -> marked(main) != null && "News 24".equals(marked(main)));
+        main.onBackPressed();
+        // the main page takes no tap (a card's or a tab's) within a second and a half of the last one, by the wall clock
+        Thread.sleep(1600);
+        tapCard(waitFor(() -> row(page, "Channels")), "Cartoons");
+        waitFor(() -> played(main) != null && played(main).getPlayedChannelId() == 3);
+        // the channel list under the channel's screen marks it
+        main.onBackPressed();
+        waitFor(() -> "Cartoons".equals(marked(main)));
 
         main.onBackPressed();
-        // the main page takes no second tap within a second and a half of the first, by the wall clock
         Thread.sleep(1600);
         RecyclerView programmes = waitFor(() -> row(page, "TV programmes")).findViewById(R.id.categoryList);
         View card = waitFor(() -> programmes.getChildAt(1));
@@ -164,6 +175,19 @@ public class MainFragmentTest {
     private static ControlLimeChannelPlayer played(BaseTabletActivity main) {
         BaseEpgPlayFragment channel = shown(main, BaseEpgPlayFragment.class);
         return channel == null ? null : player(channel);
+    }
+
+    /**
+     * @return the name of the channel that the channel list shown marks, or null
+     */
+    private static String marked(BaseTabletActivity main) {
+        ViewGroup channels = main.findViewById(R.id.lvCurProgramms);
+        for (int i = 0; channels != null && channels.isShown() && i < channels.getChildCount(); i++) {
+            if ("1".contentEquals(channels.getChildAt(i).getContentDescription())) {
+                return ((android.widget.TextView) channels.getChildAt(i).findViewById(R.id.tvChannelName)).getText().toString();
+            }
+        }
+        return null;
     }
 
     private static android.app.Application main() {

@@ -42,8 +42,10 @@ import java.util.function.Supplier;
 
 import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.VodSteps;
+import tv.caldalin.android.lime.mobile.db.domen.EPGDomain;
 import tv.caldalin.android.lime.mobile.managers.dataManagers.DRMManager;
 import tv.caldalin.android.lime.mobile.ui.SplashActivity;
+import tv.caldalin.android.lime.mobile.ui.base.channels.BaseEpgPlayFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
 import tv.caldalin.android.sdk.sdp.objects.DRMToken;
@@ -85,18 +87,23 @@ public class ChannelsFragmentTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void onAPhoneTheChannelsOfTheCategoriesShowAndTheFirstChannelPlaysLive() {
+    public void onAPhoneTheFirstChannelPlaysOverItsChannelListWhoseChannelsOpenTheirs() {
         Activity main = signedIn(MainPhoneActivityNew.class);
         waitFor(() -> textsOnScreen(main).contains("TV guide. First"));
+        // the collapsed guide shows the programme on air and more, wholly
+        RecyclerView guide = main.findViewById(R.id.recyclerView);
+        waitFor(() -> shownRows(guide).size() >= 3 && shownRows(guide).stream().anyMatch(ChannelsFragmentTest::onAir));
+        assertPlays(main);
+
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         String screen = textsOnScreen(main);
         for (String text : new String[]{"All channels", "General", "News", "First", "News 24"}) {
             assertTrue(text + " in\n" + screen, screen.contains(text));
         }
-        // the guide lists the channel's programmes, no further down than the screen shows them, so
-        // that its last ones can be scrolled into view
-        RecyclerView guide = main.findViewById(R.id.recyclerView);
-        Rect shown = new Rect();
-        waitFor(() -> guide.getChildCount() > 0 && guide.getGlobalVisibleRect(shown) && shown.height() == guide.getHeight());
+        click(waitFor(() -> row(main.findViewById(R.id.lvCurProgramms), "News 24")));
+        waitFor(() -> textsOnScreen(main).contains("TV guide. News 24"));
+        waitFor(() -> player(shown((MainPhoneActivityNew) main, BaseEpgPlayFragment.class)).getPlayedChannelId() == 2);
         assertPlays(main);
     }
 
@@ -128,6 +135,9 @@ public class ChannelsFragmentTest {
         waitFor(() -> today.equals(date.getText().toString()));
 
         dragUntil(guide, true, () -> day(1).equals(date.getText().toString()));
+        // the list settles on the next day's programmes
+        waitAdvancing(() -> guide.getScrollState() == RecyclerView.SCROLL_STATE_IDLE && !shownRows(guide).isEmpty()
+                && shownRows(guide).stream().allMatch(programme -> day(1).equals(day(programme))));
         dragUntil(guide, false, () -> day(-1).equals(date.getText().toString()));
     }
 
@@ -238,6 +248,36 @@ public class ChannelsFragmentTest {
     private static String day(int offset) {
         return new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault())
                 .format(new Date(System.currentTimeMillis() + offset * 24L * 60 * 60 * 1000));
+    }
+
+    private static String day(EPGDomain programme) {
+        return new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(programme.epg.getStartDate());
+    }
+
+    private static boolean onAir(EPGDomain programme) {
+        long now = System.currentTimeMillis();
+        return programme.epg.getStartDate().getTime() <= now && now < programme.epg.getEndDate().getTime();
+    }
+
+    /**
+     * @return the programmes of the guide's rows that show wholly in its shown part
+     */
+    private static List<EPGDomain> shownRows(RecyclerView guide) {
+        Rect shown = new Rect();
+        List<EPGDomain> programmes = new ArrayList<>();
+        if (!guide.getGlobalVisibleRect(shown)) {
+            return programmes;
+        }
+        for (int i = 0; i < guide.getChildCount(); i++) {
+            View row = guide.getChildAt(i);
+            Rect rowShown = new Rect();
+            RecyclerView.ViewHolder holder = guide.getChildViewHolder(row);
+            if (holder instanceof BaseEpgPlayFragment.EpgViewHolder && row.getGlobalVisibleRect(rowShown)
+                    && rowShown.height() == row.getHeight() && shown.contains(rowShown)) {
+                programmes.add(((BaseEpgPlayFragment.EpgViewHolder) holder).getEpgInVh());
+            }
+        }
+        return programmes;
     }
 
     /**
