@@ -42,6 +42,7 @@ import java.util.function.Supplier;
 
 import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.VodSteps;
+import tv.caldalin.android.lime.mobile.content.ChannelWorker;
 import tv.caldalin.android.lime.mobile.db.domen.EPGDomain;
 import tv.caldalin.android.lime.mobile.managers.dataManagers.DRMManager;
 import tv.caldalin.android.lime.mobile.ui.SplashActivity;
@@ -87,12 +88,16 @@ public class ChannelsFragmentTest {
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
-    public void onAPhoneTheFirstChannelPlaysOverItsChannelListWhoseChannelsOpenTheirs() {
+    public void onAPhoneTheFirstChannelPlaysOverItsChannelListWhoseChannelsOpenTheirs() throws Exception {
         Activity main = signedIn(MainPhoneActivityNew.class);
         waitFor(() -> textsOnScreen(main).contains("TV guide. First"));
-        // the collapsed guide shows the programme on air and more, wholly
+        // the collapsed guide shows the programme on air and more, wholly; the guide lists the day's
+        // programmes, so just after midnight, while the one on air began the day before, the day's first
+        long dayStart = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).parse(day(0)).getTime();
+        EPGDomain first = ChannelWorker.getEpgByChannel(main.getContentResolver(), 1L, dayStart, dayStart + 24L * 60 * 60 * 1000).get(0);
         RecyclerView guide = main.findViewById(R.id.recyclerView);
-        waitFor(() -> shownRows(guide).size() >= 3 && shownRows(guide).stream().anyMatch(ChannelsFragmentTest::onAir));
+        waitFor(() -> shownRows(guide).size() >= 3 && shownRows(guide).stream().anyMatch(programme -> onAir(programme)
+                || first.getId().equals(programme.getId()) && first.epg.getStartDate().getTime() > System.currentTimeMillis()));
         assertPlays(main);
 
         main.onBackPressed();
