@@ -96,8 +96,11 @@ public class ChannelsFragmentTest {
         long dayStart = new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).parse(day(0)).getTime();
         EPGDomain first = ChannelWorker.getEpgByChannel(main.getContentResolver(), 1L, dayStart, dayStart + 24L * 60 * 60 * 1000).get(0);
         RecyclerView guide = main.findViewById(R.id.recyclerView);
-        waitFor(() -> shownRows(guide).size() >= 3 && shownRows(guide).stream().anyMatch(programme -> onAir(programme)
+        waitFor(() -> shownRows(guide).size() >= 3 && shownRows(guide).stream().anyMatch(programme -> programme.onAir()
                 || first.getId().equals(programme.getId()) && first.epg.getStartDate().getTime() > System.currentTimeMillis()));
+        // the guide lists no further down than the screen shows it, so that its last rows can be scrolled into view
+        Rect shown = new Rect();
+        assertTrue(guide.getGlobalVisibleRect(shown) && shown.height() == guide.getHeight());
         assertPlays(main);
 
         main.onBackPressed();
@@ -257,11 +260,6 @@ public class ChannelsFragmentTest {
 
     private static String day(EPGDomain programme) {
         return new SimpleDateFormat("dd.MM.yyyy", Locale.getDefault()).format(programme.epg.getStartDate());
-    }
-
-    private static boolean onAir(EPGDomain programme) {
-        long now = System.currentTimeMillis();
-        return programme.epg.getStartDate().getTime() <= now && now < programme.epg.getEndDate().getTime();
     }
 
     /**
