@@ -132,11 +132,11 @@ public final class SwitchComparator implements Comparator {
                   if (otherTrackGroup != null) {
                      // An auto track sorts ahead. Among non-auto tracks, the greater height of the
                      // format at trackIndex sorts first.
-                     if (track.auto || !otherTrack.auto && trackGroup.getFormat(track.trackIndex).height > otherTrackGroup.getFormat(otherTrack.trackIndex).height) {
-                        return -1;
+                     if (track.auto || otherTrack.auto) {
+                        return Boolean.compare(otherTrack.auto, track.auto);
                      }
 
-                     return 1;
+                     return Integer.compare(otherTrackGroup.getFormat(otherTrack.trackIndex).height, trackGroup.getFormat(track.trackIndex).height);
                   }
                }
             }
