@@ -48,7 +48,7 @@ public final class ClickDispatcher implements View.OnClickListener {
             default: {
                 MaterialDatePicker<?> dp = (MaterialDatePicker<?>) t;
                 dp.T0();
-                throw null;
+                break;
             }
         }
     }
