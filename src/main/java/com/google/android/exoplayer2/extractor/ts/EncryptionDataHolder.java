@@ -63,7 +63,7 @@ class EncryptionDataHolder {
         if (i != 0) {
           builder.append(' ');
         }
-        builder.append(Util.toHexString(keyIds[i]));
+        builder.append(keyIds[i] == null ? "null" : Util.toHexString(keyIds[i]));
       }
 
       builder.append("]");
@@ -74,7 +74,7 @@ class EncryptionDataHolder {
           builder.append(", ");
         }
 
-        builder.append(Util.toHexString(ivs[i].getData()));
+        builder.append(ivs[i] == null ? "null" : Util.toHexString(ivs[i].getData()));
       }
       builder.append("] }");
 
