@@ -132,6 +132,12 @@ final class TeletextPage {
         this.isMosaicContigous = true;
         this.pendingForegroundColor = 7;
         this.pendingBackgroundColor = 0;
+        this.isConcealed = false;
+        this.boxHasBegun = false;
+        this.proto.isBoxed = false;
+        this.proto.size = 0;
+        this.proto.foregroundColor = this.pendingForegroundColor;
+        this.proto.backgroundColor = this.pendingBackgroundColor;
         this.rowLangSet = this.langSet;
         // Wide characters occupy two cells, so every second cell is skipped
         boolean skipNext = false;
