@@ -67,6 +67,7 @@ public class TeletextSubtitleDecoder extends SimpleSubtitleDecoder {
             // A parity error blanks the whole row rather than keeping the columns already written.
             if (ch < 0) {
                 this.page.clearRow(lineIdx);
+                array.skipBytes(TeletextPage.FRAME_WIDTH - i - 1);
                 return;
             }
             this.page.setChar(lineIdx, i, (char) ch);
