@@ -164,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
         bottomNavigation.setVisibility(CoreUtils.hasDestinationInStack(this.navController, R.id.login_nav_graph) || destination.getId() == R.id.playerFragment ? View.GONE : View.VISIBLE);
 
         //Keep the home item selected while the home destination is shown
-        if (CoreUtils.hasDestinationInStack(this.navController, R.id.mainHomeFragment) && bottomNavigation.getSelectedItemId() != R.id.mainHomeFragment)
+        if (destination.getId() == R.id.mainHomeFragment && bottomNavigation.getSelectedItemId() != R.id.mainHomeFragment)
             bottomNavigation.setSelectedItemId(R.id.mainHomeFragment);
 
         // The player forces user-controlled landscape; every other destination restores the
@@ -438,6 +438,14 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
     }
 
     @Override
+    public void onDestroy() {
+        final TVBoxPlayer player = CoreApplication.instance.player;
+        if (player != null)
+            player.listeners.remove(this);
+        super.onDestroy();
+    }
+
+    @Override
     public final void onUserLeaveHint() {
         final CoreApplication app = CoreApplication.instance;
 
@@ -497,7 +505,7 @@ public class MainActivity extends AppCompatActivity implements Toolbar.OnMenuIte
 
     @Override
     public final void onPlaybackEnded() {
-        // A screen closed since (it stays a listener of the player) has no navigation host
+        // The navigation host may be missing, so the shown fragment is looked up with a null check
         Fragment host = getSupportFragmentManager().findFragmentById(R.id.navFragment);
         Fragment shown = (host == null) ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
         // When playback ends in picture-in-picture, the activity closes instead of leaving an
