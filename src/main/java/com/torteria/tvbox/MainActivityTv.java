@@ -265,6 +265,16 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
     }
 
     @Override
+    public void onDestroy() {
+        // Pairs with the listener registration in onCreate, since the player outlives the activity.
+        TVBoxPlayer player = CoreApplication.instance.player;
+        if (player != null)
+            player.listeners.remove(this);
+
+        super.onDestroy();
+    }
+
+    @Override
     public void onLowerQualityAvailable(boolean onInternet) {
 
     }
@@ -281,7 +291,7 @@ public class MainActivityTv extends AppCompatActivity implements TVBoxPlayer.Eve
 
     @Override
     public void onPlaybackEnded() {
-        // A screen closed since (it stays a listener of the player) has no navigation host
+        // The navigation host may be missing, so the shown fragment is looked up with a null check
         Fragment host = getSupportFragmentManager().findFragmentById(R.id.navFragment);
         Fragment shown = (host == null) ? null : host.getChildFragmentManager().getPrimaryNavigationFragment();
         // In picture-in-picture nothing is left to show once playback ends, so the activity
