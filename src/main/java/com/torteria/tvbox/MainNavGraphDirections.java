@@ -59,7 +59,8 @@ public class MainNavGraphDirections {
         }
 
         public final boolean getRotateToExit() {
-            return ((Boolean) this.arguments.get("rotateToExit")).booleanValue();
+            Boolean rotateToExit = (Boolean) this.arguments.get("rotateToExit");
+            return rotateToExit != null && rotateToExit.booleanValue();
         }
 
         @Override
@@ -271,7 +272,8 @@ public class MainNavGraphDirections {
         }
 
         public final long getContentId() {
-            return ((Long) this.arguments.get("contentId")).longValue();
+            Long contentId = (Long) this.arguments.get("contentId");
+            return contentId != null ? contentId.longValue() : -1;
         }
 
         public final CoreProductBaseFragment.ProductsFor getProductsFor() {
