@@ -1088,8 +1088,8 @@ public abstract class CoreApplication
 						if (application.currentItem.hasPlayableContent()){
 							final ChannelDataModel currentChannel = application.getChannelOf(application.currentItem);
 
-							// A playbackStart of Long.MAX_VALUE marks startover playback.
-							isStartover = application.playbackStart == Long.MAX_VALUE;
+							// A playbackStart other than Long.MAX_VALUE marks startover playback.
+							isStartover = application.playbackStart != Long.MAX_VALUE;
 							channelId = currentChannel.id;
 						} else if (application.currentItem.hasVodItem()){
 							vodId = application.currentItem.vodItem.getId();
@@ -1137,7 +1137,7 @@ public abstract class CoreApplication
 						if (activity instanceof FragmentActivity) {
 							final FragmentManager fm = ((FragmentActivity)activity).getSupportFragmentManager();
 							final NotificationDialog d = new PlayerSessionLimitDialog();
-							if (d.findDialogFragment(fm, PlayerSessionLimitLinkDialog.class) == null) d.showDialog(fm);
+							if (d.findDialogFragment(fm, PlayerSessionLimitDialog.class) == null) d.showDialog(fm);
 						}
 					} else {
 						// Unknown error, so just show generic "something bad happened"
@@ -1462,7 +1462,7 @@ public abstract class CoreApplication
 		for (int i = 0; i < trackInfo.getRendererCount(); ++i)
 		{
 			final TrackGroupArray tracks = trackInfo.getTrackGroups(i);
-			if ((player.exoPlayer.getRendererType(i) != 2) ||
+			if ((player.exoPlayer.getRendererType(i) != C.TRACK_TYPE_TEXT) ||
 				(tracks.length == 0)) continue;
 
 			return player.trackSelector.getParameters().overrides.get(tracks.get(0)) != null;
@@ -1574,7 +1574,7 @@ public abstract class CoreApplication
 				// Recordings shorter than 30 s, or templates lacking either placeholder, leave
 				// streamUrl null.
 				if (!TextUtils.isEmpty(catchupTemplate) &&
-					(System.currentTimeMillis() - startSeconds > 30) && (durationSeconds >= 30))
+					(System.currentTimeMillis() / 1000L - startSeconds > 30) && (durationSeconds >= 30))
 				{
 					if (catchupTemplate.contains("{{from}}") && catchupTemplate.contains("{{to}}"))
 					{
@@ -1600,7 +1600,7 @@ public abstract class CoreApplication
 
 				final long startSeconds = timeshiftItem.startTime / 1000L;
 
-				if (!TextUtils.isEmpty(streamUrl) && (System.currentTimeMillis() - startSeconds > 30))
+				if (!TextUtils.isEmpty(streamUrl) && (System.currentTimeMillis() / 1000L - startSeconds > 30))
 				{
 					final String templated = streamUrl.contains("{{from}}") ?
 						streamUrl.replace("{{from}}", StreamVx.formatTimestamp(startSeconds * 1000L)) : null;
@@ -1909,13 +1909,25 @@ public abstract class CoreApplication
 
 		try
 		{
-			final byte[] id = new MediaDrm(C.WIDEVINE_UUID).getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
+			final MediaDrm mediaDrm = new MediaDrm(C.WIDEVINE_UUID);
+			final byte[] id;
+			try
+			{
+				id = mediaDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID);
+			}
+			finally
+			{
+				mediaDrm.release();
+			}
 
 			if (id.length < 1)
 			{
-				deviceId = null;
+				deviceId = UUID.randomUUID().toString();
 			}
-			deviceId = Base64.encodeToString(id, Base64.NO_WRAP);
+			else
+			{
+				deviceId = Base64.encodeToString(id, Base64.NO_WRAP);
+			}
 		}
 		catch (Exception ignore)
 		{
