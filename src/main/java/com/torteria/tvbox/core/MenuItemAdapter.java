@@ -140,6 +140,10 @@ public class MenuItemAdapter extends ObservableListAdapter<MenuItemDataModel, Me
 		
 		public MenuItemDataModel menuItem = null;
 		
+		private final int defaultWidth;
+		private final Typeface defaultTypeface;
+		private final CharSequence defaultIconDescription;
+		
 		public MenuItemViewHolder(@NonNull View v) {
 			super(v);
 			
@@ -156,6 +160,11 @@ public class MenuItemAdapter extends ObservableListAdapter<MenuItemDataModel, Me
 			switchView = v.findViewById(R.id.menuItemSwitch);
 			
 			hideGroup = v.findViewById(R.id.menuItemHideGroup);
+			
+			final ViewGroup.LayoutParams initialParams = v.getLayoutParams();
+			defaultWidth = (initialParams != null) ? initialParams.width : ViewGroup.LayoutParams.WRAP_CONTENT;
+			defaultTypeface = (text != null) ? text.getTypeface() : null;
+			defaultIconDescription = (icon != null) ? icon.getContentDescription() : null;
 			
 			if(readOnly) {
 				v.setFocusable(false);
@@ -213,6 +222,12 @@ public class MenuItemAdapter extends ObservableListAdapter<MenuItemDataModel, Me
 				params.width = this.menuItem.width;
 				
 				view.setLayoutParams(params);
+			} else if(viewType != MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_MATCH_WIDTH && viewType != MenuItemDataModel.ViewTypes.DEFAULT_BUTTON_TRANSPARENT_MATCH_WIDTH) {
+				final ViewGroup.LayoutParams params = view.getLayoutParams();
+				
+				params.width = defaultWidth;
+				
+				view.setLayoutParams(params);
 			}
 			
 			// Non-focusable plain buttons also mirror selection into the activated state, applied
@@ -257,6 +272,8 @@ public class MenuItemAdapter extends ObservableListAdapter<MenuItemDataModel, Me
 						}
 					} catch(Resources.NotFoundException ignore) {
 					}
+				} else {
+					text.setTypeface(defaultTypeface);
 				}
 				
 				text.setText(this.menuItem.text);
@@ -275,6 +292,8 @@ public class MenuItemAdapter extends ObservableListAdapter<MenuItemDataModel, Me
 				
 				if(this.menuItem.contentDescriptionResId != 0) {
 					icon.setContentDescription(icon.getContext().getString(this.menuItem.contentDescriptionResId));
+				} else {
+					icon.setContentDescription(defaultIconDescription);
 				}
 			}
 			
