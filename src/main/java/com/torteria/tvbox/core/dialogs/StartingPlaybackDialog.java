@@ -65,9 +65,12 @@ public class StartingPlaybackDialog extends NotificationDialog implements VodPla
                 cancelButton.setActivated(true);
         }
 
-        // A null call means no request started and there is nothing to wait for.
-        pendingCall = CoreApplication.instance.requestVodPlayParams(contentId, this);
-        if (pendingCall == null)
-            dismiss();
+        // A request still in flight from an earlier resume is kept and waited for.
+        if (pendingCall == null || pendingCall.isCanceled()) {
+            // A null call means no request started and there is nothing to wait for.
+            pendingCall = CoreApplication.instance.requestVodPlayParams(contentId, this);
+            if (pendingCall == null)
+                dismiss();
+        }
     }
 }
