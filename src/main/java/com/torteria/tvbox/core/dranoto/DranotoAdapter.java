@@ -551,13 +551,15 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                 if (!model.isEpgAiring())
                                 {
                                     reminderIcon.setVisibility(View.GONE);
+                                } else
+                                {
+                                    CoreApplication app = CoreApplication.instance;
+                                    EpgDataModel epg = model.epg;
+                                    // With no EPG entry, the reminder lookup uses Long.MAX_VALUE as
+                                    // the EPG id.
+                                    reminderIcon.setVisibility(app.findReminder(model.getItemId(), epg == null ? Long.MAX_VALUE : epg.id) == null
+                                            ? View.GONE : View.VISIBLE);
                                 }
-                                CoreApplication app = CoreApplication.instance;
-                                EpgDataModel epg = model.epg;
-                                // With no EPG entry, the reminder lookup uses Long.MAX_VALUE as
-                                // the EPG id.
-                                reminderIcon.setVisibility(app.findReminder(model.getItemId(), epg == null ? Long.MAX_VALUE : epg.id) == null
-                                        ? View.GONE : View.VISIBLE);
                             }
                         }
                     } else
@@ -725,6 +727,10 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                 innerAdapter.addLoadStateListener(new LoadStateListener(holder, 4));
                 // Pages the group's tiles through DataSourceProvider. The subscription is stored
                 // so onViewRecycled can cancel it.
+                if (holder.subscription != null)
+                {
+                    SubscriptionHelper.cancel(holder.subscription);
+                }
                 holder.subscription = (LambdaSubscriber) PagingRx.getFlowable(new Pager<>(
                         (outer.useAltPagingSource ? CoreDranotoUtils.smallPagingConfig : CoreDranotoUtils.largePagingConfig),
                         new DataSourceProvider(holder, group)
@@ -733,6 +739,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                 if (pager != null)
                 {
                     pager.setAdapter(holder.adapter);
+                    holder.tabMediator.detach();
                     holder.tabMediator.attach();
                     pager.registerOnPageChangeCallback(holder.pagerCallback);
                 }
@@ -850,7 +857,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                 itemView.setOnLongClickListener(holder);
             }
 
-            GroupDataModel itemGroup = item.group;
+            GroupDataModel itemGroup = item != null ? item.group : null;
             if (itemGroup != null)
             {
                 if (itemView instanceof DranotoTile)
