@@ -52,9 +52,9 @@ public class DranotoDataSource extends RxPagingSource<Integer, PlayableItemDataM
         if (prevKey == null)
             return null;
 
-        // A refresh restarts one below the anchor page's previous key, so prevKey 30 gives 29. A
+        // A refresh restarts at the anchor page's previous key, so prevKey 30 gives 30. A
         // null result restarts the load at offset 0.
-        return prevKey - 1;
+        return prevKey;
     }
 
     @Override
