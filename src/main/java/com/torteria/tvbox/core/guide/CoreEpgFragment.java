@@ -918,7 +918,7 @@ public abstract class CoreEpgFragment extends Fragment
 
         if (datesGrid != null)
         {
-            datesGrid.setAdapter(dateAdapter);
+            datesGrid.setAdapter(null);
         }
 
         if (actionsGrid != null)
