@@ -386,9 +386,9 @@ public class EventListAdapter extends ObservableListAdapter<EpgCacDataModel, Eve
 			if (sideLineView != null)
 				sideLineView.setVisibility(start ? View.VISIBLE: View.GONE);
 
-			// The inner container is only hidden here, never shown again.
-			if (innerContainer != null && !start)
-				innerContainer.setVisibility(View.GONE);
+			// The inner container is shown while selected and hidden otherwise.
+			if (innerContainer != null)
+				innerContainer.setVisibility(start ? View.VISIBLE: View.GONE);
 		}
 
 		/**
