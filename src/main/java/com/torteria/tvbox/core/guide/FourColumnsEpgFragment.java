@@ -97,7 +97,11 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 		super.onResume();
 		
 		// Every s0 starts with a narrow panel, whatever state it was in before.
-		isDetailsExpanded = false;
+		if(isDetailsExpanded)
+		{
+			isDetailsExpanded = false;
+			animateDetailsPanel();
+		}
 		
 		contentRootLayout.getViewTreeObserver()
 			.addOnGlobalFocusChangeListener(this);
