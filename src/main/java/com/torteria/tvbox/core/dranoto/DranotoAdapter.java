@@ -162,6 +162,8 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
          * 1000 ms later. bind and onViewRecycled remove it.
          */
         public final DranotoTask refreshRunnable = new DranotoTask(this, 0);
+        // Whether detaching the tile from the window stopped its pending refresh.
+        private boolean refreshStopped;
         @Nullable
         public DranotoAdapter adapter;
         @Nullable
@@ -634,6 +636,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
 
             DranotoAdapter outer = holder.getOuterAdapter();
             outer.handler.removeCallbacks(holder.refreshRunnable);
+            holder.refreshStopped = false;
 
             // Marks the channel's EPG as visible. onViewRecycled reports INVISIBLE for the same
             // channel.
@@ -1558,6 +1561,25 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                 DranotoViewHolder.bind(holder, item, templateType, listener);
             }
         }
+    }
+
+    // The refresh loop stops while the tile is off the window, and starts again on its return.
+    @Override
+    public void onViewAttachedToWindow(@NonNull DranotoViewHolder holder)
+    {
+        if (holder.refreshStopped)
+        {
+            holder.refreshStopped = false;
+            holder.getOuterAdapter().handler.postDelayed(holder.refreshRunnable, 1000L);
+        }
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(@NonNull DranotoViewHolder holder)
+    {
+        DranotoAdapter outer = holder.getOuterAdapter();
+        holder.refreshStopped = HandlerCompat.hasCallbacks(outer.handler, holder.refreshRunnable);
+        outer.handler.removeCallbacks(holder.refreshRunnable);
     }
 
     /**

@@ -238,6 +238,25 @@ public class ChannelListAdapter extends ObservableListAdapter<ChannelDataModel, 
 			}
 
 			itemView.setOnClickListener(this);
+
+			// Stop the refresh loop while the row is off the window, and start it again on return.
+			itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+			{
+				@Override
+				public void onViewAttachedToWindow(View view)
+				{
+					if ((channel != null) && !CoreUtils.isTablet())
+					{
+						bindEpg();
+					}
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View view)
+				{
+					getAdapter().handler.removeCallbacks(refreshRunnable);
+				}
+			});
 		}
 
 		// endregion
@@ -366,7 +385,8 @@ public class ChannelListAdapter extends ObservableListAdapter<ChannelDataModel, 
 			}
 			if (timeView != null)
 			{
-				final String timeFrame = data.startText + " - " + data.endText;
+				final String timeFrame = (TextUtils.isEmpty(data.startText) && TextUtils.isEmpty(data.endText)) ? "" :
+				                         data.startText + " - " + data.endText;
 				timeView.setText(timeFrame);
 
 				timeView.setVisibility(TextUtils.isEmpty(timeFrame) ? View.GONE : View.VISIBLE);
