@@ -108,6 +108,7 @@ public abstract class CoreUtils
 		// An empty array yields null, the same as a missing resource.
 		if (result.length() <= 0)
 		{
+			result.recycle();
 			return null;
 		}
 
@@ -222,7 +223,7 @@ public abstract class CoreUtils
 
 			if (selected)
 			{
-				finalIndex = Math.abs(i);
+				finalIndex = i + numPassedDays;
 			}
 
 			tempDateTabs.add(new DateDataModel(i, selected));
