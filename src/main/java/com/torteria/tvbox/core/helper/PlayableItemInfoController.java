@@ -163,6 +163,8 @@ public class PlayableItemInfoController
 		setText(ageRatingView, null);
 		setText(subtitlesView, null);
 		castCrewAdapter.submitList(null);
+		if (castCrewHeader != null) castCrewHeader.setVisibility(View.GONE);
+		if (castCrewGrid != null) castCrewGrid.setVisibility(View.GONE);
 	}
 
 	public final void release()
