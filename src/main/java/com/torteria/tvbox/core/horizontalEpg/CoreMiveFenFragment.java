@@ -297,6 +297,9 @@ public abstract class CoreMiveFenFragment
             return;
         }
 
+        gridStartMillis = Long.MAX_VALUE;
+        gridEndMillis = Long.MIN_VALUE;
+
         for (MiveFenChannelDataModel channel : newChannelsList)
         {
             // Restart the alternate rounding for each channel, so rows with the same schedule come
