@@ -226,6 +226,11 @@ public class MiveFenChannelsAdapter extends ListAdapter<MiveFenChannelDataModel,
 				{
 					Picasso.get().load(holder.channel.sortName).into(holder.channelLogoView);
 				}
+				else
+				{
+					Picasso.get().cancelRequest(holder.channelLogoView);
+					holder.channelLogoView.setImageDrawable(null);
+				}
 				// The logo is dimmed on every bind; setChannelSelected(true) removes the dimming.
 				UiUtils.dimImage(holder.channelLogoView);
 			}
@@ -283,6 +288,11 @@ public class MiveFenChannelsAdapter extends ListAdapter<MiveFenChannelDataModel,
 
 //			Эта часть подписывает на обновление событий.
 			Observable updateSubject = outerAdapter.updateSubject;
+			if (holder.updateObserver != null)
+			{
+				DisposableHelper.dispose(holder.updateObserver);
+				holder.updateObserver = null;
+			}
 			if( updateSubject != null )
 			{
 				// The observer is stored on the holder so that onViewRecycled can release it.
