@@ -96,7 +96,7 @@ public class ArchiveActivationFragment extends Fragment implements View.OnClickL
             return; // Do nothing
         }
 
-        if (v == this.confirmButton) {
+        if (v == this.confirmButton && this.activationCall == null) {
             // Start activating
             final TVBoxApplication app = CoreApplication.instance;
             final PuzzlewareMW puzzleware = app.puzzleware;
