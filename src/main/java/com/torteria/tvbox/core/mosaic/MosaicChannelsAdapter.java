@@ -182,13 +182,19 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
                 return;
             }
 
-            // An empty URL is recorded but nothing is loaded, so the view keeps whatever image it
-            // already showed.
+            // An empty URL is recorded and nothing is loaded, and the view's previous image is
+            // cleared.
             if (!TextUtils.equals(td.imageUrl, posterUrl)) {
                 posterUrl = td.imageUrl;
 
-                if (posterView != null && !TextUtils.isEmpty(td.imageUrl))
-                    Picasso.get().load(td.imageUrl).into(posterView);
+                if (posterView != null) {
+                    if (!TextUtils.isEmpty(td.imageUrl)) {
+                        Picasso.get().load(td.imageUrl).into(posterView);
+                    } else {
+                        Picasso.get().cancelRequest(posterView);
+                        posterView.setImageDrawable(null);
+                    }
+                }
             }
 
             // channel.sortName is the value loaded into the logo view; an empty value hides the
@@ -362,6 +368,11 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
 
         Picasso.get().cancelRequest(channelHolder.posterView);
         Picasso.get().cancelRequest(channelHolder.channelLogo);
+        channelHolder.posterView.setImageDrawable(null);
+        channelHolder.channelLogo.setImageDrawable(null);
+
+        channelHolder.posterUrl = null;
+        channelHolder.logoUrl = null;
     }
 
     @Override
