@@ -264,7 +264,8 @@ public abstract class ExternalEventManager
 			// TV in the foreground gets a snackbar. A phone in the foreground shows nothing. Any
 			// device in the background gets a system notification if the channel is enabled.
 			if (CoreUtils.isTvDevice() && coreApp.foregrounded)
-				CoreUtils.showSnackbar(-1, payload.title + " " + payload.body);
+				CoreUtils.showSnackbar(-1, TextUtils.isEmpty(payload.title) ? payload.body :
+					(TextUtils.isEmpty(payload.body) ? payload.title : payload.title + " " + payload.body));
 			else if (!coreApp.foregrounded &&
 				NotificationUtils.isNotificationEnabled(NotificationsEnableDialog.EnableFor.GENERIC_NOTIFICATION_CHANNEL))
 			{
