@@ -35,7 +35,9 @@ public class PuzzlewareStatsSender {
 
         @Override
         public final void onFailure(Call call, Throwable throwable) {
-            PuzzlewareStatsSender.this.call = null;
+            if (PuzzlewareStatsSender.this.call == call) {
+                PuzzlewareStatsSender.this.call = null;
+            }
             if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(throwable, new StringBuilder("No stats send! ("), ")", "TVBoxCore");
             }
