@@ -644,7 +644,7 @@ public abstract class RemoteAPI {
 
             String modelName = name != null ? name : "--UNK--";
             int modelId = refID;
-            String modelColorCode = color != null ? color.toUpperCase(Locale.ROOT) : "-";
+            String modelColorCode = color != null ? ( color.startsWith("#") ? color.substring(1) : color ).toUpperCase(Locale.ROOT) : "-";
 
             builder.append(modelName).append(", id: ").append(Integer.toString(modelId));
             builder.append(", color: #").append(modelColorCode);
