@@ -76,7 +76,9 @@ public class SpriteLoader {
 		@Override
 		public final void onFailure(Call call, Throwable throwable) {
 			SpriteLoader loader = SpriteLoader.this;
-			loader.spriteCall = null;
+			if (loader.spriteCall == call) {
+				loader.spriteCall = null;
+			}
 			if (!call.isCanceled()) {
 				BuilderUtils.logThrowable(throwable, new StringBuilder("No sprite list! ("), ")", "TVBoxCore");
 				SpriteLoader.applySpriteList(loader, null);
@@ -300,6 +302,7 @@ public class SpriteLoader {
 			ImageView imageView = controller.spriteImage;
 			if (imageView != null) {
 				if (bitmap == null) {
+					imageView.setImageDrawable(null);
 					imageView.setBackgroundColor(imageView.getResources().getColor(R.color.light_gray, null));
 				} else {
 					imageView.setBackgroundColor(0);
@@ -390,6 +393,8 @@ public class SpriteLoader {
 		this.contentId = 0;
 		this.rangeStart = 0;
 		this.rangeEnd = 0;
+		this.pendingStart = 0;
+		this.pendingEnd = 0;
 		clearCurrentTarget();
 		if (this.pendingTarget != null) {
 			this.pendingTarget.loadListener = null;
