@@ -39,4 +39,14 @@ public class QueuedEpgLoad extends PrioritisableData {
                 && this.refresh == another.refresh;
     }
 
+    /**
+     * Start time is not hashed, matching equals.
+     */
+    @Override
+    public final int hashCode() {
+        int result = (int) (channelId ^ (channelId >>> 32));
+        result = 31 * result + (refresh ? 1 : 0);
+        return result;
+    }
+
 }
