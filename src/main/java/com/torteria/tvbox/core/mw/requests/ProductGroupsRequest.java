@@ -75,8 +75,10 @@ public class ProductGroupsRequest {
                     } catch (JsonSyntaxException | IOException ex) {
                         Log.w("TVBoxCore", "onResponse: " + ex.getMessage());
                     }
-                    ((RequestFinished) fragment).onResult(errorResponse == null ? null : errorResponse.message, null, false);
-                } else {
+                    if (fragment != null) {
+                        ((RequestFinished) fragment).onResult(errorResponse == null ? null : errorResponse.message, null, false);
+                    }
+                } else if (fragment != null) {
                     ((RequestFinished) fragment).onResult(null, null, false);
                 }
                 return;
