@@ -64,11 +64,18 @@ public class SetUserInfoRequest {
 
 		@Override
 		public final void onFailure(Call<RemoteAPI.PuzzlewareUserData> call, Throwable t) {
-			// Listeners are not called here; the throwable is only logged, and only when call.x()
-			// returns false.
+			// Only when call.x() returns false, the throwable is logged and listeners are told the
+			// update failed.
 			boolean canceled = call.isCanceled();
 			if (!canceled) {
 				BuilderUtils.logThrowable(t, new StringBuilder("No userinfo set! ("), ")", "TVBoxCore");
+				if (listeners != null) {
+					for (RequestFinished listener : listeners) {
+						if (listener != null) {
+							listener.onUserInfo(false, null);
+						}
+					}
+				}
 			}
 		}
 	}
