@@ -54,7 +54,10 @@ class NetStateMon(context: Context, probeUrl: String)
 	{
 		override fun onFailure(call: Call, e: IOException)
 		{
-			activeCall = null
+			synchronized(this@NetStateMon)
+			{
+				if (activeCall === call) activeCall = null
+			}
 
 			Log.w("TVBoxCore.NetStateMon", "req failed: $e")
 
@@ -69,9 +72,13 @@ class NetStateMon(context: Context, probeUrl: String)
 
 		override fun onResponse(call: Call, response: Response)
 		{
-			activeCall = null
+			synchronized(this@NetStateMon)
+			{
+				if (activeCall === call) activeCall = null
+			}
 
 			val statusCode: Int = response.code
+			response.close()
 
 			// The probe expects exactly 204. Any other code, including 200 or a 3xx, is taken as a
 			// captive portal.
