@@ -90,7 +90,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
                 channelFragment.selectedChannelName.setText(channelViewHolder2 == null ? null : channelViewHolder2.channel.name);
             }
             channelFragment.clearInfo(true);
-            channelFragment.selectedChannel = channelFragment.channelAdapter.getCurrentList().get(i);
+            channelFragment.selectedChannel = i == RecyclerView.NO_POSITION ? null : channelFragment.channelAdapter.getCurrentList().get(i);
             // s0 sets this flag, so the first selection after it keeps numpadInput as typed (for
             // example an initial digit key) instead of replacing it with the channel's lcn.
             if (channelFragment.ignoreNextSelection) {
@@ -177,6 +177,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         // Drops every pending epgRefreshTask and numpadHideTask, so none of them runs after
         // teardown.
         this.handler.removeCallbacksAndMessages(null);
+        this.numpadInput = "";
         CoreApplication.instance.filteredChannels.removeObserver(this.channelListObserver);
         CoreApplication.instance.epgLoaded.removeObserver(this.playbackObserver);
         CoreApplication.instance.bookmarks.removeObserver(this.epgObserver);
@@ -285,6 +286,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
                     while (true) {
                         if (a >= this.epgEvents.size()) {
                             // the previously shown event is gone, fall back to the one airing now
+                            this.epgEventIndex = Integer.MIN_VALUE;
                             selectCurrentEpgIndex();
                             break;
                         }
@@ -430,7 +432,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         }
         try {
             epg = (EpgDataModel) this.epgEvents.get(this.epgEventIndex);
-        } catch (IndexOutOfBoundsException e) {
+        } catch (IndexOutOfBoundsException | NullPointerException e) {
             this.epgEventIndex = Integer.MIN_VALUE;
             now = System.currentTimeMillis();
             return CoreApplication.instance.findEpgForChannel(this.selectedChannel, now);
@@ -524,6 +526,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
                     }
                 }
                 this.epgScreenshot.setImageResource(R.drawable.ic_parental_lock);
+                this.epgScreenshot.setVisibility(0);
             } else if (this.epgScreenshot != null) {
                 if (TextUtils.isEmpty(tileData.imageUrl)) {
                     // INVISIBLE (4) rather than GONE keeps the image's space in the layout.
