@@ -365,7 +365,11 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 		public void onChildViewHolderSelected(@NonNull RecyclerView parent, @Nullable RecyclerView.ViewHolder child,
 					  int position, int subposition)
 		{
-			updateDateLabel(eventLineAdapter.getCurrentList().get(position));
+			EpgDataModel newItem = null;
+			if(position != RecyclerView.NO_POSITION)
+				newItem = eventLineAdapter.getCurrentList().get(position);
+
+			updateDateLabel(newItem);
 		}
 	};
 
