@@ -71,14 +71,12 @@ public class PlayerTrackFragment extends ImmersiveDialog implements View.OnClick
     public PlayerTrackFragment()
     {
         super(CoreUtils.isTvDevice());
-        dismiss();
     }
 
     @Override
     public final void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        dismiss();
 
         // The adapters live from here until l0 nulls them. q0 and s0 call them whenever the
         // matching grid is non-null, so both must run while these objects are set.
@@ -171,6 +169,8 @@ public class PlayerTrackFragment extends ImmersiveDialog implements View.OnClick
         {
             closeButton.setOnClickListener(null);
         }
+
+        handler.removeCallbacks(autoCloseRunnable);
 
         // The parent call comes after all local teardown.
         super.onPause();
