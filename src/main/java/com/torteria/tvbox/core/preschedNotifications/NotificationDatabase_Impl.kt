@@ -39,12 +39,12 @@ class NotificationDatabase_Impl : NotificationDatabase()
 																					{
 																						db.execSQL("DROP TABLE IF EXISTS `notifications`")
 
-																						this@NotificationDatabase_Impl.mCallbacks?.forEach { callback -> callback }
+																						this@NotificationDatabase_Impl.mCallbacks?.forEach { callback -> callback.onDestructiveMigration(db) }
 																					}
 
 																					override fun onCreate(db: SupportSQLiteDatabase)
 																					{
-																						this@NotificationDatabase_Impl.mCallbacks?.forEach { callback -> callback }
+																						this@NotificationDatabase_Impl.mCallbacks?.forEach { callback -> callback.onCreate(db) }
 																					}
 
 																					override fun onOpen(db: SupportSQLiteDatabase)
