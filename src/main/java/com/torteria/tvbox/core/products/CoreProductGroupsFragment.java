@@ -195,7 +195,7 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment implement
         CoreApplication.instance.channels.removeObserver(dataChangeListener);
 
         // Deregister listeners and cancel the pending groups request
-        groupGrid.setOnChildViewHolderSelectedListener(selectionListener);
+        groupGrid.setOnChildViewHolderSelectedListener(null);
         groupGrid.setOnKeyInterceptListener(null);
 
         // Cancelled and cleared so the next s0 starts a fresh request.
