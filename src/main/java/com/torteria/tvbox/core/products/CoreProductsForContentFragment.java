@@ -135,6 +135,7 @@ public class CoreProductsForContentFragment
 	public final void onResume()
 	{
 		super.onResume();
+		active = true;
 
 		// Without arguments, productsFor and productId cannot be known. Only the no-data view is
 		// shown, and no listeners are attached because of the early return.
@@ -215,7 +216,7 @@ public class CoreProductsForContentFragment
 
 		//detach events
 		if (productGrid != null)
-			productGrid.setOnChildViewHolderSelectedListener(childSelectedListener);
+			productGrid.setOnChildViewHolderSelectedListener(null);
 
 		if (itemsGrid != null)
 			itemsGrid.setAdapter(null);
@@ -294,7 +295,10 @@ public class CoreProductsForContentFragment
 			{
 				// Auto-select modes show no grid. They hand over only the first product of the
 				// flattened list.
-				onAutoSelectProduct((ProductDataModel) products.get(0));
+				if (products.isEmpty())
+					showNoData();
+				else
+					onAutoSelectProduct((ProductDataModel) products.get(0));
 				return;
 			}
 
@@ -464,8 +468,10 @@ public class CoreProductsForContentFragment
 	@Override
 	public final void onItemsLoaded(List responses, boolean isOnTime)
 	{
-		// Cleared first so q0 does not cancel a finished call.
-		productCall = null;
+		// Cleared first so q0 does not cancel a finished call. A canceled call was replaced by a
+		// newer one, whose reference stays.
+		if (!isOnTime)
+			productCall = null;
 
 
 		//don't parse if fragment inactive
@@ -485,7 +491,7 @@ public class CoreProductsForContentFragment
 		{
 			//clear grid
 			productAdapter.submitList(null);
-			String imageUrl = selectedProduct.getImage();
+			String imageUrl = selectedProduct != null ? selectedProduct.getImage() : null;
 			boolean noImageUrl = TextUtils.isEmpty(imageUrl);
 
 			//no items, grid is not focusable
@@ -529,6 +535,8 @@ public class CoreProductsForContentFragment
 				items.add(item.toModel());
 
 			//show pictures grid
+			if (noDataView2 != null)
+				noDataView2.setVisibility(View.GONE);
 			if (itemsGridTitleView != null)
 				itemsGridTitleView.setVisibility(View.VISIBLE);
 			productAdapter.submitList(items, onItemsCommitted);
