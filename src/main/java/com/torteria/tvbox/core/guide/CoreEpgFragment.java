@@ -937,7 +937,7 @@ public abstract class CoreEpgFragment extends Fragment
         if (genresGrid != null)
         {
             if (genresGrid instanceof BaseGridView) {
-                ((BaseGridView)genresGrid).setOnChildViewHolderSelectedListener(genreSelectionListener);
+                ((BaseGridView)genresGrid).setOnChildViewHolderSelectedListener(null);
                 ((BaseGridView)genresGrid).setOnKeyInterceptListener(null);
             }
 
@@ -947,7 +947,7 @@ public abstract class CoreEpgFragment extends Fragment
         if (channelsGrid != null)
         {
             if (channelsGrid instanceof BaseGridView) {
-                ((BaseGridView)channelsGrid).setOnChildViewHolderSelectedListener(channelSelectionListener);
+                ((BaseGridView)channelsGrid).setOnChildViewHolderSelectedListener(null);
                 ((BaseGridView)channelsGrid).setOnKeyInterceptListener(null);
             }
 
@@ -957,7 +957,7 @@ public abstract class CoreEpgFragment extends Fragment
         if (eventsGrid != null)
         {
             if (eventsGrid instanceof BaseGridView) {
-                ((BaseGridView)eventsGrid).setOnChildViewHolderSelectedListener(eventSelectionListener);
+                ((BaseGridView)eventsGrid).setOnChildViewHolderSelectedListener(null);
                 ((BaseGridView)eventsGrid).setOnKeyInterceptListener(null);
             }
             if (eventAdapter != null)
@@ -972,7 +972,7 @@ public abstract class CoreEpgFragment extends Fragment
             if (datesGrid instanceof BaseGridView)
             {
                 ((BaseGridView) datesGrid).setOnKeyInterceptListener(null);
-                ((BaseGridView) datesGrid).setOnChildViewHolderSelectedListener(dateSelectionListener);
+                ((BaseGridView) datesGrid).setOnChildViewHolderSelectedListener(null);
             }
             dateAdapter.clickFragment = null;
             dateAdapter.epgFragment = null;

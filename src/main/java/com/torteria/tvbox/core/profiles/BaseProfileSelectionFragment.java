@@ -254,7 +254,7 @@ public abstract class BaseProfileSelectionFragment extends Fragment implements N
 		}
 		if (profileGridView instanceof BaseGridView)
 		{
-			((BaseGridView) profileGridView).setOnChildViewHolderSelectedListener(itemSelectedListener);
+			((BaseGridView) profileGridView).setOnChildViewHolderSelectedListener(null);
 		}
 
 		// unregister item spacing decorator
