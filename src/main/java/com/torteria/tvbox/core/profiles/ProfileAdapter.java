@@ -43,10 +43,12 @@ public class ProfileAdapter extends ListAdapter<ProfileDataModel, ProfileAdapter
 
 		if(!TextUtils.isEmpty(profile.profileName))
 			holder.nameText.setText(profile.profileName);
+		else
+			holder.nameText.setText("");
 
 		// is this a new profile we also hide edit button
 		String createNewProfileItem = holder.nameText.getResources().getString(R.string.profile_create_new);
-		boolean isAddNewProfileItem = profile.profileName.equals(createNewProfileItem);
+		boolean isAddNewProfileItem = createNewProfileItem.equals(profile.profileName);
 		if (holder.editIcon != null)
 			holder.editIcon.setVisibility(showEditButton && !isAddNewProfileItem ? View.VISIBLE : View.GONE);
 
@@ -61,6 +63,11 @@ public class ProfileAdapter extends ListAdapter<ProfileDataModel, ProfileAdapter
 			if(!TextUtils.isEmpty(profile.avatar.url))
 			{
 				UiUtils.loadImage(profile.avatar.url, holder.itemImage);
+			}
+			else
+			{
+				holder.cancelLoad();
+				holder.itemImage.setImageDrawable(null);
 			}
 		}
 	}
