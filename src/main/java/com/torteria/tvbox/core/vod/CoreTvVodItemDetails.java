@@ -156,6 +156,7 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
         {
             if (TextUtils.isEmpty(imageUrl))
             {
+                Picasso.get().cancelRequest(coverTarget);
                 currentCoverUrl = null;
                 posterView.setImageDrawable(null);
             }
@@ -340,7 +341,7 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
 
         // An item id of 42 gives "similar_items.42". Because %d uses the default locale, the
         // digits can follow that locale's script.
-        similarItemsKey = String.format(
+        similarItemsKey = playableItem == null ? null : String.format(
                 Locale.getDefault(), "similar_items.%d",
                 playableItem.getVodItemId());
 
