@@ -21,19 +21,21 @@ public class CoreWebViewClient extends WebViewClient {
     
     public BasePlayerFragment playerFragment = null;
     public WebViewDataModel pageData = null;
+    private boolean mainFrameFailed = false;
     
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
         Log.e("TVBoxCoreCoreWebViewClient", "onPageStarted: started loading => " + url);
+        mainFrameFailed = false;
     }
     
     @Override
     public final void onPageFinished(WebView view, String url) {
         Log.e("TVBoxCoreCoreWebViewClient", "onPageFinished: finished loading => " + url);
         
-        // Success is reported only when both a fragment and page data are set. Otherwise the
-        // finished load goes unreported.
-        if(playerFragment != null && pageData != null) {
+        // Success is reported only when both a fragment and page data are set and the main frame
+        // did not fail. Otherwise the finished load goes unreported.
+        if(playerFragment != null && pageData != null && !mainFrameFailed) {
             playerFragment.onWebViewLoaded(true, pageData, pageData.visible);
         }
     }
@@ -69,6 +71,9 @@ public class CoreWebViewClient extends WebViewClient {
     public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
 
         Log.e("TVBoxCoreCoreWebViewClient", "onReceivedError: Error code: " + error.getErrorCode() + " => " + error.getDescription() + " {URL => " + request.getUrl() + " Method => " + request.getMethod() + "}");
+        if(request.isForMainFrame()) {
+            mainFrameFailed = true;
+        }
         
         // Only a failure of the exact pageData.url is reported to the player. Errors on other
         // resources are only logged.
