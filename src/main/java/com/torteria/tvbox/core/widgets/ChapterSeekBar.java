@@ -86,7 +86,7 @@ public class ChapterSeekBar extends AppCompatSeekBar
 
             final int markerWidth = chapterMarker.getIntrinsicWidth();
             final int markerHeight = chapterMarker.getIntrinsicHeight();
-            int left = (int)(chapter * progressScale) - (markerWidth / 2);
+            int left = (int)((chapter - min) * progressScale) - (markerWidth / 2);
             // Clamps the marker inside 0..progressWidth. A 10px marker at chapter 0 would start at
             // -5, so it moves to 0.
             if (left < 0)
@@ -137,9 +137,8 @@ public class ChapterSeekBar extends AppCompatSeekBar
     {
         // A null list leaves no chapters.
         this.chapters.clear();
-        if (chapters == null)
-            return;
-        this.chapters.addAll(chapters);
+        if (chapters != null)
+            this.chapters.addAll(chapters);
         invalidate();
     }
 }
