@@ -102,6 +102,7 @@ public class DranotoVerticalGrid
       // clipping only starts once clipTop is positive.
       baseline = theArray.getDimensionPixelSize(0, 0);
       clipTop  = theArray.getDimensionPixelSize(1, 0);
+      theArray.recycle();
 
       initDimensions();
 
