@@ -24,6 +24,7 @@ public class ExtendedButton extends AppCompatButton
 
         // Index 0 of the ExtendedButton styleable; false when the attribute is absent.
         stateDanger = attributes.getBoolean(0, false);
+        attributes.recycle();
     }
 
     @Override
