@@ -34,6 +34,7 @@ public class FadingHorizontalGridView extends HorizontalGridView
         final TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FadingGridView, 0, 0);
         fadeLeftWidth = attributes.getDimensionPixelSize(0, 0);
         fadeRightWidth = attributes.getDimensionPixelSize(1, 0);
+        attributes.recycle();
         // The paint exists only when some fade width is set. draw uses it only when a side is
         // active.
         if (fadeLeftWidth > 0 || fadeRightWidth > 0)
@@ -95,7 +96,7 @@ public class FadingHorizontalGridView extends HorizontalGridView
             for (int pos = selectedPos; pos >= 0; --pos)
             {
                 final RecyclerView.LayoutManager layoutManager = getLayoutManager();
-                final View view = (layoutManager != null ? layoutManager.getChildAt(pos) : null);
+                final View view = (layoutManager != null ? layoutManager.findViewByPosition(pos) : null);
                 final boolean visible = (view != null && layoutManager.isViewPartiallyVisible(view, false, true));
                 if (visible)
                 {
@@ -113,7 +114,7 @@ public class FadingHorizontalGridView extends HorizontalGridView
                 for (int pos = selectedPos; pos < getAdapter().getItemCount(); ++pos)
                 {
                     RecyclerView.LayoutManager layoutManager = getLayoutManager();
-                    final View view = (layoutManager != null ? layoutManager.getChildAt(pos) : null);
+                    final View view = (layoutManager != null ? layoutManager.findViewByPosition(pos) : null);
                     final boolean visible = (view != null && layoutManager.isViewPartiallyVisible(view, false, true));
                     if (visible)
                     {
