@@ -43,6 +43,7 @@ public class FadingVerticalGridView extends VerticalGridView
         final TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs, R.styleable.FadingGridView, 0, 0);
         fadingHighEdge = attributes.getDimensionPixelSize(0, 0);
         fadingLowEdge = attributes.getDimensionPixelSize(1, 0);
+        attributes.recycle();
         if (fadingHighEdge > 0 || fadingLowEdge > 0)
         {
             fadePaint = new Paint();
@@ -107,7 +108,7 @@ public class FadingVerticalGridView extends VerticalGridView
             for (int pos = selectedPos; pos >= 0; --pos)
             {
                 final RecyclerView.LayoutManager layoutManager = getLayoutManager();
-                final View view = (layoutManager != null ? layoutManager.getChildAt(pos) : null);
+                final View view = (layoutManager != null ? layoutManager.findViewByPosition(pos) : null);
                 final boolean visible = (view != null && layoutManager.isViewPartiallyVisible(view, false, true));
                 if (visible)
                 {
@@ -161,7 +162,7 @@ public class FadingVerticalGridView extends VerticalGridView
             for (int pos = selectedPos; pos < getAdapter().getItemCount(); ++pos)
             {
                 final RecyclerView.LayoutManager layoutManager = getLayoutManager();
-                final View view = (layoutManager != null ? layoutManager.getChildAt(pos) : null);
+                final View view = (layoutManager != null ? layoutManager.findViewByPosition(pos) : null);
                 final boolean visible = (view != null && layoutManager.isViewPartiallyVisible(view, false, true));
                 if (visible)
                     return true;
