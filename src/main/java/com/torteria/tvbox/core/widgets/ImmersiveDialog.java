@@ -87,7 +87,7 @@ public class ImmersiveDialog extends DialogFragment implements View.OnApplyWindo
         final Window window = (getDialog() != null ? getDialog().getWindow() : null);
         // The controller call comes before the listener is attached.
         if (insetsController != null)
-            insetsController.show(WindowInsetsCompat.Type.systemBars());
+            insetsController.hide(WindowInsetsCompat.Type.systemBars());
         if (window != null && window.getDecorView() != null)
         {
             final View decor = window.getDecorView();
