@@ -43,8 +43,8 @@ public class EventDetailsFragmentDirections$ActionEventDetailsFragmentToPlayerFr
 	}
 
 	/**
-	 * Throws NullPointerException if rotateToExit was never put. equals, hashCode and toString
-	 * call this too.
+	 * Throws NullPointerException if rotateToExit was never put. equals and hashCode
+	 * call this only when it was put.
 	 */
 	public boolean getRotateToExit() { return (Boolean)args.get("rotateToExit"); }
 
@@ -59,7 +59,7 @@ public class EventDetailsFragmentDirections$ActionEventDetailsFragmentToPlayerFr
 				(EventDetailsFragmentDirections$ActionEventDetailsFragmentToPlayerFragment) object;
 		if(args.containsKey("rotateToExit") != that.args.containsKey("rotateToExit"))
 			return false;
-		return getRotateToExit() == that.getRotateToExit();
+		return !args.containsKey("rotateToExit") || getRotateToExit() == that.getRotateToExit();
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class EventDetailsFragmentDirections$ActionEventDetailsFragmentToPlayerFr
 	{
 		int result = 1;
 		// true adds 1 and false adds 0. The action id is then mixed in with factor 31.
-		result = 31 * result + (getRotateToExit() ? 1 : 0);
+		result = 31 * result + (args.containsKey("rotateToExit") && getRotateToExit() ? 1 : 0);
 		result = 31 * result + getActionId();
 		return result;
 	}
@@ -76,7 +76,7 @@ public class EventDetailsFragmentDirections$ActionEventDetailsFragmentToPlayerFr
 	public String toString()
 	{
 		return "ActionEventDetailsFragmentToPlayerFragment(actionId=" + getActionId() + "){" +
-				"rotateToExit=" + getRotateToExit() +
+				"rotateToExit=" + args.get("rotateToExit") +
 				"}";
 	}
 }
