@@ -151,7 +151,10 @@ public class EventListFragment extends CoreEventListFragment implements DateList
     // Raised before submitting so that onScrolled and onEventListUpdated consume it instead of
     // recomputing.
     pendingScroll = true;
-    if (epgPosition != Integer.MIN_VALUE) dateAdapter.submitList(pair.first, () -> smoothScroller.scrollToPosition(datesGrid, epgPosition));
+    if (epgPosition != Integer.MIN_VALUE) dateAdapter.submitList(pair.first, () -> {
+      pendingScroll = false;
+      smoothScroller.scrollToPosition(datesGrid, epgPosition);
+    });
     else dateAdapter.submitList(pair.first, this::onEventListUpdated);
   }
 
