@@ -159,6 +159,8 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
             selectedEventPosition = RecyclerView.NO_POSITION;
             selectedDateKey = Integer.MIN_VALUE;
 
+            eventAdapter.submitList(null);
+
             return;
         }
 
@@ -230,7 +232,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
         int date;
         if(selectedDateKey == Integer.MIN_VALUE) {
             EpgCacDataModel selectedEvent;
-            if(selectedEventPosition == RecyclerView.NO_POSITION) {
+            if(selectedEventPosition != RecyclerView.NO_POSITION) {
                 selectedEvent = eventAdapter.getModelAt(selectedEventPosition);
             }
             else {
@@ -594,6 +596,10 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
                 getString(R.string.epg_genres_all),
                 Color.parseColor("#F2B702")
             ));
+
+            if(selectionPresent) {
+                newScrollPosition++;
+            }
         }
 
         // With no match, the first entry is selected, which is the all-genres entry when it was
