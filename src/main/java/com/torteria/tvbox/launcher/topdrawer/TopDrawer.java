@@ -215,8 +215,8 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
         // nor adapter changes.
         if (selectedMenuIndex >= 0 && selectedMenuIndex < menuItemsCopy.size())
         {
-            // INVISIBLE hides the label and hamburger but keeps their layout space.
-            setHeaderLabel(View.INVISIBLE, menuItemsCopy.get(selectedMenuIndex).titleRes);
+            // VISIBLE shows the label and hamburger with the selected item's title.
+            setHeaderLabel(View.VISIBLE, menuItemsCopy.get(selectedMenuIndex).titleRes);
 
             itemGrid.setSelectedPosition(selectedMenuIndex);
 
