@@ -223,7 +223,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
     {
       rowsAdapter.listener = null;
       gridView.setAdapter(null);
-      gridView.setOnChildViewHolderSelectedListener(childSelectedListener);
+      gridView.setOnChildViewHolderSelectedListener(null);
     }
 
     if(pagingSubscriber2 != null)
