@@ -287,7 +287,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		}
 
 		if (synopsisView != null) {
-			TextViewCompat.setTextAppearance(synopsisView, getResources().getDimensionPixelOffset(R.dimen.event_details_description_line_height));
+			TextViewCompat.setLineHeight(synopsisView, getResources().getDimensionPixelOffset(R.dimen.event_details_description_line_height));
 		}
 	}
 
