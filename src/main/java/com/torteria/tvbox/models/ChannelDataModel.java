@@ -262,7 +262,7 @@ ChannelDataModel
       dest.writeString( this.sourceId );
       dest.writeString( this.secondaryDrmUrl );
 
-      // tags are not written, so a channel read back has tags still null.
+      dest.writeList( this.tags );
       dest.writeStringList( this.primaryNames );
       dest.writeStringList( this.secondaryNames );
 
@@ -297,6 +297,9 @@ ChannelDataModel
          result.drmUrl   = in.readString();
          result.sourceId    = in.readString();
          result.secondaryDrmUrl = in.readString();
+
+         result.tags = new ArrayList();
+         in.readList( result.tags, ChannelDataModel.class.getClassLoader() );
 
          // readStringList fills an existing list, so one must be created first.
          result.primaryNames = new ArrayList();
