@@ -103,7 +103,7 @@ public class MenuItemDataModel implements DataModel
 
 		public final Builder setLabel(String text)
 		{
-			this.subText = text;
+			this.text = text;
 			return this;
 		}
 
