@@ -47,9 +47,8 @@ public class ProductDataModel extends ProductBaseDataModel {
         if (obj == null || getClass() != obj.getClass()) return false;
         if (!super.equals(obj)) return false;
         final ProductDataModel dataModel = (ProductDataModel) obj;
-        // mPrice is dereferenced directly here, so it must be set on this object before equals is
-        // called.
-        return mPrice.equals(dataModel.mPrice) &&
+        // mPrice may still be null here, as it is until set after construction.
+        return Objects.equals(mPrice, dataModel.mPrice) &&
                Objects.equals(mPurchaseOptions, dataModel.mPurchaseOptions) &&
                mSubscribed == dataModel.mSubscribed && mValidUntil == dataModel.mValidUntil;
     }

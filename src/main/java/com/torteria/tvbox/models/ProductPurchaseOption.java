@@ -22,8 +22,8 @@ public class ProductPurchaseOption implements DataModel, Parcelable {
         if (this == obj) return true;
         if (obj == null || getClass() != obj.getClass()) return false;
         final ProductPurchaseOption that = (ProductPurchaseOption) obj;
-        // price is dereferenced directly, so it must be non-null on this object.
-        return id == that.id && price.equals(that.price);
+        // price may still be null here, as it is until set after construction.
+        return id == that.id && Objects.equals(price, that.price);
     }
 
     @Override
