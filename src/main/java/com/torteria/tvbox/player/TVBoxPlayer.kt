@@ -835,9 +835,9 @@ class TVBoxPlayer(
         stallCount = 0
         audioUnderrunCount = 0
         mediaLoadErrorCount = 0
-        updateErrorStats()
         drmErrorCount = 0
         drmSessionCount = 0
+        updateErrorStats()
         this.streamUrl = streamUrl
         this.streamToken = streamToken
         this.drmLicenseUri = drmLicenseUri
@@ -885,7 +885,7 @@ class TVBoxPlayer(
         val mediaItem = MediaItem.Builder()
             .apply {
                 setLiveConfiguration(MediaItem.LiveConfiguration.Builder()
-                        .setTargetOffsetMs(liveStartWallClock.takeIf { it != Long.MAX_VALUE } ?: C.TIME_UNSET).build())
+                        .setTargetOffsetMs(if (liveStartWallClock != Long.MAX_VALUE) resumePosition else C.TIME_UNSET).build())
                 setUri(if (streamUrl != null) Uri.parse(streamUrl) else null)
                 setDrmConfiguration(MediaItem.DrmConfiguration.Builder(C.WIDEVINE_UUID).apply {
                     setLicenseUri(if (drm) drmLicenseUri.toString() else null)
@@ -982,7 +982,7 @@ class TVBoxPlayer(
                         cancel()
                         casKeyCall = null
                     }
-                    // If no service was ever created, requestCasKey fails on casService and the
+                    // If the service could not be created, requestCasKey fails on casService and the
                     // outer catch reports CANNOT_START.
                     try {
                         val gson = GsonBuilder()
@@ -995,6 +995,7 @@ class TVBoxPlayer(
                         casService = retrofit.create(StreamVxCasAPI.CasService::class.java)
                     } catch (e: Exception) {
                         Log.w("TVBoxPlayer", "Failed to create CAS service! (${e.message})")
+                        casService = null
                     }
                     requestCasKey()
                 }
@@ -1192,7 +1193,7 @@ class TVBoxPlayer(
      */
     inner class PlayerAuthInterceptor : Interceptor {
 
-        var token: String? = null
+        @Volatile var token: String? = null
 
         @Throws(IOException::class)
         override fun intercept(chain: Interceptor.Chain): Response {
