@@ -92,7 +92,7 @@ public class ProfileAvatarFragment extends BaseProfileFragment
 
             if (avatarGrid instanceof BaseGridView)
             {
-                ((BaseGridView) avatarGrid).setOnChildViewHolderSelectedListener(childSelectedListener);
+                ((BaseGridView) avatarGrid).setOnChildViewHolderSelectedListener(null);
             }
 
             // Inside the grid check, so the adapter listener is cleared only when a grid was
