@@ -287,7 +287,7 @@ public class AnimationFragment
                 Xmargin = 75;
             } else if (X < 1250) {
                 Xmargin = 80;
-            } else if (X < 1300) {
+            } else {
                 Xmargin = 85;
             }
         }
