@@ -595,7 +595,11 @@ public final class ContentWorker {
         if ("channel".equals(contentType) || "remote_channel".equals(contentType)) {
             ChannelDomain channel = ChannelWorker.getChannelById(context, contentId);
             if (channel != null) {
-                drmId = channel.channel.getDrmId() != null ? channel.channel.getDrmId() : channel.channel.getDvrDrmId();
+                if (action != null && !"live".equals(action) && channel.channel.getDvrDrmId() != null) {
+                    drmId = channel.channel.getDvrDrmId();
+                } else {
+                    drmId = channel.channel.getDrmId() != null ? channel.channel.getDrmId() : channel.channel.getDvrDrmId();
+                }
             }
         }
         return loadDRMToken(context, drmId, drmType, contentType, contentId, assetId, action);
