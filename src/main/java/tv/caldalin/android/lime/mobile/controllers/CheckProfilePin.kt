@@ -29,7 +29,7 @@ class CheckProfilePin(val context: ABaseActivity, val operation: OpType) {
                 "Purchase"
             }
             OpType.Subscribe -> "Subscribe"
-            OpType.Unsubscribe -> "Unsubsribe"
+            OpType.Unsubscribe -> "Unsubscribe"
         }
 
         val operationIsAllowedMessage = "Operation is not allowed for this profile"
