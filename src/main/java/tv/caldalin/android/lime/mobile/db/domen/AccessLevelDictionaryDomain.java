@@ -98,7 +98,9 @@ public class AccessLevelDictionaryDomain implements Parcelable {
             List<ContentValues> valuesInsert = new ArrayList<>();
             for (AccessLevelDictionaryDomain dictionary : accessLevelDictionaryDomains) {
                 ContentValues contentValues = dictionary.toContentValues();
-                if (contentResolver.update(AccessLevelDictionaryContract.buildUri(dictionary._id), contentValues, null, null) == 0) {
+                // Matched on the server id; the null _id of an unsaved domain must not be written.
+                contentValues.remove("_id");
+                if (contentResolver.update(AccessLevelDictionaryContract.CONTENT_URI, contentValues, "id = ?", new String[]{String.valueOf(dictionary.accessLevel.getId())}) == 0) {
                     valuesInsert.add(contentValues);
                 }
             }
