@@ -138,11 +138,12 @@ public class BookmarkDomain implements Parcelable {
         id = in.readLong();
         bookmark = new Bookmark();
         bookmark.contentId = in.readLong();
-        contentType = BookmarkDomain.ContentType.valueOf(in.readString());
-        bookmark.type = contentType.name();
+        String type = in.readString();
+        contentType = type == null ? null : BookmarkDomain.ContentType.valueOf(type);
+        bookmark.type = contentType == null ? null : contentType.name();
         bookmark.value = in.readLong();
         bookmark.uuid = in.readString();
-        bookmark.profileId = in.readLong();
+        bookmark.profileId = (Long) in.readValue(Long.class.getClassLoader());
         bookmark.updateTime = in.readLong();
         bookmark.comment = in.readString();
     }
@@ -218,11 +219,11 @@ public class BookmarkDomain implements Parcelable {
         // by position.
         out.writeLong(id);
         out.writeLong(bookmark.contentId);
-        out.writeString(contentType.name());
+        out.writeString(contentType == null ? null : contentType.name());
         out.writeLong(bookmark.value);
         out.writeString(bookmark.uuid);
-        // id and profileId are unboxed when written, so both must be non-null before parceling.
-        out.writeLong(bookmark.profileId);
+        // id is unboxed when written, so it must be non-null before parceling; profileId may be null.
+        out.writeValue(bookmark.profileId);
         out.writeLong(bookmark.updateTime);
         out.writeString(bookmark.comment);
     }
@@ -264,9 +265,14 @@ public class BookmarkDomain implements Parcelable {
             for (Bookmark bookmark : bookmarks) {
                 ContentValues values = toContentValues(bookmark);
                 String selection = "content_id= ? AND value= ?";
-                // Rows are matched on content_id and value only, not profile; a bookmark whose
+                ArrayList<String> args = new ArrayList<>(Arrays.asList(String.valueOf(bookmark.contentId), String.valueOf(bookmark.value)));
+                // Rows are matched on content_id, value and, when set, profile_id; a bookmark whose
                 // update touches no row is queued for insertion.
-                if (contentResolver.update(BookmarkContract.CONTENT_URI, values, selection, new String[]{String.valueOf(bookmark.contentId), String.valueOf(bookmark.value)}) == 0) {
+                if (bookmark.profileId != null) {
+                    selection += " AND profile_id= ?";
+                    args.add(String.valueOf(bookmark.profileId));
+                }
+                if (contentResolver.update(BookmarkContract.CONTENT_URI, values, selection, args.toArray(new String[0])) == 0) {
                     valuesList.add(values);
                 }
             }
