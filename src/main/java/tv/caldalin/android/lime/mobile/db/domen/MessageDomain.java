@@ -38,9 +38,12 @@ public class MessageDomain {
         id = cursor.getLong(cursor.getColumnIndexOrThrow(MessageContract.Columns._ID));
         messageId = cursor.getInt(cursor.getColumnIndexOrThrow(MessageContract.Columns.MESSAGE_ID));
         status = cursor.getInt(cursor.getColumnIndexOrThrow(MessageContract.Columns.STATUS));
-        date = cursor.getLong(cursor.getColumnIndexOrThrow(MessageContract.Columns.DATE));
-        endDate = cursor.getLong(cursor.getColumnIndexOrThrow(MessageContract.Columns.END_DATE));
-        autohideTimeout = cursor.getInt(cursor.getColumnIndexOrThrow(MessageContract.Columns.AUTOHIDE_TIMEOUT));
+        date = cursor.isNull(cursor.getColumnIndexOrThrow(MessageContract.Columns.DATE)) ? null
+                : cursor.getLong(cursor.getColumnIndexOrThrow(MessageContract.Columns.DATE));
+        endDate = cursor.isNull(cursor.getColumnIndexOrThrow(MessageContract.Columns.END_DATE)) ? null
+                : cursor.getLong(cursor.getColumnIndexOrThrow(MessageContract.Columns.END_DATE));
+        autohideTimeout = cursor.isNull(cursor.getColumnIndexOrThrow(MessageContract.Columns.AUTOHIDE_TIMEOUT)) ? null
+                : cursor.getInt(cursor.getColumnIndexOrThrow(MessageContract.Columns.AUTOHIDE_TIMEOUT));
         text = cursor.getString(cursor.getColumnIndexOrThrow(MessageContract.Columns.TEXT));
         name = cursor.getString(cursor.getColumnIndexOrThrow(MessageContract.Columns.NAME));
         logo = cursor.getString(cursor.getColumnIndexOrThrow(MessageContract.Columns.LOGO));
