@@ -145,6 +145,8 @@ public class ServiceDomain {
 
     public ServiceDomain(Service service, int maxDepend, boolean fromAbonement, long abonementId) {
         this.service = service;
+        this.fromAbonement = fromAbonement;
+        this.abonementId = abonementId;
     }
 
     /**
