@@ -116,7 +116,7 @@ public class FavoritesDomain implements Parcelable {
      * Read order must match writeToParcel: id, sortOrder, type, profileId, contentId.
      */
     public FavoritesDomain(Parcel parcel) {
-        id = parcel.readLong();
+        id = (Long) parcel.readValue(Long.class.getClassLoader());
         sortOrder = parcel.readInt();
         type = parcel.readString();
         profileId = parcel.readString();
@@ -181,7 +181,7 @@ public class FavoritesDomain implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeLong(this.id);
+        parcel.writeValue(this.id);
         parcel.writeInt(this.sortOrder);
         parcel.writeString(this.type);
         parcel.writeString(this.profileId);
@@ -206,11 +206,10 @@ public class FavoritesDomain implements Parcelable {
             if (promoDomainList != null) {
                 for (FavoritesDomain domain : promoDomainList) {
                     ContentValues values = domain.toContentValuesWithIncrementSortOrder();
-                    // The shift matches on content_id alone, so it reaches rows with that id in
-                    // any type or profile.
+                    // The shift matches on content_id within this type and profile only.
                     context.getContentResolver().update(FavoritesContract.CONTENT_URI,
-                            values, "content_id= ? ",
-                            new String[]{String.valueOf(domain.contentId)});
+                            values, "content_id= ? AND type= ? AND profile_id= ?",
+                            new String[]{String.valueOf(domain.contentId), type, profileId});
                 }
             }
 
@@ -235,10 +234,12 @@ public class FavoritesDomain implements Parcelable {
             Long id = favoriteItem.getValues().get(i);
             try {
                 ContentValues values = toContentValues(favoriteItem.getType(), favoriteItem.getProfileId(), id, i);
-                Uri uri = FavoritesContract.buildUri(id);
+                Uri uri = FavoritesContract.CONTENT_URI;
                 // Values whose update touches no row are collected and written in a single bulk
                 // insert after the loop; a failure on one value is logged and the rest continue.
-                int updatedRows = contentResolver.update(uri, values, null, null);
+                int updatedRows = contentResolver.update(uri, values,
+                        "type= ? AND profile_id= ? AND content_id= ?",
+                        new String[] { favoriteItem.getType(), favoriteItem.getProfileId(), String.valueOf(id) });
                 if (updatedRows == 0) {
                     promoInfoDomains.add(values);
                 }
