@@ -295,8 +295,8 @@ public class MetaContentDomain extends MovieDomain {
         if (metaProviders != null && metaProviders.size() > 0) {
             providerId = metaProviders.get(0).getProviderId();
             MetaAsset asset = getAssetForProvider(metaContent, providerId);
-            filmUrl =  asset.getPlayURL();
-            filmDuration = asset.getDuration() != null ? asset.getDuration() : 0;
+            filmUrl =  asset != null ? asset.getPlayURL() : null;
+            filmDuration = asset != null && asset.getDuration() != null ? asset.getDuration() : 0;
         }
     }
 
@@ -651,12 +651,12 @@ public class MetaContentDomain extends MovieDomain {
     }
 
     /**
-     * Only an empty string triggers the fallback. In that case the ids come from metaContent
+     * Only a null or empty string triggers the fallback. In that case the ids come from metaContent
      * genres, joined with commas.
      */
     @Override
     public String getGenresIds() {
-        if (genresIds.equals("")) {
+        if (genresIds == null || genresIds.equals("")) {
             List<Long> genres = metaContent.getGenres();
             return genres != null ? ArrayUtils.listToStringSeparatedByComma(genres) : "";
         }
@@ -728,12 +728,15 @@ public class MetaContentDomain extends MovieDomain {
      */
     public static List<MetaContentDomain> getListContentDomains(Context context, Cursor cursor) {
         List<MetaContentDomain> metaContentDomains = new ArrayList<>();
-        cursor.moveToPosition(-1);
-        while (cursor.moveToNext()) {
-            MetaContentDomain domain = new MetaContentDomain(context.getContentResolver(), cursor);
-            metaContentDomains.add(domain);
+        try {
+            cursor.moveToPosition(-1);
+            while (cursor.moveToNext()) {
+                MetaContentDomain domain = new MetaContentDomain(context.getContentResolver(), cursor);
+                metaContentDomains.add(domain);
+            }
+        } finally {
+            cursor.close();
         }
-        cursor.close();
         return metaContentDomains;
     }
 
@@ -754,7 +757,7 @@ public class MetaContentDomain extends MovieDomain {
         values.put("originalName", metaContent.getOriginalName() == null ? "" : metaContent.getOriginalName());
         values.put("year", metaContent.getYear());
 
-        if (metaContent.getSeasonId() != null) values.put("seriesUniqueId", metaContent.getSeriesUniqueId());
+        if (metaContent.getSeriesUniqueId() != null) values.put("seriesUniqueId", metaContent.getSeriesUniqueId());
 
         values.put("accessLevel", metaContent.getAccessLevel());
         // The sort order is derived from the access level at save time. The accessLevelSortOrder
