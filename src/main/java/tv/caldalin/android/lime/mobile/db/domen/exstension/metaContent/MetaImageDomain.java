@@ -71,7 +71,7 @@ public class MetaImageDomain {
         values.put("meta_content_id", metaContentId);
         values.put("logo", metaImage.getLogo());
         values.put("poster", metaImage.getPoster());
-        values.put("screenshots", TextUtils.join(",", metaImage.getScreenshots()));
+        values.put("screenshots", metaImage.getScreenshots() == null ? null : TextUtils.join(",", metaImage.getScreenshots()));
         return values;
     }
 }
