@@ -63,10 +63,11 @@ public class DbHelper extends SQLiteOpenHelper {
 
         try {
             // Routes through onUpgrade with oldVersion 0 so first creation and upgrades share
-            // createDB. Errors are only logged here and are not rethrown.
+            // createDB. Errors are logged and rethrown so the version is not stored.
             onUpgrade(db, 0, DATABASE_VERSION);
         } catch (Exception e) {
             Logger.e(TAG, "couldn't create table in database");
+            throw e;
         }
     }
 
