@@ -12,7 +12,7 @@ import tv.caldalin.android.smartplayer.enums.EAppVariant;
 public enum ELangs {
     RU(R.string.lang_ru, new Locale("ru"), "RUS"),
     EN(R.string.lang_en, new Locale("en"), "ENG"),
-    BY(R.string.lang_by, new Locale("zu"), "BEL"),
+    BY(R.string.lang_by, new Locale("be"), "BEL"),
     LV(R.string.lang_lv, new Locale("lv"), "LV"),
     AZ(R.string.lang_az, new Locale("az"), "AZ"),
     CS(R.string.lang_cs, new Locale("cs"), "CS"),
