@@ -43,7 +43,7 @@ public class EpgStateLoader extends BaseAsyncTaskLoader<EpgPlayState> {
         List<String> headers = null;
         Channel c = channel.channel;
         if (WIDEVINE.equals(c.getDrmType()) || WIDEVINE.equals(c.getDvrDrmType())) {
-            Long drmId = c.getDrmId() != null ? c.getDrmId() : c.getDvrDrmId();
+            Long drmId = WIDEVINE.equals(c.getDrmType()) && c.getDrmId() != null ? c.getDrmId() : c.getDvrDrmId();
             Dictionary drm = ContentWorker.getDrmResourceById(drmId);
             if (drm == null || !Boolean.FALSE.equals(drm.getDrmTokenNeeded())) {
                 tokens = new DRMManager().loadDrmTokens(getContext(), null, channelId, drmId, WIDEVINE, "channel");
