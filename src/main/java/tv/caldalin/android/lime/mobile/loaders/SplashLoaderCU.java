@@ -339,7 +339,7 @@ public class SplashLoaderCU extends SplashLoader {
                     }
 
                     Logger.i(TAG, "loadChannelsEpg all size: " + epgs.size());
-
+                    isLoadEpg = true;
                 } catch (SdkException e) {
                     e.printStackTrace();
                 }
@@ -363,8 +363,9 @@ public class SplashLoaderCU extends SplashLoader {
                 }
 
                 start = System.currentTimeMillis();
-                EPGDomain.save(epgDomains, logos, context.getContentResolver());
-                isLoadEpg = true;
+                if (isLoadEpg) {
+                    EPGDomain.save(epgDomains, logos, context.getContentResolver());
+                }
 
                 ContentWorkerEpgUtils.startUpdateEpgInTimeService(context);
             }
@@ -485,10 +486,11 @@ public class SplashLoaderCU extends SplashLoader {
             readDevices();
             Logger.i(SplashLoaderCU.class.getSimpleName(), "readDevices = " + (System.currentTimeMillis() - startTime) + " ms");
 
-            // These flags are written only after every step above has run. An exception earlier
-            // leaves key_data_base_reload true, so the next start takes the full reload again.
+            // These flags are written only after every step above has run. An exception earlier,
+            // or an EPG that failed to load, leaves key_data_base_reload true, so the next start
+            // takes the full reload again.
             PreferenceUtils.putBoolean("key_first_update", true);
-            PreferenceUtils.putBoolean("key_data_base_reload", false);
+            PreferenceUtils.putBoolean("key_data_base_reload", !isLoadEpg);
             PreferenceUtils.putLong("key_last_update_time", DateInApp.getInst().getNewDateLong());
 
             Logger.i(SplashLoaderCU.class.getSimpleName(), "FIRST LOADING FINISHED");
@@ -502,7 +504,7 @@ public class SplashLoaderCU extends SplashLoader {
             long maxDesyncTime = PreferenceUtils.getLong("key_desync_time_value", Constants.Companion.getMAX_SECONDS_DESYNC());
             // The desync warning replaces only a zero response from the state check. Storing the
             // check time means code 14 is returned at most once per CHECK_TIME interval.
-            if (isCheckTimeExpired && 0 == eResp.getResp() && differenceTimeSec > maxDesyncTime) {
+            if (isCheckTimeExpired && 0 == eResp.getResp() && Math.abs(differenceTimeSec) > maxDesyncTime) {
                 PreferenceUtils.putLong("key_last_check_time", System.currentTimeMillis());
                 return new EResp(14);
             }
@@ -571,7 +573,7 @@ public class SplashLoaderCU extends SplashLoader {
         EResp eResp = checkServiceAccountState(serviceAccount.getServiceAccountState());
 
         long maxDesyncTime = PreferenceUtils.getLong("key_desync_time_value", Constants.Companion.getMAX_SECONDS_DESYNC());
-        if (isCheckTimeExpired && 0 == eResp.getResp() && differenceTimeSec > maxDesyncTime) {
+        if (isCheckTimeExpired && 0 == eResp.getResp() && Math.abs(differenceTimeSec) > maxDesyncTime) {
             PreferenceUtils.putLong("key_last_check_time", System.currentTimeMillis());
             return new EResp(14);
         }
