@@ -49,7 +49,7 @@ public class EpisodeSerialLoader extends AsyncTask<Void, Void, MetaContentDomain
         SerialSeasonDomain serialSeasonDomain = null;
         MetaContent curEpisode = null;
 
-        if (listSeason != null) {
+        if (listSeason != null && !listSeason.isEmpty()) {
             // selectSeason is -1 when no season was given; fall back to the first one
             if (selectSeason >= 0 && listSeason.size() > selectSeason) {
                 serialSeasonDomain = new SerialSeasonDomain(listSeason.get(selectSeason));
