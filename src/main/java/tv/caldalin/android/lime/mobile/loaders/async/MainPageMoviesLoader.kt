@@ -28,6 +28,7 @@ class MainPageMoviesLoader(
             cursor.moveToNext()
             result.add(MetaContentDomain(context.contentResolver, cursor))
         }
+        cursor.close()
         return result
     }
 
