@@ -37,6 +37,7 @@ class MainPageSerialsLoader(context: Context) : BaseAsyncTaskLoader<List<MetaSer
             result.add(MetaSerialContentDomain(context.contentResolver,
                     cursor))
         }
+        cursor.close()
         return result
     }
 }
