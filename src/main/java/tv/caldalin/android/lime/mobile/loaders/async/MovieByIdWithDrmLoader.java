@@ -91,7 +91,7 @@ public class MovieByIdWithDrmLoader extends BaseAsyncTaskLoader<MetaContentState
                 e.printStackTrace();
             }
         }
-        return new MetaContentState(metaContentDomain, tokens, mAssetId.intValue());
+        return new MetaContentState(metaContentDomain, tokens, mAssetId != null ? mAssetId.intValue() : 0);
     }
 
     private MetaAsset getProviderAsset(List<MetaProvider> providers) {
