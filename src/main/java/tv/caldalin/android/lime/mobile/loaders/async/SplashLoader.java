@@ -157,8 +157,7 @@ public class SplashLoader extends BaseAsyncTaskLoader<EResp> {
      */
     protected void loadCustomLanguages() {
         try {
-            CustomLanguagesDomain.removeAll(getContext().getContentResolver());
-            CustomLanguagesDomain.insert(dao().getMetaDictionaryDAO().getDictionary("language"));
+            CustomLanguagesDomain.insert(afterRemovingLanguages(dao().getMetaDictionaryDAO().getDictionary("language")));
         } catch (SdkException e) {
             Logger.e(TAG, "loadCustomLanguages: " + e.getMessage());
         }
@@ -173,13 +172,22 @@ public class SplashLoader extends BaseAsyncTaskLoader<EResp> {
      */
     protected boolean loadContentAudioTracks() {
         try {
-            AudioTracksDomain.removeAll(getContext().getContentResolver());
-            AudioTracksDomain.insert(dao().getAudioTracksDAO().getAudioTracks(curProfileId()));
+            AudioTracksDomain.insert(afterRemovingAudioTracks(dao().getAudioTracksDAO().getAudioTracks(curProfileId())));
             return true;
         } catch (SdkException e) {
             Logger.e(TAG, "loadContentAudioTracks: " + e.getMessage());
             return false;
         }
+    }
+
+    private <T> T afterRemovingLanguages(T fetched) throws SdkException {
+        CustomLanguagesDomain.removeAll(getContext().getContentResolver());
+        return fetched;
+    }
+
+    private <T> T afterRemovingAudioTracks(T fetched) throws SdkException {
+        AudioTracksDomain.removeAll(getContext().getContentResolver());
+        return fetched;
     }
 
     /**
