@@ -55,7 +55,7 @@ public class ChannelsByCategoryCursorLoader extends CursorLoader {
         }
         if (nameFilter != null && !nameFilter.isEmpty()) {
             if (selection.length() > 0) {
-                selection.append(" AND ");
+                selection.insert(0, "(").append(") AND ");
             }
             selection.append(ChannelContract.Qualified.NAME).append(" LIKE ?");
             args.add("%" + nameFilter + "%");
