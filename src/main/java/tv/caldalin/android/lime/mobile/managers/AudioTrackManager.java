@@ -126,7 +126,9 @@ public class AudioTrackManager {
 
                 // The timestamp is in whole seconds, e.g. 5999 ms becomes 5.
                 AudioTrackInfo item = new AudioTrackInfo(contentId, type, 0L, mac, id, isoLang, codecs, audioChannelProperties, name, extra, new Date().getTime()/1000);
-                AudioTracksDomain.save(item, context.getContentResolver());
+                if (context != null) {
+                    AudioTracksDomain.save(item, context.getContentResolver());
+                }
             } catch (SdkException e) {
                 e.printStackTrace();
             }
