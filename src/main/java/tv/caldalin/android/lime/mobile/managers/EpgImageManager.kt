@@ -92,12 +92,13 @@ class EpgImageManager {
                 !epgsNotHaveLogo.contains(epgLogoUrl)) {
             // Only the part before the first comma is loaded, e.g. "a.jpg,b.jpg" loads "a.jpg".
             val actualUrl = epgLogoUrl.split(",")[0]
+            image.setPadding(0, image.paddingTop, 0, image.paddingBottom)
             requestManager.load(actualUrl).addListener(object : RequestListener<Drawable> {
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                     // The fallback is posted to the view's queue, so it runs after this callback
                     // has returned.
                     image.post {
-                        epgsNotHaveLogo.add(actualUrl)
+                        epgsNotHaveLogo.add(epgLogoUrl)
                         setChannelLogoForEpg(channelLogoUrl, requestManager, image)
                         callback?.onSetChannelImage()
                     }
@@ -134,6 +135,7 @@ class EpgImageManager {
             imageView.setImageDrawable(placeholder)
             return
         }
+        imageView.setPadding(0, imageView.paddingTop, 0, imageView.paddingBottom)
         requestManager.load(url).addListener(object : RequestListener<Drawable> {
             override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
                 imageView.post {
