@@ -2,8 +2,6 @@ package tv.caldalin.android.lime.mobile.managers
 
 import android.text.TextUtils
 
-import kotlin.experimental.and
-
 import tv.caldalin.android.lime.mobile.app.BaseBuildConfigConstants
 import tv.caldalin.android.lime.mobile.content.MetaDataManager
 import tv.caldalin.android.sdk.SdkException
@@ -36,19 +34,18 @@ class SendCareStatisticManager(private val appVariant: EAppVariant) :
     }
 
     override fun joinTime(value: Long) {
-        joinTime = value
+        synchronized(this) { joinTime = value }
     }
 
     override fun joinTimeAndSend(value: Long) {
-        joinTime = value
         sendShortStatus(ECareStatisticEvent.JOINTIME, value.toString())
-        // The value is cleared after sending so the next SESSIONSTART does not report it again.
-        joinTime = 0
+        // The value is sent here, so the next SESSIONSTART reports no join time.
+        synchronized(this) { joinTime = 0 }
     }
 
     override fun bufUnderRuns(value: Long) {
         // A buffer underrun drops any join time still waiting for SESSIONSTART.
-        joinTime = 0
+        synchronized(this) { joinTime = 0 }
         sendShortStatus(ECareStatisticEvent.BUF_UNDERRUNS, value.toString())
     }
 
@@ -160,17 +157,21 @@ class SendCareStatisticManager(private val appVariant: EAppVariant) :
             if (event == ECareStatisticEvent.SESSIONSTART) {
                 // A join time stored by joinTime() is sent only with the next SESSIONSTART, then
                 // reset to 0.
-                if (joinTime != 0L) {
+                val pendingJoinTime = synchronized(this@SendCareStatisticManager) {
+                    val pending = joinTime
+                    joinTime = 0
+                    pending
+                }
+                if (pendingJoinTime != 0L) {
                     val mFactoryDAO1 = MetaDataManager.factoryDAO
                     if (mFactoryDAO1 != null) {
                         val statisticsDAO = mFactoryDAO1.statisticsDAO
                         statisticsDAO?.sendEvent(
                             csi,
                             ECareStatisticEvent.JOINTIME.name,
-                            joinTime.toString()
+                            pendingJoinTime.toString()
                         )
                     }
-                    joinTime = 0
                 }
                 // DVR sessions also report a player status right after the session start.
                 if (status == ECareStatisticStatus.DVRS || status == ECareStatisticStatus.DVRLS) {
@@ -192,10 +193,10 @@ class SendCareStatisticManager(private val appVariant: EAppVariant) :
         // For ASCII input each byte becomes two hex digits, e.g. "a#1" gives 61 23 31 and so
         // "612331".
         for (b in sb) {
-            val unsignedByte = b and 0xFF.toByte()
+            val unsignedByte = b.toInt() and 0xFF
             if (unsignedByte < 16)
                 hexString.append("0")
-            hexString.append(Integer.toHexString(unsignedByte.toInt()))
+            hexString.append(Integer.toHexString(unsignedByte))
         }
         csi = hexString.toString()
     }
