@@ -44,6 +44,7 @@ class DRMManager {
             } catch (exc: SdkException) {
                 exc.printStackTrace()
                 returnError(exc, callback)
+                return@Runnable
             }
 
             if (finalDrmToken != null) {
@@ -219,7 +220,7 @@ class DRMManager {
             for (server in token.licenseServers) {
                 sb.append(server).append(SERVER_DIVIDER)
             }
-            values.put("servers", sb.toString().substring(0, sb.toString().length - SERVER_DIVIDER.length))
+            values.put("servers", sb.toString().removeSuffix(SERVER_DIVIDER))
         }
 
         sb.setLength(0)
