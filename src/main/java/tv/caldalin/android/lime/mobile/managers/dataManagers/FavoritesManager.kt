@@ -29,6 +29,6 @@ class FavoritesManager {
 
 
     companion object {
-        val instance = DeviceManager()
+        val instance = FavoritesManager()
     }
 }
