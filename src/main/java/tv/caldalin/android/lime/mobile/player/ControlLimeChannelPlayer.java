@@ -268,6 +268,8 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
                                 switchToEpg(0, epgDomain);
                             }
                             callback.onSuccess();
+                        } else {
+                            callback.onFailed();
                         }
                     }
                 }
@@ -427,6 +429,10 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
 
     @Override
     public void switchToLive() {
+        // Live is never stopped by the timer of a non-recordable programme played before.
+        if (stopPlayerExecutor != null) {
+            stopPlayerExecutor.destroy();
+        }
         super.switchToLive();
     }
 
@@ -624,6 +630,10 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
     public void onDestroy() {
         super.onDestroy();
 
+        if (stopPlayerExecutor != null) {
+            stopPlayerExecutor.destroy();
+        }
+
         // Otto throws IllegalArgumentException when unregistering an object that is not
         // registered, so a repeated onDestroy is absorbed here.
         try {
@@ -734,7 +744,7 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
             for(int i = 0; i<playState.getDrmToken().size(); i++) {
                 if (token.getActions() != null && token.getActions().size() > 0
                         && playState.getDrmToken().get(i).getActions() != null
-                        && playState.getDrmToken().get(i).getActions() != null && playState.getDrmToken().get(i).getActions().get(0).equals(token.getActions().get(0))) {
+                        && playState.getDrmToken().get(i).getActions().size() > 0 && playState.getDrmToken().get(i).getActions().get(0).equals(token.getActions().get(0))) {
                     playState.getDrmToken().set(i, token);
                 }
             }
