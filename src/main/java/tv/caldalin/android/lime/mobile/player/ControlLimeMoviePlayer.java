@@ -174,8 +174,8 @@ public class ControlLimeMoviePlayer extends ControlZalaMoviePlayer implements An
 
     @Override
     public void shareVideo() {
-        // episodeId is never reset in this class, so after one setEpisodeParams call, later shares
-        // use the episode fields.
+        // Starting another video than the episode resets episodeId, so a share uses the episode
+        // fields only while the video given to setEpisodeParams plays.
         if (episodeId > 0){
             BusProvider.getInstanceBus().post(new ShareVideoEvent(serialId, episodeId, seasonNum, serialName, description, logo));
         } else {
@@ -200,6 +200,9 @@ public class ControlLimeMoviePlayer extends ControlZalaMoviePlayer implements An
     private void addContentParams(long videoId, long providerId){
         ((LimeMoviePlayer)getMoviePlayerInstance(activity)).setPlayOnOnTouchListener(this);
         this.movieId = videoId;
+        if (episodeId != videoId) {
+            this.episodeId = -1;
+        }
         setPlayedContent(videoId);
         this.providerId = providerId;
     }
