@@ -111,7 +111,7 @@ public abstract class ControlZalaChannelPlayerCallback extends ControlZalaChanne
             // This holds whenever a program id is set, because getEndPosition reads the same
             // program. The next program is then the one whose start equals this program's end. If
             // none is found, nothing further happens.
-            if (epgByID.epg.getEndDate().getTime() == getEndPosition()) {
+            if (epgByID != null && epgByID.epg.getEndDate().getTime() == getEndPosition()) {
                 epgByID = ChannelWorker.getEpgByStartDate(contentResolver, getPlayedChannelId(), epgByID.epg.getEndDate().getTime());
             }
 
