@@ -19,6 +19,7 @@ public abstract class ControlZalaChannelPlayerHandler extends ControlZalaChannel
     private static final long TICK_MS = 5000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private boolean tickStarted;
     private final Runnable tick = new Runnable() {
         @Override
         public void run() {
@@ -52,14 +53,20 @@ public abstract class ControlZalaChannelPlayerHandler extends ControlZalaChannel
         getChannelPlayerInstance(activity).showPlayer();
         handler.removeCallbacks(tick);
         handler.postDelayed(tick, TICK_MS);
+        tickStarted = true;
     }
 
     public void hidePlayer() {
         getChannelPlayerInstance(activity).hidePlayer();
+        tickStarted = false;
     }
 
     public void onResume() {
         getChannelPlayerInstance(activity).onResume();
+        if (tickStarted) {
+            handler.removeCallbacks(tick);
+            handler.postDelayed(tick, TICK_MS);
+        }
     }
 
     public void onPause() {
