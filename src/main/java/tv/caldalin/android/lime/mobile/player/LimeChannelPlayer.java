@@ -379,10 +379,10 @@ public class LimeChannelPlayer extends ZalaChannelPlayer {
         // Only forward moves can be refused. Moving backward always gets the default status.
         boolean advRewindCondition = toPlayerPosition > fromPlayerPosition;
 
-        // Here the player positions are added to the start position as offsets. With epgType 2
+        // Here the player positions are mapped onto the program time range. With epgType 2
         // they are used as times directly.
-        long toPositionTime = channelPlayerListener.getStartPosition() + toPlayerPosition;
-        long fromPositionTime = channelPlayerListener.getStartPosition() + fromPlayerPosition;
+        long toPositionTime = playerPositionToTime(toPlayerPosition, playableAreaSize);
+        long fromPositionTime = playerPositionToTime(fromPlayerPosition, playableAreaSize);
         if (channelPlayerListener.getEpgType() == 2){
             toPositionTime = toPlayerPosition;
             fromPositionTime = fromPlayerPosition;
