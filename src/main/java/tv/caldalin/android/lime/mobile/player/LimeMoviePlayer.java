@@ -97,27 +97,28 @@ public class LimeMoviePlayer extends ZalaMoviePlayer {
 
     /**
      * Reads from the content resolver on a pool thread and hands the list back through
-     * handleResult. videoId is read when the task runs, so a video switched in between gets its
-     * own bookmarks. On failure no markers are set and the old ones stay.
+     * handleResult. videoId is read when this is called, and the result is dropped if the video
+     * has changed by the time it is posted. On failure no markers are set and the old ones stay.
      */
     public void loadBookmarksPositions() {
         final Profile profile = DataCache.getInst().getCurProfile();
         if (profile != null) {
             profile.getId();
         }
+        final long requestedVideoId = videoId;
         BaseApp.getThreadPoolScheduler().execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     final List<BookmarkDomain> bookmarks = BookmarkDomain.loadAllByContentId(activity.getContentResolver(),
-                            videoId, null);
+                            requestedVideoId, null);
                     final List<Bookmark> _bookmarks = new ArrayList();
                     for(BookmarkDomain b : bookmarks) _bookmarks.add(b.bookmark);
 
                     BaseApp.getThreadPoolScheduler().handleResult(new Runnable() {
                         @Override
                         public void run() {
-                            myMediaController.setBookmarks(_bookmarks);
+                            if (requestedVideoId == videoId) myMediaController.setBookmarks(_bookmarks);
                         }
                     });
                 } catch (Exception e) {
