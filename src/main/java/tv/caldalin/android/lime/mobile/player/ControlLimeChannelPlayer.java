@@ -170,13 +170,14 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
             return;
         }
 
-        // Adding saves a local favorite before starting the service with 0. Removing only starts
-        // the service with 1 and leaves local deletion to it.
+        // Adding saves a local favorite before starting the service with 0. Removing deletes it
+        // at once, then the service sends the list, so a quick re-add is not undone.
         FavoritesDomain fdChannel = FavoritesDomain.load(activity, getPlayedChannelId());
 
         if (fdChannel != null) {
             if (!fovorite) {
-                activity.startService(FavoritesService.newIntent(activity, getPlayedChannelId(), 1));
+                fdChannel.remove(activity.getContentResolver());
+                activity.startService(FavoritesService.newIntent(activity, getPlayedChannelId(), 1, fdChannel.type));
             }
         } else {
             if (fovorite) {

@@ -31,12 +31,20 @@ public class FavoritesService extends Service {
     private static final String TAG = FavoritesService.class.getSimpleName();
     private static final String EXTRA_CONTENT_ID = "extra_content_id";
     private static final String EXTRA_ACTION = "extra_action";
+    private static final String EXTRA_TYPE = "extra_type";
 
     public static Intent newIntent(Context context, Long contentId, int action) {
         Intent intent = new Intent(context, FavoritesService.class);
         intent.putExtra(EXTRA_CONTENT_ID, contentId);
         intent.putExtra(EXTRA_ACTION, action);
         return intent;
+    }
+
+    /**
+     * Same as newIntent, for a favourite of the given type whose stored row is already removed.
+     */
+    public static Intent newIntent(Context context, Long contentId, int action, String type) {
+        return newIntent(context, contentId, action).putExtra(EXTRA_TYPE, type);
     }
 
     /**
@@ -51,7 +59,8 @@ public class FavoritesService extends Service {
         }
         FavoritesDomain item = FavoritesDomain.load(context, contentId);
         if (item != null && !favorite) {
-            context.startService(newIntent(context, contentId, ACTION_REMOVE));
+            item.remove(context.getContentResolver());
+            context.startService(newIntent(context, contentId, ACTION_ADD));
         } else if (item == null && favorite) {
             new FavoritesDomain(FavoritesDomain.MoviesType, profile.getIdString(), contentId, 0).save(context);
             context.startService(newIntent(context, contentId, ACTION_ADD));
@@ -73,21 +82,22 @@ public class FavoritesService extends Service {
         }
         final long contentId = intent.getLongExtra(EXTRA_CONTENT_ID, 0);
         final int action = intent.getIntExtra(EXTRA_ACTION, ACTION_ADD);
+        final String removedType = intent.getStringExtra(EXTRA_TYPE);
         BaseApp.getThreadPoolScheduler().execute(() -> {
-            update(contentId, action);
+            update(contentId, action, removedType);
             BaseApp.getThreadPoolScheduler().handleResult(() -> stopSelf(startId));
         });
         return START_NOT_STICKY;
     }
 
-    private void update(long contentId, int action) {
+    private void update(long contentId, int action, String removedType) {
         Profile profile = DataCache.getInst().getCurProfile();
         if (profile == null) {
             return;
         }
         String profileId = profile.getIdString();
         FavoritesDomain favorite = FavoritesDomain.load(this, contentId);
-        String type = favorite != null ? favorite.type : FavoritesDomain.MoviesType;
+        String type = favorite != null ? favorite.type : removedType != null ? removedType : FavoritesDomain.MoviesType;
         if (action == ACTION_REMOVE && favorite != null) {
             favorite.remove(getContentResolver());
         } else if (action == ACTION_REMOVE_ALL) {
