@@ -131,7 +131,7 @@ class MediaPositionsService(
          * the class-name tag.
          */
         fun stopUpdates() {
-            WorkManager.getInstance().getWorkInfosByTag(MediaPositionsService::class.java.simpleName).cancel(true)
+            WorkManager.getInstance().cancelAllWorkByTag(MediaPositionsService::class.java.simpleName)
         }
     }
 
