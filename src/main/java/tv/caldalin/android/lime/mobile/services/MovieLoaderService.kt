@@ -52,7 +52,7 @@ class MovieLoaderService(
         }
 
         fun stopUpdates() {
-            WorkManager.getInstance().getWorkInfosByTag(MovieLoaderService::class.java.simpleName).cancel(true)
+            WorkManager.getInstance().cancelAllWorkByTag(MovieLoaderService::class.java.simpleName)
         }
     }
 
@@ -68,11 +68,11 @@ class MovieLoaderService(
 
             // Authorisation runs skip the catalogue page and only update purchases.
             if (!isAuthorisation) {
-                var isSuccess = false
+                val isSuccess = load()
 
                 // retry until the page has been loaded
-                while (!isSuccess) {
-                    isSuccess = load()
+                if (!isSuccess) {
+                    return Result.retry()
                 }
             }
 
