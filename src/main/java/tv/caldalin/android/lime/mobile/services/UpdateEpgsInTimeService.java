@@ -17,6 +17,7 @@ import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 public class UpdateEpgsInTimeService extends Service {
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private volatile int mGeneration;
     private final Runnable mReload = new Runnable() {
         @Override
         public void run() {
@@ -27,6 +28,7 @@ public class UpdateEpgsInTimeService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         mHandler.removeCallbacks(mReload);
+        mGeneration++;
         if (intent != null && intent.getBooleanExtra("extra_reload", false)) {
             reload();
         } else {
@@ -36,9 +38,14 @@ public class UpdateEpgsInTimeService extends Service {
     }
 
     private void reload() {
+        final int generation = mGeneration;
         BaseApp.getThreadPoolScheduler().execute(() -> {
             ChannelWorker.loadEpg(getApplicationContext());
-            BaseApp.getThreadPoolScheduler().handleResult(this::scheduleNext);
+            BaseApp.getThreadPoolScheduler().handleResult(() -> {
+                if (generation == mGeneration) {
+                    scheduleNext();
+                }
+            });
         });
     }
 
@@ -49,6 +56,7 @@ public class UpdateEpgsInTimeService extends Service {
     @Override
     public void onDestroy() {
         mHandler.removeCallbacks(mReload);
+        mGeneration++;
         super.onDestroy();
     }
 
