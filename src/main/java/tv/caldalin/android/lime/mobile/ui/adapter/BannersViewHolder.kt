@@ -133,7 +133,8 @@ class BannersViewHolder(baseActivity: ABaseActivity, private var bannerPage: Fra
         }
 
         if (images.isEmpty().not()) {
-            // Keeps the current position. setNewImage ignores it if the new list is shorter.
+            // Keeps the current position, or starts from the first image if the new list is shorter.
+            if (selectedBannerPosition >= images.size) selectedBannerPosition = 0
             setNewImage(selectedBannerPosition)
         } else {
             imageView.setImageDrawable(null)
@@ -215,7 +216,8 @@ class BannersViewHolder(baseActivity: ABaseActivity, private var bannerPage: Fra
                 //if banner exist
                 if (bannerPage.visibility == View.VISIBLE) {
                     // A timer exists only after a successful load. In that case a failed image is
-                    // skipped and the next one is requested.
+                    // skipped and the next one is requested. Otherwise a timer is started so the
+                    // carousel keeps advancing.
                     if (switchBannerTask != null) {
                         switchBannerTask?.let { executor ->
                             executor.pause()
@@ -224,6 +226,8 @@ class BannersViewHolder(baseActivity: ABaseActivity, private var bannerPage: Fra
                         switchBannerTask?.let { executor ->
                             executor.resume()
                         }
+                    } else {
+                        switchBannerTask = DelayedRepeatableActionExecutor.execute(imageSwitchDelayTime, listener)
                     }
                 } else {
                     //if banner isn't exist delete position
@@ -261,9 +265,9 @@ class BannersViewHolder(baseActivity: ABaseActivity, private var bannerPage: Fra
                 }
 
                 var switchTime = imageSwitchDelayTime
-                if (selectedBannerPosition >= 0 && selectedBannerPosition < recomendetContentList.size) {
-                    val recomContent = recomendetContentList[selectedBannerPosition]
-                    if (recomContent.duration != null) {
+                if (selectedBannerPosition >= 0 && selectedBannerPosition < images.size) {
+                    val recomContent = recomendetContentList.firstOrNull { it.image == images[selectedBannerPosition] }
+                    if (recomContent != null && recomContent.duration != null) {
                         // Duration is in seconds. For example, 15 gives 15000 ms.
                         switchTime = recomContent.duration.toInt() * 1000
                     }
