@@ -20,6 +20,7 @@ class MetaContentFilter(coroutineScope: CoroutineScope, private val moviesAdapte
 
     private var data: List<MetaContentDomain>? = null
     private var filteringJob: Job? = null
+    private var runFilter: FilterValue? = null
 
     /**
      * The list is kept so that a later filter change can run again on it.
@@ -40,10 +41,11 @@ class MetaContentFilter(coroutineScope: CoroutineScope, private val moviesAdapte
                 publishResults(data)
                 return@launch
             }
+            runFilter = filter
             val filtereList = withContext(Dispatchers.Default) {
                 val result = mutableListOf<MetaContentDomain>()
                 data.forEach {
-                    if (isHidden(it)) {
+                    if (!isHidden(it)) {
                         result.add(it)
                     }
                 }
@@ -83,15 +85,15 @@ class MetaContentFilter(coroutineScope: CoroutineScope, private val moviesAdapte
     private fun isCorrectForFilter(kRate: Float?, idbmRate: Float?, iRate: Float?, country: String, year: String?, newDays: Int): Boolean {
         if (filter == null) return true
         // a missing or out-of-range rating still passes when the filter spans the full scale
-        val kinopoiskCorrect = (kRate != null && kRate > 0 && kRate >= filter!!.getmKinopoiskRate()[0]
-                && kRate <= filter!!.getmKinopoiskRate()[1])
-                || (filter!!.getmKinopoiskRate()[0].toFloat() == 1f && filter!!.getmKinopoiskRate()[1].toFloat() == 10f)
-        val imbdCorrect = (idbmRate != null && idbmRate > 0 && idbmRate >= filter!!.getmIdbmRate()[0]
-                && idbmRate <= filter!!.getmIdbmRate()[1])
-                || (filter!!.getmIdbmRate()[0].toFloat() == 1f && filter!!.getmIdbmRate()[1].toFloat() == 10f)
-        val ratingCorrect = (iRate != null && iRate > 0 && iRate >= filter!!.getmItunesRate()[0]
-                && iRate <= filter!!.getmItunesRate()[1])
-                || (filter!!.getmItunesRate()[0].toFloat() == 1f && filter!!.getmItunesRate()[1].toFloat() == 5f)
+        val kinopoiskCorrect = (kRate != null && kRate > 0 && kRate >= runFilter!!.getmKinopoiskRate()[0]
+                && kRate <= runFilter!!.getmKinopoiskRate()[1])
+                || (runFilter!!.getmKinopoiskRate()[0].toFloat() == 1f && runFilter!!.getmKinopoiskRate()[1].toFloat() == 10f)
+        val imbdCorrect = (idbmRate != null && idbmRate > 0 && idbmRate >= runFilter!!.getmIdbmRate()[0]
+                && idbmRate <= runFilter!!.getmIdbmRate()[1])
+                || (runFilter!!.getmIdbmRate()[0].toFloat() == 1f && runFilter!!.getmIdbmRate()[1].toFloat() == 10f)
+        val ratingCorrect = (iRate != null && iRate > 0 && iRate >= runFilter!!.getmItunesRate()[0]
+                && iRate <= runFilter!!.getmItunesRate()[1])
+                || (runFilter!!.getmItunesRate()[0].toFloat() == 1f && runFilter!!.getmItunesRate()[1].toFloat() == 5f)
 
         val countryCorrect = isCountry(country)
         val yearCorrect = isYear(year, newDays.toLong())
@@ -102,7 +104,7 @@ class MetaContentFilter(coroutineScope: CoroutineScope, private val moviesAdapte
 
     private fun isYear(year: String?, newDays: Long): Boolean {
         // A year that is not a plain integer is taken as a serial range, e.g. "2015 - 2018".
-        if (filter!!.getmYears() == null) return true
+        if (runFilter!!.getmYears() == null) return true
         if (year == null) return false
         return try {
             val curYear = year.toInt()
@@ -117,7 +119,7 @@ class MetaContentFilter(coroutineScope: CoroutineScope, private val moviesAdapte
     private fun isYearForMovie(curYear: Int, newDays: Long): Boolean {
         // Matching is a substring test on the printed array, e.g. "[A, B]", so a label that is
         // part of another label also matches.
-        val filterString = filter!!.getmYears().contentToString()
+        val filterString = runFilter!!.getmYears().contentToString()
         // The pseudonym array must keep this order: before 1980, 1980s, 1990s, 2000s, 2010 on, and
         // new at index 5.
         val yearsArray = mResources.getStringArray(R.array.filterYearsPseudonims)
@@ -134,7 +136,7 @@ class MetaContentFilter(coroutineScope: CoroutineScope, private val moviesAdapte
 
     // serial years come as "start - end"
     private fun isYearForSerial(year: String, newDays: Long): Boolean {
-        val filterString = filter!!.getmYears().contentToString()
+        val filterString = runFilter!!.getmYears().contentToString()
         val yearsArray = mResources.getStringArray(R.array.filterYearsPseudonims)
 
         // A token that is not a number throws NumberFormatException, and a string without " - "
@@ -160,9 +162,9 @@ class MetaContentFilter(coroutineScope: CoroutineScope, private val moviesAdapte
 
 
     private fun isCountry(country: String): Boolean {
-        if (filter!!.getmCountries() == null) return true
+        if (runFilter!!.getmCountries() == null) return true
         if (TextUtils.isEmpty(country)) return false
-        val filterCountriesFullString = filter!!.getmCountries().contentToString()
+        val filterCountriesFullString = runFilter!!.getmCountries().contentToString()
         val filterCountry = mResources
                 .getString(R.string.btn_movies_filters_ratings_country_other)
         // The "other" option passes any country found in neither the USA nor the Russia synonym
