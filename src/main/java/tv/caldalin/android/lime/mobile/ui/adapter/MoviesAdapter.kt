@@ -87,6 +87,7 @@ class MoviesAdapter(context: Context,
         val movieD = getItem(position) as MetaContentDomain
 
         // The access level name is loaded off the main thread; the job is cancelled when the view is recycled
+        holder.accessLevel.text = ""
         holder.accessLevelChecker = coroutineScope.launch {
             val accessLevel = withContext(Dispatchers.Default) {
                 // The item's accessLevel must be non-null, or this throws inside the coroutine.
@@ -97,6 +98,7 @@ class MoviesAdapter(context: Context,
         holder.tvMovieName.text = movieD.metaContent.name
         // The placeholder colour shows while the image loads and stays when there is no logo.
         holder.tvMovieScreen.setBackgroundColor(bgColor)
+        mRequestManager.clear(holder.tvMovieScreen)
         movieD.logo?.also {
             mRequestManager.load(mMovieScreenFetcher.fullUrl(it))
                     .downsample(DownsampleStrategy.CENTER_INSIDE)
