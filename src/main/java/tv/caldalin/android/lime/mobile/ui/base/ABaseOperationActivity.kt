@@ -120,8 +120,12 @@ abstract class ABaseOperationActivity : ABaseUseLibraryActivity(), IBaseOperatio
             Log.e(ContentSizeActionBarActivity.TAG, "showDialog: ", t)
             // Retries the same show once on a later pass of this thread's looper.
             Handler().post {
-                dialogFragment.isCancelable = true
-                dialogFragment.show(supportFragmentManager, "dialog_tag")
+                try {
+                    dialogFragment.isCancelable = true
+                    dialogFragment.show(supportFragmentManager, "dialog_tag")
+                } catch (e: Throwable) {
+                    Log.e(ContentSizeActionBarActivity.TAG, "showDialog retry: ", e)
+                }
             }
         }
     }
