@@ -64,7 +64,8 @@ abstract class BaseContinueWatchingListsFragment(): BaseFragment(IFrame.TABLET_M
             }
         })
 
-        viewModel.movieList.observe(this, Observer<List<Any>> {
+        viewModel.movieList.removeObservers(viewLifecycleOwner)
+        viewModel.movieList.observe(viewLifecycleOwner, Observer<List<Any>> {
             movieList.showMovies(it)
         })
 
@@ -80,7 +81,8 @@ abstract class BaseContinueWatchingListsFragment(): BaseFragment(IFrame.TABLET_M
             }
         })
 
-        viewModel.programList.observe(this, Observer<List<Any>> {
+        viewModel.programList.removeObservers(viewLifecycleOwner)
+        viewModel.programList.observe(viewLifecycleOwner, Observer<List<Any>> {
             programList.showPrograms(it)
         })
 
@@ -97,7 +99,8 @@ abstract class BaseContinueWatchingListsFragment(): BaseFragment(IFrame.TABLET_M
             }
         })
 
-        viewModel.recordedProgramList.observe(this, Observer<List<Any>> {
+        viewModel.recordedProgramList.removeObservers(viewLifecycleOwner)
+        viewModel.recordedProgramList.observe(viewLifecycleOwner, Observer<List<Any>> {
             recordedProgramList.showPrograms(it)
         })
 
