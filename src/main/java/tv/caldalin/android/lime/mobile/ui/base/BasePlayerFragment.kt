@@ -154,8 +154,8 @@ abstract class BasePlayerFragment(iFrame: IFrame): BaseListLoaderFragment<Servic
         // stop run after initViews returns.
         handler.sendEmptyMessage(MSG_SHOW_DIALOG)
 
-        // The callback is created and passed to the player only on the first call. Later loads
-        // reuse it.
+        // The callback is created and passed to each new player only on the first call. Later
+        // loads reuse it.
         if (callback == null) {
             callback = object : Player.Callback {
                 override fun onResult(success: Boolean, playerInitTimestamp: Long?) {
@@ -261,6 +261,8 @@ abstract class BasePlayerFragment(iFrame: IFrame): BaseListLoaderFragment<Servic
 
         controlLimeChannelPlayer = ControlLimeChannelPlayer(mContext as FragmentActivity, this)
         controlLimeChannelPlayer?.setRecordPlayer(true)
+        isDestroy = false
+        callback = null
         return view
     }
 
@@ -320,7 +322,8 @@ abstract class BasePlayerFragment(iFrame: IFrame): BaseListLoaderFragment<Servic
         super.onDestroyView()
         unbinder?.unbind()
         destroyLoaders()
-        // This flag makes any later handler message stop the player instead of showing it.
+        // This flag makes handler messages stop the player instead of showing it until a new view
+        // is created.
         isDestroy = true
         // The shared player is reset here only while the activity stays alive. A finishing
         // activity takes it down itself.
