@@ -60,7 +60,11 @@ class ContinueWatchingViewModel : ViewModel(), CoroutineScope {
                     // This reloads the watch history independently of the PROGRAM category, so the
                     // two lists can come from different snapshots.
                     val programList = getProgramListFromMediaPositions()
-                    val recordedProgramMap = getRecordedProgramMap()
+                    val recordedProgramMap = try {
+                        getRecordedProgramMap()
+                    } catch (e: Exception) {
+                        return@launch
+                    }
                     val recordedContentList = arrayListOf<Any>()
                     // Only the first element is checked, because the program list is either all
                     // wrapped in ContentWithProgress or all plain EPGDomain, depending on the app
@@ -286,5 +290,10 @@ class ContinueWatchingViewModel : ViewModel(), CoroutineScope {
         loadCategoryData(MainPageCategoryView.MOVIE)
         loadCategoryData(MainPageCategoryView.PROGRAM)
         loadCategoryData(MainPageCategoryView.RECORDED_PROGRAMS)
+    }
+
+    override fun onCleared() {
+        super.onCleared()
+        parentJob.cancel()
     }
 }
