@@ -134,6 +134,8 @@ class MedianetAuthorizationWebFormActivity : ABaseMessageActivity() {
 
     private lateinit var webView: WebView
 
+    private val closeHandler = Handler()
+
     inner class MyWebViewClient : WebViewClient() {
         override fun onPageFinished(view: WebView?, url: String?) {
             Log.i(TAG, "onPageFinished: $url")
@@ -142,7 +144,7 @@ class MedianetAuthorizationWebFormActivity : ABaseMessageActivity() {
                 URL_LIST_TO_CLOSE_WEB_VIEW.forEach {
                     // Prefix match, so any page under these addresses also schedules the close.
                     if (nonNullUrl.startsWith(it)) {
-                        Handler().postDelayed({
+                        closeHandler.postDelayed({
                             finishActivity()
                         }, TIMEOUT_SEC_BEFORE_CLOSE_ACTIVITY)
                         // Stops after the first matching prefix, so one page load posts at most
@@ -195,6 +197,11 @@ class MedianetAuthorizationWebFormActivity : ABaseMessageActivity() {
         } else {
             showWebForm()
         }
+    }
+
+    override fun onDestroy() {
+        closeHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun showWebForm() {
