@@ -27,7 +27,7 @@ class DRMManager {
         fun onError(error: Throwable)
     }
 
-    fun loadDrmToken(context: Context, assetId: Long?, contentId: Long, drmType: String, contentType: String, action: String, callback: ICallback<DRMToken>) {
+    fun loadDrmToken(context: Context, assetId: Long?, contentId: Long, drmType: String, contentType: String, action: String?, callback: ICallback<DRMToken>) {
         BaseApp.getThreadPoolScheduler().execute(Runnable
         {
             var finalDrmToken: DRMToken? = null

@@ -322,6 +322,8 @@ open abstract class BaseEpgPlayFragment(
 
     private var checkSubscriptionManager: CheckSubscriptionManager? = null
 
+    private var receiverRegistered = false
+
     private val handler = object : Handler() {
         override fun handleMessage(msg: Message) {
             if (msg.what == MSG_SHOW_DIALOG) {
@@ -702,7 +704,7 @@ open abstract class BaseEpgPlayFragment(
         mSwipeRefreshLayout.setDistanceToTriggerSync(2)
 
         // These args hold the channel and EPG ids as they are at this point; the ban observer
-        // below reuses them as they are.
+        // below builds its own args from the current ids.
         val args = Bundle()
         args.putLong(ARGS_CHANNEL_ID, mChannelId)
         args.putLong(ARGS_SELECTED_EPG_ID, mSelectedEpgDomainId)
@@ -724,7 +726,12 @@ open abstract class BaseEpgPlayFragment(
             val channelId = event.getContentIfNotHandled()
             // Events for other channels are ignored. contentIfNotHandled returns each event once,
             // so a repeated delivery does not restart the loader again.
-            if (channelId != null && mChannelId == channelId) mContext.supportLoaderManager.restartLoader(mChannelLoaderId, args, epgPlayStateLoaderCallbacks as LoaderManager.LoaderCallbacks<Any>)
+            if (channelId != null && mChannelId == channelId) {
+                val banArgs = Bundle()
+                banArgs.putLong(ARGS_CHANNEL_ID, mChannelId)
+                banArgs.putLong(ARGS_SELECTED_EPG_ID, mSelectedEpgDomainId)
+                mContext.supportLoaderManager.restartLoader(mChannelLoaderId, banArgs, epgPlayStateLoaderCallbacks as LoaderManager.LoaderCallbacks<Any>)
+            }
         })
     }
 
@@ -785,6 +792,7 @@ open abstract class BaseEpgPlayFragment(
         // Registered on every resume; onPause unregisters it except in picture-in-picture mode.
         context?.registerReceiver(this.receiver, s)
         externalDisplayManager.registerPeriodicallyChecker(this)
+        receiverRegistered = true
         controlLimeChannelPlayer.onResume()
     }
 
@@ -799,6 +807,7 @@ open abstract class BaseEpgPlayFragment(
         }
         context?.unregisterReceiver(receiver)
         externalDisplayManager.unregisterPeriodicallyChecker()
+        receiverRegistered = false
         controlLimeChannelPlayer.onPause()
     }
 
@@ -836,6 +845,11 @@ open abstract class BaseEpgPlayFragment(
     }
 
     override fun onDestroy() {
+        if (receiverRegistered) {
+            context?.unregisterReceiver(receiver)
+            externalDisplayManager.unregisterPeriodicallyChecker()
+            receiverRegistered = false
+        }
         // Same rule as onDestroyView: the player controller is destroyed only while the activity
         // is not finishing.
         if (!mContext.isFinishing) {
@@ -948,7 +962,7 @@ open abstract class BaseEpgPlayFragment(
                     epg.epg!!.channelId ?: 0L,
                     "widevine",
                     "remote_channel",
-                    (if (drmToken.actions != null && drmToken.actions.size > 0) drmToken.actions[0] else null) as String,
+                    (if (drmToken.actions != null && drmToken.actions.size > 0) drmToken.actions[0] else null) as String?,
                     object : DRMManager.ICallback<DRMToken> {
                         override fun onSuccess(drmToken: DRMToken) {
                             controlLimeChannelPlayer.updateDrmToken(drmToken)
