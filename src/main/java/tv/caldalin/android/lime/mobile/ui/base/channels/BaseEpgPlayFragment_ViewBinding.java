@@ -34,7 +34,16 @@ public class BaseEpgPlayFragment_ViewBinding implements Unbinder {
   @Override
   public void unbind() {
     // Unbinding twice throws.
+    BaseEpgPlayFragment target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
-    target = null;
+    this.target = null;
+
+    target.mDragView = null;
+    target.mSlidingUpPanelLayout = null;
+    target.channelTitle = null;
+    target.epgDate = null;
+    target.blockedMessage = null;
+    target.availableMessageText = null;
+    target.btnShowServices = null;
   }
 }
