@@ -65,6 +65,7 @@ public abstract class BaseFavoriteRecordsFragment extends BaseListLoaderFragment
     private NpvrManager npvrManager = new NpvrManager();
     private boolean loadStatusError = false;
     private boolean loadNpvrError = false;
+    private DividerItemDecoration mDivider;
 
     @BindView(R.id.quotaStatusContainer)
     LinearLayout quotaStatusContainer;
@@ -168,7 +169,7 @@ public abstract class BaseFavoriteRecordsFragment extends BaseListLoaderFragment
 
             @Override
             public void onError(Throwable e) {
-                if (!isAdded()) {
+                if (quotaStatusContainer == null || !isAdded()) {
                     return;
                 }
 
@@ -219,7 +220,11 @@ public abstract class BaseFavoriteRecordsFragment extends BaseListLoaderFragment
             loadNpvrError = false;
             // Each successful load replaces the adapter with a new one built on the returned list.
             mAdapter = new RecordsAdapter(mContext, data);
-            getRecyclerView().addItemDecoration(new DividerItemDecoration(mContext, 1));
+            if (mDivider != null) {
+                getRecyclerView().removeItemDecoration(mDivider);
+            }
+            mDivider = new DividerItemDecoration(mContext, 1);
+            getRecyclerView().addItemDecoration(mDivider);
             getRecyclerView().setAdapter(mAdapter);
         } else {
             // An empty list counts as a failure here, the same as null from onError. The message
@@ -420,9 +425,9 @@ public abstract class BaseFavoriteRecordsFragment extends BaseListLoaderFragment
             // nothing.
             switch (v.getId()) {
                 case R.id.play:
-                    // Every callback started from a click reads recordInVh when it completes, not
-                    // when the click happened. If the holder is rebound in between, the callback
-                    // acts on the newly bound record.
+                    // The record requests keep the record they started with. The EPG lookups
+                    // before them read recordInVh when they complete, so a rebind in between
+                    // makes them act on the newly bound record.
                     runRecord(recordInVh);
                     break;
                 case R.id.addRecordLayout:
@@ -527,12 +532,13 @@ public abstract class BaseFavoriteRecordsFragment extends BaseListLoaderFragment
         }
 
         private void reselectRecord() {
-            npvrManager.createRecord(recordInVh.getEpgId(), new NpvrManager.ICallback<RecordedProgramDomain>() {
+            final RecordedProgramDomain target = recordInVh;
+            npvrManager.createRecord(target.getEpgId(), new NpvrManager.ICallback<RecordedProgramDomain>() {
                 @Override
                 public void onSuccess(RecordedProgramDomain recordedProgramDomain) {
                     // The record is marked active locally once the server accepts it. Any device
                     // types that cannot play the recording are then listed in an alert.
-                    changeRecordStatus(RecordedProgramDomain.NPVRStatus.ACTIVE.ordinal());
+                    changeRecordStatus(target, RecordedProgramDomain.NPVRStatus.ACTIVE.ordinal());
                     if (recordedProgramDomain != null) {
                         List <String> types = recordedProgramDomain.getNpvrRecord().getUnsupportedDeviceTypes();
                         if (!types.isEmpty()) {
@@ -563,12 +569,13 @@ public abstract class BaseFavoriteRecordsFragment extends BaseListLoaderFragment
         }
 
         private void removeRecord() {
-            npvrManager.removeRecord(recordInVh.getEpgId(), new NpvrManager.ICallback<Void>() {
+            final RecordedProgramDomain target = recordInVh;
+            npvrManager.removeRecord(target.getEpgId(), new NpvrManager.ICallback<Void>() {
                 @Override
                 public void onSuccess(Void record) {
                     // Removal on the server is mirrored locally: the item is dropped from the
                     // adapter list, marked CANCELED_BY_USER and the list is redrawn.
-                    removeRecord(RecordedProgramDomain.NPVRStatus.CANCELED_BY_USER.ordinal());
+                    removeRecord(target, RecordedProgramDomain.NPVRStatus.CANCELED_BY_USER.ordinal());
                 }
 
                 @Override
@@ -578,13 +585,14 @@ public abstract class BaseFavoriteRecordsFragment extends BaseListLoaderFragment
         }
 
         private void reselectRecordSeries(EPGDomain epgDomain) {
+            final RecordedProgramDomain target = recordInVh;
             npvrManager.createRecordSeries(
-                    recordInVh.getEpgId(),
+                    target.getEpgId(),
                     epgDomain.epg.getSeriesNumber(),
                     new NpvrManager.ICallback<RecordedProgramDomain>() {
                         @Override
                         public void onSuccess(RecordedProgramDomain record) {
-                            changeRecordStatus(RecordedProgramDomain.NPVRStatus.ACTIVE.ordinal());
+                            changeRecordStatus(target, RecordedProgramDomain.NPVRStatus.ACTIVE.ordinal());
                         }
 
                         @Override
@@ -594,15 +602,16 @@ public abstract class BaseFavoriteRecordsFragment extends BaseListLoaderFragment
         }
 
         private void cancelRecordSeries(EPGDomain epgDomain) {
+            final RecordedProgramDomain target = recordInVh;
             npvrManager.cancelRecordSeries(
-                    recordInVh.getEpgId(),
+                    target.getEpgId(),
                     epgDomain.epg.getSeriesNumber(),
                     new NpvrManager.ICallback<RecordedProgramDomain>() {
                         @Override
                         public void onSuccess(RecordedProgramDomain record) {
                             // Only the series flag is taken from the server result. The record
                             // itself stays in the list.
-                            recordInVh.setRecSeries(record.getRecSeries());
+                            target.setRecSeries(record.getRecSeries());
                             mAdapter.notifyDataSetChanged();
                         }
 
@@ -612,20 +621,20 @@ public abstract class BaseFavoriteRecordsFragment extends BaseListLoaderFragment
                     });
         }
 
-        private void changeRecordStatus(int status) {
-            recordInVh.getNpvrRecord().setStatus(status);
+        private void changeRecordStatus(RecordedProgramDomain record, int status) {
+            record.getNpvrRecord().setStatus(status);
             // The selected flag is toggled, not set, so each call flips it.
-            recordInVh.setSelected(!recordInVh.isSelected());
+            record.setSelected(!record.isSelected());
 
             mAdapter.notifyDataSetChanged();
         }
 
-        private void removeRecord(int status) {
+        private void removeRecord(RecordedProgramDomain record, int status) {
             // The item is removed from the adapter's list by object identity or equality, before
             // the status changes.
-            mAdapter.getItems().remove(recordInVh);
-            recordInVh.getNpvrRecord().setStatus(status);
-            recordInVh.setSelected(!recordInVh.isSelected());
+            mAdapter.getItems().remove(record);
+            record.getNpvrRecord().setStatus(status);
+            record.setSelected(!record.isSelected());
 
             mAdapter.notifyDataSetChanged();
         }
