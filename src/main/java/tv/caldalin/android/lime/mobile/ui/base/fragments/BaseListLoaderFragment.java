@@ -21,6 +21,8 @@ public abstract class BaseListLoaderFragment<T> extends BaseListFragment<T> impl
 
     private static final long RELOAD_TIMEOUT_MS = 500;
 
+    private final Handler mReloadHandler = new Handler(Looper.getMainLooper());
+
     protected T mData;
 
     public BaseListLoaderFragment() {
@@ -73,7 +75,8 @@ public abstract class BaseListLoaderFragment<T> extends BaseListFragment<T> impl
      * Loads the screen again a moment later, so that several changes in a row reload it once.
      */
     protected void restartLoaderByTimeout() {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+        mReloadHandler.removeCallbacksAndMessages(null);
+        mReloadHandler.postDelayed(() -> {
             if (isAdded()) {
                 mContext.getSupportLoaderManager().restartLoader(mCustomRandomIdLoader, null, this);
             }
