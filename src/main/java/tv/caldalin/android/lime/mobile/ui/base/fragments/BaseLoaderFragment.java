@@ -23,6 +23,10 @@ public abstract class BaseLoaderFragment<T> extends BaseFragment implements Load
     @Override
     public void onLoadFinished(Loader<T> loader, T data) {
         mData = data;
+        View loading = getView() == null ? null : getView().findViewById(R.id.loadingBlock);
+        if (loading != null) {
+            loading.setVisibility(View.GONE);
+        }
         initViews(loader.getId(), data);
     }
 
