@@ -263,6 +263,9 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
 
 
     public void updateData() {
+        if (bannersViewHolder == null) {
+            return;
+        }
         // restartLoader discards any previous banner result and always loads again. This runs on
         // resume, on pull-to-refresh, on the reload broadcasts and on onFragmentUpdateData.
         getLoaderManager().restartLoader(BANNERS_LOADER_OBJECTS_ID, null, recomDataCallBack);
@@ -306,7 +309,7 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
                     onSelectContinueWatchingObject(item);
                 }
             });
-            viewModel.getContinueWatchingList().observe(this, new Observer<List<Object>>() {
+            viewModel.getContinueWatchingList().observe(getViewLifecycleOwner(), new Observer<List<Object>>() {
                 @Override
                 public void onChanged(List<Object> objects) {
                     continueWatchingList.showContinueWatchingList(objects);
@@ -327,7 +330,7 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
                 onSelectChannel(item);
             }
         });
-        viewModel.getChannels().observe(this, new Observer<List<ChannelDomain>>() {
+        viewModel.getChannels().observe(getViewLifecycleOwner(), new Observer<List<ChannelDomain>>() {
             @Override
             public void onChanged(List<ChannelDomain> channelDomains) {
                 channelsList.showChannels(channelDomains);
@@ -352,7 +355,7 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
                     onSelectProgramm(programDomain);
                 }
             });
-            viewModel.getTopProgramm().observe(this, new Observer<List<Object>>() {
+            viewModel.getTopProgramm().observe(getViewLifecycleOwner(), new Observer<List<Object>>() {
                 @Override
                 public void onChanged(List<Object> metaContents) {
                     topTenList.showPrograms(metaContents);
@@ -375,7 +378,7 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
                     onSelectProgramm(programDomain);
                 }
             });
-            viewModel.getRecordedProgramList().observe(this, new Observer<List<Object>>() {
+            viewModel.getRecordedProgramList().observe(getViewLifecycleOwner(), new Observer<List<Object>>() {
                 @Override
                 public void onChanged(List<Object> list) {
                     recordedProgramList.showPrograms(list);
@@ -401,7 +404,7 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
                     onSelectSeries(item);
                 }
             });
-            viewModel.getSeries().observe(this, new Observer<List<MetaSerialContentDomain>>() {
+            viewModel.getSeries().observe(getViewLifecycleOwner(), new Observer<List<MetaSerialContentDomain>>() {
                 @Override
                 public void onChanged(List<MetaSerialContentDomain> domains) {
                     seriesList.showSeries(domains);
@@ -455,7 +458,7 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
                 onSelectProgramm(programDomain);
             }
         });
-        viewModel.getProgram().observe(this, new Observer<List<Object>>() {
+        viewModel.getProgram().observe(getViewLifecycleOwner(), new Observer<List<Object>>() {
             @Override
             public void onChanged(List<Object> list) {
                 providerList.showPrograms(list);
@@ -472,7 +475,7 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
                 selectItem(item);
             }
         });
-        viewModel.getRecomendation().observe(this, new Observer<List<Object>>() {
+        viewModel.getRecomendation().observe(getViewLifecycleOwner(), new Observer<List<Object>>() {
             @Override
             public void onChanged(List<Object> objects) {
                 recomList.showRecomendedContent(objects);
@@ -600,8 +603,8 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
             AuthorizationWithWebFormManager.Companion.showWebForm(mContext);
         }
         // Setup runs only when this fragment is at most the single entry in the back stack.
-        // Otherwise the refresh listener, view model and rows are left unset. clearMemory uses the
-        // same check, so teardown runs only when setup did.
+        // Otherwise the refresh listener, view model and rows are left unset. clearMemory checks
+        // the banner holder, so teardown runs only when setup did.
         if (mContext.getCountFragmentsInBackStack() > 1) {
             return;
         }
@@ -632,7 +635,9 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
         updateData();
         // Banner switching is resumed here and paused in onPause, so it advances only while the
         // fragment is visible.
-        bannersViewHolder.resumeSwitch();
+        if (bannersViewHolder != null) {
+            bannersViewHolder.resumeSwitch();
+        }
         updateToolbarContentDescription(toolbarDescription);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(MovieLoaderService.Companion.getACTION_MOVIES_LOADING_COMPLETE());
@@ -645,7 +650,9 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
     @Override
     public void onPause() {
         super.onPause();
-        bannersViewHolder.pauseSwitch();
+        if (bannersViewHolder != null) {
+            bannersViewHolder.pauseSwitch();
+        }
         // This must stay paired with the registerReceiver call in onResume. Unregistering a
         // receiver that was never registered throws IllegalArgumentException.
         mContext.unregisterReceiver(mLoaderCompleteReceiver);
@@ -749,9 +756,8 @@ public abstract class BaseMainFragment extends BaseFragment implements SwipyRefr
     }
 
     public void clearMemory() {
-        // Mirrors the early return in onActivityCreated, so banners and rows are torn down only
-        // when they were built.
-        if (mContext.getCountFragmentsInBackStack() > 1) {
+        // Banners and rows are torn down only when they were built.
+        if (bannersViewHolder == null) {
             return;
         }
         bannersViewHolder.destroySwitch();
