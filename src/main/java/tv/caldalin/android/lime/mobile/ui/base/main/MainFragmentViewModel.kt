@@ -279,6 +279,11 @@ class MainFragmentViewModel: ViewModel(), CoroutineScope {
         actor.trySend(MainPageCategoryView.CONTINUE_WATCHING)
     }
 
+    override fun onCleared() {
+        parentJob.cancel()
+        super.onCleared()
+    }
+
     /**
      * Pairs each item with its saved play position. For null input it returns an empty list. It
      * reads the whole position history on every call, once per category that shows progress.
