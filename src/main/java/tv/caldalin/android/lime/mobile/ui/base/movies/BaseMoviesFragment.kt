@@ -75,6 +75,7 @@ abstract class BaseMoviesFragment(iFrame: IFrame) : BaseFragment(iFrame), Corout
     var filterValue =
         FilterValue()
     var metaContentType = MetaContentType.video.toString()
+    private var toolbarDescription = "mMoviesPage"
     private fun calculateSpanCount(): Int {
         val filmWidth =
             resources.getDimensionPixelSize(R.dimen.content_image_size_movie_width)
@@ -116,8 +117,7 @@ abstract class BaseMoviesFragment(iFrame: IFrame) : BaseFragment(iFrame), Corout
         )
         // The id comes from the base class name, so every subclass uses the same loader id.
         mCustomRandomIdLoader = BaseMoviesFragment::class.java.simpleName.hashCode()
-        // toolbarDescription lives in the companion object, so all instances share the value set
-        // by the latest onCreate.
+        // Each instance keeps its own toolbarDescription, set from its content type.
         toolbarDescription =
             if (metaContentType == MetaContentType.video.toString()) "mMoviesPage" else "mSerialsPage"
     }
@@ -152,7 +152,7 @@ abstract class BaseMoviesFragment(iFrame: IFrame) : BaseFragment(iFrame), Corout
         movieViewModel = prepareViewModel()
         movieViewModel.metaContentType = metaContentType
         movieViewModel.filmsLiveData.observe(
-            this,
+            viewLifecycleOwner,
             Observer { contents -> contents?.let { onLoaded(it) } }
         )
         restartLoader()
@@ -296,6 +296,10 @@ abstract class BaseMoviesFragment(iFrame: IFrame) : BaseFragment(iFrame), Corout
         // dispatcher.
         parentJob.cancel()
         mAdapter = null
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
         mLoaderCompleteReceiver = null
     }
 
@@ -337,6 +341,7 @@ abstract class BaseMoviesFragment(iFrame: IFrame) : BaseFragment(iFrame), Corout
      * A restart always loads from position 0 as a new filter.
      */
     protected fun restartLoader() {
+        lastVisibleItemPosition = 0
         loadFilmsByFilter(
             0,
             true
@@ -496,7 +501,6 @@ abstract class BaseMoviesFragment(iFrame: IFrame) : BaseFragment(iFrame), Corout
     companion object {
         private var ARGS_GENRES_IDS = "args_genres_ids"
         private var ARGS_METACONTENT_TYPE = "args_metacontent_type"
-        private var toolbarDescription = "mMoviesPage"
         /**
          * Builds the arguments that onCreate requires. The genre ids and content type are read
          * back under these keys.
