@@ -35,13 +35,17 @@ class MovieViewModel : ViewModel(), CoroutineScope {
         parentJob.cancel()
     }
 
+    private var loadJob: Job? = null
+
     fun loadFilmsByFilter(fromPosition: Int, filterValue: FilterValue, isNewFilter: Boolean) {
-        this.filterValue = filterValue
-        this.isNewFilter = isNewFilter
-        // Start of the requested range. The first page starts at 0; otherwise fromPosition 39
-        // gives a request for 40..80.
-        lastViewdPosition = if (fromPosition == 0) 0 else fromPosition + 1
-        launch {
+        val previousJob = loadJob
+        loadJob = launch {
+            previousJob?.join()
+            this@MovieViewModel.filterValue = filterValue
+            this@MovieViewModel.isNewFilter = isNewFilter
+            // Start of the requested range. The first page starts at 0; otherwise fromPosition 39
+            // gives a request for 40..80.
+            lastViewdPosition = if (fromPosition == 0) 0 else fromPosition + 1
             _loadByFilter()
         }
 
@@ -80,6 +84,10 @@ class MovieViewModel : ViewModel(), CoroutineScope {
             movies = getMoviesFromDatabase(listMetaContentsIdsFromBackend)
         } catch (t: Throwable) {
             t.printStackTrace()
+            shouldLoadNewData = true
+            // The list stays as it was; posting it again lets the screen hide its loading block.
+            filmsLiveData.postValue(filmsLiveData.value ?: emptyList())
+            return
         }
         // Only the first page records whether the server has movies.
         if (lastViewdPosition == 0) PreferenceUtils.putBoolean(
