@@ -27,7 +27,7 @@ class CatchUpViewModel : ViewModel(), CoroutineScope {
 
     private val context: Context = BaseApp.getInstance().applicationContext
 
-    private val loadedProgramsMap = HashMap<Long, CatchUpProgramDomain>()
+    private val loadedProgramsMap = LinkedHashMap<Long, CatchUpProgramDomain>()
 
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Default + parentJob

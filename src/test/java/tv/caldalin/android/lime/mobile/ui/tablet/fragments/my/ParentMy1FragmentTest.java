@@ -108,9 +108,15 @@ public class ParentMy1FragmentTest {
         MainPhoneActivityNew main = signedIn();
         shadowOf(main).clickMenuItem(R.id.menuItemMy);
         pick(main, "Catch-up");
-        View row = waitFor(() -> row(main.getWindow().getDecorView()));
-        EPG past = ((BaseMyCatchUpFragment.CatchUpViewHolder) ((RecyclerView) row.getParent()).getChildViewHolder(row))
-                .getCatchUpEPGDomaInVh().epg;
+        RecyclerView list = (RecyclerView) waitFor(() -> row(main.getWindow().getDecorView())).getParent();
+        // newest first: a programme of a channel whose archive the account has (Sport Plus's is in a package it has not bought)
+        View row = waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++)
+                if (((BaseMyCatchUpFragment.CatchUpViewHolder) list.getChildViewHolder(list.getChildAt(i))).getCatchUpEPGDomaInVh().epg.getChannelId() != 4)
+                    return list.getChildAt(i);
+            return null;
+        });
+        EPG past = ((BaseMyCatchUpFragment.CatchUpViewHolder) list.getChildViewHolder(row)).getCatchUpEPGDomaInVh().epg;
         assertTrue(past.getStartDate().getTime() < System.currentTimeMillis());
         row.findViewById(R.id.play).performClick();
 
