@@ -789,8 +789,9 @@ open abstract class BaseEpgPlayFragment(
         s.addAction(ReconnectPlayPlayerService.EVENT_RECONNECT_TO_INTERNET_RECEIVER)
         s.addAction(LoadChannelsFromServer.ACTION_RELOAD_CHANNELS_COMPLETE)
         s.addAction(LoadChannelsEpgByChannel.ACTION_RELOAD_CHANNEL_EPGS_COMPLETE)
-        // Registered on every resume; onPause unregisters it except in picture-in-picture mode.
-        context?.registerReceiver(this.receiver, s)
+        // Registered on resume unless still registered: onPause unregisters it except in
+        // picture-in-picture mode.
+        if (!receiverRegistered) context?.registerReceiver(this.receiver, s)
         externalDisplayManager.registerPeriodicallyChecker(this)
         receiverRegistered = true
         controlLimeChannelPlayer.onResume()

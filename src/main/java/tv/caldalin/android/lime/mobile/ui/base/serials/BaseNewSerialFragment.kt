@@ -337,15 +337,20 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
         }
     }
 
+    private var receiverRegistered = false
+
     override fun onResume() {
         super.onResume()
 
         val intentFilter = IntentFilter()
         intentFilter.addAction(ReconnectPlayPlayerService.EVENT_RECONNECT_TO_INTERNET_RECEIVER)
-        // Registered on each resume. onPause unregisters it, except in picture-in-picture mode,
-        // where onPause returns before that step.
-        context!!.registerReceiver(playerReceiver, intentFilter)
-        externalDisplayManager.registerPeriodicallyChecker(this)
+        // Registered on resume unless it is still registered. onPause unregisters it, except in
+        // picture-in-picture mode, where onPause returns before that step and onStop releases it.
+        if (!receiverRegistered) {
+            context!!.registerReceiver(playerReceiver, intentFilter)
+            externalDisplayManager.registerPeriodicallyChecker(this)
+            receiverRegistered = true
+        }
 
         // Restores the position that onPause saved while the player was shown.
         LimeMoviePlayer.getInstance(mContext).setSeek(progress)
@@ -386,6 +391,7 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
 
         context!!.unregisterReceiver(playerReceiver)
         externalDisplayManager.unregisterPeriodicallyChecker()
+        receiverRegistered = false
         controlLimeMoviePlayer!!.onPause()
         // The seek position is taken only while the player is shown. Otherwise the last saved
         // progress is kept.
@@ -411,6 +417,12 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
 
     override fun onStop() {
         super.onStop()
+
+        if (receiverRegistered) {
+            context?.unregisterReceiver(playerReceiver)
+            externalDisplayManager.unregisterPeriodicallyChecker()
+            receiverRegistered = false
+        }
 
         controlLimeMoviePlayer!!.pause();
         controlLimeMoviePlayer!!.onStop();
@@ -622,6 +634,8 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
         val season = seasonAdapter.getItem(position) as SerialSeasonDomain;
 
         selectedSeasonId = season.metaContent.id;
+        seasonAdapter.selectedItemIdx = position
+        seasonAdapter.notifyDataSetChanged()
 
         viewModel.loadEpisodes(selectedSeasonId);
     }
@@ -1544,6 +1558,7 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
                     // On reconnect, the episode restarts only if nothing is playing. Playback that
                     // is already running is left alone.
                     if ((LimeMoviePlayer.getInstance(mContext) as LimeMoviePlayer).isPlaying) return
+                    if (episodesAdapter.selectedEpisodeIdx < 0) return
 
                     playEposide()
                 }

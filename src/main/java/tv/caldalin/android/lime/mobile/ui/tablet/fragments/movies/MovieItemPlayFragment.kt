@@ -387,8 +387,8 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
     override fun onResume() {
         super.onResume()
         // RECEIVER_NOT_EXPORTED limits delivery to broadcasts from this app. It pairs with the
-        // unregister in onPause.
-        ContextCompat.registerReceiver(context!!, restartPlayerReceiver,
+        // unregister in onPause; after picture-in-picture it is still registered.
+        if (!receiverRegistered) ContextCompat.registerReceiver(context!!, restartPlayerReceiver,
             IntentFilter(ReconnectPlayPlayerService.EVENT_RECONNECT_TO_INTERNET_RECEIVER),
             ContextCompat.RECEIVER_NOT_EXPORTED)
         externalDisplayManager.registerPeriodicallyChecker(this)
