@@ -132,9 +132,14 @@ class NewSerialViewModel  : ViewModel() {
     fun loadBookmarks(contentDomain: MetaContentDomain) {
         viewModelScope.launch {
             val result = withContext(Dispatchers.Default) {
-                val genres =
-                    ArrayUtils.listFromStringSeparatedByComma(contentDomain.genresIds)
-                SearchMoviesByGenresLoader(context, genres, false).loadInBackgroundCustom()
+                try {
+                    val genres =
+                        ArrayUtils.listFromStringSeparatedByComma(contentDomain.genresIds)
+                    SearchMoviesByGenresLoader(context, genres, false).loadInBackgroundCustom()
+                } catch (e: Exception) {
+                    errorLiveData.postValue(e.message)
+                    emptyList<MetaContentDomain>()
+                }
             }
             bookmarksLiveData.value = result
         }
