@@ -78,11 +78,11 @@ abstract class BaseSettingsChannelsSortingFragment constructor(iFrame: IFrame) :
         super.onCreate(savedInstanceState)
         mResIdTitle = R.string.settings_act_sorting
 
-        // The ViewModel and both observers are scoped to the activity, so they stay active as long
-        // as the activity does, not just this fragment.
+        // The ViewModel is scoped to the activity, while both observers are scoped to this
+        // fragment and go away with it.
         channelsViewModel = ViewModelProviders.of(activity!!).get(BaseSettingsChannelsSortingViewModel::class.java)
-        channelsViewModel.isSortChanged.observe(activity!!, onChangeSortListener)
-        channelsViewModel.channels.observe(activity!!, onChannelsRefresh)
+        channelsViewModel.isSortChanged.observe(this, onChangeSortListener)
+        channelsViewModel.channels.observe(this, onChannelsRefresh)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
