@@ -196,7 +196,9 @@ public class ToolbarPhoneManager extends AToolbarOverall<EToolbarElement> {
                     }
                     break;
                 case BTN_BACK:
-                    mBtnBack.setText(resId);
+                    if (mBtnBack != null) {
+                        mBtnBack.setText(resId);
+                    }
                     break;
             }
         }
@@ -229,7 +231,9 @@ public class ToolbarPhoneManager extends AToolbarOverall<EToolbarElement> {
                     }
                     break;
                 case BTN_BACK:
-                    mBtnBack.setText(title);
+                    if (mBtnBack != null) {
+                        mBtnBack.setText(title);
+                    }
                     break;
             }
         }
