@@ -55,7 +55,7 @@ public class ToolbarStbManager extends AToolbarOverall<EToolbarElement> {
         public boolean handleMessage(Message msg) {
             // The TimerTask runs on the Timer's own thread, so the label is set here, on the
             // thread that created the handler.
-            if (mActContext != null && !mActContext.isFinishing()) {
+            if (mActContext != null && !mActContext.isFinishing() && !mActContext.isDestroyed()) {
                 if (mTvTime != null) {
                     mTvTime.setText(TIME_FORMATTER.print(System.currentTimeMillis()));
                 }
@@ -202,7 +202,11 @@ public class ToolbarStbManager extends AToolbarOverall<EToolbarElement> {
         switch (element) {
             case STB_TOOLBAR:
                 if (mTvTitle != null) {
-                    mTvTitle.setText(resId);
+                    if (resId == -1) {
+                        mTvTitle.setText("");
+                    } else {
+                        mTvTitle.setText(resId);
+                    }
                 }
                 // -1 means "no title": the left divider is shown only next to a title.
                 if (resId == -1) {
@@ -281,6 +285,9 @@ public class ToolbarStbManager extends AToolbarOverall<EToolbarElement> {
     }
 
     private void startTimer() {
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         mLabelTimerTask = new LabelTimerTask();
         // The first tick fires at once (delay 0), so the clock is filled immediately, then every
