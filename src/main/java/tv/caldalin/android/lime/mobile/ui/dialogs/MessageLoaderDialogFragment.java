@@ -68,6 +68,15 @@ public class MessageLoaderDialogFragment extends BaseLoaderDialogFragment<Messag
     }
 
     @Override
+    public void onDestroyView() {
+        if (mCountTimer != null) {
+            mCountTimer.cancel();
+            mCountTimer = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onLoadFinished(Loader<Message> loader, Message message) {
         super.onLoadFinished(loader, message);
         if (isAdded()) {
@@ -126,6 +135,9 @@ public class MessageLoaderDialogFragment extends BaseLoaderDialogFragment<Messag
         if(message.getAutohideTimeout()!=null) {
             // The timeout is in seconds: 10 gives a 10000 ms timer ticking every second. The OK
             // button shows the whole seconds left, e.g. 9400 ms shows 9.
+            if (mCountTimer != null) {
+                mCountTimer.cancel();
+            }
             mCountTimer = new CountDownTimer(message.getAutohideTimeout()*1000, 1000) {
 
                 public void onTick(long millisUntilFinished) {
