@@ -196,7 +196,7 @@ public abstract class SplashOverallFragment extends BaseLoaderFragment<EResp> im
 
             @Override
             public void onError(Throwable e) {
-                Log.e(TAG, e.getMessage());
+                Log.e(TAG, String.valueOf(e.getMessage()));
                 if (isAdded()) {
                     restartAuthorizationLoader();
                 }
@@ -286,6 +286,7 @@ public abstract class SplashOverallFragment extends BaseLoaderFragment<EResp> im
         mContext.getSupportLoaderManager().destroyLoader(mCustomRandomIdLoader);
         // останавливаем сервис, запущенный при загрузке
         startNotificationSyncService(mContext.getIntent(), false, false);
+        handler.removeCallbacksAndMessages(null);
         mHandler = null;
     }
 
@@ -446,7 +447,7 @@ public abstract class SplashOverallFragment extends BaseLoaderFragment<EResp> im
                         if (PermissionUtils.checkAccessSdCard(getContext())) {
                             restartSplashLoader();
                         } else {
-                            if (PermissionUtils.shouldShownRationaleLocationRequest(mContext)) {
+                            if (PermissionUtils.shouldShownRationaleSdCardRequest(SplashOverallFragment.this)) {
                                 SnackbarUtils.showAction(R.string.permission_rationale_sd_card, R.string.btn_ok, new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -797,7 +798,7 @@ public abstract class SplashOverallFragment extends BaseLoaderFragment<EResp> im
                                 onResume();
                             }
                         });
-                if (!PermissionUtils.checkIsAndroidSupportRuntimePermissions()) {
+                if (PermissionUtils.checkIsAndroidSupportRuntimePermissions()) {
                     if (PermissionUtils.checkAccessSdCard(getContext())) {
                         mContext.showDialog(dialog);
                     } else {
@@ -872,9 +873,9 @@ public abstract class SplashOverallFragment extends BaseLoaderFragment<EResp> im
     }
 
     private void startSavePingData() {
-        // The runnable runs on the thread that posted it. It reads ping output line by line until
+        // The runnable runs on a background thread. It reads ping output line by line until
         // the stream closes, then writes it to a file in one piece. An IOException is only logged.
-        new Handler().post(new Runnable() {
+        new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -892,7 +893,7 @@ public abstract class SplashOverallFragment extends BaseLoaderFragment<EResp> im
                     e.printStackTrace();
                 }
             }
-        });
+        }).start();
     }
 
     /**
