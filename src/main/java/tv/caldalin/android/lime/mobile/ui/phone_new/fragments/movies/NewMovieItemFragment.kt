@@ -156,6 +156,7 @@ class NewMovieItemFragment : BaseFragment(IFrame.NO_ACTIONS) {
     fun showPlayer() {
         val limeMoviePlayer = ZalaMoviePlayer.getInstance(mContext as FragmentActivity)
         limeMoviePlayer.showPlayer()
+        playerShow = true
     }
 
     fun showPlayer(slideOffset: Float) {
