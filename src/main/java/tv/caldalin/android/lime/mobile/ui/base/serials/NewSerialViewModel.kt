@@ -119,6 +119,8 @@ class NewSerialViewModel  : ViewModel() {
                     emptyList<MetaContentDomain>()
                 }
             }
+            // A season chosen meanwhile wins: the episodes of an earlier choice are dropped.
+            if (seasonId != selectedSeasonId) return@launch
             // Runs on the main thread once loading ends, and uses this.serialId from
             // loadSerialById, not the season id.
             result.forEach { metaContentDomain ->

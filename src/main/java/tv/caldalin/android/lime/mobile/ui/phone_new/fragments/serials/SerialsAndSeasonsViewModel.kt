@@ -33,6 +33,7 @@ class SerialsAndSeasonsViewModel : ViewModel(), CoroutineScope {
     val seasons = MutableLiveData<List<SerialSeasonDomain>>()
     val seriesForSelectedSeason = MutableLiveData<List<MetaContentDomain>>()
 
+    @Volatile
     var lastSelectedSeasonId: Long? = null
 
     override fun onCleared() {
@@ -49,14 +50,18 @@ class SerialsAndSeasonsViewModel : ViewModel(), CoroutineScope {
 
     }
 
-    fun selectSeason(seasonId: Long) = launch {
+    fun selectSeason(seasonId: Long): Job {
 
         // Recorded before loading, so it holds the latest requested season even while its series
         // are still loading.
         lastSelectedSeasonId = seasonId
 
-        val list = SeriesBySeasonSaveLoader(mContext, seasonId).loadInBackgroundCustom()
-        seriesForSelectedSeason.postValue(list)
+        return launch {
+            val list = SeriesBySeasonSaveLoader(mContext, seasonId).loadInBackgroundCustom()
+            if (lastSelectedSeasonId == seasonId) {
+                seriesForSelectedSeason.postValue(list)
+            }
+        }
 
     }
 
