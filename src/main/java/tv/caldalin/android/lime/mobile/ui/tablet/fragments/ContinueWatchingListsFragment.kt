@@ -57,9 +57,9 @@ class ContinueWatchingListsFragment: BaseContinueWatchingListsFragment() {
                     // Episodes, series and seasons go to the serial card. Every other type opens
                     // the movie screen with the position computed above.
                     if (metaContent.type == MetaContentType.episode || metaContent.type == MetaContentType.series || metaContent.type == MetaContentType.season) {
-                        showNewSerialCard(content)
+                        showNewSerialCard(if (obj is ContentWithProgress) obj else content)
                     } else {
-                        insertFragment(ParentMovies1Fragment.newInstance(metaContent.id, domain.providerId, true, mediaPosition, content is ContentWithProgress))
+                        insertFragment(ParentMovies1Fragment.newInstance(metaContent.id, domain.providerId, true, mediaPosition, obj is ContentWithProgress))
                     }
                 }
             })
