@@ -222,6 +222,7 @@ public class ChannelsFragment extends BaseListLoaderFragment<Cursor> {
         long[] argCategoryIds = getArguments().getLongArray(ARGS_CATEGORY_ID);
         if ((argCategoryIds != null) && (argCategoryIds.length > 0)) {
             mCategorysIds = argCategoryIds;
+            mCategoryId = argCategoryIds[0];
         } else {
             mCategorysIds[0] = EMPTY;
         }
@@ -334,6 +335,9 @@ public class ChannelsFragment extends BaseListLoaderFragment<Cursor> {
         initListView(lvCurProgramms);
         ControlLimeChannelPlayer.setChannelAdapter(mAdapter);
 
+        if (textChangedListener != null) {
+            searchChannel.removeTextChangedListener(textChangedListener);
+        }
         textChangedListener = new TextWatcher() {
             // onStartSearch runs through a DelayedActionExecutor with a delay of 200 rather than
             // directly from each text change.
@@ -522,6 +526,8 @@ public class ChannelsFragment extends BaseListLoaderFragment<Cursor> {
                         int channelPosition = mAdapter.getChannelPositionById(mChannelId);
                         ChannelDomain channelDomain = mAdapter.get(channelPosition);
                         if (channelDomain != null) {
+                            mChannelPosition = channelPosition;
+                            mChannelId = channelDomain.channel.getId();
                             if (!mSelectedRecordProgramUrl.equals("")) {
                                 mContextCaster.castTablet().replaceParentContainerInnerFrame(EpgPlayFragment.Companion.newInstance(mChannelId, mSelectedEpgId, mSelectedRecordProgramUrl, mCategoryId, mChannelPosition, argMediaPosition, fromContunueWatching));
                             } else if (mEpgProgress != EMPTY) {
@@ -529,8 +535,6 @@ public class ChannelsFragment extends BaseListLoaderFragment<Cursor> {
                             } else {
                                 mContextCaster.castTablet().replaceParentContainerInnerFrame(EpgPlayFragment.Companion.newInstance(mChannelId, mSelectedEpgId, null, mCategoryId, mChannelPosition, argMediaPosition, fromContunueWatching));
                             }
-                            mChannelPosition = channelPosition;
-                            mChannelId = channelDomain.channel.getId();
                             setPositionListView();
                         }
                     } else {
