@@ -139,6 +139,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
 
     private var mRuleId: Long = 0
     private var mDisablePlayerOnExternalDisplay: Boolean = false
+    private var receiverRegistered = false
     internal val TAG = "ControlPlayerData"
     private val dateFormat = SimpleDateFormat("HH:mm:ss, SSS")
 
@@ -389,7 +390,9 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
         filter.addAction(BaseSerialSeasonsAndSeriesFragment.EVENT_PLAY_NEW_CONTENT_RECEIVER)
         // Registered in onResume and unregistered in onPause, so broadcasts are received only
         // while the fragment is resumed.
-        context!!.registerReceiver(this.playerReceiver, filter)
+        // Still registered after picture-in-picture, where onPause returned early.
+        if (!receiverRegistered) context!!.registerReceiver(this.playerReceiver, filter)
+        receiverRegistered = true
 
         externalDisplayManager.registerPeriodicallyChecker(this)
         controlLimeMoviePlayer!!.onResume()
@@ -445,6 +448,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
         }
 
         context!!.unregisterReceiver(this.playerReceiver)
+        receiverRegistered = false
 
         externalDisplayManager.unregisterPeriodicallyChecker()
 
@@ -534,6 +538,11 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
     override fun onDestroy() {
         super.onDestroy()
         controlLimeMoviePlayer?.onDestroy()
+        if (receiverRegistered) {
+            context!!.unregisterReceiver(this.playerReceiver)
+            receiverRegistered = false
+            externalDisplayManager.unregisterPeriodicallyChecker()
+        }
     }
 
     /**

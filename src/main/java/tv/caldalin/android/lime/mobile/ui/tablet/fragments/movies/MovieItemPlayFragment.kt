@@ -155,6 +155,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
     private var introMessageThread: IntroViewVodUtils.IntroViewMessageThread? = null
     private lateinit var externalDisplayManager: ExternalDisplayManager
     private var mDisablePlayerOnExternalDisplay = false
+    private var receiverRegistered = false
 
     override fun initViews(idLoader: Int, data: List<MetaContentDomain>?) {
         super.initViews(idLoader, data)
@@ -391,6 +392,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
         if (!receiverRegistered) ContextCompat.registerReceiver(context!!, restartPlayerReceiver,
             IntentFilter(ReconnectPlayPlayerService.EVENT_RECONNECT_TO_INTERNET_RECEIVER),
             ContextCompat.RECEIVER_NOT_EXPORTED)
+        receiverRegistered = true
         externalDisplayManager.registerPeriodicallyChecker(this)
         controlLimeMoviePlayer!!.onResume()
         if (playerShow) {
@@ -449,6 +451,7 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
         }
 
         context!!.unregisterReceiver(restartPlayerReceiver)
+        receiverRegistered = false
         externalDisplayManager.unregisterPeriodicallyChecker()
         controlLimeMoviePlayer!!.onPause()
         if (playerShow) {
@@ -491,8 +494,13 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
         if (controlLimeMoviePlayer != null) {
             controlLimeMoviePlayer!!.onDestroy()
         }
+        if (receiverRegistered) {
+            context!!.unregisterReceiver(restartPlayerReceiver)
+            receiverRegistered = false
+            externalDisplayManager.unregisterPeriodicallyChecker()
+        }
 
-        loaderManager.destroyLoader(
+        mContext.supportLoaderManager.destroyLoader(
             mCustomRandomIdLoader)
     }
 
