@@ -125,6 +125,12 @@ class DevicesListView : LinearLayout, View.OnTouchListener {
                 isMove = false
                 return false
             }
+            MotionEvent.ACTION_CANCEL -> {
+                delay?.pause()
+                isMove = false
+                yPosition = 0.0
+                return false
+            }
             MotionEvent.ACTION_MOVE -> {
                 // The eyes follow the finger only when the touched view is not this list.
                 if (v.id != id) {
