@@ -101,10 +101,10 @@ class MainPageCategoryView : LinearLayout {
 
     private fun setStartMarginForList() {
         val r = context.resources
-        // With COMPLEX_UNIT_PX, applyDimension returns 32 unchanged, so the gap is 32 raw pixels
-        // on every screen density.
+        // With COMPLEX_UNIT_DIP, applyDimension scales 32 by the screen density, so the gap keeps
+        // the same physical size on every screen density.
         val px = TypedValue.applyDimension(
-            TypedValue.COMPLEX_UNIT_PX,
+            TypedValue.COMPLEX_UNIT_DIP,
             32f,
             r.displayMetrics
         ).toInt()
@@ -893,6 +893,8 @@ fun seasonOnBindViewHolder(holder: ItemViewHolder, itemD: SerialSeasonDomain,
             } else {
                 holder.accessLevelItem?.visibility = View.GONE
             }
+        } else {
+            holder.accessLevelItem?.visibility = View.GONE
         }
     } else {
         holder.accessLevelItem?.visibility = View.GONE
@@ -961,8 +963,8 @@ fun movieOnBindViewHolder(holder: ItemViewHolder,
     }
 
     if (categoryId == MainPageCategoryView.MOVIE || categoryId == MainPageCategoryView.EPISODE) {
-        val accessLevel = AccessLevelDictionaryDomain.load(
-                holder.itemView.context.contentResolver, itemD.metaContent.accessLevel!!)
+        val accessLevel = itemD.metaContent.accessLevel?.let {
+            AccessLevelDictionaryDomain.load(holder.itemView.context.contentResolver, it) }
         if (accessLevel != null && accessLevel.accessLevel != null) {
             val name1 = accessLevel.accessLevel.name
             if (!TextUtils.isEmpty(name1)) {
@@ -1094,6 +1096,7 @@ fun programOnBindViewHolder(holder: ItemViewHolder,
         holder.timeEpg?.text = timeFormat.format(epgTime)
         // Both comparisons are strict: live means strictly between start and end. Each branch
         // picks the play badge for live, upcoming and finished programs.
+        holder.ivIndicatorState?.setImageDrawable(null)
         if (currentDate.isAfter(itemD.epg.startDate.time) &&
                 currentDate.isBefore(itemD.epg.endDate.time)) {
             holder.ivIndicatorState?.setImageResource(R.drawable.badge_live)
@@ -1127,8 +1130,8 @@ fun seriesOnBindViewHolder(holder: ItemViewHolder,
     holder.itemView.context.let {context ->
         holder.name?.text = itemD.metaContent.name
         if (categoryId == MainPageCategoryView.SERIES) {
-            val accessLevel = AccessLevelDictionaryDomain.load(
-                    context.contentResolver, itemD.metaContent.accessLevel!!)
+            val accessLevel = itemD.metaContent.accessLevel?.let {
+                AccessLevelDictionaryDomain.load(context.contentResolver, it) }
             if (accessLevel != null && accessLevel.accessLevel != null) {
                 val name = accessLevel.accessLevel.name
                 if (!TextUtils.isEmpty(name)) {

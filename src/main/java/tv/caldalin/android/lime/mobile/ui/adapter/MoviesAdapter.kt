@@ -90,8 +90,8 @@ class MoviesAdapter(context: Context,
         holder.accessLevel.text = ""
         holder.accessLevelChecker = coroutineScope.launch {
             val accessLevel = withContext(Dispatchers.Default) {
-                // The item's accessLevel must be non-null, or this throws inside the coroutine.
-                AccessLevelDictionaryDomain.load(contentResolver, movieD.metaContent.accessLevel!!)
+                // An item without an access level loads nothing and leaves the text empty.
+                movieD.metaContent.accessLevel?.let { AccessLevelDictionaryDomain.load(contentResolver, it) }
             }
             accessLevel?.accessLevel?.let { holder.accessLevel.text = it.name }
         }
