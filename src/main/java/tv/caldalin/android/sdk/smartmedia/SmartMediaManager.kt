@@ -95,7 +95,7 @@ class SmartMediaManager {
                     // handed back.
                     if (!result.variants.isNullOrEmpty()) {
                         streamUrl =
-                            Uri.parse(result.variants!![0].url)
+                            result.variants!![0].url?.let { Uri.parse(it) } ?: url
                     }
                     Log.d(TAG, "Loaded stream url: $streamUrl")
                     callback.onResult(streamUrl ?: Uri.EMPTY)
@@ -124,9 +124,9 @@ class SmartMediaManager {
                     if (result != null) {
                         var streamUrl: Uri? = url
                         if (!result.variants.isNullOrEmpty()) {
-                            streamUrl = Uri.parse(
-                                result.variants!![0].url
-                            )
+                            streamUrl = result.variants!![0].url?.let {
+                                Uri.parse(it)
+                            } ?: url
                         }
                         Log.d(TAG, "Loaded stream url: $streamUrl")
                         callback.onResult(streamUrl ?: Uri.EMPTY)
@@ -137,7 +137,6 @@ class SmartMediaManager {
                 }
 
                 override fun onFailure(call: Call<Result>, t: Throwable) {
-                    timeLineEvents = null
                     Log.w(TAG, "stream url loading error${t.message}")
                     callback.onError()
                 }
