@@ -352,10 +352,14 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
             context.sendBroadcast(i);
 
             // This is the process-wide default for java.net and is replaced on every open.
-            // Credentials are read from playerListener each time a server asks for them.
+            // Credentials are read from playerListener each time the content host asks for them.
             Authenticator.setDefault(new Authenticator() {
                 @Override
                 protected PasswordAuthentication getPasswordAuthentication() {
+                    String host = mUri != null ? mUri.getHost() : null;
+                    if (host == null || !host.equalsIgnoreCase(getRequestingHost())) {
+                        return null;
+                    }
                     String serviceAccountNumber = playerListener.getServiceAccountNumber();
                     String serviceAccountPass = playerListener.getServiceAccountPass(serviceAccountNumber);
                     return new PasswordAuthentication(serviceAccountNumber, serviceAccountPass.toCharArray());
@@ -433,8 +437,8 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
             String url = mUri.toString();
             // The contains check keeps the parameter from being appended twice when the same URI
             // is reopened.
-            if (EAppVariant.Companion.isUseSmartCare(playerListener.getAppVariant()) && playerListener.isAddCsiToUrl() && !url.contains("?csi=")) {
-                url += "?csi=" + playerListener.getStatisticManager().getCsi();
+            if (EAppVariant.Companion.isUseSmartCare(playerListener.getAppVariant()) && playerListener.isAddCsiToUrl() && !url.contains("?csi=") && !url.contains("&csi=")) {
+                url += (url.contains("?") ? "&csi=" : "?csi=") + playerListener.getStatisticManager().getCsi();
             }
 
             mSmartPlayer.setDataSourceSP(url);
@@ -657,8 +661,13 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
      * after the seek.
      */
     private void startContentPlayingAfterPrepare() {
-        // a seek is still pending
+        // a seek is still pending: run it, onSeekComplete starts playback afterwards
         if (mSeekWhenPreparedRelative != 0) {
+            if (mSmartPlayer != null) {
+                mSmartPlayer.setStartSeeking();
+                mSmartPlayer.seekToSP(mSeekWhenPreparedRelative);
+                mSeekWhenPreparedRelative = 0;
+            }
             return;
         }
 
@@ -895,7 +904,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
     }
 
     /**
-     * The offset is converted as in setVideoURI. Without a prepared player, the raw argument is
+     * The offset is converted as in setVideoURI. Without a prepared player, the converted value is
      * kept as the pending seek and the stored positions are reset to 0.
      */
     @Override
@@ -920,9 +929,9 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
         LogUtils.i(TAG, "seekToAbsolute: " + msecTo);
 
         if (mSmartPlayer != null && values.isPrepared()) {
-            // A player that needs prepare is given the raw argument, not msecTo.
+            // A player that needs prepare is given the converted msecTo.
             if (mSmartPlayer.isPlayerNeedsPrepare()) {
-                mSmartPlayer.prepareAsyncSP(millisecAbsoluteOrRelative);
+                mSmartPlayer.prepareAsyncSP(msecTo);
             } else {
                 mSmartPlayer.setStartSeeking();
                 // values holds absolute times: outside EPG type 2, an msecTo of -60000 with now at
@@ -946,7 +955,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
             }
         } else {
             LogUtils.i(TAG, "mSeekWhenPrepared = msec;" + 0);
-            mSeekWhenPreparedRelative = millisecAbsoluteOrRelative;
+            mSeekWhenPreparedRelative = (int) msecTo;
 
             values.setSeekTo(0);
             values.setLastCurrentPosition(0);
@@ -986,7 +995,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
     private long calculateDifferenceTime() {
         if (!calculateTime && seekLastPosition != 0 && values.getPauseDate() != 0 && values.getPausePosition() != 0) {
             calculateTime = true;
-            differenceTime = getNowTime() - values.getPauseDate();
+            differenceTime = channelPlayerListener.getNowDeviceTime() - values.getPauseDate();
 
             if (differenceTime < seekLastPosition) {
                 seekLastPosition = (int) (seekLastPosition - differenceTime);
@@ -1432,6 +1441,8 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
             } else {
                 if (lastPos == 0) {
                     mSeekWhenPreparedRelative = 0;
+                } else if (channelPlayerListener.getEpgType() == 2) {
+                    mSeekWhenPreparedRelative = (int) lastPos;
                 } else {
                     mSeekWhenPreparedRelative = (int) (channelPlayerListener.getStartPosition() + lastPos - getNowTime());
                 }

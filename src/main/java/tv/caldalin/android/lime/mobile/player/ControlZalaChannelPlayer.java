@@ -273,8 +273,8 @@ public class ControlZalaChannelPlayer
         // comes back, e.g. "stream.m3u8" becomes "stream.m3u8?csi=<csi>" once, and later calls
         // leave it unchanged.
         if (EAppVariant.Companion.isUseSmartCare(BaseBuildConfigConstants.APP_VARIANT)
-            && !url.contains("?" + "csi" + "=")) {
-            url += "?" + "csi" + "=" + getStatisticManager().getCsi();
+            && !url.contains("?" + "csi" + "=") && !url.contains("&" + "csi" + "=")) {
+            url += (url.contains("?") ? "&" : "?") + "csi" + "=" + getStatisticManager().getCsi();
         }
         return url;
     }
