@@ -44,6 +44,9 @@ public class TextureDisplay extends Display {
     public void destroy() {
         surfaceLayout.removeAllViews();
         mTextureView = null;
+        if (mSurface != null) {
+            mSurface.release();
+        }
         mSurface = null;
     }
 
@@ -79,6 +82,9 @@ public class TextureDisplay extends Display {
      */
     @Override
     public void setDisplay(Object display) {
+        if (this.mSurface != null) {
+            this.mSurface.release();
+        }
         if (display == null) {
             this.mSurface = null;
         } else {
