@@ -108,6 +108,10 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
      * position of the new play args.
      */
     override fun prepareAsyncSP(seek: Long) {
+        if (audioReceiverRegistered) {
+            audioCapabilitiesReceiver!!.unregister()
+            audioReceiverRegistered = false
+        }
         audioCapabilitiesReceiver = AudioCapabilitiesReceiver(context, this as AudioCapabilitiesReceiver.Listener)
         audioCapabilitiesReceiver!!.register()
         audioReceiverRegistered = true
@@ -292,6 +296,9 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
 
         if (!isPlayerNeedsPrepare) {
             releasePlayer()
+        } else {
+            player.release()
+            drmToken = null
         }
     }
 
@@ -583,11 +590,10 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
                 val headers = drmToken?.drmServerHeaders
 
                 headers?.forEach {
-                    // Each header is split at every ":" and only the first two pieces are used.
-                    // "A: b:c" sends key "A" with value " b". The space is kept. A header without
-                    // ":" throws IndexOutOfBoundsException.
-                    val headerSplit = it.split(":")
-                    customHttpHeaders.apply { put(headerSplit[0], headerSplit[1]) }
+                    // Each header is split at the first ":" only. "A: b:c" sends key "A" with
+                    // value " b:c". The space is kept. A header without ":" is skipped.
+                    val headerSplit = it.split(":", limit = 2)
+                    if (headerSplit.size == 2) customHttpHeaders.apply { put(headerSplit[0], headerSplit[1]) }
                 }
 
                 // The DRM token is masked in the log output
@@ -641,13 +647,13 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
 
                     override fun modifyUrl(offsetS: Double, durationS: Double) {
                         if (urlDelegate != null) {
+                            synchronized(syncObject) { url = null }
                             LogUtils.d(TAG, "getNewUrl: offset $offsetS, duration $durationS")
 
-                            // Both values are divided by 1000 before use. For example, 5000
-                            // becomes 5.0.
+                            // Both values are passed on in seconds, as received.
                             urlDelegate!!.getNewUrl(
-                                offsetS / 1000,
-                                durationS / 1000,
+                                offsetS,
+                                durationS,
                                 this
                             )
                         }
@@ -657,6 +663,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
                         val startTime = start.time.toDouble()
                         val baseUrl = query
                         if (urlDelegate != null) {
+                            synchronized(syncObject) { url = null }
                             // A negative start is treated as a relative offset and sent as
                             // fractional seconds. Otherwise start and end are epoch seconds with
                             // the milliseconds dropped, so 1500 ms becomes 1.
@@ -687,8 +694,8 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
                     }
 
                     // Waits up to msec only while no URL has arrived. It returns "" on timeout.
-                    // The URL is not cleared afterwards, so later calls return the last one at
-                    // once.
+                    // Each modifyUrl clears the URL before asking the delegate, so this returns
+                    // the newly requested one.
                     override fun waitForUrl(msec: Int): String {
                         synchronized(syncObject) {
                             if (url == null) {
