@@ -20,11 +20,14 @@ class ExoRenderUtils {
             private set
         private const val EXT_HLS = ".m3u8"
 
-        // Ranks only by the language of the first track
+        // Ranks tracks by their language
         private val mediaFormatComparator = object : Comparator<Player.TrackInfo> {
             override fun compare(first: Player.TrackInfo, second: Player.TrackInfo): Int {
-                // Only first's language is checked and second is ignored, so the result is not a
-                // consistent ordering. Greek, Latvian, Russian, unknown and undefined give
+                return rank(first).compareTo(rank(second))
+            }
+
+            private fun rank(first: Player.TrackInfo): Int {
+                // Greek, Latvian, Russian, unknown and undefined give
                 // negatives; any other language or a null one gives 0.
                 if (first.format.language?.endsWith(Languages.GREEK.iso639_2t) == true) {
                     return -4
@@ -123,9 +126,9 @@ class ExoRenderUtils {
                     arrayList.add(player.getTrackInfo(0, trackPos))
                 }
             }
-            // Sorting happens only when isIgnoreAudioTrackSort is true for the current variant;
-            // otherwise the player's own order is kept.
-            if (EAppVariant.isIgnoreAudioTrackSort(getAppVariant()) && arrayList.size > 0) {
+            // Sorting is skipped when isIgnoreAudioTrackSort is true for the current variant;
+            // then the player's own order is kept.
+            if (!EAppVariant.isIgnoreAudioTrackSort(getAppVariant()) && arrayList.size > 0) {
                 Collections.sort(arrayList, mediaFormatComparator)
             }
             return arrayList
