@@ -178,6 +178,8 @@ public abstract class AnimatePlayer extends Player {
             endPosition.Y = 0;
 
             if(playOnOnTouchListener == null) {
+                endScale.X = SCALE_MAX;
+                volumeOrBrightnessBlock.setVisibility(View.GONE);
                 return;
             }
 
