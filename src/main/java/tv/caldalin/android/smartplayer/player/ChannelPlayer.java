@@ -368,8 +368,8 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
                 String imgUrl = getIconFullUrl(epgBlackoutImageUrl);
                 // imgUrlWithout stays null when getIconFullUrl returns null.
                 if (imgUrl != null) {
-                    // отрезаем всё, что идёт после первого '&', и заменяем "//" на "/"
-                    imgUrlWithout = imgUrl.split("&")[0].replace("//", "/");
+                    // отрезаем всё, что идёт после первого '&', и заменяем "//" на "/" (кроме "://" после схемы)
+                    imgUrlWithout = imgUrl.split("&")[0].replaceAll("(?<!:)//", "/");
                 }
                 requestManager
                         .load(imgUrlWithout)
@@ -682,7 +682,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
         // same stream.
         String oldUrl = this.videoUrl.substring(0, this.videoUrl.contains("?") ? this.videoUrl.indexOf("?") : this.videoUrl.length());
         boolean isHasMetaData = false;
-        if (smartMediaListener != null) {
+        if (smartMediaListener != null && videoUrl != null) {
             Uri url = Uri.parse(videoUrl);
             isHasMetaData = smartMediaListener.isMetadataUrl(url);
         }
