@@ -223,7 +223,7 @@ public abstract class Player {
             toPreviewSize();
         }
         updatePlayerLayout();
-        applyAspectRatio();
+        container.post(this::applyAspectRatio);
     }
 
     /**
