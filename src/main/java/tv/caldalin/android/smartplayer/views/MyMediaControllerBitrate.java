@@ -31,6 +31,7 @@ public abstract class MyMediaControllerBitrate extends MyMediaControllerAudioStr
 	
 	
 	private EBitrates[] bitratesByVariant;
+	private boolean selectedIsQualityKey = false;
 	private SparseIntArray qualitiesForList;
 	/**
 	 * BITRATE_AUTO (-1) is the value sent to the player. SELECTED_BITRATE_AUTO (0) is the key and
@@ -144,7 +145,7 @@ public abstract class MyMediaControllerBitrate extends MyMediaControllerAudioStr
 	 * Both 0 and -1 map to Auto. Every entry except the last is an upper bound, and the first
 	 * bound that is at least the bitrate wins. The last entry takes bitrates above the second-last
 	 * bound. For example, with bounds A=1000 and B=2000 and a last entry C, 1500 gives B and 2500
-	 * gives C. bitratesByVariant must already be set by prepareBitrates.
+	 * gives C. bitratesByVariant must already be set by prepareBitrates or resetBitrate.
 	 */
 	public int getQuality(int bitrate){
 		
@@ -179,8 +180,12 @@ public abstract class MyMediaControllerBitrate extends MyMediaControllerAudioStr
 			}
 		}
 		if(this.playerListener != null){
+			if(bitratesByVariant == null){
+				bitratesByVariant = EBitrates.Companion.getBitratesByVariant(playerListener.getAppVariant());
+			}
 			int previousBitrate = this.playerListener.getPreviousBitrateForItem();
 			selectedBitrate = getQuality(previousBitrate);
+			selectedIsQualityKey = true;
 		}
 	}
 	
@@ -258,6 +263,16 @@ public abstract class MyMediaControllerBitrate extends MyMediaControllerAudioStr
 							if(bitrates == null || bitrates.length == 0){
 							}else {				
 								List<String> bitratesArray = new ArrayList<String>();
+								if(selectedIsQualityKey){
+									int qualityKey = selectedBitrate;
+									selectedBitrate = 0;
+									for(int i = 0; i < bitrates.length; i++){
+										if(getQuality(bitrates[i]) == qualityKey){
+											selectedBitrate = i + 1;
+										}
+									}
+									selectedIsQualityKey = false;
+								}
 								// Row 0 is Auto, so row i in this list is bitrates[i-1].
 								bitratesArray.add(context.getString(R.string.bitrate_auto));
 								for(int bitrate : bitrates){									
@@ -303,6 +318,10 @@ public abstract class MyMediaControllerBitrate extends MyMediaControllerAudioStr
 								// These rows come from qualitiesForList, so setBitrate can map a
 								// row back to its bitrate.
 								List<String> bitratesArray = prepareBitrates();								
+								if(selectedIsQualityKey){
+									selectedBitrate = Math.max(SELECTED_BITRATE_AUTO, qualitiesForList.indexOfKey(selectedBitrate));
+									selectedIsQualityKey = false;
+								}
 								
 								ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
 				            			        android.R.layout.simple_list_item_single_choice,
