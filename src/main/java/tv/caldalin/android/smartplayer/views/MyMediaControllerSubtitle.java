@@ -104,7 +104,8 @@ public abstract class MyMediaControllerSubtitle extends MyMediaControllerContent
     public void updateSubtitles() {
         if (subtitles == null || subtitlesBtn == null || controlSmartPlayerListener == null) {return;}
 
-        if (controlSmartPlayerListener.getAvailableSubtitles().length > 0) {
+        String[] availableSubtitles = controlSmartPlayerListener.getAvailableSubtitles();
+        if (availableSubtitles != null && availableSubtitles.length > 0) {
             subtitlesBtn.setVisibility(VISIBLE);
         }
         else {
