@@ -48,6 +48,10 @@ public class MySurfaceView extends SurfaceView
         int height_measure = getDefaultSize(videoHeight, heightMeasureSpec);
 
         Log.i("MySurfaceView", "setting size: " + width_measure + "x" + height_measure);
+        if (playerListener == null) {
+            setMeasuredDimension(width_measure, height_measure);
+            return;
+        }
         ProjectVariablesManager vm = playerListener.getProjectVariablesManager();
         PlayerScreenUtils psu = playerListener.getPlayerScreenUtils();
 
