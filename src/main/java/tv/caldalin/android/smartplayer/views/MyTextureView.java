@@ -57,6 +57,10 @@ public class MyTextureView extends TextureView
         }
 
         Log.i("MyTextureView", "setting size: " + width_measure + "x" + height_measure);
+        if (playerListener == null) {
+            setMeasuredDimension(width_measure, height_measure);
+            return;
+        }
         ProjectVariablesManager vm = playerListener.getProjectVariablesManager();
         PlayerScreenUtils psu = playerListener.getPlayerScreenUtils();
 
