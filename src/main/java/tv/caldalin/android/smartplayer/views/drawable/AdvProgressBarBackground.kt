@@ -70,9 +70,9 @@ class AdvProgressBarBackground: Drawable() {
     }
 
     /**
-     * Reported as opaque. Alpha and colour filters are ignored.
+     * Reported as translucent. Alpha and colour filters are ignored.
      */
-    override fun getOpacity(): Int = PixelFormat.OPAQUE
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
     override fun setAlpha(alpha: Int) { }
 
