@@ -104,7 +104,7 @@ class SeekBarDurationProgressBackground : Drawable() {
 
     }
 
-    override fun getOpacity(): Int = PixelFormat.OPAQUE
+    override fun getOpacity(): Int = PixelFormat.TRANSLUCENT
 
     override fun setAlpha(alpha: Int) { }
 
