@@ -109,8 +109,11 @@ class CachedBandwidthMeterFactory {
         // This is 0 when nothing has been stored for the key yet.
         long bitrate = loadBitrateForHost(category);
         Log.i(TAG, "create new bandwidth meter for host " + category + ". Last bitrate value: " + bitrate);
-        DefaultBandwidthMeter meter = new DefaultBandwidthMeter.Builder(context)
-                .setInitialBitrateEstimate(bitrate).build();
+        DefaultBandwidthMeter.Builder builder = new DefaultBandwidthMeter.Builder(context);
+        if (bitrate > 0) {
+            builder.setInitialBitrateEstimate(bitrate);
+        }
+        DefaultBandwidthMeter meter = builder.build();
         // category is reassigned above, so the lambda needs this effectively final copy.
         String finalCategory = category;
         meter.addEventListener(eventHandler,
