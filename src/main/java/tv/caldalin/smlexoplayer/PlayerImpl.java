@@ -427,6 +427,7 @@ class PlayerImpl {
      * Unlike prepare, this also drops the video output and the MediaDrm.
      */
     void release() {
+        mSessionId = getNextSessionId();
         releaseInternalPlayer();
         tracksAdapter.reset();
         resetAds();
