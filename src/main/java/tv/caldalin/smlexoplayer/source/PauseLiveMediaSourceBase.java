@@ -42,7 +42,7 @@ public abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<Paus
     private static final Boolean DEBUG = false;
     private static final int TIMELINE_UPDATE_INTERVAL_MS = 5000;
 
-    private final Handler timelineUpdateHandler;
+    private Handler timelineUpdateHandler;
 
     /**
      * A holder for a child {@link MediaSource} together with its timeline, manifest and active periods.
@@ -233,7 +233,9 @@ public abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<Paus
             if (lastTimelineEndUs < timelineStartUs)
                 addTimelineInt(createFakeTimeline(lastTimelineEndUs, timelineStartUs, false, period), new Object());
             addTimelineInt(timeline, uid, manifest);
-            lastTimelineEndUs = getTimelineEndUs(timeline, window);
+            long timelineEndUs = getTimelineEndUs(timeline, window);
+            if (timelineEndUs != C.TIME_UNSET)
+                lastTimelineEndUs = timelineEndUs;
             return this;
         }
 
@@ -358,6 +360,8 @@ public abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<Paus
     @Override
     public void prepareSourceInternal(TransferListener mediaTransferListener) {
         super.prepareSourceInternal(mediaTransferListener);
+        // Periodic rebuilds run on the thread that prepares and drives this source.
+        timelineUpdateHandler = new Handler();
 
         long currentTimeMs = getCurrentTimeMs();
 
@@ -492,6 +496,7 @@ public abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<Paus
     @Override
     public void releaseSourceInternal() {
         super.releaseSourceInternal();
+        mediaSources.clear();
         mediaSourceByUid.clear();
         removeScheduledTimelineUpdate();
     }
