@@ -91,6 +91,12 @@ public class PhoneTest {
             return null;
         });
         assertEquals("Sportival", CoreApplication.instance.findChannel(row.model.channelId).name);
+        // The guide lists a day before today and one after: today's date tab is the one marked and kept
+        waitFor(() -> {
+            for (int i = 0; i < epg.dateAdapter.getItemCount(); i++)
+                if (epg.dateAdapter.getDateItem(i).absolute) return epg.dateAdapter.getDateItem(i).delta == 0 && epg.selectedDateKey == 0;
+            return false;
+        });
         row.actionView.performClick();
         TabletEventDetailsFragment details = waitFor(() -> shown(main, TabletEventDetailsFragment.class));
         assertEquals(row.model.metadata.getTitle(), details.infoController.titleView.getText().toString());
