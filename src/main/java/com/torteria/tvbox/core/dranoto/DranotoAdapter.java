@@ -162,6 +162,8 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
          * 1000 ms later. bind and onViewRecycled remove it.
          */
         public final DranotoTask refreshRunnable = new DranotoTask(this, 0);
+        // Whether detaching the tile from the window stopped its pending refresh.
+        private boolean refreshStopped;
         @Nullable
         public DranotoAdapter adapter;
         @Nullable
@@ -551,13 +553,15 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                 if (!model.isEpgAiring())
                                 {
                                     reminderIcon.setVisibility(View.GONE);
+                                } else
+                                {
+                                    CoreApplication app = CoreApplication.instance;
+                                    EpgDataModel epg = model.epg;
+                                    // With no EPG entry, the reminder lookup uses Long.MAX_VALUE as
+                                    // the EPG id.
+                                    reminderIcon.setVisibility(app.findReminder(model.getItemId(), epg == null ? Long.MAX_VALUE : epg.id) == null
+                                            ? View.GONE : View.VISIBLE);
                                 }
-                                CoreApplication app = CoreApplication.instance;
-                                EpgDataModel epg = model.epg;
-                                // With no EPG entry, the reminder lookup uses Long.MAX_VALUE as
-                                // the EPG id.
-                                reminderIcon.setVisibility(app.findReminder(model.getItemId(), epg == null ? Long.MAX_VALUE : epg.id) == null
-                                        ? View.GONE : View.VISIBLE);
                             }
                         }
                     } else
@@ -632,6 +636,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
 
             DranotoAdapter outer = holder.getOuterAdapter();
             outer.handler.removeCallbacks(holder.refreshRunnable);
+            holder.refreshStopped = false;
 
             // Marks the channel's EPG as visible. onViewRecycled reports INVISIBLE for the same
             // channel.
@@ -725,6 +730,10 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                 innerAdapter.addLoadStateListener(new LoadStateListener(holder, 4));
                 // Pages the group's tiles through DataSourceProvider. The subscription is stored
                 // so onViewRecycled can cancel it.
+                if (holder.subscription != null)
+                {
+                    SubscriptionHelper.cancel(holder.subscription);
+                }
                 holder.subscription = (LambdaSubscriber) PagingRx.getFlowable(new Pager<>(
                         (outer.useAltPagingSource ? CoreDranotoUtils.smallPagingConfig : CoreDranotoUtils.largePagingConfig),
                         new DataSourceProvider(holder, group)
@@ -733,6 +742,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                 if (pager != null)
                 {
                     pager.setAdapter(holder.adapter);
+                    holder.tabMediator.detach();
                     holder.tabMediator.attach();
                     pager.registerOnPageChangeCallback(holder.pagerCallback);
                 }
@@ -850,7 +860,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                 itemView.setOnLongClickListener(holder);
             }
 
-            GroupDataModel itemGroup = item.group;
+            GroupDataModel itemGroup = item != null ? item.group : null;
             if (itemGroup != null)
             {
                 if (itemView instanceof DranotoTile)
@@ -1551,6 +1561,25 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                 DranotoViewHolder.bind(holder, item, templateType, listener);
             }
         }
+    }
+
+    // The refresh loop stops while the tile is off the window, and starts again on its return.
+    @Override
+    public void onViewAttachedToWindow(@NonNull DranotoViewHolder holder)
+    {
+        if (holder.refreshStopped)
+        {
+            holder.refreshStopped = false;
+            holder.getOuterAdapter().handler.postDelayed(holder.refreshRunnable, 1000L);
+        }
+    }
+
+    @Override
+    public void onViewDetachedFromWindow(@NonNull DranotoViewHolder holder)
+    {
+        DranotoAdapter outer = holder.getOuterAdapter();
+        holder.refreshStopped = HandlerCompat.hasCallbacks(outer.handler, holder.refreshRunnable);
+        outer.handler.removeCallbacks(holder.refreshRunnable);
     }
 
     /**

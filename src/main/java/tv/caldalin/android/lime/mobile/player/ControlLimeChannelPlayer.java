@@ -170,13 +170,14 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
             return;
         }
 
-        // Adding saves a local favorite before starting the service with 0. Removing only starts
-        // the service with 1 and leaves local deletion to it.
+        // Adding saves a local favorite before starting the service with 0. Removing deletes it
+        // at once, then the service sends the list, so a quick re-add is not undone.
         FavoritesDomain fdChannel = FavoritesDomain.load(activity, getPlayedChannelId());
 
         if (fdChannel != null) {
             if (!fovorite) {
-                activity.startService(FavoritesService.newIntent(activity, getPlayedChannelId(), 1));
+                fdChannel.remove(activity.getContentResolver());
+                activity.startService(FavoritesService.newIntent(activity, getPlayedChannelId(), 1, fdChannel.type));
             }
         } else {
             if (fovorite) {
@@ -268,6 +269,8 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
                                 switchToEpg(0, epgDomain);
                             }
                             callback.onSuccess();
+                        } else {
+                            callback.onFailed();
                         }
                     }
                 }
@@ -427,6 +430,10 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
 
     @Override
     public void switchToLive() {
+        // Live is never stopped by the timer of a non-recordable programme played before.
+        if (stopPlayerExecutor != null) {
+            stopPlayerExecutor.destroy();
+        }
         super.switchToLive();
     }
 
@@ -624,6 +631,10 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
     public void onDestroy() {
         super.onDestroy();
 
+        if (stopPlayerExecutor != null) {
+            stopPlayerExecutor.destroy();
+        }
+
         // Otto throws IllegalArgumentException when unregistering an object that is not
         // registered, so a repeated onDestroy is absorbed here.
         try {
@@ -734,7 +745,7 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
             for(int i = 0; i<playState.getDrmToken().size(); i++) {
                 if (token.getActions() != null && token.getActions().size() > 0
                         && playState.getDrmToken().get(i).getActions() != null
-                        && playState.getDrmToken().get(i).getActions() != null && playState.getDrmToken().get(i).getActions().get(0).equals(token.getActions().get(0))) {
+                        && playState.getDrmToken().get(i).getActions().size() > 0 && playState.getDrmToken().get(i).getActions().get(0).equals(token.getActions().get(0))) {
                     playState.getDrmToken().set(i, token);
                 }
             }

@@ -87,16 +87,18 @@ class MoviesAdapter(context: Context,
         val movieD = getItem(position) as MetaContentDomain
 
         // The access level name is loaded off the main thread; the job is cancelled when the view is recycled
+        holder.accessLevel.text = ""
         holder.accessLevelChecker = coroutineScope.launch {
             val accessLevel = withContext(Dispatchers.Default) {
-                // The item's accessLevel must be non-null, or this throws inside the coroutine.
-                AccessLevelDictionaryDomain.load(contentResolver, movieD.metaContent.accessLevel!!)
+                // An item without an access level loads nothing and leaves the text empty.
+                movieD.metaContent.accessLevel?.let { AccessLevelDictionaryDomain.load(contentResolver, it) }
             }
             accessLevel?.accessLevel?.let { holder.accessLevel.text = it.name }
         }
         holder.tvMovieName.text = movieD.metaContent.name
         // The placeholder colour shows while the image loads and stays when there is no logo.
         holder.tvMovieScreen.setBackgroundColor(bgColor)
+        mRequestManager.clear(holder.tvMovieScreen)
         movieD.logo?.also {
             mRequestManager.load(mMovieScreenFetcher.fullUrl(it))
                     .downsample(DownsampleStrategy.CENTER_INSIDE)

@@ -119,6 +119,8 @@ class NewSerialViewModel  : ViewModel() {
                     emptyList<MetaContentDomain>()
                 }
             }
+            // A season chosen meanwhile wins: the episodes of an earlier choice are dropped.
+            if (seasonId != selectedSeasonId) return@launch
             // Runs on the main thread once loading ends, and uses this.serialId from
             // loadSerialById, not the season id.
             result.forEach { metaContentDomain ->
@@ -132,9 +134,14 @@ class NewSerialViewModel  : ViewModel() {
     fun loadBookmarks(contentDomain: MetaContentDomain) {
         viewModelScope.launch {
             val result = withContext(Dispatchers.Default) {
-                val genres =
-                    ArrayUtils.listFromStringSeparatedByComma(contentDomain.genresIds)
-                SearchMoviesByGenresLoader(context, genres, false).loadInBackgroundCustom()
+                try {
+                    val genres =
+                        ArrayUtils.listFromStringSeparatedByComma(contentDomain.genresIds)
+                    SearchMoviesByGenresLoader(context, genres, false).loadInBackgroundCustom()
+                } catch (e: Exception) {
+                    errorLiveData.postValue(e.message)
+                    emptyList<MetaContentDomain>()
+                }
             }
             bookmarksLiveData.value = result
         }
