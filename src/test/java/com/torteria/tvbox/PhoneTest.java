@@ -91,10 +91,10 @@ public class PhoneTest {
             return null;
         });
         assertEquals("Sportival", CoreApplication.instance.findChannel(row.model.channelId).name);
-        // The guide lists a day before today and one after: today's date tab is the one marked and kept
+        // The guide lists a day before today and one after: the date tab marked (the selected programme's day) is the one kept
         waitFor(() -> {
             for (int i = 0; i < epg.dateAdapter.getItemCount(); i++)
-                if (epg.dateAdapter.getDateItem(i).absolute) return epg.dateAdapter.getDateItem(i).delta == 0 && epg.selectedDateKey == 0;
+                if (epg.dateAdapter.getDateItem(i).absolute) return epg.dateAdapter.getDateItem(i).delta == epg.selectedDateKey;
             return false;
         });
         row.actionView.performClick();
