@@ -134,11 +134,13 @@ public class GuideTest {
                 && onScreen(withText(panel, now.metadata.getTitle())) && onScreen(withText(panel, now.metadata.description)));
         assertEquals(now.metadata.description, guide.infoController.descriptionView.getText().toString());
         assertEquals(1, guide.infoController.descriptionView.getMaxLines());
-        // Moving to tomorrow's date selects the programme nearest to a day after the current one; the guide holds
-        // the programmes from a day before now to a day after, so just after midnight, with none of tomorrow's, yesterday's
+        // Moving to another day's date selects the programme nearest to the current one's time on that day: tomorrow's;
+        // the guide holds the programmes from a day before now to a day after, so just after midnight, with none of
+        // tomorrow's, yesterday's, or today's while the programme on air began yesterday
+        int day = EpgUtils.daysUntil(now);
         int[] date = waitFor(() -> {
-            for (int delta : new int[] {1, -1}) {
-                for (int i = 0; i < guide.dateAdapter.getItemCount(); i++) {
+            for (int delta : new int[] {1, -1, 0}) {
+                for (int i = 0; i < guide.dateAdapter.getItemCount() && delta != day; i++) {
                     if (guide.dateAdapter.getDateItem(i).delta == delta) return new int[] {i, delta};
                 }
             }
@@ -147,7 +149,7 @@ public class GuideTest {
         ((BaseGridView) guide.datesGrid).setSelectedPosition(date[0]);
         waitFor(() -> guide.datesGrid.findViewHolderForAdapterPosition(date[0])).itemView.requestFocus();
         EpgCacDataModel other = waitFor(() -> EpgUtils.daysUntil(guide.getSelectedEvent()) == date[1] ? guide.getSelectedEvent() : null);
-        assertTrue(Math.abs(other.startTime - now.startTime - date[1] * 24 * 3600_000L) < 3600_000L);
+        assertTrue(Math.abs(other.startTime - now.startTime - (date[1] - day) * 24 * 3600_000L) < 3600_000L);
     }
 
     @Test
