@@ -111,7 +111,6 @@ import com.torteria.tvbox.core.products.CoreProductBaseFragment;
 import com.torteria.tvbox.core.profiles.ProfileManager;
 import com.torteria.tvbox.core.stats.Stats;
 import com.torteria.tvbox.core.stats.StatsMessages;
-import com.torteria.tvbox.dialogs.PlayerSessionLimitLinkDialog;
 import com.torteria.tvbox.main.dranoto.DranotoTileInject;
 import com.torteria.tvbox.models.AvatarDataModel;
 import com.torteria.tvbox.models.BookmarkDataModel;

@@ -159,7 +159,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
         public PlayableItemDataModel item = null;
         /**
          * Posted on the adapter handler. bindTileContent replaces any pending copy with one due
-         * 1000 ms later. bind and onViewRecycled remove it.
+         * 1000 ms later. bind, onViewRecycled and a detach from the window remove it.
          */
         public final DranotoTask refreshRunnable = new DranotoTask(this, 0);
         // Whether detaching the tile from the window stopped its pending refresh.

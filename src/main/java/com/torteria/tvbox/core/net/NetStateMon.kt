@@ -54,10 +54,7 @@ class NetStateMon(context: Context, probeUrl: String)
 	{
 		override fun onFailure(call: Call, e: IOException)
 		{
-			synchronized(this@NetStateMon)
-			{
-				if (activeCall === call) activeCall = null
-			}
+			if (activeCall === call) activeCall = null
 
 			Log.w("TVBoxCore.NetStateMon", "req failed: $e")
 
@@ -72,10 +69,7 @@ class NetStateMon(context: Context, probeUrl: String)
 
 		override fun onResponse(call: Call, response: Response)
 		{
-			synchronized(this@NetStateMon)
-			{
-				if (activeCall === call) activeCall = null
-			}
+			if (activeCall === call) activeCall = null
 
 			val statusCode: Int = response.code
 			response.close()

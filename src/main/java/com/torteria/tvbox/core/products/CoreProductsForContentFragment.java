@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.leanback.widget.OnChildViewHolderSelectedListener;
 import androidx.leanback.widget.VerticalGridView;
 import androidx.lifecycle.Lifecycle;
-import androidx.navigation.Navigation;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torteria.tvbox.core.BaseAppConfig;
@@ -64,11 +63,6 @@ public class CoreProductsForContentFragment
 	public TextView userInfoView = null;
 	public TextView itemsGridTitleView = null;
 
-	/**
-	 * Set to false in q0, so a groups result that arrives after teardown goes back instead of
-	 * showing a dialog.
-	 */
-	public boolean active = true;
 	public ProductsFailedRequestDialog failedRequestDialog = null;
 
 	/**
@@ -135,7 +129,6 @@ public class CoreProductsForContentFragment
 	public final void onResume()
 	{
 		super.onResume();
-		active = true;
 
 		// Without arguments, productsFor and productId cannot be known. Only the no-data view is
 		// shown, and no listeners are attached because of the early return.
@@ -230,9 +223,6 @@ public class CoreProductsForContentFragment
 
 		if (coverView != null)
 			Picasso.get().cancelRequest(coverView);
-
-		//active used in #onResult()
-		active = false;
 	}
 
 	@Override
@@ -310,11 +300,6 @@ public class CoreProductsForContentFragment
 				{
 				}
 			});
-		}
-		else if (!active)
-		{
-			//inactive, navigate back
-			Navigation.findNavController(getView()).popBackStack();
 		}
 		else
 		{

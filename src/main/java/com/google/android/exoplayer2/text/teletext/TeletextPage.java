@@ -134,10 +134,7 @@ final class TeletextPage {
         this.pendingBackgroundColor = 0;
         this.isConcealed = false;
         this.boxHasBegun = false;
-        this.proto.isBoxed = false;
-        this.proto.size = 0;
-        this.proto.foregroundColor = this.pendingForegroundColor;
-        this.proto.backgroundColor = this.pendingBackgroundColor;
+        this.proto.reset();
         this.rowLangSet = this.langSet;
         // Wide characters occupy two cells, so every second cell is skipped
         boolean skipNext = false;

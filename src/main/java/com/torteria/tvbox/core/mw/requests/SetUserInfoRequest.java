@@ -64,7 +64,7 @@ public class SetUserInfoRequest {
 
 		@Override
 		public final void onFailure(Call<RemoteAPI.PuzzlewareUserData> call, Throwable t) {
-			// Only when call.x() returns false, the throwable is logged and listeners are told the
+			// Only when the call was not cancelled, the throwable is logged and listeners are told the
 			// update failed.
 			boolean canceled = call.isCanceled();
 			if (!canceled) {

@@ -60,6 +60,7 @@ public class FavoritesService extends Service {
         FavoritesDomain item = FavoritesDomain.load(context, contentId);
         if (item != null && !favorite) {
             item.remove(context.getContentResolver());
+            // The service sends the stored list; a remove action would also delete a re-mark made before it runs
             context.startService(newIntent(context, contentId, ACTION_ADD));
         } else if (item == null && favorite) {
             new FavoritesDomain(FavoritesDomain.MoviesType, profile.getIdString(), contentId, 0).save(context);
