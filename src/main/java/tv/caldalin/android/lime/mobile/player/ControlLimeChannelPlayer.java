@@ -171,13 +171,14 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
         }
 
         // Adding saves a local favorite before starting the service with 0. Removing deletes it
-        // at once, then the service sends the list, so a quick re-add is not undone.
+        // at once and starts the service with 0 too, which sends the list, so a quick re-add is
+        // not undone.
         FavoritesDomain fdChannel = FavoritesDomain.load(activity, getPlayedChannelId());
 
         if (fdChannel != null) {
             if (!fovorite) {
                 fdChannel.remove(activity.getContentResolver());
-                activity.startService(FavoritesService.newIntent(activity, getPlayedChannelId(), 1, fdChannel.type));
+                activity.startService(FavoritesService.newIntent(activity, getPlayedChannelId(), 0, fdChannel.type));
             }
         } else {
             if (fovorite) {

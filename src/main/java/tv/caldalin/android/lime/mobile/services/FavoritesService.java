@@ -19,8 +19,8 @@ import tv.caldalin.android.sdk.sdp.objects.Profile;
 
 /**
  * Keeps the current profile's favourites (films or channels) on the server the same as the stored
- * ones after a favourite was added (action 0, stored by the caller), removed (1), or the list the
- * favourite belongs to was cleared (2).
+ * ones after the caller changed the stored list (action 0, for adds and removals), a favourite was
+ * removed (1), or the list the favourite belongs to was cleared (2).
  */
 public class FavoritesService extends Service {
 

@@ -215,7 +215,7 @@ class BannersViewHolder(baseActivity: ABaseActivity, private var bannerPage: Fra
             bannerPage.post(Runnable {
                 //if banner exist
                 if (bannerPage.visibility == View.VISIBLE) {
-                    // A timer exists only after a successful load. In that case a failed image is
+                    // If a timer is running, a failed image is
                     // skipped and the next one is requested. Otherwise a timer is started so the
                     // carousel keeps advancing.
                     if (switchBannerTask != null) {

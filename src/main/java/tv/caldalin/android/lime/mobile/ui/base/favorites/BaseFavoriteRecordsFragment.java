@@ -293,7 +293,7 @@ public abstract class BaseFavoriteRecordsFragment extends BaseListLoaderFragment
             holder.tvProgrammName.setText(epg.getName());
             // The status code from the server is used directly as an index into
             // NPVRStatus.values(), so the enum's declaration order must match the server codes. A
-            // code outside that range throws here. changeRecordStatus and removeRecord(int) write
+            // code outside that range throws here. changeRecordStatus and removeRecord(record, status) write
             // ordinals back the same way.
             RecordedProgramDomain.NPVRStatus status = RecordedProgramDomain.NPVRStatus.values()[npvrRecord.getStatus()];
             // Visibility is reset on every bind because holders are recycled. A RECORDED row
