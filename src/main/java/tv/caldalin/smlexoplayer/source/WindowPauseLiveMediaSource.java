@@ -116,12 +116,12 @@ public class WindowPauseLiveMediaSource extends PauseLiveMediaSourceBase {
             // Set before anything else so that the setters throw from now on, even if creation
             // below fails.
             isCreateCalled = true;
-            // A custom creator that rejects the Uri is replaced and stored back in this factory,
-            // so every source it creates afterwards shares that creator, and each setUrl call
-            // overwrites its base Uri.
-            if (urlCreator == null || !urlCreator.setUrl(uri)) {
-                urlCreator = new DefaultUrlCreator();
-                urlCreator.setUrl(uri);
+            // A missing custom creator, or one that rejects the Uri, is replaced for this source
+            // only by a new default creator.
+            UrlCreator creator = urlCreator;
+            if (creator == null || !creator.setUrl(uri)) {
+                creator = new DefaultUrlCreator();
+                creator.setUrl(uri);
             }
 
             return new WindowPauseLiveMediaSource(
@@ -130,7 +130,7 @@ public class WindowPauseLiveMediaSource extends PauseLiveMediaSourceBase {
                     tag,
                     clock == null ? Clock.DEFAULT : clock,
                     windowLengthS > 0 ? windowLengthS : DEFAULT_WINDOW_LENGTH_SECONDS,
-                    urlCreator);
+                    creator);
         }
         public int[] getSupportedTypes() {
             return new int[]{C.TYPE_DASH, C.TYPE_HLS, C.TYPE_SS};
@@ -287,7 +287,7 @@ public class WindowPauseLiveMediaSource extends PauseLiveMediaSourceBase {
         int periodIndex = url.lastIndexOf('.', truncIndex);
         return url.substring(
                 slashIndex,
-                periodIndex != -1 ? periodIndex : truncIndex
+                periodIndex >= slashIndex ? periodIndex : truncIndex
         );
     }
 
