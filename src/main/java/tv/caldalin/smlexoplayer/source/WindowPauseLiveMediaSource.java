@@ -179,13 +179,13 @@ public class WindowPauseLiveMediaSource extends PauseLiveMediaSourceBase {
     }
 
     @Override
-    protected MediaSource createMediaSource(MediaSourceHolder mediaSourceHolder, long initialTimeMs, long positionUs) {
+    protected MediaSource createMediaSource(MediaSourceHolder mediaSourceHolder, long initialTimeMs, long positionMs) {
         WindowMediaSourceHolder holder = (WindowMediaSourceHolder) mediaSourceHolder;
 
         // Centres the window on the requested time. With the default 7200 s the window is
-        // 7,200,000 ms long and starts 3,600,000 ms before initialTimeMs + positionUs.
+        // 7,200,000 ms long and starts 3,600,000 ms before initialTimeMs + positionMs.
         long windowLengthMs = windowLengthS * 1000;
-        long windowStartMs = initialTimeMs + positionUs - windowLengthMs / 2;
+        long windowStartMs = initialTimeMs + positionMs - windowLengthMs / 2;
         // Provisional start time; onPeriodManifestAvailable may replace it with a time read from
         // the HLS playlist.
         holder.defaultWindowStartTimeMs = windowStartMs;
