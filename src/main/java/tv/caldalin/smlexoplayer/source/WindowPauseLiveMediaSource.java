@@ -116,12 +116,12 @@ public class WindowPauseLiveMediaSource extends PauseLiveMediaSourceBase {
             // Set before anything else so that the setters throw from now on, even if creation
             // below fails.
             isCreateCalled = true;
-            // A custom creator that rejects the Uri is replaced and stored back in this factory,
-            // so every source it creates afterwards shares that creator, and each setUrl call
-            // overwrites its base Uri.
-            if (urlCreator == null || !urlCreator.setUrl(uri)) {
-                urlCreator = new DefaultUrlCreator();
-                urlCreator.setUrl(uri);
+            // A missing custom creator, or one that rejects the Uri, is replaced for this source
+            // only by a new default creator.
+            UrlCreator creator = urlCreator;
+            if (creator == null || !creator.setUrl(uri)) {
+                creator = new DefaultUrlCreator();
+                creator.setUrl(uri);
             }
 
             return new WindowPauseLiveMediaSource(
@@ -130,7 +130,7 @@ public class WindowPauseLiveMediaSource extends PauseLiveMediaSourceBase {
                     tag,
                     clock == null ? Clock.DEFAULT : clock,
                     windowLengthS > 0 ? windowLengthS : DEFAULT_WINDOW_LENGTH_SECONDS,
-                    urlCreator);
+                    creator);
         }
         public int[] getSupportedTypes() {
             return new int[]{C.TYPE_DASH, C.TYPE_HLS, C.TYPE_SS};
@@ -179,13 +179,13 @@ public class WindowPauseLiveMediaSource extends PauseLiveMediaSourceBase {
     }
 
     @Override
-    protected MediaSource createMediaSource(MediaSourceHolder mediaSourceHolder, long initialTimeMs, long positionUs) {
+    protected MediaSource createMediaSource(MediaSourceHolder mediaSourceHolder, long initialTimeMs, long positionMs) {
         WindowMediaSourceHolder holder = (WindowMediaSourceHolder) mediaSourceHolder;
 
         // Centres the window on the requested time. With the default 7200 s the window is
-        // 7,200,000 ms long and starts 3,600,000 ms before initialTimeMs + positionUs.
+        // 7,200,000 ms long and starts 3,600,000 ms before initialTimeMs + positionMs.
         long windowLengthMs = windowLengthS * 1000;
-        long windowStartMs = initialTimeMs + positionUs - windowLengthMs / 2;
+        long windowStartMs = initialTimeMs + positionMs - windowLengthMs / 2;
         // Provisional start time; onPeriodManifestAvailable may replace it with a time read from
         // the HLS playlist.
         holder.defaultWindowStartTimeMs = windowStartMs;
@@ -287,7 +287,7 @@ public class WindowPauseLiveMediaSource extends PauseLiveMediaSourceBase {
         int periodIndex = url.lastIndexOf('.', truncIndex);
         return url.substring(
                 slashIndex,
-                periodIndex != -1 ? periodIndex : truncIndex
+                periodIndex >= slashIndex ? periodIndex : truncIndex
         );
     }
 
