@@ -175,8 +175,7 @@ public class DefaultEventLogger implements DebugListener {
                                 MediaLoadData mediaLoadData) {
         if (level >= LEVEL_DEBUG) {
             // bytes * 8 / ms gives bits per millisecond, which equals kbit/s. Example: 500000
-            // bytes in 400 ms prints 10000. This is long division, so a loadDurationMs of 0 prints
-            // "?" as the speed.
+            // bytes in 400 ms prints 10000. A loadDurationMs of 0 prints "?" as the speed.
             logd(eventTime, "loadCompleted", "uri: " + loadEventInfo.uri + ", time spent: " + loadEventInfo.loadDurationMs + " ms, speed: " + (loadEventInfo.loadDurationMs != 0 ? Long.toString(loadEventInfo.bytesLoaded * 8 / loadEventInfo.loadDurationMs) : "?") + " kbit/s");
         }
     }

@@ -148,8 +148,8 @@ public class EventListFragment extends CoreEventListFragment implements DateList
       selectedDate = Integer.MIN_VALUE;
     }
 
-    // Raised before submitting so that onScrolled and onEventListUpdated consume it instead of
-    // recomputing.
+    // Raised before submitting so that onScrolled doesn't recompute meanwhile; the submit's
+    // completion clears it.
     pendingScroll = true;
     if (epgPosition != Integer.MIN_VALUE) dateAdapter.submitList(pair.first, () -> {
       pendingScroll = false;

@@ -143,8 +143,8 @@ class BannersViewHolder(baseActivity: ABaseActivity, private var bannerPage: Fra
     }
 
     override fun onClick(v: View) {
-        // Manual navigation stops auto-switching. A new timer starts in onResourceReady once the
-        // image loads.
+        // Manual navigation stops auto-switching. A new timer starts once the image loads, or
+        // fails to.
         switchBannerTask?.let {
             it.pause()
             it.destroy()
@@ -279,8 +279,7 @@ class BannersViewHolder(baseActivity: ABaseActivity, private var bannerPage: Fra
                     switchBannerTask = null
                 }
 
-                // Each successful load schedules the next switch. Advancing therefore depends on
-                // images loading.
+                // Each successful load schedules the next switch.
                 switchBannerTask = DelayedRepeatableActionExecutor.execute(switchTime, listener)
             }
             return true

@@ -388,9 +388,8 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
         val filter = IntentFilter()
         filter.addAction(ReconnectPlayPlayerService.EVENT_RECONNECT_TO_INTERNET_RECEIVER)
         filter.addAction(BaseSerialSeasonsAndSeriesFragment.EVENT_PLAY_NEW_CONTENT_RECEIVER)
-        // Registered in onResume and unregistered in onPause, so broadcasts are received only
-        // while the fragment is resumed.
-        // Still registered after picture-in-picture, where onPause returned early.
+        // Registered in onResume and unregistered in onPause, or at destroy after
+        // picture-in-picture, where onPause returned early and left it registered.
         if (!receiverRegistered) context!!.registerReceiver(this.playerReceiver, filter)
         receiverRegistered = true
 
