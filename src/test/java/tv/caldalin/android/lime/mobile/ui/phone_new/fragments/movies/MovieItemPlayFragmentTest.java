@@ -70,7 +70,7 @@ public class MovieItemPlayFragmentTest {
     }
 
     @Test
-    public void aFilmLeftWhilePlayingWaitsUnderContinueWatchingAndGoesOnFromItsPosition() {
+    public void aFilmLeftWhilePlayingWaitsUnderContinueWatchingAndGoesOnFromItsPosition() throws InterruptedException {
         MainPhoneActivityNew main = openFilm("Paper Birds");
         playUntil(main, () -> LimeMoviePlayer.getInstance(main).getCurrentPosition() >= 3000);
         main.onBackPressed();
@@ -90,6 +90,8 @@ public class MovieItemPlayFragmentTest {
 
         // The test stream ends as soon as it plays, so the player is asked where it was told to start.
         int starts = playerStarts().size();
+        // The main page takes no tap within a second and a half of the last one (the Movies tab's), by the wall clock.
+        Thread.sleep(1600);
         card.performClick();
         playUntil(main, () -> playerStarts().size() > starts);
         long offset = playerStarts().get(starts);
