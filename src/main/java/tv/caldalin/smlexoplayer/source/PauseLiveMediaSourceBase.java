@@ -326,10 +326,6 @@ public abstract class PauseLiveMediaSourceBase extends CompositeMediaSource<Paus
 
         window = new Timeline.Window();
         period = new Timeline.Period();
-
-        // Handler() binds to the Looper of the constructing thread, so the source has to be
-        // constructed on a thread that has one.
-        timelineUpdateHandler = new Handler();
     }
 
     @Override

@@ -59,7 +59,7 @@ public class MySurfaceView extends SurfaceView
         int screenHeight = psu.getScreenSizeWithoutStatusBarAndNavigationBar().getHeight();
         boolean tabletMode = playerListener.isTabletMode();
         // aspectRatio is only used in the log below.
-        int aspectRatio = playerListener != null ? playerListener.getAspectRatio() : -1;
+        int aspectRatio = playerListener.getAspectRatio();
 
         // In tablet mode screenHeight ends up as the longer side. For example, 1920x1080 gives
         // screenHeight 1920 and screenWidth 1080. Outside tablet mode the two are always swapped.

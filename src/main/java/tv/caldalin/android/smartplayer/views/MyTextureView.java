@@ -67,10 +67,7 @@ public class MyTextureView extends TextureView
         int screenWidth = psu.getScreenSizeWithoutStatusBarAndNavigationBar().getWidth();
         int screenHeight = psu.getScreenSizeWithoutStatusBarAndNavigationBar().getHeight();
         boolean tabletMode = playerListener.isTabletMode();
-        int aspectRatio = -1;
-        if (playerListener != null) {
-            aspectRatio = playerListener.getAspectRatio();
-        }
+        int aspectRatio = playerListener.getAspectRatio();
 
         // In tablet mode screenHeight ends up as the longer side. Outside tablet mode the two are
         // always swapped.

@@ -1,12 +1,10 @@
 package tv.caldalin.android.lime.mobile.utils;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
@@ -47,10 +45,6 @@ public final class PermissionUtils {
 
     public static boolean shouldShownRationaleSdCardRequest(Fragment fragment) {
         return fragment.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-    }
-
-    public static boolean shouldShownRationaleLocationRequest(Activity activity) {
-        return ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
     /**

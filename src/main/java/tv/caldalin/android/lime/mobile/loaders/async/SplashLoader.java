@@ -23,7 +23,9 @@ import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
 import tv.caldalin.android.sdk.SdkException;
 import tv.caldalin.android.sdk.sdp.dao.AuthorizationDAO;
 import tv.caldalin.android.sdk.sdp.dao.DAOFactory;
+import tv.caldalin.android.sdk.sdp.objects.AudioTrackInfo;
 import tv.caldalin.android.sdk.sdp.objects.BasicResponse;
+import tv.caldalin.android.sdk.sdp.objects.Dictionary;
 import tv.caldalin.android.sdk.sdp.objects.FavoriteItem;
 import tv.caldalin.android.sdk.sdp.objects.Profile;
 import tv.caldalin.android.sdk.sdp.objects.ServiceAccountState;
@@ -157,7 +159,9 @@ public class SplashLoader extends BaseAsyncTaskLoader<EResp> {
      */
     protected void loadCustomLanguages() {
         try {
-            CustomLanguagesDomain.insert(afterRemovingLanguages(dao().getMetaDictionaryDAO().getDictionary("language")));
+            List<Dictionary> languages = dao().getMetaDictionaryDAO().getDictionary("language");
+            CustomLanguagesDomain.removeAll(getContext().getContentResolver());
+            CustomLanguagesDomain.insert(languages);
         } catch (SdkException e) {
             Logger.e(TAG, "loadCustomLanguages: " + e.getMessage());
         }
@@ -172,22 +176,14 @@ public class SplashLoader extends BaseAsyncTaskLoader<EResp> {
      */
     protected boolean loadContentAudioTracks() {
         try {
-            AudioTracksDomain.insert(afterRemovingAudioTracks(dao().getAudioTracksDAO().getAudioTracks(curProfileId())));
+            List<AudioTrackInfo> audioTracks = dao().getAudioTracksDAO().getAudioTracks(curProfileId());
+            AudioTracksDomain.removeAll(getContext().getContentResolver());
+            AudioTracksDomain.insert(audioTracks);
             return true;
         } catch (SdkException e) {
             Logger.e(TAG, "loadContentAudioTracks: " + e.getMessage());
             return false;
         }
-    }
-
-    private <T> T afterRemovingLanguages(T fetched) throws SdkException {
-        CustomLanguagesDomain.removeAll(getContext().getContentResolver());
-        return fetched;
-    }
-
-    private <T> T afterRemovingAudioTracks(T fetched) throws SdkException {
-        AudioTracksDomain.removeAll(getContext().getContentResolver());
-        return fetched;
     }
 
     /**
