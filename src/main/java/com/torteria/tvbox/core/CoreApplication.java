@@ -2963,7 +2963,7 @@ public abstract class CoreApplication
 			screenFilter
 		);
 		// Screen off also ends the profile session and slows the middleware client down
-		registerReceiver(new CoreApplication$3(this), screenFilter);
+		registerReceiver(new ScreenOffReceiver(this), screenFilter);
 
 		int screenRotation;
 		try

@@ -11,17 +11,16 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 	 * On receipt, cancels any pending login, clears the active profile and turns off middleware
 	 * hyperactive mode.
 	 */
-	class CoreApplication$3 extends BroadcastReceiver {
+	class ScreenOffReceiver extends BroadcastReceiver {
 
 		public final CoreApplication application;
 
-		public CoreApplication$3(CoreApplication application) {
+		public ScreenOffReceiver(CoreApplication application) {
 			this.application = application;
 		}
 
 		@Override
 		public final void onReceive(Context context, Intent intent) {
-			final CoreApplication application = this.application;
 			final Handler mainHandler = application.mainHandler;
 			// No handler means no login can be queued, so there is nothing to cancel.
 			if (mainHandler != null) mainHandler.removeCallbacks(application.stopTimeoutTask);
