@@ -6,6 +6,7 @@ import app.tvbox.guide.WidthAnimationListener;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ValueAnimator;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
@@ -37,6 +38,7 @@ import com.torteria.tvbox.core.helper.PlayableItemInfoController;
 import com.torteria.tvbox.core.widgets.VerticallyCenteredGrid;
 import com.torteria.tvbox.models.EpgDataModel;
 import com.torteria.tvbox.models.MenuItemDataModel;
+import com.torteria.tvbox.models.PersonDataModel;
 import com.torteria.tvbox.models.PlayableItemDataModel;
 
 import java.util.ArrayList;
@@ -256,7 +258,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 		widthAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
 		widthAnimator.setDuration(500);
 		widthAnimator.addUpdateListener(new WidthAnimationListener(this, 0));
-		widthAnimator.addListener(new FourColumnsEpgFragment$1(this));
+		widthAnimator.addListener(new DetailsAnimatorListener(this));
 		
 		List<Animator> animators = new ArrayList<>();
 		animators.add(widthAnimator);
@@ -500,12 +502,12 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 				to = getResources().getDimensionPixelOffset(R.dimen.tv_epg_genres_grid_min_width);
 			
 			// No animator is started when the width is already at target, so the visibility
-			// updates in FourColumnsEpgFragment$2 do not run either.
+			// updates in GenresAnimatorListener do not run either.
 			if(from != to)
 			{
 				genreWidthAnimator = ValueAnimator.ofInt(from, to);
 				genreWidthAnimator.addUpdateListener(new WidthAnimationListener(this, 1));
-				genreWidthAnimator.addListener(new FourColumnsEpgFragment$2(this));
+				genreWidthAnimator.addListener(new GenresAnimatorListener(this));
 				genreWidthAnimator.setDuration(250);
 				genreWidthAnimator.start();
 			}
@@ -522,5 +524,178 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 		PorterDuffColorFilter filter = new PorterDuffColorFilter(Color.argb(140, 0, 0, 0), PorterDuff.Mode.SRC_ATOP);
 		channelAdapter.useColorFilter = true;
 		channelAdapter.colorFilter = filter;
+	}
+	
+	/**
+	 * Drives the details width animation. At start it hides the channel name and cast/crew and
+	 * collapses the info. At the end it restores them only if the panel is still expanded.
+	 */
+	static class DetailsAnimatorListener implements Animator.AnimatorListener
+	{
+		public final FourColumnsEpgFragment fragment;
+	
+		public DetailsAnimatorListener(FourColumnsEpgFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+	
+		@Override
+		public final void onAnimationStart(Animator animation)
+		{
+			if(this.fragment.channelNameView != null)
+			{
+				this.fragment.channelNameView.setVisibility(View.GONE);
+			}
+		
+			if(this.fragment.infoController == null)
+			{
+				return;
+			}
+		
+			if(this.fragment.infoController.castCrewGrid != null)
+			{
+				this.fragment.infoController.castCrewGrid.setVisibility(View.GONE);
+				if(this.fragment.infoController.castCrewHeader != null)
+				{
+					this.fragment.infoController.castCrewHeader.setVisibility(View.GONE);
+				}
+			}
+		
+			this.fragment.infoController.setUiStatus(PlayableItemInfoController.UiStatus.COLLAPSED);
+		}
+	
+		@Override
+		public final void onAnimationEnd(Animator animation)
+		{
+			// The panel width changed, so the actions grid is resized on both end and cancel.
+			if(this.fragment.menuAdapter != null)
+			{
+				this.fragment.resizeActionsGrid(this.fragment.menuAdapter.getItemCount());
+			}
+		
+			// A collapsed panel keeps the channel name and cast/crew hidden.
+			if(!this.fragment.isDetailsExpanded)
+			{
+				return;
+			}
+		
+			if(this.fragment.channelNameView != null)
+			{
+				this.fragment.channelNameView.setVisibility(View.VISIBLE);
+			}
+		
+			if(this.fragment.infoController == null)
+			{
+				return;
+			}
+		
+			int containerWidth = this.fragment.detailsContainer.getWidth();
+			// filter list
+			if(this.fragment.infoController.castCrewGrid != null && containerWidth > 0 && !this.fragment.infoController.castCrewAdapter.getCurrentList().isEmpty())
+			{
+				Resources resources = this.fragment.infoController.castCrewGrid.getResources();
+				int personWidth = resources.getDimensionPixelOffset(R.dimen.person_item_image_size);
+				personWidth += resources.getDimensionPixelOffset(R.dimen.item_info_cast_crew_grid_horizontal_margin);
+				// Whole columns that fit. For example, container 1000, margin 20 and image 160 give
+				// (1000 - 20) / 180 = 5. The cast/crew grid is shown only when the width is known and
+				// the list is not empty.
+				int columns = (containerWidth -
+					resources.getDimensionPixelOffset(R.dimen.item_info_cast_crew_grid_horizontal_margin)) / personWidth;
+				if(this.fragment.infoController.castCrewAdapter.getItemCount() > columns)
+				{
+					List<PersonDataModel> persons = this.fragment.infoController.castCrewAdapter.getCurrentList().subList(0, columns);
+					// Copies are passed because subList is a view backed by the list being replaced.
+					List<PersonDataModel> clones = new ArrayList<>(columns);
+					for(PersonDataModel person : persons)
+					{
+						clones.add(new PersonDataModel(person));
+					}
+				
+					this.fragment.infoController.castCrewAdapter.submitList(clones);
+				}
+			
+				this.fragment.infoController.castCrewGrid.setVisibility(View.VISIBLE);
+				if(this.fragment.infoController.castCrewHeader != null)
+				{
+					this.fragment.infoController.castCrewHeader.setVisibility(View.VISIBLE);
+				}
+			}
+		
+			this.fragment.infoController.setUiStatus(PlayableItemInfoController.UiStatus.FULL);
+		}
+	
+		@Override
+		public final void onAnimationCancel(Animator animation)
+		{
+			if(this.fragment.menuAdapter != null)
+			{
+				this.fragment.resizeActionsGrid(this.fragment.menuAdapter.getItemCount());
+			}
+		}
+	
+		@Override
+		public final void onAnimationRepeat(Animator animation)
+		{
+		}
+	}
+	
+	/**
+	 * Drives the genre width animation. When genres take focus, the details and divider are hidden at
+	 * start. At the end their visibility follows genre focus again, so they return once focus has
+	 * left.
+	 */
+	static class GenresAnimatorListener implements Animator.AnimatorListener
+	{
+		public final FourColumnsEpgFragment fragment;
+	
+		public GenresAnimatorListener(FourColumnsEpgFragment fragment)
+		{
+			this.fragment = fragment;
+		}
+	
+		@Override
+		public final void onAnimationStart(Animator animator)
+		{
+			if(this.fragment.detailsContainer == null)
+			{
+				return;
+			}
+		
+			if(this.fragment.genresGrid.hasFocus())
+			{
+				if(this.fragment.eventsGridDivider != null)
+				{
+					this.fragment.eventsGridDivider.setVisibility(View.GONE);
+				}
+			
+				this.fragment.detailsContainer.setVisibility(View.GONE);
+			}
+		}
+	
+		@Override
+		public final void onAnimationEnd(Animator animator)
+		{
+			if(this.fragment.detailsContainer == null)
+			{
+				return;
+			}
+		
+			if(this.fragment.eventsGridDivider != null)
+			{
+				this.fragment.eventsGridDivider.setVisibility(this.fragment.genresGrid.hasFocus() ? View.GONE : View.VISIBLE);
+			}
+		
+			this.fragment.detailsContainer.setVisibility(this.fragment.genresGrid.hasFocus() ? View.GONE : View.VISIBLE);
+		}
+	
+		@Override
+		public final void onAnimationCancel(Animator animator)
+		{
+		}
+	
+		@Override
+		public final void onAnimationRepeat(Animator animator)
+		{
+		}
 	}
 }
