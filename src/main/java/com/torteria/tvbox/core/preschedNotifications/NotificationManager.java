@@ -87,7 +87,7 @@ public class NotificationManager {
             // Rows with equal times can't be told apart here; only one of them is returned.
             RoomSQLiteQuery query = RoomSQLiteQuery.acquire("SELECT * FROM notifications WHERE (time = ?) LIMIT 1", 1);
             query.bindLong(1, notificationId);
-            NotificationDao_Impl$5 callable = new NotificationDao_Impl$5(dao, query);
+            NotificationDao_Impl.FirstRowCallable callable = new NotificationDao_Impl.FirstRowCallable(dao, query);
             single = new SingleCreate<>(emitter -> emitter.onSuccess(callable.call()));
         } catch (Exception ex) {
             Log.w("TVBoxCore", "Cannot get notifications? " + ex);
