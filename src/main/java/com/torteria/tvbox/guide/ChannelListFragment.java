@@ -24,8 +24,8 @@ public class ChannelListFragment extends CoreChannelListFragment
 
 		// The int argument is ignored. getArguments casts chId to Long, so it must be stored as a
 		// long.
-		ChannelListFragmentDirections$ActionChannelListFragmentToEventListFragment action =
-				new ChannelListFragmentDirections$ActionChannelListFragmentToEventListFragment(0);
+		ChannelListFragmentDirections.ActionChannelListFragmentToEventListFragment action =
+				new ChannelListFragmentDirections.ActionChannelListFragmentToEventListFragment(0);
 		action.args.put("chId", item.id);
 		Navigation.findNavController(getView()).navigate(action);
 	}

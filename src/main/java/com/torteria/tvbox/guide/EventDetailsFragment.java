@@ -258,8 +258,8 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 
 	public void openPlayer()
 	{
-		EventDetailsFragmentDirections$ActionEventDetailsFragmentToPlayerFragment action =
-				new EventDetailsFragmentDirections$ActionEventDetailsFragmentToPlayerFragment(0);
+		EventDetailsFragmentDirections.ActionEventDetailsFragmentToPlayerFragment action =
+				new EventDetailsFragmentDirections.ActionEventDetailsFragmentToPlayerFragment(0);
 		// Stored as a Boolean because getArguments casts it.
 		action.args.put("rotateToExit", Boolean.TRUE);
 		Navigation.findNavController(requireView()).navigate(action);

@@ -446,7 +446,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
         }
 
         // The constructor throws on null, which the guard above prevents.
-        TabletEpgFragmentDirections$ActionTabletEpgFragmentToEpgEventDetails action = new TabletEpgFragmentDirections$ActionTabletEpgFragmentToEpgEventDetails(item);
+        TabletEpgFragmentDirections.ActionTabletEpgFragmentToEpgEventDetails action = new TabletEpgFragmentDirections.ActionTabletEpgFragmentToEpgEventDetails(item);
 
         Navigation.findNavController(getView()).navigate(action);
     }
