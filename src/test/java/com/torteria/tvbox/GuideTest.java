@@ -53,7 +53,7 @@ import mv.medianet.app.android.R;
 import standin.tv.Middleware;
 
 /**
- * The TV guide (T7, T8, T12): the four-column EPG opened from the TV menu, its channels by genre,
+ * The TV guide: the four-column EPG opened from the TV menu, its channels by genre,
  * a channel's programmes by day, and a reminder set and removed from a programme's actions,
  * and the reminder the middleware pushes.
  */

@@ -39,7 +39,7 @@ import mv.medianet.app.android.R;
 import standin.tv.Middleware;
 
 /**
- * Logging in on a TV (T2-T5): user name and password (right, wrong, empty), a device code approved on
+ * Logging in on a TV: user name and password (right, wrong, empty), a device code approved on
  * the middleware's side, archive activation of an account without the archive, and a profile's PIN.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,7 +55,7 @@ import mv.medianet.app.android.R;
 import standin.tv.Middleware;
 
 /**
- * Watching TV on a TV box (T14-T17, T25): a channel picked on the home page plays in the player
+ * Watching TV on a TV box: a channel picked on the home page plays in the player
  * screen from the stand-in's HLS streams, its programme from the start (timeshift) and a finished
  * programme (catch-up).
  */

@@ -28,7 +28,7 @@ import java.time.Duration;
 import standin.tv.Middleware;
 
 /**
- * The start (T1): the network check, then the login screen; without the middleware the program
+ * The start: the network check, then the login screen; without the middleware the program
  * keeps waiting for the network and offers to skip after its timeout.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -49,7 +49,7 @@ import mv.medianet.app.android.R;
 import standin.tv.Middleware;
 
 /**
- * Home and VOD on a TV (T18-T23), logged in as ana with her profile Ana.
+ * Home and VOD on a TV, logged in as ana with her profile Ana.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -34,7 +34,7 @@ import mv.medianet.app.android.R;
 import standin.tv.Middleware;
 
 /**
- * Web pages (T28): a programme with an EPG app (the stand-in's "Business Today" on channel 1
+ * Web pages: a programme with an EPG app (the stand-in's "Business Today" on channel 1
  * carries tv_app markets.html) opens its page in the player's web view; the page's
  * JSInterface.playVod closes it with the player.
  */

@@ -30,7 +30,7 @@ import java.io.IOException;
 import standin.tv.Middleware;
 
 /**
- * Push messages and prescheduled notifications on a TV (T27).
+ * Push messages and prescheduled notifications on a TV.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

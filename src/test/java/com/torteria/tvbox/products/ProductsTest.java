@@ -27,7 +27,7 @@ import mv.medianet.app.android.R;
 import standin.tv.Middleware;
 
 /**
- * Products and a purchase with the PIN on a TV (T24), from the TV menu; the middleware's billing
+ * Products and a purchase with the PIN on a TV, from the TV menu; the middleware's billing
  * answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -47,7 +47,7 @@ import mv.medianet.app.android.R;
 import standin.tv.Middleware;
 
 /**
- * Creating, editing and deleting a profile (T6) on a TV, from the settings the TV menu opens, and on a
+ * Creating, editing and deleting a profile on a TV, from the settings the TV menu opens, and on a
  * phone, from the settings its top bar opens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import mv.medianet.app.android.R;
 import standin.tv.Middleware;
 
 /**
- * The language pages of the settings (T26) on a TV box set to Slovenian: the first track language
+ * The language pages of the settings on a TV box set to Slovenian: the first track language
  * the channel plays in, and the app language the pages name the languages in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import mv.medianet.app.android.R;
 import standin.tv.Middleware;
 
 /**
- * Settings (T26), opened after log-in from the TV menu on a TV, from the top bar in the main screen
+ * Settings, opened after log-in from the TV menu on a TV, from the top bar in the main screen
  * on a phone.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import mv.medianet.app.android.R;
 import standin.tv.Middleware;
 
 /**
- * Usage statistics reaching the middleware (T29).
+ * Usage statistics reaching the middleware.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)

@@ -18,7 +18,7 @@ import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
 
 /**
- * Server push notifications (M11): while the main screen shows, the program listens to the SDP and
+ * Server push notifications: while the main screen shows, the program listens to the SDP and
  * acts on what it pushes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 
 /**
- * Care statistics (M22): the start reports its authorization to the server, in the session named
+ * Care statistics: the start reports its authorization to the server, in the session named
  * by the device and the time.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.sdk.SdkException;
 
 /**
- * Reminders and their notifications (M10): a reminder set on another device of the account comes
+ * Reminders and their notifications: a reminder set on another device of the account comes
  * here by push, gets its alarms, and at its time is announced; the notification tapped opens the
  * main screen on the programme's channel.
  */

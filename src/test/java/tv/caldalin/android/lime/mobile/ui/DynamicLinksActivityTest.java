@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 import tv.caldalin.android.lime.mobile.event.LiveEvents;
 
 /**
- * Dynamic links (M21): a link the device opens comes to the program's start with the link it
+ * Dynamic links: a link the device opens comes to the program's start with the link it
  * carries.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
 
 /**
- * The start (M1) with the login (M3): a device not yet linked signs in, the splash loads the
+ * The start with the login: a device not yet linked signs in, the splash loads the
  * account's data into the local database and the main screen of the device's mode opens; a PIN,
  * a partly blocked account, a stopped server and a server where nothing listens are answered as
  * the code does.

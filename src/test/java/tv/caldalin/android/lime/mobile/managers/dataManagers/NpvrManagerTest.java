@@ -25,7 +25,7 @@ import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
 
 /**
- * Recordings (M9) as the channel guide asks for them: one programme, a whole series, the series
+ * Recordings as the channel guide asks for them: one programme, a whole series, the series
  * cancelled and one recording removed by its programme; the records list reads what the server
  * keeps.
  */

@@ -33,7 +33,7 @@ import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
 import tv.caldalin.android.smartplayer.enums.EAppVariant;
 
 /**
- * Web-form and token log-in (M4) of the variant that signs in on the operator's form (MAGTICOM),
+ * Web-form and token log-in of the variant that signs in on the operator's form (MAGTICOM),
  * opened where its screens open it: the form's code is exchanged for the operator's token, which
  * links the device; a demo user is led to the subscription form instead.
  */

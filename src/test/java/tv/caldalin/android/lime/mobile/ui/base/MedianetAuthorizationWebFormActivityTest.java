@@ -23,7 +23,7 @@ import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.ui.SplashActivity;
 
 /**
- * The portal form of the program's own variant (M4, MEDIANET): registering from the log-in
+ * The portal form of the program's own variant (MEDIANET): registering from the log-in
  * dialog opens the portal, which closes itself a while after the portal's redirect page.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -15,7 +15,7 @@ import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.ui.SplashActivity;
 
 /**
- * A refused login (M3): the code's message is shown and the login dialog stays for another try.
+ * A refused login: the code's message is shown and the login dialog stays for another try.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

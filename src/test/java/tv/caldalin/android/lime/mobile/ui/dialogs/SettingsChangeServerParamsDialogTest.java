@@ -12,7 +12,7 @@ import org.robolectric.annotation.Config;
 import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 
 /**
- * Pointing the program at a server (M2): the address set by a long press on the splash version
+ * Pointing the program at a server: the address set by a long press on the splash version
  * is what the data manager's requests go to.
  */
 @RunWith(RobolectricTestRunner.class)

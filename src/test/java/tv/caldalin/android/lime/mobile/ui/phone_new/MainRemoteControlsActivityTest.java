@@ -28,7 +28,7 @@ import tv.caldalin.android.lime.mobile.R;
 import tv.caldalin.android.lime.mobile.services.RemoteControlsNotificationService;
 
 /**
- * Remote controls and devices (M20): from the main screen, pick one of the account's boxes, press a
+ * Remote controls and devices: from the main screen, pick one of the account's boxes, press a
  * key and search a text; the box gets each as a command.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MoviesFragment;
 
 /**
- * The film catalogue (M12): the Movies tab of the main page lists the films under the title
+ * The film catalogue: the Movies tab of the main page lists the films under the title
  * Movies, and its filter narrows them by genre and by a range of years.
  */
 @RunWith(RobolectricTestRunner.class)

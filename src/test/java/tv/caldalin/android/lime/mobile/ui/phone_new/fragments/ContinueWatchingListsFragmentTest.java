@@ -20,7 +20,7 @@ import tv.caldalin.android.lime.mobile.ui.tablet.BaseTabletActivity;
 import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
 
 /**
- * The whole continue-watching list (M17), opened from the first card of the main page's row.
+ * The whole continue-watching list, opened from the first card of the main page's row.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

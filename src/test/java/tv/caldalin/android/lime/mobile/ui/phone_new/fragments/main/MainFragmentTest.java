@@ -44,7 +44,7 @@ import tv.caldalin.android.sdk.sdp.objects.EPG;
 import tv.caldalin.android.sdk.sdp.objects.RecomContent;
 
 /**
- * The main page (M18): the main screens open on it; its rows show what the account may watch,
+ * The main page: the main screens open on it; its rows show what the account may watch,
  * with the recommended films and series in a row of their own and as banners.
  */
 @RunWith(RobolectricTestRunner.class)

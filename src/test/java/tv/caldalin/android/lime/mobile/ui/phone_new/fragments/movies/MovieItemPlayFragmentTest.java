@@ -24,8 +24,8 @@ import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.main.MainFragment;
 
 /**
- * A film's screen (M13): its card and its player; a film left while playing waits under continue
- * watching on the main page (M17).
+ * A film's screen: its card and its player; a film left while playing waits under continue
+ * watching on the main page.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

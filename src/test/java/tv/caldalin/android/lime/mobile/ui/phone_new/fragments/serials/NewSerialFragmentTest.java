@@ -23,7 +23,7 @@ import tv.caldalin.android.lime.mobile.ui.tablet.BaseTabletActivity;
 import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
 
 /**
- * A serial's screen (M14): its seasons and their episodes; a bought episode plays. The tablet has a
+ * A serial's screen: its seasons and their episodes; a bought episode plays. The tablet has a
  * serial screen of its own.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import tv.caldalin.android.sdk.SdkException;
 import tv.caldalin.android.sdk.sdp.objects.Message;
 
 /**
- * Settings (M19) as reached from the main screen's toolbar: the audio track language, the app mode,
+ * Settings as reached from the main screen's toolbar: the audio track language, the app mode,
  * the account's devices; and the account's lists: services and messages.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -55,8 +55,8 @@ import tv.caldalin.android.smartplayer.SmartPlayer;
 import tv.caldalin.smlexoplayer.Player;
 
 /**
- * Channels by category and channel search (M5), a channel's guide (M6) and watching a channel
- * live (M7), from the start as a user: after signing in the main screen shows the categories, the
+ * Channels by category and channel search, a channel's guide and watching a channel
+ * live, from the start as a user: after signing in the main screen shows the categories, the
  * channels and the guide of the first channel, whose live stream plays.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import tv.caldalin.android.sdk.sdp.objects.MediaPosition;
 import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
 
 /**
- * A film's screen on the tablet (M13): its card beside its player.
+ * A film's screen on the tablet: its card beside its player.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xlarge-land")

@@ -63,8 +63,8 @@ import tv.caldalin.android.sdk.sdp.objects.EPG;
 import tv.caldalin.android.smartplayer.enums.EAppVariant;
 
 /**
- * The account's lists reached from the main screen's My menu: catch-up (M8), the records list
- * (M9), favourite channels (M16) and the channel order (M19).
+ * The account's lists reached from the main screen's My menu: catch-up, the records list,
+ * favourite channels and the channel order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

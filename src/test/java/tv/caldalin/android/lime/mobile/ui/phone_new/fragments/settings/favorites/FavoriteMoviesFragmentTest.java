@@ -27,7 +27,7 @@ import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.MoviesFragm
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.movies.ParentMovies3Fragment;
 
 /**
- * The profile's favourite films (M16): a film marked on its card is listed under My.
+ * The profile's favourite films: a film marked on its card is listed under My.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
