@@ -51,7 +51,7 @@ public final class EpgScrollTask implements Runnable {
             case 3:
 		gridView = this.fragment.datesGrid;
 		if (gridView != null) {
-		    // The position is stored on smoothScroller before a1 receives it, so the shared
+		    // The position is stored on smoothScroller before startSmoothScroll receives it, so the shared
 		    // scroller carries this task's position.
 		    this.fragment.smoothScroller.setTargetPosition(position);
 		    gridView.getLayoutManager().startSmoothScroll(fragment.smoothScroller);

@@ -217,7 +217,7 @@ public final class ObserverCallback implements Observer {
             case 8:
                 final MwClientState stateLOGIN = (MwClientState) input;
                 // Active states mark the device code as requested and open the profile login
-                // screen. IDLE calls p() on the nav controller. Other inactive states do nothing.
+                // screen. IDLE calls popBackStack() on the nav controller. Other inactive states do nothing.
                 boolean activeFlagLOGIN = MwUtils.isActiveState(stateLOGIN);
                 final DeviceCodeFragment deviceCodeFragment = (DeviceCodeFragment) obj;
                 if (activeFlagLOGIN) {
@@ -238,7 +238,7 @@ public final class ObserverCallback implements Observer {
                 final MwClientState stateFAILURE = (MwClientState) input;
                 final LoginFailedFragment loginFailedFragment = (LoginFailedFragment) obj;
                 // Only FAILED fills in the error. Any other state leaves through the nav
-                // controller's p().
+                // controller's popBackStack().
                 if (stateFAILURE == MwClientState.FAILED) {
                     final PuzzlewareMW pwMW = CoreApplication.instance.puzzleware;
                     MwLoginError err = pwMW != null ? pwMW.lastError : null;

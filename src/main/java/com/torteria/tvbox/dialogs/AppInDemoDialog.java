@@ -43,7 +43,7 @@ public class AppInDemoDialog extends CoreAppInDemoDialog
 		else if(v == cancelButton)
 			TVBoxApplication.instance.shutdownClient();
 
-		// M0() runs after every click, including clicks on views other than the two buttons.
+		// dismiss() runs after every click, including clicks on views other than the two buttons.
 		dismiss();
 	}
 }

@@ -13,7 +13,7 @@ public class VoDDetailsDialog extends NotificationDialog
 	public final PlayableItemDataModel item;
 
 	/**
-	 * item may be null; s0() handles that by calling M0().
+	 * item may be null; onResume() handles that by calling dismiss().
 	 */
 	public VoDDetailsDialog(PlayableItemDataModel item, boolean showInTablet)
 	{
@@ -32,7 +32,7 @@ public class VoDDetailsDialog extends NotificationDialog
 		if(cancelButton != null)
 			cancelButton.setVisibility(View.VISIBLE);
 
-		// With no item, M0() runs and s0() returns before TileData is built. The cancel button is
+		// With no item, dismiss() runs and onResume() returns before TileData is built. The cancel button is
 		// already visible by then.
 		if(item == null)
 		{

@@ -304,7 +304,7 @@ public class EventListFragment extends CoreEventListFragment implements DateList
 
     scheduleEventsRefresh();
 
-    // Listeners set here are removed in q0, so date buttons respond only between the two calls.
+    // Listeners set here are removed in onPause, so date buttons respond only between the two calls.
     if (nextButton != null) nextButton.setOnClickListener(this);
     if (previousButton != null) previousButton.setOnClickListener(this);
   }

@@ -52,7 +52,7 @@ public class TabletEventListFragment extends EventListFragment {
         super.onResume();
 
         if(playerViewGroup != null) {
-            // Each time s0 runs, the player views are hidden and the header is shown.
+            // Each time onResume runs, the player views are hidden and the header is shown.
             playerViewGroup.setVisibility(View.GONE);
         }
 

@@ -62,7 +62,7 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
     public Handler handler = null;
 
     /**
-     * Kept in a final field so the same object is passed to sessionState in u0 and in v0.
+     * Kept in a final field so the same object is passed to hasActiveProfile in onStart and in onStop.
      */
     public final TopDrawerCallback stateObserver = new TopDrawerCallback(this, 0);
 
@@ -269,7 +269,7 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
     public final void onPause()
     {
         NavController navController = Navigation.findNavController(getActivity(), R.id.navFragment);
-        // Every listener attached in s0 is detached here. notificationView and headerRoot are not
+        // Every listener attached in onResume is detached here. notificationView and headerRoot are not
         // null-checked in either place, so the layout must provide them.
         navController.removeOnDestinationChangedListener(this);
 
@@ -423,8 +423,8 @@ public class TopDrawer extends Fragment implements NavController.OnDestinationCh
     {
         NavController navController = Navigation.findNavController(getActivity(), R.id.navFragment);
 
-        // The login graph and unlisted destinations return early with transaction.f. Every other
-        // branch, including the empty noInputSearchFragment one, reaches transaction.i at the end.
+        // The login graph and unlisted destinations return early with transaction.hide. Every other
+        // branch, including the empty noInputSearchFragment one, reaches transaction.show at the end.
         if (CoreUtils.hasDestinationInStack(navController, R.id.mainHomeFragment))
         {
             updateMenuSelection(R.string.main_menu_home);

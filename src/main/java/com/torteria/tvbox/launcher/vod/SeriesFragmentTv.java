@@ -49,7 +49,7 @@ import mv.medianet.app.android.R;
 public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements DranotoAdapter.TileListener
 {
   /**
-   * Every row in this screen uses the ROW template. It is applied to the adapter in j0.
+   * Every row in this screen uses the ROW template. It is applied to the adapter in onCreate.
    */
   public final GroupDataModel.TemplateType rowTemplate = GroupDataModel.TemplateType.ROW;
   public String groupId = null;
@@ -66,7 +66,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
 
   public DranotoAdapter rowsAdapter = null;
   /**
-   * Non-null only while paging runs. It is cancelled and nulled in q0 and l0, so a later s0 never
+   * Non-null only while paging runs. It is cancelled and nulled in onPause and onDestroy, so a later onResume never
    * leaves an older subscription running.
    */
   public LambdaSubscriber pagingSubscriber2 = null;
@@ -74,7 +74,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
   @Override
   public final void loadContent(Bundle args)
   {
-    // Without arguments nothing is read and the nav controller's p() is called instead.
+    // Without arguments nothing is read and the nav controller's popBackStack() is called instead.
     if(args == null) Navigation.findNavController(requireView()).popBackStack();
     else
     {
@@ -153,7 +153,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
     layoutRes = R.layout.ref_layout_fragment_series;
 
     // The adapter is built once here and outlives view recreation. Listener and grid wiring happen
-    // in s0, and the adapter is released in l0.
+    // in onResume, and the adapter is released in onDestroy.
     rowsAdapter = new DranotoAdapter(CoreDranotoUtils.largePagingConfig, getLifecycle(), true);
     rowsAdapter.templateType = rowTemplate;
     rowsAdapter.safeAreaStart = true;
@@ -218,7 +218,7 @@ public class SeriesFragmentTv extends VodItemDetailsFragmentTv implements Dranot
   {
     super.onPause();
 
-    // Undoes the wiring from s0, so the grid keeps no adapter or listener after q0.
+    // Undoes the wiring from onResume, so the grid keeps no adapter or listener after onPause.
     if(gridView != null)
     {
       rowsAdapter.listener = null;

@@ -27,7 +27,7 @@ public class SeriesMobileFragment extends VodItemDetailsFragment
   @Override
   public final void refreshContent()
   {
-    // Without arguments nothing is read and the nav controller's p() is called instead.
+    // Without arguments nothing is read and the nav controller's popBackStack() is called instead.
     if(getArguments() == null) Navigation.findNavController(getView()).popBackStack();
     else
     {
@@ -41,7 +41,7 @@ public class SeriesMobileFragment extends VodItemDetailsFragment
   public final void onResume()
   {
     super.onResume();
-    // Paging starts only when seriesRow exists. q0 cancels it so restarts do not stack
+    // Paging starts only when seriesRow exists. onPause cancels it so restarts do not stack
     // subscriptions.
     if(seriesRow != null) pagingSubscriber3 = (LambdaSubscriber) PagingRx.getFlowable(new Pager<>(CoreDranotoUtils.smallPagingConfig, new DataSourceSupplier(this, 1))).subscribe(new CallbackDispatcher(this, 8));
   }

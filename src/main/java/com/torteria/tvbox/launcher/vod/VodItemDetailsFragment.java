@@ -139,7 +139,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
-		// Both adapters are created in j0 and dropped here.
+		// Both adapters are created in onCreate and dropped here.
 		similarAdapter = null;
 		seriesAdapter = null;
 	}
@@ -282,7 +282,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 		}
 
 		if (similarItemsRow != null && similarGroup != null) {
-			// Kept so q0 can cancel it. Each bindData call starts a new subscription.
+			// Kept so onPause can cancel it. Each bindData call starts a new subscription.
 			pagingSubscriber = (LambdaSubscriber) PagingRx.getFlowable(new Pager<>(CoreDranotoUtils.largePagingConfig, new DataSourceSupplier(this, 2))).subscribe(new CallbackDispatcher(this, 9));
 		}
 
@@ -327,7 +327,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 	@Override
 	public void onPause() {
 		super.onPause();
-		// This undoes everything s0 attaches: paging, adapters, decorators, tile listeners and the
+		// This undoes everything onResume attaches: paging, adapters, decorators, tile listeners and the
 		// trailer click listener.
 		if (pagingSubscriber != null) {
 			SubscriptionHelper.cancel(pagingSubscriber);
@@ -371,7 +371,7 @@ public class VodItemDetailsFragment extends CoreMobileVodItemDetails implements 
 			seriesRow.addItemDecoration(seriesDecorator);
 			seriesAdapter.listener = this;
 		}
-		// Rebinding on every s0 restarts the similar-items paging that q0 cancelled.
+		// Rebinding on every onResume restarts the similar-items paging that onPause cancelled.
 		bindData(new TileData(playableItem, true, getContext()));
 	}
 }

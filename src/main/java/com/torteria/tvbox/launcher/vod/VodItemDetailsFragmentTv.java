@@ -213,7 +213,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
     {
         super.onCreate(savedInstanceState);
 
-        // The adapter is created here and kept while views come and go; s0 and q0 only attach and
+        // The adapter is created here and kept while views come and go; onResume and onPause only attach and
         // detach it.
         similarAdapter = new DranotoAdapter(CoreDranotoUtils.largePagingConfig, getLifecycle(), true);
         similarAdapter.templateType = GroupDataModel.TemplateType.MEDIUM_2_3;
@@ -286,7 +286,7 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
             case R.string.action_show_similar:
                 VodItemDetailsFragmentTvDirections.ActionVodItemToSimilarVodTvFragment direction =
                         VodItemDetailsFragmentTvDirections.actionVodItemToSimilarVodTvFragment();
-                // Same key as the similar row built in s0, e.g. "similar_items.42".
+                // Same key as the similar row built in onResume, e.g. "similar_items.42".
                 direction.arguments.put("groupId", String.format(Locale.getDefault(), similarItemsKey, playableItem.getVodItemId()));
                 direction.arguments.put("groupTemplate", GroupDataModel.TemplateType.getTemplateName(GroupDataModel.TemplateType.MEDIUM_2_3));
                 direction.arguments.put("isInnerGroup", Boolean.TRUE);
@@ -316,11 +316,11 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
     public void onPause()
     {
         super.onPause();
-        // The same final listener instance that s0 added must be passed for removal to take
+        // The same final listener instance that onResume added must be passed for removal to take
         // effect.
         getView().getViewTreeObserver().removeOnGlobalFocusChangeListener(focusListener);
 
-        // s0 makes a new subscription each time, so disposing here keeps at most one active.
+        // onResume makes a new subscription each time, so disposing here keeps at most one active.
         if(pagingSubscriber != null)
         {
             pagingSubscriber.dispose();

@@ -43,7 +43,7 @@ public class ProfileAvatarFragment extends BaseProfileFragment
     public ProfileAvatarAdapter.AvatarViewHolder selectedAvatarHolder = null;
 
     /**
-     * Only creates the adapter; it is set to null in l0, so s0 and q0 assume it is non-null
+     * Only creates the adapter; it is set to null in onDestroy, so onResume and onPause assume it is non-null
      * whenever the grid exists.
      */
     @Override
@@ -86,7 +86,7 @@ public class ProfileAvatarFragment extends BaseProfileFragment
 
         if (avatarGrid != null)
         {
-            // Undoes what s0 attaches, so each s0 call adds the adapter and listeners exactly
+            // Undoes what onResume attaches, so each onResume call adds the adapter and listeners exactly
             // once.
             avatarGrid.setAdapter(null);
 
@@ -96,7 +96,7 @@ public class ProfileAvatarFragment extends BaseProfileFragment
             }
 
             // Inside the grid check, so the adapter listener is cleared only when a grid was
-            // found, matching where s0 sets it.
+            // found, matching where onResume sets it.
             avatarAdapter.fragment = null;
         }
 
@@ -138,7 +138,7 @@ public class ProfileAvatarFragment extends BaseProfileFragment
                 ((BaseGridView) avatarGrid).setOnChildViewHolderSelectedListener(childSelectedListener);
             }
 
-            // This fragment becomes the adapter listener until q0 clears it.
+            // This fragment becomes the adapter listener until onPause clears it.
             avatarAdapter.fragment = this;
 
             // Focus is moved into the grid only on TV devices.
@@ -148,7 +148,7 @@ public class ProfileAvatarFragment extends BaseProfileFragment
             }
         }
 
-        // The same stateListener instance is passed here and in q0.
+        // The same stateListener instance is passed here and in onPause.
         CoreApplication.instance.profileManager.selectedProfileData.observeForever(stateListener);
     }
 

@@ -55,7 +55,7 @@ public class ProfileAdministrationFragment extends CoreProfileAdministrationFrag
                 {
                     NotificationDialog dialog = new PinCannotBeEmpty();
 
-                    // Only one dialog is held in pendingDialog; the earlier one goes through M0
+                    // Only one dialog is held in pendingDialog; the earlier one goes through dismiss
                     // before the reference is replaced.
                     if (pendingDialog != null)
                     {

@@ -148,7 +148,7 @@ public class ProfileReviewFragment extends BaseProfileFragment implements View.O
     {
         super.onPause();
 
-        // Click listeners exist only between s0 and this point, so clicks are ignored outside that
+        // Click listeners exist only between onResume and this point, so clicks are ignored outside that
         // span.
         if (backButton != null)
         {
