@@ -88,7 +88,7 @@ public final class DranotoKeyHandler implements Consumer<Boolean>,
             int nextTag = ((BaseGridView) fragment.contentRecyclerView).getSelectedPosition() +
                 (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP ? -1 : +1);
 
-            // Targets above row 0 or past the last index allowed by b() get no alignment change.
+            // Targets above row 0 or past the last index allowed by getItemCount() get no alignment change.
             if (nextTag >= 0 && nextTag <= fragment.dranotoAdapter.getItemCount() - 1) {
                 // Fix vertical alignment when manually scrolling rows up/down
                 if (!fragment.useWindowAlignment) {
