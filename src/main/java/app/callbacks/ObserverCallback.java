@@ -100,8 +100,8 @@ public final class ObserverCallback implements Observer {
                     // Every avatar whose id matches is flagged.
                     final List<AvatarDataModel> targetList = new ArrayList<>();
                     for (AvatarDataModel av : avatarList) {
-                        boolean b = (av.id == avatarId);
-                        targetList.add(new AvatarDataModel(av.url, av.id, b));
+                        boolean selected = (av.id == avatarId);
+                        targetList.add(new AvatarDataModel(av.url, av.id, selected));
                     }
                     avatarFragment.avatarAdapter.submitList(targetList, avatarFragment.profileListener);
                 } else {
@@ -310,13 +310,13 @@ public final class ObserverCallback implements Observer {
               
             
             case 11:
-                final List<ChannelDataModel> ch_locals = (List<ChannelDataModel>) input;
+                final List<ChannelDataModel> channels = (List<ChannelDataModel>) input;
                 final CoreMosaicChannelsFragment mosaicChannelsFragment = (CoreMosaicChannelsFragment) obj;
-                if (ch_locals != null && !ch_locals.isEmpty()) {
+                if (channels != null && !channels.isEmpty()) {
                     // New ChannelDataModel objects are submitted, so the adapter never holds the
                     // emitted instances.
                     final List<ChannelDataModel> targetList = new ArrayList<>();
-                    for (ChannelDataModel ch : ch_locals) {
+                    for (ChannelDataModel ch : channels) {
                         targetList.add(new ChannelDataModel(ch));
                     }
                     mosaicChannelsFragment.adapter.submitList(targetList);
@@ -329,13 +329,13 @@ public final class ObserverCallback implements Observer {
               
               
             case 12:
-                final List<ChannelDataModel> ch_manuals = (List<ChannelDataModel>) input;
+                final List<ChannelDataModel> manualChannels = (List<ChannelDataModel>) input;
                 final CoreProductGroupsFragment groupsFragment = (CoreProductGroupsFragment) obj;
 
     
                 final List<ProductChannelDataModel> prodChannels = new ArrayList<>();
                 // Disabled channels and channels denied by content access control are left out.
-                for (ChannelDataModel cd : ch_manuals) {
+                for (ChannelDataModel cd : manualChannels) {
                     if (cd.enabled) {
                         if (!CoreApplication.instance.contentAccessControl.isAllowed(new PlayableItemDataModel(cd))) {
                             continue;

@@ -11,19 +11,19 @@ public final class LoggingInObserver implements Observer {
     public final int mode;
     public final LoggingInFragment fragment;
 
-    public LoggingInObserver(LoggingInFragment loggingInFragment, int i) {
-        this.mode = i;
-        this.fragment = loggingInFragment;
+    public LoggingInObserver(LoggingInFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override // androidx.lifecycle.Observer
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         // Mode 0 forwards the new client state. Other modes ignore the value and reread the state
         // from the application. They act only when the lifecycle state in getLifecycle().d is at least
         // RESUMED; otherwise the change is dropped.
         switch (this.mode) {
             case 0:
-                this.fragment.onClientStateChanged((MwClientState) obj);
+                this.fragment.onClientStateChanged((MwClientState) value);
                 return;
             default:
                 LoggingInFragment loggingInFragment = this.fragment;

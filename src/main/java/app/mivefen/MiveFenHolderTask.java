@@ -6,9 +6,9 @@ public final class MiveFenHolderTask implements Runnable {
     public final int mode;
     public final MiveFenChannelsAdapter.TestViewHolder holder;
 
-    public MiveFenHolderTask(MiveFenChannelsAdapter.TestViewHolder testViewHolder, int i) {
-        this.mode = i;
-        this.holder = testViewHolder;
+    public MiveFenHolderTask(MiveFenChannelsAdapter.TestViewHolder holder, int mode) {
+        this.mode = mode;
+        this.holder = holder;
     }
 
     @Override

@@ -11,13 +11,13 @@ public final class MiveFenObserver implements Observer {
     public final int mode;
     public final CoreMiveFenFragment fragment;
 
-    public MiveFenObserver(CoreMiveFenFragment coreMiveFenFragment, int i) {
-        this.mode = i;
-        this.fragment = coreMiveFenFragment;
+    public MiveFenObserver(CoreMiveFenFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override // androidx.lifecycle.Observer
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         // Mode 0 ignores the observed value and rereads the channel list from the application. Any
         // other mode takes the value itself as the list.
         switch (this.mode) {
@@ -30,7 +30,7 @@ public final class MiveFenObserver implements Observer {
                 coreMiveFenFragment.updateChannels((List) CoreApplication.instance.channels.getValue());
                 return;
             default:
-                this.fragment.updateChannels((List) obj);
+                this.fragment.updateChannels((List) value);
                 return;
         }
     }

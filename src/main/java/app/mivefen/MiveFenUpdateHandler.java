@@ -17,13 +17,13 @@ import io.reactivex.rxjava3.functions.Consumer;
 public final class MiveFenUpdateHandler implements Consumer, BaseGridView.OnKeyInterceptListener {
     public final MiveFenChannelsAdapter.TestViewHolder holder;
 
-    public MiveFenUpdateHandler(MiveFenChannelsAdapter.TestViewHolder testViewHolder) {
-        this.holder = testViewHolder;
+    public MiveFenUpdateHandler(MiveFenChannelsAdapter.TestViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override // io.reactivex.rxjava3.functions.Consumer
-    public final void accept(Object obj) {
-        UpdateSubject updateSubject = (UpdateSubject) obj;
+    public final void accept(Object value) {
+        UpdateSubject updateSubject = (UpdateSubject) value;
         MiveFenChannelsAdapter.TestViewHolder testViewHolder = this.holder;
         // A selected row ignores updates. Only unselected rows follow SCROLL and ADJUST_SELF, and
         // other types are ignored.

@@ -12,9 +12,9 @@ public final class MosaicViewHolderTask implements Runnable {
     public final int mode;
     public final MosaicChannelsAdapter.MosaicChannelsViewHolder holder;
 
-    public MosaicViewHolderTask(MosaicChannelsAdapter.MosaicChannelsViewHolder mosaicChannelsViewHolder, int i) {
-        this.mode = i;
-        this.holder = mosaicChannelsViewHolder;
+    public MosaicViewHolderTask(MosaicChannelsAdapter.MosaicChannelsViewHolder holder, int mode) {
+        this.mode = mode;
+        this.holder = holder;
     }
 
     @Override

@@ -14,18 +14,18 @@ public final class BaseChannelListObserver implements Observer {
     public final int mode;
     public final BaseChannelListFragment fragment;
 
-    public BaseChannelListObserver(BaseChannelListFragment baseChannelListFragment, int i) {
-        this.mode = i;
-        this.fragment = baseChannelListFragment;
+    public BaseChannelListObserver(BaseChannelListFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override // androidx.lifecycle.Observer
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         // Mode 0 hands the new channel list to the adapter. Mode 1 reloads the EPG for the channel
         // id in the value. Other modes react to bookmark lists.
         switch (this.mode) {
             case 0:
-                List list = (List) obj;
+                List list = (List) value;
                 BaseChannelListFragment baseChannelListFragment = this.fragment;
                 CoreApplication coreApplication = CoreApplication.instance;
                 if (coreApplication.settings.isInvertChannelZapping()) {
@@ -34,10 +34,10 @@ public final class BaseChannelListObserver implements Observer {
                 baseChannelListFragment.channelAdapter.submitList(list);
                 return;
             case 1:
-                this.fragment.onChannelEpgChanged(((Long) obj).longValue());
+                this.fragment.onChannelEpgChanged(((Long) value).longValue());
                 return;
             default:
-                List list2 = (List) obj;
+                List list2 = (List) value;
                 BaseChannelListFragment baseChannelListFragment2 = this.fragment;
                 // Reloads the selected channel's EPG only if a channel is selected and some
                 // bookmark in a non-empty list passes FilterPredicate in mode 2. The selected

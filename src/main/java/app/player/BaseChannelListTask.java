@@ -8,9 +8,9 @@ public final class BaseChannelListTask implements Runnable {
     public final int mode;
     public final BaseChannelListFragment fragment;
 
-    public BaseChannelListTask(BaseChannelListFragment baseChannelListFragment, int i) {
-        this.mode = i;
-        this.fragment = baseChannelListFragment;
+    public BaseChannelListTask(BaseChannelListFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override

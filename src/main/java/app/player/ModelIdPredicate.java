@@ -15,14 +15,14 @@ public final class ModelIdPredicate implements Predicate {
     }
 
     @Override
-    public final boolean test(Object obj) {
+    public final boolean test(Object item) {
         // Mode 0 matches a ChannelDataModel by lcn; other modes match a WebViewDataModel by layer.
         // Any other element type throws ClassCastException.
         switch (this.mode) {
             case 0:
-                return ((ChannelDataModel) obj).lcn == this.id;
+                return ((ChannelDataModel) item).lcn == this.id;
             default:
-                return ((WebViewDataModel) obj).layer == this.id;
+                return ((WebViewDataModel) item).layer == this.id;
         }
     }
 }

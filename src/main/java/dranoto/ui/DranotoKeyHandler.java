@@ -46,12 +46,12 @@ public final class DranotoKeyHandler implements Consumer<Boolean>,
                 // Restore the first row's template alignment before handling BACK
                 if (!fragment.useWindowAlignment) {
                     if (fragment.dranotoAdapter != null) {
-                        PlayableItemDataModel obj = fragment.dranotoAdapter.getItemOrNull(0);
+                        PlayableItemDataModel item = fragment.dranotoAdapter.getItemOrNull(0);
                         // The instanceof check proves only BaseGridView, so the grid must really
                         // be a DranotoVerticalGrid or this cast throws.
-                        if (obj != null && obj.group != null)
+                        if (item != null && item.group != null)
                             ((DranotoVerticalGrid) fragment.contentRecyclerView)
-                                .applyTemplateAlignment(obj.group.templateType);
+                                .applyTemplateAlignment(item.group.templateType);
                     }
                 }
                 return CoreDranotoUtils.handleBackKey(fragment.contentRecyclerView, keyEvent);
@@ -65,10 +65,10 @@ public final class DranotoKeyHandler implements Consumer<Boolean>,
             // Restore the first row's template alignment before handling BACK
             if (!fragment.useWindowAlignment) {
                 if (fragment.dranotoAdapter != null) {
-                    PlayableItemDataModel obj = fragment.dranotoAdapter.getItemOrNull(0);
-                    if (obj != null && obj.group != null)
+                    PlayableItemDataModel item = fragment.dranotoAdapter.getItemOrNull(0);
+                    if (item != null && item.group != null)
                         ((DranotoVerticalGrid) fragment.contentRecyclerView)
-                            .applyTemplateAlignment(obj.group.templateType);
+                            .applyTemplateAlignment(item.group.templateType);
                 }
             }
             return CoreDranotoUtils.handleBackKey(fragment.contentRecyclerView, keyEvent);
@@ -85,18 +85,18 @@ public final class DranotoKeyHandler implements Consumer<Boolean>,
                 keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN)) {
             // The grid is assumed to be a BaseGridView. Example: row 3 selected, DPAD_UP gives 2
             // and DPAD_DOWN gives 4.
-            int nextTag = ((BaseGridView) fragment.contentRecyclerView).getSelectedPosition() +
+            int nextPosition = ((BaseGridView) fragment.contentRecyclerView).getSelectedPosition() +
                 (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP ? -1 : +1);
 
             // Targets above row 0 or past the last index allowed by getItemCount() get no alignment change.
-            if (nextTag >= 0 && nextTag <= fragment.dranotoAdapter.getItemCount() - 1) {
+            if (nextPosition >= 0 && nextPosition <= fragment.dranotoAdapter.getItemCount() - 1) {
                 // Fix vertical alignment when manually scrolling rows up/down
                 if (!fragment.useWindowAlignment) {
                     if (fragment.dranotoAdapter != null) {
-                        PlayableItemDataModel obj = fragment.dranotoAdapter.getItemOrNull(nextTag);
-                            if (obj != null && obj.group != null)
+                        PlayableItemDataModel item = fragment.dranotoAdapter.getItemOrNull(nextPosition);
+                            if (item != null && item.group != null)
                                 ((DranotoVerticalGrid) fragment.contentRecyclerView)
-                                    .applyTemplateAlignment(obj.group.templateType);
+                                    .applyTemplateAlignment(item.group.templateType);
                     }
                 }
             }
