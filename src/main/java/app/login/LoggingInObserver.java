@@ -19,7 +19,7 @@ public final class LoggingInObserver implements Observer {
     @Override // androidx.lifecycle.Observer
     public final void onChanged(Object value) {
         // Mode 0 forwards the new client state. Other modes ignore the value and reread the state
-        // from the application. They act only when the lifecycle state in getLifecycle().d is at least
+        // from the application. They act only when the lifecycle state in getLifecycle().getCurrentState() is at least
         // RESUMED; otherwise the change is dropped.
         switch (this.mode) {
             case 0:
