@@ -31,9 +31,9 @@ public final class PlayerTickTask implements Runnable {
     public final int mode;
     public final BasePlayerFragment fragment;
 
-    public PlayerTickTask(BasePlayerFragment basePlayerFragment, int i) {
-        this.mode = i;
-        this.fragment = basePlayerFragment;
+    public PlayerTickTask(BasePlayerFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
     @Override
     public final void run() {
@@ -167,34 +167,34 @@ public final class PlayerTickTask implements Runnable {
                                     seasonView.setText(seasonInfo);
                                 }
                                 BasePlayerUiInfoController basePlayerUiInfoController2 = basePlayerFragment.uiInfoController;
-                                View view = basePlayerUiInfoController2.nextItemBar;
+                                View nextItemBar = basePlayerUiInfoController2.nextItemBar;
                                 // The bar is set up only while it is not VISIBLE (0). Later ticks
                                 // refresh the texts without moving focus again.
-                                if (view != null && view.getVisibility() != 0) {
-                                    View view2 = basePlayerUiInfoController2.topBar;
-                                    if (view2 != null) {
+                                if (nextItemBar != null && nextItemBar.getVisibility() != 0) {
+                                    View topBar = basePlayerUiInfoController2.topBar;
+                                    if (topBar != null) {
                                         // 8 is GONE. The top bar is hidden and any pending channel
                                         // logo load is cancelled.
-                                        view2.setVisibility(8);
+                                        topBar.setVisibility(8);
                                     }
                                     ImageView imageView = basePlayerUiInfoController2.channelLogo;
                                     if (imageView != null) {
                                         Picasso.get().cancelRequest(imageView);
                                     }
                                     basePlayerUiInfoController2.hideBottomBar();
-                                    view.setVisibility(0);
-                                    View view3 = basePlayerUiInfoController2.nextItemPlayButton;
-                                    if (view3 != null) {
-                                        view3.setOnClickListener(basePlayerUiInfoController2.actionSlot8);
-                                        view3.requestFocus();
+                                    nextItemBar.setVisibility(0);
+                                    View playButton = basePlayerUiInfoController2.nextItemPlayButton;
+                                    if (playButton != null) {
+                                        playButton.setOnClickListener(basePlayerUiInfoController2.actionSlot8);
+                                        playButton.requestFocus();
                                     }
-                                    View view4 = basePlayerUiInfoController2.nextItemCancelButton;
-                                    if (view4 != null) {
-                                        view4.setOnClickListener(basePlayerUiInfoController2.actionSlot7);
+                                    View cancelButton = basePlayerUiInfoController2.nextItemCancelButton;
+                                    if (cancelButton != null) {
+                                        cancelButton.setOnClickListener(basePlayerUiInfoController2.actionSlot7);
                                         // The cancel button takes focus only when there is no play
                                         // button.
-                                        if (view3 == null) {
-                                            view4.requestFocus();
+                                        if (playButton == null) {
+                                            cancelButton.requestFocus();
                                         }
                                     }
                                 }
@@ -225,25 +225,25 @@ public final class PlayerTickTask implements Runnable {
                 basePlayerFragment3.uiHandler.removeCallbacks(basePlayerFragment3.timeoutRunnable);
                 TextView textView = basePlayerFragment3.numpadInputView;
                 if (textView != null) {
-                    String obj = textView.getText().toString();
-                    if (!TextUtils.isEmpty(obj)) {
+                    String input = textView.getText().toString();
+                    if (!TextUtils.isEmpty(input)) {
                         // The field and container are cleared before parsing. Non-numeric input,
                         // an int overflow such as "99999999999", or an unknown number is dropped
                         // silently.
                         basePlayerFragment3.numpadInputView.setText((CharSequence) null);
-                        View view5 = basePlayerFragment3.numpadContainer;
-                        if (view5 != null) {
-                            view5.setVisibility(8);
+                        View numpadContainer = basePlayerFragment3.numpadContainer;
+                        if (numpadContainer != null) {
+                            numpadContainer.setVisibility(8);
                         }
                         try {
-                            int parseInt = Integer.parseInt(obj);
+                            int number = Integer.parseInt(input);
                             List list = (List) CoreApplication.instance.channels.getValue();
                             if (list == null || list.isEmpty()) {
                                 return;
                             }
                             // The first channel whose lcn equals the typed number is played; later
                             // duplicates are never reached.
-                            ChannelDataModel channelDataModel = (ChannelDataModel) list.stream().filter(new ModelIdPredicate(parseInt, 0)).findFirst().orElse(null);
+                            ChannelDataModel channelDataModel = (ChannelDataModel) list.stream().filter(new ModelIdPredicate(number, 0)).findFirst().orElse(null);
                             if (channelDataModel != null) {
                                 basePlayerFragment3.playItem(new PlayableItemDataModel(channelDataModel), false, true);
                                 return;

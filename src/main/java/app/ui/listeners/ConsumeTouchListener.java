@@ -13,8 +13,8 @@ import com.torteria.tvbox.core.widgets.DranotoTile;
 public final class ConsumeTouchListener implements View.OnTouchListener {
     public final int mode;
 
-    public ConsumeTouchListener(int i) {
-        this.mode = i;
+    public ConsumeTouchListener(int mode) {
+        this.mode = mode;
     }
 
     @Override // android.view.View.OnTouchListener

@@ -16,17 +16,17 @@ public final class PlayerKeyListener implements View.OnKeyListener {
     public final int mode;
     public final Object target;
 
-    public PlayerKeyListener(Object obj, int i) {
-        this.mode = i;
-        this.target = obj;
+    public PlayerKeyListener(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override // android.view.View.OnKeyListener
-    public final boolean onKey(View view, int i, KeyEvent keyEvent) {
+    public final boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
         switch (this.mode) {
             case 0:
                 ChapterSeekBar chapterSeekBar = (ChapterSeekBar) this.target;
-                boolean z = false;
+                boolean consumed = false;
                 // The first listener that returns true stops the loop, so later listeners never
                 // see the key. A null or empty list leaves the key unconsumed.
                 if (chapterSeekBar.keyListeners != null && !chapterSeekBar.keyListeners.isEmpty()) {
@@ -34,21 +34,21 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                     while (true) {
                         if (!it.hasNext()) {
                             break;
-                        } else if (it.next().onKey(view, i, keyEvent)) {
-                            z = true;
+                        } else if (it.next().onKey(view, keyCode, keyEvent)) {
+                            consumed = true;
                             break;
                         }
                     }
                 }
-                return z;
+                return consumed;
             default:
                 BottomBarActionsController bottomBarActionsController = (BottomBarActionsController) this.target;
                 bottomBarActionsController.getClass();
                 // D-pad down moves focus to the first bottom bar button
                 if (keyEvent.getAction() == 0 && keyEvent.getKeyCode() == 20) {
-                    View view2 = bottomBarActionsController.buttonFirst;
-                    if (view2 != null) {
-                        view2.requestFocus();
+                    View firstButton = bottomBarActionsController.buttonFirst;
+                    if (firstButton != null) {
+                        firstButton.requestFocus();
                         return true;
                     }
                 }

@@ -19,13 +19,13 @@ public final class VolumeBrightnessSliderListener implements Slider.OnChangeList
     public final int mode;
     public final SliderController controller;
 
-    public VolumeBrightnessSliderListener(SliderController sliderController, int i) {
-        this.mode = i;
-        this.controller = sliderController;
+    public VolumeBrightnessSliderListener(SliderController controller, int mode) {
+        this.mode = mode;
+        this.controller = controller;
     }
 
     @Override // com.google.android.material.slider.Slider.OnChangeListener
-    public final void onValueChange(Slider slider, float f, boolean fromUser) {
+    public final void onValueChange(Slider slider, float value, boolean fromUser) {
         BasePlayerFragment basePlayerFragment;
         BasePlayerUiInfoController basePlayerUiInfoController;
         switch (this.mode) {
@@ -39,17 +39,17 @@ public final class VolumeBrightnessSliderListener implements Slider.OnChangeList
                 if (audioManager != null) {
                     // Clamping to 0..1 keeps the scaled volume inside the stream's range; with a
                     // max of 15, a value of 0.5 rounds 7.5 up to 8.
-                    if (f < 0.0f) {
-                        f = 0.0f;
+                    if (value < 0.0f) {
+                        value = 0.0f;
                     }
-                    if (f > 1.0f) {
-                        f = 1.0f;
+                    if (value > 1.0f) {
+                        value = 1.0f;
                     }
                     int streamMaxVolume = audioManager.getStreamMaxVolume(3);
                     // Stream 3 is the music stream; flag 0 shows no volume UI. A SecurityException
                     // is only logged, and the auto-hide below still runs.
                     try {
-                        coreApplication.audioManager.setStreamVolume(3, Math.round(f * streamMaxVolume), 0);
+                        coreApplication.audioManager.setStreamVolume(3, Math.round(value * streamMaxVolume), 0);
                     } catch (SecurityException e) {
                         Log.e("DEBUG", "setSystemMusicStreamVolume: " + e);
                     }
@@ -70,14 +70,14 @@ public final class VolumeBrightnessSliderListener implements Slider.OnChangeList
                 // runs.
                 if (currentActivity != null) {
                     // a negative value restores the default screen brightness
-                    float f2 = f < 0.0f ? -1.0f : f;
+                    float brightness = value < 0.0f ? -1.0f : value;
                     // Values above 1 are capped at full brightness; values from 0 to 1 pass
                     // unchanged.
-                    if (f2 > 1.0f) {
-                        f2 = 1.0f;
+                    if (brightness > 1.0f) {
+                        brightness = 1.0f;
                     }
                     WindowManager.LayoutParams attributes = currentActivity.getWindow().getAttributes();
-                    attributes.screenBrightness = f2;
+                    attributes.screenBrightness = brightness;
                     currentActivity.getWindow().setAttributes(attributes);
                 }
                 basePlayerFragment = sliderController2.playerFragment;
