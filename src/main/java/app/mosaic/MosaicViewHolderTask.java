@@ -22,7 +22,6 @@ public final class MosaicViewHolderTask implements Runnable {
         // Mode 0 binds the holder; any other mode starts playback in the tile.
         switch (this.mode) {
             case 0:
-                int viewType = MosaicChannelsAdapter.MosaicChannelsViewHolder.VIEW_TYPE;
                 this.holder.bind();
                 return;
             default:

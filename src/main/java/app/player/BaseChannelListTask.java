@@ -26,7 +26,7 @@ public final class BaseChannelListTask implements Runnable {
                 baseChannelListFragment.numpadInput = "";
                 TextView textView = baseChannelListFragment.numpadInputView;
                 if (textView != null) {
-                    textView.setText((CharSequence) null);
+                    textView.setText(null);
                     return;
                 }
                 return;

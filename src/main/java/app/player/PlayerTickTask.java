@@ -230,7 +230,7 @@ public final class PlayerTickTask implements Runnable {
                         // The field and container are cleared before parsing. Non-numeric input,
                         // an int overflow such as "99999999999", or an unknown number is dropped
                         // silently.
-                        basePlayerFragment3.numpadInputView.setText((CharSequence) null);
+                        basePlayerFragment3.numpadInputView.setText(null);
                         View numpadContainer = basePlayerFragment3.numpadContainer;
                         if (numpadContainer != null) {
                             numpadContainer.setVisibility(8);

@@ -3,9 +3,6 @@ package app.ui.listeners;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.torteria.tvbox.core.helper.ChannelListAdapter;
-import com.torteria.tvbox.core.widgets.DranotoTile;
-
 /**
  * Every mode returns true, so touches are always consumed and never reach the view's own touch
  * handling or click listeners.
@@ -21,12 +18,10 @@ public final class ConsumeTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         switch (this.mode) {
             case 0:
-                int i = DranotoTile.NONE;
                 return true;
             case 1:
                 return true;
             default:
-                int i2 = ChannelListAdapter.ChannelViewHolder.NONE;
                 return true;
         }
     }
