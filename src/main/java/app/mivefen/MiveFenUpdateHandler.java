@@ -48,14 +48,14 @@ public final class MiveFenUpdateHandler implements Consumer, BaseGridView.OnKeyI
         boolean consumed = false;
         // Only key-down events (action 0) are examined. Returning true consumes the key; false
         // lets the grid handle it.
-        if (horizontalGridView != null && keyEvent.getAction() == 0) {
+        if (horizontalGridView != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             // Keycodes 19 and 20 are D-pad up and down. They are swallowed while the grid's scroll
             // state is not idle.
-            if (keyEvent.getKeyCode() == 19 || keyEvent.getKeyCode() == 20) {
-                if (horizontalGridView.getScrollState() != 0) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
+                if (horizontalGridView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                     consumed = true;
                 }
-            } else if (keyEvent.getKeyCode() == 21 || keyEvent.getKeyCode() == 22) {
+            } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT || keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 // The first left or right press (21 or 22) after the focused state puts window and
                 // item alignment back to the center.
                 if (testViewHolder.isFocusedState) {

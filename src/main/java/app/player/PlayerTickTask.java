@@ -170,19 +170,19 @@ public final class PlayerTickTask implements Runnable {
                                 View nextItemBar = basePlayerUiInfoController2.nextItemBar;
                                 // The bar is set up only while it is not VISIBLE (0). Later ticks
                                 // refresh the texts without moving focus again.
-                                if (nextItemBar != null && nextItemBar.getVisibility() != 0) {
+                                if (nextItemBar != null && nextItemBar.getVisibility() != View.VISIBLE) {
                                     View topBar = basePlayerUiInfoController2.topBar;
                                     if (topBar != null) {
                                         // 8 is GONE. The top bar is hidden and any pending channel
                                         // logo load is cancelled.
-                                        topBar.setVisibility(8);
+                                        topBar.setVisibility(View.GONE);
                                     }
                                     ImageView imageView = basePlayerUiInfoController2.channelLogo;
                                     if (imageView != null) {
                                         Picasso.get().cancelRequest(imageView);
                                     }
                                     basePlayerUiInfoController2.hideBottomBar();
-                                    nextItemBar.setVisibility(0);
+                                    nextItemBar.setVisibility(View.VISIBLE);
                                     View playButton = basePlayerUiInfoController2.nextItemPlayButton;
                                     if (playButton != null) {
                                         playButton.setOnClickListener(basePlayerUiInfoController2.actionSlot8);
@@ -233,7 +233,7 @@ public final class PlayerTickTask implements Runnable {
                         basePlayerFragment3.numpadInputView.setText(null);
                         View numpadContainer = basePlayerFragment3.numpadContainer;
                         if (numpadContainer != null) {
-                            numpadContainer.setVisibility(8);
+                            numpadContainer.setVisibility(View.GONE);
                         }
                         try {
                             int number = Integer.parseInt(input);

@@ -109,7 +109,7 @@ public final class FocusScrollListener implements ViewTreeObserver.OnGlobalFocus
                   View headerView = (playerFragment == null || playerFragment.uiInfoController == null) ? null : playerFragment.uiInfoController.topBar;
                   if (headerView != null) {
                      // INVISIBLE (4) hides the header but keeps its space in the layout.
-                     headerView.setVisibility(4);
+                     headerView.setVisibility(View.INVISIBLE);
                   }
                } else if (controller.expanded && !controller.eventLineGrid.hasFocus()) {
                   controller.expanded = false;

@@ -204,9 +204,9 @@ public final class LoadStateListener implements Function1 {
                   if (rowView != null) {
                      // The row is hidden while its adapter is empty.
                      if (holder.adapter.getItemCount() < 1) {
-                        rowView.setVisibility(8);
+                        rowView.setVisibility(View.GONE);
                      } else {
-                        rowView.setVisibility(0);
+                        rowView.setVisibility(View.VISIBLE);
                      }
                   }
                }

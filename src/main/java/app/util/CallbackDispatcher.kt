@@ -96,9 +96,9 @@ class CallbackDispatcher(val target: Any?, val mode: Int) : Consumer<Any>, OnCom
 				if (fragment != null) fragment.setUiVisible(true)
 				// Action 0 is ACTION_DOWN and key code 19 is DPAD_UP. Visibility 0 is VISIBLE.
 				// Returning false lets the key continue to normal handling.
-				if (event.action == 0 && event.keyCode == 19) {
+				if (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 					val view: View? = controller.eventLineGrid
-					if (view != null) view.visibility = 0
+					if (view != null) view.visibility = View.VISIBLE
 				}
 				return false
 			}

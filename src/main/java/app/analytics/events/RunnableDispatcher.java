@@ -252,7 +252,7 @@ public final class RunnableDispatcher implements Runnable {
                 // Makes the skip button visible and focused. The progress bar is made
                 // non-focusable so focus stays on the button.
                 if (netWaitFragment.skipButton != null) {
-                    netWaitFragment.skipButton.setVisibility(0);
+                    netWaitFragment.skipButton.setVisibility(View.VISIBLE);
                     netWaitFragment.skipButton.requestFocus();
                     if (netWaitFragment.progressBar != null) {
                         netWaitFragment.progressBar.setFocusable(false);

@@ -45,7 +45,7 @@ public final class PlayerKeyListener implements View.OnKeyListener {
                 BottomBarActionsController bottomBarActionsController = (BottomBarActionsController) this.target;
                 bottomBarActionsController.getClass();
                 // D-pad down moves focus to the first bottom bar button
-                if (keyEvent.getAction() == 0 && keyEvent.getKeyCode() == 20) {
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN && keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                     View firstButton = bottomBarActionsController.buttonFirst;
                     if (firstButton != null) {
                         firstButton.requestFocus();

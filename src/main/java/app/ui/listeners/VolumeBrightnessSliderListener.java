@@ -45,11 +45,11 @@ public final class VolumeBrightnessSliderListener implements Slider.OnChangeList
                     if (value > 1.0f) {
                         value = 1.0f;
                     }
-                    int streamMaxVolume = audioManager.getStreamMaxVolume(3);
+                    int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                     // Stream 3 is the music stream; flag 0 shows no volume UI. A SecurityException
                     // is only logged, and the auto-hide below still runs.
                     try {
-                        coreApplication.audioManager.setStreamVolume(3, Math.round(value * streamMaxVolume), 0);
+                        coreApplication.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, Math.round(value * streamMaxVolume), 0);
                     } catch (SecurityException e) {
                         Log.e("DEBUG", "setSystemMusicStreamVolume: " + e);
                     }
