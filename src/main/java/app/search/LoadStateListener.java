@@ -48,7 +48,7 @@ public final class LoadStateListener implements Function1 {
 
    @Override
    public final Object invoke(Object loadStates) {
-      int visibility = 8;
+      int visibility = View.GONE;
       DranotoAdapter.TileListener tileListener = this.tileListener;
       CombinedLoadStates states = (CombinedLoadStates)loadStates;
       switch (this.kind) {
@@ -60,7 +60,7 @@ public final class LoadStateListener implements Function1 {
             boolean loading = refresh instanceof LoadState.Loading;
             View progressView = seriesFragment.loadingProgress;
             if (progressView != null) {
-               progressView.setVisibility(loading ? 0 : 8);
+               progressView.setVisibility(loading ? View.VISIBLE : View.GONE);
                if (loading) {
                   seriesFragment.loadingProgress.requestFocus();
                }
@@ -68,7 +68,7 @@ public final class LoadStateListener implements Function1 {
 
             View loadingOverlay = seriesFragment.loadingTitleView;
             if (loadingOverlay != null) {
-               loadingOverlay.setVisibility(loading ? 0 : visibility);
+               loadingOverlay.setVisibility(loading ? View.VISIBLE : visibility);
             }
 
             // Focus returns to the content only after loading ends, so it does not stay on a
@@ -89,7 +89,7 @@ public final class LoadStateListener implements Function1 {
             // The group is shown only when loading has finished and the adapter holds at least one
             // item. It stays hidden during loading and after an error.
             if (states.getRefresh() instanceof LoadState.NotLoading && detailsFragment.similarAdapter.getItemCount() > 0) {
-               visibility = 0;
+               visibility = View.VISIBLE;
             }
 
             Group similarGroup = detailsFragment.similarGroup;
@@ -102,7 +102,7 @@ public final class LoadStateListener implements Function1 {
          case 2: {
             BottomBarActionsController controller = (BottomBarActionsController)tileListener;
             if (states.getRefresh() instanceof LoadState.NotLoading && controller.rowAdapter.getItemCount() > 0) {
-               visibility = 0;
+               visibility = View.VISIBLE;
             }
 
             View rowView = controller.rowGrid;

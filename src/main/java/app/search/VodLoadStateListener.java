@@ -1,5 +1,7 @@
 package app.search;
 
+import android.view.View;
+
 import androidx.constraintlayout.widget.Group;
 import androidx.paging.CombinedLoadStates;
 import androidx.paging.LoadState;
@@ -28,11 +30,11 @@ public final class VodLoadStateListener implements Function1 {
          case 0: {
             VodItemDetailsFragment fragment = this.fragment;
             boolean notLoading = states.getRefresh() instanceof LoadState.NotLoading;
-            int visibility = 8;
+            int visibility = View.GONE;
             // The group is visible (0) only when not loading and its adapter has items. Otherwise
             // it is GONE (8), including during loading and after an error.
             if (notLoading && fragment.similarAdapter.getItemCount() > 0) {
-               visibility = 0;
+               visibility = View.VISIBLE;
             }
 
             Group similarGroup = fragment.similarGroup;
@@ -45,9 +47,9 @@ public final class VodLoadStateListener implements Function1 {
          default: {
             VodItemDetailsFragment fragment = this.fragment;
             boolean notLoading = states.getRefresh() instanceof LoadState.NotLoading;
-            int visibility = 8;
+            int visibility = View.GONE;
             if (notLoading && fragment.seriesAdapter.getItemCount() > 0) {
-               visibility = 0;
+               visibility = View.VISIBLE;
             }
 
             Group seriesGroup = fragment.seriesGroup;

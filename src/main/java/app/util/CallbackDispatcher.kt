@@ -104,7 +104,7 @@ class CallbackDispatcher(val target: Any?, val mode: Int) : Consumer<Any>, OnCom
 			}
 			else -> {
 				val fragment = target as PlayerTrackFragment
-				if (event.action == 0) {
+				if (event.action == KeyEvent.ACTION_DOWN) {
 					val handler: Handler = fragment.handler
 					val runnable = fragment.autoCloseRunnable
 					handler.removeCallbacks(runnable)
