@@ -115,7 +115,7 @@ public final class LoadStateListener implements Function1 {
          case 3: {
             BaseDranotoFragment fragment = (BaseDranotoFragment)tileListener;
             LoadState refresh = states.getRefresh();
-            // A null states.a leaves every view as it was.
+            // A null states.getRefresh() leaves every view as it was.
             if (refresh != null) {
                if (refresh instanceof LoadState.Loading) {
                   fragment.setLoadingVisible(true);
