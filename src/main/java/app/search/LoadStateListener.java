@@ -80,8 +80,6 @@ public final class LoadStateListener implements Function1 {
                }
             }
 
-            boolean failed = refresh instanceof LoadState.Error;
-
             return null;
          }
          case 1: {
@@ -183,7 +181,6 @@ public final class LoadStateListener implements Function1 {
             return null;
          }
          default: {
-            int unusedIndex = DranotoAdapter.DranotoViewHolder.zeroIndex;
             DranotoAdapter.DranotoViewHolder holder = (DranotoAdapter.DranotoViewHolder)tileListener;
             LoadState refresh = states.getRefresh();
             // Only a NotLoading state restores the pager and row state, and only for an item that

@@ -86,9 +86,6 @@ public final class RunnableDispatcher implements Runnable {
 
     @Override
     public final void run() {
-        // Starts true, so delegation stays on unless the manifest meta-data holds the key with the
-        // value false.
-        boolean delegationEnabled = true;
         Object target = this.target;
         switch (this.kind) {
             case 2:
@@ -213,7 +210,6 @@ public final class RunnableDispatcher implements Runnable {
                 UiUtils.showKeyboard(((PinDialog) target).inputEditText);
                 return;
             case 22:
-                int viewHolderConstant = ChannelListAdapter.ChannelViewHolder.NONE;
                 ((ChannelListAdapter.ChannelViewHolder) target).bindEpg();
                 return;
             case 23:

@@ -4,7 +4,6 @@ import androidx.annotation.NonNull;
 import androidx.navigation.ActionOnlyNavDirections;
 import androidx.navigation.Navigation;
 
-import com.torteria.tvbox.TVBoxApplication;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.helper.CoreUtils;
 import com.torteria.tvbox.core.profiles.ProfileManager;
@@ -51,7 +50,6 @@ public class ProfileModificationSelectionFragment extends CoreProfileModificatio
     @Override
     public final void onAddProfileClick()
     {
-        int maxProfilesCount = TVBoxApplication.maxProfilesCount;
         ProfileDataModel active = CoreApplication.instance.profileManager.getActiveProfile();
 
         // Create a new profile with the active profile's age and purchase rights

@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.navigation.Navigation;
 
-import com.torteria.tvbox.TVBoxApplication;
 import com.torteria.tvbox.core.CoreApplication;
 import com.torteria.tvbox.core.helper.UiUtils;
 import com.torteria.tvbox.core.mw.RemoteAPI;
@@ -123,7 +122,6 @@ public class ProfileDeleteFragment extends Fragment implements View.OnClickListe
             manager.pendingProfile = null;
             manager.initialized = false;
 
-            int maxProfilesCount = TVBoxApplication.maxProfilesCount;
             // When the active profile is the master profile, navigation returns to profile
             // selection; otherwise it only pops out of this flow.
             if (CoreApplication.instance.profileManager.getActiveProfile().isMaster)
