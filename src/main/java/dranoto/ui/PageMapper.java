@@ -22,16 +22,16 @@ public final class PageMapper implements Function {
     public final int pageSize;
     public final boolean rotate;
 
-    public PageMapper(DranotoDataSource DranotoDataSource, Integer offset, int pageSize, boolean rotate) {
-        this.dataSource = DranotoDataSource;
+    public PageMapper(DranotoDataSource dataSource, Integer offset, int pageSize, boolean rotate) {
+        this.dataSource = dataSource;
         this.offset = offset;
         this.pageSize = pageSize;
         this.rotate = rotate;
     }
 
     @Override
-    public final Object apply(Object o) {
-        RemoteAPI.PuzzlewareDranotoResp response = (RemoteAPI.PuzzlewareDranotoResp) o;
+    public final Object apply(Object value) {
+        RemoteAPI.PuzzlewareDranotoResp response = (RemoteAPI.PuzzlewareDranotoResp) value;
         DranotoDataSource dataSource = this.dataSource;
         // A null offset throws on unboxing.
         final int offset = this.offset;
@@ -41,11 +41,11 @@ public final class PageMapper implements Function {
         for (RemoteAPI.PuzzlewarePlayableItem item : response.items)
             resultList.add(item.toModel(dataSource.templateType));
 
-        CoreApplication application2 = CoreApplication.instance;
-        application2.lock.lock();
+        CoreApplication application = CoreApplication.instance;
+        application.lock.lock();
         // cycle is read under the application lock; only this snapshot is used below.
-        int cycle = application2.cycle;
-        application2.lock.unlock();
+        int cycle = application.cycle;
+        application.lock.unlock();
 
         // Rotation shifts items right, taken modulo the list size: [a,b,c,d] with cycle 1 becomes
         // [d,a,b,c]. An empty list is left unchanged.

@@ -158,8 +158,8 @@ public class TeletextSubtitleDecoder extends SimpleSubtitleDecoder {
             }
             if (!isEmptyLine) {
                 StringBuilder lineText = new StringBuilder();
-                for (int j2 = 0; j2 < TeletextPage.FRAME_WIDTH; j2++) {
-                    lineText.append(this.page.getRenderedChar(i, j2).character);
+                for (int j = 0; j < TeletextPage.FRAME_WIDTH; j++) {
+                    lineText.append(this.page.getRenderedChar(i, j).character);
                 }
                 // Each of the 25 rows takes 0.04 of the height, so row 10 sits at 0.4 and row 24
                 // at 0.96.
