@@ -163,7 +163,7 @@ public class TeletextSubtitleDecoder extends SimpleSubtitleDecoder {
                 }
                 // Each of the 25 rows takes 0.04 of the height, so row 10 sits at 0.4 and row 24
                 // at 0.96.
-                list.add(new Cue(lineText.toString().trim(), null, ((float) i) * 0.04f, 0, 0, Float.MIN_VALUE, 1, Float.MIN_VALUE, 1, ((float) 1) * 0.04f));
+                list.add(new Cue(lineText.toString().trim(), null, ((float) i) * 0.04f, Cue.LINE_TYPE_FRACTION, Cue.ANCHOR_TYPE_START, Float.MIN_VALUE, Cue.ANCHOR_TYPE_MIDDLE, Float.MIN_VALUE, Cue.TEXT_SIZE_TYPE_FRACTIONAL_IGNORE_PADDING, ((float) 1) * 0.04f));
             }
         }
         return list;
