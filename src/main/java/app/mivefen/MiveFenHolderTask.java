@@ -18,17 +18,14 @@ public final class MiveFenHolderTask implements Runnable {
         // previous position.
         switch (this.mode) {
             case 0:
-                MiveFenChannelsAdapter.TestViewHolder testViewHolder = this.holder;
-                testViewHolder.alignToPosition(testViewHolder.getOuterAdapter().pendingPosition);
+                holder.alignToPosition(holder.getOuterAdapter().pendingPosition);
                 return;
             case 1:
-                MiveFenChannelsAdapter.TestViewHolder testViewHolder2 = this.holder;
                 // For a viewport 1920 wide, this aligns to 960.
-                testViewHolder2.alignToPosition(testViewHolder2.getOuterAdapter().viewportWidth / 2);
+                holder.alignToPosition(holder.getOuterAdapter().viewportWidth / 2);
                 return;
             default:
-                MiveFenChannelsAdapter.TestViewHolder testViewHolder3 = this.holder;
-                testViewHolder3.eventsGrid.setSelectedPosition(testViewHolder3.getOuterAdapter().previousPosition);
+                holder.eventsGrid.setSelectedPosition(holder.getOuterAdapter().previousPosition);
                 return;
         }
     }

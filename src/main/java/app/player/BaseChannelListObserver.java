@@ -26,24 +26,22 @@ public final class BaseChannelListObserver implements Observer {
         switch (this.mode) {
             case 0:
                 List list = (List) value;
-                BaseChannelListFragment baseChannelListFragment = this.fragment;
                 CoreApplication coreApplication = CoreApplication.instance;
                 if (coreApplication.settings.isInvertChannelZapping()) {
                     coreApplication.config.getClass();
                 }
-                baseChannelListFragment.channelAdapter.submitList(list);
+                fragment.channelAdapter.submitList(list);
                 return;
             case 1:
                 this.fragment.onChannelEpgChanged(((Long) value).longValue());
                 return;
             default:
-                List list2 = (List) value;
-                BaseChannelListFragment baseChannelListFragment2 = this.fragment;
+                List bookmarks = (List) value;
                 // Reloads the selected channel's EPG only if a channel is selected and some
                 // bookmark in a non-empty list passes FilterPredicate in mode 2. The selected
                 // channel's id is used, not the bookmark's.
-                if (baseChannelListFragment2.selectedChannel != null && list2 != null && !list2.isEmpty() && ((BookmarkDataModel) list2.stream().filter(new FilterPredicate(baseChannelListFragment2, 2)).findFirst().orElse(null)) != null) {
-                    baseChannelListFragment2.onChannelEpgChanged(baseChannelListFragment2.selectedChannel.id);
+                if (fragment.selectedChannel != null && bookmarks != null && !bookmarks.isEmpty() && ((BookmarkDataModel) bookmarks.stream().filter(new FilterPredicate(fragment, 2)).findFirst().orElse(null)) != null) {
+                    fragment.onChannelEpgChanged(fragment.selectedChannel.id);
                     return;
                 }
                 return;

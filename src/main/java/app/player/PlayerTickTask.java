@@ -44,36 +44,35 @@ public final class PlayerTickTask implements Runnable {
             case 0:
                 // Every branch of the tick falls through to updateDisplay and reposts
                 // progressRunnable after 1000 ms, so ticking goes on even with no current item.
-                BasePlayerFragment basePlayerFragment = this.fragment;
-                PlayableItemDataModel playableItemDataModel = basePlayerFragment.currentItem;
+                PlayableItemDataModel playableItemDataModel = fragment.currentItem;
                 if (playableItemDataModel == null) {
-                    basePlayerFragment.uiInfoController.setSpriteShown(false);
+                    fragment.uiInfoController.setSpriteShown(false);
                     // With no item, Long.MAX_VALUE is written for both position and duration.
-                    basePlayerFragment.uiInfoController.setPlaybackPosition(Long.MAX_VALUE);
-                    basePlayerFragment.uiInfoController.durationMillis = Long.MAX_VALUE;
-                    basePlayerFragment.uiInfoController.hideSpriteImage();
+                    fragment.uiInfoController.setPlaybackPosition(Long.MAX_VALUE);
+                    fragment.uiInfoController.durationMillis = Long.MAX_VALUE;
+                    fragment.uiInfoController.hideSpriteImage();
                 } else if (playableItemDataModel.hasChannelEpgOrTimeshift()) {
                     // A seek target other than Long.MAX_VALUE takes over the position display.
-                    if (basePlayerFragment.seekTargetMillis != Long.MAX_VALUE) {
-                        basePlayerFragment.playbackPositionMillis = CoreApplication.instance.getPlaybackPosition();
-                        basePlayerFragment.uiInfoController.setSpriteShown(false);
-                        BasePlayerUiInfoController basePlayerUiInfoController = basePlayerFragment.uiInfoController;
-                        long position = basePlayerFragment.playbackPositionMillis;
+                    if (fragment.seekTargetMillis != Long.MAX_VALUE) {
+                        fragment.playbackPositionMillis = CoreApplication.instance.getPlaybackPosition();
+                        fragment.uiInfoController.setSpriteShown(false);
+                        BasePlayerUiInfoController basePlayerUiInfoController = fragment.uiInfoController;
+                        long position = fragment.playbackPositionMillis;
                         // Falls back to the seek target while the playback position is 0 or
                         // negative.
                         if (position <= 0) {
-                            position = basePlayerFragment.seekTargetMillis;
+                            position = fragment.seekTargetMillis;
                         }
                         basePlayerUiInfoController.setPlaybackPosition(position);
-                        basePlayerFragment.uiInfoController.hideSpriteImage();
+                        fragment.uiInfoController.hideSpriteImage();
                     } else {
-                        basePlayerFragment.uiInfoController.setSpriteShown(false);
-                        basePlayerFragment.uiInfoController.setPlaybackPosition(Long.MAX_VALUE);
-                        basePlayerFragment.uiInfoController.hideSpriteImage();
+                        fragment.uiInfoController.setSpriteShown(false);
+                        fragment.uiInfoController.setPlaybackPosition(Long.MAX_VALUE);
+                        fragment.uiInfoController.hideSpriteImage();
                     }
                 } else if (playableItemDataModel.hasVodItem() || playableItemDataModel.hasNpvr() || playableItemDataModel.hasTrailer()) {
                     CoreApplication coreApplication = CoreApplication.instance;
-                    basePlayerFragment.uiInfoController.setSpriteShown(false);
+                    fragment.uiInfoController.setSpriteShown(false);
                     // The value from getPlayerPosition is used as the duration. A negative value
                     // is shown as Long.MAX_VALUE.
                     long playerPosition = coreApplication.getPlayerPosition();
@@ -85,27 +84,27 @@ public final class PlayerTickTask implements Runnable {
                     } else {
                         positionMillis = coreApplication.getPlaybackPosition();
                     }
-                    basePlayerFragment.uiInfoController.setPlaybackPosition(positionMillis);
+                    fragment.uiInfoController.setPlaybackPosition(positionMillis);
                     if (playerPosition < 0) {
-                        basePlayerFragment.uiInfoController.durationMillis = Long.MAX_VALUE;
+                        fragment.uiInfoController.durationMillis = Long.MAX_VALUE;
                     } else {
-                        basePlayerFragment.uiInfoController.durationMillis = playerPosition;
+                        fragment.uiInfoController.durationMillis = playerPosition;
                     }
-                    basePlayerFragment.uiInfoController.hideSpriteImage();
+                    fragment.uiInfoController.hideSpriteImage();
                     // The next-item offer is only for VOD items, never while seeking, and only
                     // once both position and duration are positive.
-                    if (playableItemDataModel.hasVodItem() && !basePlayerFragment.isSeeking && positionMillis > 0 && playerPosition > 0) {
+                    if (playableItemDataModel.hasVodItem() && !fragment.isSeeking && positionMillis > 0 && playerPosition > 0) {
                         long remainingMillis = playerPosition - positionMillis;
                         coreApplication.config.getClass();
                         // Example: a duration of 1,800,000 and a position of 1,750,000 leave
                         // 50,000 ms, which is under the one-minute threshold.
                         if (remainingMillis < 60000) {
-                            VodItemDataModel vodItemDataModel = basePlayerFragment.pendingVodItem;
+                            VodItemDataModel vodItemDataModel = fragment.pendingVodItem;
                             if (vodItemDataModel == null) {
                                 // While pendingProgramCall is set, later ticks send no new
                                 // request. With no middleware, the call stays null and the next
                                 // tick tries again.
-                                if (basePlayerFragment.pendingProgramCall == null) {
+                                if (fragment.pendingProgramCall == null) {
                                     long itemId = playableItemDataModel.vodItem.refId;
                                     PuzzlewareMW puzzlewareMW = coreApplication.puzzleware;
                                     Call call = null;
@@ -115,20 +114,20 @@ public final class PlayerTickTask implements Runnable {
                                         VodNextItemRequest request = new VodNextItemRequest();
                                         request.language = null;
                                         request.service = service;
-                                        request.listener = basePlayerFragment;
+                                        request.listener = fragment;
                                         request.itemId = itemId;
                                         // A missing preferred language is sent as an empty string.
                                         request.language = language == null ? "" : language;
                                         call = request.send();
                                     }
-                                    basePlayerFragment.pendingProgramCall = call;
+                                    fragment.pendingProgramCall = call;
                                 }
                             } else if (vodItemDataModel.refId != Integer.MAX_VALUE && !TextUtils.isEmpty(vodItemDataModel.slug)) {
                                 // Integer division truncates, so 50,999 ms gives 50 seconds. A
                                 // negative value is shown as 0.
                                 long remainingSeconds = remainingMillis / 1000;
                                 // Fill the "next item" bar with the countdown and the item's details
-                                BasePlayerUiInfoController infoController = basePlayerFragment.uiInfoController;
+                                BasePlayerUiInfoController infoController = fragment.uiInfoController;
                                 View rootView = infoController.rootView;
                                 TextView timerView = infoController.nextItemTimerText;
                                 if (timerView != null) {
@@ -166,7 +165,7 @@ public final class PlayerTickTask implements Runnable {
                                 if (seasonView != null) {
                                     seasonView.setText(seasonInfo);
                                 }
-                                BasePlayerUiInfoController basePlayerUiInfoController2 = basePlayerFragment.uiInfoController;
+                                BasePlayerUiInfoController basePlayerUiInfoController2 = fragment.uiInfoController;
                                 View nextItemBar = basePlayerUiInfoController2.nextItemBar;
                                 // The bar is set up only while it is not VISIBLE (0). Later ticks
                                 // refresh the texts without moving focus again.
@@ -202,36 +201,34 @@ public final class PlayerTickTask implements Runnable {
                         }
                     }
                 }
-                basePlayerFragment.uiInfoController.updateDisplay();
-                basePlayerFragment.uiHandler.postDelayed(basePlayerFragment.progressRunnable, 1000L);
+                fragment.uiInfoController.updateDisplay();
+                fragment.uiHandler.postDelayed(fragment.progressRunnable, 1000L);
                 return;
             case 1:
-                BasePlayerFragment basePlayerFragment2 = this.fragment;
-                basePlayerFragment2.uiHandler.removeCallbacks(basePlayerFragment2.channelLockedRunnable);
+                fragment.uiHandler.removeCallbacks(fragment.channelLockedRunnable);
                 // The multiplier climbs only while it is below 3, so 1 becomes 2 and 2 becomes 3.
                 // At 3 the press only cancels channelLockedRunnable.
-                int step = basePlayerFragment2.seekStepMultiplier;
+                int step = fragment.seekStepMultiplier;
                 if (step < 3) {
                     int nextStep = step + 1;
-                    basePlayerFragment2.seekStepMultiplier = nextStep;
-                    basePlayerFragment2.uiInfoController.updateSeekButtons(nextStep, basePlayerFragment2.seekStillMode);
+                    fragment.seekStepMultiplier = nextStep;
+                    fragment.uiInfoController.updateSeekButtons(nextStep, fragment.seekStillMode);
                     // hideControlsRunnable is posted only when the step changed.
-                    basePlayerFragment2.uiHandler.postDelayed(basePlayerFragment2.hideControlsRunnable, 2000L);
+                    fragment.uiHandler.postDelayed(fragment.hideControlsRunnable, 2000L);
                     return;
                 }
                 return;
             case 2:
-                BasePlayerFragment basePlayerFragment3 = this.fragment;
-                basePlayerFragment3.uiHandler.removeCallbacks(basePlayerFragment3.timeoutRunnable);
-                TextView textView = basePlayerFragment3.numpadInputView;
+                fragment.uiHandler.removeCallbacks(fragment.timeoutRunnable);
+                TextView textView = fragment.numpadInputView;
                 if (textView != null) {
                     String input = textView.getText().toString();
                     if (!TextUtils.isEmpty(input)) {
                         // The field and container are cleared before parsing. Non-numeric input,
                         // an int overflow such as "99999999999", or an unknown number is dropped
                         // silently.
-                        basePlayerFragment3.numpadInputView.setText(null);
-                        View numpadContainer = basePlayerFragment3.numpadContainer;
+                        fragment.numpadInputView.setText(null);
+                        View numpadContainer = fragment.numpadContainer;
                         if (numpadContainer != null) {
                             numpadContainer.setVisibility(View.GONE);
                         }
@@ -245,7 +242,7 @@ public final class PlayerTickTask implements Runnable {
                             // duplicates are never reached.
                             ChannelDataModel channelDataModel = (ChannelDataModel) list.stream().filter(new ModelIdPredicate(number, 0)).findFirst().orElse(null);
                             if (channelDataModel != null) {
-                                basePlayerFragment3.playItem(new PlayableItemDataModel(channelDataModel), false, true);
+                                fragment.playItem(new PlayableItemDataModel(channelDataModel), false, true);
                                 return;
                             }
                             return;
@@ -257,10 +254,9 @@ public final class PlayerTickTask implements Runnable {
                 }
                 return;
             default:
-                BasePlayerFragment basePlayerFragment4 = this.fragment;
                 // The web view is hidden before the navigation call.
-                basePlayerFragment4.hideWebView();
-                Navigation.findNavController(basePlayerFragment4.getView()).popBackStack();
+                fragment.hideWebView();
+                Navigation.findNavController(fragment.getView()).popBackStack();
                 return;
         }
     }

@@ -30,8 +30,7 @@ public final class VolumeBrightnessSliderListener implements Slider.OnChangeList
         BasePlayerUiInfoController basePlayerUiInfoController;
         switch (this.mode) {
             case 0:
-                SliderController sliderController = this.controller;
-                sliderController.getClass();
+                controller.getClass();
                 CoreApplication coreApplication = CoreApplication.instance;
                 coreApplication.config.getClass();
                 coreApplication.config.getClass();
@@ -56,15 +55,14 @@ public final class VolumeBrightnessSliderListener implements Slider.OnChangeList
                 }
                 // Dragging the slider keeps a visible bar on screen by restarting its timer; a
                 // hidden bar stays hidden.
-                basePlayerFragment = sliderController.playerFragment;
+                basePlayerFragment = controller.playerFragment;
                 if (basePlayerFragment != null && (basePlayerUiInfoController = basePlayerFragment.uiInfoController) != null && basePlayerUiInfoController.isBottomBarVisible()) {
                     basePlayerFragment.uiInfoController.scheduleAutoHide();
                     return;
                 }
                 return;
             default:
-                SliderController sliderController2 = this.controller;
-                sliderController2.getClass();
+                controller.getClass();
                 Activity currentActivity = CoreApplication.instance.getCurrentActivity();
                 // With no current activity, brightness is left as is, but the auto-hide still
                 // runs.
@@ -80,7 +78,7 @@ public final class VolumeBrightnessSliderListener implements Slider.OnChangeList
                     attributes.screenBrightness = brightness;
                     currentActivity.getWindow().setAttributes(attributes);
                 }
-                basePlayerFragment = sliderController2.playerFragment;
+                basePlayerFragment = controller.playerFragment;
                 if (basePlayerFragment != null && (basePlayerUiInfoController = basePlayerFragment.uiInfoController) != null && basePlayerUiInfoController.isBottomBarVisible()) {
                     basePlayerFragment.uiInfoController.scheduleAutoHide();
                     return;
