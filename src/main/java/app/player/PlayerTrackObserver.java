@@ -78,14 +78,14 @@ public final class PlayerTrackObserver implements Observer
 					{
 						fragment.soundEmptyLabel.setVisibility(hasSubItems ? View.INVISIBLE : View.VISIBLE);
 					}
-					final boolean hasSubItems2 = subtitleTracks.size() > 1;
+					final boolean hasSubtitleItems = subtitleTracks.size() > 1;
 					if (fragment.subtitlesGrid != null)
 					{
-						fragment.subtitlesGrid.setVisibility(hasSubItems2 ? View.VISIBLE : View.INVISIBLE);
+						fragment.subtitlesGrid.setVisibility(hasSubtitleItems ? View.VISIBLE : View.INVISIBLE);
 					}
 					if (fragment.subtitlesEmptyLabel != null)
 					{
-						fragment.subtitlesEmptyLabel.setVisibility(hasSubItems2 ? View.INVISIBLE : View.VISIBLE);
+						fragment.subtitlesEmptyLabel.setVisibility(hasSubtitleItems ? View.INVISIBLE : View.VISIBLE);
 					}
 					if (fragment.qualityGrid != null)
 					{

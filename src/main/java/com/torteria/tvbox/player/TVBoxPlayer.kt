@@ -1025,10 +1025,10 @@ class TVBoxPlayer(
     /**
      * The arguments are view sizes in pixels, clamped up to at least 576x324.
      */
-    fun applyResolutionLimit(initialLimit: Int, initialLimit2: Int) {
+    fun applyResolutionLimit(viewWidth: Int, viewHeight: Int) {
         val track = trackSelector ?: return
-        var width = if (initialLimit < 576) 576 else initialLimit
-        var height = if (initialLimit2 < 324) 324 else initialLimit2
+        var width = if (viewWidth < 576) 576 else viewWidth
+        var height = if (viewHeight < 324) 324 else viewHeight
         // The data saver preference is read only on TV; elsewhere only the network's metered flag
         // applies.
         val isDataSaverEnabled = isTv && settingsProvider.application.settings.storage
