@@ -92,7 +92,7 @@ public class SuggestionAdapter extends ListAdapter<SuggestionDataModel, Suggesti
 		{
 			super(itemView);
 
-			titleView = (TextView) itemView.findViewById(R.id.adapterItemSearchSuggestion);
+			titleView = itemView.findViewById(R.id.adapterItemSearchSuggestion);
 
 			itemView.setOnClickListener(this);
 			itemView.setOnFocusChangeListener(this);
