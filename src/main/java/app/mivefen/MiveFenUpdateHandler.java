@@ -17,13 +17,13 @@ import io.reactivex.rxjava3.functions.Consumer;
 public final class MiveFenUpdateHandler implements Consumer, BaseGridView.OnKeyInterceptListener {
     public final MiveFenChannelsAdapter.TestViewHolder holder;
 
-    public MiveFenUpdateHandler(MiveFenChannelsAdapter.TestViewHolder testViewHolder) {
-        this.holder = testViewHolder;
+    public MiveFenUpdateHandler(MiveFenChannelsAdapter.TestViewHolder holder) {
+        this.holder = holder;
     }
 
     @Override // io.reactivex.rxjava3.functions.Consumer
-    public final void accept(Object obj) {
-        UpdateSubject updateSubject = (UpdateSubject) obj;
+    public final void accept(Object value) {
+        UpdateSubject updateSubject = (UpdateSubject) value;
         MiveFenChannelsAdapter.TestViewHolder testViewHolder = this.holder;
         // A selected row ignores updates. Only unselected rows follow SCROLL and ADJUST_SELF, and
         // other types are ignored.
@@ -48,14 +48,14 @@ public final class MiveFenUpdateHandler implements Consumer, BaseGridView.OnKeyI
         boolean consumed = false;
         // Only key-down events (action 0) are examined. Returning true consumes the key; false
         // lets the grid handle it.
-        if (horizontalGridView != null && keyEvent.getAction() == 0) {
+        if (horizontalGridView != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             // Keycodes 19 and 20 are D-pad up and down. They are swallowed while the grid's scroll
             // state is not idle.
-            if (keyEvent.getKeyCode() == 19 || keyEvent.getKeyCode() == 20) {
-                if (horizontalGridView.getScrollState() != 0) {
+            if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
+                if (horizontalGridView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                     consumed = true;
                 }
-            } else if (keyEvent.getKeyCode() == 21 || keyEvent.getKeyCode() == 22) {
+            } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT || keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
                 // The first left or right press (21 or 22) after the focused state puts window and
                 // item alignment back to the center.
                 if (testViewHolder.isFocusedState) {

@@ -12,9 +12,9 @@ public final class MosaicViewHolderTask implements Runnable {
     public final int mode;
     public final MosaicChannelsAdapter.MosaicChannelsViewHolder holder;
 
-    public MosaicViewHolderTask(MosaicChannelsAdapter.MosaicChannelsViewHolder mosaicChannelsViewHolder, int i) {
-        this.mode = i;
-        this.holder = mosaicChannelsViewHolder;
+    public MosaicViewHolderTask(MosaicChannelsAdapter.MosaicChannelsViewHolder holder, int mode) {
+        this.mode = mode;
+        this.holder = holder;
     }
 
     @Override
@@ -22,7 +22,6 @@ public final class MosaicViewHolderTask implements Runnable {
         // Mode 0 binds the holder; any other mode starts playback in the tile.
         switch (this.mode) {
             case 0:
-                int viewType = MosaicChannelsAdapter.MosaicChannelsViewHolder.VIEW_TYPE;
                 this.holder.bind();
                 return;
             default:

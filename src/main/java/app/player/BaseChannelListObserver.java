@@ -14,36 +14,34 @@ public final class BaseChannelListObserver implements Observer {
     public final int mode;
     public final BaseChannelListFragment fragment;
 
-    public BaseChannelListObserver(BaseChannelListFragment baseChannelListFragment, int i) {
-        this.mode = i;
-        this.fragment = baseChannelListFragment;
+    public BaseChannelListObserver(BaseChannelListFragment fragment, int mode) {
+        this.mode = mode;
+        this.fragment = fragment;
     }
 
     @Override // androidx.lifecycle.Observer
-    public final void onChanged(Object obj) {
+    public final void onChanged(Object value) {
         // Mode 0 hands the new channel list to the adapter. Mode 1 reloads the EPG for the channel
         // id in the value. Other modes react to bookmark lists.
         switch (this.mode) {
             case 0:
-                List list = (List) obj;
-                BaseChannelListFragment baseChannelListFragment = this.fragment;
+                List list = (List) value;
                 CoreApplication coreApplication = CoreApplication.instance;
                 if (coreApplication.settings.isInvertChannelZapping()) {
                     coreApplication.config.getClass();
                 }
-                baseChannelListFragment.channelAdapter.submitList(list);
+                fragment.channelAdapter.submitList(list);
                 return;
             case 1:
-                this.fragment.onChannelEpgChanged(((Long) obj).longValue());
+                this.fragment.onChannelEpgChanged(((Long) value).longValue());
                 return;
             default:
-                List list2 = (List) obj;
-                BaseChannelListFragment baseChannelListFragment2 = this.fragment;
+                List bookmarks = (List) value;
                 // Reloads the selected channel's EPG only if a channel is selected and some
                 // bookmark in a non-empty list passes FilterPredicate in mode 2. The selected
                 // channel's id is used, not the bookmark's.
-                if (baseChannelListFragment2.selectedChannel != null && list2 != null && !list2.isEmpty() && ((BookmarkDataModel) list2.stream().filter(new FilterPredicate(baseChannelListFragment2, 2)).findFirst().orElse(null)) != null) {
-                    baseChannelListFragment2.onChannelEpgChanged(baseChannelListFragment2.selectedChannel.id);
+                if (fragment.selectedChannel != null && bookmarks != null && !bookmarks.isEmpty() && ((BookmarkDataModel) bookmarks.stream().filter(new FilterPredicate(fragment, 2)).findFirst().orElse(null)) != null) {
+                    fragment.onChannelEpgChanged(fragment.selectedChannel.id);
                     return;
                 }
                 return;
