@@ -739,8 +739,8 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
      * player must be an ExoSmartPlayer for the cast. Returns true when no listener is set.
      */
     @Override
-    public boolean onError(SmartPlayer player, int w, int h) {
-        LogUtils.d(TAG, "Error: " + w + "," + h);
+    public boolean onError(SmartPlayer player, int what, int extra) {
+        LogUtils.d(TAG, "Error: " + what + "," + extra);
 
         values.onError();
 
@@ -749,7 +749,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
 
         destroySurfaceView();
 
-        return smartPlayerListener == null || smartPlayerListener.onError(player, w, h);
+        return smartPlayerListener == null || smartPlayerListener.onError(player, what, extra);
     }
 
     @Override

@@ -192,7 +192,7 @@ public class PlayerListenerStub implements PlayerListener {
     }
 
     @Override
-    public void seekToRelative(int i) {
+    public void seekToRelative(int pos) {
 
     }
 

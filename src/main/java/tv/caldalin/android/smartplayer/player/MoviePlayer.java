@@ -257,18 +257,18 @@ public abstract class MoviePlayer extends AnimatePlayer implements IPlayer {
             }
 
             @Override
-            public boolean onInfo(SmartPlayer smartPlayer, int p1, int p2) {
-                return onPlayerInfo(p1, p2);
+            public boolean onInfo(SmartPlayer smartPlayer, int what, int extra) {
+                return onPlayerInfo(what, extra);
             }
 
             @Override
-            public boolean onError(SmartPlayer smartPlayer, int p1, int p2) {
+            public boolean onError(SmartPlayer smartPlayer, int what, int extra) {
                 // Errors within 30000 ms of either end of the stream, for example at 5,380,000 of
                 // 5,400,000 ms, are handled as a normal end: seek goes back to 0 and the end layer
                 // is shown. An error code of Integer.MAX_VALUE always takes the error path. Unlike
                 // onCompletion, this path sends no STOP position and no VODP event, and no VODE
                 // either.
-                if (Math.abs(myCaldalinPlayer.getDuration() - myCaldalinPlayer.getCurrentPosition()) < MOVIE_IGNORE_ERROR_OFFSET_FROM_END_IN_MILISECONDS && p1 != Integer.MAX_VALUE) {
+                if (Math.abs(myCaldalinPlayer.getDuration() - myCaldalinPlayer.getCurrentPosition()) < MOVIE_IGNORE_ERROR_OFFSET_FROM_END_IN_MILISECONDS && what != Integer.MAX_VALUE) {
                     onPlayerCompletion();
                     if (fullScreen)
                         playerListener.onFullScreen();
@@ -277,7 +277,7 @@ public abstract class MoviePlayer extends AnimatePlayer implements IPlayer {
                     return true;
                 }
                 addOttSpy(ECareStatisticStatus.VODE);
-                return onPlayerError(p1, p2);
+                return onPlayerError(what, extra);
             }
 
             @Override
