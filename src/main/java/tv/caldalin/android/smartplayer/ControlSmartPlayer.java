@@ -9,6 +9,8 @@ import android.widget.FrameLayout;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.exoplayer2.C;
+
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
 import java.util.Date;
@@ -414,7 +416,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
             smartPlayer.setDrmToken(drmParams);
 
             // no start position
-            long msec = -9223372036854775807L;
+            long msec = C.TIME_UNSET;
             // When no seek is pending, msec stays at Long.MIN_VALUE + 1. A negative offset is
             // pushed further back by the time spent paused, so -60000 with differenceTime 5000
             // becomes -65000. Both fields are zeroed afterwards so the correction applies only
