@@ -31,7 +31,7 @@ abstract class ExoSmartPlayerCallback(context: Context) : SmartPlayer(context), 
         if (!onError) {
             when (playbackState) {
                 // idle
-                1 -> {
+                Player.STATE_IDLE -> {
                     LogUtils.i(TAG, "STATE_IDLE, onError")
                     // Idle here means the player must be prepared again before it can play.
                     isPlayerNeedsPrepare = true
@@ -46,7 +46,7 @@ abstract class ExoSmartPlayerCallback(context: Context) : SmartPlayer(context), 
                     })
                 }
                 // buffering
-                2 -> {
+                Player.STATE_BUFFERING -> {
                     LogUtils.i(TAG, "onBufferingUpdate: false")
                     startBuffering = true
                     m_handler.post(object : Runnable {
@@ -58,7 +58,7 @@ abstract class ExoSmartPlayerCallback(context: Context) : SmartPlayer(context), 
                     })
                 }
                 // ready
-                3 -> if (startSeeking) {
+                Player.STATE_READY -> if (startSeeking) {
                     LogUtils.i(TAG, "onSeekComplite")
                     startSeeking = false
                     startBuffering = false
@@ -89,7 +89,7 @@ abstract class ExoSmartPlayerCallback(context: Context) : SmartPlayer(context), 
                     }
                 }
                 // ended
-                4 -> {
+                Player.STATE_ENDED -> {
                     LogUtils.i(TAG, "onCompletion")
                     m_handler.post(object : Runnable {
                         override fun run() {
