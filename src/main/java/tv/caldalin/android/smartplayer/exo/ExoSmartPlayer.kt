@@ -242,10 +242,10 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         return playerArgs
     }
 
-    override fun setDataSourceSP(m_currentUrl: String) {
+    override fun setDataSourceSP(url: String) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> setDataSourceSP")
 
-        contentUri = Uri.parse(m_currentUrl)
+        contentUri = Uri.parse(url)
     }
 
     override fun getDurationSP(): Int {
@@ -324,9 +324,9 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         return IntArray(0)
     }
 
-    override fun setDataSourceOffsetSP(m_currentUrl: String, msecOffset: Long) {
+    override fun setDataSourceOffsetSP(url: String, msecOffset: Long) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> setDataSourceOffsetSP")
-        setDataSourceSP(m_currentUrl)
+        setDataSourceSP(url)
     }
 
     override fun selectBitrateSP(bitrate: Int) {
@@ -391,8 +391,8 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
      * returned. Otherwise the position is stored and sent as audioTrackId on the next
      * makePlayArgs.
      */
-    override fun selectAudioTrackSP(streamMusic: Int): Int {
-        var position = streamMusic
+    override fun selectAudioTrackSP(audioTrackHint: Int): Int {
+        var position = audioTrackHint
         try {
             if (player.isPlaying) {
                 position = ExoRenderUtils.setAudioTrackByPos(player, position)
@@ -400,7 +400,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
                 // The flag is not cleared here, so every later prepare reapplies the stored
                 // position.
                 isNeedToSetAudioTrack = true
-                audioTrackPosition = streamMusic
+                audioTrackPosition = audioTrackHint
             }
         } catch (ex: NullPointerException) {
             // A NullPointerException from the track lookup is reported as position 0.
@@ -438,9 +438,9 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         return resultList.toTypedArray()
     }
 
-    override fun setGlobalTimeOffsetSP(secOffset: Int) {
+    override fun setGlobalTimeOffsetSP(offset: Int) {
         // Has no effect before the first prepare, because playerArgs is null until then.
-        playerArgs?.let { it.globalTimeOffsetMs = secOffset.toLong() }
+        playerArgs?.let { it.globalTimeOffsetMs = offset.toLong() }
     }
 
     // Unused DRM callback that posts provisioning and key requests over HTTP
@@ -881,7 +881,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
             return null
         }
 
-    override fun setAudioStreamTypeSP(streamMusic: Int) {
+    override fun setAudioStreamTypeSP(streamType: Int) {
     }
 
     override fun setInfoListenerSP(listener: Player.Listener) {
