@@ -112,7 +112,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
             audioCapabilitiesReceiver!!.unregister()
             audioReceiverRegistered = false
         }
-        audioCapabilitiesReceiver = AudioCapabilitiesReceiver(context, this as AudioCapabilitiesReceiver.Listener)
+        audioCapabilitiesReceiver = AudioCapabilitiesReceiver(context, this)
         audioCapabilitiesReceiver!!.register()
         audioReceiverRegistered = true
 
@@ -126,8 +126,8 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         // registration of each.
         player.removeDebugListener(defaultEventLogger)
         player.addDebugListener(defaultEventLogger)
-        player.removeListener(this as Player.Listener)
-        player.addListener(this as Player.Listener)
+        player.removeListener(this)
+        player.addListener(this)
 
         isPlayerNeedsPrepare = true
 
@@ -252,7 +252,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getDurationSP")
             // toInt keeps only the low 32 bits, so a duration above Int.MAX_VALUE wraps around.
             return if (!isPlayerNeedsPrepare) {
-                player!!.duration.toInt()
+                player.duration.toInt()
             } else 0
         }
 
@@ -262,7 +262,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
     override fun seekToSP(seek: Long) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> seekToSP")
         if (!isPlayerNeedsPrepare) {
-            player!!.seekTo(seek)
+            player.seekTo(seek)
         } else {
             prepareAsyncSP(seek)
         }
@@ -271,7 +271,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
     override fun isPlayingSP(): Boolean {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> isPlayingSP")
             if (!isPlayerNeedsPrepare) {
-                return if (player!!.playWhenReady) {
+                return if (player.playWhenReady) {
                     true
                 } else false
             }
@@ -282,7 +282,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
     override fun getCurrentPositionSP(): Long {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getCurrentPositionSP")
             return if (!isPlayerNeedsPrepare) {
-                player!!.currentPosition
+                player.currentPosition
             } else 0
         }
 
@@ -332,7 +332,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
     override fun selectBitrateSP(bitrate: Int) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> selectBitrateSP")
         val trackPos = ExoRenderUtils.getTrackPositionByBitrate(player, bitrate)
-        player!!.setSelectedTrack(1, trackPos)
+        player.setSelectedTrack(1, trackPos)
 
     }
 
@@ -357,12 +357,11 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
             ++i
         }
         val resultList = ArrayList<String>()
-        val names = result
         val namesCount = result.size
         var index = 0
 
         while (index < namesCount) {
-            val resultItem = names[index]
+            val resultItem = result[index]
             resultItem?.let {
                 resultList.add(it)
             }
@@ -377,7 +376,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
      */
     fun releasePlayer() {
         if (!isPlayerNeedsPrepare) {
-            player?.release()
+            player.release()
             drmToken = null
         }
     }
@@ -424,12 +423,11 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
             ++i
         }
         val resultList = ArrayList<String>()
-        val names = result
         val namesCount = result.size
         var index = 0
 
         while (index < namesCount) {
-            val resultItem = names[index]
+            val resultItem = result[index]
             resultItem?.let {
                 resultList.add(it)
             }
@@ -757,62 +755,62 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
 
     override fun getBufferedPercentageSP(): Int {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getBufferedPercentageSP: ")
-            return player!!.bufferedPercentage
+            return player.bufferedPercentage
         }
 
     override fun getBufferedPositionSP(): Long {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getBufferedPositionSP: ")
-            return player!!.bufferedPosition
+            return player.bufferedPosition
         }
 
     override fun getPlayWhenReadySP(): Boolean {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getPlayWhenReadySP: ")
-            return player!!.playWhenReady
+            return player.playWhenReady
         }
 
     override fun setPlayWhenReadySP(playWhenReady: Boolean) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> setPlayWhenReadySP: ")
-        player!!.setPlayWhenReady(playWhenReady)
+        player.setPlayWhenReady(playWhenReady)
     }
 
     override fun playSP() {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> playSP: ")
-        player!!.setPlayWhenReady(true)
+        player.setPlayWhenReady(true)
     }
 
     fun stopSP(resetPosition:Boolean) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> stopSP: ")
-        player!!.stop(resetPosition)
+        player.stop(resetPosition)
     }
 
     override fun releaseSP() {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> releaseSP: ")
-        player!!.release()
+        player.release()
     }
 
     override fun getPlaybackStateSP(): Int {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> getPlaybackStateSP: ")
-        return player!!.playbackState
+        return player.playbackState
     }
 
     override fun getTrackCountSP(type: Int): Int {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> getTrackCountSP: ")
-        return player!!.getTrackCount(type)
+        return player.getTrackCount(type)
     }
 
     override fun getTrackFormatSP(type: Int, index: Int): Player.TrackInfo {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> getTrackFormatSP: ")
-        return player!!.getTrackInfo(type, index)
+        return player.getTrackInfo(type, index)
     }
 
     override fun getSelectedTrackSP(type: Int): Int {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> getSelectedTrackSP: ")
-        return player!!.getSelectedTrack(type)
+        return player.getSelectedTrack(type)
     }
 
     override fun setSelectedTrackSP(type: Int, index: Int) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> setSelectedTrackSP: ")
-        player!!.setSelectedTrack(type, index)
+        player.setSelectedTrack(type, index)
     }
 
     override fun getBackgroundedSP(): Boolean {
@@ -825,48 +823,48 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
 
     override fun addListenerSP(listener: Player.Listener) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> addListenerSP: ")
-        player!!.addListener(listener)
+        player.addListener(listener)
     }
 
     override fun removeListenerSP(listener: Player.Listener) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> removeListenerSP: ")
-        player!!.removeListener(listener)
+        player.removeListener(listener)
     }
 
     override fun setSurfaceSP(surface: Surface) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> setSurfaceSP")
         this.surface = surface
-        player!!.setVideoSurface(surface)
+        player.setVideoSurface(surface)
     }
 
     override fun setMuteSP(enable: Boolean) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> setMuteSP: ")
-        player!!.setMute(enable)
+        player.setMute(enable)
     }
 
     override fun getMuteSP(): Boolean {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getMuteSP: ")
-            return player!!.mute
+            return player.mute
         }
 
     override fun setVolumeSP(volume: Float) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> setVolumeSP: ")
-        player!!.volume = volume
+        player.volume = volume
     }
 
     override fun getVolumeSP(): Float {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getVolumeSP: ")
-            return player!!.volume
+            return player.volume
         }
 
     override fun getCurrentMediaTypeSP(): Int {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> getCurrentMediaTypeSP: ")
-        return player!!.getCurrentMediaType()
+        return player.getCurrentMediaType()
     }
 
     override fun getStreamStatisticsSP(): StreamStatistics {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getStreamStatisticsSP: ")
-            return player!!.streamStatistics
+            return player.streamStatistics
         }
 
 
