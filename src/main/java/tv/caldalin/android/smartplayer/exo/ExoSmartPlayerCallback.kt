@@ -155,11 +155,10 @@ abstract class ExoSmartPlayerCallback(context: Context) : SmartPlayer(context), 
         var errorString: String? = ""
         if (e is UnsupportedDrmException) {
             // Special case DRM failures.
-            val unsupportedDrmException = e
             // Below API 18 any DRM failure is reported as not supported, whatever its reason.
             errorString = if (Util.SDK_INT < 18) {
                 "error_drm_not_supported"
-            } else if (unsupportedDrmException.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME) {
+            } else if (e.reason == UnsupportedDrmException.REASON_UNSUPPORTED_SCHEME) {
                 "error_drm_unsupported_scheme"
             } else {
                 "error_drm_unknown"
