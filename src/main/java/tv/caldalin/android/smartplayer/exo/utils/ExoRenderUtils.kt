@@ -192,12 +192,12 @@ class ExoRenderUtils {
             if (audioListSize <= 1) {
                 return 0
             }
-            for (trackPos2 in 0 until audioListSize) {
+            for (trackPos in 0 until audioListSize) {
                 // Tracks are matched by the hash of their language, with a null language counted
                 // as 0. The first sorted entry with an equal hash wins, so tracks sharing a
                 // language cannot be told apart.
-                if (hashCode == (trackList[trackPos2].format.language?.hashCode() ?: 0)) {
-                    return trackPos2
+                if (hashCode == (trackList[trackPos].format.language?.hashCode() ?: 0)) {
+                    return trackPos
                 }
             }
             return 0
