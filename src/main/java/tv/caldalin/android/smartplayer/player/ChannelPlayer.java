@@ -21,6 +21,7 @@ import tv.caldalin.android.smartplayer.SmartPlayer;
 import tv.caldalin.android.smartplayer.enums.EAppVariant;
 import tv.caldalin.android.smartplayer.enums.ECareStatisticStatus;
 import tv.caldalin.android.smartplayer.enums.EPlayerAction;
+import tv.caldalin.android.smartplayer.exo.ExoSmartPlayerCallback;
 import tv.caldalin.android.smartplayer.listener.ChannelEpgFragmentListener;
 import tv.caldalin.android.smartplayer.listener.ChannelPlayerListener;
 import tv.caldalin.android.smartplayer.listener.PlayerListener;
@@ -442,7 +443,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
             public boolean onError(SmartPlayer smartPlayer, int what, int extra) {
                 // Error code 405 produces no error statistic but is still passed on to
                 // onPlayerError.
-                if (what != 405) {
+                if (what != ExoSmartPlayerCallback.HTTP_DATA_DISCONNECT_EXCEPTION_CODE) {
                     if (epgType == 1) {
                         addOttSpy(ECareStatisticStatus.DVRLE);
                     } else {
@@ -507,7 +508,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
     @Override
     public void onPlayerError(int errorCode) {
         // Same 405 exclusion as the player listener's onError.
-        if (errorCode != 405) {
+        if (errorCode != ExoSmartPlayerCallback.HTTP_DATA_DISCONNECT_EXCEPTION_CODE) {
             if (epgType == 1) {
                 addOttSpy(ECareStatisticStatus.DVRLE);
             } else {
