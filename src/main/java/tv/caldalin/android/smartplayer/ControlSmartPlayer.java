@@ -825,7 +825,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
     }
 
     @Override
-    public void onUpdateProgress(int startPosition, int endPosition, int videoDuration) {
+    public void onUpdateProgress(int duration, int playerPosition, int playableAreaSize) {
 
     }
 
@@ -1532,24 +1532,24 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
     }
 
     @Override
-    public boolean stopUnavailableContent(int statusCode, int warningCode) {
+    public boolean stopUnavailableContent(int playableAreaSize, int playerPosition) {
         if (smartPlayerListener != null)
-            return smartPlayerListener.stopUnavailableContent(statusCode, warningCode);
+            return smartPlayerListener.stopUnavailableContent(playableAreaSize, playerPosition);
 
         return false;
     }
 
     @Override
-    public void updateProgress(int start, int end, int duration) {
+    public void updateProgress(int duration, int playerPosition, int playableAreaSize) {
         if (smartPlayerListener != null) {
-            smartPlayerListener.onUpdateProgress(start, end, duration);
+            smartPlayerListener.onUpdateProgress(duration, playerPosition, playableAreaSize);
         }
     }
 
     @Override
-    public AdvertisementStatus isRewindForwardAvailiable(int start, int end, int duration) {
+    public AdvertisementStatus isRewindForwardAvailiable(int fromPlayerPosition, int toPlayerPosition, int playableAreaSize) {
         if (smartPlayerListener != null)
-            return smartPlayerListener.isRewindForwardAvailiable(start, end, duration);
+            return smartPlayerListener.isRewindForwardAvailiable(fromPlayerPosition, toPlayerPosition, playableAreaSize);
 
         return new AdvertisementStatus();
     }

@@ -9,7 +9,7 @@ import tv.caldalin.smlexoplayer.Player;
  */
 public interface ControlSmartPlayerListener {
 
-    void updateProgress(int pos, int duration, int bufferPos);
+    void updateProgress(int duration, int playerPosition, int playableAreaSize);
 
     int getCurrentPositionRelative();
 
@@ -35,9 +35,9 @@ public interface ControlSmartPlayerListener {
 
     boolean isPrepared();
 
-    AdvertisementStatus isRewindForwardAvailiable(int progress, int duration, int bufferPos);
+    AdvertisementStatus isRewindForwardAvailiable(int fromPlayerPosition, int toPlayerPosition, int playableAreaSize);
 
-    boolean stopUnavailableContent(int text, int categoryId);
+    boolean stopUnavailableContent(int playableAreaSize, int playerPosition);
 
     String[] getAudioTrackLangs();
 

@@ -27,9 +27,9 @@ interface SmartPlayerListener {
      * Gets the old and new positions with the duration and answers with an AdvertisementStatus,
      * not a plain yes or no.
      */
-    fun isRewindForwardAvailiable(oldPosition: Int, newPosition: Int, duration: Int): AdvertisementStatus
-    fun stopUnavailableContent(position: Int, duration: Int): Boolean
-    fun onUpdateProgress(progress: Int, position: Int, duration: Int)
+    fun isRewindForwardAvailiable(fromPlayerPosition: Int, toPlayerPosition: Int, playableAreaSize: Int): AdvertisementStatus
+    fun stopUnavailableContent(playableAreaSize: Int, playerPosition: Int): Boolean
+    fun onUpdateProgress(duration: Int, playerPosition: Int, playableAreaSize: Int)
     fun onStartSeekFromOnline()
     /**
      * The position comes from the listener, not from the player.

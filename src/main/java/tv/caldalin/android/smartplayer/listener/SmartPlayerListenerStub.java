@@ -32,7 +32,7 @@ public class SmartPlayerListenerStub implements SmartPlayerListener {
     }
 
     @Override
-    public void onUpdateProgress(int pos, int duration, int bufferPos) {
+    public void onUpdateProgress(int duration, int playerPosition, int playableAreaSize) {
 
     }
 
@@ -48,13 +48,13 @@ public class SmartPlayerListenerStub implements SmartPlayerListener {
     }
 
     @Override
-    public AdvertisementStatus isRewindForwardAvailiable(int curPos, int duration, int position) {
+    public AdvertisementStatus isRewindForwardAvailiable(int fromPlayerPosition, int toPlayerPosition, int playableAreaSize) {
         // A new AdvertisementStatus on each call, never null.
         return new AdvertisementStatus();
     }
 
     @Override
-    public boolean stopUnavailableContent(int curPosInS, int remPosInS) {
+    public boolean stopUnavailableContent(int playableAreaSize, int playerPosition) {
         return false;
     }
 

@@ -486,18 +486,18 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
             public void onTimedText(SmartPlayer smartPlayer, TimedText timedText) {
             }
             @Override
-            public void onUpdateProgress(int play, int duration, int bufPercentage) {
-                ChannelPlayer.this.onUpdateProgress(play, duration, bufPercentage);
+            public void onUpdateProgress(int duration, int playerPosition, int playableAreaSize) {
+                ChannelPlayer.this.onUpdateProgress(duration, playerPosition, playableAreaSize);
             }
             @Override
-            public boolean stopUnavailableContent(int positionInSeconds, int isChannelAvailable) {
-                return ChannelPlayer.this.stopUnavailableContent(positionInSeconds, isChannelAvailable);
+            public boolean stopUnavailableContent(int playableAreaSize, int playerPosition) {
+                return ChannelPlayer.this.stopUnavailableContent(playableAreaSize, playerPosition);
             }
 
             @Override
-            public AdvertisementStatus isRewindForwardAvailiable(int isNowAdvartisement, int diffPosition,
-                                                                 int timePosition) {
-                return ChannelPlayer.this.isRewindForwardAvailiable(isNowAdvartisement, diffPosition, timePosition);
+            public AdvertisementStatus isRewindForwardAvailiable(int fromPlayerPosition, int toPlayerPosition,
+                                                                 int playableAreaSize) {
+                return ChannelPlayer.this.isRewindForwardAvailiable(fromPlayerPosition, toPlayerPosition, playableAreaSize);
             }
         }, playerListener, channelPlayerListener, smartMediaListener);
     }
@@ -549,8 +549,8 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
         return state;
     }
 
-    public AdvertisementStatus isRewindForwardAvailiable(int isNowAdvartisement, int diffPosition,
-                                                         int timePosition) {
+    public AdvertisementStatus isRewindForwardAvailiable(int fromPlayerPosition, int toPlayerPosition,
+                                                         int playableAreaSize) {
         return new AdvertisementStatus();
     }
 
@@ -884,10 +884,10 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
         loading.setVisibility(View.VISIBLE);
     }
 
-    public void onUpdateProgress(int play, int duration, int bufPercentage) {
+    public void onUpdateProgress(int duration, int playerPosition, int playableAreaSize) {
     }
 
-    public boolean stopUnavailableContent(int millis, int timeToStart) {
+    public boolean stopUnavailableContent(int playableAreaSize, int playerPosition) {
         return false;
     }
 

@@ -318,12 +318,12 @@ public abstract class MoviePlayer extends AnimatePlayer implements IPlayer {
             }
 
             @Override
-            public AdvertisementStatus isRewindForwardAvailiable(int durationMSec, int oldPositionRelativeMSec, int newPositionRelativeMSec) {
+            public AdvertisementStatus isRewindForwardAvailiable(int fromPlayerPosition, int toPlayerPosition, int playableAreaSize) {
                 return new AdvertisementStatus();
             }
 
             @Override
-            public boolean stopUnavailableContent(int actionPositionRelativeMSec, int actionId) {
+            public boolean stopUnavailableContent(int playableAreaSize, int playerPosition) {
                 return false;
             }
 
@@ -348,7 +348,7 @@ public abstract class MoviePlayer extends AnimatePlayer implements IPlayer {
             }
 
             @Override
-            public void onUpdateProgress(int positionMSec, int durationMSec, int progressPermille) {
+            public void onUpdateProgress(int duration, int playerPosition, int playableAreaSize) {
             }
 
             @Override
