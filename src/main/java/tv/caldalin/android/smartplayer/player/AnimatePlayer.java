@@ -9,8 +9,6 @@ import android.widget.FrameLayout;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.FragmentActivity;
 
-import com.google.android.exoplayer2.ui.SubtitleView;
-
 import tv.caldalin.android.smartplayer.R;
 import tv.caldalin.android.smartplayer.enums.SwipeDirection;
 import tv.caldalin.android.smartplayer.listener.AnimatePlayerListener;
@@ -67,12 +65,12 @@ public abstract class AnimatePlayer extends Player {
     private float dragPlayerPositionY;
     private boolean isUIVolumeBrightnessBySwipeEnabled;
 
-    public AnimatePlayer(final FragmentActivity activity, final View container, final PlayerScreenUtils playerScreenUtils, final String playlistFilePath) {
-        super(activity, container, playerScreenUtils, playlistFilePath);
+    public AnimatePlayer(final FragmentActivity activity, final View root, final PlayerScreenUtils playerScreenUtils, final String playerId) {
+        super(activity, root, playerScreenUtils, playerId);
 
-        videoAnimate = (ConstraintLayout) this.container.findViewById(R.id.video_frame);
+        videoAnimate = this.container.findViewById(R.id.video_frame);
 
-        myMediaController.setSubtitles((SubtitleView) this.container.findViewById(R.id.subtitles));
+        myMediaController.setSubtitles(this.container.findViewById(R.id.subtitles));
 
         isUIVolumeBrightnessBySwipeEnabled = playerScreenUtils.isUIVolumeBrightnessBySwipeEnabled;
     }
