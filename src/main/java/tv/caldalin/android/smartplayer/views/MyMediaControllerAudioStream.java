@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Toast;
 
+import com.google.android.exoplayer2.C;
+
 import java.util.Date;
 
 import tv.caldalin.android.smartplayer.R;
@@ -55,16 +57,16 @@ public abstract class MyMediaControllerAudioStream extends MyMediaControllerSubt
 				default:
 					stereoMode = "stereo_mono";
 					break;
-				case 0:
+				case C.STEREO_MODE_MONO:
 					stereoMode = "stereo_mono";
 					break;
-				case 1:
+				case C.STEREO_MODE_TOP_BOTTOM:
 					stereoMode = "stereo_top_bottom";
 					break;
-				case 2:
+				case C.STEREO_MODE_LEFT_RIGHT:
 					stereoMode = "stereo_left_right";
 					break;
-				case 3:
+				case C.STEREO_MODE_STEREO_MESH:
 					stereoMode = "stereo_mesh";
 					break;
 			}
