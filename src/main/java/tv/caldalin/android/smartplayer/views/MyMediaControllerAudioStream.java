@@ -108,8 +108,7 @@ public abstract class MyMediaControllerAudioStream extends MyMediaControllerSubt
 	}
 	
 	private String[] getAudioTrackLangs(){
-		String[] audioTracks = controlSmartPlayerListener.getAudioTrackLangs();		
-		return audioTracks;
+		return controlSmartPlayerListener.getAudioTrackLangs();
 	}
 	
 	/**
@@ -177,8 +176,7 @@ public abstract class MyMediaControllerAudioStream extends MyMediaControllerSubt
 	}
 	
 	private int getSelectedAudioTrack(){
-		int selectedAudioTrack = controlSmartPlayerListener.getSelectedAudioTrack();
-		return selectedAudioTrack;
+		return controlSmartPlayerListener.getSelectedAudioTrack();
 	}
 	
 	private void setSelectedAudioTrack(int selectedAudioTrack){	
