@@ -275,8 +275,7 @@ public abstract class MyMediaControllerBitrate extends MyMediaControllerAudioStr
 								}
 								// Row 0 is Auto, so row i in this list is bitrates[i-1].
 								bitratesArray.add(context.getString(R.string.bitrate_auto));
-								for(int bitrate : bitrates){									
-						    		int bitrateBps = bitrate;									
+								for(int bitrateBps : bitrates){									
 									bitratesArray.add(getBps(bitrateBps));
 								}
 								ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,
