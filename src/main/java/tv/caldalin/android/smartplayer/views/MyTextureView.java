@@ -7,6 +7,7 @@ import android.view.TextureView;
 
 import tv.caldalin.android.smartplayer.listener.PlayerListener;
 import tv.caldalin.android.smartplayer.managers.ProjectVariablesManager;
+import tv.caldalin.android.smartplayer.preference.AspectRatioPreference;
 import tv.caldalin.android.smartplayer.utils.PlayerScreenUtils;
 
 public class MyTextureView extends TextureView
@@ -79,7 +80,7 @@ public class MyTextureView extends TextureView
 
         // aspectRatio 0 checks the width against screenHeight, and 1 checks the height against
         // screenWidth. Any other value leaves this false.
-        boolean changeScale = (aspectRatio == 0 && screenHeight >= width_measure) || (aspectRatio == 1 && screenWidth >= height_measure);
+        boolean changeScale = (aspectRatio == AspectRatioPreference.TYPE_FIT && screenHeight >= width_measure) || (aspectRatio == AspectRatioPreference.TYPE_FILL && screenWidth >= height_measure);
 
         // Unlike MySurfaceView, the view collapses to 1x1 only in tablet mode.
         if (vm.getLastWidth() != 0 && !playerListener.isFullScreen() && !changeScale && tabletMode) {
