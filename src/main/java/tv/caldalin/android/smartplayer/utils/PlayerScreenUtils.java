@@ -57,11 +57,10 @@ public abstract class PlayerScreenUtils extends PlayerAnimationUtils{
 				int screenHeightDp = config.screenHeightDp;
 				int screenWidthDp = config.screenWidthDp;
 				int densityDpi = metrics.densityDpi;
-				int density = 160;
 				// Converts dp to px with 160 dpi as the baseline, truncating rather than rounding.
 				// For example, 320 dp at 480 dpi gives 320 * 3 = 960 px.
-				int screenWidthDpf = (int) (screenWidthDp * (densityDpi / (float) density));
-				int screenHeightDpf = (int) (screenHeightDp * (densityDpi / (float) density));
+				int screenWidthDpf = (int) (screenWidthDp * (densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
+				int screenHeightDpf = (int) (screenHeightDp * (densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 				IntSizeUtils pipSize = new IntSizeUtils(screenWidthDpf, screenHeightDpf);
 				return pipSize;
 			}
@@ -187,9 +186,9 @@ public abstract class PlayerScreenUtils extends PlayerAnimationUtils{
 		WindowManager windowManager  = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		Point size = new Point();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		    display.getRealSize(size);
-		} else if (Build.VERSION.SDK_INT >= 14) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		    try {
 		        size.x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
 		        size.y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
@@ -207,12 +206,12 @@ public abstract class PlayerScreenUtils extends PlayerAnimationUtils{
 	public IntSizeUtils getWindowSize(){
 		int w, h;
 		Display display = ((FragmentActivity)context).getWindowManager().getDefaultDisplay();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			DisplayMetrics realMetrics = new DisplayMetrics();
 			display.getRealMetrics(realMetrics);
 			w = realMetrics.widthPixels;
 			h = realMetrics.heightPixels;
-		}else if (Build.VERSION.SDK_INT >= 14) {
+		}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try{
 				Method mGetRawH = Display.class.getMethod("getRawHeight");
 				Method mGetRawW = Display.class.getMethod("getRawWidth");
