@@ -61,8 +61,7 @@ public abstract class PlayerScreenUtils extends PlayerAnimationUtils{
 				// For example, 320 dp at 480 dpi gives 320 * 3 = 960 px.
 				int screenWidthDpf = (int) (screenWidthDp * (densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
 				int screenHeightDpf = (int) (screenHeightDp * (densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
-				IntSizeUtils pipSize = new IntSizeUtils(screenWidthDpf, screenHeightDpf);
-				return pipSize;
+				return new IntSizeUtils(screenWidthDpf, screenHeightDpf);
 			}
 		}
 		return null;		
@@ -146,14 +145,11 @@ public abstract class PlayerScreenUtils extends PlayerAnimationUtils{
 		Point realScreenSize = getRealScreenSize(ctx);		
 		Point appSize = getAppSize(appUsableScreenSize, realScreenSize);		
 		if (appSize.x < realScreenSize.x) { 	//nav bar is on the right of the screen
-			Point navigationBar = new Point(realScreenSize.x - appSize.x, appSize.y);
-			return navigationBar;
+			return new Point(realScreenSize.x - appSize.x, appSize.y);
 		} else if (appSize.y < realScreenSize.y) { //nav bar is on the bottom
-			Point navigationBar = new Point(appSize.x, realScreenSize.y - appSize.y);			
-			return navigationBar;
+			return new Point(appSize.x, realScreenSize.y - appSize.y);
 		}		
-		Point navigationBar = new Point();		
-		return navigationBar;
+		return new Point();
 	}
 	/**
 	 * Swaps the usable size when one of its sides equals the opposite side of the real size, so
@@ -162,8 +158,7 @@ public abstract class PlayerScreenUtils extends PlayerAnimationUtils{
 	 */
 	public static Point getAppSize(Point appUsableScreenSize, Point realScreenSize){
 		if(appUsableScreenSize.x == realScreenSize.y || appUsableScreenSize.y == realScreenSize.x){
-			Point appSize = new Point(appUsableScreenSize.y, appUsableScreenSize.x);
-			return appSize;
+			return new Point(appUsableScreenSize.y, appUsableScreenSize.x);
 		}
 		return appUsableScreenSize;
 	}
