@@ -237,10 +237,9 @@ public interface PlayerListener {
     List<Device> getStbDeviceList();
 
     /**
-     * The credentials and session id are passed as plain strings. Nothing is returned, so the
-     * caller gets no result from the save.
+     * Nothing is returned, so the caller gets no result from the save.
      */
-    void saveAudioTrackOnServer(String serviceAccount, String servicePass, String lang, String numberForDemo, String stbSessionId, long trackNumber);
+    void saveAudioTrackOnServer(String isoLang, String codecs, String audioChannelProperties, String name, String extra, long lastModified);
 
     void openVideoInStb(Device deviceInfo);
 

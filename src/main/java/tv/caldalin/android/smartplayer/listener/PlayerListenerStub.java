@@ -245,7 +245,7 @@ public class PlayerListenerStub implements PlayerListener {
     }
 
     @Override
-    public void saveAudioTrackOnServer(String serviceAccount, String servicePass, String lang, String numberForDemo, String stbSessionId, long trackNumber) {
+    public void saveAudioTrackOnServer(String isoLang, String codecs, String audioChannelProperties, String name, String extra, long lastModified) {
 
     }
 
