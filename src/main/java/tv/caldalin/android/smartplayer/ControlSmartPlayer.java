@@ -200,7 +200,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
     public void setVideoPath(String path, final int millisecRelative) {
         Uri url = Uri.parse(path);
 
-        if (playerListener.getType() == 0 && smartMediaListener != null) {
+        if (playerListener.getType() == PlayerListener.TYPE_CHANNEL && smartMediaListener != null) {
             Uri metadataUrl = smartMediaListener.getOrCreateMetadataUrl(url);
             long startPosition = channelPlayerListener.getStartPosition() / 1000;
             long endPosition = channelPlayerListener.getEndPosition() / 1000;
@@ -216,7 +216,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
 
                 if (channelPlayerListener.isOnlineEpgPlayed()) {
                     Double relativeTime = null;
-                    if (playerListener.getType() == 1) {
+                    if (playerListener.getType() == PlayerListener.TYPE_MOVIE) {
                         relativeTime = channelPlayerListener.getStartPosition() + (double) millisecRelative;
                     } else if (channelPlayerListener.getEpgType() != 1 && millisecRelative != 0) {
                         if (channelPlayerListener.getEpgType() == 2) {
@@ -298,7 +298,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
         // type 0 outside EPG type 2, start 100000 plus offset 30000 with now 190000 gives a
         // pending seek of -60000 and a seekTo of 130000. The other branches store 1 as seekTo.
         mSeekWhenPreparedRelative = 0;
-        if (playerListener.getType() == 1) { //archive
+        if (playerListener.getType() == PlayerListener.TYPE_MOVIE) { //archive
             mSeekWhenPreparedRelative = (int) (channelPlayerListener.getStartPosition() + millisecAbsoluteOrRelative);
             msec = 1;
         } else {
@@ -339,7 +339,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
 
         // For type 0, playback starts automatically unless both OTT DVR and pause access are
         // available.
-        if (playerListener.getType() == 0 && (!channelPlayerListener.getOttDvr() || !channelPlayerListener.getAccessPause())) {
+        if (playerListener.getType() == PlayerListener.TYPE_CHANNEL && (!channelPlayerListener.getOttDvr() || !channelPlayerListener.getAccessPause())) {
             mStartWhenPrepared = true;
         }
 
@@ -839,7 +839,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
      * reopens the URI at offset 0 instead of continuing the paused stream.
      */
     public void resume() {
-        if (playerListener.getType() == 0
+        if (playerListener.getType() == PlayerListener.TYPE_CHANNEL
             && channelPlayerListener.getEpgType() != 2
             && !channelPlayerListener.isOnlineEpgPlayed()
             && (!channelPlayerListener.getOttDvr() || !channelPlayerListener.getAccessPause())
@@ -913,7 +913,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
     public void seekToRelative(int millisecAbsoluteOrRelative) {
         long msecTo;
 
-        if (playerListener.getType() == 1) {
+        if (playerListener.getType() == PlayerListener.TYPE_MOVIE) {
             msecTo = channelPlayerListener.getStartPosition() + millisecAbsoluteOrRelative;
         } else {
             if (millisecAbsoluteOrRelative == 0) {
@@ -1108,7 +1108,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
                 if (0 == position) {
                     return getCurrentPositionByType(values.getSeekTo(), false);
                 } else {
-                    if (playerListener.getType() == 0) {
+                    if (playerListener.getType() == PlayerListener.TYPE_CHANNEL) {
                         LogUtils.i(TAG, " -----> getCurrentPositionSP: " + mSmartPlayer.getCurrentPositionSP() + "\n -----> getStartPositionSP: " + channelPlayerListener.getStartPosition() + "\n -----> getEndPositionSP: " + channelPlayerListener.getEndPosition());
                         // For type 0, positions more than 5 s outside the start..end window are
                         // replaced by seekTo.
@@ -1128,9 +1128,9 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
         } else {
             // Without a prepared player, an unavailable channel reports now, EPG type 1 reports
             // the last known position, and anything else reports 1.
-            if (playerListener.getType() == 0 && !channelPlayerListener.isChannelAvailable()) {
+            if (playerListener.getType() == PlayerListener.TYPE_CHANNEL && !channelPlayerListener.isChannelAvailable()) {
                 return getNowTime();
-            } else if (playerListener.getType() == 0 && channelPlayerListener.getEpgType() == 1) {
+            } else if (playerListener.getType() == PlayerListener.TYPE_CHANNEL && channelPlayerListener.getEpgType() == 1) {
                 return getCurrentPositionByType(values.getLastCurrentPosition(), false);
             }
 
@@ -1175,7 +1175,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
      * type 1 returns now instead of the argument. Unknown EPG types give 0.
      */
     private long getCurrentPositionByType(long currentPosition, boolean updateLast) {
-        if (playerListener.getType() == 0) {
+        if (playerListener.getType() == PlayerListener.TYPE_CHANNEL) {
             switch (channelPlayerListener.getEpgType()) {
                 case 0:
                 case 2:
@@ -1437,7 +1437,7 @@ public class ControlSmartPlayer implements SmartPlayerListener, ControlSmartPlay
             LogUtils.i(TAG, "surfaceDestroyed");
             long lastPos = getCurrentPositionRelative();
 
-            if (playerListener.getType() == 1) {
+            if (playerListener.getType() == PlayerListener.TYPE_MOVIE) {
                 long absStart = channelPlayerListener.getStartPosition();
                 mSeekWhenPreparedRelative = (int) (absStart + lastPos);
             } else {

@@ -25,6 +25,7 @@ import java.util.UUID
 import tv.caldalin.android.sdk.sdp.objects.DeviceSetting
 import tv.caldalin.android.smartplayer.enums.EAppVariant
 import tv.caldalin.android.smartplayer.exo.utils.ExoRenderUtils
+import tv.caldalin.android.smartplayer.listener.PlayerListener
 import tv.caldalin.android.smartplayer.model.DRMParams
 import tv.caldalin.android.smartplayer.utils.IntegerUtils
 import tv.caldalin.android.smartplayer.utils.LogUtils
@@ -566,7 +567,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         // setDataSourceSP must have run first, or contentUri!! throws.
         val playArgs = Player.PlayArgs(contentUri!!.toString(), seek, contentType).apply {
             applyPlayerSettings(this)
-            pauseLive = movieType != 1 && epgType != 2
+            pauseLive = movieType != PlayerListener.TYPE_MOVIE && epgType != 2
             if (isNeedToSetAudioTrack) this.audioTrackId = audioTrackPosition
             customHttpHeaders = HashMap<String, String>()
 

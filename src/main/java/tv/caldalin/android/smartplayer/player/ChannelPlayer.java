@@ -456,7 +456,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
             public void onCompletion(SmartPlayer smartPlayer) {
                 onPlayerCompletion();
                 // Completion moves to state 3 unless the listener type is 0.
-                if (playerListener.getType() != 0) switchToState(3);
+                if (playerListener.getType() != PlayerListener.TYPE_CHANNEL) switchToState(3);
             }
             @Override
             public void onVideoSizeChanged(SmartPlayer player, int width, int height, float pixelWidthHeightRatio) {
