@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.util.Util;
 
 import java.io.IOException;
@@ -42,7 +43,7 @@ class CustomUtil {
         Uri uri = Uri.parse(uriString);
         // An empty Uri returns 4 without notifying the listener.
         if (Uri.EMPTY.equals(uri)) {
-            return 4;
+            return C.TYPE_OTHER;
         }
         int result;
         final String path = uri.getPath();
@@ -50,11 +51,11 @@ class CustomUtil {
         // Path suffixes are checked first, so they win over the scheme, overrideExtension and any
         // network probe.
         if (path != null && path.endsWith(".m3u8")) {
-            result = 2;
+            result = C.TYPE_HLS;
         } else if (path != null && path.endsWith(".mpd")) {
-            result = 0;
+            result = C.TYPE_DASH;
         } else if (path != null && (path.endsWith(".ism") || path.endsWith("Manifest"))) {
-            result = 1;
+            result = C.TYPE_SS;
         } else if (scheme != null && (scheme.equals("udp") || scheme.equals("igmp"))) {
             result = 3;
         } else if (listener != null && TextUtils.isEmpty(overrideExtension)
@@ -132,13 +133,13 @@ class CustomUtil {
      * through to 4, and so does null.
      */
     private static int determineTypeByMime(String contentType) {
-        int result = 4;
+        int result = C.TYPE_OTHER;
         if (contentType != null) {
             Log.v(TAG, "checking mime: " + contentType);
             if (contentType.equals(APP_DASH) || contentType.equals(VIDEO_DASH)) {
-                result = 0;
+                result = C.TYPE_DASH;
             } else if (contentType.equals(APP_HLS) || contentType.equals(APP_M3U8)) {
-                result = 2;
+                result = C.TYPE_HLS;
             }
         }
         return result;

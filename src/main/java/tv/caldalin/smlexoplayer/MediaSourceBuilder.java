@@ -131,7 +131,7 @@ final class MediaSourceBuilder {
                 else
                     mediaSource = hlsMediaSourceFactory.createMediaSource(uri);
                 break;
-            case 4: // progressive
+            case C.TYPE_OTHER: // progressive
                 mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory, new ExtendedExtractorsFactory())
                         .setDrmSessionManager(drmSessionManager).setLoadErrorHandlingPolicy(loadErrorHandlingPolicy)
                         .createMediaSource(uri);

@@ -575,13 +575,13 @@ class PlayerImpl {
                     && (playArgs.offsetMs == C.TIME_UNSET || playArgs.offsetMs >= 0);
 
             switch (contentMediaType) {
-                case 0:
+                case C.TYPE_DASH:
                     stats.sourceType = isLive ? 6 : 5;
                     break;
-                case 2:
+                case C.TYPE_HLS:
                     stats.sourceType = isLive ? 3 : 2;
                     break;
-                case 4:
+                case C.TYPE_OTHER:
                     stats.sourceType = (playArgs.uri != null && playArgs.uri.startsWith("file://")) ?
                             4 : 1;
                     break;
