@@ -25,6 +25,7 @@ import java.util.UUID
 import tv.caldalin.android.sdk.sdp.objects.DeviceSetting
 import tv.caldalin.android.smartplayer.enums.EAppVariant
 import tv.caldalin.android.smartplayer.exo.utils.ExoRenderUtils
+import tv.caldalin.android.smartplayer.listener.PlayerListener
 import tv.caldalin.android.smartplayer.model.DRMParams
 import tv.caldalin.android.smartplayer.utils.IntegerUtils
 import tv.caldalin.android.smartplayer.utils.LogUtils
@@ -112,7 +113,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
             audioCapabilitiesReceiver!!.unregister()
             audioReceiverRegistered = false
         }
-        audioCapabilitiesReceiver = AudioCapabilitiesReceiver(context, this as AudioCapabilitiesReceiver.Listener)
+        audioCapabilitiesReceiver = AudioCapabilitiesReceiver(context, this)
         audioCapabilitiesReceiver!!.register()
         audioReceiverRegistered = true
 
@@ -126,8 +127,8 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         // registration of each.
         player.removeDebugListener(defaultEventLogger)
         player.addDebugListener(defaultEventLogger)
-        player.removeListener(this as Player.Listener)
-        player.addListener(this as Player.Listener)
+        player.removeListener(this)
+        player.addListener(this)
 
         isPlayerNeedsPrepare = true
 
@@ -242,17 +243,17 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         return playerArgs
     }
 
-    override fun setDataSourceSP(m_currentUrl: String) {
+    override fun setDataSourceSP(url: String) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> setDataSourceSP")
 
-        contentUri = Uri.parse(m_currentUrl)
+        contentUri = Uri.parse(url)
     }
 
     override fun getDurationSP(): Int {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getDurationSP")
             // toInt keeps only the low 32 bits, so a duration above Int.MAX_VALUE wraps around.
             return if (!isPlayerNeedsPrepare) {
-                player!!.duration.toInt()
+                player.duration.toInt()
             } else 0
         }
 
@@ -262,7 +263,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
     override fun seekToSP(seek: Long) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> seekToSP")
         if (!isPlayerNeedsPrepare) {
-            player!!.seekTo(seek)
+            player.seekTo(seek)
         } else {
             prepareAsyncSP(seek)
         }
@@ -271,7 +272,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
     override fun isPlayingSP(): Boolean {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> isPlayingSP")
             if (!isPlayerNeedsPrepare) {
-                return if (player!!.playWhenReady) {
+                return if (player.playWhenReady) {
                     true
                 } else false
             }
@@ -282,7 +283,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
     override fun getCurrentPositionSP(): Long {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getCurrentPositionSP")
             return if (!isPlayerNeedsPrepare) {
-                player!!.currentPosition
+                player.currentPosition
             } else 0
         }
 
@@ -324,15 +325,15 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         return IntArray(0)
     }
 
-    override fun setDataSourceOffsetSP(m_currentUrl: String, msecOffset: Long) {
+    override fun setDataSourceOffsetSP(url: String, msecOffset: Long) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> setDataSourceOffsetSP")
-        setDataSourceSP(m_currentUrl)
+        setDataSourceSP(url)
     }
 
     override fun selectBitrateSP(bitrate: Int) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> selectBitrateSP")
         val trackPos = ExoRenderUtils.getTrackPositionByBitrate(player, bitrate)
-        player!!.setSelectedTrack(1, trackPos)
+        player.setSelectedTrack(1, trackPos)
 
     }
 
@@ -357,12 +358,11 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
             ++i
         }
         val resultList = ArrayList<String>()
-        val names = result
         val namesCount = result.size
         var index = 0
 
         while (index < namesCount) {
-            val resultItem = names[index]
+            val resultItem = result[index]
             resultItem?.let {
                 resultList.add(it)
             }
@@ -377,7 +377,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
      */
     fun releasePlayer() {
         if (!isPlayerNeedsPrepare) {
-            player?.release()
+            player.release()
             drmToken = null
         }
     }
@@ -391,8 +391,8 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
      * returned. Otherwise the position is stored and sent as audioTrackId on the next
      * makePlayArgs.
      */
-    override fun selectAudioTrackSP(streamMusic: Int): Int {
-        var position = streamMusic
+    override fun selectAudioTrackSP(audioTrackHint: Int): Int {
+        var position = audioTrackHint
         try {
             if (player.isPlaying) {
                 position = ExoRenderUtils.setAudioTrackByPos(player, position)
@@ -400,7 +400,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
                 // The flag is not cleared here, so every later prepare reapplies the stored
                 // position.
                 isNeedToSetAudioTrack = true
-                audioTrackPosition = streamMusic
+                audioTrackPosition = audioTrackHint
             }
         } catch (ex: NullPointerException) {
             // A NullPointerException from the track lookup is reported as position 0.
@@ -424,12 +424,11 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
             ++i
         }
         val resultList = ArrayList<String>()
-        val names = result
         val namesCount = result.size
         var index = 0
 
         while (index < namesCount) {
-            val resultItem = names[index]
+            val resultItem = result[index]
             resultItem?.let {
                 resultList.add(it)
             }
@@ -438,9 +437,9 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         return resultList.toTypedArray()
     }
 
-    override fun setGlobalTimeOffsetSP(secOffset: Int) {
+    override fun setGlobalTimeOffsetSP(offset: Int) {
         // Has no effect before the first prepare, because playerArgs is null until then.
-        playerArgs?.let { it.globalTimeOffsetMs = secOffset.toLong() }
+        playerArgs?.let { it.globalTimeOffsetMs = offset.toLong() }
     }
 
     // Unused DRM callback that posts provisioning and key requests over HTTP
@@ -568,7 +567,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         // setDataSourceSP must have run first, or contentUri!! throws.
         val playArgs = Player.PlayArgs(contentUri!!.toString(), seek, contentType).apply {
             applyPlayerSettings(this)
-            pauseLive = movieType != 1 && epgType != 2
+            pauseLive = movieType != PlayerListener.TYPE_MOVIE && epgType != 2
             if (isNeedToSetAudioTrack) this.audioTrackId = audioTrackPosition
             customHttpHeaders = HashMap<String, String>()
 
@@ -757,62 +756,62 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
 
     override fun getBufferedPercentageSP(): Int {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getBufferedPercentageSP: ")
-            return player!!.bufferedPercentage
+            return player.bufferedPercentage
         }
 
     override fun getBufferedPositionSP(): Long {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getBufferedPositionSP: ")
-            return player!!.bufferedPosition
+            return player.bufferedPosition
         }
 
     override fun getPlayWhenReadySP(): Boolean {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getPlayWhenReadySP: ")
-            return player!!.playWhenReady
+            return player.playWhenReady
         }
 
     override fun setPlayWhenReadySP(playWhenReady: Boolean) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> setPlayWhenReadySP: ")
-        player!!.setPlayWhenReady(playWhenReady)
+        player.setPlayWhenReady(playWhenReady)
     }
 
     override fun playSP() {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> playSP: ")
-        player!!.setPlayWhenReady(true)
+        player.setPlayWhenReady(true)
     }
 
     fun stopSP(resetPosition:Boolean) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> stopSP: ")
-        player!!.stop(resetPosition)
+        player.stop(resetPosition)
     }
 
     override fun releaseSP() {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> releaseSP: ")
-        player!!.release()
+        player.release()
     }
 
     override fun getPlaybackStateSP(): Int {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> getPlaybackStateSP: ")
-        return player!!.playbackState
+        return player.playbackState
     }
 
     override fun getTrackCountSP(type: Int): Int {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> getTrackCountSP: ")
-        return player!!.getTrackCount(type)
+        return player.getTrackCount(type)
     }
 
     override fun getTrackFormatSP(type: Int, index: Int): Player.TrackInfo {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> getTrackFormatSP: ")
-        return player!!.getTrackInfo(type, index)
+        return player.getTrackInfo(type, index)
     }
 
     override fun getSelectedTrackSP(type: Int): Int {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> getSelectedTrackSP: ")
-        return player!!.getSelectedTrack(type)
+        return player.getSelectedTrack(type)
     }
 
     override fun setSelectedTrackSP(type: Int, index: Int) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> setSelectedTrackSP: ")
-        player!!.setSelectedTrack(type, index)
+        player.setSelectedTrack(type, index)
     }
 
     override fun getBackgroundedSP(): Boolean {
@@ -825,48 +824,48 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
 
     override fun addListenerSP(listener: Player.Listener) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> addListenerSP: ")
-        player!!.addListener(listener)
+        player.addListener(listener)
     }
 
     override fun removeListenerSP(listener: Player.Listener) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> removeListenerSP: ")
-        player!!.removeListener(listener)
+        player.removeListener(listener)
     }
 
     override fun setSurfaceSP(surface: Surface) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> setSurfaceSP")
         this.surface = surface
-        player!!.setVideoSurface(surface)
+        player.setVideoSurface(surface)
     }
 
     override fun setMuteSP(enable: Boolean) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> setMuteSP: ")
-        player!!.setMute(enable)
+        player.setMute(enable)
     }
 
     override fun getMuteSP(): Boolean {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getMuteSP: ")
-            return player!!.mute
+            return player.mute
         }
 
     override fun setVolumeSP(volume: Float) {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> setVolumeSP: ")
-        player!!.volume = volume
+        player.volume = volume
     }
 
     override fun getVolumeSP(): Float {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getVolumeSP: ")
-            return player!!.volume
+            return player.volume
         }
 
     override fun getCurrentMediaTypeSP(): Int {
         LogUtils.i(ExoSmartPlayer.TAG, " -----> getCurrentMediaTypeSP: ")
-        return player!!.getCurrentMediaType()
+        return player.getCurrentMediaType()
     }
 
     override fun getStreamStatisticsSP(): StreamStatistics {
             LogUtils.i(ExoSmartPlayer.TAG, " -----> getStreamStatisticsSP: ")
-            return player!!.streamStatistics
+            return player.streamStatistics
         }
 
 
@@ -881,7 +880,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
             return null
         }
 
-    override fun setAudioStreamTypeSP(streamMusic: Int) {
+    override fun setAudioStreamTypeSP(streamType: Int) {
     }
 
     override fun setInfoListenerSP(listener: Player.Listener) {

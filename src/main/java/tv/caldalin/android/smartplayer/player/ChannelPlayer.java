@@ -21,6 +21,7 @@ import tv.caldalin.android.smartplayer.SmartPlayer;
 import tv.caldalin.android.smartplayer.enums.EAppVariant;
 import tv.caldalin.android.smartplayer.enums.ECareStatisticStatus;
 import tv.caldalin.android.smartplayer.enums.EPlayerAction;
+import tv.caldalin.android.smartplayer.exo.ExoSmartPlayerCallback;
 import tv.caldalin.android.smartplayer.listener.ChannelEpgFragmentListener;
 import tv.caldalin.android.smartplayer.listener.ChannelPlayerListener;
 import tv.caldalin.android.smartplayer.listener.PlayerListener;
@@ -442,7 +443,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
             public boolean onError(SmartPlayer smartPlayer, int what, int extra) {
                 // Error code 405 produces no error statistic but is still passed on to
                 // onPlayerError.
-                if (what != 405) {
+                if (what != ExoSmartPlayerCallback.HTTP_DATA_DISCONNECT_EXCEPTION_CODE) {
                     if (epgType == 1) {
                         addOttSpy(ECareStatisticStatus.DVRLE);
                     } else {
@@ -455,7 +456,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
             public void onCompletion(SmartPlayer smartPlayer) {
                 onPlayerCompletion();
                 // Completion moves to state 3 unless the listener type is 0.
-                if (playerListener.getType() != 0) switchToState(3);
+                if (playerListener.getType() != PlayerListener.TYPE_CHANNEL) switchToState(3);
             }
             @Override
             public void onVideoSizeChanged(SmartPlayer player, int width, int height, float pixelWidthHeightRatio) {
@@ -485,18 +486,18 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
             public void onTimedText(SmartPlayer smartPlayer, TimedText timedText) {
             }
             @Override
-            public void onUpdateProgress(int play, int duration, int bufPercentage) {
-                ChannelPlayer.this.onUpdateProgress(play, duration, bufPercentage);
+            public void onUpdateProgress(int duration, int playerPosition, int playableAreaSize) {
+                ChannelPlayer.this.onUpdateProgress(duration, playerPosition, playableAreaSize);
             }
             @Override
-            public boolean stopUnavailableContent(int positionInSeconds, int isChannelAvailable) {
-                return ChannelPlayer.this.stopUnavailableContent(positionInSeconds, isChannelAvailable);
+            public boolean stopUnavailableContent(int playableAreaSize, int playerPosition) {
+                return ChannelPlayer.this.stopUnavailableContent(playableAreaSize, playerPosition);
             }
 
             @Override
-            public AdvertisementStatus isRewindForwardAvailiable(int isNowAdvartisement, int diffPosition,
-                                                                 int timePosition) {
-                return ChannelPlayer.this.isRewindForwardAvailiable(isNowAdvartisement, diffPosition, timePosition);
+            public AdvertisementStatus isRewindForwardAvailiable(int fromPlayerPosition, int toPlayerPosition,
+                                                                 int playableAreaSize) {
+                return ChannelPlayer.this.isRewindForwardAvailiable(fromPlayerPosition, toPlayerPosition, playableAreaSize);
             }
         }, playerListener, channelPlayerListener, smartMediaListener);
     }
@@ -507,7 +508,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
     @Override
     public void onPlayerError(int errorCode) {
         // Same 405 exclusion as the player listener's onError.
-        if (errorCode != 405) {
+        if (errorCode != ExoSmartPlayerCallback.HTTP_DATA_DISCONNECT_EXCEPTION_CODE) {
             if (epgType == 1) {
                 addOttSpy(ECareStatisticStatus.DVRLE);
             } else {
@@ -548,8 +549,8 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
         return state;
     }
 
-    public AdvertisementStatus isRewindForwardAvailiable(int isNowAdvartisement, int diffPosition,
-                                                         int timePosition) {
+    public AdvertisementStatus isRewindForwardAvailiable(int fromPlayerPosition, int toPlayerPosition,
+                                                         int playableAreaSize) {
         return new AdvertisementStatus();
     }
 
@@ -883,10 +884,10 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
         loading.setVisibility(View.VISIBLE);
     }
 
-    public void onUpdateProgress(int play, int duration, int bufPercentage) {
+    public void onUpdateProgress(int duration, int playerPosition, int playableAreaSize) {
     }
 
-    public boolean stopUnavailableContent(int millis, int timeToStart) {
+    public boolean stopUnavailableContent(int playableAreaSize, int playerPosition) {
         return false;
     }
 

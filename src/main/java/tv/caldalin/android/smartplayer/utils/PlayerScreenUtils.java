@@ -57,13 +57,11 @@ public abstract class PlayerScreenUtils extends PlayerAnimationUtils{
 				int screenHeightDp = config.screenHeightDp;
 				int screenWidthDp = config.screenWidthDp;
 				int densityDpi = metrics.densityDpi;
-				int density = 160;
 				// Converts dp to px with 160 dpi as the baseline, truncating rather than rounding.
 				// For example, 320 dp at 480 dpi gives 320 * 3 = 960 px.
-				int screenWidthDpf = (int) (screenWidthDp * (densityDpi / (float) density));
-				int screenHeightDpf = (int) (screenHeightDp * (densityDpi / (float) density));
-				IntSizeUtils pipSize = new IntSizeUtils(screenWidthDpf, screenHeightDpf);
-				return pipSize;
+				int screenWidthDpf = (int) (screenWidthDp * (densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
+				int screenHeightDpf = (int) (screenHeightDp * (densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
+				return new IntSizeUtils(screenWidthDpf, screenHeightDpf);
 			}
 		}
 		return null;		
@@ -147,14 +145,11 @@ public abstract class PlayerScreenUtils extends PlayerAnimationUtils{
 		Point realScreenSize = getRealScreenSize(ctx);		
 		Point appSize = getAppSize(appUsableScreenSize, realScreenSize);		
 		if (appSize.x < realScreenSize.x) { 	//nav bar is on the right of the screen
-			Point navigationBar = new Point(realScreenSize.x - appSize.x, appSize.y);
-			return navigationBar;
+			return new Point(realScreenSize.x - appSize.x, appSize.y);
 		} else if (appSize.y < realScreenSize.y) { //nav bar is on the bottom
-			Point navigationBar = new Point(appSize.x, realScreenSize.y - appSize.y);			
-			return navigationBar;
+			return new Point(appSize.x, realScreenSize.y - appSize.y);
 		}		
-		Point navigationBar = new Point();		
-		return navigationBar;
+		return new Point();
 	}
 	/**
 	 * Swaps the usable size when one of its sides equals the opposite side of the real size, so
@@ -163,8 +158,7 @@ public abstract class PlayerScreenUtils extends PlayerAnimationUtils{
 	 */
 	public static Point getAppSize(Point appUsableScreenSize, Point realScreenSize){
 		if(appUsableScreenSize.x == realScreenSize.y || appUsableScreenSize.y == realScreenSize.x){
-			Point appSize = new Point(appUsableScreenSize.y, appUsableScreenSize.x);
-			return appSize;
+			return new Point(appUsableScreenSize.y, appUsableScreenSize.x);
 		}
 		return appUsableScreenSize;
 	}
@@ -187,9 +181,9 @@ public abstract class PlayerScreenUtils extends PlayerAnimationUtils{
 		WindowManager windowManager  = (WindowManager) ctx.getSystemService(Context.WINDOW_SERVICE);
 		Display display = windowManager.getDefaultDisplay();
 		Point size = new Point();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 		    display.getRealSize(size);
-		} else if (Build.VERSION.SDK_INT >= 14) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 		    try {
 		        size.x = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
 		        size.y = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
@@ -207,12 +201,12 @@ public abstract class PlayerScreenUtils extends PlayerAnimationUtils{
 	public IntSizeUtils getWindowSize(){
 		int w, h;
 		Display display = ((FragmentActivity)context).getWindowManager().getDefaultDisplay();
-		if (Build.VERSION.SDK_INT >= 17) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			DisplayMetrics realMetrics = new DisplayMetrics();
 			display.getRealMetrics(realMetrics);
 			w = realMetrics.widthPixels;
 			h = realMetrics.heightPixels;
-		}else if (Build.VERSION.SDK_INT >= 14) {
+		}else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			try{
 				Method mGetRawH = Display.class.getMethod("getRawHeight");
 				Method mGetRawW = Display.class.getMethod("getRawWidth");
