@@ -371,17 +371,17 @@ public class LimeMoviePlayer extends ZalaMoviePlayer {
                     }
 
                     @Override
-                    public void loadUrlFromMetadata(long logId, long contentTime, final IMetaDataUriUpdateListener listener) {
+                    public void loadUrlFromMetadata(long utcStart, long utcEnd, final IMetaDataUriUpdateListener listener) {
 
                     }
 
                     @Override
-                    public void loadUrlFromMetadata(Double arg0, IMetaDataUriUpdateListener listener) {
+                    public void loadUrlFromMetadata(Double offset, IMetaDataUriUpdateListener listener) {
 
                     }
 
                    @Override
-                   public void loadAdvertisementFromMetadata(long messageIds, long currentPositionMs) {
+                   public void loadAdvertisementFromMetadata(long beginDateTime, long endDateTime) {
 
                    }
 

@@ -29,15 +29,15 @@ public class LoginTask extends WeakAsyncTask<String, Void, EResp, Context> {
         void onError(String text);
     }
 
-    public LoginTask(Context weakH, IResponseListener l) {
-        super(weakH);
+    public LoginTask(Context context, IResponseListener listener) {
+        super(context);
 
-        mContext = weakH;
-        mRespListener = l;
+        mContext = context;
+        mRespListener = listener;
     }
 
     @Override
-    protected EResp doInBackground(Context handler, String... params) {
+    protected EResp doInBackground(Context context, String... params) {
         String str_email = params[0];
         String str_pass = params[1];
 
@@ -101,8 +101,8 @@ public class LoginTask extends WeakAsyncTask<String, Void, EResp, Context> {
     }
 
     @Override
-    protected void onPostExecute(Context weakH, EResp resp) {
-        super.onPostExecute(weakH, resp);
+    protected void onPostExecute(Context context, EResp resp) {
+        super.onPostExecute(context, resp);
 
         // Codes 12 and 13 cast the held context to ABaseActivity, so the task must be built with
         // such an activity for those paths. Unknown codes are ignored.
@@ -116,10 +116,10 @@ public class LoginTask extends WeakAsyncTask<String, Void, EResp, Context> {
                 break;
 
             case 12:
-                ((ABaseActivity) weakH).showMessage(EMessageType.MESSAGE_LINK_TIMEOUT);
+                ((ABaseActivity) context).showMessage(EMessageType.MESSAGE_LINK_TIMEOUT);
                 break;
             case 13:
-                ((ABaseActivity) weakH).showMessage(EMessageType.MESSAGE_LINK_CALL_FAILED);
+                ((ABaseActivity) context).showMessage(EMessageType.MESSAGE_LINK_CALL_FAILED);
                 break;
 
             case -1:

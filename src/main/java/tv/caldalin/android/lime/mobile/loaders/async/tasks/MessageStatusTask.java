@@ -15,15 +15,15 @@ public class MessageStatusTask extends WeakAsyncTask<Void, Void, Boolean, Contex
     private int messageId;
     private int status;
 
-    public MessageStatusTask(Context handler, int messageId, int status) {
-        super(handler);
+    public MessageStatusTask(Context context, int messageId, int status) {
+        super(context);
 
         this.messageId = messageId;
         this.status = status;
     }
 
     @Override
-    protected Boolean doInBackground(Context handler, Void... params) {
+    protected Boolean doInBackground(Context context, Void... params) {
         try {
             ((MessageDAO) MetaDataManager.Companion.getFactoryDAO().getMessageDAO()).setStatus(messageId, status);
             return true;
