@@ -98,7 +98,7 @@ public class SplashLoaderCU extends SplashLoader {
             }
         }
 
-        AuthorizationDAO authorizationDAO = (AuthorizationDAO) MetaDataManager.Companion.getFactoryDAO().getAuthorizationDAO();
+        AuthorizationDAO authorizationDAO = MetaDataManager.Companion.getFactoryDAO().getAuthorizationDAO();
 
         boolean isNotAuthorized = !authorizationDAO.isAuthorized();
         long lastUserTime = PreferenceUtils.getLong("key_last_user_time", 0L);
@@ -301,7 +301,7 @@ public class SplashLoaderCU extends SplashLoader {
                 List<String> logos = new ArrayList<String>();
                 List<tv.caldalin.android.sdk.sdp.objects.EPG> epgs = new ArrayList<tv.caldalin.android.sdk.sdp.objects.EPG>();
                 List<EPGDomain> epgDomains = new ArrayList<EPGDomain>();
-                ChannelDAO channelDAO = (ChannelDAO) MetaDataManager.Companion.getFactoryDAO().getChannelDAO();
+                ChannelDAO channelDAO = MetaDataManager.Companion.getFactoryDAO().getChannelDAO();
 
                 try {
                     Date actualMinimumDate = DateInApp.getInst().getActualMinimumDate();

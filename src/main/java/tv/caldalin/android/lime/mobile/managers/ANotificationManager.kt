@@ -21,8 +21,6 @@ import tv.caldalin.android.lime.mobile.ui.dialogs.MessageLoaderDialogFragment
 import tv.caldalin.android.lime.mobile.utils.PreferenceUtils
 import tv.caldalin.android.sdk.SdkException
 import tv.caldalin.android.sdk.internal.transport.TransportException
-import tv.caldalin.android.sdk.sdp.dao.AuthorizationDAO
-import tv.caldalin.android.sdk.sdp.dao.FavoritesDAO
 import tv.caldalin.android.sdk.sdp.dao.INotificationsDAO
 import tv.caldalin.android.sdk.sdp.notifications.NotificationListener
 import tv.caldalin.android.sdk.sdp.objects.Device
@@ -63,7 +61,7 @@ abstract class ANotificationManager(var context: ABaseActivity?) : NotificationL
             val factoryDAO = MetaDataManager.factoryDAO
             // A null factory throws here. Only transport, argument and SDK exceptions are caught
             // below, so this one propagates to the caller.
-            val authorizationDAO = factoryDAO!!.getAuthorizationDAO() as AuthorizationDAO
+            val authorizationDAO = factoryDAO!!.getAuthorizationDAO()
             val serviceAccount = authorizationDAO.serviceAccount
             val productOfferId = serviceAccount.productOfferId
             // Comma-separated topic list. With productOfferId 42 it becomes
@@ -130,7 +128,7 @@ abstract class ANotificationManager(var context: ABaseActivity?) : NotificationL
     override fun onReloadFavoriteChannels() {
         Log.d(TAG, "onReloadServices - Нотификация об изменении избранных каналов ")
         val factoryDAO = MetaDataManager.factoryDAO
-        val favoritesDAO = factoryDAO!!.getFavoritesDAO() as FavoritesDAO
+        val favoritesDAO = factoryDAO!!.getFavoritesDAO()
         val mgr = FavoritesManager()
         mgr.loadFavorites("Channels", context, object : FavoritesManager.ICallback {
             override fun onSuccess() {
@@ -142,7 +140,7 @@ abstract class ANotificationManager(var context: ABaseActivity?) : NotificationL
     override fun onReloadFavoriteMovies() {
         Log.d(TAG, "onReloadServices - Нотификация об изменении избранных фильмов ")
         val factoryDAO = MetaDataManager.factoryDAO
-        val favoritesDAO = factoryDAO!!.getFavoritesDAO() as FavoritesDAO
+        val favoritesDAO = factoryDAO!!.getFavoritesDAO()
         val mgr = FavoritesManager()
         mgr.loadFavorites("Movies", context, object : FavoritesManager.ICallback {
             override fun onSuccess() {
@@ -203,7 +201,7 @@ abstract class ANotificationManager(var context: ABaseActivity?) : NotificationL
     override fun onUpdateStatus(state: ServiceAccountState?) {
         Log.e(TAG, "onAccountStatusChanged. state: $state")
         val factoryDAO = MetaDataManager.factoryDAO
-        val authorizationDAO = factoryDAO!!.getAuthorizationDAO() as AuthorizationDAO
+        val authorizationDAO = factoryDAO!!.getAuthorizationDAO()
         val serviceAccount = authorizationDAO.serviceAccount
         // The new state is written back to the stored account before any UI reaction, so later
         // reads of serviceAccount see it.

@@ -11,8 +11,6 @@ import tv.caldalin.android.lime.mobile.content.DataCache;
 import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.lime.mobile.db.domen.exstension.AudioTracksDomain;
 import tv.caldalin.android.sdk.SdkException;
-import tv.caldalin.android.sdk.sdp.dao.AudioTracksDAO;
-import tv.caldalin.android.sdk.sdp.dao.AuthorizationDAO;
 import tv.caldalin.android.sdk.sdp.objects.AudioTrackInfo;
 import tv.caldalin.android.sdk.sdp.objects.Profile;
 
@@ -109,9 +107,9 @@ public class AudioTrackManager {
                 // written.
                 Long id = 0L;
                 
-                ((AuthorizationDAO) MetaDataManager.Companion.getFactoryDAO().getAuthorizationDAO()).getServiceAccount();
+                MetaDataManager.Companion.getFactoryDAO().getAuthorizationDAO().getServiceAccount();
 
-                ((AudioTracksDAO) MetaDataManager.Companion.getFactoryDAO().getAudioTracksDAO()).setAudioTrack(profileId,contentId,type,isoLang,codecs,audioChannelProperties,name,extra);
+                MetaDataManager.Companion.getFactoryDAO().getAudioTracksDAO().setAudioTrack(profileId,contentId,type,isoLang,codecs,audioChannelProperties,name,extra);
 
                 String mac = MetaDataManager.Companion.getInst().getUID();
 

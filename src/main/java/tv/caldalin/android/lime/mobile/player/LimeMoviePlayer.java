@@ -142,7 +142,7 @@ public class LimeMoviePlayer extends ZalaMoviePlayer {
         BaseApp.getThreadPoolScheduler().execute(new Runnable() {
             @Override
             public void run() {
-                BookmarkDAO bookmarkDAO = (BookmarkDAO) MetaDataManager.Companion.getFactoryDAO().getBookmarkDAO();
+                BookmarkDAO bookmarkDAO = MetaDataManager.Companion.getFactoryDAO().getBookmarkDAO();
                 try {
                     // Whole seconds, truncated: 125999 ms gives 125.
                     final long _currentPosSec = getCurrentPosition() / 1000;
@@ -194,7 +194,7 @@ public class LimeMoviePlayer extends ZalaMoviePlayer {
         BaseApp.getThreadPoolScheduler().execute(new Runnable() {
             @Override
             public void run() {
-                BookmarkDAO bookmarkDAO = (BookmarkDAO) MetaDataManager.Companion.getFactoryDAO().getBookmarkDAO();
+                BookmarkDAO bookmarkDAO = MetaDataManager.Companion.getFactoryDAO().getBookmarkDAO();
                 try {
                     // value is matched against the stored bookmark position, which addBookmark
                     // saves in seconds. The DAO delete runs before the local removal, and a

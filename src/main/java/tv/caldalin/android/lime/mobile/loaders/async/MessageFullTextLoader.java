@@ -45,7 +45,7 @@ public class MessageFullTextLoader extends BaseAsyncTaskLoader<Message> {
 
     private Message getMessage(int messageId) {
         try {
-            MessageDAO messageDAO = (MessageDAO) MetaDataManager.Companion.getFactoryDAO().getMessageDAO();
+            MessageDAO messageDAO = MetaDataManager.Companion.getFactoryDAO().getMessageDAO();
             return messageDAO.loadMessage(messageId);
         } catch (SdkException e) {
             e.printStackTrace();

@@ -124,7 +124,7 @@ public class MovieByIdWithDrmLoader extends BaseAsyncTaskLoader<MetaContentState
             return MetaDataManager.Companion.getDeviceId(mContext);
         }
         if (value.equals("{!SAN!}")) {
-            AuthorizationDAO auth = (AuthorizationDAO) MetaDataManager.Companion.getFactoryDAO().getAuthorizationDAO();
+            AuthorizationDAO auth = MetaDataManager.Companion.getFactoryDAO().getAuthorizationDAO();
             String serviceAccount = auth.getServiceAccount().getServiceAccountNumber();
             return serviceAccount;
         }

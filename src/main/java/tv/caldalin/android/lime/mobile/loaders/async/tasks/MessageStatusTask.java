@@ -4,7 +4,6 @@ import android.content.Context;
 
 import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.sdk.SdkException;
-import tv.caldalin.android.sdk.sdp.dao.MessageDAO;
 
 /**
  * Sends the status for one message id in the background. The result is true on success and false
@@ -25,7 +24,7 @@ public class MessageStatusTask extends WeakAsyncTask<Void, Void, Boolean, Contex
     @Override
     protected Boolean doInBackground(Context context, Void... params) {
         try {
-            ((MessageDAO) MetaDataManager.Companion.getFactoryDAO().getMessageDAO()).setStatus(messageId, status);
+            MetaDataManager.Companion.getFactoryDAO().getMessageDAO().setStatus(messageId, status);
             return true;
         } catch (SdkException e) {
             e.printStackTrace();
