@@ -276,7 +276,7 @@ public class LimeMoviePlayer extends ZalaMoviePlayer {
             else {
                 // When a saved position is reported, nothing is started here.
                 if(!isMediaPositionExist(true)) {
-                    startFirstUrl((long) 1);
+                    startFirstUrl(1);
                 }
             }
         } else {
@@ -316,7 +316,7 @@ public class LimeMoviePlayer extends ZalaMoviePlayer {
             if(mediaPosition != 0) startNewUrl(mediaPosition);
             else {
                 if(!isMediaPositionExist(true)){
-                    startNewUrl((long) 1);
+                    startNewUrl(1);
                 } else {
                     // With a saved position pending, current playback is stopped rather than
                     // started.
