@@ -2,6 +2,7 @@ package tv.caldalin.android.lime.mobile.player;
 
 import android.content.ContentResolver;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -616,9 +617,9 @@ public abstract class ControlZalaChannelPlayerCallback extends ControlZalaChanne
                     // Phone mode turns the screen portrait when leaving full screen and landscape
                     // otherwise. A player opened on its own always asks for landscape.
                     if (isFullScreen() && !channelPlayer.onlyPlayer) {
-                        ((ABaseOperationActivity) this.activity).setOrientationPortrait(2);
+                        ((ABaseOperationActivity) this.activity).setOrientationPortrait(Configuration.ORIENTATION_LANDSCAPE);
                     } else {
-                        ((ABaseOperationActivity) this.activity).setOrientationLandscape(1);
+                        ((ABaseOperationActivity) this.activity).setOrientationLandscape(Configuration.ORIENTATION_PORTRAIT);
                     }
                     channelPlayer.onFullScreen();
                     return true;
