@@ -408,7 +408,7 @@ public class LimeChannelPlayer extends ZalaChannelPlayer {
             Pair<Long, Long> ad = programAdverts.get(0);
             // Whole seconds from the starting point to the end of that ad. Example: ad end 130000
             // and from 100000 gives 30.
-            long secondToEnd = (ad.second - fromPositionTime) / 1000;
+            long secondToEnd = (ad.second - fromPositionTime) / MILLS_IN_ONE_SECOND;
             AdvertisementStatus advertisementStatus = new AdvertisementStatus();
             advertisementStatus.setRewindAllow(false);
             advertisementStatus.setSecondToEnd((int) secondToEnd);

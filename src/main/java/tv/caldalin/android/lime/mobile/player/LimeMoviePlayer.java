@@ -145,7 +145,7 @@ public class LimeMoviePlayer extends ZalaMoviePlayer {
                 BookmarkDAO bookmarkDAO = MetaDataManager.Companion.getFactoryDAO().getBookmarkDAO();
                 try {
                     // Whole seconds, truncated: 125999 ms gives 125.
-                    final long _currentPosSec = getCurrentPosition() / 1000;
+                    final long _currentPosSec = getCurrentPosition() / MILLS_IN_ONE_SECOND;
                     // The DAO write comes first. If it throws, the local save and the dialog are
                     // skipped and the error is only logged.
                     bookmarkDAO.setBookmark(videoId, BookmarkDomain.ContentType.VIDEOMOVIE.name(), _currentPosSec, profileId, "");

@@ -92,7 +92,7 @@ public abstract class ZalaChannelPlayer extends ChannelPlayer {
         }
         Profile profile = DataCache.getInst().getCurProfile();
         MediaPositionsService.Companion.startService(MediaPositionsService.MEDIA_POSITION_SERVICE_ACTION_SAVE, epgId,
-                MediaPositionDomain.ContentType.PROGRAM.name(), myCaldalinPlayer.getCurrentPosition() / 1000, action.name(),
+                MediaPositionDomain.ContentType.PROGRAM.name(), myCaldalinPlayer.getCurrentPosition() / MILLS_IN_ONE_SECOND, action.name(),
                 profile != null ? profile.getIdString() : null);
     }
 

@@ -119,7 +119,7 @@ public class ZalaMoviePlayer extends MoviePlayer {
         if (isMediaPositionLocked() || !purchased || videoId <= 0) {
             return;
         }
-        long positionSec = getCurrentPosition() / 1000;
+        long positionSec = getCurrentPosition() / MILLS_IN_ONE_SECOND;
         if (positionSec <= 0) {
             return;
         }
