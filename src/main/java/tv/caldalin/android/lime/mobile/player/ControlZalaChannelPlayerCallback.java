@@ -603,8 +603,7 @@ public abstract class ControlZalaChannelPlayerCallback extends ControlZalaChanne
     }
 
     public boolean rewindVideo(int seconds) {
-        boolean actionAvailable = getChannelPlayerInstance(activity).myMediaController.rewindVideo(seconds);
-        return actionAvailable;
+        return getChannelPlayerInstance(activity).myMediaController.rewindVideo(seconds);
     }
 
     @Override

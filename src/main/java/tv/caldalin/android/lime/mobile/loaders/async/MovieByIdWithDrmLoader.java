@@ -125,8 +125,7 @@ public class MovieByIdWithDrmLoader extends BaseAsyncTaskLoader<MetaContentState
         }
         if (value.equals("{!SAN!}")) {
             AuthorizationDAO auth = MetaDataManager.Companion.getFactoryDAO().getAuthorizationDAO();
-            String serviceAccount = auth.getServiceAccount().getServiceAccountNumber();
-            return serviceAccount;
+            return auth.getServiceAccount().getServiceAccountNumber();
         }
         return value;
     }
