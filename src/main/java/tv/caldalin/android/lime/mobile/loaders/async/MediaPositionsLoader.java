@@ -48,31 +48,31 @@ public class MediaPositionsLoader extends BaseAsyncTaskLoader<List<MediaPosition
         List<MediaPositionDomain> items = MediaPositionDomain.loadHistoryMediaPositions(cr);
 
         if (items.size() > 0) {
-            for (MediaPositionDomain i : items) {
+            for (MediaPositionDomain item : items) {
                 // Content types other than movies and programs are left out of the history.
-                if (i.contentType == null) {
+                if (item.contentType == null) {
                     continue;
                 }
-                switch (i.contentType) {
+                switch (item.contentType) {
                     case VIDEOMOVIE:
-                        MetaContentDomain mt = MetaContentDomain.load(cr, i.id);
+                        MetaContentDomain mt = MetaContentDomain.load(cr, item.id);
                         if (mt != null) {
-                            i.startDate = mt.metaContent.getStartDate();
-                            i.endDate = mt.metaContent.getEndDate();
-                            positions.add(i);
+                            item.startDate = mt.metaContent.getStartDate();
+                            item.endDate = mt.metaContent.getEndDate();
+                            positions.add(item);
                         }
                         break;
                     case PROGRAM:
-                        EPGDomain sc = ChannelWorker.getEpgById(cr, i.id);
-                        if (sc != null) {
-                            ChannelDomain channel = ChannelDomain.load(cr, sc.epg.getChannelId());
+                        EPGDomain epg = ChannelWorker.getEpgById(cr, item.id);
+                        if (epg != null) {
+                            ChannelDomain channel = ChannelDomain.load(cr, epg.epg.getChannelId());
                             // Programs are kept only if the channel still exists, allows previous
                             // access and the current profile may watch it.
                             if (channel != null && channel.isAccessPrevious() && channel.getCurProfileAccessory()) {
-                                i.startDate = sc.epg.getStartDate();
-                                i.endDate = sc.epg.getEndDate();
-                                i.channelName = channel.channel.getName();
-                                positions.add(i);
+                                item.startDate = epg.epg.getStartDate();
+                                item.endDate = epg.epg.getEndDate();
+                                item.channelName = channel.channel.getName();
+                                positions.add(item);
                             }
                         }
                         break;
@@ -108,11 +108,11 @@ public class MediaPositionsLoader extends BaseAsyncTaskLoader<List<MediaPosition
                 }
                 break;
             case PROGRAM:
-                EPGDomain sc = ChannelWorker.getEpgById(cr, item.id);
-                if (sc != null) {
-                    ChannelDomain channel = ChannelDomain.load(cr, sc.epg.getChannelId());
+                EPGDomain epg = ChannelWorker.getEpgById(cr, item.id);
+                if (epg != null) {
+                    ChannelDomain channel = ChannelDomain.load(cr, epg.epg.getChannelId());
                     if (channel != null && channel.isAccessPrevious() && channel.getCurProfileAccessory()) {
-                        item.startDate = sc.epg.getStartDate();
+                        item.startDate = epg.epg.getStartDate();
                         item.channelName = channel.channel.getName();
                     }
                 }
