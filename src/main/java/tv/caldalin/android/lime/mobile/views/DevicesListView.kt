@@ -173,12 +173,12 @@ class DevicesListView : LinearLayout, View.OnTouchListener {
     private fun redrawEyesImage(view: View, x: Int, y: Int) {
         val viewX = view.width
         val viewY = view.height
-        val mid = viewX / 2
-        // The offset is clamped to ±mid, then divided. For example, width 300 and x = 290 give 140
+        val midX = viewX / 2
+        // The offset is clamped to ±midX, then divided. For example, width 300 and x = 290 give 140
         // / 55, about 2.5, so the eyes move 2 px.
-        val xOffset = scaleWidthPosition((x - mid).toFloat(), mid.toFloat())
-        val mid1 = viewY / 2
-        val yOffset = scaleHeightPosition((y - mid1).toFloat(), mid1.toFloat())
+        val xOffset = scaleWidthPosition((x - midX).toFloat(), midX.toFloat())
+        val midY = viewY / 2
+        val yOffset = scaleHeightPosition((y - midY).toFloat(), midY.toFloat())
         for (deviceView in devices) {
             deviceView.viewImageEyes.setOffset(xOffset.toInt(), yOffset.toInt())
         }

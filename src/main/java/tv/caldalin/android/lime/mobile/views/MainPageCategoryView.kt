@@ -885,11 +885,11 @@ fun seasonOnBindViewHolder(holder: ItemViewHolder, itemD: SerialSeasonDomain,
         val accessLevel = AccessLevelDictionaryDomain.load(
                 holder.itemView.context.contentResolver, itemD.metaContent.accessLevel!!)
         if (accessLevel != null && accessLevel.accessLevel != null) {
-            val name1 = accessLevel.accessLevel.name
+            val accessLevelName = accessLevel.accessLevel.name
 
-            if (!TextUtils.isEmpty(name1)) {
+            if (!TextUtils.isEmpty(accessLevelName)) {
                 holder.accessLevelItem?.visibility = View.VISIBLE
-                holder.accessLevel?.text = name1
+                holder.accessLevel?.text = accessLevelName
             } else {
                 holder.accessLevelItem?.visibility = View.GONE
             }
@@ -966,10 +966,10 @@ fun movieOnBindViewHolder(holder: ItemViewHolder,
         val accessLevel = itemD.metaContent.accessLevel?.let {
             AccessLevelDictionaryDomain.load(holder.itemView.context.contentResolver, it) }
         if (accessLevel != null && accessLevel.accessLevel != null) {
-            val name1 = accessLevel.accessLevel.name
-            if (!TextUtils.isEmpty(name1)) {
+            val accessLevelName = accessLevel.accessLevel.name
+            if (!TextUtils.isEmpty(accessLevelName)) {
                 holder.accessLevelItem?.visibility = View.VISIBLE
-                holder.accessLevel?.text = name1
+                holder.accessLevel?.text = accessLevelName
             } else {
                 holder.accessLevelItem?.visibility = View.GONE
             }

@@ -13,7 +13,7 @@ class MainPageChannelsLoader
 
     override fun loadInBackgroundCustom(): List<ChannelDomain> {
 
-        val top1 = ChannelWorker.loadTopChannelsIds(context)
+        val topChannels = ChannelWorker.loadTopChannelsIds(context)
 
         val allChannelsCursor = ChannelWorker.getChannelsCursor(context)
         val all = ChannelDomain.getList(allChannelsCursor)
@@ -31,7 +31,7 @@ class MainPageChannelsLoader
             }
         }
         // Favourites [5, 2] with top [2, 7, 9] give the order 5, 2, 7, 9.
-        val topTmp = top1.map{it -> it.id}.toMutableList()
+        val topTmp = topChannels.map{it -> it.id}.toMutableList()
         topTmp.removeAll(toShow)
         toShow.addAll(topTmp)
 
