@@ -138,13 +138,13 @@ class MediaPositionsService(
     override suspend fun doWork(): Result {
         val resolver = context.contentResolver
         // A request with no action reads 0, which is MEDIA_POSITION_SERVICE_ACTION_ADD.
-        val action = inputData.getInt(EXTRA_ACTION, 0)
+        val action = inputData.getInt(EXTRA_ACTION, MEDIA_POSITION_SERVICE_ACTION_ADD)
         // -1 marks "no id", so the lookup below is skipped.
         val id: Long = inputData.getLong(EXTRA_MEDIA_POSITION_ID, -1)
         val pos = if (id == -1L) null else MediaPositionDomain.load(resolver, id)
 
         // Only ADD needs a stored position. UPDATE_ALL and SAVE go on with pos null.
-        if (pos == null && action == 0) {
+        if (pos == null && action == MEDIA_POSITION_SERVICE_ACTION_ADD) {
             return Result.failure()
         }
 
