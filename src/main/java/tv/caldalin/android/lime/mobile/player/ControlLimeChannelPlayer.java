@@ -218,7 +218,7 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
                         if (!epgDomain.getRecordable()) {
                             // Non-recordable content is stopped after this delay. The default is 5
                             // × 60 × 1000 = 300,000 ms (5 minutes).
-                            int timeToStopPlayer = PreferenceUtils.getInt("key_play_non_recorded_content", 5 * 60 * 1000);
+                            int timeToStopPlayer = PreferenceUtils.getInt("key_play_non_recorded_content", DEF_VALUE);
                             stopPlayerExecutor = new DelayedActionExecutor(timeToStopPlayer, epgStopListener);
                             stopPlayerExecutor.start();
                         }
@@ -260,7 +260,7 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
                         ChannelDomain currentChannelDomain = ChannelWorker.getChannelById(context, epgDomain.epg.getChannelId());
                         if(currentChannelDomain != null && currentChannelDomain.isAccessPrevious()) {
                             if (!epgDomain.getRecordable()) {
-                                int timeToStopPlayer = PreferenceUtils.getInt("key_play_non_recorded_content", 5 * 60 * 1000);
+                                int timeToStopPlayer = PreferenceUtils.getInt("key_play_non_recorded_content", DEF_VALUE);
                                 // Non-recordable content starts near its end. For example, a
                                 // 3,600,000 ms programme with the 300,000 ms default starts at
                                 // 3,300,000.
