@@ -39,8 +39,7 @@ public class MediaPositionsLoader extends BaseAsyncTaskLoader<List<MediaPosition
         // With an id, the list always has exactly one element, which is null when nothing is
         // stored.
         if (id > 0) {
-            MediaPositionDomain d = loadPosition();
-            return Arrays.asList(d);
+            return Arrays.asList(loadPosition());
         }
 
         List<MediaPositionDomain> positions = new ArrayList<>();
