@@ -144,7 +144,7 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
     @Override
     public boolean canSeek() {
         // epg type 2: network recording
-        return super.canSeek() && (epgType == 2 || isProgramRecorded());
+        return super.canSeek() && (epgType == EPG_TYPE_RECORD || isProgramRecorded());
     }
 
     @Override
@@ -193,7 +193,7 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
     public void onClickToNextBtn(final Context context, final ChannelPlayerListener.IActionCallback callback) {
         // Only archive playback (type 0) moves to the next programme. Other types report success
         // without switching.
-        if(getEpgType() != 0) {
+        if(getEpgType() != EPG_TYPE_NON_LIVE) {
             callback.onSuccess();
             return;
         }
@@ -301,7 +301,7 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
 
         if (epgDomain != null) {
             long networkRecordTime = epgDomain.epg.getStartDate().getTime();
-            if(epgType == 2) {
+            if(epgType == EPG_TYPE_RECORD) {
                 // A network recording starts recordDecMin minutes before the listed start, so
                 // offsets are measured from that earlier point. For example, 5 minutes moves it
                 // back by 300,000 ms.
@@ -312,13 +312,13 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
             switch (epgStatus) {
                 // Any status other than on-air (0) or finished (2) falls back to live.
                 default:
-                    epgType = 1;
+                    epgType = EPG_TYPE_LIVE;
                     break;
                 case 2: // finished programme
                     // A network recording keeps type 2; any other finished programme becomes
                     // archive type 0.
-                    if(epgType != 2) {
-                        epgType = 0;
+                    if(epgType != EPG_TYPE_RECORD) {
+                        epgType = EPG_TYPE_NON_LIVE;
                     }
                     if(startDateEpg <= 0) {
                         newProgress = 1;
@@ -339,10 +339,10 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
                     // Playing an on-air programme from a given time needs pause support. Otherwise
                     // it opens as live.
                     if (playRecordedIfPossible && canPause() ) {
-                        epgType = 0;
+                        epgType = EPG_TYPE_NON_LIVE;
                         newProgress = (int) (startDateEpg - networkRecordTime);
                     } else {
-                        epgType = 1;
+                        epgType = EPG_TYPE_LIVE;
                         newProgress = 0;
                     }
                     updatePlayedEpg(epgDomain);
@@ -350,7 +350,7 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
             }
         } else {
             // Without a programme, playback is live from position 0.
-            epgType = 1;
+            epgType = EPG_TYPE_LIVE;
             newProgress = 0;
         }
 
@@ -371,7 +371,7 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
         long position = super.getStartPosition();
         // Only positive positions are widened. The start moves earlier by recordDecMin minutes.
         // For example, 5 minutes subtracts 300,000 ms.
-        if (epgType == 2 && position > 0) {
+        if (epgType == EPG_TYPE_RECORD && position > 0) {
             position = position - (recordDecMin * 60 * 1000);
         }
         return position;
@@ -381,7 +381,7 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
     public long getEndPosition() {
         long position = super.getEndPosition();
         // The end moves later by recordIncMin minutes. For example, 10 minutes adds 600,000 ms.
-        if (epgType == 2 && position > 0) {
+        if (epgType == EPG_TYPE_RECORD && position > 0) {
             position = position + (recordIncMin * 60 * 1000);
         }
         return position;
@@ -458,7 +458,7 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
         // live and non-live tokens.
         setDrmToken(epgDomain);
 
-        if (getEpgType() == 1) {
+        if (getEpgType() == EPG_TYPE_LIVE) {
             switchToLive();
         } else {
             switchToEpg(position, epgDomain.epg.getId(), epgDomain.epg.getStartDate());
@@ -514,7 +514,7 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
                                     long diff = now- offset;
 
                                     switch (getEpgType()) {
-                                        case 2:
+                                        case EPG_TYPE_RECORD:
                                             // The absolute position in seconds. For example, a
                                             // start of 1,000,000,000 ms plus an offset of 30,000
                                             // ms gives 1,000,030.
@@ -523,7 +523,7 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
                                                     selectedDevice.getUid(), playedEpg.epg.getId(), time
                                             );
                                             break;
-                                        case 1:
+                                        case EPG_TYPE_LIVE:
                                             // close to the live edge: no position is sent
                                             time = null;
                                             // Example: if now minus the player position is 49,000
@@ -667,7 +667,7 @@ public class ControlLimeChannelPlayer extends ControlZalaChannelPlayer implement
             if(epgDomain != null) {
                 ContentWorkerEpgUtils.getStatusEpg(epgDomain);
             }
-            boolean liveEpg = epgType == 1;
+            boolean liveEpg = epgType == EPG_TYPE_LIVE;
 
             DRMToken licenseToken = null;
             if (allTokens != null) {

@@ -75,8 +75,8 @@ public class ControlZalaChannelPlayer
             if (statusEpg == 0) {
                 this.updatePlayedEpg(epgDomain);
             } else if (statusEpg == 2) {
-                if (epgType != 2) {
-                    epgType = 0;
+                if (epgType != EPG_TYPE_RECORD) {
+                    epgType = EPG_TYPE_NON_LIVE;
                 }
                 this.updatePlayedEpg(epgDomain);
             }
@@ -90,7 +90,7 @@ public class ControlZalaChannelPlayer
 
     public void startFirstUrl() {
         // activeLastStream is true only when epgType is 1.
-        startFirstUrl(epgType == 1);
+        startFirstUrl(epgType == EPG_TYPE_LIVE);
     }
 
     public void startFirstUrl(boolean activeLastStream) {
@@ -101,8 +101,8 @@ public class ControlZalaChannelPlayer
         // non-short-circuit `|` means getOttDvr() and getAccessPrevious() are called in every
         // case. The else branch always starts with type 1 at progress 0.
         if (!((getPlayedOnlineEpgId() == getPlayedEpgId() && activeLastStream) | (getOttDvr() ? !(getOttDvr() && getAccessPrevious()) : true))) {
-            if (epgType != 2) {
-                epgType = 0;
+            if (epgType != EPG_TYPE_RECORD) {
+                epgType = EPG_TYPE_NON_LIVE;
             }
 
             EPGDomain epgDomain = getPlayedEpg();
@@ -153,7 +153,7 @@ public class ControlZalaChannelPlayer
         // rewind, and the program is not the one currently online. Cannot rewind means no OTT DVR,
         // or OTT DVR without previous access while epgType is not 2. epgDomain must be non-null
         // here.
-        if (addGone && (getOttDvr(getSelectedChannel()) ? (getOttDvr(getSelectedChannel()) && !getAccessPrevious(getSelectedChannel()) && getEpgType() != 2) : true) && (epgDomain.epg != null ? !epgDomain.epg.getId().equals(getPlayedOnlineEpgId()) : true)) {
+        if (addGone && (getOttDvr(getSelectedChannel()) ? (getOttDvr(getSelectedChannel()) && !getAccessPrevious(getSelectedChannel()) && getEpgType() != EPG_TYPE_RECORD) : true) && (epgDomain.epg != null ? !epgDomain.epg.getId().equals(getPlayedOnlineEpgId()) : true)) {
             return false;
         }
 
@@ -183,7 +183,7 @@ public class ControlZalaChannelPlayer
         if (deviceDate > epgStartDate && deviceDate < epgEndDate && updateCurrent) {
             if (epgDomain.epg.getId().equals(getPlayedOnlineEpgId())) {
                 updatePlayedChannel(epgDomain.epg.getChannelId());
-                restartUrl(1, epgDomain.epg.getId(), epgDomain, false, startPlaying);
+                restartUrl(EPG_TYPE_LIVE, epgDomain.epg.getId(), epgDomain, false, startPlaying);
                 onChangeEpg(epgStartDate, epgEndDate);
             }
             return true;
@@ -204,8 +204,8 @@ public class ControlZalaChannelPlayer
         updatePlayedChannel(epgDomain.epg.getChannelId());
 
         // Value 2 is kept; any other type is reset to 0 before the new program is stored.
-        if (getEpgType() != 2) {
-            setEpgType(0);
+        if (getEpgType() != EPG_TYPE_RECORD) {
+            setEpgType(EPG_TYPE_NON_LIVE);
         }
 
         updatePlayedEpg(epgDomain);
@@ -221,7 +221,7 @@ public class ControlZalaChannelPlayer
         // The old played channel equals the selected one, so the player stays on the same channel
         // and only the program changes.
         if (currentPlayedChannelId == selectedChannelId) {
-            if (currentEpgType == 2) {
+            if (currentEpgType == EPG_TYPE_RECORD) {
                 String url = getUrl();
                 Logger.i(TAG, "url" +
                     url);
@@ -294,7 +294,7 @@ public class ControlZalaChannelPlayer
         // Here the caller's addGone and startPlaying are dropped: onChangeEpg always receives
         // startPlaying false and addGone true, so it may refuse the change. updateCurrent is
         // unboxed and must not be null.
-        if (epgType != 2) {
+        if (epgType != EPG_TYPE_RECORD) {
             onChangeEpg(epgDomain, false, true, updateCurrent, positionRelative);
         } else {
             // Value 2 restarts directly and skips the time-window check and csi reset done in

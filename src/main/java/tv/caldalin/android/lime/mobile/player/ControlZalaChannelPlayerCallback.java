@@ -121,7 +121,7 @@ public abstract class ControlZalaChannelPlayerCallback extends ControlZalaChanne
                 // finished recording (status 2), then the channel archive if the program is
                 // recordable, and otherwise fall back to live.
                 if (epgByID.onAir()) {
-                    this.loadNewUrl(0, epgByID.epg.getId(), epgByID, false, false, false);
+                    this.loadNewUrl(EPG_TYPE_NON_LIVE, epgByID.epg.getId(), epgByID, false, false, false);
                 } else {
                     // check record in db
                     RecordedProgramDomain recordedProgram = NpvrWorker.getByEpgId(
@@ -142,10 +142,10 @@ public abstract class ControlZalaChannelPlayerCallback extends ControlZalaChanne
                     if (isRecordProgramValid &&
                             ContentWorkerEpgUtils.getStatusEpg(epgByID) == 2) {
                         epgByID.setRecordedProgram(recordedProgram);
-                        this.loadNewUrl(2, epgByID.epg.getId(),
+                        this.loadNewUrl(EPG_TYPE_RECORD, epgByID.epg.getId(),
                                 epgByID, false, false, false);
                     } else if (isTvArchive && epgByID.epg.getRecordable()) {
-                        this.loadNewUrl(0, epgByID.epg.getId(),
+                        this.loadNewUrl(EPG_TYPE_NON_LIVE, epgByID.epg.getId(),
                                 epgByID, false, false, false);
                     } else {
                         switchToLive();
@@ -170,7 +170,7 @@ public abstract class ControlZalaChannelPlayerCallback extends ControlZalaChanne
         // past program in live
         else if (epg.inPast()) {
             // check if a recorded program is played
-            if (epgType == 2) return true;
+            if (epgType == EPG_TYPE_RECORD) return true;
             // check if we have timeshifted programs
             return (pauseLiveSessionId != null && pauseLiveSessionId.equals(epg.getId()))
                     || isTstvAvailable();
@@ -313,7 +313,7 @@ public abstract class ControlZalaChannelPlayerCallback extends ControlZalaChanne
 
     @Override
     public void switchToLive() {
-        setEpgType(1);
+        setEpgType(EPG_TYPE_LIVE);
         // The token comes from the online program, because live follows it rather than the played
         // one.
         setDrmToken(getPlayedOnlineEpg());
@@ -325,7 +325,7 @@ public abstract class ControlZalaChannelPlayerCallback extends ControlZalaChanne
     public void switchEpgTypeToPrevious(int epgType) {
         // The field is forced to 0. The caller's type is still passed on as the last argument to
         // loadNewUrl.
-        setEpgType(0);
+        setEpgType(EPG_TYPE_NON_LIVE);
         setDrmToken(getPlayedEpg());
         this.loadNewUrl(this.epgType, getPlayedEpgId(), getPlayedEpg(), false, false, false, epgType);
     }
@@ -345,7 +345,7 @@ public abstract class ControlZalaChannelPlayerCallback extends ControlZalaChanne
         int state = channelPlayer.getState();
         // Skipped while a recording plays (type 2) or while the player reports state 7. If the
         // played program is null, neither callback fires.
-        if (getEpgType() != 2
+        if (getEpgType() != EPG_TYPE_RECORD
                 && state != 7) {
 
             Logger.i("MyCaldalinPlayer", "ControlZalaChannelPlayer switchNewEpg");
@@ -406,14 +406,14 @@ public abstract class ControlZalaChannelPlayerCallback extends ControlZalaChanne
         int epgType  = getEpgType();
         if (isRecordProgramValid &&
                 ContentWorkerEpgUtils.getStatusEpg(epgResult) == 2) {
-            newEpgType = 2;
+            newEpgType = EPG_TYPE_RECORD;
 
             setPlayRecord(recordedProgram.getNpvrRecord().getDvrProgramUrl());
         } else {
             if (epgResult.onAir()) {
-                newEpgType = 1;
+                newEpgType = EPG_TYPE_LIVE;
             } else {
-                newEpgType = 0;
+                newEpgType = EPG_TYPE_NON_LIVE;
             }
         }
         if (epgType != newEpgType) {
@@ -427,7 +427,7 @@ public abstract class ControlZalaChannelPlayerCallback extends ControlZalaChanne
     public void switchPlayedOnlineEpg() {
         ChannelPlayer channelPlayer = getChannelPlayerInstance(activity);
         int state = channelPlayer.getState();
-        if (getEpgType() != 2 && state != 7) {
+        if (getEpgType() != EPG_TYPE_RECORD && state != 7) {
             ContentResolver contentResolver = activity.getContentResolver();
             EPGDomain epg = getPlayedOnlineEpg();
             if (epg != null) {
@@ -478,8 +478,8 @@ public abstract class ControlZalaChannelPlayerCallback extends ControlZalaChanne
 
             // Resuming a paused live stream leaves it behind real time, so it is treated as type 0
             // from here on.
-            if (getEpgType() == 1)
-                setEpgType(0);
+            if (getEpgType() == EPG_TYPE_LIVE)
+                setEpgType(EPG_TYPE_NON_LIVE);
             getChannelPlayerInstance(activity).onControllerPlay();
         } else
             switchToLive();
@@ -671,7 +671,7 @@ public abstract class ControlZalaChannelPlayerCallback extends ControlZalaChanne
     @Override
     public boolean canPause() {
         // Pausing needs pause access, a DVR url, and either a recording or a shiftable program.
-        return  getAccessPause() && getOttDvr() && (this.epgType == 2 || isProgramRecorded());
+        return  getAccessPause() && getOttDvr() && (this.epgType == EPG_TYPE_RECORD || isProgramRecorded());
     }
     @Override
     public boolean canSeek() {

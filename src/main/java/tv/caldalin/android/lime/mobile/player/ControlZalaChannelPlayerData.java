@@ -13,6 +13,7 @@ import tv.caldalin.android.lime.mobile.listener.EpgPlayListener;
 import tv.caldalin.android.lime.mobile.managers.dataManagers.EpgManager;
 import tv.caldalin.android.lime.mobile.utils.DateInApp;
 import tv.caldalin.android.sdk.sdp.objects.DRMToken;
+import tv.caldalin.android.smartplayer.listener.ChannelPlayerListener;
 
 /**
  * What the channel player plays: the selected channel, the played channel and programme (with its
@@ -43,7 +44,7 @@ public abstract class ControlZalaChannelPlayerData {
     protected EPGDomain prevEpg;
     protected EPGDomain playedOnlineEpg;
     protected EPGDomain selectedOnlineEpg;
-    protected int epgType = 1;
+    protected int epgType = ChannelPlayerListener.EPG_TYPE_LIVE;
     protected boolean tstvAvailable;
     protected boolean pauseliveAvailable;
     protected Long pauseLiveSessionId = 0L;
@@ -261,7 +262,7 @@ public abstract class ControlZalaChannelPlayerData {
     /** Plays the recording at the address: the kind of playback becomes a network recording. */
     public void setPlayRecord(String playRecord) {
         this.playRecord = playRecord;
-        epgType = 2;
+        epgType = ChannelPlayerListener.EPG_TYPE_RECORD;
     }
 
     /**
@@ -269,13 +270,13 @@ public abstract class ControlZalaChannelPlayerData {
      * recording
      */
     public String getEpgTypeUrl() {
-        if (epgType == 2) {
+        if (epgType == ChannelPlayerListener.EPG_TYPE_RECORD) {
             return playRecord;
         }
         if (playedChannel == null) {
             return "";
         }
-        if (epgType == 0 && playedChannel.channel.getDvrUrl() != null && !playedChannel.channel.getDvrUrl().isEmpty()) {
+        if (epgType == ChannelPlayerListener.EPG_TYPE_NON_LIVE && playedChannel.channel.getDvrUrl() != null && !playedChannel.channel.getDvrUrl().isEmpty()) {
             return playedChannel.channel.getDvrUrl();
         }
         return playedChannel.channel.getUrl();

@@ -285,7 +285,7 @@ public class LimeChannelPlayer extends ZalaChannelPlayer {
         long newProgramPositionTime = playerPositionToTime(playerPosition, playableAreaSize);
 
         // For epgType 2 the player position is already the time.
-        if (channelPlayerListener.getEpgType() == 2) {
+        if (channelPlayerListener.getEpgType() == ChannelPlayerListener.EPG_TYPE_RECORD) {
             newProgramPositionTime = playerPosition;
         }
 
@@ -338,7 +338,7 @@ public class LimeChannelPlayer extends ZalaChannelPlayer {
         // Programs of epgType 0 that were not recorded are stopped with a message. True means
         // playback was stopped.
         if (
-                (channelPlayerListener.getEpgType() == 0)
+                (channelPlayerListener.getEpgType() == ChannelPlayerListener.EPG_TYPE_NON_LIVE)
                         && (!channelPlayerListener.isProgramRecorded())
         ) {
             Log.d(TAG, "Stop program because not recorded!");
@@ -383,7 +383,7 @@ public class LimeChannelPlayer extends ZalaChannelPlayer {
         // they are used as times directly.
         long toPositionTime = playerPositionToTime(toPlayerPosition, playableAreaSize);
         long fromPositionTime = playerPositionToTime(fromPlayerPosition, playableAreaSize);
-        if (channelPlayerListener.getEpgType() == 2){
+        if (channelPlayerListener.getEpgType() == ChannelPlayerListener.EPG_TYPE_RECORD){
             toPositionTime = toPlayerPosition;
             fromPositionTime = fromPlayerPosition;
         } else {

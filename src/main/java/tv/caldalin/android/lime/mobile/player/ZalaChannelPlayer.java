@@ -12,6 +12,7 @@ import tv.caldalin.android.lime.mobile.utils.IconFetcher;
 import tv.caldalin.android.sdk.sdp.objects.Profile;
 import tv.caldalin.android.sdk.sdp.objects.DeviceSetting;
 import tv.caldalin.android.smartplayer.enums.EPlayerAction;
+import tv.caldalin.android.smartplayer.listener.ChannelPlayerListener;
 import tv.caldalin.android.smartplayer.managers.ISendCareStatisticManager;
 import tv.caldalin.android.smartplayer.model.DRMParams;
 import tv.caldalin.android.smartplayer.player.ChannelPlayer;
@@ -87,7 +88,7 @@ public abstract class ZalaChannelPlayer extends ChannelPlayer {
      */
     @Override
     public void sendMediaPosition(EPlayerAction action, boolean isCheckTime) {
-        if (epgType == 1 || epgId == 0) {
+        if (epgType == ChannelPlayerListener.EPG_TYPE_LIVE || epgId == 0) {
             return;
         }
         Profile profile = DataCache.getInst().getCurProfile();
