@@ -132,7 +132,7 @@ public class ControlZalaChannelPlayer
                 getPlayedEpgId(),
                 getEpgTypeUrl(),
                 1,
-                1,
+                EPG_TYPE_LIVE,
                 this,
                 this,
                 0,
