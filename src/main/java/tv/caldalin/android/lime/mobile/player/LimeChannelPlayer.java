@@ -422,7 +422,7 @@ public class LimeChannelPlayer extends ZalaChannelPlayer {
     @Override
     public void startFirstUrl(final FragmentActivity activity, long channelId,
                               long epgId, String channelUrl,
-                              int channelIconId, int epgType,
+                              int mediaPlayerFor, int epgType,
                               PlayerListener playerListener,
                               ChannelPlayerListener channelPlayerListener,
                               int seek, String channelName) {
