@@ -114,12 +114,12 @@ public class LimeChannelPlayer extends ZalaChannelPlayer {
             }
 
             @Override
-            public void loadAdvertisementFromMetadata(long firstProgram, long lastProgram) {
+            public void loadAdvertisementFromMetadata(long beginDateTime, long endDateTime) {
                 if (isAdvUsed()) {
                     smartMediaManager.loadAdvertisement(
                             metadataUri,
-                            firstProgram,
-                            lastProgram,
+                            beginDateTime,
+                            endDateTime,
                             new SmartMediaManager.IAdvMetaDataListener() {
                                 @Override
                                 public void onResult(List<Event> events) {
