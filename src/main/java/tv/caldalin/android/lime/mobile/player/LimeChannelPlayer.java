@@ -114,12 +114,12 @@ public class LimeChannelPlayer extends ZalaChannelPlayer {
             }
 
             @Override
-            public void loadAdvertisementFromMetadata(long firstProgram, long lastProgram) {
+            public void loadAdvertisementFromMetadata(long beginDateTime, long endDateTime) {
                 if (isAdvUsed()) {
                     smartMediaManager.loadAdvertisement(
                             metadataUri,
-                            firstProgram,
-                            lastProgram,
+                            beginDateTime,
+                            endDateTime,
                             new SmartMediaManager.IAdvMetaDataListener() {
                                 @Override
                                 public void onResult(List<Event> events) {
@@ -285,7 +285,7 @@ public class LimeChannelPlayer extends ZalaChannelPlayer {
         long newProgramPositionTime = playerPositionToTime(playerPosition, playableAreaSize);
 
         // For epgType 2 the player position is already the time.
-        if (channelPlayerListener.getEpgType() == 2) {
+        if (channelPlayerListener.getEpgType() == ChannelPlayerListener.EPG_TYPE_RECORD) {
             newProgramPositionTime = playerPosition;
         }
 
@@ -338,7 +338,7 @@ public class LimeChannelPlayer extends ZalaChannelPlayer {
         // Programs of epgType 0 that were not recorded are stopped with a message. True means
         // playback was stopped.
         if (
-                (channelPlayerListener.getEpgType() == 0)
+                (channelPlayerListener.getEpgType() == ChannelPlayerListener.EPG_TYPE_NON_LIVE)
                         && (!channelPlayerListener.isProgramRecorded())
         ) {
             Log.d(TAG, "Stop program because not recorded!");
@@ -383,7 +383,7 @@ public class LimeChannelPlayer extends ZalaChannelPlayer {
         // they are used as times directly.
         long toPositionTime = playerPositionToTime(toPlayerPosition, playableAreaSize);
         long fromPositionTime = playerPositionToTime(fromPlayerPosition, playableAreaSize);
-        if (channelPlayerListener.getEpgType() == 2){
+        if (channelPlayerListener.getEpgType() == ChannelPlayerListener.EPG_TYPE_RECORD){
             toPositionTime = toPlayerPosition;
             fromPositionTime = fromPlayerPosition;
         } else {
@@ -408,7 +408,7 @@ public class LimeChannelPlayer extends ZalaChannelPlayer {
             Pair<Long, Long> ad = programAdverts.get(0);
             // Whole seconds from the starting point to the end of that ad. Example: ad end 130000
             // and from 100000 gives 30.
-            long secondToEnd = (ad.second - fromPositionTime) / 1000;
+            long secondToEnd = (ad.second - fromPositionTime) / MILLS_IN_ONE_SECOND;
             AdvertisementStatus advertisementStatus = new AdvertisementStatus();
             advertisementStatus.setRewindAllow(false);
             advertisementStatus.setSecondToEnd((int) secondToEnd);
@@ -422,7 +422,7 @@ public class LimeChannelPlayer extends ZalaChannelPlayer {
     @Override
     public void startFirstUrl(final FragmentActivity activity, long channelId,
                               long epgId, String channelUrl,
-                              int channelIconId, int epgType,
+                              int mediaPlayerFor, int epgType,
                               PlayerListener playerListener,
                               ChannelPlayerListener channelPlayerListener,
                               int seek, String channelName) {

@@ -142,10 +142,10 @@ public class LimeMoviePlayer extends ZalaMoviePlayer {
         BaseApp.getThreadPoolScheduler().execute(new Runnable() {
             @Override
             public void run() {
-                BookmarkDAO bookmarkDAO = (BookmarkDAO) MetaDataManager.Companion.getFactoryDAO().getBookmarkDAO();
+                BookmarkDAO bookmarkDAO = MetaDataManager.Companion.getFactoryDAO().getBookmarkDAO();
                 try {
                     // Whole seconds, truncated: 125999 ms gives 125.
-                    final long _currentPosSec = getCurrentPosition() / 1000;
+                    final long _currentPosSec = getCurrentPosition() / MILLS_IN_ONE_SECOND;
                     // The DAO write comes first. If it throws, the local save and the dialog are
                     // skipped and the error is only logged.
                     bookmarkDAO.setBookmark(videoId, BookmarkDomain.ContentType.VIDEOMOVIE.name(), _currentPosSec, profileId, "");
@@ -194,7 +194,7 @@ public class LimeMoviePlayer extends ZalaMoviePlayer {
         BaseApp.getThreadPoolScheduler().execute(new Runnable() {
             @Override
             public void run() {
-                BookmarkDAO bookmarkDAO = (BookmarkDAO) MetaDataManager.Companion.getFactoryDAO().getBookmarkDAO();
+                BookmarkDAO bookmarkDAO = MetaDataManager.Companion.getFactoryDAO().getBookmarkDAO();
                 try {
                     // value is matched against the stored bookmark position, which addBookmark
                     // saves in seconds. The DAO delete runs before the local removal, and a
@@ -276,7 +276,7 @@ public class LimeMoviePlayer extends ZalaMoviePlayer {
             else {
                 // When a saved position is reported, nothing is started here.
                 if(!isMediaPositionExist(true)) {
-                    startFirstUrl((long) 1);
+                    startFirstUrl(1);
                 }
             }
         } else {
@@ -316,7 +316,7 @@ public class LimeMoviePlayer extends ZalaMoviePlayer {
             if(mediaPosition != 0) startNewUrl(mediaPosition);
             else {
                 if(!isMediaPositionExist(true)){
-                    startNewUrl((long) 1);
+                    startNewUrl(1);
                 } else {
                     // With a saved position pending, current playback is stopped rather than
                     // started.
@@ -371,17 +371,17 @@ public class LimeMoviePlayer extends ZalaMoviePlayer {
                     }
 
                     @Override
-                    public void loadUrlFromMetadata(long logId, long contentTime, final IMetaDataUriUpdateListener listener) {
+                    public void loadUrlFromMetadata(long utcStart, long utcEnd, final IMetaDataUriUpdateListener listener) {
 
                     }
 
                     @Override
-                    public void loadUrlFromMetadata(Double arg0, IMetaDataUriUpdateListener listener) {
+                    public void loadUrlFromMetadata(Double offset, IMetaDataUriUpdateListener listener) {
 
                     }
 
                    @Override
-                   public void loadAdvertisementFromMetadata(long messageIds, long currentPositionMs) {
+                   public void loadAdvertisementFromMetadata(long beginDateTime, long endDateTime) {
 
                    }
 

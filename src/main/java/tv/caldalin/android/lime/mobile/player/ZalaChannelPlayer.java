@@ -12,6 +12,7 @@ import tv.caldalin.android.lime.mobile.utils.IconFetcher;
 import tv.caldalin.android.sdk.sdp.objects.Profile;
 import tv.caldalin.android.sdk.sdp.objects.DeviceSetting;
 import tv.caldalin.android.smartplayer.enums.EPlayerAction;
+import tv.caldalin.android.smartplayer.listener.ChannelPlayerListener;
 import tv.caldalin.android.smartplayer.managers.ISendCareStatisticManager;
 import tv.caldalin.android.smartplayer.model.DRMParams;
 import tv.caldalin.android.smartplayer.player.ChannelPlayer;
@@ -87,12 +88,12 @@ public abstract class ZalaChannelPlayer extends ChannelPlayer {
      */
     @Override
     public void sendMediaPosition(EPlayerAction action, boolean isCheckTime) {
-        if (epgType == 1 || epgId == 0) {
+        if (epgType == ChannelPlayerListener.EPG_TYPE_LIVE || epgId == 0) {
             return;
         }
         Profile profile = DataCache.getInst().getCurProfile();
         MediaPositionsService.Companion.startService(MediaPositionsService.MEDIA_POSITION_SERVICE_ACTION_SAVE, epgId,
-                MediaPositionDomain.ContentType.PROGRAM.name(), myCaldalinPlayer.getCurrentPosition() / 1000, action.name(),
+                MediaPositionDomain.ContentType.PROGRAM.name(), myCaldalinPlayer.getCurrentPosition() / MILLS_IN_ONE_SECOND, action.name(),
                 profile != null ? profile.getIdString() : null);
     }
 

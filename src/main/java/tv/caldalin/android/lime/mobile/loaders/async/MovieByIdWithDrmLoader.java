@@ -124,9 +124,8 @@ public class MovieByIdWithDrmLoader extends BaseAsyncTaskLoader<MetaContentState
             return MetaDataManager.Companion.getDeviceId(mContext);
         }
         if (value.equals("{!SAN!}")) {
-            AuthorizationDAO auth = (AuthorizationDAO) MetaDataManager.Companion.getFactoryDAO().getAuthorizationDAO();
-            String serviceAccount = auth.getServiceAccount().getServiceAccountNumber();
-            return serviceAccount;
+            AuthorizationDAO auth = MetaDataManager.Companion.getFactoryDAO().getAuthorizationDAO();
+            return auth.getServiceAccount().getServiceAccountNumber();
         }
         return value;
     }

@@ -4,7 +4,6 @@ import android.content.Context;
 
 import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.sdk.SdkException;
-import tv.caldalin.android.sdk.sdp.dao.MessageDAO;
 
 /**
  * Sends the status for one message id in the background. The result is true on success and false
@@ -15,17 +14,17 @@ public class MessageStatusTask extends WeakAsyncTask<Void, Void, Boolean, Contex
     private int messageId;
     private int status;
 
-    public MessageStatusTask(Context handler, int messageId, int status) {
-        super(handler);
+    public MessageStatusTask(Context context, int messageId, int status) {
+        super(context);
 
         this.messageId = messageId;
         this.status = status;
     }
 
     @Override
-    protected Boolean doInBackground(Context handler, Void... params) {
+    protected Boolean doInBackground(Context context, Void... params) {
         try {
-            ((MessageDAO) MetaDataManager.Companion.getFactoryDAO().getMessageDAO()).setStatus(messageId, status);
+            MetaDataManager.Companion.getFactoryDAO().getMessageDAO().setStatus(messageId, status);
             return true;
         } catch (SdkException e) {
             e.printStackTrace();
