@@ -71,10 +71,10 @@ public class MainNavGraphDirections {
             if (obj == null || getClass() != obj.getClass()) {
                 return false;
             }
-            ActionGlobalToPlayerFragment mainNavGraphDirections$ActionGlobalToPlayerFragment = (ActionGlobalToPlayerFragment) obj;
+            ActionGlobalToPlayerFragment that = (ActionGlobalToPlayerFragment) obj;
             // Key presence is compared as well as the value, so an unset action differs from one set
             // explicitly.
-            if (this.arguments.containsKey("rotateToExit") != mainNavGraphDirections$ActionGlobalToPlayerFragment.arguments.containsKey("rotateToExit") || getRotateToExit() != mainNavGraphDirections$ActionGlobalToPlayerFragment.getRotateToExit()) {
+            if (this.arguments.containsKey("rotateToExit") != that.arguments.containsKey("rotateToExit") || getRotateToExit() != that.getRotateToExit()) {
                 return false;
             }
             return true;
@@ -178,19 +178,19 @@ public class MainNavGraphDirections {
             if (obj == null || getClass() != obj.getClass()) {
                 return false;
             }
-            ActionGlobalToProductPurchaseFragment mainNavGraphDirections$ActionGlobalToProductPurchaseFragment = (ActionGlobalToProductPurchaseFragment) obj;
+            ActionGlobalToProductPurchaseFragment that = (ActionGlobalToProductPurchaseFragment) obj;
             // Presence of each key is compared before its value, so a key holding null is not equal to
             // a missing key.
-            if (this.arguments.containsKey("product") != mainNavGraphDirections$ActionGlobalToProductPurchaseFragment.arguments.containsKey("product")) {
+            if (this.arguments.containsKey("product") != that.arguments.containsKey("product")) {
                 return false;
             }
-            if (getProduct() == null ? mainNavGraphDirections$ActionGlobalToProductPurchaseFragment.getProduct() != null : !getProduct().equals(mainNavGraphDirections$ActionGlobalToProductPurchaseFragment.getProduct())) {
+            if (getProduct() == null ? that.getProduct() != null : !getProduct().equals(that.getProduct())) {
                 return false;
             }
-            if (this.arguments.containsKey("productsFor") != mainNavGraphDirections$ActionGlobalToProductPurchaseFragment.arguments.containsKey("productsFor")) {
+            if (this.arguments.containsKey("productsFor") != that.arguments.containsKey("productsFor")) {
                 return false;
             }
-            if (getProductsFor() == null ? mainNavGraphDirections$ActionGlobalToProductPurchaseFragment.getProductsFor() != null : !getProductsFor().equals(mainNavGraphDirections$ActionGlobalToProductPurchaseFragment.getProductsFor())) {
+            if (getProductsFor() == null ? that.getProductsFor() != null : !getProductsFor().equals(that.getProductsFor())) {
                 return false;
             }
             return true;
@@ -292,22 +292,22 @@ public class MainNavGraphDirections {
             if (obj == null || getClass() != obj.getClass()) {
                 return false;
             }
-            ActionGlobalToProductsForContent mainNavGraphDirections$ActionGlobalToProductsForContent = (ActionGlobalToProductsForContent) obj;
+            ActionGlobalToProductsForContent that = (ActionGlobalToProductsForContent) obj;
             // Each argument must match both in key presence and in value. A key holding null differs
             // from an absent key.
-            if (this.arguments.containsKey("contentId") != mainNavGraphDirections$ActionGlobalToProductsForContent.arguments.containsKey("contentId") || getContentId() != mainNavGraphDirections$ActionGlobalToProductsForContent.getContentId()) {
+            if (this.arguments.containsKey("contentId") != that.arguments.containsKey("contentId") || getContentId() != that.getContentId()) {
                 return false;
             }
-            if (this.arguments.containsKey("productsFor") != mainNavGraphDirections$ActionGlobalToProductsForContent.arguments.containsKey("productsFor")) {
+            if (this.arguments.containsKey("productsFor") != that.arguments.containsKey("productsFor")) {
                 return false;
             }
-            if (getProductsFor() == null ? mainNavGraphDirections$ActionGlobalToProductsForContent.getProductsFor() != null : !getProductsFor().equals(mainNavGraphDirections$ActionGlobalToProductsForContent.getProductsFor())) {
+            if (getProductsFor() == null ? that.getProductsFor() != null : !getProductsFor().equals(that.getProductsFor())) {
                 return false;
             }
-            if (this.arguments.containsKey("product") != mainNavGraphDirections$ActionGlobalToProductsForContent.arguments.containsKey("product")) {
+            if (this.arguments.containsKey("product") != that.arguments.containsKey("product")) {
                 return false;
             }
-            if (getProduct() == null ? mainNavGraphDirections$ActionGlobalToProductsForContent.getProduct() != null : !getProduct().equals(mainNavGraphDirections$ActionGlobalToProductsForContent.getProduct())) {
+            if (getProduct() == null ? that.getProduct() != null : !getProduct().equals(that.getProduct())) {
                 return false;
             }
             return true;
@@ -382,11 +382,11 @@ public class MainNavGraphDirections {
             if (obj == null || getClass() != obj.getClass()) {
                 return false;
             }
-            ActionGlobalToVodItemDetailsFragment mainNavGraphDirections$ActionGlobalToVodItemDetailsFragment = (ActionGlobalToVodItemDetailsFragment) obj;
-            if (this.arguments.containsKey("vodItem") != mainNavGraphDirections$ActionGlobalToVodItemDetailsFragment.arguments.containsKey("vodItem")) {
+            ActionGlobalToVodItemDetailsFragment that = (ActionGlobalToVodItemDetailsFragment) obj;
+            if (this.arguments.containsKey("vodItem") != that.arguments.containsKey("vodItem")) {
                 return false;
             }
-            if (getVodItem() == null ? mainNavGraphDirections$ActionGlobalToVodItemDetailsFragment.getVodItem() != null : !getVodItem().equals(mainNavGraphDirections$ActionGlobalToVodItemDetailsFragment.getVodItem())) {
+            if (getVodItem() == null ? that.getVodItem() != null : !getVodItem().equals(that.getVodItem())) {
                 return false;
             }
             return true;
@@ -459,11 +459,11 @@ public class MainNavGraphDirections {
             if (obj == null || getClass() != obj.getClass()) {
                 return false;
             }
-            ActionGlobalToVodItemDetailsFragmentTv mainNavGraphDirections$ActionGlobalToVodItemDetailsFragmentTv = (ActionGlobalToVodItemDetailsFragmentTv) obj;
-            if (this.arguments.containsKey("vodItem") != mainNavGraphDirections$ActionGlobalToVodItemDetailsFragmentTv.arguments.containsKey("vodItem")) {
+            ActionGlobalToVodItemDetailsFragmentTv that = (ActionGlobalToVodItemDetailsFragmentTv) obj;
+            if (this.arguments.containsKey("vodItem") != that.arguments.containsKey("vodItem")) {
                 return false;
             }
-            if (getVodItem() == null ? mainNavGraphDirections$ActionGlobalToVodItemDetailsFragmentTv.getVodItem() != null : !getVodItem().equals(mainNavGraphDirections$ActionGlobalToVodItemDetailsFragmentTv.getVodItem())) {
+            if (getVodItem() == null ? that.getVodItem() != null : !getVodItem().equals(that.getVodItem())) {
                 return false;
             }
             return true;
@@ -535,11 +535,11 @@ public class MainNavGraphDirections {
             if (obj == null || getClass() != obj.getClass()) {
                 return false;
             }
-            ActionPlayerToTabletEpgDetailsFragment mainNavGraphDirections$ActionPlayerToTabletEpgDetailsFragment = (ActionPlayerToTabletEpgDetailsFragment) obj;
-            if (this.arguments.containsKey("epgItem") != mainNavGraphDirections$ActionPlayerToTabletEpgDetailsFragment.arguments.containsKey("epgItem")) {
+            ActionPlayerToTabletEpgDetailsFragment that = (ActionPlayerToTabletEpgDetailsFragment) obj;
+            if (this.arguments.containsKey("epgItem") != that.arguments.containsKey("epgItem")) {
                 return false;
             }
-            if (getEpgItem() == null ? mainNavGraphDirections$ActionPlayerToTabletEpgDetailsFragment.getEpgItem() != null : !getEpgItem().equals(mainNavGraphDirections$ActionPlayerToTabletEpgDetailsFragment.getEpgItem())) {
+            if (getEpgItem() == null ? that.getEpgItem() != null : !getEpgItem().equals(that.getEpgItem())) {
                 return false;
             }
             return true;
