@@ -258,7 +258,6 @@ public class VodItemDetailsFragmentTv extends CoreTvVodItemDetails implements Dr
     @Override
     public final void onDestroyView()
     {
-        // the base implementation is deliberately not called
         super.onDestroyView();
     }
 
