@@ -63,7 +63,7 @@ public class AddReminderRequest {
 
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareReminderData> call, Throwable t) {
-            // Only when call.x() is false is the failure logged and reported; otherwise it ends
+            // Only when call.isCanceled() is false is the failure logged and reported; otherwise it ends
             // silently.
             if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No reminder add! ("), ")", "TVBoxCoreAddReminderRequest");

@@ -71,7 +71,7 @@ public class AddWishlistItemRequest {
 
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareWishlistItemData> call, Throwable t) {
-            // Nothing is logged when call.x() is true.
+            // Nothing is logged when call.isCanceled() is true.
             if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No wishlist add! ("), ")", "TVBoxCore");
                 if (listener != null) {

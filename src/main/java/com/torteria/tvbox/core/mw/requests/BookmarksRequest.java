@@ -61,7 +61,7 @@ public class BookmarksRequest {
 
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareBookmarksResponse> call, Throwable t) {
-            // Failures when call.x() is true are neither logged nor reported.
+            // Failures when call.isCanceled() is true are neither logged nor reported.
             if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No bookmarks! ("), ")", "TVBoxCoreBookmarksRequest");
                 if (callback != null) {

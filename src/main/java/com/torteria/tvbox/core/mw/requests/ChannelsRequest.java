@@ -47,7 +47,7 @@ public class ChannelsRequest {
 
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareChannelsResp> call, Throwable t) {
-            // When call.x() is true the failure is dropped without logging or reporting.
+            // When call.isCanceled() is true the failure is dropped without logging or reporting.
             if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No channels! ("), ")", "TVBoxCoreChannelsRequest");
                 if (mw != null) {

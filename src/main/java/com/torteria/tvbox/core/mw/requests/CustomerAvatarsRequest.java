@@ -58,7 +58,7 @@ public class CustomerAvatarsRequest {
 
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareCustomerAvatarsResp> call, Throwable t) {
-            // Nothing is logged or reported when call.x() is true.
+            // Nothing is logged or reported when call.isCanceled() is true.
             if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No avatars! ("), ")", "TVBoxCoreCustomerAvatarsRequest");
                 if (puzzleware != null) {

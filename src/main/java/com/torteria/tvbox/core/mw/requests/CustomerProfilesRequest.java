@@ -64,7 +64,7 @@ public class CustomerProfilesRequest {
 
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareCustomerProfilesResp> call, Throwable t) {
-            // When call.x() is true the failure is neither logged nor passed to mw.
+            // When call.isCanceled() is true the failure is neither logged nor passed to mw.
             if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No customer profiles! ("), ")", "TVBoxCoreCustomerProfilesRequest");
                 if (mw != null) {

@@ -58,7 +58,7 @@ public class DelReminderRequest {
 
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareRemiderDeleteResp> call, Throwable t) {
-            // Silent when call.x() is true: no log and no report.
+            // Silent when call.isCanceled() is true: no log and no report.
             if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No reminder del! ("), ")", "TVBoxCoreDelReminderRequest");
                 if (listener != null) {

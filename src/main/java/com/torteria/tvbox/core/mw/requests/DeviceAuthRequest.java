@@ -56,7 +56,7 @@ public class DeviceAuthRequest {
 
         @Override
         public final void onFailure(Call<RemoteAPI.PuzzlewareDeviceAuthResp> call, Throwable t) {
-            // When call.x() is true the failure is dropped without calling mw.
+            // When call.isCanceled() is true the failure is dropped without calling mw.
             if (!call.isCanceled()) {
                 BuilderUtils.logThrowable(t, new StringBuilder("No device auth! ("), ")", "TVBoxCore");
                 mw.onDeviceAuth(false, null);

@@ -65,7 +65,7 @@ public class SetBookmarkRequest {
 
 		@Override
 		public final void onFailure(Call<RemoteAPI.PuzzlewareBookmarkData> call, Throwable t) {
-			// When call.x() returns true, nothing is logged and the listener is not called.
+			// When call.isCanceled() returns true, nothing is logged and the listener is not called.
 			boolean canceled = call.isCanceled();
 			if (!canceled) {
 				BuilderUtils.logThrowable(t, new StringBuilder("No set bookmark! ("), ")", "TVBoxCoreSetBookmarkRequest");

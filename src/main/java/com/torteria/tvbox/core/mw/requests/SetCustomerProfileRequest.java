@@ -88,7 +88,7 @@ public class SetCustomerProfileRequest {
 
 		@Override
 		public final void onFailure(Call<RemoteAPI.PuzzlewareCustomerProfileData> call, Throwable t) {
-			// When call.x() returns true, nothing is logged and the listener is not called.
+			// When call.isCanceled() returns true, nothing is logged and the listener is not called.
 			boolean canceled = call.isCanceled();
 			if (!canceled) {
 				BuilderUtils.logThrowable(t, new StringBuilder("No profile mod! ("), ")", "TVBoxCoreSetCustomerProfileRequest");

@@ -64,7 +64,7 @@ public class SetNpvrRequest {
 
 		@Override
 		public final void onFailure(Call<RemoteAPI.PuzzlewareNpvrPostResp> call, Throwable t) {
-			// When call.x() returns true, the failure is neither logged nor reported.
+			// When call.isCanceled() returns true, the failure is neither logged nor reported.
 			boolean canceled = call.isCanceled();
 			if (!canceled) {
 				BuilderUtils.logThrowable(t, new StringBuilder("No nPVR set! ("), ")", "TVBoxCore");

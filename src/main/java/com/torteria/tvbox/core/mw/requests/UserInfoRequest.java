@@ -60,7 +60,7 @@ public class UserInfoRequest {
 
 		@Override
 		public final void onFailure(Call<RemoteAPI.PuzzlewareUserData> call, Throwable t) {
-			// A failed call gives USERINFO_CALL_FAILED; when call.x() returns true the listener
+			// A failed call gives USERINFO_CALL_FAILED; when call.isCanceled() returns true the listener
 			// hears nothing.
 			boolean canceled = call.isCanceled();
 			if (!canceled) {

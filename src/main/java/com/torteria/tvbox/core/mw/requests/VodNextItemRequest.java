@@ -29,7 +29,7 @@ public class VodNextItemRequest {
 		Call<RemoteAPI.PuzzlewareVodContentData> call;
 
 		// The listener receives null here and on a failed call, but an empty VodItemDataModel on a
-		// bad response or when call.x() returns true; the two values are kept distinct.
+		// bad response or when call.isCanceled() returns true; the two values are kept distinct.
 		if (service == null) {
 			if (listener != null) {
 				((BasePlayerFragment)listener).requestVodPlayParams(null);
@@ -70,7 +70,7 @@ public class VodNextItemRequest {
 					((BasePlayerFragment)listener).requestVodPlayParams(null);
 				}
 			} else {
-				// When call.x() returns true nothing is logged, yet the listener still gets an
+				// When call.isCanceled() returns true nothing is logged, yet the listener still gets an
 				// empty model.
 				if (listener != null) {
 					((BasePlayerFragment)listener).requestVodPlayParams(new VodItemDataModel());

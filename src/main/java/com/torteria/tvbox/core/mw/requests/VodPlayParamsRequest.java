@@ -64,7 +64,7 @@ public class VodPlayParamsRequest {
 
 		@Override
 		public final void onFailure(Call<RemoteAPI.PuzzlewareVodPlayData> call, Throwable t) {
-			// call.x() is not consulted here, so every failure is logged and reported as (null,
+			// call.isCanceled() is not consulted here, so every failure is logged and reported as (null,
 			// null).
 			BuilderUtils.logThrowable(t, new StringBuilder("No play! ("), ")", "TVBoxCoreVodPlayParamsRequest");
 			if (fragment != null) {
