@@ -13,7 +13,7 @@ import retrofit2.Call;
 
 /**
  * Shows a spinner while a subscribe or unsubscribe request runs; callType and the ids must be set
- * before s0 runs.
+ * before onResume runs.
  */
 public class ProductPurchaseDialog extends NotificationDialog {
 

@@ -21,7 +21,7 @@ public class ReminderNotificationDialog extends NotificationDialog {
     }
 
     /**
-     * M0 runs on every click, whichever view was clicked; only the confirm button opens the
+     * dismiss() runs on every click, whichever view was clicked; only the confirm button opens the
      * target.
      */
     @Override
@@ -33,7 +33,7 @@ public class ReminderNotificationDialog extends NotificationDialog {
             // activities above it.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setAction(Intent.ACTION_VIEW);
-            // A failed launch, such as no matching activity, is swallowed; M0 still runs.
+            // A failed launch, such as no matching activity, is swallowed; dismiss() still runs.
             try {
                 intent.setData(targetUri);
                 context.startActivity(intent, null);

@@ -27,7 +27,7 @@ public class StartingPlaybackDialog extends NotificationDialog implements VodPla
 
     @Override
     public final void onPlayParams(String playbackUrl, String playbackToken) {
-        // The request has finished, so m0 must no longer cancel it.
+        // The request has finished, so onDestroyView must no longer cancel it.
         pendingCall = null;
 
         // URL and token are stored before onConfirm, so the listener can read them.

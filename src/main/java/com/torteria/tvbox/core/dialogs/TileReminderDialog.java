@@ -20,7 +20,7 @@ public class TileReminderDialog extends NotificationDialog {
     public TileReminderDialog(EpgDataModel epgEntry) {
         super("TileReminderDialog", CoreUtils.isTvDevice());
         this.epgEntry = epgEntry;
-        // The reminder is looked up once here; s0 and onClick both use this result, so later
+        // The reminder is looked up once here; onResume and onClick both use this result, so later
         // changes elsewhere are not seen.
         this.reminder = CoreApplication.instance.findReminder(epgEntry.channelId, epgEntry.id);
     }

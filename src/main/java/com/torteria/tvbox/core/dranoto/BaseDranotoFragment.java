@@ -256,7 +256,7 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
   public void onStart() {
     super.onStart();
 
-    // The tile listener is set here and cleared again in v0(), so tile events are only handled
+    // The tile listener is set here and cleared again in onStop(), so tile events are only handled
     // between those two calls.
     dranotoAdapter.listener = this;
 
@@ -280,11 +280,11 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
       ((DranotoVerticalGrid) contentRecyclerView).setOnUnhandledKeyListener(unhandledKeyListener);
 
       // The content observer is registered only for a DranotoVerticalGrid, which matches its
-      // removal in v0() under the same check.
+      // removal in onStop() under the same check.
       CoreApplication.instance.bookmarks.observeForever(contentObserver);
     }
 
-    // This subscription exists only on TV devices. v0() disposes it and resets the field, so it is
+    // This subscription exists only on TV devices. onStop() disposes it and resets the field, so it is
     // never disposed twice.
     if (CoreUtils.isTvDevice()) {
       scheduleObserver = (LambdaObserver) CoreApplication.instance.eventSubject
@@ -434,7 +434,7 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
         }
 
         // Each decorator is created and added only while its field is null, so repeated
-        // configureGrid calls do not stack spacing. m0() resets both fields to null.
+        // configureGrid calls do not stack spacing. onDestroyView() resets both fields to null.
         if (verticalDecorator == null) {
           verticalDecorator = new RecyclerItemDivider(1,
               getResources().getDimensionPixelOffset(R.dimen.playable_item_group_grid_vertical_margin), null);

@@ -55,7 +55,7 @@ public abstract class CoreBaseSearchFragment extends BaseDranotoFragment impleme
     super(R.layout.ref_layout_fragment_search);
 
     // Search uses MEDIUM_16_9 instead of the base default ROW. It is set in the constructor so
-    // that it is in place before j0() copies it into the adapter.
+    // that it is in place before onCreate() copies it into the adapter.
     this.templateType = GroupDataModel.TemplateType.MEDIUM_16_9;
   }
 
@@ -154,7 +154,7 @@ public abstract class CoreBaseSearchFragment extends BaseDranotoFragment impleme
   }
 
   @Override public void onStop() {
-    // searchHandler is created in j0() and set to null only in l0(). The queued search is removed
+    // searchHandler is created in onCreate() and set to null only in onDestroy(). The queued search is removed
     // before the listeners are detached.
     searchHandler.removeCallbacks(searchRunnable);
     if (searchInput != null) {

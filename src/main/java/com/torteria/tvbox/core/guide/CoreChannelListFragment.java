@@ -153,7 +153,7 @@ public class CoreChannelListFragment extends Fragment implements ChannelListAdap
             genresList.addItemDecoration(null);
         }
 
-        // Both observers are passed back in m0, so registration lives exactly as long as the
+        // Both observers are passed back in onDestroyView, so registration lives exactly as long as the
         // created view.
         CoreApplication.instance.genres.observeForever(genresObserver);
         CoreApplication.instance.channels.observeForever(channelsObserver);
@@ -166,7 +166,7 @@ public class CoreChannelListFragment extends Fragment implements ChannelListAdap
     {
         super.onResume();
 
-        // Listeners are set in s0 and cleared in q0, so clicks reach this fragment only between
+        // Listeners are set in onResume and cleared in onPause, so clicks reach this fragment only between
         // the two.
         channelAdapter.fragment = this;
         genreAdapter.clickTargetFragment = this;

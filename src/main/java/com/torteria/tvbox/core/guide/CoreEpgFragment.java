@@ -780,7 +780,7 @@ public abstract class CoreEpgFragment extends Fragment
         genreAdapter = new GenreListAdapter();
         genreAdapter.setHasStableIds(true);
         // PREVENT keeps RecyclerView from restoring scroll state on its own. Selection is set by
-        // code, as when s0 selects the current or last channel.
+        // code, as when onResume selects the current or last channel.
         genreAdapter.setStateRestorationPolicy(RecyclerView.Adapter.StateRestorationPolicy.PREVENT);
 
         channelAdapter = new ChannelListAdapter();
@@ -987,7 +987,7 @@ public abstract class CoreEpgFragment extends Fragment
         if (screenshotView != null)
             Picasso.get().cancelRequest(screenshotView);
 
-        // The field is cleared after disposal, so a second call skips it and s0 can store a fresh
+        // The field is cleared after disposal, so a second call skips it and onResume can store a fresh
         // subscription.
         if (dataSubscription != null) {
             DisposableHelper.dispose(dataSubscription);
@@ -1047,7 +1047,7 @@ public abstract class CoreEpgFragment extends Fragment
             menuAdapter.epgFragment = this;
         }
 
-        // The subscription delivers on the Android main thread and is kept so q0 can dispose it.
+        // The subscription delivers on the Android main thread and is kept so onPause can dispose it.
         dataSubscription = (LambdaObserver) app.epgSelectSubject.observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new EpgKeyHandler(this, 0));
 

@@ -379,7 +379,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         layoutManager = (LinearLayoutManager) eventsGrid.getLayoutManager();
 
         playerController = new TilePlayerViewController(view);
-        // The slider controller outlives view recreation until m0 clears it.
+        // The slider controller outlives view recreation until onDestroyView clears it.
         if (sliderController == null)
             sliderController = new SliderController(volumeSlider, brightnessSlider, getLifecycle());
 
@@ -398,7 +398,7 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
     public void onResume()
     {
         // Order: the subclass hook runs first, then the player and data attach, then listeners are
-        // wired; super.s0 runs last.
+        // wired; super.onResume runs last.
         onPrepareResume();
 
         attachPlayer();

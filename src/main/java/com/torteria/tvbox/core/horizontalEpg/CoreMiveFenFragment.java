@@ -771,7 +771,7 @@ public abstract class CoreMiveFenFragment
     @Override
     public final void onPause()
     {
-        // Detaches the adapters, listeners and LiveData observers that s0 attaches, so the views
+        // Detaches the adapters, listeners and LiveData observers that onResume attaches, so the views
         // and the app-wide LiveData stop referencing this fragment.
         super.onPause();
 
@@ -799,7 +799,7 @@ public abstract class CoreMiveFenFragment
     {
         super.onResume();
 
-        // Binds the adapters, listeners and observers that q0 removes again.
+        // Binds the adapters, listeners and observers that onPause removes again.
         if (timelineView != null)
         {
             timelineView.setAdapter(timelineAdapter);

@@ -91,7 +91,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
             }
             channelFragment.clearInfo(true);
             channelFragment.selectedChannel = i == RecyclerView.NO_POSITION ? null : channelFragment.channelAdapter.getCurrentList().get(i);
-            // s0 sets this flag, so the first selection after it keeps numpadInput as typed (for
+            // onResume sets this flag, so the first selection after it keeps numpadInput as typed (for
             // example an initial digit key) instead of replacing it with the channel's lcn.
             if (channelFragment.ignoreNextSelection) {
                 channelFragment.ignoreNextSelection = false;

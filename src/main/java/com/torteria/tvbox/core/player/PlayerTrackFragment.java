@@ -57,7 +57,7 @@ public class PlayerTrackFragment extends ImmersiveDialog implements View.OnClick
 
     public final RunnableDispatcher autoCloseRunnable = new RunnableDispatcher(this, 28);
     /**
-     * Bound to the main looper, so the auto-close runnable posted in s0 runs on the UI thread.
+     * Bound to the main looper, so the auto-close runnable posted in onResume runs on the UI thread.
      */
     public final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -78,7 +78,7 @@ public class PlayerTrackFragment extends ImmersiveDialog implements View.OnClick
     {
         super.onCreate(savedInstanceState);
 
-        // The adapters live from here until l0 nulls them. q0 and s0 call them whenever the
+        // The adapters live from here until onDestroy nulls them. onPause and onResume call them whenever the
         // matching grid is non-null, so both must run while these objects are set.
         soundAdapter = new PlayerTrackListAdapter();
         soundAdapter.setHasStableIds(true);
@@ -120,7 +120,7 @@ public class PlayerTrackFragment extends ImmersiveDialog implements View.OnClick
     @Override
     public final void onDestroy()
     {
-        // Adapters are recreated only in j0; after this, q0 or s0 would fail on any non-null grid.
+        // Adapters are recreated only in onCreate; after this, onPause or onResume would fail on any non-null grid.
         super.onDestroy();
         soundAdapter = null;
         subtitlesAdapter = null;
@@ -130,7 +130,7 @@ public class PlayerTrackFragment extends ImmersiveDialog implements View.OnClick
     @Override
     public final void onPause()
     {
-        // The observers are handed to tracks and videoFormat first here and last in s0, so they
+        // The observers are handed to tracks and videoFormat first here and last in onResume, so they
         // bracket exactly the time the adapters are attached.
         CoreApplication.instance.tracks.removeObserver(trackListener);
         CoreApplication.instance.videoFormat.removeObserver(qualityListener);
@@ -138,7 +138,7 @@ public class PlayerTrackFragment extends ImmersiveDialog implements View.OnClick
         if (soundTracksGrid != null)
         {
             // Emptying the list before detaching keeps a stale list from showing if the adapter is
-            // attached again in s0.
+            // attached again in onResume.
             soundAdapter.submitList(null);
             soundTracksGrid.setAdapter(null);
             if (soundTracksGrid instanceof androidx.leanback.widget.BaseGridView)
@@ -212,7 +212,7 @@ public class PlayerTrackFragment extends ImmersiveDialog implements View.OnClick
             closeButton.setOnClickListener(this);
         }
 
-        // On TV only, the dialog schedules autoCloseRunnable 5000 ms (5 s) after each s0.
+        // On TV only, the dialog schedules autoCloseRunnable 5000 ms (5 s) after each onResume.
         if (CoreUtils.isTvDevice())
         {
             handler.postDelayed(autoCloseRunnable, 5000);

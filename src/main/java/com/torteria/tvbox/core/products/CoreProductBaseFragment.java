@@ -96,7 +96,7 @@ public abstract class CoreProductBaseFragment extends Fragment implements Produc
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Created in j0 and released in l0, so it outlives each view binding.
+        // Created in onCreate and released in onDestroy, so it outlives each view binding.
         productAdapter = new ProductAdapter<>();
     }
 
@@ -132,7 +132,7 @@ public abstract class CoreProductBaseFragment extends Fragment implements Produc
             productGrid.setItemAnimator(null);
 
             // The click listener is attached only while the grid is bound; clearGrid detaches it
-            // again in q0.
+            // again in onPause.
             productAdapter.clickListener = this;
         }
         if (loadingView != null) {

@@ -32,7 +32,7 @@ import retrofit2.Call;
 
 /**
  * Two-grid screen: the groups grid on one side, and the products of the selected group in the
- * product grid. The groups are requested again every time s0 runs.
+ * product grid. The groups are requested again every time onResume runs.
  */
 public class CoreProductGroupsFragment extends CoreProductBaseFragment implements BaseGridView.OnKeyInterceptListener, ProductGroupsRequest.RequestFinished {
 
@@ -49,7 +49,7 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment implement
     public Call groupsCall = null;
 
     /**
-     * True only until the first s0, so only that pass focuses the groups grid.
+     * True only until the first onResume, so only that pass focuses the groups grid.
      */
     public boolean needsInitialFocus = true;
 
@@ -131,10 +131,10 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment implement
 
     @Override
     public final void onResult(String ws, List<RemoteAPI.PuzzlewareProductGroupResp> list, boolean success) {
-        // Cleared first, so q0 never cancels a call that has already finished.
+        // Cleared first, so onPause never cancels a call that has already finished.
         groupsCall = null;
 
-        // Unless getLifecycle().d is RESUMED, the result is dropped and the views are left unchanged.
+        // Unless getLifecycle().getCurrentState() is RESUMED, the result is dropped and the views are left unchanged.
         if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
             return;
         }
@@ -168,7 +168,7 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment implement
     @Override
     public final boolean onInterceptKeyEvent(KeyEvent event) {
         // The forward key follows the layout direction: right in LTR, left in RTL. Only
-        // ACTION_DOWN is consumed, and only when productAdapter.d.f is non-empty; otherwise the
+        // ACTION_DOWN is consumed, and only when productAdapter.getCurrentList() is non-empty; otherwise the
         // groups grid handles the key.
         final int keyCode = CoreUtils.isRtl() ? KeyEvent.KEYCODE_DPAD_LEFT : KeyEvent.KEYCODE_DPAD_RIGHT;
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == keyCode
@@ -191,14 +191,14 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment implement
     @Override
     public final void onPause() {
         super.onPause();
-        // Paired with addListener in s0, so each resume registers the listener once.
+        // Paired with observeForever in onResume, so each resume registers the listener once.
         CoreApplication.instance.channels.removeObserver(dataChangeListener);
 
         // Deregister listeners and cancel the pending groups request
         groupGrid.setOnChildViewHolderSelectedListener(null);
         groupGrid.setOnKeyInterceptListener(null);
 
-        // Cancelled and cleared so the next s0 starts a fresh request.
+        // Cancelled and cleared so the next onResume starts a fresh request.
         if (groupsCall != null) {
             groupsCall.cancel();
             groupsCall = null;

@@ -114,10 +114,10 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
 
     @Override
     public final void onItemsLoaded(List<RemoteAPI.PuzzlewareProductItemResp> items, boolean success) {
-        // Cleared first, so q0 never cancels a finished call.
+        // Cleared first, so onPause never cancels a finished call.
         purchaseCall = null;
 
-        // Results that arrive while getLifecycle().d is not RESUMED are dropped.
+        // Results that arrive while getLifecycle().getCurrentState() is not RESUMED are dropped.
         if (getLifecycle().getCurrentState() != Lifecycle.State.RESUMED) {
             return;
         }
@@ -393,7 +393,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
             productAdapter.focusDisabled = true;
         }
 
-        // The items are requested on every s0; they arrive in onItemsLoaded.
+        // The items are requested on every onResume; they arrive in onItemsLoaded.
         purchaseCall = CoreApplication.instance.requestProductItems(this, product.mId);
 
         // Runs before the items arrive, so the product details show while they load.

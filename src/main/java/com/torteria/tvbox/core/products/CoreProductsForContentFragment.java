@@ -66,7 +66,7 @@ public class CoreProductsForContentFragment
 	public ProductsFailedRequestDialog failedRequestDialog = null;
 
 	/**
-	 * Pending calls are kept so q0 can cancel them. Each callback sets its own field back to null.
+	 * Pending calls are kept so onPause can cancel them. Each callback sets its own field back to null.
 	 */
 	public Call pendingGroups = null;
 	public Call productCall = null;
@@ -257,7 +257,7 @@ public class CoreProductsForContentFragment
 	@Override
 	public final void onResult(String result, List responses, boolean isOnTime)
 	{
-		// Cleared first so q0 does not cancel a call that has already finished.
+		// Cleared first so onPause does not cancel a call that has already finished.
 		pendingGroups = null;
 
 
@@ -453,7 +453,7 @@ public class CoreProductsForContentFragment
 	@Override
 	public final void onItemsLoaded(List responses, boolean isOnTime)
 	{
-		// Cleared first so q0 does not cancel a finished call. A canceled call was replaced by a
+		// Cleared first so onPause does not cancel a finished call. A canceled call was replaced by a
 		// newer one, whose reference stays.
 		if (!isOnTime)
 			productCall = null;

@@ -367,8 +367,8 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
     {
         super.onCreate(savedInstanceState);
 
-        // Adapters and dividers are created here and dropped in l0, while views attach and detach
-        // them in s0 and q0. Both dividers use the same spacing dimension.
+        // Adapters and dividers are created here and dropped in onDestroy, while views attach and detach
+        // them in onResume and onPause. Both dividers use the same spacing dimension.
         actionAdapter = new MenuItemAdapter(CoreUtils.isTvDevice());
 
         personAdapter = new PersonAdapter();
@@ -435,8 +435,8 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
     abstract public void refreshContent();
 
     /**
-     * The listener is cleared before M0 so a late dialog result does not reach this fragment. Each
-     * divider goes to e0 here and to i in s0, so every s0 is paired with one q0.
+     * The listener is cleared before dismiss() so a late dialog result does not reach this fragment. Each
+     * divider goes to removeItemDecoration here and to addItemDecoration in onResume, so every onResume is paired with one onPause.
      */
     @Override
     public void onPause()
@@ -457,7 +457,7 @@ public abstract class CoreMobileVodItemDetails extends CoreVodItemDetails implem
             if(actionDivider != null)
                 actionList.removeItemDecoration(actionDivider);
 
-            // actionAdapter must still be non-null here; l0 clears it.
+            // actionAdapter must still be non-null here; onDestroy clears it.
             actionAdapter.menuClickListener = null;
         }
 

@@ -303,7 +303,7 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
     {
         super.onPause();
 
-        // Resetting currentCoverUrl makes the next s0 load the cover again even when the URL has
+        // Resetting currentCoverUrl makes the next onResume load the cover again even when the URL has
         // not changed.
         Picasso.get().cancelRequest(coverTarget);
         currentCoverUrl = null;
@@ -314,7 +314,7 @@ public abstract class CoreTvVodItemDetails extends CoreVodItemDetails implements
         if(actionGrid != null)
         {
             actionGrid.setAdapter(null);
-            // actionAdapter must still be non-null here; l0 clears it.
+            // actionAdapter must still be non-null here; onDestroy clears it.
             actionAdapter.menuClickListener = null;
         }
 

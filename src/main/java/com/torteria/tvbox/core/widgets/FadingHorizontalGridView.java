@@ -91,7 +91,7 @@ public class FadingHorizontalGridView extends HorizontalGridView
         if (fadeLeftWidth > 0)
         {
             final int selectedPos = getSelectedPosition();
-            // hasLeft is set when the selection or any earlier position yields a view that d0
+            // hasLeft is set when the selection or any earlier position yields a view that isViewPartiallyVisible
             // accepts. With no selection (-1) the loop does not run.
             for (int pos = selectedPos; pos >= 0; --pos)
             {

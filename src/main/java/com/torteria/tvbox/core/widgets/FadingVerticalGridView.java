@@ -103,7 +103,7 @@ public class FadingVerticalGridView extends VerticalGridView
         if (fadingHighEdge > 0)
         {
             final int selectedPos = getSelectedPosition();
-            // hasHigh is set when the selection or any earlier position yields a view that d0
+            // hasHigh is set when the selection or any earlier position yields a view that isViewPartiallyVisible
             // accepts. With no selection (-1) the loop does not run.
             for (int pos = selectedPos; pos >= 0; --pos)
             {
@@ -151,7 +151,7 @@ public class FadingVerticalGridView extends VerticalGridView
     }
 
     /**
-     * True when the selection or any later position yields a view that d0 accepts. False with no
+     * True when the selection or any later position yields a view that isViewPartiallyVisible accepts. False with no
      * adapter or no selection.
      */
     public final boolean hasVisibleItemsBelow()

@@ -35,7 +35,7 @@ public class ImmersiveDialog extends DialogFragment implements View.OnApplyWindo
         if (immersiveDisabled)
             return null;
 
-        // The controller is only created when y0 yields a window. Later steps check it for null.
+        // The controller is only created when getDialog() yields a window. Later steps check it for null.
         final Window window = (getDialog() != null ? getDialog().getWindow() : null);
         if (window != null)
         {
@@ -64,7 +64,7 @@ public class ImmersiveDialog extends DialogFragment implements View.OnApplyWindo
     @Override
     public void onPause()
     {
-        // Detaching here means the listener is attached only between s0 and q0.
+        // Detaching here means the listener is attached only between onResume and onPause.
         super.onPause();
         if (immersiveDisabled)
             return;

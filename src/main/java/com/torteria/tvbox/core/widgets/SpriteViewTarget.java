@@ -195,7 +195,7 @@ public class SpriteViewTarget
       {
 
          long columns = this.spriteData.columns;
-         // Before b() runs, the current time serves as the reference.
+         // Before onPrepareLoad() runs, the current time serves as the reference.
          long reference = this.prepareTime < 0 ? System.currentTimeMillis() : this.prepareTime;
 
          // Clip at the reference time, rounded up to a row

@@ -100,7 +100,7 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
         super.onCreate(savedInstanceState);
 
         ProfileManager profileManager = CoreApplication.instance.profileManager;
-        // May be null. s0 checks for that before any listener is wired.
+        // May be null. onResume checks for that before any listener is wired.
         profile = profileManager.pendingProfile;
         createMode = profileManager.initialized;
 
@@ -168,7 +168,7 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
         return false;
     }
     /**
-     * Undoes every listener, watcher and decoration that s0 attaches, each behind the same null
+     * Undoes every listener, watcher and decoration that onResume attaches, each behind the same null
      * checks.
      */
     @Override
