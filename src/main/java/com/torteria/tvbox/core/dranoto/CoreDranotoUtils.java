@@ -73,7 +73,7 @@ public abstract class CoreDranotoUtils {
         CoreApplication app = CoreApplication.instance;
         int cycle;
 
-        // The cycle is copied under cycleLock, and only that copy is used after unlocking.
+        // The cycle is copied under app.lock, and only that copy is used after unlocking.
         app.lock.lock();
         cycle = app.cycle;
         app.lock.unlock();

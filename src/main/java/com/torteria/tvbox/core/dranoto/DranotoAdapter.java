@@ -193,7 +193,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
         public static final int zeroIndex = 0;
 
         /**
-         * Registered on playerStateLiveData in onReady and removed in releasePlayer. The two calls
+         * Registered on app.playerState in onReady and removed in releasePlayer. The two calls
          * must stay paired.
          */
         public final ObserverCallback playerStateObserver = new ObserverCallback(this, 15);
@@ -402,7 +402,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                         }
                                     }
                                 }
-                                // bindDetails receives the logo view and URL only when the URL
+                                // bindTile receives the logo view and URL only when the URL
                                 // differs from the cached one. The cache is updated first.
                                 if (TextUtils.equals(channelLogoUrl, tile.channelLogoUrl))
                                 {
