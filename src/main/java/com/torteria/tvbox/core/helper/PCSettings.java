@@ -50,9 +50,9 @@ public class PCSettings{
       return null;
 
     ArrayList<Long> chIds=new ArrayList<>();
-    for(String str:strChIds)
+    for(String strChId:strChIds)
       try{
-        chIds.add(Long.valueOf(str));
+        chIds.add(Long.valueOf(strChId));
       }catch(NumberFormatException ignored){}
     if(chIds.isEmpty())
       return null;

@@ -74,23 +74,23 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         // Runs whenever the grid selection changes. It moves the focus highlight, shows the new
         // channel name and resets the preview to that channel's live event.
         @Override
-        public final void onChildViewHolderSelected(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int i, int i2) {
+        public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
             BaseChannelListFragment channelFragment = BaseChannelListFragment.this;
-            ChannelListAdapter.ChannelViewHolder channelViewHolder = channelFragment.selectedViewHolder;
-            if (channelViewHolder != null) {
-                channelViewHolder.unfocus();
+            ChannelListAdapter.ChannelViewHolder previousHolder = channelFragment.selectedViewHolder;
+            if (previousHolder != null) {
+                previousHolder.unfocus();
             }
-            ChannelListAdapter.ChannelViewHolder channelViewHolder2 = (ChannelListAdapter.ChannelViewHolder) viewHolder;
-            channelFragment.selectedViewHolder = channelViewHolder2;
-            if (channelViewHolder2 != null) {
-                channelViewHolder2.focus();
+            ChannelListAdapter.ChannelViewHolder newHolder = (ChannelListAdapter.ChannelViewHolder) child;
+            channelFragment.selectedViewHolder = newHolder;
+            if (newHolder != null) {
+                newHolder.focus();
             }
             if (channelFragment.selectedChannelName != null) {
-                channelViewHolder2 = channelFragment.selectedViewHolder;
-                channelFragment.selectedChannelName.setText(channelViewHolder2 == null ? null : channelViewHolder2.channel.name);
+                newHolder = channelFragment.selectedViewHolder;
+                channelFragment.selectedChannelName.setText(newHolder == null ? null : newHolder.channel.name);
             }
             channelFragment.clearInfo(true);
-            channelFragment.selectedChannel = i == RecyclerView.NO_POSITION ? null : channelFragment.channelAdapter.getCurrentList().get(i);
+            channelFragment.selectedChannel = position == RecyclerView.NO_POSITION ? null : channelFragment.channelAdapter.getCurrentList().get(position);
             // onResume sets this flag, so the first selection after it keeps numpadInput as typed (for
             // example an initial digit key) instead of replacing it with the channel's lcn.
             if (channelFragment.ignoreNextSelection) {

@@ -133,20 +133,20 @@ public class SpriteViewTarget
             yIndex = 1;
          }
 
-         int i;
+         int column;
          // The index is laid out row by row: with 5 tiles across, index 7 is column 2, row 1.
          // Beyond the grid the last tile is used.
          if (idx < xIndex * yIndex)
          {
-            int j;
-            j = idx / xIndex;
-            i = idx % xIndex;
-            idx = j;
+            int row;
+            row = idx / xIndex;
+            column = idx % xIndex;
+            idx = row;
          }
          else
          {
             idx = yIndex - 1;
-            i = xIndex - 1;
+            column = xIndex - 1;
          }
 
          try
@@ -155,11 +155,11 @@ public class SpriteViewTarget
             bitmapHeight = bitmap.getHeight();
             // A crop is only made when the whole tile lies inside the bitmap. Otherwise null is
             // returned and both sizes are logged.
-            if (spriteData.tileWidth + i * spriteData.tileWidth <= bitmapWidth &&
+            if (spriteData.tileWidth + column * spriteData.tileWidth <= bitmapWidth &&
                 spriteData.tileHeight + idx * spriteData.tileHeight <= bitmapHeight)
             {
                target = Bitmap.createBitmap(bitmap,
-                                            i * spriteData.tileWidth,
+                                            column * spriteData.tileWidth,
                                             idx * spriteData.tileHeight,
                                             spriteData.tileWidth,
                                             spriteData.tileHeight
@@ -171,7 +171,7 @@ public class SpriteViewTarget
                Log.w("SpriteViewTarget", "Bitmap is too small?! need " +
                                          Integer.toString(spriteData.tileWidth) + "x" +
                                          Integer.toString(spriteData.tileHeight) +
-                                         " @ " + Integer.toString(i * spriteData.tileWidth) +
+                                         " @ " + Integer.toString(column * spriteData.tileWidth) +
                                          ", " + Integer.toString(idx * spriteData.tileHeight));
                Log.w("SpriteViewTarget", "                      have " +
                                          Integer.toString(bitmapWidth) + "x" +

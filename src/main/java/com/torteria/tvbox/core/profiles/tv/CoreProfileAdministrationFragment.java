@@ -45,13 +45,13 @@ public class CoreProfileAdministrationFragment extends BaseProfileFragment imple
 
 		@Override
 		public final void afterTextChanged(Editable s) {
-			String str = s.toString();
-			if (TextUtils.isEmpty(str)) {
+			String text = s.toString();
+			if (TextUtils.isEmpty(text)) {
 				profile.pin = "";
 			} else {
 				// At most 4 characters are kept: typing "123456" stores "1234", while the field
 				// itself still shows all six.
-				profile.pin = str.length() > 4 ? str.substring(0, 4) : str;
+				profile.pin = text.length() > 4 ? text.substring(0, 4) : text;
 			}
 		}
 	};
