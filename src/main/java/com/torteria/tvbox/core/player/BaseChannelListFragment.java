@@ -310,35 +310,35 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
      */
     public final boolean handleNumpadKey(int keyCode, int actionCode, boolean bConsume) {
         // A hidden input view means the previous number timed out, so a new one starts.
-        if (!(this.numpadInputView == null || this.numpadInputView.getVisibility() == 0)) {
+        if (!(this.numpadInputView == null || this.numpadInputView.getVisibility() == View.VISIBLE)) {
             this.numpadInput = "";
         }
         String numStr;
-        if (keyCode == 7) {
+        if (keyCode == KeyEvent.KEYCODE_0) {
             numStr = "0";
-        } else if (keyCode == 8) {
+        } else if (keyCode == KeyEvent.KEYCODE_1) {
             numStr = "1";
-        } else if (keyCode == 9) {
+        } else if (keyCode == KeyEvent.KEYCODE_2) {
             numStr = "2";
-        } else if (keyCode == 10) {
+        } else if (keyCode == KeyEvent.KEYCODE_3) {
             numStr = "3";
-        } else if (keyCode == 11) {
+        } else if (keyCode == KeyEvent.KEYCODE_4) {
             numStr = "4";
-        } else if (keyCode == 12) {
+        } else if (keyCode == KeyEvent.KEYCODE_5) {
             numStr = "5";
-        } else if (keyCode == 13) {
+        } else if (keyCode == KeyEvent.KEYCODE_6) {
             numStr = "6";
-        } else if (keyCode == 14) {
+        } else if (keyCode == KeyEvent.KEYCODE_7) {
             numStr = "7";
-        } else if (keyCode == 15) {
+        } else if (keyCode == KeyEvent.KEYCODE_8) {
             numStr = "8";
-        } else if (keyCode != 16) {
+        } else if (keyCode != KeyEvent.KEYCODE_9) {
             return false;
         } else {
             numStr = "9";
         }
         boolean bFound = true;
-        if (actionCode == 0) {
+        if (actionCode == KeyEvent.ACTION_DOWN) {
             // Three digits at most: typing 4 after "123" gives "4".
             if (this.numpadInput.length() >= 3) {
                 this.numpadInput = "";
@@ -347,7 +347,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
             bFound = applyNumpadInput(true);
         }
         if (this.numpadInputView != null) {
-            this.numpadInputView.setVisibility(0);
+            this.numpadInputView.setVisibility(View.VISIBLE);
         }
         if (bConsume) {
             return bFound;
@@ -526,14 +526,14 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
                     }
                 }
                 this.epgScreenshot.setImageResource(R.drawable.ic_parental_lock);
-                this.epgScreenshot.setVisibility(0);
+                this.epgScreenshot.setVisibility(View.VISIBLE);
             } else if (this.epgScreenshot != null) {
                 if (TextUtils.isEmpty(tileData.imageUrl)) {
                     // INVISIBLE (4) rather than GONE keeps the image's space in the layout.
-                    this.epgScreenshot.setVisibility(4);
+                    this.epgScreenshot.setVisibility(View.INVISIBLE);
                 } else {
                     UiUtils.loadImage(tileData.imageUrl, this.epgScreenshot);
-                    this.epgScreenshot.setVisibility(0);
+                    this.epgScreenshot.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -553,8 +553,8 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         if (handleNumpadKey(keyCode, actionCode, false)) {
             return true;
         }
-        if (keyCode == 67) {
-            if (actionCode == 0 && !TextUtils.isEmpty(this.numpadInput)) {
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
+            if (actionCode == KeyEvent.ACTION_DOWN && !TextUtils.isEmpty(this.numpadInput)) {
                 this.numpadInput = this.numpadInput.substring(0, this.numpadInput.length() - 1);
                 // Deleting the last digit clears the view text and cancels the hide timer without
                 // searching.
@@ -570,8 +570,8 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
             }
             // DEL is consumed on both key down and key up, even when nothing is typed.
             return true;
-        } else if (actionCode == 0 && (keyCode == 22 || keyCode == 21)) {
-            int direction = keyCode == 22 ? 1 : -1;
+        } else if (actionCode == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT)) {
+            int direction = keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : -1;
             if (!(this.epgEvents == null || this.epgEvents.isEmpty())) {
                 if (this.epgEventIndex == Integer.MIN_VALUE) {
                     selectCurrentEpgIndex();
@@ -593,13 +593,13 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
             return true;
         } else if (this.channelGrid != null) {
             int keyCode2 = event.getKeyCode();
-            if (event.getAction() == 0 && (keyCode2 == 166 || keyCode2 == 167)) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode2 == KeyEvent.KEYCODE_CHANNEL_UP || keyCode2 == KeyEvent.KEYCODE_CHANNEL_DOWN)) {
                 RecyclerView.Adapter adapter = this.channelGrid.getAdapter();
                 if (adapter != null) {
                     int itemCount = adapter.getItemCount();
                     if (itemCount >= 1) {
                         int selectedPosition = this.channelGrid.getSelectedPosition();
-                        int newPosition = keyCode2 == 166 ? selectedPosition - 1 : selectedPosition + 1;
+                        int newPosition = keyCode2 == KeyEvent.KEYCODE_CHANNEL_UP ? selectedPosition - 1 : selectedPosition + 1;
                         // There is no wrap-around. The key is consumed whenever the grid has an
                         // adapter, even an empty one.
                         if (newPosition >= 0 && newPosition < itemCount) {
