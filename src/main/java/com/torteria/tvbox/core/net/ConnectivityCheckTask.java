@@ -23,15 +23,13 @@ public final class ConnectivityCheckTask implements Runnable {
         Request.Builder builder = new Request.Builder();
         builder.url(this.mon.probeUrl);
         Request request = builder.build();
-        NetStateMon mon2 = this.mon;
-        RealCall realCall2 = (RealCall) mon2.httpClient.newCall(request);
-        mon2.activeCall = realCall2;
-        realCall2.enqueue(mon2.new ReqCallback());
+        RealCall probeCall = (RealCall) mon.httpClient.newCall(request);
+        mon.activeCall = probeCall;
+        probeCall.enqueue(mon.new ReqCallback());
         NetStateMon.State state = this.mon.state;
-        NetStateMon.State state2 = NetStateMon.State.CONNECTED;
         // Once connected or behind a captive portal, the next check waits 60 s; in any other state
         // it retries after 5 s.
-        if (state == state2 || state == NetStateMon.State.CAPTIVE_PORTAL) {
+        if (state == NetStateMon.State.CONNECTED || state == NetStateMon.State.CAPTIVE_PORTAL) {
             this.mon.handler.postDelayed(this.mon.reconnectTask, 60000L);
         } else {
             this.mon.handler.postDelayed(this.mon.reconnectTask, 5000L);

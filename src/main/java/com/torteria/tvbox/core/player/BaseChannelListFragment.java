@@ -592,14 +592,13 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
             }
             return true;
         } else if (this.channelGrid != null) {
-            int keyCode2 = event.getKeyCode();
-            if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode2 == KeyEvent.KEYCODE_CHANNEL_UP || keyCode2 == KeyEvent.KEYCODE_CHANNEL_DOWN)) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_CHANNEL_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN)) {
                 RecyclerView.Adapter adapter = this.channelGrid.getAdapter();
                 if (adapter != null) {
                     int itemCount = adapter.getItemCount();
                     if (itemCount >= 1) {
                         int selectedPosition = this.channelGrid.getSelectedPosition();
-                        int newPosition = keyCode2 == KeyEvent.KEYCODE_CHANNEL_UP ? selectedPosition - 1 : selectedPosition + 1;
+                        int newPosition = keyCode == KeyEvent.KEYCODE_CHANNEL_UP ? selectedPosition - 1 : selectedPosition + 1;
                         // There is no wrap-around. The key is consumed whenever the grid has an
                         // adapter, even an empty one.
                         if (newPosition >= 0 && newPosition < itemCount) {
