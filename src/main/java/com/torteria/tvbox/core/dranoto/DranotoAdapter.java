@@ -909,10 +909,10 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
         {
             if (listener != null)
             {
-                int position2 = getBindingAdapterPosition();
-                PlayableItemDataModel inner = DranotoAdapter.this.getItemOrNull(position2);
+                int rowPosition = getBindingAdapterPosition();
+                PlayableItemDataModel inner = DranotoAdapter.this.getItemOrNull(rowPosition);
                 GroupDataModel group = (inner != null) ? inner.group : new GroupDataModel();
-                listener.onTileClicked(item, position2, currentPage, group.id, fromViewPager);
+                listener.onTileClicked(item, rowPosition, currentPage, group.id, fromViewPager);
             }
         }
 
@@ -1090,7 +1090,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
         public class PagerChangeCallback extends ViewPager2.OnPageChangeCallback
         {
             @Override
-            public void onPageScrolled(int positionOffsetPixels1, float positionOffset, int positionOffsetPixels)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
                 CoreDranotoUtils.updateCenteredPage(pager, adapter, focused);
             }

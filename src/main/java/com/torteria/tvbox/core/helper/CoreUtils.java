@@ -66,15 +66,15 @@ public abstract class CoreUtils
 			final int height = CoreApplication.instance.appContext.getResources().getDimensionPixelOffset(R.dimen.device_code_q_r_code_height);
 			final BitMatrix result = writer.encode(contents, BarcodeFormat.QR_CODE, width, height);
 
-			final int width2  = result.getWidth();
-			final int height2 = result.getHeight();
+			final int matrixWidth  = result.getWidth();
+			final int matrixHeight = result.getHeight();
 			// The bitmap is drawn at the matrix dimensions first, then stretched to the dimension
 			// resources below.
-			final Bitmap bitmap  = Bitmap.createBitmap(width2, height2, Bitmap.Config.ARGB_8888);
+			final Bitmap bitmap  = Bitmap.createBitmap(matrixWidth, matrixHeight, Bitmap.Config.ARGB_8888);
 
-			for (int x = 0; x < width2; x++)
+			for (int x = 0; x < matrixWidth; x++)
 			{
-				for (int y = 0; y < height2; y++)
+				for (int y = 0; y < matrixHeight; y++)
 				{
 					final boolean bit = result.get(x, y);
 
@@ -187,7 +187,7 @@ public abstract class CoreUtils
 		}
 
 		// Check today's date and last item's date
-		final LocalDate todayDate2 = LocalDate.now();
+		final LocalDate today = LocalDate.now();
 
 		// Days come from the first and last entries' start times in the device time zone. The list
 		// is taken as ordered by start time.
@@ -198,16 +198,16 @@ public abstract class CoreUtils
 
 		// See whether start date is BEFORE today
 		int            numPassedDays = 0;
-		if (startDate.isBefore(todayDate2))
+		if (startDate.isBefore(today))
 		{
-			numPassedDays = (int)ChronoUnit.DAYS.between(startDate, todayDate2);
+			numPassedDays = (int)ChronoUnit.DAYS.between(startDate, today);
 		}
 
 		int numAfterDays = 0;
 
-		if (endDate.isAfter(todayDate2))
+		if (endDate.isAfter(today))
 		{
-			numAfterDays = (int)ChronoUnit.DAYS.between(todayDate2, endDate);
+			numAfterDays = (int)ChronoUnit.DAYS.between(today, endDate);
 		}
 
 		// Run through days and add them - iterate from -numPassedDays through +numAfterDays

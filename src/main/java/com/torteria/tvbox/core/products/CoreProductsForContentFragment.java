@@ -58,7 +58,7 @@ public class CoreProductsForContentFragment
 
 	public ProductDataModel selectedProduct = null;
 	public ImageView coverView = null;
-	public TextView noDataView2 = null;
+	public TextView contentNoDataView = null;
 
 	public TextView userInfoView = null;
 	public TextView itemsGridTitleView = null;
@@ -110,7 +110,7 @@ public class CoreProductsForContentFragment
 
 		itemsGrid = rootView.findViewById(R.id.productsForContentItemsGrid);
 		coverView = rootView.findViewById(R.id.productsForContentCover);
-		noDataView2 = rootView.findViewById(R.id.productsForContentNoData);
+		contentNoDataView = rootView.findViewById(R.id.productsForContentNoData);
 		userInfoView = rootView.findViewById(R.id.productPurchaseUserInfo);
 
 		itemsGridTitleView = rootView.findViewById(R.id.productsForContentItemsGridTitle);
@@ -489,14 +489,14 @@ public class CoreProductsForContentFragment
 			}
 			if (coverView == null || selectedProduct == null || noImageUrl)
 			{
-				if (noDataView2 != null)
-					noDataView2.setVisibility(View.VISIBLE);
+				if (contentNoDataView != null)
+					contentNoDataView.setVisibility(View.VISIBLE);
 			}
 			else
 			{
 				//show product cover instead of tiles
 				if (noDataView != null)
-					noDataView2.setVisibility(View.GONE);
+					contentNoDataView.setVisibility(View.GONE);
 				if (itemsGridTitleView != null)
 					itemsGridTitleView.setVisibility(View.GONE);
 				// The cover image takes the place of tiles when the product has no items but has
@@ -520,8 +520,8 @@ public class CoreProductsForContentFragment
 				items.add(item.toModel());
 
 			//show pictures grid
-			if (noDataView2 != null)
-				noDataView2.setVisibility(View.GONE);
+			if (contentNoDataView != null)
+				contentNoDataView.setVisibility(View.GONE);
 			if (itemsGridTitleView != null)
 				itemsGridTitleView.setVisibility(View.VISIBLE);
 			productAdapter.submitList(items, onItemsCommitted);
