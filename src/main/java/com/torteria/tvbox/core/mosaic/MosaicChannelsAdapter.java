@@ -361,7 +361,7 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
     public final void onViewRecycled(MosaicChannelsViewHolder holder) {
         // Cancels both tasks and both image loads for the holder, so none of them reaches its
         // views afterwards.
-        MosaicChannelsViewHolder channelHolder = (MosaicChannelsViewHolder) holder;
+        MosaicChannelsViewHolder channelHolder = holder;
 
         handler.removeCallbacks(channelHolder.updateRunnable);
         handler.removeCallbacks(channelHolder.focusRunnable);
@@ -384,14 +384,14 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
 
     @Override
     public final void onBindViewHolder(MosaicChannelsViewHolder holder, int position) {
-        MosaicChannelsViewHolder channelHolder = (MosaicChannelsViewHolder) holder;
+        MosaicChannelsViewHolder channelHolder = holder;
         channelHolder.channel = getItem(position);
         channelHolder.bind();
     }
 
     @Override
     public final void onBindViewHolder(MosaicChannelsViewHolder holder, int position, List payloads) {
-        MosaicChannelsViewHolder channelHolder = (MosaicChannelsViewHolder) holder;
+        MosaicChannelsViewHolder channelHolder = holder;
 
         // With no payloads the holder rebinds from the list. Otherwise each payload is cast to
         // ChannelDataModel and bound in turn, so the last one is what stays shown.

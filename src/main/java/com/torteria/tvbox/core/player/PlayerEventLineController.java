@@ -254,7 +254,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 			}
 			else if(eventLineGrid instanceof RecyclerView)
 			{
-				RecyclerView recyclerView = (RecyclerView) eventLineGrid;
+				RecyclerView recyclerView = eventLineGrid;
 				recyclerView.addItemDecoration(itemDecorator);
 				recyclerView.addOnScrollListener(scrollListener);
 			}
@@ -302,7 +302,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 			}
 			else if(eventLineGrid instanceof RecyclerView)
 			{
-				RecyclerView recyclerView = (RecyclerView) eventLineGrid;
+				RecyclerView recyclerView = eventLineGrid;
 				recyclerView.removeItemDecoration(itemDecorator);
 				recyclerView.removeOnScrollListener(scrollListener);
 			}
