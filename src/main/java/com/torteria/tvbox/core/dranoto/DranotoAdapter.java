@@ -807,9 +807,9 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                 safeStartSize, safeEndSize, desiredExtra, CoreUtils.isTvDevice(), CoreUtils.isTablet());
 
                         HorizontalGridView hgv = (HorizontalGridView) gridView;
-                        hgv.setWindowAlignment(3);
+                        hgv.setWindowAlignment(BaseGridView.WINDOW_ALIGN_BOTH_EDGE);
                         hgv.setWindowAlignmentOffset(gridView.getResources().getDimensionPixelOffset(R.dimen.global_safe_area_start_end) + (tileWidth / 2));
-                        hgv.setWindowAlignmentOffsetPercent(-1f);
+                        hgv.setWindowAlignmentOffsetPercent(BaseGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED);
 
                         hgv.setOnUnhandledKeyListener(holder);
                     }

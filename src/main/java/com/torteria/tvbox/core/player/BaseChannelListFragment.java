@@ -193,8 +193,8 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         this.channelGrid.setOnChildViewHolderSelectedListener(this.selectionListener);
         // No-edge alignment with the percent offset disabled (-1) places the selected row only by
         // the pixel offset, which is negated here.
-        this.channelGrid.setWindowAlignment(0);
-        this.channelGrid.setWindowAlignmentOffsetPercent(-1.0f);
+        this.channelGrid.setWindowAlignment(BaseGridView.WINDOW_ALIGN_NO_EDGE);
+        this.channelGrid.setWindowAlignmentOffsetPercent(BaseGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED);
         this.channelGrid.setWindowAlignmentOffset(offsetAlign * -1);
         this.channelGrid.setAdapter(this.channelAdapter);
         // This is -1 when there are no arguments, and -1 matches no digit or arrow key.

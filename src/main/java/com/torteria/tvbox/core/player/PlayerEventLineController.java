@@ -203,7 +203,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 
 			if(hasFixedAlignment)
 			{
-				((BaseGridView) eventLineGrid).setWindowAlignment(0);
+				((BaseGridView) eventLineGrid).setWindowAlignment(BaseGridView.WINDOW_ALIGN_NO_EDGE);
 			}
 		}
 		else if(eventLineGrid instanceof RowRecyclerView)
