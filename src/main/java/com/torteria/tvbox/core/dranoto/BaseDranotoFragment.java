@@ -427,7 +427,7 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
 
           // GridLayoutManager requires horizontal spacing
           if (horizontalDecorator == null) {
-            horizontalDecorator = new RecyclerItemDivider(0,
+            horizontalDecorator = new RecyclerItemDivider(RecyclerView.HORIZONTAL,
                 getResources().getDimensionPixelOffset(R.dimen.playable_item_group_grid_horizontal_margin), null);
             contentRecyclerView.addItemDecoration(horizontalDecorator);
           }
@@ -436,7 +436,7 @@ public abstract class BaseDranotoFragment extends Fragment implements DranotoAda
         // Each decorator is created and added only while its field is null, so repeated
         // configureGrid calls do not stack spacing. onDestroyView() resets both fields to null.
         if (verticalDecorator == null) {
-          verticalDecorator = new RecyclerItemDivider(1,
+          verticalDecorator = new RecyclerItemDivider(RecyclerView.VERTICAL,
               getResources().getDimensionPixelOffset(R.dimen.playable_item_group_grid_vertical_margin), null);
           contentRecyclerView.addItemDecoration(verticalDecorator);
         }

@@ -170,7 +170,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 
 		this.templateType = templateType;
 
-		itemDecorator = new RecyclerItemDivider(0, 16, null);
+		itemDecorator = new RecyclerItemDivider(RecyclerView.HORIZONTAL, 16, null);
 
 		PlayerEventLineAdapter adapter = new PlayerEventLineAdapter(new DiffItemCallback<>());
 		adapter.templateType = templateType;

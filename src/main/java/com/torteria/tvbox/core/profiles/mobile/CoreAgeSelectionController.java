@@ -43,7 +43,7 @@ public class CoreAgeSelectionController implements MenuItemAdapter.OnMenuClickLi
         ageGrid = parent.findViewById(R.id.profileAgeSelectionGrid);
 
         divider = new RecyclerItemDivider(
-                1,
+                RecyclerView.VERTICAL,
                 0,
                 ResourcesCompat.getDrawable(parent.getContext().getResources(), R.drawable.settings_grid_item_divider, null));
 

@@ -107,7 +107,7 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
         optionsAdapter = new MenuItemAdapter(CoreUtils.isTvDevice());
 
         divider = new RecyclerItemDivider(
-                1,
+                RecyclerView.VERTICAL,
                 0,
                 ResourcesCompat.getDrawable(getResources(), R.drawable.settings_grid_item_divider, null));
     }
