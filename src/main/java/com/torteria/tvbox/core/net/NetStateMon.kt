@@ -59,7 +59,7 @@ class NetStateMon(context: Context, probeUrl: String)
 			Log.w("TVBoxCore.NetStateMon", "req failed: $e")
 
 			// A cancelled probe reports nothing, so cancelling a check never changes the state.
-			if (!(call as RealCall).isCanceled())
+			if (!call.isCanceled())
 			{
 				// An I/O error counts as FAILED while a network is up, and as DISCONNECTED when
 				// none is.
