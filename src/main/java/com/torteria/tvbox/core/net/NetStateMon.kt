@@ -11,6 +11,7 @@ import android.util.Log
 import android.util.Pair
 import com.torteria.tvbox.core.CoreApplication
 import java.io.IOException
+import java.net.HttpURLConnection
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 import okhttp3.Call
@@ -76,7 +77,7 @@ class NetStateMon(context: Context, probeUrl: String)
 
 			// The probe expects exactly 204. Any other code, including 200 or a 3xx, is taken as a
 			// captive portal.
-			if (statusCode != 204)
+			if (statusCode != HttpURLConnection.HTTP_NO_CONTENT)
 			{
 				Log.i("TVBoxCore.NetStateMon", "captive: $statusCode")
 
