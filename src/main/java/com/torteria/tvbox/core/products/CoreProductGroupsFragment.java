@@ -130,7 +130,7 @@ public class CoreProductGroupsFragment extends CoreProductBaseFragment implement
     }
 
     @Override
-    public final void onResult(String ws, List<RemoteAPI.PuzzlewareProductGroupResp> list, boolean success) {
+    public final void onResult(String message, List<RemoteAPI.PuzzlewareProductGroupResp> list, boolean success) {
         // Cleared first, so onPause never cancels a call that has already finished.
         groupsCall = null;
 

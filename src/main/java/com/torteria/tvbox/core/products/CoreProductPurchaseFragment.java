@@ -113,7 +113,7 @@ public class CoreProductPurchaseFragment extends CoreProductBaseFragment impleme
     }
 
     @Override
-    public final void onItemsLoaded(List<RemoteAPI.PuzzlewareProductItemResp> items, boolean success) {
+    public final void onItemsLoaded(List<RemoteAPI.PuzzlewareProductItemResp> items, boolean isCanceled) {
         // Cleared first, so onPause never cancels a finished call.
         purchaseCall = null;
 

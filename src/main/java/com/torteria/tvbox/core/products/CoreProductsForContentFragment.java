@@ -255,7 +255,7 @@ public class CoreProductsForContentFragment
 
 	//events
 	@Override
-	public final void onResult(String result, List responses, boolean isOnTime)
+	public final void onResult(String result, List responses, boolean isSuccess)
 	{
 		// Cleared first so onPause does not cancel a call that has already finished.
 		pendingGroups = null;
@@ -269,7 +269,7 @@ public class CoreProductsForContentFragment
 			loadingView.setVisibility(View.GONE);
 
 		//parse response
-		if (isOnTime && responses != null && !responses.isEmpty())
+		if (isSuccess && responses != null && !responses.isEmpty())
 		{
 			// Products of all groups are flattened into one list, in group order.
 			ArrayList products = new ArrayList<>();
@@ -451,11 +451,11 @@ public class CoreProductsForContentFragment
 	};
 
 	@Override
-	public final void onItemsLoaded(List responses, boolean isOnTime)
+	public final void onItemsLoaded(List responses, boolean isCanceled)
 	{
 		// Cleared first so onPause does not cancel a finished call. A canceled call was replaced by a
 		// newer one, whose reference stays.
-		if (!isOnTime)
+		if (!isCanceled)
 			productCall = null;
 
 
@@ -464,7 +464,7 @@ public class CoreProductsForContentFragment
 			return;
 
 
-		if (isOnTime)
+		if (isCanceled)
 		{
 			productAdapter.submitList(null);
 			return;

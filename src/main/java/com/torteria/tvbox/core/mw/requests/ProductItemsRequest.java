@@ -44,14 +44,14 @@ public class ProductItemsRequest {
          * The second argument is true only when the call was canceled. Success and the no-service
          * path pass false.
          */
-        public void onItemsLoaded(List<RemoteAPI.PuzzlewareProductItemResp> productGroupRespList, boolean isRefresh);
+        public void onItemsLoaded(List<RemoteAPI.PuzzlewareProductItemResp> productItemRespList, boolean isCanceled);
     }
 
     public class ProductItemsRequestCallback implements Callback<List<RemoteAPI.PuzzlewareProductItemResp>> {
 
         @Override
         public final void onResponse(@NonNull Call<List<RemoteAPI.PuzzlewareProductItemResp>> call, @NonNull Response<List<RemoteAPI.PuzzlewareProductItemResp>> response) {
-            List<RemoteAPI.PuzzlewareProductItemResp> productGroupRespList = response.body();
+            List<RemoteAPI.PuzzlewareProductItemResp> productItemRespList = response.body();
             int code = response.raw().code();
             if (!MwUtils.isSuccessCode(code)) {
                 Log.w("TVBoxCoreProductItemsRequest", "onResponse: Failed " + code);
@@ -64,7 +64,7 @@ public class ProductItemsRequest {
             }
             if (listener != null) {
                 // A success code passes the body as is, possibly null.
-                listener.onItemsLoaded(productGroupRespList, false);
+                listener.onItemsLoaded(productItemRespList, false);
             }
         }
 
