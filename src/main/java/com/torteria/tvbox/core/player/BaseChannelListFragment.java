@@ -204,10 +204,10 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         this.ignoreNextSelection = true;
         // A digit key that matches a channel's lcn has already selected that channel. A digit with
         // no match, or any other key, falls through to the default selection below.
-        if (!handleNumpadKey(initialKeyPress, 0, true)) {
+        if (!handleNumpadKey(initialKeyPress, KeyEvent.ACTION_DOWN, true)) {
             // DPAD up/down (19/20) select the channel that getChannelOf returns for the current
             // item.
-            if (initialKeyPress == 19 || initialKeyPress == 20) {
+            if (initialKeyPress == KeyEvent.KEYCODE_DPAD_UP || initialKeyPress == KeyEvent.KEYCODE_DPAD_DOWN) {
                 PlayableItemDataModel currentItem = CoreApplication.instance.currentItem;
                 ChannelDataModel channel = currentItem != null ? CoreApplication.instance.getChannelOf(currentItem) : null;
                 if (channel != null) {
