@@ -47,7 +47,6 @@ public class PuzzlewareStatsSender {
     public final void sendStats(ArrayList arrayList) {
         byte[] bytes;
         MediaType mediaType;
-        RequestBody.Companion companion;
         // A new send always cancels an unfinished previous upload first, even when the new list is
         // null, empty or never sent, so at most one stats request is in flight.
         Call call = this.call;
@@ -75,7 +74,6 @@ public class PuzzlewareStatsSender {
             return;
         }
         mediaType = MediaType.parse("application/msgpack");
-        companion = RequestBody.Companion;
         this.call = mw.service.stats(RequestBody.create(bytes, mediaType));
         Call call2 = this.call;
         if (call2 != null) {

@@ -501,10 +501,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         } else {
             TileData tileData = new TileData(new PlayableItemDataModel(epg), false, getContext());
             if (this.infoController != null) {
-                PlayableItemInfoController infoController = this.infoController;
-                PlayableItemDataModel playableItemDataModel = new PlayableItemDataModel(epg);
-                PlayableItemInfoController.UiStatus uiStatus = PlayableItemInfoController.UiStatus.FULL;
-                infoController.updateInfo(playableItemDataModel, uiStatus, Long.MIN_VALUE);
+                this.infoController.updateInfo(new PlayableItemDataModel(epg), PlayableItemInfoController.UiStatus.FULL, Long.MIN_VALUE);
             }
             if (this.epgStartTime != null) {
                 this.epgStartTime.setText(tileData.startText);
