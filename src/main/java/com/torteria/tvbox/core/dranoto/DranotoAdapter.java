@@ -960,7 +960,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
         }
 
         @Override
-        public void onLowerQualityAvailable(boolean b)
+        public void onLowerQualityAvailable(boolean available)
         {
 
         }
