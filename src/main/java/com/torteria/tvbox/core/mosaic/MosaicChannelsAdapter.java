@@ -361,18 +361,16 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
     public final void onViewRecycled(MosaicChannelsViewHolder holder) {
         // Cancels both tasks and both image loads for the holder, so none of them reaches its
         // views afterwards.
-        MosaicChannelsViewHolder channelHolder = holder;
+        handler.removeCallbacks(holder.updateRunnable);
+        handler.removeCallbacks(holder.focusRunnable);
 
-        handler.removeCallbacks(channelHolder.updateRunnable);
-        handler.removeCallbacks(channelHolder.focusRunnable);
+        Picasso.get().cancelRequest(holder.posterView);
+        Picasso.get().cancelRequest(holder.channelLogo);
+        holder.posterView.setImageDrawable(null);
+        holder.channelLogo.setImageDrawable(null);
 
-        Picasso.get().cancelRequest(channelHolder.posterView);
-        Picasso.get().cancelRequest(channelHolder.channelLogo);
-        channelHolder.posterView.setImageDrawable(null);
-        channelHolder.channelLogo.setImageDrawable(null);
-
-        channelHolder.posterUrl = null;
-        channelHolder.logoUrl = null;
+        holder.posterUrl = null;
+        holder.logoUrl = null;
     }
 
     @Override
@@ -384,26 +382,23 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
 
     @Override
     public final void onBindViewHolder(MosaicChannelsViewHolder holder, int position) {
-        MosaicChannelsViewHolder channelHolder = holder;
-        channelHolder.channel = getItem(position);
-        channelHolder.bind();
+        holder.channel = getItem(position);
+        holder.bind();
     }
 
     @Override
     public final void onBindViewHolder(MosaicChannelsViewHolder holder, int position, List payloads) {
-        MosaicChannelsViewHolder channelHolder = holder;
-
         // With no payloads the holder rebinds from the list. Otherwise each payload is cast to
         // ChannelDataModel and bound in turn, so the last one is what stays shown.
         if (payloads.isEmpty()) {
-            channelHolder.channel = getItem(position);
+            holder.channel = getItem(position);
 
-            channelHolder.bind();
+            holder.bind();
         } else {
             for (Object object : payloads) {
-                channelHolder.channel = (ChannelDataModel) object;
+                holder.channel = (ChannelDataModel) object;
 
-                channelHolder.bind();
+                holder.bind();
             }
         }
     }

@@ -58,14 +58,13 @@ public class PlayerEventLineAdapter extends ListAdapter<EpgDataModel, PlayerEven
 	@Override
 	public final void onBindViewHolder(@NonNull PlayerEventLineAdapter.PlayerEventLineViewHolder holder, int position)
 	{
-		PlayerEventLineViewHolder viewHolder = holder;
 		EpgDataModel item = getItem(position);
 
-		viewHolder.epg = item;
+		holder.epg = item;
 
-		TileData tileData = new TileData(new PlayableItemDataModel(item), viewHolder.itemView.getContext());
+		TileData tileData = new TileData(new PlayableItemDataModel(item), holder.itemView.getContext());
 
-		ImageView imageView = viewHolder.imageView;
+		ImageView imageView = holder.imageView;
 		if(imageView != null)
 		{
 			String url = tileData.imageUrl;
@@ -75,15 +74,15 @@ public class PlayerEventLineAdapter extends ListAdapter<EpgDataModel, PlayerEven
 				Picasso.get().load(url).into(imageView);
 		}
 
-		TextView startTimeView = viewHolder.startTimeView;
+		TextView startTimeView = holder.startTimeView;
 		if(startTimeView != null)
 			startTimeView.setText(tileData.startText);
 
-		TextView titleView = viewHolder.titleView;
+		TextView titleView = holder.titleView;
 		if(titleView != null)
 			titleView.setText(tileData.title);
 
-		View nowPlayingView = viewHolder.nowPlayingView;
+		View nowPlayingView = holder.nowPlayingView;
 		if(nowPlayingView != null)
 			nowPlayingView.setVisibility(item.favorite ? View.VISIBLE : View.INVISIBLE);
 	}
@@ -91,8 +90,7 @@ public class PlayerEventLineAdapter extends ListAdapter<EpgDataModel, PlayerEven
 	@Override
 	public final void onViewRecycled(@NonNull PlayerEventLineAdapter.PlayerEventLineViewHolder holder)
 	{
-		PlayerEventLineViewHolder viewHolder = holder;
-		ImageView imageView = viewHolder.imageView;
+		ImageView imageView = holder.imageView;
 		if(imageView != null)
 			Picasso.get().cancelRequest(imageView);
 	}

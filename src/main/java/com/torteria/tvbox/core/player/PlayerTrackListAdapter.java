@@ -57,19 +57,18 @@ public class PlayerTrackListAdapter extends androidx.recyclerview.widget.ListAda
     @Override
     public final void onBindViewHolder(PlayerTrackListViewHolder holder, int position, List payloads)
     {
-        PlayerTrackListViewHolder listViewHolder = holder;
         // An empty payload list means a full bind from the current item. Otherwise every payload
         // is cast to TrackDataModel and bound in order, so the last one wins; a payload of another
         // type throws ClassCastException.
         if (payloads.isEmpty())
         {
-            listViewHolder.bind(getItem(position));
+            holder.bind(getItem(position));
         }
         else
         {
             for (Object data : payloads)
             {
-                listViewHolder.bind((TrackDataModel) data);
+                holder.bind((TrackDataModel) data);
             }
         }
     }
