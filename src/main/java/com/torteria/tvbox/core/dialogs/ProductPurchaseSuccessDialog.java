@@ -24,7 +24,7 @@ public class ProductPurchaseSuccessDialog extends NotificationDialog {
     }
 
     /**
-     * Passes null and false where PlayerErrorDialog passes its name and CoreUtils.isCancelable().
+     * Passes null and false where PlayerErrorDialog passes its name and CoreUtils.isTvDevice().
      */
     protected ProductPurchaseSuccessDialog() {
         super(null, false);

@@ -14,7 +14,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Asks for the VOD item after vodId in this session and passes it to requestVodPlayParams.
+ * Asks for the VOD item after itemId in this session and passes it to requestVodPlayParams.
  * listener must be a BasePlayerFragment, since every result path casts it.
  */
 public class VodNextItemRequest {
