@@ -24,8 +24,8 @@ public class OrientationHelper extends OrientationEventListener {
   public final boolean isReversed;
 
   //last seen value of the orientation
-  public int lastOrientation=0; //Configuration.ORIENTATION_UNDEFINED
-  public int initialOrientation=0; //Configuration.ORIENTATION_UNDEFINED
+  public int lastOrientation=Configuration.ORIENTATION_UNDEFINED;
+  public int initialOrientation=Configuration.ORIENTATION_UNDEFINED;
   public CoreApplication application=null;
 
   public OrientationHelper(Context context,Handler handler,boolean isReversed){
