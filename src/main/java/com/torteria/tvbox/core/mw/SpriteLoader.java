@@ -5,6 +5,7 @@ import app.util.BuilderUtils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -305,7 +306,7 @@ public class SpriteLoader {
 					imageView.setImageDrawable(null);
 					imageView.setBackgroundColor(imageView.getResources().getColor(R.color.light_gray, null));
 				} else {
-					imageView.setBackgroundColor(0);
+					imageView.setBackgroundColor(Color.TRANSPARENT);
 					imageView.setImageBitmap(bitmap);
 				}
 				imageView.setVisibility(View.VISIBLE);
