@@ -910,8 +910,8 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
             if (listener != null)
             {
                 int rowPosition = getBindingAdapterPosition();
-                PlayableItemDataModel inner = DranotoAdapter.this.getItemOrNull(rowPosition);
-                GroupDataModel group = (inner != null) ? inner.group : new GroupDataModel();
+                PlayableItemDataModel rowItem = DranotoAdapter.this.getItemOrNull(rowPosition);
+                GroupDataModel group = (rowItem != null) ? rowItem.group : new GroupDataModel();
                 listener.onTileClicked(item, rowPosition, currentPage, group.id, fromViewPager);
             }
         }
@@ -1399,16 +1399,16 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                         if (listener != null)
                         {
                             int outerAdapterPosition = getBindingAdapterPosition();
-                            PlayableItemDataModel i = null;
+                            PlayableItemDataModel rowItem = null;
                             try
                             {
                                 // The outer position may be out of range. In that case an empty
                                 // GroupDataModel supplies the group id.
-                                i = DranotoAdapter.this.getItem(outerAdapterPosition);
+                                rowItem = DranotoAdapter.this.getItem(outerAdapterPosition);
                             } catch (IndexOutOfBoundsException ignore)
                             {
                             }
-                            GroupDataModel group = (i != null) ? i.group : new GroupDataModel();
+                            GroupDataModel group = (rowItem != null) ? rowItem.group : new GroupDataModel();
                             listener.onTileClicked(item, outerAdapterPosition, currentItem, group.id, true);
                         }
                     }
