@@ -122,13 +122,13 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         View view = inflater.inflate(R.layout.ref_layout_channel_switch_list, viewGroup, false);
-        this.channelGrid = (VerticalGridView) view.findViewById(R.id.channelListGrid);
-        this.selectedChannelName = (TextView) view.findViewById(R.id.channelSelectedName);
-        this.epgScreenshot = (ImageView) view.findViewById(R.id.epgEventScreenshot);
-        this.epgSeekBar = (SeekBar) view.findViewById(R.id.epgEventSeekBar);
-        this.epgStartTime = (TextView) view.findViewById(R.id.epgEventStartTime);
-        this.epgEndTime = (TextView) view.findViewById(R.id.epgEventEndTime);
-        this.numpadInputView = (TextView) view.findViewById(R.id.channelNumpadInput);
+        this.channelGrid = view.findViewById(R.id.channelListGrid);
+        this.selectedChannelName = view.findViewById(R.id.channelSelectedName);
+        this.epgScreenshot = view.findViewById(R.id.epgEventScreenshot);
+        this.epgSeekBar = view.findViewById(R.id.epgEventSeekBar);
+        this.epgStartTime = view.findViewById(R.id.epgEventStartTime);
+        this.epgEndTime = view.findViewById(R.id.epgEventEndTime);
+        this.numpadInputView = view.findViewById(R.id.channelNumpadInput);
         this.infoController = new PlayableItemInfoController(view, false);
         this.infoController.shownIn = PlayableItemInfoController.ShownIn.CHANNEL_LIST;
         return view;

@@ -212,11 +212,11 @@ public abstract class BaseProfileSelectionFragment extends Fragment implements N
 	public final View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
 	{
 		View fragmentView = inflater.inflate(R.layout.fragment_profile_selection, container, false);
-		companyLogo = (ImageView) fragmentView.findViewById(R.id.companyLogo);
-		profileTitle = (TextView) fragmentView.findViewById(R.id.profileTitle);
-		profileAddContainer = (ConstraintLayout) fragmentView.findViewById(R.id.profileAddContainer);
+		companyLogo = fragmentView.findViewById(R.id.companyLogo);
+		profileTitle = fragmentView.findViewById(R.id.profileTitle);
+		profileAddContainer = fragmentView.findViewById(R.id.profileAddContainer);
 
-		profileGridView = (RecyclerView) fragmentView.findViewById(R.id.profileGridView);
+		profileGridView = fragmentView.findViewById(R.id.profileGridView);
 		return fragmentView;
 	}
 

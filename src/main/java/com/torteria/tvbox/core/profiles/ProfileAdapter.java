@@ -113,9 +113,9 @@ public class ProfileAdapter extends ListAdapter<ProfileDataModel, ProfileAdapter
 		{
 			super(view);
 
-			itemImage = (ImageView) view.findViewById(R.id.profileItemImage);
-			nameText = (TextView) view.findViewById(R.id.profileItemName);
-			editIcon = (ImageView) view.findViewById(R.id.profileItemEdit);
+			itemImage = view.findViewById(R.id.profileItemImage);
+			nameText = view.findViewById(R.id.profileItemName);
+			editIcon = view.findViewById(R.id.profileItemEdit);
 			view.setOnClickListener(this);
 		}
 

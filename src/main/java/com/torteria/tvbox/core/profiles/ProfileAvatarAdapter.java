@@ -115,7 +115,7 @@ public class ProfileAvatarAdapter extends ListAdapter<AvatarDataModel, ProfileAv
 			super(view);
 
 			background = view.findViewById(R.id.profileItemImageBackground);
-			image = (ImageView) view.findViewById(R.id.profileItemImage);
+			image = view.findViewById(R.id.profileItemImage);
 
 			view.setOnClickListener(this);
 		}
