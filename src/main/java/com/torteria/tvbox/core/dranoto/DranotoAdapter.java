@@ -193,7 +193,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
         public static final int zeroIndex = 0;
 
         /**
-         * Registered on playerStateLiveData in onReady and removed in releasePlayer. The two calls
+         * Registered on app.playerState in onReady and removed in releasePlayer. The two calls
          * must stay paired.
          */
         public final ObserverCallback playerStateObserver = new ObserverCallback(this, 15);
@@ -402,7 +402,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                         }
                                     }
                                 }
-                                // bindDetails receives the logo view and URL only when the URL
+                                // bindTile receives the logo view and URL only when the URL
                                 // differs from the cached one. The cache is updated first.
                                 if (TextUtils.equals(channelLogoUrl, tile.channelLogoUrl))
                                 {
@@ -807,9 +807,9 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                                 safeStartSize, safeEndSize, desiredExtra, CoreUtils.isTvDevice(), CoreUtils.isTablet());
 
                         HorizontalGridView hgv = (HorizontalGridView) gridView;
-                        hgv.setWindowAlignment(3);
+                        hgv.setWindowAlignment(BaseGridView.WINDOW_ALIGN_BOTH_EDGE);
                         hgv.setWindowAlignmentOffset(gridView.getResources().getDimensionPixelOffset(R.dimen.global_safe_area_start_end) + (tileWidth / 2));
-                        hgv.setWindowAlignmentOffsetPercent(-1f);
+                        hgv.setWindowAlignmentOffsetPercent(BaseGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED);
 
                         hgv.setOnUnhandledKeyListener(holder);
                     }
@@ -909,10 +909,10 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
         {
             if (listener != null)
             {
-                int position2 = getBindingAdapterPosition();
-                PlayableItemDataModel inner = DranotoAdapter.this.getItemOrNull(position2);
-                GroupDataModel group = (inner != null) ? inner.group : new GroupDataModel();
-                listener.onTileClicked(item, position2, currentPage, group.id, fromViewPager);
+                int rowPosition = getBindingAdapterPosition();
+                PlayableItemDataModel rowItem = DranotoAdapter.this.getItemOrNull(rowPosition);
+                GroupDataModel group = (rowItem != null) ? rowItem.group : new GroupDataModel();
+                listener.onTileClicked(item, rowPosition, currentPage, group.id, fromViewPager);
             }
         }
 
@@ -960,7 +960,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
         }
 
         @Override
-        public void onLowerQualityAvailable(boolean b)
+        public void onLowerQualityAvailable(boolean available)
         {
 
         }
@@ -1090,7 +1090,7 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
         public class PagerChangeCallback extends ViewPager2.OnPageChangeCallback
         {
             @Override
-            public void onPageScrolled(int positionOffsetPixels1, float positionOffset, int positionOffsetPixels)
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
             {
                 CoreDranotoUtils.updateCenteredPage(pager, adapter, focused);
             }
@@ -1399,16 +1399,16 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
                         if (listener != null)
                         {
                             int outerAdapterPosition = getBindingAdapterPosition();
-                            PlayableItemDataModel i = null;
+                            PlayableItemDataModel rowItem = null;
                             try
                             {
                                 // The outer position may be out of range. In that case an empty
                                 // GroupDataModel supplies the group id.
-                                i = DranotoAdapter.this.getItem(outerAdapterPosition);
+                                rowItem = DranotoAdapter.this.getItem(outerAdapterPosition);
                             } catch (IndexOutOfBoundsException ignore)
                             {
                             }
-                            GroupDataModel group = (i != null) ? i.group : new GroupDataModel();
+                            GroupDataModel group = (rowItem != null) ? rowItem.group : new GroupDataModel();
                             listener.onTileClicked(item, outerAdapterPosition, currentItem, group.id, true);
                         }
                     }

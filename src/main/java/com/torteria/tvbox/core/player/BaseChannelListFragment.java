@@ -74,24 +74,24 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         // Runs whenever the grid selection changes. It moves the focus highlight, shows the new
         // channel name and resets the preview to that channel's live event.
         @Override
-        public final void onChildViewHolderSelected(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, int i, int i2) {
+        public final void onChildViewHolderSelected(RecyclerView parent, RecyclerView.ViewHolder child, int position, int subposition) {
             BaseChannelListFragment channelFragment = BaseChannelListFragment.this;
-            ChannelListAdapter.ChannelViewHolder channelViewHolder = channelFragment.selectedViewHolder;
-            if (channelViewHolder != null) {
-                channelViewHolder.unfocus();
+            ChannelListAdapter.ChannelViewHolder previousHolder = channelFragment.selectedViewHolder;
+            if (previousHolder != null) {
+                previousHolder.unfocus();
             }
-            ChannelListAdapter.ChannelViewHolder channelViewHolder2 = (ChannelListAdapter.ChannelViewHolder) viewHolder;
-            channelFragment.selectedViewHolder = channelViewHolder2;
-            if (channelViewHolder2 != null) {
-                channelViewHolder2.focus();
+            ChannelListAdapter.ChannelViewHolder newHolder = (ChannelListAdapter.ChannelViewHolder) child;
+            channelFragment.selectedViewHolder = newHolder;
+            if (newHolder != null) {
+                newHolder.focus();
             }
             if (channelFragment.selectedChannelName != null) {
-                channelViewHolder2 = channelFragment.selectedViewHolder;
-                channelFragment.selectedChannelName.setText(channelViewHolder2 == null ? null : channelViewHolder2.channel.name);
+                newHolder = channelFragment.selectedViewHolder;
+                channelFragment.selectedChannelName.setText(newHolder == null ? null : newHolder.channel.name);
             }
             channelFragment.clearInfo(true);
-            channelFragment.selectedChannel = i == RecyclerView.NO_POSITION ? null : channelFragment.channelAdapter.getCurrentList().get(i);
-            // s0 sets this flag, so the first selection after it keeps numpadInput as typed (for
+            channelFragment.selectedChannel = position == RecyclerView.NO_POSITION ? null : channelFragment.channelAdapter.getCurrentList().get(position);
+            // onResume sets this flag, so the first selection after it keeps numpadInput as typed (for
             // example an initial digit key) instead of replacing it with the channel's lcn.
             if (channelFragment.ignoreNextSelection) {
                 channelFragment.ignoreNextSelection = false;
@@ -122,13 +122,13 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         View view = inflater.inflate(R.layout.ref_layout_channel_switch_list, viewGroup, false);
-        this.channelGrid = (VerticalGridView) view.findViewById(R.id.channelListGrid);
-        this.selectedChannelName = (TextView) view.findViewById(R.id.channelSelectedName);
-        this.epgScreenshot = (ImageView) view.findViewById(R.id.epgEventScreenshot);
-        this.epgSeekBar = (SeekBar) view.findViewById(R.id.epgEventSeekBar);
-        this.epgStartTime = (TextView) view.findViewById(R.id.epgEventStartTime);
-        this.epgEndTime = (TextView) view.findViewById(R.id.epgEventEndTime);
-        this.numpadInputView = (TextView) view.findViewById(R.id.channelNumpadInput);
+        this.channelGrid = view.findViewById(R.id.channelListGrid);
+        this.selectedChannelName = view.findViewById(R.id.channelSelectedName);
+        this.epgScreenshot = view.findViewById(R.id.epgEventScreenshot);
+        this.epgSeekBar = view.findViewById(R.id.epgEventSeekBar);
+        this.epgStartTime = view.findViewById(R.id.epgEventStartTime);
+        this.epgEndTime = view.findViewById(R.id.epgEventEndTime);
+        this.numpadInputView = view.findViewById(R.id.channelNumpadInput);
         this.infoController = new PlayableItemInfoController(view, false);
         this.infoController.shownIn = PlayableItemInfoController.ShownIn.CHANNEL_LIST;
         return view;
@@ -193,8 +193,8 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         this.channelGrid.setOnChildViewHolderSelectedListener(this.selectionListener);
         // No-edge alignment with the percent offset disabled (-1) places the selected row only by
         // the pixel offset, which is negated here.
-        this.channelGrid.setWindowAlignment(0);
-        this.channelGrid.setWindowAlignmentOffsetPercent(-1.0f);
+        this.channelGrid.setWindowAlignment(BaseGridView.WINDOW_ALIGN_NO_EDGE);
+        this.channelGrid.setWindowAlignmentOffsetPercent(BaseGridView.WINDOW_ALIGN_OFFSET_PERCENT_DISABLED);
         this.channelGrid.setWindowAlignmentOffset(offsetAlign * -1);
         this.channelGrid.setAdapter(this.channelAdapter);
         // This is -1 when there are no arguments, and -1 matches no digit or arrow key.
@@ -204,10 +204,10 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         this.ignoreNextSelection = true;
         // A digit key that matches a channel's lcn has already selected that channel. A digit with
         // no match, or any other key, falls through to the default selection below.
-        if (!handleNumpadKey(initialKeyPress, 0, true)) {
+        if (!handleNumpadKey(initialKeyPress, KeyEvent.ACTION_DOWN, true)) {
             // DPAD up/down (19/20) select the channel that getChannelOf returns for the current
             // item.
-            if (initialKeyPress == 19 || initialKeyPress == 20) {
+            if (initialKeyPress == KeyEvent.KEYCODE_DPAD_UP || initialKeyPress == KeyEvent.KEYCODE_DPAD_DOWN) {
                 PlayableItemDataModel currentItem = CoreApplication.instance.currentItem;
                 ChannelDataModel channel = currentItem != null ? CoreApplication.instance.getChannelOf(currentItem) : null;
                 if (channel != null) {
@@ -310,35 +310,35 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
      */
     public final boolean handleNumpadKey(int keyCode, int actionCode, boolean bConsume) {
         // A hidden input view means the previous number timed out, so a new one starts.
-        if (!(this.numpadInputView == null || this.numpadInputView.getVisibility() == 0)) {
+        if (!(this.numpadInputView == null || this.numpadInputView.getVisibility() == View.VISIBLE)) {
             this.numpadInput = "";
         }
         String numStr;
-        if (keyCode == 7) {
+        if (keyCode == KeyEvent.KEYCODE_0) {
             numStr = "0";
-        } else if (keyCode == 8) {
+        } else if (keyCode == KeyEvent.KEYCODE_1) {
             numStr = "1";
-        } else if (keyCode == 9) {
+        } else if (keyCode == KeyEvent.KEYCODE_2) {
             numStr = "2";
-        } else if (keyCode == 10) {
+        } else if (keyCode == KeyEvent.KEYCODE_3) {
             numStr = "3";
-        } else if (keyCode == 11) {
+        } else if (keyCode == KeyEvent.KEYCODE_4) {
             numStr = "4";
-        } else if (keyCode == 12) {
+        } else if (keyCode == KeyEvent.KEYCODE_5) {
             numStr = "5";
-        } else if (keyCode == 13) {
+        } else if (keyCode == KeyEvent.KEYCODE_6) {
             numStr = "6";
-        } else if (keyCode == 14) {
+        } else if (keyCode == KeyEvent.KEYCODE_7) {
             numStr = "7";
-        } else if (keyCode == 15) {
+        } else if (keyCode == KeyEvent.KEYCODE_8) {
             numStr = "8";
-        } else if (keyCode != 16) {
+        } else if (keyCode != KeyEvent.KEYCODE_9) {
             return false;
         } else {
             numStr = "9";
         }
         boolean bFound = true;
-        if (actionCode == 0) {
+        if (actionCode == KeyEvent.ACTION_DOWN) {
             // Three digits at most: typing 4 after "123" gives "4".
             if (this.numpadInput.length() >= 3) {
                 this.numpadInput = "";
@@ -347,7 +347,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
             bFound = applyNumpadInput(true);
         }
         if (this.numpadInputView != null) {
-            this.numpadInputView.setVisibility(0);
+            this.numpadInputView.setVisibility(View.VISIBLE);
         }
         if (bConsume) {
             return bFound;
@@ -501,10 +501,7 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         } else {
             TileData tileData = new TileData(new PlayableItemDataModel(epg), false, getContext());
             if (this.infoController != null) {
-                PlayableItemInfoController infoController = this.infoController;
-                PlayableItemDataModel playableItemDataModel = new PlayableItemDataModel(epg);
-                PlayableItemInfoController.UiStatus uiStatus = PlayableItemInfoController.UiStatus.FULL;
-                infoController.updateInfo(playableItemDataModel, uiStatus, Long.MIN_VALUE);
+                this.infoController.updateInfo(new PlayableItemDataModel(epg), PlayableItemInfoController.UiStatus.FULL, Long.MIN_VALUE);
             }
             if (this.epgStartTime != null) {
                 this.epgStartTime.setText(tileData.startText);
@@ -526,14 +523,14 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
                     }
                 }
                 this.epgScreenshot.setImageResource(R.drawable.ic_parental_lock);
-                this.epgScreenshot.setVisibility(0);
+                this.epgScreenshot.setVisibility(View.VISIBLE);
             } else if (this.epgScreenshot != null) {
                 if (TextUtils.isEmpty(tileData.imageUrl)) {
                     // INVISIBLE (4) rather than GONE keeps the image's space in the layout.
-                    this.epgScreenshot.setVisibility(4);
+                    this.epgScreenshot.setVisibility(View.INVISIBLE);
                 } else {
                     UiUtils.loadImage(tileData.imageUrl, this.epgScreenshot);
-                    this.epgScreenshot.setVisibility(0);
+                    this.epgScreenshot.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -553,8 +550,8 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
         if (handleNumpadKey(keyCode, actionCode, false)) {
             return true;
         }
-        if (keyCode == 67) {
-            if (actionCode == 0 && !TextUtils.isEmpty(this.numpadInput)) {
+        if (keyCode == KeyEvent.KEYCODE_DEL) {
+            if (actionCode == KeyEvent.ACTION_DOWN && !TextUtils.isEmpty(this.numpadInput)) {
                 this.numpadInput = this.numpadInput.substring(0, this.numpadInput.length() - 1);
                 // Deleting the last digit clears the view text and cancels the hide timer without
                 // searching.
@@ -570,8 +567,8 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
             }
             // DEL is consumed on both key down and key up, even when nothing is typed.
             return true;
-        } else if (actionCode == 0 && (keyCode == 22 || keyCode == 21)) {
-            int direction = keyCode == 22 ? 1 : -1;
+        } else if (actionCode == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT || keyCode == KeyEvent.KEYCODE_DPAD_LEFT)) {
+            int direction = keyCode == KeyEvent.KEYCODE_DPAD_RIGHT ? 1 : -1;
             if (!(this.epgEvents == null || this.epgEvents.isEmpty())) {
                 if (this.epgEventIndex == Integer.MIN_VALUE) {
                     selectCurrentEpgIndex();
@@ -592,14 +589,13 @@ public abstract class BaseChannelListFragment extends Fragment implements BaseGr
             }
             return true;
         } else if (this.channelGrid != null) {
-            int keyCode2 = event.getKeyCode();
-            if (event.getAction() == 0 && (keyCode2 == 166 || keyCode2 == 167)) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN && (keyCode == KeyEvent.KEYCODE_CHANNEL_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN)) {
                 RecyclerView.Adapter adapter = this.channelGrid.getAdapter();
                 if (adapter != null) {
                     int itemCount = adapter.getItemCount();
                     if (itemCount >= 1) {
                         int selectedPosition = this.channelGrid.getSelectedPosition();
-                        int newPosition = keyCode2 == 166 ? selectedPosition - 1 : selectedPosition + 1;
+                        int newPosition = keyCode == KeyEvent.KEYCODE_CHANNEL_UP ? selectedPosition - 1 : selectedPosition + 1;
                         // There is no wrap-around. The key is consumed whenever the grid has an
                         // adapter, even an empty one.
                         if (newPosition >= 0 && newPosition < itemCount) {

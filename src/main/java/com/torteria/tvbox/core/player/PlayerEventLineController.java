@@ -170,7 +170,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 
 		this.templateType = templateType;
 
-		itemDecorator = new RecyclerItemDivider(0, 16, null);
+		itemDecorator = new RecyclerItemDivider(RecyclerView.HORIZONTAL, 16, null);
 
 		PlayerEventLineAdapter adapter = new PlayerEventLineAdapter(new DiffItemCallback<>());
 		adapter.templateType = templateType;
@@ -203,7 +203,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 
 			if(hasFixedAlignment)
 			{
-				((BaseGridView) eventLineGrid).setWindowAlignment(0);
+				((BaseGridView) eventLineGrid).setWindowAlignment(BaseGridView.WINDOW_ALIGN_NO_EDGE);
 			}
 		}
 		else if(eventLineGrid instanceof RowRecyclerView)
@@ -254,7 +254,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 			}
 			else if(eventLineGrid instanceof RecyclerView)
 			{
-				RecyclerView recyclerView = (RecyclerView) eventLineGrid;
+				RecyclerView recyclerView = eventLineGrid;
 				recyclerView.addItemDecoration(itemDecorator);
 				recyclerView.addOnScrollListener(scrollListener);
 			}
@@ -302,7 +302,7 @@ public class PlayerEventLineController implements DefaultLifecycleObserver, View
 			}
 			else if(eventLineGrid instanceof RecyclerView)
 			{
-				RecyclerView recyclerView = (RecyclerView) eventLineGrid;
+				RecyclerView recyclerView = eventLineGrid;
 				recyclerView.removeItemDecoration(itemDecorator);
 				recyclerView.removeOnScrollListener(scrollListener);
 			}

@@ -58,7 +58,7 @@ public class CoreProductsForContentFragment
 
 	public ProductDataModel selectedProduct = null;
 	public ImageView coverView = null;
-	public TextView noDataView2 = null;
+	public TextView contentNoDataView = null;
 
 	public TextView userInfoView = null;
 	public TextView itemsGridTitleView = null;
@@ -66,7 +66,7 @@ public class CoreProductsForContentFragment
 	public ProductsFailedRequestDialog failedRequestDialog = null;
 
 	/**
-	 * Pending calls are kept so q0 can cancel them. Each callback sets its own field back to null.
+	 * Pending calls are kept so onPause can cancel them. Each callback sets its own field back to null.
 	 */
 	public Call pendingGroups = null;
 	public Call productCall = null;
@@ -110,7 +110,7 @@ public class CoreProductsForContentFragment
 
 		itemsGrid = rootView.findViewById(R.id.productsForContentItemsGrid);
 		coverView = rootView.findViewById(R.id.productsForContentCover);
-		noDataView2 = rootView.findViewById(R.id.productsForContentNoData);
+		contentNoDataView = rootView.findViewById(R.id.productsForContentNoData);
 		userInfoView = rootView.findViewById(R.id.productPurchaseUserInfo);
 
 		itemsGridTitleView = rootView.findViewById(R.id.productsForContentItemsGridTitle);
@@ -255,9 +255,9 @@ public class CoreProductsForContentFragment
 
 	//events
 	@Override
-	public final void onResult(String result, List responses, boolean isOnTime)
+	public final void onResult(String result, List responses, boolean isSuccess)
 	{
-		// Cleared first so q0 does not cancel a call that has already finished.
+		// Cleared first so onPause does not cancel a call that has already finished.
 		pendingGroups = null;
 
 
@@ -269,7 +269,7 @@ public class CoreProductsForContentFragment
 			loadingView.setVisibility(View.GONE);
 
 		//parse response
-		if (isOnTime && responses != null && !responses.isEmpty())
+		if (isSuccess && responses != null && !responses.isEmpty())
 		{
 			// Products of all groups are flattened into one list, in group order.
 			ArrayList products = new ArrayList<>();
@@ -451,11 +451,11 @@ public class CoreProductsForContentFragment
 	};
 
 	@Override
-	public final void onItemsLoaded(List responses, boolean isOnTime)
+	public final void onItemsLoaded(List responses, boolean isCanceled)
 	{
-		// Cleared first so q0 does not cancel a finished call. A canceled call was replaced by a
+		// Cleared first so onPause does not cancel a finished call. A canceled call was replaced by a
 		// newer one, whose reference stays.
-		if (!isOnTime)
+		if (!isCanceled)
 			productCall = null;
 
 
@@ -464,7 +464,7 @@ public class CoreProductsForContentFragment
 			return;
 
 
-		if (isOnTime)
+		if (isCanceled)
 		{
 			productAdapter.submitList(null);
 			return;
@@ -489,14 +489,14 @@ public class CoreProductsForContentFragment
 			}
 			if (coverView == null || selectedProduct == null || noImageUrl)
 			{
-				if (noDataView2 != null)
-					noDataView2.setVisibility(View.VISIBLE);
+				if (contentNoDataView != null)
+					contentNoDataView.setVisibility(View.VISIBLE);
 			}
 			else
 			{
 				//show product cover instead of tiles
 				if (noDataView != null)
-					noDataView2.setVisibility(View.GONE);
+					contentNoDataView.setVisibility(View.GONE);
 				if (itemsGridTitleView != null)
 					itemsGridTitleView.setVisibility(View.GONE);
 				// The cover image takes the place of tiles when the product has no items but has
@@ -520,8 +520,8 @@ public class CoreProductsForContentFragment
 				items.add(item.toModel());
 
 			//show pictures grid
-			if (noDataView2 != null)
-				noDataView2.setVisibility(View.GONE);
+			if (contentNoDataView != null)
+				contentNoDataView.setVisibility(View.GONE);
 			if (itemsGridTitleView != null)
 				itemsGridTitleView.setVisibility(View.VISIBLE);
 			productAdapter.submitList(items, onItemsCommitted);

@@ -100,14 +100,14 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
         super.onCreate(savedInstanceState);
 
         ProfileManager profileManager = CoreApplication.instance.profileManager;
-        // May be null. s0 checks for that before any listener is wired.
+        // May be null. onResume checks for that before any listener is wired.
         profile = profileManager.pendingProfile;
         createMode = profileManager.initialized;
 
         optionsAdapter = new MenuItemAdapter(CoreUtils.isTvDevice());
 
         divider = new RecyclerItemDivider(
-                1,
+                RecyclerView.VERTICAL,
                 0,
                 ResourcesCompat.getDrawable(getResources(), R.drawable.settings_grid_item_divider, null));
     }
@@ -168,7 +168,7 @@ public class CoreProfileAdministrationFragment extends Fragment implements View.
         return false;
     }
     /**
-     * Undoes every listener, watcher and decoration that s0 attaches, each behind the same null
+     * Undoes every listener, watcher and decoration that onResume attaches, each behind the same null
      * checks.
      */
     @Override
