@@ -87,15 +87,15 @@ class ParentMovies1Fragment : BaseParentFragment() {
         }
 
         fun newInstance(id: Long, provider: Long, startPlay: Boolean, progress: Long?): BaseFragment {
-            val andraste1 = ParentMovies1Fragment()
-            andraste1.setArguments(ParentMovies1Fragment.initArgs(id, provider, startPlay, progress))
-            return andraste1
+            val fragment = ParentMovies1Fragment()
+            fragment.setArguments(ParentMovies1Fragment.initArgs(id, provider, startPlay, progress))
+            return fragment
         }
 
         fun newInstance(id: Long, provider: Long, startPlay: Boolean, progress: Long?, fromContinueWatching: Boolean): BaseFragment {
-            val andraste1 = ParentMovies1Fragment()
-            andraste1.setArguments(ParentMovies1Fragment.initArgs(id, provider, startPlay, progress, fromContinueWatching))
-            return andraste1
+            val fragment = ParentMovies1Fragment()
+            fragment.setArguments(ParentMovies1Fragment.initArgs(id, provider, startPlay, progress, fromContinueWatching))
+            return fragment
         }
 
         /**
