@@ -45,7 +45,7 @@ class PurchaseIconDataBinder(private val context: Context) {
         var imageName = ""
         // Empty when the provider list is null or holds no entry for providerId, so no provider
         // suffix is added.
-        val sProvidersDjc =
+        val providerExternalId =
             if (sProvidersDictionary != null) sProvidersDictionary?.firstOrNull { it.id == providerId }?.externalId?.lowercase(Locale.getDefault()) ?: "" else ""
         // The first service id found in sAllServices sets the badge and the loop then stops.
         // Unknown ids are skipped, and a null services list gives no badge.
@@ -59,12 +59,12 @@ class PurchaseIconDataBinder(private val context: Context) {
                 imageName = String.format("badge_%s_%s", contentRule, lang)
                 // Only svod content from a non-internal provider gets the provider suffix, for
                 // example "badge_svod_ru_abc".
-                if (sProvidersDjc.isNotEmpty() && sProvidersDjc != "internal" && contentRule == "svod") {
+                if (providerExternalId.isNotEmpty() && providerExternalId != "internal" && contentRule == "svod") {
                     imageName = String.format(
                         "badge_%s_%s_%s",
                         contentRule,
                         lang,
-                        sProvidersDjc
+                        providerExternalId
                     )
                 }
             }

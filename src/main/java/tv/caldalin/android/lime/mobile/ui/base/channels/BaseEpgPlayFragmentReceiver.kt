@@ -86,10 +86,10 @@ class BaseEpgPlayFragmentReceiver(val fragment: BaseEpgPlayFragment): BroadcastR
 
                 // The shown date parses to midnight local time, so the reload date must equal that
                 // exact instant to match.
-                val tvDate1 = sdf.parse(tvDate as String)
+                val shownDate = sdf.parse(tvDate as String)
 
                 // Reloads only when the event is for this channel and the day on screen.
-                if (channelId == fragment.mChannelId && tvDate1 != null && tvDate1 == reloadDate) {
+                if (channelId == fragment.mChannelId && shownDate != null && shownDate == reloadDate) {
                     fragment.reloadEpg()
                 }
             }

@@ -50,7 +50,7 @@ class EpgMediaPositionLoaderCallbacks(
             }
             var progressRelative = (progress - epgDomain.epg.startDate.time).toInt()
 
-            var str: String = DateUtils.formatHoursMinutesSeconds(Date(progress))
+            var positionText: String = DateUtils.formatHoursMinutesSeconds(Date(progress))
 
             //корректировки если есть запись
             if (record != null) {
@@ -69,7 +69,7 @@ class EpgMediaPositionLoaderCallbacks(
             }
             val fragment = AlertDialogFragment.newInstanceTwoButtons(
                 holder.fragment.getString(R.string.dialog_title_alert),
-                holder.fragment.getString(R.string.dialog_text_play_from_saved_pos, str),
+                holder.fragment.getString(R.string.dialog_text_play_from_saved_pos, positionText),
                 object : ADialog.ABtnListener() {
                     // Only OK keeps the saved offset. Cancel and close both restart from zero.
                     override fun doOkClick() {

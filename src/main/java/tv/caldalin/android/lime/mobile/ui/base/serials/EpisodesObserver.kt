@@ -32,12 +32,12 @@ internal class EpisodesObserver(internal val owner: BaseNewSerialFragment): Obse
                 }
 
                 // If the stored id is not in the list, the first episode is used.
-                var selectedSeason = if (selectedEpisodeRelated) selectedEpisode else episodes[0]
+                var episodeToLoad = if (selectedEpisodeRelated) selectedEpisode else episodes[0]
 
-                owner.selectedEpisodeId = selectedSeason.metaContent.id
+                owner.selectedEpisodeId = episodeToLoad.metaContent.id
 
                 owner.episodesAdapter.updateData(episodes, owner.selectedEpisodeId)
-                owner.viewModel.loadEpisode(selectedSeason)
+                owner.viewModel.loadEpisode(episodeToLoad)
                 owner.isEpisodesLoadedFirstTime = false
 
                 // -1 means the adapter has no selected row to scroll to.
