@@ -41,7 +41,7 @@ class PurchaseIconDataBinder(private val context: Context) {
     private fun bind(imageView: ImageView, providerId: Long, content: MetaContent) {
         // Hide the icon first, so a reused view never keeps the previous badge when no name is
         // found below.
-        setIcon(imageView, null as String?)
+        setIcon(imageView, null)
         var imageName = ""
         // Empty when the provider list is null or holds no entry for providerId, so no provider
         // suffix is added.

@@ -119,8 +119,7 @@ class ContinueWatchingListsFragment: BaseContinueWatchingListsFragment() {
             mediaPosition = content.mediaposition
         } else {
             val metaContentDomain = obj as MetaContentDomain
-            val metaContent1 = metaContentDomain.metaContent
-            metaContent = metaContent1
+            metaContent = metaContentDomain.metaContent
         }
         // Plain videos are not shown as serial cards. This returns without inserting anything.
         if (metaContent.type == MetaContentType.video) {
