@@ -1,6 +1,7 @@
 package tv.caldalin.android.lime.mobile.ui.tablet.fragments.movies
 
 import android.os.Bundle
+import android.view.View
 
 import tv.caldalin.android.lime.mobile.R
 import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment
@@ -18,7 +19,7 @@ class ParentMovies1Fragment : BaseParentFragment() {
     init {
         // Arguments are read here, so a fragment built by newInstance(menu) has none and keeps
         // these fields at 0 and false.
-        filterVisibilityMode = 8
+        filterVisibilityMode = View.GONE
         mResIdLayout = R.layout.fragment_base_parent1
     }
 
