@@ -12,7 +12,6 @@ import kotlinx.coroutines.launch
 import tv.caldalin.android.lime.mobile.app.BaseApp
 import tv.caldalin.android.lime.mobile.content.MetaDataManager
 import tv.caldalin.android.lime.mobile.db.domen.CatchUpProgramDomain
-import tv.caldalin.android.sdk.sdp.dao.CatchUpDAO
 
 class CatchUpViewModel : ViewModel(), CoroutineScope {
 
@@ -83,7 +82,7 @@ class CatchUpViewModel : ViewModel(), CoroutineScope {
     }
 
     private fun loadCatchUpEpgs(context: Context) {
-        val epgDAO = MetaDataManager.factoryDAO!!.catchUpDAO as CatchUpDAO
+        val epgDAO = MetaDataManager.factoryDAO!!.catchUpDAO
 
         try {
 

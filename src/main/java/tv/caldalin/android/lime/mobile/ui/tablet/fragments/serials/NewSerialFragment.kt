@@ -39,11 +39,9 @@ class NewSerialFragment : BaseNewSerialFragment() {
         hAct = DpPxUtils.convertDpToPixel(119f, activity).toInt()
 
 
-        val mShowsImageFetcher = IconFetcher.buildItemCrop(activity, wAct, hAct)
-        seasonScreenFetcher = mShowsImageFetcher
+        seasonScreenFetcher = IconFetcher.buildItemCrop(activity, wAct, hAct)
 
-        val mImageFetcher = IconFetcher.buildItemCrop(activity, w, h)
-        movieScreenFetcher = mImageFetcher
+        movieScreenFetcher = IconFetcher.buildItemCrop(activity, w, h)
     }
 
     override fun onDestroy() {
