@@ -98,9 +98,9 @@ class ContinueWatchingListsFragment : BaseContinueWatchingListsFragment() {
             obj as EPGDomain
         }
         val cintent = mContext.contentResolver
-        val cannel = ChannelDomain.load(cintent, selectedEPG.epg.channelId)
+        val channel = ChannelDomain.load(cintent, selectedEPG.epg.channelId)
 
-        AccessToContentManager.getAccessToContentForChannel(mContext, cannel, null, object : AccessToContentManager.IAccessChannelResult {
+        AccessToContentManager.getAccessToContentForChannel(mContext, channel, null, object : AccessToContentManager.IAccessChannelResult {
             override fun onAccessDenied(accessState: AccessToContentManager.AccessToContentStateForChannel) {
                 // A null access type restarts the app through the splash screen instead of showing
                 // a denial.
