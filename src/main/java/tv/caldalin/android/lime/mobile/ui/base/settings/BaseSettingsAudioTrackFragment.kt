@@ -59,7 +59,7 @@ abstract class BaseSettingsAudioTrackFragment constructor(iFrame: IFrame) : Base
         val currentAudioChannel = PreferenceUtils.getString("key_app_audio_track", currentLanguage)
 
         listAdapter = LangsAdapter(
-                mContext as Context,
+                mContext,
                 languages,
                 IEnumUtils.positionOfIgnoreCase(languages, currentAudioChannel)
         )

@@ -97,8 +97,7 @@ class ContinueWatchingListsFragment : BaseContinueWatchingListsFragment() {
         } else {
             obj as EPGDomain
         }
-        val cintent = mContext.contentResolver
-        val channel = ChannelDomain.load(cintent, selectedEPG.epg.channelId)
+        val channel = ChannelDomain.load(mContext.contentResolver, selectedEPG.epg.channelId)
 
         AccessToContentManager.getAccessToContentForChannel(mContext, channel, null, object : AccessToContentManager.IAccessChannelResult {
             override fun onAccessDenied(accessState: AccessToContentManager.AccessToContentStateForChannel) {
