@@ -9,7 +9,6 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.loader.content.Loader
@@ -108,7 +107,7 @@ abstract class BaseSettingsChannelsSortingFragment constructor(iFrame: IFrame) :
         val logoWidth = resources.getDimensionPixelSize(R.dimen.channel_logo_width)
         val logoHeight = resources.getDimensionPixelSize(R.dimen.channel_logo_height)
 
-        channelIconFetcher = IconFetcher.buildItemResize(mContext as FragmentActivity, logoWidth, logoHeight)
+        channelIconFetcher = IconFetcher.buildItemResize(mContext, logoWidth, logoHeight)
     }
 
     override fun onCreateLoader(idLoader: Int, args: Bundle?): Loader<Cursor> {
