@@ -784,14 +784,14 @@ open abstract class BaseEpgPlayFragment(
 
     override fun onResume() {
         super.onResume()
-        val s = IntentFilter()
+        val filter = IntentFilter()
 
-        s.addAction(ReconnectPlayPlayerService.EVENT_RECONNECT_TO_INTERNET_RECEIVER)
-        s.addAction(LoadChannelsFromServer.ACTION_RELOAD_CHANNELS_COMPLETE)
-        s.addAction(LoadChannelsEpgByChannel.ACTION_RELOAD_CHANNEL_EPGS_COMPLETE)
+        filter.addAction(ReconnectPlayPlayerService.EVENT_RECONNECT_TO_INTERNET_RECEIVER)
+        filter.addAction(LoadChannelsFromServer.ACTION_RELOAD_CHANNELS_COMPLETE)
+        filter.addAction(LoadChannelsEpgByChannel.ACTION_RELOAD_CHANNEL_EPGS_COMPLETE)
         // Registered on resume unless still registered: onPause unregisters it except in
         // picture-in-picture mode.
-        if (!receiverRegistered) context?.registerReceiver(this.receiver, s)
+        if (!receiverRegistered) context?.registerReceiver(this.receiver, filter)
         externalDisplayManager.registerPeriodicallyChecker(this)
         receiverRegistered = true
         controlLimeChannelPlayer.onResume()
@@ -1057,7 +1057,7 @@ open abstract class BaseEpgPlayFragment(
 
     override fun initViews(idLoader: Int, listFinalData: List<EPGDomain>?) {
         //загружаем данные
-        val d: MutableList<EPGDomain> =
+        val epgs: MutableList<EPGDomain> =
             if (listFinalData != null) ArrayList(listFinalData.filterNotNull())
                 .toMutableList() else ArrayList()
         // The callback is created once per fragment, so reloads do not register it with the player
@@ -1090,21 +1090,21 @@ open abstract class BaseEpgPlayFragment(
             hideLoadingBlock()
             mDragView.setClickable(true)
             mDragView.setEnabled(true)
-            if (d.isNotEmpty()) {
+            if (epgs.isNotEmpty()) {
                 //если адаптер уже проинициализирован, то добавляем данные в него
                 if (mAdapter != null) {
                     // Previous-day items are prepended to the existing adapter. The early return
                     // skips recreating the adapter and resetting the scroll.
                     if (idLoader == ID_LOADER_PREV_DAY) {
                         layoutManager.findViewByPosition(0)
-                        mAdapter!!.addItemsInBeginning(d.toList())
+                        mAdapter!!.addItemsInBeginning(epgs.toList())
                         return
                     } else if (idLoader == ID_LOADER_NEXT_DAY) {
                         // The first fully visible position is read before appending, then the list
                         // scrolls 5 items past it, e.g. from 10 to 15.
                         val currentPositionOfFirstVisible: Int =
                             layoutManager.findFirstCompletelyVisibleItemPosition()
-                        mAdapter!!.addItemsInEnd(d.requireNoNulls().toList())
+                        mAdapter!!.addItemsInEnd(epgs.requireNoNulls().toList())
                         recyclerView!!.smoothScrollToPosition(currentPositionOfFirstVisible + 5)
                         return
                     }
@@ -1112,7 +1112,7 @@ open abstract class BaseEpgPlayFragment(
                 //инициализируем адаптер
                 mAdapter = EpgAdapter(
                     this.mContext, R.layout.list_item_epg,
-                    d.toList(), mChannelId
+                    epgs.toList(), mChannelId
                 )
                 controlLimeChannelPlayer.setAdapter(mAdapter)
                 mDividerDecoration = DividerItemDecoration(mContext, RecyclerView.VERTICAL)
@@ -1131,9 +1131,9 @@ open abstract class BaseEpgPlayFragment(
                 // When the lookup gives 0: if the last item's status is not 2, the first item with
                 // status 1 is used, and 0 is kept if none has it. Otherwise the last item is used.
                 if (favoritesPosition == 0) {
-                    if (ContentWorkerEpgUtils.getStatusEpg(d[lastIndex]) != 2) {
+                    if (ContentWorkerEpgUtils.getStatusEpg(epgs[lastIndex]) != 2) {
                         for (i in 0 until mAdapter!!.itemCount) {
-                            if (ContentWorkerEpgUtils.getStatusEpg(d[i]) == 1) {
+                            if (ContentWorkerEpgUtils.getStatusEpg(epgs[i]) == 1) {
                                 favoritesPosition = i
                                 break
                             }

@@ -645,12 +645,12 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
 
         viewModel = prepareViewModel()
 
-        val o = viewLifecycleOwner;
+        val lifecycleOwner = viewLifecycleOwner;
 
         // A null serial is reported through errorLiveData. A valid one fills the header, starts
         // the trailer unless the screen was opened from continue watching, and then loads seasons
         // and recommendations.
-        viewModel.serialLiveData.observe(o, Observer {
+        viewModel.serialLiveData.observe(lifecycleOwner, Observer {
             if (it == null) {
                 viewModel.errorLiveData.value = "Error while loading serial";
                 return@Observer
@@ -674,7 +674,7 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
         });
 
 
-        viewModel.seasonsLiveData.observe(o, Observer {
+        viewModel.seasonsLiveData.observe(lifecycleOwner, Observer {
             val seasons = it
             val selectedId = selectedSeasonId
 
@@ -691,7 +691,7 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
         });
 
 
-        viewModel.episodesLiveData.observe(o, Observer {
+        viewModel.episodesLiveData.observe(lifecycleOwner, Observer {
             val episodes = it
             Log.d(mTag, "Selected season id is " + selectedSeasonId);
 
@@ -700,19 +700,19 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
             episodesAdapter.updateData(episodes, selectedEpisodeId);
         });
 
-        viewModel.episodeDescriptionLiveData.observe(o, Observer {
+        viewModel.episodeDescriptionLiveData.observe(lifecycleOwner, Observer {
             val descriptionText = it
             setDescription(descriptionText)
         });
 
 
-        viewModel.episodeLoadedLiveData.observe(o, Observer {
+        viewModel.episodeLoadedLiveData.observe(lifecycleOwner, Observer {
             onEpisodeSelected(it);
         });
 
 
 
-        viewModel.recomendsLiveData.observe(o, Observer {
+        viewModel.recomendsLiveData.observe(lifecycleOwner, Observer {
             val list = it
 
             moviesAdapter.setContent(list);
@@ -724,28 +724,28 @@ abstract class BaseNewSerialFragment : BaseFragment(IFrame.NO_ACTIONS), View.OnK
         });
 
 
-        viewModel.bookmarksLiveData.observe(o, Observer {
+        viewModel.bookmarksLiveData.observe(lifecycleOwner, Observer {
             val list = it
 
             bookmarksAdapter.setContent(list);
         });
 
 
-        viewModel.costAndDescriptionListLiveData.observe(o, Observer {
+        viewModel.costAndDescriptionListLiveData.observe(lifecycleOwner, Observer {
             updatePayButton(it);
         });
 
-        viewModel.mediaPositionListLiveData.observe(o, Observer {
+        viewModel.mediaPositionListLiveData.observe(lifecycleOwner, Observer {
             onMediaPositionsLoaded(it);
         });
 
 
-        viewModel.progressBarLiveData.observe(o, Observer {
+        viewModel.progressBarLiveData.observe(lifecycleOwner, Observer {
             if (it) showLoadingBlock()
             else hideLoadingBlock()
         });
 
-        viewModel.errorLiveData.observe(o, Observer {
+        viewModel.errorLiveData.observe(lifecycleOwner, Observer {
             hideLoadingBlock()
             Toast.makeText(mContext, it, Toast.LENGTH_LONG).show()
         });

@@ -693,9 +693,9 @@ class MovieItemPlayFragment : BaseListLoaderFragment<List<MetaContentDomain>>(IF
             if (args != null)
                 searchGenres = args.getString("recom", "") ?: searchGenres
 
-            val ls = ArrayUtils
+            val genres = ArrayUtils
                 .listFromStringSeparatedByComma(searchGenres)
-            return SearchMoviesByGenresLoader(mContext, ls)
+            return SearchMoviesByGenresLoader(mContext, genres)
         }
     }
 
