@@ -1,6 +1,7 @@
 package tv.caldalin.android.lime.mobile.ui.tablet.fragments.movies
 
 import android.os.Bundle
+import android.view.View
 
 import tv.caldalin.android.lime.mobile.R
 import tv.caldalin.android.lime.mobile.ui.base.fragments.BaseFragment
@@ -18,7 +19,7 @@ class ParentMovies1Fragment : BaseParentFragment() {
     init {
         // Arguments are read here, so a fragment built by newInstance(menu) has none and keeps
         // these fields at 0 and false.
-        filterVisibilityMode = 8
+        filterVisibilityMode = View.GONE
         mResIdLayout = R.layout.fragment_base_parent1
     }
 
@@ -87,15 +88,15 @@ class ParentMovies1Fragment : BaseParentFragment() {
         }
 
         fun newInstance(id: Long, provider: Long, startPlay: Boolean, progress: Long?): BaseFragment {
-            val andraste1 = ParentMovies1Fragment()
-            andraste1.setArguments(ParentMovies1Fragment.initArgs(id, provider, startPlay, progress))
-            return andraste1
+            val fragment = ParentMovies1Fragment()
+            fragment.setArguments(ParentMovies1Fragment.initArgs(id, provider, startPlay, progress))
+            return fragment
         }
 
         fun newInstance(id: Long, provider: Long, startPlay: Boolean, progress: Long?, fromContinueWatching: Boolean): BaseFragment {
-            val andraste1 = ParentMovies1Fragment()
-            andraste1.setArguments(ParentMovies1Fragment.initArgs(id, provider, startPlay, progress, fromContinueWatching))
-            return andraste1
+            val fragment = ParentMovies1Fragment()
+            fragment.setArguments(ParentMovies1Fragment.initArgs(id, provider, startPlay, progress, fromContinueWatching))
+            return fragment
         }
 
         /**
