@@ -24,42 +24,40 @@ public final class MiveFenUpdateHandler implements Consumer, BaseGridView.OnKeyI
     @Override // io.reactivex.rxjava3.functions.Consumer
     public final void accept(Object value) {
         UpdateSubject updateSubject = (UpdateSubject) value;
-        MiveFenChannelsAdapter.TestViewHolder testViewHolder = this.holder;
         // A selected row ignores updates. Only unselected rows follow SCROLL and ADJUST_SELF, and
         // other types are ignored.
-        if (!testViewHolder.isSelected) {
+        if (!holder.isSelected) {
             UpdateSubject.Type type = updateSubject.type;
             if (type == UpdateSubject.Type.SCROLL) {
-                RecyclerView recyclerView = testViewHolder.eventsGrid;
+                RecyclerView recyclerView = holder.eventsGrid;
                 if (recyclerView != null) {
                     // Horizontal only; the vertical offset is always 0.
                     recyclerView.scrollBy(updateSubject.dx, 0);
                 }
             } else if (type == UpdateSubject.Type.ADJUST_SELF) {
-                testViewHolder.alignToPosition(updateSubject.position);
+                holder.alignToPosition(updateSubject.position);
             }
         }
     }
 
     @Override // androidx.leanback.widget.BaseGridView.OnKeyInterceptListener
     public final boolean onInterceptKeyEvent(KeyEvent keyEvent) {
-        MiveFenChannelsAdapter.TestViewHolder testViewHolder = this.holder;
-        HorizontalGridView horizontalGridView = testViewHolder.eventsGrid;
+        HorizontalGridView horizontalGridView = holder.eventsGrid;
         boolean consumed = false;
-        // Only key-down events (action 0) are examined. Returning true consumes the key; false
+        // Only key-down events are examined. Returning true consumes the key; false
         // lets the grid handle it.
         if (horizontalGridView != null && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
-            // Keycodes 19 and 20 are D-pad up and down. They are swallowed while the grid's scroll
+            // D-pad up and down are swallowed while the grid's scroll
             // state is not idle.
             if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP || keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN) {
                 if (horizontalGridView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
                     consumed = true;
                 }
             } else if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT || keyEvent.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                // The first left or right press (21 or 22) after the focused state puts window and
+                // The first left or right press after the focused state puts window and
                 // item alignment back to the center.
-                if (testViewHolder.isFocusedState) {
-                    testViewHolder.isFocusedState = false;
+                if (holder.isFocusedState) {
+                    holder.isFocusedState = false;
                     horizontalGridView.setWindowAlignmentOffset(0);
                     horizontalGridView.setWindowAlignmentOffsetPercent(50.0f);
                     horizontalGridView.setItemAlignmentOffset(0);
@@ -67,16 +65,16 @@ public final class MiveFenUpdateHandler implements Consumer, BaseGridView.OnKeyI
                 }
                 // Swallow left/right presses that come less than 60 ms after the previous one
                 long currentTimeMillis = System.currentTimeMillis();
-                // pendingChannelId holds the time of the last accepted press, with Long.MIN_VALUE
+                // lastKeyTime holds the time of the last accepted press, with Long.MIN_VALUE
                 // meaning none. Swallowed presses leave it unchanged: a press accepted at 1000,
                 // one swallowed at 1040, then one accepted again at 1070.
-                long lastKeyTime = testViewHolder.pendingChannelId;
+                long lastKeyTime = holder.lastKeyTime;
                 if (lastKeyTime == Long.MIN_VALUE) {
-                    testViewHolder.pendingChannelId = currentTimeMillis;
+                    holder.lastKeyTime = currentTimeMillis;
                 } else if (currentTimeMillis - lastKeyTime < 60) {
                     consumed = true;
                 } else {
-                    testViewHolder.pendingChannelId = currentTimeMillis;
+                    holder.lastKeyTime = currentTimeMillis;
                 }
             }
         }

@@ -187,7 +187,7 @@ public class MiveFenChannelsAdapter extends ListAdapter<MiveFenChannelDataModel,
 		public LambdaObserver updateObserver;
 		public MiveFenChannelDataModel channel;
 
-		public long pendingChannelId = Long.MIN_VALUE;
+		public long lastKeyTime = Long.MIN_VALUE;
 
 		public boolean isSelected = false;
 		public boolean isFocusedState = false;
