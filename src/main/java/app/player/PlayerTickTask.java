@@ -172,7 +172,7 @@ public final class PlayerTickTask implements Runnable {
                                 if (nextItemBar != null && nextItemBar.getVisibility() != View.VISIBLE) {
                                     View topBar = basePlayerUiInfoController2.topBar;
                                     if (topBar != null) {
-                                        // 8 is GONE. The top bar is hidden and any pending channel
+                                        // The top bar is hidden and any pending channel
                                         // logo load is cancelled.
                                         topBar.setVisibility(View.GONE);
                                     }

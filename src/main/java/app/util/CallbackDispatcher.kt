@@ -94,7 +94,6 @@ class CallbackDispatcher(val target: Any?, val mode: Int) : Consumer<Any>, OnCom
 				val controller = target as PlayerEventLineController
 				val fragment: BasePlayerFragment? = controller.playerFragment
 				if (fragment != null) fragment.setUiVisible(true)
-				// Action 0 is ACTION_DOWN and key code 19 is DPAD_UP. Visibility 0 is VISIBLE.
 				// Returning false lets the key continue to normal handling.
 				if (event.action == KeyEvent.ACTION_DOWN && event.keyCode == KeyEvent.KEYCODE_DPAD_UP) {
 					val view: View? = controller.eventLineGrid
