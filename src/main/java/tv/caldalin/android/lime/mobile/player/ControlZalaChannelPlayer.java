@@ -357,10 +357,10 @@ public class ControlZalaChannelPlayer
     }
 
     @Override
-    public void saveAudioTrackOnServer(String trackId, String trackSelection, String mimeType, String language, String label, long programId) {
+    public void saveAudioTrackOnServer(String isoLang, String codecs, String audioChannelProperties, String name, String extra, long lastModified) {
         // A current profile must exist; its id keys the server-side record.
         Profile profile = DataCache.getInst().getCurProfile();
-        audioTrackManager.saveAudioTrackOnServer(getPlayedChannel().channel.getId(), AudioTracksDomain.ContentType.CHANNEL.name(), profile.getId(), trackId, trackSelection, mimeType, language, label);
+        audioTrackManager.saveAudioTrackOnServer(getPlayedChannel().channel.getId(), AudioTracksDomain.ContentType.CHANNEL.name(), profile.getId(), isoLang, codecs, audioChannelProperties, name, extra);
     }
 
     @Override
