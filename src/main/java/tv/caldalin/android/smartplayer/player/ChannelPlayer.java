@@ -71,7 +71,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
     public String epgBlackoutImageUrl = "";
     protected ChannelEpgFragmentListener channelEpgFragmentListener;
     protected ChannelPlayerListener channelPlayerListener;
-    protected int epgType = 1;
+    protected int epgType = ChannelPlayerListener.EPG_TYPE_LIVE;
     @SuppressWarnings("FieldCanBeLocal")
     private DelayedRepeatableActionExecutor.DelayedRepeatableActionListener channelMediaPositionRunnable = new DelayedRepeatableActionExecutor.DelayedRepeatableActionListener() {
         @Override
@@ -116,7 +116,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
      * it and 1 otherwise.
      */
     private boolean isLiveType() {
-        return getEpgType() == 1;
+        return getEpgType() == ChannelPlayerListener.EPG_TYPE_LIVE;
     }
     private int getEpgType() {
         return epgType;
@@ -129,7 +129,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
     /** Смена программы  */
     public void onChangeEpg(long duration) {
         waitTimeToSendMediaPosition = (long) (duration * 0.1);
-        canAddMediaPosition = epgType != 1;
+        canAddMediaPosition = epgType != ChannelPlayerListener.EPG_TYPE_LIVE;
         lastUpdateTime = System.currentTimeMillis();
     }
     /**
@@ -180,14 +180,14 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
         if (canAddChannelMediaPosition()) addMediaPosition(EPlayerAction.PLAY, true);
         // After a controller play, a live stream (1) is treated as type 0 from here on, including
         // isLiveType and seek choice.
-        if (epgType == 1) epgType = 0;
+        if (epgType == ChannelPlayerListener.EPG_TYPE_LIVE) epgType = ChannelPlayerListener.EPG_TYPE_NON_LIVE;
         addOttSpy(ECareStatisticStatus.play);
     }
     @Override
     public void onControllerPlay(int dif) {
         // Acts only while actually playing and only for live type.
         if (myCaldalinPlayer.isPlaying()) {
-            if (epgType == 1) {
+            if (epgType == ChannelPlayerListener.EPG_TYPE_LIVE) {
                 lastUpdateTime = System.currentTimeMillis();
                 if (canAddChannelMediaPosition()) addMediaPosition(EPlayerAction.PLAY, true);
                 addOttSpy(ECareStatisticStatus.play);
@@ -201,7 +201,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
         // below pause the heartbeat timer.
         lastUpdateTime = 0;
         if (canAddChannelMediaPosition()) addMediaPosition(EPlayerAction.PAUSE, true);
-        if (epgType == 1) addOttSpy(ECareStatisticStatus.DVRLP);
+        if (epgType == ChannelPlayerListener.EPG_TYPE_LIVE) addOttSpy(ECareStatisticStatus.DVRLP);
         else addOttSpy(ECareStatisticStatus.DVRP);
         addOttSpy(ECareStatisticStatus.pause);
     }
@@ -235,7 +235,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
                 } else {
                     switchView(currentState, 1);
                     // Type 2 content is told to start as soon as it is prepared.
-                    if (epgType == 2) myCaldalinPlayer.setStartWhenPrepared(true);
+                    if (epgType == ChannelPlayerListener.EPG_TYPE_RECORD) myCaldalinPlayer.setStartWhenPrepared(true);
                     startPlay(seek);
                 }
                 break;
@@ -418,7 +418,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
                 onPlayerPrepared();
                 myMediaController.update();
                 if (alreadyPlaying) {
-                    if (epgType == 1) {
+                    if (epgType == ChannelPlayerListener.EPG_TYPE_LIVE) {
                         addOttSpy(ECareStatisticStatus.DVRLS);
                     } else {
                         canAddMediaPosition = true;
@@ -426,7 +426,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
                         addOttSpy(ECareStatisticStatus.DVRS);
                     }
                 } else {
-                    if (epgType == 1) {
+                    if (epgType == ChannelPlayerListener.EPG_TYPE_LIVE) {
                         addOttSpy(ECareStatisticStatus.DVRLP);
                     } else {
                         canAddMediaPosition = true;
@@ -444,7 +444,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
                 // Error code 405 produces no error statistic but is still passed on to
                 // onPlayerError.
                 if (what != ExoSmartPlayerCallback.HTTP_DATA_DISCONNECT_EXCEPTION_CODE) {
-                    if (epgType == 1) {
+                    if (epgType == ChannelPlayerListener.EPG_TYPE_LIVE) {
                         addOttSpy(ECareStatisticStatus.DVRLE);
                     } else {
                         addOttSpy(ECareStatisticStatus.DVRE);
@@ -509,7 +509,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
     public void onPlayerError(int errorCode) {
         // Same 405 exclusion as the player listener's onError.
         if (errorCode != ExoSmartPlayerCallback.HTTP_DATA_DISCONNECT_EXCEPTION_CODE) {
-            if (epgType == 1) {
+            if (epgType == ChannelPlayerListener.EPG_TYPE_LIVE) {
                 addOttSpy(ECareStatisticStatus.DVRLE);
             } else {
                 addOttSpy(ECareStatisticStatus.DVRE);
@@ -597,7 +597,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
         this.activity = activity;
         this.channelId = channelId;
         this.epgId = epgId;
-        this.epgType = 0;
+        this.epgType = ChannelPlayerListener.EPG_TYPE_NON_LIVE;
         videoUrl = "";
         state = 3;
         seek = 0;
@@ -630,7 +630,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
         if (!isKind) showPlayer();
 
         // Seek 0 for live, 1 otherwise.
-        int seek = epgType == 1 ? 0 : 1;
+        int seek = epgType == ChannelPlayerListener.EPG_TYPE_LIVE ? 0 : 1;
         // Обнулить общие параметры для плеера в зависимости от канала)
         if (newChannel) {
             if (myMediaController != null) {
@@ -643,7 +643,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
                 startNewUrl(seek);
             }
         } else {
-            if (epgType == 1 && channelPlayerListener != null) {
+            if (epgType == ChannelPlayerListener.EPG_TYPE_LIVE && channelPlayerListener != null) {
                 MyMediaControllerOffset.getNowTime(channelPlayerListener.getAuthorizeServerTime(), channelPlayerListener.getAuthorizeDeviceTime(), channelPlayerListener.getNowDeviceTime());
                 channelPlayerListener.getStartPosition();
                 // Live restarts always begin at seek 0.
@@ -698,7 +698,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
             if (!isKind) showPlayer();
             // Live keeps the given seek, even 0. Non-live turns 0 into 1: type 0 with seek 0 gives
             // 1, with seek 120 gives 120.
-            int seekTo = epgType == 1 || seek != 0 ? seek : 1;
+            int seekTo = epgType == ChannelPlayerListener.EPG_TYPE_LIVE || seek != 0 ? seek : 1;
             // Обнулить общие параметры для плеера в зависимости от канала)
             if (newChannel) {
                 if (myMediaController != null) {
@@ -718,7 +718,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
             }
         } else {
             // Same stream: a start event is sent and the stream seeks, with 0 turned into 1.
-            addOttSpy(this.epgType == 1 ? ECareStatisticStatus.DVRLS : ECareStatisticStatus.DVRS);
+            addOttSpy(this.epgType == ChannelPlayerListener.EPG_TYPE_LIVE ? ECareStatisticStatus.DVRLS : ECareStatisticStatus.DVRS);
             seekToRelative(seek != 0 ? seek : 1);
         }
     }
@@ -896,7 +896,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
         switchToState(6);
         lastUpdateTime = 0;
         if (canAddChannelMediaPosition()) addMediaPosition(EPlayerAction.PAUSE, true);
-        if (epgType == 1) addOttSpy(ECareStatisticStatus.DVRLP);
+        if (epgType == ChannelPlayerListener.EPG_TYPE_LIVE) addOttSpy(ECareStatisticStatus.DVRLP);
         else addOttSpy(ECareStatisticStatus.DVRP);
         addOttSpy(ECareStatisticStatus.pause);
     }
