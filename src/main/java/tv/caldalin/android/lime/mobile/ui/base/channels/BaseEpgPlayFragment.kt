@@ -110,6 +110,7 @@ import tv.caldalin.android.sdk.sdp.objects.DRMToken
 import tv.caldalin.android.sdk.sdp.objects.UnsupportedDeviceTypes
 import tv.caldalin.android.smartplayer.enums.EAppVariant
 import tv.caldalin.android.smartplayer.enums.SwipeDirection
+import tv.caldalin.android.smartplayer.listener.ChannelPlayerListener
 import tv.caldalin.android.smartplayer.objects.ReconnectPlayPlayerService
 import tv.caldalin.android.smartplayer.player.ChannelPlayer
 import tv.caldalin.android.smartplayer.player.Player
@@ -2105,7 +2106,7 @@ open abstract class BaseEpgPlayFragment(
                 // record is non-null here because isRecorded is true.
                 controlLimeChannelPlayer!!.setPlayRecord(record!!.npvrRecord.dvrProgramUrl)
             } else {
-                controlLimeChannelPlayer!!.setEpgType(0)
+                controlLimeChannelPlayer!!.setEpgType(ChannelPlayerListener.EPG_TYPE_NON_LIVE)
             }
         }
     }
