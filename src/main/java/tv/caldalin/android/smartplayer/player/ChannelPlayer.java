@@ -112,8 +112,7 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
     private boolean isLive = true;
     protected RequestManager requestManager;
     /**
-     * epgType 1 is the live type everywhere in this class. Start and restart paths pick seek 0 for
-     * it and 1 otherwise.
+     * Start and restart paths pick seek 0 for EPG_TYPE_LIVE and 1 otherwise.
      */
     private boolean isLiveType() {
         return getEpgType() == ChannelPlayerListener.EPG_TYPE_LIVE;
@@ -178,8 +177,8 @@ public abstract class ChannelPlayer extends AnimatePlayer implements IPlayer {
         // happens only if the gate was already open.
         lastUpdateTime = System.currentTimeMillis();
         if (canAddChannelMediaPosition()) addMediaPosition(EPlayerAction.PLAY, true);
-        // After a controller play, a live stream (1) is treated as type 0 from here on, including
-        // isLiveType and seek choice.
+        // After a controller play, a live stream is treated as EPG_TYPE_NON_LIVE from here on,
+        // including isLiveType and seek choice.
         if (epgType == ChannelPlayerListener.EPG_TYPE_LIVE) epgType = ChannelPlayerListener.EPG_TYPE_NON_LIVE;
         addOttSpy(ECareStatisticStatus.play);
     }
