@@ -29,9 +29,6 @@ import java.util.ArrayList;
  */
 public class TVBoxApplication extends CoreApplication
 {
-	/** Profiles an account may hold */
-	public static int maxProfilesCount = 5;
-
 	/** False when the program was started to open a link (VIEW intent) */
 	public boolean normalStart = true;
 	/** A key asked for the home screen or the menu while that screen is already shown */

@@ -190,8 +190,6 @@ public class DranotoAdapter extends PagingDataAdapter<PlayableItemDataModel, Dra
         public final ConstraintLayout actionView;
         public final TextView actionText;
 
-        public static final int zeroIndex = 0;
-
         /**
          * Registered on app.playerState in onReady and removed in releasePlayer. The two calls
          * must stay paired.

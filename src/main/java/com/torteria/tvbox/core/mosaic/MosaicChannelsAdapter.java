@@ -49,8 +49,6 @@ public class MosaicChannelsAdapter extends ListAdapter<ChannelDataModel, MosaicC
         public ChannelDataModel channel;
         public final MosaicChannelsAdapter adapter = MosaicChannelsAdapter.this;
 
-        public static final int VIEW_TYPE = 0;
-
         public final DranotoTile tile;
         public final View glowView;
         public final ExtendedImageView posterView;

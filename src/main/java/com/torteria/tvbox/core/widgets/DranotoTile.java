@@ -22,9 +22,6 @@ import mv.medianet.app.android.R;
  */
 public class DranotoTile extends ConstraintLayout
 {
-	/** No template given yet */
-	public static final int NONE = -1;
-
 	public ImageView posterImage;
 	public ImageView channelLogoImage;
 	public ImageView providerLogoImage;
