@@ -91,8 +91,8 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 	{
 		super.onCreate(savedInstanceState);
 
-		// s0() and q0() use menuAdapter without a null check, so they must run after j0() and
-		// before l0().
+		// onResume() and onPause() use menuAdapter without a null check, so they must run after onCreate() and
+		// before onDestroy().
 		menuAdapter = new MenuItemAdapter(CoreUtils.isTvDevice());
 		menuAdapter.setHasStableIds(true);
 
@@ -121,7 +121,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 	public void onResume()
 	{
 		super.onResume();
-		// Registered with the same observer instance that q0() removes.
+		// Registered with the same observer instance that onPause() removes.
 		TVBoxApplication.instance.reminders.observeForever(observer);
 		TVBoxApplication.instance.npvrs.observeForever(observer);
 
@@ -157,7 +157,7 @@ public class EventDetailsFragment extends Fragment implements MenuItemAdapter.On
 		if(screenshot != null)
 			Picasso.get().cancelRequest(screenshot);
 
-		// Drops a queued refresh so it cannot run after q0().
+		// Drops a queued refresh so it cannot run after onPause().
 		handler.removeCallbacks(refreshTask);
 
 		super.onPause();

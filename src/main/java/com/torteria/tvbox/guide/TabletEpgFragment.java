@@ -63,7 +63,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
 
     /**
      * Set while the date tabs are being resubmitted from code, so the scroll listener cannot pick
-     * a date in the middle of an update. The submit callbacks clear it, and s0 clears it too.
+     * a date in the middle of an update. The submit callbacks clear it, and onResume clears it too.
      */
     public boolean suppressScrollSync = false;
 
@@ -639,7 +639,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
     }
 
     /**
-     * Undoes everything s0 adds, so that running s0 again does not stack decorations or listeners.
+     * Undoes everything onResume adds, so that running onResume again does not stack decorations or listeners.
      */
     @Override
     public final void onPause() {
@@ -675,7 +675,7 @@ public class TabletEpgFragment extends CoreEpgFragment implements View.OnClickLi
     }
 
     /**
-     * Attaches decorations and listeners, and q0 removes them. The dates grid shares the genres
+     * Attaches decorations and listeners, and onPause removes them. The dates grid shares the genres
      * divider.
      */
     @Override

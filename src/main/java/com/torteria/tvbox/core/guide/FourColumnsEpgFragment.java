@@ -86,7 +86,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 		channelNameView = view.findViewById(R.id.epgContentDetailsChannelName);
 		detailsBottomHalfContainer = view.findViewById(R.id.epgContentDetailsBottomHalfContainer);
 		
-		// m0 hands the same lockStatusListener field to lockStatus, so both calls must keep using
+		// onDestroyView hands the same lockStatusListener field to lockStatus, so both calls must keep using
 		// this one instance.
 		CoreApplication.instance.lockStatus.observeForever(lockStatusListener);
 		
@@ -98,7 +98,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 	{
 		super.onResume();
 		
-		// Every s0 starts with a narrow panel, whatever state it was in before.
+		// Every onResume starts with a narrow panel, whatever state it was in before.
 		if(isDetailsExpanded)
 		{
 			isDetailsExpanded = false;
@@ -130,7 +130,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 	{
 		super.onPause();
 		
-		// Mirrors the add in s0, so the listener is attached at most once per s0/q0 pair.
+		// Mirrors the add in onResume, so the listener is attached at most once per onResume/onPause pair.
 		contentRootLayout.getViewTreeObserver()
 			.removeOnGlobalFocusChangeListener(this);
 		
@@ -388,7 +388,7 @@ public abstract class FourColumnsEpgFragment extends CoreEpgFragment
 		else if(item.titleRes == R.string.action_unlock && baseEvent != null)
 		{
 			ContentAccessControl.LockStatus status = application.contentAccessControl.getLockStatus(new PlayableItemDataModel(baseEvent));
-			// Only these two statuses open a dialog. The references are kept so q0 and onConfirm
+			// Only these two statuses open a dialog. The references are kept so onPause and onConfirm
 			// can dismiss them.
 			if(status == ContentAccessControl.LockStatus.NEEDS_PIN)
 			{
