@@ -25,6 +25,7 @@ import java.util.UUID
 import tv.caldalin.android.sdk.sdp.objects.DeviceSetting
 import tv.caldalin.android.smartplayer.enums.EAppVariant
 import tv.caldalin.android.smartplayer.exo.utils.ExoRenderUtils
+import tv.caldalin.android.smartplayer.listener.ChannelPlayerListener
 import tv.caldalin.android.smartplayer.listener.PlayerListener
 import tv.caldalin.android.smartplayer.model.DRMParams
 import tv.caldalin.android.smartplayer.utils.IntegerUtils
@@ -567,7 +568,7 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
         // setDataSourceSP must have run first, or contentUri!! throws.
         val playArgs = Player.PlayArgs(contentUri!!.toString(), seek, contentType).apply {
             applyPlayerSettings(this)
-            pauseLive = movieType != PlayerListener.TYPE_MOVIE && epgType != 2
+            pauseLive = movieType != PlayerListener.TYPE_MOVIE && epgType != ChannelPlayerListener.EPG_TYPE_RECORD
             if (isNeedToSetAudioTrack) this.audioTrackId = audioTrackPosition
             customHttpHeaders = HashMap<String, String>()
 
