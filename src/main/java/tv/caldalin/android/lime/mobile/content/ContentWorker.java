@@ -48,6 +48,7 @@ import tv.caldalin.android.sdk.sdp.objects.Profile;
 import tv.caldalin.android.sdk.sdp.objects.PurchaseAvailable;
 import tv.caldalin.android.sdk.sdp.objects.PurchaseOffer;
 import tv.caldalin.android.sdk.sdp.objects.Service;
+import tv.caldalin.android.sdk.sdp.objects.ServiceType;
 import tv.caldalin.android.sdk.sdp.objects.YearRange;
 
 /**
@@ -125,6 +126,7 @@ public final class ContentWorker {
             }
             ServiceDomain.save(domains, BaseApp.getInstance().getContentResolver());
             PreferenceUtils.putBoolean("key_app_is_load_vod", hasVodService(sUserServices));
+            PreferenceUtils.putBoolean("key_app_is_load_npvr", hasNpvrService(sUserServices));
             return true;
         } catch (SdkException e) {
             Logger.e(TAG, "loadUserServices: " + e.getMessage());
@@ -141,6 +143,21 @@ public final class ContentWorker {
             for (Service service : services) {
                 String rule = service.getContentDeliveryRule();
                 if (rule != null && rule.toUpperCase(java.util.Locale.ROOT).endsWith("VOD")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * @return whether the operator offers network recordings (an NPVR channel package), so the
+     * start reads the account's recordings
+     */
+    static boolean hasNpvrService(List<Service> services) {
+        if (services != null) {
+            for (Service service : services) {
+                if (service.getType() == ServiceType.NPVRCHANNELPACKAGE) {
                     return true;
                 }
             }
