@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -55,10 +56,12 @@ import tv.caldalin.android.lime.mobile.db.domen.exstension.FavoritesDomain;
 import tv.caldalin.android.lime.mobile.player.ControlLimeChannelPlayer;
 import tv.caldalin.android.lime.mobile.services.FavoritesService;
 import tv.caldalin.android.lime.mobile.services.SaveChannelsSortingService;
+import tv.caldalin.android.lime.mobile.ui.SplashActivity;
 import tv.caldalin.android.lime.mobile.ui.base.channels.BaseEpgPlayFragment;
 import tv.caldalin.android.lime.mobile.ui.base.my.BaseMyCatchUpFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.channels.EpgPlayFragment;
+import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
 import tv.caldalin.android.sdk.sdp.objects.EPG;
 import tv.caldalin.android.smartplayer.enums.EAppVariant;
 
@@ -219,7 +222,13 @@ public class ParentMy1FragmentTest {
         }
         long recording = ended;
         fromAnotherDevice("npvr/create?epgId=" + recording);
-        MainPhoneActivityNew main = signedIn();
+        ActivityController<SplashActivity> splash = startPointedAtStandIn();
+        signIn(splash.get(), "anna", "anna-pass1");
+        SplashActivity reloaded = waitFor(() -> nextActivity(splash.get(), SplashActivity.class));
+        // the start reads the recording before the main screen opens, so the My list offers it
+        waitFor(() -> shadowOf(reloaded).peekNextStartedActivity());
+        assertTrue(PreferenceUtils.getBoolean("key_recorded_content", false));
+        MainPhoneActivityNew main = nextActivity(reloaded, MainPhoneActivityNew.class);
         shadowOf(main).clickMenuItem(R.id.menuItemMy);
         pick(main, "Recordings");
         View row = waitFor(() -> row(main.getWindow().getDecorView()));
