@@ -530,8 +530,8 @@ public abstract class ControlZalaChannelPlayerCallback extends ControlZalaChanne
         String serviceAccountPass = servicePass;
         try {
             serviceAccountPass = MD5
-                    .calculateMD5((BaseBuildConfigConstants.APP_VARIANT == EAppVariant.PRIME_TEL) ? "SALT_PLACEHOLDER-" + servicePass
-                            : "");
+                    .calculateMD5(((BaseBuildConfigConstants.APP_VARIANT == EAppVariant.PRIME_TEL) ? "SALT_PLACEHOLDER-" : "")
+                            + servicePass);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             // When MD5 is unavailable the result is empty, not the pass as given.
