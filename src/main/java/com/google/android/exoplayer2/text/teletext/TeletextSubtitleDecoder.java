@@ -18,10 +18,9 @@ public class TeletextSubtitleDecoder extends SimpleSubtitleDecoder {
 
     public TeletextSubtitleDecoder(String lang) {
         super("TeletextSubtitleDecoder");
-        // The pair holds csub first and cset second, and the page constructor takes them in that
-        // order.
+        // The pair holds csub first and cset second, and the page constructor takes cset first.
         Pair<Integer, Integer> langSet = determineLangSet(lang);
-        this.page = new TeletextPage(langSet.first.intValue(), langSet.second.intValue());
+        this.page = new TeletextPage(langSet.second.intValue(), langSet.first.intValue());
     }
 
     @Override
