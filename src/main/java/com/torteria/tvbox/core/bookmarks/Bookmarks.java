@@ -138,7 +138,7 @@ public abstract class Bookmarks
 
         for (EpgDataModel epg : sourceList)
         {
-            bookmark = findLatestEpgBookmark(bookmarkDataList, epg);
+            bookmark = findLatestEpgBookmark(filterBookmarks(bookmarkDataList, BookmarkDataModel.Type.TVRADIO, epg.channelId), epg);
             // Long.MIN_VALUE marks an EPG item with no matching bookmark.
             linkedBookmarkId = (bookmark == null ? Long.MIN_VALUE : bookmark.programId);
 
