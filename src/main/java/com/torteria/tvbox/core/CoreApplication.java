@@ -1508,7 +1508,7 @@ public abstract class CoreApplication
 		{
 			ChannelDataModel channel = getChannelOf(originalItem);
 			final long currentTime = System.currentTimeMillis();
-			final int index = channel.index;
+			final long index = channel.index;
 
 			// Positions outside the archive window or within the last 30 seconds play live
 			if (originalItem.hasPlayableContent() && (position != Long.MAX_VALUE))
@@ -1681,7 +1681,7 @@ public abstract class CoreApplication
 					{
 						currentEpgPair = new Pair<>(channelId, null);
 
-						puzzleware.queueEpgLoad(channelId, channel.index);
+						puzzleware.queueEpgLoad(channelId, (int) channel.index);
 					}
 				}
 
@@ -2090,7 +2090,7 @@ public abstract class CoreApplication
 			{
 				lastEpgPair = new Pair<>(channelId, null);
 
-				puzzleware.queueEpgLoad(channelId, channel.index);
+				puzzleware.queueEpgLoad(channelId, (int) channel.index);
 			}
 		}
 	}

@@ -21,7 +21,7 @@ ChannelDataModel
    public String       name        = null;
    public String       sortName    = null;
    public int          priority    = -1;
-   public int          index       = 0;
+   public long         index       = 0;
    public long         lastUpdate  = Long.MAX_VALUE;
    public List         tags        = null;
    public boolean      subscribed      = false;
@@ -76,7 +76,7 @@ ChannelDataModel
                      final String  name,
                      final String  sortName,
                      final int     priority,
-                     final int     index,
+                     final long    index,
                      final long    lastUpdate,
                      final List    tags,
                      final boolean subscribed,
@@ -247,7 +247,7 @@ ChannelDataModel
       dest.writeString( this.sortName );
       // Parcelled values skip the constructor clamps.
       dest.writeInt( this.priority );
-      dest.writeInt( this.index );
+      dest.writeLong( this.index );
       dest.writeLong( this.lastUpdate );
       dest.writeByte( (byte)(this.subscribed ? 1: 0) );
       dest.writeByte( (byte)(this.enabled ? 1: 0) );
@@ -283,7 +283,7 @@ ChannelDataModel
          result.name        = in.readString();
          result.sortName    = in.readString();
          result.priority    = in.readInt();
-         result.index       = in.readInt();
+         result.index       = in.readLong();
          result.lastUpdate  = in.readLong();
          result.subscribed      = in.readByte() > 0;
          result.enabled     = in.readByte() > 0;

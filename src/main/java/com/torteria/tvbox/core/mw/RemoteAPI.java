@@ -865,7 +865,7 @@ public abstract class RemoteAPI {
             // pass through unchanged.
             int modelAgeRating              = ( ageRating >= 18 ) ? 99 : ageRating;
             // archive_lifetime is taken as hours, so 24 gives 24 * 3,600,000 = 86,400,000 ms.
-            int modelArchiveLifetimeMS      = 3600000 * archiveLifetime;
+            long modelArchiveLifetimeMS     = 3600000L * archiveLifetime;
             int modelGenreId                = genreID;
             List<Long> modelGenreIds        = genres;
             boolean modelSubscribed         = subscribed;
