@@ -34,5 +34,6 @@ public class ExtendedImageView extends ShapeableImageView
     public void setImageFocused(final boolean imageFocused)
     {
         this.imageFocused = imageFocused;
+        refreshDrawableState();
     }
 }
