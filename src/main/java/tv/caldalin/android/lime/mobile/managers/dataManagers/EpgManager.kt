@@ -11,6 +11,7 @@ import tv.caldalin.android.lime.mobile.exeptions.EmptyResultException
 import tv.caldalin.android.sdk.SdkException
 import tv.caldalin.android.sdk.sdp.dao.ChannelDAO
 import tv.caldalin.android.sdk.sdp.objects.DRMToken
+import java.util.Date
 
 /**
  * Each public lookup runs on the thread pool scheduler and hands its result back through
@@ -81,7 +82,8 @@ class EpgManager {
                 epgFromCache.recordedProgram = NpvrWorker.getByEpgId(instance, epgFromCache.epg.id)
                 returnEpg(epgFromCache, callback)
             } else {
-                val epgFromDb = ChannelWorker.loadEPGById(instance, startTime)
+                ChannelWorker.loadChannelsEpgByChannel(instance, channelId, Date(startTime), Date(startTime + 1))
+                val epgFromDb = ChannelWorker.getEpgByStartDate(instance.contentResolver, channelId, startTime)
                 if (epgFromDb != null) {
                     epgFromDb.recordedProgram = NpvrWorker.getByEpgId(instance, epgFromDb.epg.id)
                     returnEpg(epgFromDb, callback)
@@ -99,7 +101,8 @@ class EpgManager {
             if (epgFromCache != null) {
                 returnEpg(epgFromCache, callback)
             } else {
-                val epgFromDb = ChannelWorker.loadEPGById(instance, endTime)
+                ChannelWorker.loadChannelsEpgByChannel(instance, channelId, Date(endTime - 1), Date(endTime))
+                val epgFromDb = ChannelWorker.getEpgByEndDate(instance.contentResolver, channelId, endTime)
                 if (epgFromDb != null) {
                     returnEpg(epgFromDb, callback)
                 } else {
@@ -119,7 +122,8 @@ class EpgManager {
             var epg: EPGDomain? = ChannelWorker.getEpgByStartDate(instance.contentResolver, channelId, startTime)
 
             if (epg == null) {
-                epg = ChannelWorker.loadEPGById(instance, startTime)
+                ChannelWorker.loadChannelsEpgByChannel(instance, channelId, Date(startTime), Date(startTime + 1))
+                epg = ChannelWorker.getEpgByStartDate(instance.contentResolver, channelId, startTime)
             }
 
             if (epg != null) {
@@ -136,7 +140,8 @@ class EpgManager {
             var epg: EPGDomain? = ChannelWorker.getEpgByEndDate(instance.contentResolver, channelId, endTime)
 
             if (epg == null) {
-                epg = ChannelWorker.loadEPGById(instance, endTime)
+                ChannelWorker.loadChannelsEpgByChannel(instance, channelId, Date(endTime - 1), Date(endTime))
+                epg = ChannelWorker.getEpgByEndDate(instance.contentResolver, channelId, endTime)
             }
 
             if (epg != null) {
