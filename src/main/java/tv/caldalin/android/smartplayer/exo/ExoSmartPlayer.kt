@@ -211,10 +211,11 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
                 Log.i(TAG, "modifyUrl: for offset " + offsetS + " duration "  + durationS + " " + url)
             }
 
-            // Rebuilds the URL from its scheme, authority, path and the query saved in setUrl.
+            // Rebuilds the URL from its scheme, authority and path, with the window's start and end
+            // in the query form that ChannelPlayer.setVideoUrl writes.
             override fun modifyUrl(start: Date, end: Date) {
                 if (!accepted) return
-                val query = query
+                val query = "DVR&start=" + format.format(start) + "&end=" + format.format(end)
                 url = Uri.Builder()
                     .scheme(url!!.scheme)
                     .encodedAuthority(url!!.authority)
