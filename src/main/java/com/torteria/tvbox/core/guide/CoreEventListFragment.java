@@ -557,8 +557,9 @@ public abstract class CoreEventListFragment extends Fragment implements EventLis
         app.epgLoaded.removeObserver(channelIdObserver);
         CoreApplication.instance.playbackStatus.removeObserver(playableObserver);
 
-        // Playback is stopped unless dataRequested was set after attachPlayer cleared it.
-        if (!dataRequested)
+        // Playback is stopped unless it is suppressed or dataRequested was set after attachPlayer
+        // cleared it.
+        if (!dataRequested && !playbackSuppressed)
             app.stopCurrentPlayback();
 
         if (!playbackSuppressed)
