@@ -139,12 +139,12 @@ class MetaContentFilter(coroutineScope: CoroutineScope, private val moviesAdapte
         val filterString = runFilter!!.getmYears().contentToString()
         val yearsArray = mResources.getStringArray(R.array.filterYearsPseudonims)
 
-        // A token that is not a number throws NumberFormatException, and a string without " - "
-        // throws on the second index.
+        // A start that is not a number matches no year, like a missing year; a missing or
+        // non-numeric end, as in a running serial's "2015 - ", is taken as the start year.
         val yearsTokens = year.split(" - ").dropLastWhile { token -> token.isEmpty() }
                 .toTypedArray()
-        val startYear = Integer.parseInt(yearsTokens[0])
-        val endYear: Int = Integer.parseInt(yearsTokens[1])
+        val startYear = yearsTokens.getOrNull(0)?.toIntOrNull() ?: return false
+        val endYear: Int = yearsTokens.getOrNull(1)?.toIntOrNull() ?: startYear
         val new = filterString.contains(yearsArray[5]) && newDays in 0..daysForNew
 
         // A serial matches a decade when either its start or its end year falls in it.
