@@ -104,9 +104,9 @@ class DevicesPopupBuilder(private val mContext: Context, private val mListener: 
             var holder: ViewHolder? = null
             if (convertView == null) {
                 convertView = if (forRemote)
-                    mInflater.inflate(R.layout.list_item_devices_topbar, parent, false)
-                else
                     mInflater.inflate(R.layout.list_item_devices_for_remote, parent, false)
+                else
+                    mInflater.inflate(R.layout.list_item_devices_topbar, parent, false)
                 holder = ViewHolder()
                 holder.tvItem = convertView!!.findViewById<View>(R.id.tvDeviceName) as TextView
                 holder.btnRemove = convertView.findViewById<View>(R.id.btnRemove) as ImageView
