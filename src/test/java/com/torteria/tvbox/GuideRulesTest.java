@@ -6,10 +6,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torteria.tvbox.core.CoreApplication;
+import com.torteria.tvbox.core.bookmarks.Bookmarks;
 import com.torteria.tvbox.core.guide.EpgUtils;
 import com.torteria.tvbox.core.models.EpgCacDataModel;
 import com.torteria.tvbox.core.mw.PuzzlewareMW;
+import com.torteria.tvbox.core.mw.RemoteAPI;
 import com.torteria.tvbox.core.mw.data.QueuedEpgLoad;
+import com.torteria.tvbox.models.BookmarkDataModel;
 import com.torteria.tvbox.models.DateDataModel;
 import com.torteria.tvbox.models.EpgDataModel;
 import com.torteria.tvbox.models.NpvrDataModel;
@@ -29,8 +32,9 @@ import java.util.List;
 import mv.medianet.app.android.R;
 
 /**
- * The rules the guide rests on: EPG loads by priority, moving a day on or back, and the reminder
- * and recording state each programme row shows.
+ * The rules the guide rests on: EPG loads by priority, moving a day on or back, the reminder
+ * and recording state each programme row shows, the bookmark a programme resumes from and a
+ * channel's archive window.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
@@ -120,5 +124,33 @@ public class GuideRulesTest {
         assertFalse(rows.get(3).recording);
         // Without reminders in the guide none shows
         assertFalse(EpgUtils.toEpgCacList(List.of(coming), app, false, -1, -1).first.get(0).recording);
+    }
+
+    @Test
+    public void aProgrammeTakesTheLatestBookmarkOfItsOwnChannelOnly() {
+        long now = System.currentTimeMillis();
+        EpgDataModel watched = programme(1, now - 2 * HOUR, now - HOUR);
+        BookmarkDataModel own = bookmark(BookmarkDataModel.Type.TVRADIO, 1, now - 90 * 60_000L, now - 60_000L);
+        // Later ones, within the programme's time, of another channel and of a film
+        BookmarkDataModel otherChannel = bookmark(BookmarkDataModel.Type.TVRADIO, 2, now - 80 * 60_000L, now);
+        BookmarkDataModel film = bookmark(BookmarkDataModel.Type.VOD, 1, now - 70 * 60_000L, now);
+        List<EpgDataModel> attached = Bookmarks.attachBookmarks(List.of(watched), new ArrayList<>(List.of(own, otherChannel, film)));
+        assertEquals(own.programId, attached.get(0).flags);
+    }
+
+    private static BookmarkDataModel bookmark(BookmarkDataModel.Type type, long channelOrFilm, long at, long savedAt) {
+        BookmarkDataModel bookmark = new BookmarkDataModel();
+        bookmark.type = type;
+        bookmark.position = channelOrFilm;
+        bookmark.programId = at;
+        bookmark.timestamp = savedAt;
+        return bookmark;
+    }
+
+    @Test
+    public void aChannelsArchiveOfThirtyDaysReachesThirtyDaysBack() {
+        RemoteAPI.PuzzlewareChannelData channel = new RemoteAPI.PuzzlewareChannelData();
+        channel.archiveLifetime = 720;
+        assertEquals(720 * HOUR, channel.toModel().index);
     }
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static tv.caldalin.android.lime.mobile.MobileStart.*;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -51,6 +52,8 @@ public class MainRemoteControlsActivityTest {
         PopupWindow boxes = waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         ListView list = boxes.getContentView().findViewById(android.R.id.list);
         assertEquals(2, list.getAdapter().getCount());
+        // The chooser's rows offer no removal of a device from the account
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.btnRemove).getVisibility());
         shadowOf(list).performItemClick(1);
 
         remote.findViewById(R.id.remoteOk).performClick();

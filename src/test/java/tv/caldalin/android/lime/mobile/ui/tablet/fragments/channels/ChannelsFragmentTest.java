@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.net.Authenticator;
+import java.net.PasswordAuthentication;
 import java.text.SimpleDateFormat;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -49,6 +51,8 @@ import tv.caldalin.android.lime.mobile.ui.SplashActivity;
 import tv.caldalin.android.lime.mobile.ui.base.channels.BaseEpgPlayFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.ui.tablet.MainTabletActivity;
+import tv.caldalin.android.lime.mobile.utils.PreferenceUtils;
+import tv.caldalin.android.sdk.internal.utils.MD5;
 import tv.caldalin.android.sdk.sdp.objects.DRMToken;
 import tv.caldalin.android.smartplayer.ControlSmartPlayer;
 import tv.caldalin.android.smartplayer.SmartPlayer;
@@ -151,7 +155,7 @@ public class ChannelsFragmentTest {
 
     @Test
     @Config(qualifiers = "xlarge-land")
-    public void aChannelWithDrmGetsItsTokenAndPlays() {
+    public void aChannelWithDrmGetsItsTokenAndPlays() throws Exception {
         Activity main = signedIn(MainTabletActivity.class);
         waitFor(() -> textsOnScreen(main).contains("TV guide. First"));
         createSurface(main);
@@ -161,6 +165,11 @@ public class ChannelsFragmentTest {
         assertEquals("live", tokens.get(0).getActions().get(0));
         assertFalse(tokens.get(0).getToken().isEmpty());
         waitReady();
+        // The stream's host, asking for credentials, gets the account's number and a pass made of it
+        PasswordAuthentication credentials = Authenticator.requestPasswordAuthentication("127.0.0.1", null, PORT, "http", "", "basic");
+        String account = PreferenceUtils.getKeyServiceAccountNumber();
+        assertEquals(account, credentials.getUserName());
+        assertEquals(MD5.calculateMD5(account), new String(credentials.getPassword()));
     }
 
     @Test
