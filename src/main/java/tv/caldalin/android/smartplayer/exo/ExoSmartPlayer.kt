@@ -154,7 +154,6 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
     private fun wowzaUrlCreator(playerArgs: Player.PlayArgs): Player.PlayArgs {
         playerArgs.urlCreator = object: Player.UrlCreator {
             private var origUrl: Uri? = null
-            private var query: String? = null
             // Default window in seconds, 30 * 60 = 1800. It is used when the requested duration is
             // zero or negative.
             private val windowLength: Long = 30 * 60
@@ -180,7 +179,6 @@ class ExoSmartPlayer(context: Context) : ExoSmartPlayerCallback(context) {
                 origUrl = Uri.parse(url)
                 this.url = origUrl
 
-                query = this.url?.query
                 // Both parameters must be present. A URL with only one of them is not accepted.
                 accepted = this.url?.getQueryParameter("DVR") != null && this.url?.getQueryParameter("start") != null
 
