@@ -29,8 +29,8 @@ class DynamicLinksActivity : ABaseActivity(){
 
 
 	private fun getDynamicLinks() {
-		// A successful result with null data does nothing, leaving this screen open; only a found
-		// link or a dismissed error dialog moves on to the splash.
+		// A successful lookup moves on to the splash, with or without a link; a failure does so once
+		// its error dialog is dismissed.
 		FirebaseDynamicLinks.getInstance().getDynamicLink(intent)
 			.addOnSuccessListener(this) { pendingDynamicLinkData: PendingDynamicLinkData? ->
 				// Get deep link from result (may be null if no link is found)
@@ -41,9 +41,8 @@ class DynamicLinksActivity : ABaseActivity(){
 					// The link travels through LiveEvents, not the splash intent, which carries no
 					// extras.
 					LiveEvents.eventDeepLink.postValue(LiveEvent(deepLink))
-					startSplashScreenActivityAndExit()
-
 				}
+				startSplashScreenActivityAndExit()
 			}
 			.addOnFailureListener(this) { e ->
 				Log.w(ContentSizeActionBarActivity.TAG, "getDynamicLink:onFailure", e)
