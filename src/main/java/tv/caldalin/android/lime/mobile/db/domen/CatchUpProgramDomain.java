@@ -19,7 +19,9 @@ public class CatchUpProgramDomain extends ATransientFields {
         ChannelDomain channel = ChannelDomain.load(BaseApp.getInstance().getContentResolver(), epg.getChannelId());
         channelName = channel == null ? "" : channel.channel.getName();
         channelLogo = channel == null ? null : channel.channel.getLogo();
-        long availableTo = startTime() + (channel == null ? 0 : channel.channel.getTstvDuration() * 1000L);
+        // an unlimited archive (a negative duration) is offered for the guide's week, as ChannelDomain.getDuration
+        long seconds = channel == null ? 0 : channel.channel.getTstvDuration() < 0 ? 7 * 24 * 60 * 60 : channel.channel.getTstvDuration();
+        long availableTo = startTime() + seconds * 1000L;
         catchUpDateTimeString = DATE_FORMATTER.print(availableTo) + " " + TIME_FORMATTER.print(availableTo);
     }
 

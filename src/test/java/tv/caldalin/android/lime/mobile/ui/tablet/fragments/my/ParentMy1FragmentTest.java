@@ -49,6 +49,8 @@ import tv.caldalin.android.lime.mobile.content.ChannelWorker;
 import tv.caldalin.android.lime.mobile.content.DataCache;
 import tv.caldalin.android.lime.mobile.content.MetaDataManager;
 import tv.caldalin.android.lime.mobile.content.NpvrWorker;
+import tv.caldalin.android.lime.mobile.db.domen.ATransientFields;
+import tv.caldalin.android.lime.mobile.db.domen.CatchUpProgramDomain;
 import tv.caldalin.android.lime.mobile.db.domen.ChannelDomain;
 import tv.caldalin.android.lime.mobile.db.domen.EPGDomain;
 import tv.caldalin.android.lime.mobile.db.domen.RecordedProgramDomain;
@@ -58,6 +60,7 @@ import tv.caldalin.android.lime.mobile.services.FavoritesService;
 import tv.caldalin.android.lime.mobile.services.SaveChannelsSortingService;
 import tv.caldalin.android.lime.mobile.ui.SplashActivity;
 import tv.caldalin.android.lime.mobile.ui.base.channels.BaseEpgPlayFragment;
+import tv.caldalin.android.lime.mobile.ui.base.fragments.adapters.BaseRecyclerArrayAdapter;
 import tv.caldalin.android.lime.mobile.ui.base.my.BaseMyCatchUpFragment;
 import tv.caldalin.android.lime.mobile.ui.phone_new.MainPhoneActivityNew;
 import tv.caldalin.android.lime.mobile.ui.phone_new.fragments.channels.EpgPlayFragment;
@@ -121,6 +124,15 @@ public class ParentMy1FragmentTest {
         });
         EPG past = ((BaseMyCatchUpFragment.CatchUpViewHolder) list.getChildViewHolder(row)).getCatchUpEPGDomaInVh().epg;
         assertTrue(past.getStartDate().getTime() < System.currentTimeMillis());
+        // Sport Plus keeps its archive without limit: it is offered for the guide's week after the start
+        CatchUpProgramDomain unlimited = waitFor(() -> {
+            for (Object item : ((BaseRecyclerArrayAdapter<?, ?>) list.getAdapter()).getItems())
+                if (((CatchUpProgramDomain) item).epg.getChannelId() == 4)
+                    return (CatchUpProgramDomain) item;
+            return null;
+        });
+        long weekOn = unlimited.startTime() + 7 * 24 * HOUR;
+        assertEquals(ATransientFields.DATE_FORMATTER.print(weekOn) + " " + ATransientFields.TIME_FORMATTER.print(weekOn), unlimited.catchUpDateTimeString);
         row.findViewById(R.id.play).performClick();
 
         EpgPlayFragment channel = waitFor(() -> shown(main, EpgPlayFragment.class));
