@@ -77,6 +77,10 @@ public class NotificationServiceTest {
         assertEquals(MainPhoneActivityNew.class.getName(), opened.getComponent().getClassName());
         ActivityController<MainPhoneActivityNew> tapped = Robolectric.buildActivity(MainPhoneActivityNew.class, opened).setup();
         waitFor(() -> textsOnScreen(tapped.get()).contains("TV guide. News 24"));
+        // back on the main page, its TV tab opens the channels as ever, on the first
+        tapped.get().onBackPressed();
+        waitFor(() -> tapped.get().<View>findViewById(R.id.tabBtnTv)).performClick();
+        waitFor(() -> textsOnScreen(tapped.get()).contains("TV guide. First"));
         tapped.pause().stop().destroy();
         main.destroy();
     }
